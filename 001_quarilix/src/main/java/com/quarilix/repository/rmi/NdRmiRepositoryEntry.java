@@ -1,0 +1,150 @@
+package com.quarilix.repository.rmi;
+
+import com.quarilix.proxy.NdRmiNamingContext;
+import com.quarilix.repository.base.NdRepositoryDirectory;
+import com.quarilix.repository.base.NdRepositoryEntry;
+import com.quarilix.repository.base.NdRepositoryException;
+import com.quarilix.repository.server.NdRepositoryAccessor;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Base for RMI repository entries. It holds the entry's name and parent directory and reaches the
+ * repository through the parent chain.
+ */
+public
+abstract class NdRmiRepositoryEntry implements NdRepositoryEntry
+{
+    private NdRmiRepositoryDirectory containerDirectory;
+    private String name;
+    /**
+     * Transient, so it is not serialized and is recomputed after deserialization.
+     */
+    private transient String cachedPath=null;
+
+    NdRmiRepositoryEntry(NdRmiRepositoryDirectory cd, String entryName)
+    {
+        containerDirectory=cd;
+        name=entryName;
+    }
+
+    NdRmiRepositoryEntry()
+    {
+            containerDirectory=null;
+    }
+
+    NdRmiRepository getRmiRepository()
+    {
+        return containerDirectory.getRmiRepository();
+    }
+
+    NdRepositoryAccessor getRmiRepositoryAccessor()
+    {
+       return (NdRepositoryAccessor)getRmiRepository().getRmiRepositoryAccessor();
+    }
+
+    // Slash-separated path of entry names from the repository root down to this entry.
+    String getPath() throws NdRepositoryException
+    {
+        // Computed once and then kept. The repository's own name is never part of the path.
+        // Example: item "b" in directory "a" under the root gives "a/b", while a direct child of
+        // the root gives just its own name.
+        if(cachedPath==null)
+        {
+            Vector vec=new Vector();
+            NdRmiRepositoryEntry entry=this;
+            while(!(entry instanceof NdRmiRepository))
+            {
+                vec.addElement(entry.getName());
+                entry=(NdRmiRepositoryEntry)entry.getContainerDirectory();
+            }
+            int len=vec.size();
+            StringBuffer path=new StringBuffer();
+            for(int i=len-1,j=0;j<len;j++,i--)
+            {
+                if(j!=0)
+                {
+                    path.append('/');
+                }
+                String name=(String)vec.elementAt(i);
+                path.append(name);
+            }
+            cachedPath=path.toString();
+        }
+        return cachedPath;
+    }
+
+    protected
+    void setName(String entryName)
+    {
+        name = entryName;
+    }
+
+    /**
+     * Only mode 1 allows writes; any other value is rejected and included in the message.
+     */
+    protected void checkWriteMode() throws NdRepositoryException {
+        int
+        mode = ((NdRmiRepository)getRmiRepository()).getRepositoryMode();
+        if (mode != 1) {
+            throw new NdRepositoryException(
+                NdStrings.getString("WriteModeError", String.valueOf(mode)));
+        }
+    }
+
+    protected void checkConnection() throws NdRepositoryException {
+        // Probes the session. Any exception from the probe, not only RemoteException, triggers a
+        // fresh JNDI lookup of the server by name, using the repository URL and the connection's
+        // context factory, and installs the new accessor.
+        try {
+            getRmiRepositoryAccessor().
+                    isConnected( ( (NdRmiRepository) getRmiRepository()).
+                                getSessionToken());
+        } catch (Exception e) {
+
+            try {
+                Hashtable hash = new Hashtable();
+                hash.put(javax.naming.Context.PROVIDER_URL,
+                          ( (NdRmiRepository) getRmiRepository()).
+                          getRmiUrl());
+                hash.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY,
+                          ( (NdRmiRepositoryConnection)
+                               ( (NdRmiRepository) getRmiRepository()).
+                               getRepositoryConnection()).
+                          getInitialContextFactory());
+                NdRepositoryAccessor
+                    repoAssessor = (NdRepositoryAccessor) new NdRmiNamingContext(
+                            hash) .lookup( ( (NdRmiRepository) getRmiRepository())
+                                        .getRmiServer());
+                ( (NdRmiRepository) getRmiRepository()).setRmiRepositoryAccessor(
+                        repoAssessor);
+            } catch (Exception e2) {
+
+                // The message carries the probe's failure, not the lookup's failure.
+                throw new NdRmiServerConnectionException(
+                           NdStrings
+                        .getString("FailedConnectingToRmiRepositoryServer",
+                                   ( (NdRmiRepository) getRmiRepository()).getRmiServer())
+
+                        + "; " + e.getMessage());
+
+            }
+        }
+    }
+
+    public String getName() throws NdRepositoryException
+    {
+        return name;
+    }
+
+    public NdRepositoryDirectory getContainerDirectory()
+    {
+        return containerDirectory;
+    }
+
+    public Object getPhysicalDescription()
+    {
+        return name;
+    }
+}

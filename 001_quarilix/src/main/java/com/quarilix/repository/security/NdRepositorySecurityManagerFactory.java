@@ -1,0 +1,35 @@
+package com.quarilix.repository.security;
+
+import com.quarilix.security.NdSecurityManager;
+import com.quarilix.security.NdSecurityManagerFactory;
+
+/**
+ * Static delegate to NdSecurityManagerFactory; the private constructor prevents instances, and
+ * each call returns whatever that factory creates.
+ */
+public class NdRepositorySecurityManagerFactory {
+
+	//
+	// ----------------------------------------------------------------------
+	// Constructors
+	// ----------------------------------------------------------------------
+	//
+	
+	private NdRepositorySecurityManagerFactory() {
+		super();
+	}
+	
+	//
+	// ----------------------------------------------------------------------
+	// Public Static Methods
+	// ----------------------------------------------------------------------
+	//
+	
+	/**
+	 * Creates a new security manager.
+	**/
+	public static NdSecurityManager createSecurityManager() {
+		return NdSecurityManagerFactory.createSecurityManager();
+	}
+
+}

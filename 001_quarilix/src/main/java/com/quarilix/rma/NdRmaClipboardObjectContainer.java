@@ -1,0 +1,9 @@
+package com.quarilix.rma;
+
+public interface NdRmaClipboardObjectContainer
+{
+    /**
+     * Compares content, kept separate from equals and hashCode.
+     */
+    boolean isContentEqual(Object anObject);
+}

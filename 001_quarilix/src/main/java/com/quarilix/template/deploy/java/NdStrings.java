@@ -1,0 +1,76 @@
+package com.quarilix.template.deploy.java;
+
+import com.quarilix.util.NdStringsLoader;
+
+/**
+ * Gives this package access to its message strings through an NdStringsLoader keyed on this class.
+ */
+public class NdStrings {
+    /**
+     * The Class object is stored in ndStringsClass during static initialization. The field below
+     * has no initializer, so the stored value is kept.
+     */
+    private static NdStringsLoader stringsLoader = 
+        new NdStringsLoader(
+            NdStrings.ndStringsClass == null
+            ? NdStrings.ndStringsClass = loadClass("com.quarilix.template.deploy.java.NdStrings")
+            : NdStrings.ndStringsClass
+        );
+
+    static Class ndStringsClass;
+    
+    static String getString(String key) {
+        return stringsLoader.get(key);
+    }
+    
+    static String formatString(String key, Object[] arguments) {
+        return stringsLoader.format(key, arguments);
+    }
+    
+    static String formatString(String key, Object firstArgument) {
+        return stringsLoader.format(key, firstArgument);
+    }
+    
+    static String formatString(String key, Object firstArgument, Object secondArgument) {
+        return stringsLoader.format(key, firstArgument, secondArgument);
+    }
+    
+    static String formatString(
+        String key, 
+        Object firstArgument, 
+        Object secondArgument, 
+        Object thirdArgument) {
+        return stringsLoader.format(
+            key, 
+            firstArgument, 
+            secondArgument, 
+            thirdArgument);
+    }
+
+    static String formatString(
+        String key, 
+        Object firstArgument, 
+        Object secondArgument, 
+        Object thirdArgument, 
+        Object fourthArgument) {
+        return stringsLoader.format(
+            key, 
+            firstArgument, 
+            secondArgument, 
+            thirdArgument, 
+            fourthArgument);
+    }
+    
+    /**
+     * Rethrows a failed lookup as NoClassDefFoundError, an unchecked Error that a static field
+     * initializer is allowed to throw.
+     */
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.quarilix.template.introspector;
+
+public interface NdInstantiationNode extends NdAbstractInstanceNode {
+    
+} // NdInstantiationNode

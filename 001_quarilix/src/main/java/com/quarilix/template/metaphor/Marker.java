@@ -1,0 +1,8 @@
+package com.quarilix.template.metaphor;
+
+/**
+ * Tag interface; declares no members.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,8 @@
+package com.quarilix.template.repository.deploy;
+
+/**
+ * Marker interface for repository extractor contexts.
+ */
+public interface NdRomExtractorContext {
+
+}

@@ -1,0 +1,9 @@
+package com.quarilix.template.repository.objects.bom;
+
+/**
+ * Interface representing an SRL enumeration item, and its unresolved placeholder
+ * counterpart.
+ *
+ */
+public interface NdPromSrlEnumerationItemRawContent {
+}

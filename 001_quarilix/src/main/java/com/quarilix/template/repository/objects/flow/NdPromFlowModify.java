@@ -1,0 +1,8 @@
+package com.quarilix.template.repository.objects.flow;
+
+/**
+ * Represents modify statement in Ruleflow.
+ */
+public interface NdPromFlowModify 
+  extends NdPromFlowEntityNode, NdPromFlowAssignmentsContainer {
+}

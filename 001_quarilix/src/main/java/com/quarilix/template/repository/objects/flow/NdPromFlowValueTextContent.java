@@ -1,0 +1,11 @@
+package com.quarilix.template.repository.objects.flow;
+
+import com.quarilix.template.repository.objects.NdPromTextContent;
+import com.quarilix.template.repository.objects.rules.SrlMarker;
+
+/**
+ * Text content of a flow value, marked as holding SRL.
+ */
+public interface NdPromFlowValueTextContent extends SrlMarker, NdPromTextContent {
+
+}

@@ -1,0 +1,10 @@
+package com.quarilix.template.repository.objects.rules;
+
+/**
+ * Set or sequence with SRL expressions.
+ * 
+ */
+public interface NdPromSrlCollection extends NdPromSrlEntityNode,
+    NdPromSrlExpressionContainer
+{
+}

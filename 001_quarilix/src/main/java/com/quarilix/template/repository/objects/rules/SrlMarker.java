@@ -1,0 +1,8 @@
+package com.quarilix.template.repository.objects.rules;
+
+/**
+ * Marker interface.
+ */
+public interface SrlMarker
+{
+}

@@ -1,0 +1,59 @@
+package com.quarilix.template.repository.objects.rules;
+
+import com.quarilix.template.engine.NdNamedContent;
+import com.quarilix.template.repository.NdRomException;
+import com.quarilix.template.repository.objects.NdPromEntityNode;
+
+class VariableDeclRule extends Assignment implements InstantiationAssignment {
+
+    private NdPromSrlGenericType srlGenericType = null;
+    /**
+     * EMPTY_INITIALIZER means not yet looked up. A missing initializer is stored as null and
+     * cached.
+     */
+    private NdPromSrlInitializer srlInitializer = StructuredInitializer.EMPTY_INITIALIZER;
+
+    VariableDeclRule(NdNamedContent contentContainer,
+            NdPromEntityNode parent)
+    {
+        super(contentContainer, parent);
+    }
+
+    @Override
+    public NdPromSrlGenericType getSrlGenericType() {
+        if (this.srlGenericType == null) {
+            this.srlGenericType = SrlNodeFactory.createGenericType(node(), this);
+        }
+        return this.srlGenericType;
+    }
+
+    public NdPromSrlInitializer getSrlInitializer() {
+        if (this.srlInitializer == StructuredInitializer.EMPTY_INITIALIZER) {
+            NdNamedContent initializerContainer = (NdNamedContent)node().getChildByName(
+                    "structured-initializer");
+
+            // Null when the node has no "structured-initializer" child.
+            this.srlInitializer = (initializerContainer != null) ?
+                    new StructuredInitializer(initializerContainer, this) : null;
+        }
+        return this.srlInitializer;
+    }
+
+    @Override
+    public NdPromEntityNode[] getChildren() {
+        // Order is assignee, type, then initializer. Null entries are removed, so an absent
+        // initializer leaves two children.
+        return SrlNodeFactory.removeNullNodes(new NdPromEntityNode[] { getAssigneeSrlExpression(),
+                getSrlGenericType(), getSrlInitializer() });
+    }
+
+    @Override
+    public int getStatementType() {
+        return 7;
+    }
+
+    @Override
+    public void accept(NdPromSrlObjectModelVisitor visitor) throws NdRomException {
+        visitor.visit(this);
+    }
+}

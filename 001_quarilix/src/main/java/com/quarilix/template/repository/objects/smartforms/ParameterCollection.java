@@ -1,0 +1,33 @@
+package com.quarilix.template.repository.objects.smartforms;
+
+import com.quarilix.template.engine.NdNamedContent;
+import com.quarilix.template.repository.objects.NdPromEntityNode;
+
+/**
+ * Collection of "parameter" items. The name table has a single row holding one name, so the item
+ * name index is always 0.
+ */
+public class ParameterCollection extends MetaCollectionBase {
+
+	public ParameterCollection(NdNamedContent content, NdPromEntityNode node) {
+		super(content, node);
+	}
+
+	@Override
+	public String[][] allItemNames() {
+		return parameterItemNames;
+	}
+
+	@Override
+	public int getItemNameIndex() {
+		return 0;
+	}
+
+	@Override
+	public String getItemName() {
+		return "parameter";
+	}
+	
+	private static final String[][] parameterItemNames = { {"parameter"} };
+
+}

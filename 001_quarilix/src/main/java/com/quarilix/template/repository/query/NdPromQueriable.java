@@ -1,0 +1,9 @@
+package com.quarilix.template.repository.query;
+
+/**
+ * A marker interface for objects that queries may return as entities.
+ */
+
+public interface NdPromQueriable {
+
+}

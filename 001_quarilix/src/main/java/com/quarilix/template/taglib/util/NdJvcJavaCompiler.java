@@ -1,0 +1,24 @@
+package com.quarilix.template.taglib.util;
+
+/**
+ * Java compiler used by Jasper that runs the jvc command.
+ *
+ */
+public class NdJvcJavaCompiler extends NdBaseJavaCompiler {
+	public NdJvcJavaCompiler() {
+		super();
+		setCompilerPath("jvc");
+	}
+
+	public boolean compile(String path) {
+		// Options that are switched off are passed as empty arguments, and "/d dir" goes as one
+		// argument.
+		return runCommand(new String[] {getCompilerPath(),
+				getClassDebugInfo()?"/g":"",
+				"/cp:p", "\"" + getClasspath() + "\"",
+				getOutputDir() != null ? "/d " + getOutputDir():"",
+				"/nologo",
+				"/nowarn",
+				path});
+	}
+}

@@ -1,0 +1,28 @@
+package com.quarilix.verifier.query.ql;
+
+import com.quarilix.verifier.query.commonl.NdQueryAstNode;
+import com.quarilix.verifier.query.commonl.NdQuerySourceLocation;
+
+/**
+ * Two-child node: left then right.
+ */
+public class NdQlAddExprNode extends NdQueryAstNode implements NdQlTraversable {
+   /**
+    * Package-private, so only code in this package can build this node.
+    */
+   NdQlAddExprNode(
+      NdQueryAstNode leftArg,
+      NdQueryAstNode rightArg,
+      NdQuerySourceLocation location) {
+      super(16, leftArg,rightArg,location);
+   }
+
+   public Object acceptPre(NdQlAstForwardVisitor visitor,Object visitArgument) {
+      // Passing this picks the NdQlAddExprNode overload at compile time.
+      return visitor.visitPre(this,visitArgument);
+   }
+
+   public Object acceptPost(NdQlAstBackwardVisitor visitor,Object visitArgument) {
+      return visitor.visitPost(this,visitArgument);
+   }
+}

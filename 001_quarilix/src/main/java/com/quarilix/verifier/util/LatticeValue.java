@@ -1,0 +1,53 @@
+package com.quarilix.verifier.util;
+
+class LatticeValue implements Cloneable
+{
+  // ----- fields
+
+  NdLatticeElement element;
+  NdLattice lattice;
+
+  // ----- constructors and initializers
+
+  LatticeValue(NdLatticeElement element)
+  {
+    this.element = element;
+    // Each value gets its own NdNDimLattice built from element.
+    lattice = new NdNDimLattice(element);
+  }
+
+  private LatticeValue(NdLatticeElement element, NdNDimLattice lattice)
+  {
+    this.element = element;
+    this.lattice = lattice;
+  }
+
+  // ----- Object implementation
+
+  public Object clone()
+  {
+    // The element is shared, and only the lattice is cloned.
+    return new LatticeValue(element, (NdNDimLattice)lattice.clone());
+  }
+
+  Object copyWithNames(String [] compoundNamespace, int partialNamespaceIndex)
+  {
+    // The cast holds because both constructors store an NdNDimLattice.
+    return
+      new LatticeValue(element, ((NdNDimLattice)lattice).clonePathParts
+                       (compoundNamespace, partialNamespaceIndex));
+  }
+
+  public boolean equals(Object obj)
+  {
+    boolean result = false;
+    if (obj != null && obj instanceof LatticeValue)
+    {
+      LatticeValue val = (LatticeValue)obj;
+      // Elements are compared with compareTo rather than equals.
+      result = element.compareTo(val.element) == 0
+        && lattice.equals(val.lattice);
+    }
+    return result;
+  }
+}

@@ -1,0 +1,34 @@
+package com.quarilix.repository.jdbc;
+
+import com.quarilix.repository.base.NdRepositoryEntryRemovedEvent;
+
+public class NdJdbcRepositoryEntryRemovedEvent extends NdRepositoryEntryRemovedEvent {
+	// Private.
+	
+	private Object physicalDescription;
+
+	// Constructor (public).
+	
+	public NdJdbcRepositoryEntryRemovedEvent(final NdJdbcRepository inRepository, final NdJdbcRepositoryDirectory inRemovedFromDirectory, final NdJdbcRepositoryEntry inRemovedEntry, final Object inPhysicalDescription) {
+		super(inRepository, inRemovedFromDirectory, inRemovedEntry);
+		
+		physicalDescription = inPhysicalDescription;
+		
+		return;
+	}
+	
+	// Public.
+	
+	// Outputs: Object
+	public Object getPhysicalDescription() {
+		Object retVal = null;
+		
+		if (physicalDescription != null) {
+			retVal = physicalDescription.toString();
+		} else {
+			retVal = "";
+		}
+		
+		return retVal;
+	}
+}

@@ -1,0 +1,5 @@
+package com.quarilix.template.engine;
+
+interface CommentSetter {
+    public void setComment(String comment);
+}

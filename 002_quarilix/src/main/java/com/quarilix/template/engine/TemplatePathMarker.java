@@ -1,0 +1,9 @@
+package com.quarilix.template.engine;
+
+/**
+ * Marker interface.
+ */
+public interface TemplatePathMarker
+{
+
+}

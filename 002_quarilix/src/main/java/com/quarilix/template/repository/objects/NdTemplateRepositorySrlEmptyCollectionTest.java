@@ -1,0 +1,12 @@
+package com.quarilix.template.repository.objects;
+
+/**
+ * Unary test whose result the negated flag inverts.
+ */
+public interface NdTemplateRepositorySrlEmptyCollectionTest extends NdTemplateRepositorySrlUnaryExpr {
+
+    boolean getNegated();
+
+    void setNegated(boolean negated);
+
+}

@@ -1,0 +1,7 @@
+package com.quarilix.template.repository.objects;
+
+/**
+ * NdTemplateRepositorySrlNot Interface.
+ */
+public interface NdTemplateRepositorySrlNot extends NdTemplateRepositorySrlUnaryExpr {
+}

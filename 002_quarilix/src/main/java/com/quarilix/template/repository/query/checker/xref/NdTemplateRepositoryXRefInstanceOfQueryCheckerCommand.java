@@ -1,0 +1,74 @@
+package com.quarilix.template.repository.query.checker.xref;
+
+public class NdTemplateRepositoryXRefInstanceOfQueryCheckerCommand
+		extends
+		com.quarilix.template.repository.query.checker.xref.NdAbstractTemplateRepositoryXRefQueryCheckerCommand {
+	private final static String lowerObjectTypeName = "object";
+	private final static String capitalizedObjectTypeName = "Object";
+
+	public NdTemplateRepositoryXRefInstanceOfQueryCheckerCommand() {
+	}
+
+	/**
+	 * True when the class is "object" or "Object", when the object's type name equals the class
+	 * name, or recursively when the object is an instance of the class named by this class's
+	 * generic type.
+	 */
+	private boolean isInstanceOf(
+			com.quarilix.template.repository.objects.NdTemplateRepositorySrlNamedObjectEntity checkableObjectEntity,
+			com.quarilix.template.repository.objects.NdTemplateRepositorySrlClassEntity classEntity)
+			throws com.quarilix.template.repository.query.NdTemplateRepositoryQueryException {
+		boolean result = false;
+		String checkedTypeName = classEntity.getName();
+		String checkableObjectTypeName = com.quarilix.template.repository.query.checker.NdTemplateRepositoryQueryCheckerCommandUtilities
+				.getTypeName(checkableObjectEntity.getSrlGenericType());
+
+		if (checkedTypeName.equals(lowerObjectTypeName))
+			result = true;
+		else if (checkedTypeName.equals(capitalizedObjectTypeName))
+			result = true;
+		else if (checkableObjectTypeName.equals(checkedTypeName))
+			result = true;
+		else if ((!checkedTypeName.equals(lowerObjectTypeName))
+				&& (!checkedTypeName.equals(capitalizedObjectTypeName))) {
+			// The class's generic type name is looked up to find the next class up; a null lookup
+			// ends the climb with false.
+			com.quarilix.template.repository.objects.NdTemplateRepositorySrlClassEntity base = (com.quarilix.template.repository.objects.NdTemplateRepositorySrlClassEntity) this
+					.lookupElement(com.quarilix.template.repository.query.checker.NdTemplateRepositoryQueryCheckerCommandUtilities
+							.getTypeName(classEntity.getSrlGenericType()));
+
+			if ((base != null) && isInstanceOf(checkableObjectEntity, base))
+				result = true;
+		}
+
+		return result;
+	}
+
+	protected boolean executeInternal()
+			throws com.quarilix.template.repository.query.NdTemplateRepositoryQueryException {
+		boolean result = false;
+		com.quarilix.template.repository.objects.NdTemplateRepositorySrlClassEntity classEntity = (com.quarilix.template.repository.objects.NdTemplateRepositorySrlClassEntity) this
+				.getExecutionContext().getContextElements()[0];
+
+		// The argument must be a named object entity; any other type throws ClassCastException.
+		if (isInstanceOf(
+				(com.quarilix.template.repository.objects.NdTemplateRepositorySrlNamedObjectEntity) this.getArgument(),
+				classEntity))
+			result = true;
+
+		return result;
+	}
+
+	public boolean isApplicable(
+			com.quarilix.template.repository.query.NdTemplateRepositoryQueryExecutionContext executionContext) {
+		boolean result = false;
+		Object contextElement = executionContext.getContextElements()[0];
+
+		// Applicable only when the first context element is an SRL class entity, the type
+		// executeInternal casts it to.
+		if (contextElement instanceof com.quarilix.template.repository.objects.NdTemplateRepositorySrlClassEntity)
+			result = true;
+
+		return result;
+	}
+}

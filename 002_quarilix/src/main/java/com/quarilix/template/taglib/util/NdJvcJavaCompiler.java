@@ -1,0 +1,28 @@
+package com.quarilix.template.taglib.util;
+
+public class NdJvcJavaCompiler extends NdBaseJavaCompiler
+{
+    public NdJvcJavaCompiler ()
+    {
+	setCompilerPath("jvc");
+    }
+
+    public boolean compile (String javaFileName)
+    {
+        // Unused options become empty-string arguments rather than being dropped, and "/d dir" is
+        // passed as a single argument.
+        String cmd[] =
+        {
+            getCompilerPath(),
+            getClassDebugInfo() ? "/g" : "",
+            "/cp:p",
+            "\"" + (getClasspath()) + "\"",
+	    getOutputDir() != null ? ("/d " + getOutputDir()) : "",
+            "/nologo",
+            "/nowarn",
+            javaFileName
+        };
+
+        return runCommand(cmd);
+    }
+}

@@ -44,7 +44,7 @@ import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.repository.security.NdSecurityConfig;
 import com.quarilix.repository.split.NdExternalSystemFolderLoader;
-import com.quarilix.security.NdAuthenticatedIdentityHolder;
+import com.quarilix.repository.security.NdAuthenticatedIdentityHolder;
 import com.quarilix.util.NdHashMap;
 import com.quarilix.util.crypto.NdEncryptionManager;
 

@@ -1,7 +1,7 @@
 package com.quarilix.repository.security;
 
 import com.quarilix.repository.config.NdRepositoryConfigFactoryBase;
-import com.quarilix.security.NdAuthenticationService;
+import com.quarilix.repository.security.NdAuthenticationService;
 
 public class NdAuthenticationServiceFactory
 extends NdRepositoryConfigFactoryBase {

@@ -3,7 +3,7 @@ package com.quarilix.repository.security;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.config.NdRepositoryConfigWriter;
-import com.quarilix.security.NdAuthenticationService;
+import com.quarilix.repository.security.NdAuthenticationService;
 
 /**
  * Static helpers that sign and verify the SecurityConfig section and the authorization manager

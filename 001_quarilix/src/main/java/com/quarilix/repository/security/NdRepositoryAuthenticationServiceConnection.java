@@ -1,7 +1,7 @@
 package com.quarilix.repository.security;
 
 import com.quarilix.dynobj.NdDynObjConfigurationItem;
-import com.quarilix.security.NdAuthenticationServiceConnection;
+import com.quarilix.repository.security.NdAuthenticationServiceConnection;
 
 /**
  * Configuration abstraction used for the connection between a repository and the authentication

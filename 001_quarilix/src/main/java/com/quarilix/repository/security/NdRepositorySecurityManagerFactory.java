@@ -1,7 +1,7 @@
 package com.quarilix.repository.security;
 
-import com.quarilix.security.NdSecurityManager;
-import com.quarilix.security.NdSecurityManagerFactory;
+import com.quarilix.repository.security.NdSecurityManager;
+import com.quarilix.repository.security.NdSecurityManagerFactory;
 
 /**
  * Static delegate to NdSecurityManagerFactory; the private constructor prevents instances, and

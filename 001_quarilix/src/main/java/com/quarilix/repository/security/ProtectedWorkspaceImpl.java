@@ -2,7 +2,7 @@ package com.quarilix.repository.security;
 
 import com.quarilix.repository.base.NdProtectedWorkspaceSupport;
 import com.quarilix.repository.base.NdRepositoryException;
-import com.quarilix.security.NdAuthenticatedIdentityHolder;
+import com.quarilix.repository.security.NdAuthenticatedIdentityHolder;
 import com.quarilix.security.NdPrivilegedExceptionAction;
 import com.quarilix.security.NdSecurityException;
 import com.quarilix.security.SecurityActionRunner;

@@ -13,7 +13,7 @@ import com.quarilix.repository.base.NdWorkspaceNameConflictResolver;
 import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.repository.security.NdSecurityConfig;
 import com.quarilix.repository.split.NdExternalSystemFolderLoader;
-import com.quarilix.security.NdAuthenticatedIdentityHolder;
+import com.quarilix.repository.security.NdAuthenticatedIdentityHolder;
 
 /**
  * An interface through which repository internals may access workspaces in an

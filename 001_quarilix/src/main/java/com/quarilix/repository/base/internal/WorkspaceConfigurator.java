@@ -32,7 +32,7 @@ import com.quarilix.repository.generic.version.NdNativeVersioningRepositoryConne
 import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.repository.security.NdRepositorySecurityException;
 import com.quarilix.repository.split.NdExternalSystemFolderLoader;
-import com.quarilix.security.NdAuthenticatedIdentityHolder;
+import com.quarilix.repository.security.NdAuthenticatedIdentityHolder;
 import com.quarilix.security.NdPrivilegedExceptionAction;
 import com.quarilix.security.NdSecurityException;
 import com.quarilix.security.SecurityActionRunner;

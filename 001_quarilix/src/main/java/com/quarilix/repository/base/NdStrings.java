@@ -86,4 +86,8 @@ class NdStrings {
      * resources tied to this class.
      */
     static private NdStringsLoader loader = new NdStringsLoader(NdStrings.class);
+
+    static String getString(String key) {
+        return loader.get(key);
+    }
 }

@@ -41,4 +41,8 @@ public class NdStrings {
     static String getStringWithFourArgs(String key, Object arg1, Object arg2, Object arg3, Object arg4) {
         return loader.format(key, arg1, arg2, arg3, arg4);
     }
+
+    static String getFormattedString(String key, Object arg1) {
+        return loader.format(key, arg1);
+    }
 }

@@ -86,4 +86,8 @@ class NdStrings
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
+
+	static String lookup(String key) {
+		return loader.get(key);
+	}
 }

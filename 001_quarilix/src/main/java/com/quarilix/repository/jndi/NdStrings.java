@@ -67,4 +67,31 @@ class NdStrings
        return clsObj;
    } // classForName(String)
 
+    static String WjHzGqH(String key) {
+        return stringsLoader.get(key);
+    }
+
+    static String WjHzGqJ(String key, Object arg1) {
+        return stringsLoader.format(key, arg1);
+    }
+
+    static String WjHzGqK(String key, Object arg1, Object arg2) {
+        return stringsLoader.format(key, arg1, arg2);
+    }
+
+    static String formatMessage(String key, Object arg1) {
+        return stringsLoader.format(key, arg1);
+    }
+
+    static String formatMessageWithArgs(String key, Object arg1, Object arg2) {
+        return stringsLoader.format(key, arg1, arg2);
+    }
+
+    static String getMessage(String key) {
+        return stringsLoader.get(key);
+    }
+
+    static String getString(String key) {
+        return stringsLoader.get(key);
+    }
 } // NdStrings

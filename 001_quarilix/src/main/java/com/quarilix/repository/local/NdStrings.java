@@ -54,4 +54,16 @@ class NdStrings
       throw new NoClassDefFoundError(e.getMessage());
     }
   }
+
+  static String WjIejXR(String key, Object arg1) {
+    return messages.format(key, arg1);
+  }
+
+  static String WjIejYS(String key, Object arg1, Object arg2) {
+    return messages.format(key, arg1, arg2);
+  }
+
+  static String getString(String key, Object arg1, Object arg2) {
+    return messages.format(key, arg1, arg2);
+  }
 }

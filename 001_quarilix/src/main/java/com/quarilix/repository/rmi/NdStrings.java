@@ -44,4 +44,44 @@ class NdStrings {
             throw new NoClassDefFoundError(e.getMessage());
         }
     }
+
+    static String WjHBNjO(String key) {
+        return loader.get(key);
+    }
+
+    static String WjHBNjQ(String key, Object arg1) {
+        return loader.format(key, arg1);
+    }
+
+    static String WjHBNjR(String key, Object arg1, Object arg2) {
+        return loader.format(key, arg1, arg2);
+    }
+
+    static String WjHBNjS(String key, Object arg1, Object arg2, Object arg3) {
+        return loader.format(key, arg1, arg2, arg3);
+    }
+
+    static String getFormattedString(String key, Object arg1) {
+        return loader.format(key, arg1);
+    }
+
+    static String getFormattedString(String key, Object arg1, Object arg2) {
+        return loader.format(key, arg1, arg2);
+    }
+
+    static String getFormattedString(String key, Object arg1, Object arg2, Object arg3) {
+        return loader.format(key, arg1, arg2, arg3);
+    }
+
+    static String getString(String key) {
+        return loader.get(key);
+    }
+
+    static String getString(String key, Object arg1) {
+        return loader.format(key, arg1);
+    }
+
+    static String getString(String key, Object arg1, Object arg2, Object arg3) {
+        return loader.format(key, arg1, arg2, arg3);
+    }
 }

@@ -34,4 +34,7 @@ class NdStrings {
         return loader.format(v, f, s, t, fo);
     }
 
+    static String format(String key, Object arg1) {
+        return loader.format(key, arg1);
+    }
 }

@@ -50,4 +50,12 @@ class NdStrings {
       throw new NoClassDefFoundError(classnotfoundexception.getMessage());
     }
   }
+
+  static String WjHCkDK(String key) {
+    return loader.get(key);
+  }
+
+  static String WjHCkDM(String key, Object arg1) {
+    return loader.format(key, arg1);
+  }
 }

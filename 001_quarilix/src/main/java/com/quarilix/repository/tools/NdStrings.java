@@ -65,4 +65,8 @@ class NdStrings {
             throw new NoClassDefFoundError(e.getMessage());
         }
     }
+
+    static String getString(String key) {
+        return loader.get(key);
+    }
 }

@@ -33,4 +33,8 @@ class NdStrings
     	try { return Class.forName(name); }
 		catch(ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
 	}
+
+    static String formatString(String key, Object arg1) {
+        return loader.format(key, arg1);
+    }
 }

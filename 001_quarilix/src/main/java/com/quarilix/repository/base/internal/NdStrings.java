@@ -46,4 +46,7 @@ class NdStrings
         return loader.format(key, arg1, arg2, arg3, arg4);
     }
 
+    static String getMessage(String key) {
+        return loader.get(key);
+    }
 }

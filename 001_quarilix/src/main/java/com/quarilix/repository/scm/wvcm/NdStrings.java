@@ -23,4 +23,12 @@ class NdStrings
       // field initializer.
       try { return Class.forName(aClassName); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
    }
+
+    static String formatOneArg(String key, Object arg1) {
+        return loader.format(key, arg1);
+    }
+
+    static String getString(String key, Object arg1) {
+        return loader.format(key, arg1);
+    }
 }

@@ -32,4 +32,8 @@ class NdStrings {
     static String formatFour(String name, Object arg1, Object arg2, Object arg3, Object arg4) {
         return NdStrings.loader.format(name, arg1, arg2, arg3, arg4);
     }
+
+    static String getMessage(String key) {
+        return loader.get(key);
+    }
 }

@@ -38,6 +38,27 @@ class NdStrings
         return (loader.format (key, arg1, arg2, arg3, arg4));
     }
     
+    static String formatOne (String key, Object arg1)
+    {
+        return (loader.format (key, arg1));
+    }
+    
+    static String formatTwo (String key, Object arg1, Object arg2)
+    {
+        return (loader.format (key, arg1, arg2));
+    }
+    
+    static String formatThree (String key, Object arg1, Object arg2, Object arg3)
+    {
+        return (loader.format (key, arg1, arg2, arg3));
+    }
+    
+    static String formatFour (String key, Object arg1, Object arg2, Object arg3,
+        Object arg4)
+    {
+        return (loader.format (key, arg1, arg2, arg3, arg4));
+    }
+    
     /**
      * Created once when the class initializes and shared by all callers.
      */

@@ -21,4 +21,8 @@ class NdStrings
 	static String			formatThree(String key, Object arg1, Object arg2, Object arg3){return loader.format(key, arg1, arg2, arg3);}
 	static String			formatFour(String key, Object arg1, Object arg2, Object arg3, Object arg4)
 													{return loader.format(key, arg1, arg2, arg3, arg4);}
+	static String			getText(String key)			{return loader.get(key);}
+	static String			formatWithOne(String key, Object arg1){return loader.format(key, arg1);}
+	static String			formatWithTwo(String key, Object arg1, Object arg2){return loader.format(key, arg1, arg2);}
+	static String			formatWithThree(String key, Object arg1, Object arg2, Object arg3){return loader.format(key, arg1, arg2, arg3);}
 }

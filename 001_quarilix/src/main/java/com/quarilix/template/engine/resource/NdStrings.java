@@ -44,4 +44,9 @@ class NdStrings
     {
         return loader.format(name, arg1, arg2, arg3, arg4);
     }
+
+    static String formatMessage(String name, Object arg)
+    {
+        return loader.format(name, arg);
+    }
 }

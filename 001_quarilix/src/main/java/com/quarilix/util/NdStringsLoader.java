@@ -36,6 +36,17 @@ public class NdStringsLoader
         bundle = found;
     }
 
+    /**
+     * Loads the bundle of the given name (a dotted path such as <code>a.b.Messages</code>)
+     * through the given class loading context, or through the system class loader when the
+     * context is null.
+     */
+    public static NdStringsLoader getBundleStringsLoader(NdClassLoadingContext context, String bundleName)
+    {
+        return new NdStringsLoader(bundleName, context == null ? null
+            : NdClassLoadingContextClassLoader.createInstance(context));
+    }
+
     private static String bundleName(String className, String baseName)
     {
         int dot = className.lastIndexOf('.');

@@ -4,7 +4,7 @@ package com.quarilix.util;
  * Base of the checked exceptions of this program: an exception that may wrap the
  * throwable that caused it (its source throwable).
  */
-public class NdWrappedException extends Exception
+public class NdWrappedException extends Exception implements NdWrappedThrowable
 {
     private Throwable sourceThrowable;
 

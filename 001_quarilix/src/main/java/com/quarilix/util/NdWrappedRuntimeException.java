@@ -4,7 +4,7 @@ package com.quarilix.util;
  * Base of the unchecked exceptions of this program: a runtime exception that may wrap
  * the throwable that caused it (its source throwable).
  */
-public class NdWrappedRuntimeException extends RuntimeException
+public class NdWrappedRuntimeException extends RuntimeException implements NdWrappedThrowable
 {
     private Throwable sourceThrowable;
 

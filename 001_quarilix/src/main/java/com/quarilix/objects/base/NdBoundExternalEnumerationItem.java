@@ -1,0 +1,8 @@
+package com.quarilix.objects.base;
+
+/**
+ * The run-time side of an enumeration item.
+ */
+public interface NdBoundExternalEnumerationItem
+{
+}

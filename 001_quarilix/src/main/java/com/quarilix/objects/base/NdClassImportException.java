@@ -1,0 +1,29 @@
+package com.quarilix.objects.base;
+
+import com.quarilix.util.NdWrappedException;
+
+/**
+ * Thrown when a class provider cannot import an external class.
+ */
+public class NdClassImportException extends NdWrappedException
+{
+    public NdClassImportException()
+    {
+        super();
+    }
+
+    public NdClassImportException(String message)
+    {
+        super(message);
+    }
+
+    public NdClassImportException(Throwable sourceThrowable)
+    {
+        super(sourceThrowable);
+    }
+
+    public NdClassImportException(String message, Throwable sourceThrowable)
+    {
+        super(message, sourceThrowable);
+    }
+}

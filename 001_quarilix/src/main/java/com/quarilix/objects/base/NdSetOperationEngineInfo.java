@@ -1,0 +1,8 @@
+package com.quarilix.objects.base;
+
+/**
+ * Engine information for the set operations (the class providers and queries) of a project.
+ */
+public interface NdSetOperationEngineInfo extends OperationEngineInfo
+{
+}

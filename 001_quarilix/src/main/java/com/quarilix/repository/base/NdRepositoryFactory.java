@@ -337,10 +337,8 @@ public class NdRepositoryFactory
                 //
                 // setup the inner workspace connection as part of the outer workspace connection
                 //
-                Class withWorkspaceConnectionClass = (workspaceConnectionClass != null) ? workspaceConnectionClass : (workspaceConnectionClass = loadClass("com.quarilix.repository.base.NdWorkspaceConnection"));
-                // The method is looked up on NdWorkspaceConnection, so the remote connection is
-                // used through that declaration.
-                Method method = withWorkspaceConnectionClass.getMethod("setWorkspaceConnection", (workspaceConnectionClass != null) ? workspaceConnectionClass : (workspaceConnectionClass = loadClass("com.quarilix.repository.base.NdWorkspaceConnection")));
+                // The method is declared by the remote connection class, so it is looked up there.
+                Method method = workspaceConnection.getClass().getMethod("setWorkspaceConnection", (workspaceConnectionClass != null) ? workspaceConnectionClass : (workspaceConnectionClass = loadClass("com.quarilix.repository.base.NdWorkspaceConnection")));
                 NdDotNETLib.getJavaReflectionSupport().getMethodReflector(method).invoke(workspaceConnection, new Object[] { storageWorkspaceConnection });
             }
             catch (Exception e)

@@ -318,10 +318,23 @@ public class NdRepositoryConfigSupport {
           throw new NdRepositoryRuntimeException(NdStrings.getString("RepositoryClassCouldNotBeDetermined"));
       }
     }
-    config.put("com_quarilix_repository_connectionclass", connectionClass);
+    // Each repository class has its connection class beside it under the same name plus
+    // "Connection", and that connection class is what this key names.
+    config.put("com_quarilix_repository_connectionclass", connectionClass + "Connection");
 
     String repositoryName = (String)connectionArgs.get("com.quarilix.repository.base.repositoryname");
     config.put("com_quarilix_repository_repositoryname", repositoryName);
+
+    // A remote repository keeps its URL, server name and key under the RMI connection's keys.
+    if (connectionArgs.get("com.quarilix.repository.connection.url") != null) {
+      config.put("com_quarilix_repository_rmi_url", connectionArgs.get("com.quarilix.repository.connection.url"));
+    }
+    if (connectionArgs.get("RMI.servername") != null) {
+      config.put("com_quarilix_repository_rmi_server", connectionArgs.get("RMI.servername"));
+    }
+    if (connectionArgs.get("RMI.repository.key") != null) {
+      config.put("com_quarilix_repository_repositorykey", connectionArgs.get("RMI.repository.key"));
+    }
 
     if (connectionClass.equals("com.quarilix.repository.file.NdFileRepository")) {
       if (connectionArgs.get("file.repository.user.id") != null) {

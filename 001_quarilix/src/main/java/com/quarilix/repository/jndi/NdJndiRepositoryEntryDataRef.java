@@ -45,7 +45,7 @@ public class NdJndiRepositoryEntryDataRef implements Referenceable  {
 	}
 	
 		protected Reference createReference( RefAddr addr ) throws NamingException {
-		return new Reference( this.getClass().getName(),  addr, "com.quarilix.repository.jndi.NdJndiRepositoryEntryBindingsFactory", null  );
+		return new Reference( this.getClass().getName(),  addr, "com.quarilix.repository.jndi.NdJndiRepositoryBindingsEntryFactory", null  );
 	}
 	
 

@@ -259,10 +259,10 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         Enumeration e = repositories.elements();
         int i = 0;
         while(e.hasMoreElements()) {
-            NdRmiRepositoryAccessorImpl.RepositoryEntry repositoryEntry = (NdRmiRepositoryAccessorImpl.RepositoryEntry)e.nextElement();
+            NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry = (NdRmiRepositoryAccessorImpl.ManagedRepository)e.nextElement();
             repositoryInfos[i++] = new NdRmiRepositoryInfo(repositoryEntry.getRepositoryName(),
-                    repositoryEntry.getRepositoryKey(), repositoryEntry.getDescription(),
-                    repositoryEntry.isVersionControlled());
+                    repositoryEntry.getRepositoryKey(), repositoryEntry.getRepositoryClass(),
+                    repositoryEntry.getClientCount());
         }
     
         return repositoryInfos;
@@ -280,21 +280,21 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
           checkKey = true;
         }
 
-        Hashtable clients = ((NdRmiRepositoryAccessorImpl) accessor).getClients();
+        Hashtable clients = ((NdRmiRepositoryAccessorImpl) accessor).getSessions();
         Vector clientInfos = new Vector();
         Enumeration e = clients.elements();
         while(e.hasMoreElements()) {
-            NdRmiRepositoryAccessorImpl.ClientEntry clientEntry = (NdRmiRepositoryAccessorImpl.ClientEntry)e.nextElement();
+            NdRmiRepositoryAccessorImpl.ClientSession clientEntry = (NdRmiRepositoryAccessorImpl.ClientSession)e.nextElement();
             if (checkKey) {
                if (repositoryKey.equals(clientEntry.getRepositoryKey()))
                  // User information of client whose repository key matches input repositoryKey
                   clientInfos.addElement(new NdRmiRepositoryClientInfo(clientEntry.getUserId(),
-                         clientEntry.getUserName(), clientEntry.getRepositoryKey(),
+                         clientEntry.getClientInfo(), clientEntry.getRepositoryKey(),
                          (String) clientEntry.getSessionId()));
             } else
                  // Client information of all clients
                  clientInfos.addElement(new NdRmiRepositoryClientInfo(clientEntry.getUserId(),
-                     clientEntry.getUserName(), clientEntry.getRepositoryKey(),
+                     clientEntry.getClientInfo(), clientEntry.getRepositoryKey(),
                      (String) clientEntry.getSessionId()));
         }
 
@@ -325,7 +325,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
 
         try {
             while(e.hasMoreElements()) {
-               NdRmiRepositoryAccessorImpl.RepositoryEntry repositoryEntry = (NdRmiRepositoryAccessorImpl.RepositoryEntry)e.nextElement();
+               NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry = (NdRmiRepositoryAccessorImpl.ManagedRepository)e.nextElement();
                if (checkKey) {
                  // Looking for only one repositoyEntry
                  if (repositoryKey.equals(repositoryEntry.getRepositoryKey())) {
@@ -362,7 +362,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
 
         try {
             while(e.hasMoreElements()) {
-               NdRmiRepositoryAccessorImpl.RepositoryEntry repositoryEntry = (NdRmiRepositoryAccessorImpl.RepositoryEntry)e.nextElement();
+               NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry = (NdRmiRepositoryAccessorImpl.ManagedRepository)e.nextElement();
                if (repositoryKey.equals(repositoryEntry.getRepositoryKey())) {
                    addCheckedOutItems(checkedOutItemInfos, repositoryEntry, userId);
                    break;
@@ -397,7 +397,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         Enumeration e = repositories.elements();
         Vector lockedItemInfos = new Vector();
         while(e.hasMoreElements()) {
-            NdRmiRepositoryAccessorImpl.RepositoryEntry repositoryEntry = (NdRmiRepositoryAccessorImpl.RepositoryEntry)e.nextElement();
+            NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry = (NdRmiRepositoryAccessorImpl.ManagedRepository)e.nextElement();
             if (repositoryEntry.isVersioned()) {
                 addVersionedRepositoryInfo(lockedItemInfos, repositoryEntry);
             } else {
@@ -439,7 +439,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         Vector lockedItemInfos = new Vector();
 
         while(e.hasMoreElements()) {
-            NdRmiRepositoryAccessorImpl.RepositoryEntry repositoryEntry = (NdRmiRepositoryAccessorImpl.RepositoryEntry)e.nextElement();
+            NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry = (NdRmiRepositoryAccessorImpl.ManagedRepository)e.nextElement();
             if (repositoryEntry.isVersioned()) {
                 addVersionedRepositoryInfo(lockedItemInfos, repositoryEntry);
             } else {
@@ -477,7 +477,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         Vector lockedItemInfos = new Vector();
 
         while(e.hasMoreElements()) {
-            NdRmiRepositoryAccessorImpl.RepositoryEntry repositoryEntry = (NdRmiRepositoryAccessorImpl.RepositoryEntry)e.nextElement();
+            NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry = (NdRmiRepositoryAccessorImpl.ManagedRepository)e.nextElement();
             if (repositoryEntry.isVersioned()) {
                 addVersionedRepositoryInfo(lockedItemInfos, repositoryEntry);
             } else {
@@ -547,7 +547,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         if (!authenticate(password))
             throw new RemoteException(NdStrings.getFormattedString("InvalidPassword", "unlockEntries"));
 
-        if (((NdRmiRepositoryAccessorImpl) accessor).getRepositoryEntry(repositoryKey).isVersioned())
+        if (((NdRmiRepositoryAccessorImpl) accessor).getRepository(repositoryKey).isVersioned())
             throw new RemoteException(NdStrings.getFormattedString("CouldNotReleaseLocksForVersionedRepository", repositoryKey));
 
         ((NdRmiRepositoryAccessorImpl) accessor).releaseLocksByRepositoryKey(repositoryKey);
@@ -564,7 +564,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         if (!authenticate(password))
             throw new RemoteException(NdStrings.getFormattedString("InvalidPassword", "unlockEntries"));
 
-        if (((NdRmiRepositoryAccessorImpl) accessor).getRepositoryEntry(repositoryKey).isVersioned())
+        if (((NdRmiRepositoryAccessorImpl) accessor).getRepository(repositoryKey).isVersioned())
             throw new RemoteException(NdStrings.getFormattedString("CouldNotReleaseLocksForVersionedRepository", repositoryKey));
 
         ((NdRmiRepositoryAccessorImpl) accessor).releaseLockedEntry(repositoryKey, sessionId);
@@ -580,7 +580,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         if (!authenticate(password))
             throw new RemoteException(NdStrings.getFormattedString("InvalidPassword", "unlockEntries"));
 
-        if (((NdRmiRepositoryAccessorImpl) accessor).getRepositoryEntry(repositoryKey).isVersioned())
+        if (((NdRmiRepositoryAccessorImpl) accessor).getRepository(repositoryKey).isVersioned())
             throw new RemoteException(NdStrings.getFormattedString("CouldNotReleaseLocksForVersionedRepository", repositoryKey));
 
         ((NdRmiRepositoryAccessorImpl) accessor).releaseLocksByUserId(repositoryKey, userId);
@@ -605,10 +605,10 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
     }
 
     public boolean checkRepositoryUser(String userId) throws RemoteException {
-        Hashtable clients = ((NdRmiRepositoryAccessorImpl) accessor).getClients();
+        Hashtable clients = ((NdRmiRepositoryAccessorImpl) accessor).getSessions();
         Enumeration e = clients.elements();
         while(e.hasMoreElements()) {
-            NdRmiRepositoryAccessorImpl.ClientEntry clientEntry = (NdRmiRepositoryAccessorImpl.ClientEntry)e.nextElement();
+            NdRmiRepositoryAccessorImpl.ClientSession clientEntry = (NdRmiRepositoryAccessorImpl.ClientSession)e.nextElement();
             if (clientEntry.getUserId().equals(userId))
                 return true;
         }
@@ -616,10 +616,10 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
     }
 
     public boolean checkSession(String sessionId) throws RemoteException {
-        Hashtable clients = ((NdRmiRepositoryAccessorImpl) accessor).getClients();
+        Hashtable clients = ((NdRmiRepositoryAccessorImpl) accessor).getSessions();
         Enumeration e = clients.elements();
         while(e.hasMoreElements()) {
-            NdRmiRepositoryAccessorImpl.ClientEntry clientEntry = (NdRmiRepositoryAccessorImpl.ClientEntry)e.nextElement();
+            NdRmiRepositoryAccessorImpl.ClientSession clientEntry = (NdRmiRepositoryAccessorImpl.ClientSession)e.nextElement();
             if (clientEntry.getSessionId().equals(sessionId))
                 return true;
         }
@@ -630,7 +630,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         Hashtable repositories = ((NdRmiRepositoryAccessorImpl) accessor).getRepositories();
         Enumeration e = repositories.elements();
         while(e.hasMoreElements()) {
-            NdRmiRepositoryAccessorImpl.RepositoryEntry repositoryEntry = (NdRmiRepositoryAccessorImpl.RepositoryEntry)e.nextElement();
+            NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry = (NdRmiRepositoryAccessorImpl.ManagedRepository)e.nextElement();
             if (repositoryEntry.getRepositoryKey().equals(repositoryKey))
                 return true;
         }
@@ -641,15 +641,15 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         return ((NdRmiRepositoryAccessorImpl) accessor).serverPasswordAuthentication(password);
     }
 
-    private void addLockedItems(Vector entryArray, NdRmiRepositoryAccessorImpl.RepositoryEntry repositoryEntry, boolean lookingForUser, String userId, boolean lookingForSession, String sessionId) {
-        Enumeration lockedItems = repositoryEntry.getItems().elements();
+    private void addLockedItems(Vector entryArray, NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry, boolean lookingForUser, String userId, boolean lookingForSession, String sessionId) {
+        Enumeration lockedItems = repositoryEntry.getEntryLocks().elements();
         while(lockedItems.hasMoreElements()) {
-            NdRmiRepositoryAccessorImpl.ItemEntry itemEntry = (NdRmiRepositoryAccessorImpl.ItemEntry)lockedItems.nextElement();
-            String itemLocation = itemEntry.getItemLocation();
+            NdRmiRepositoryAccessorImpl.EntryLock itemEntry = (NdRmiRepositoryAccessorImpl.EntryLock)lockedItems.nextElement();
+            String itemLocation = itemEntry.getEntryName();
             String repositoryKey = repositoryEntry.getRepositoryKey();
             String lockedUserId = (String) itemEntry.getUserId();
             String lockedSessionId = (String) itemEntry.getSessionId();
-            Date lockTime = itemEntry.getLockTime();
+            Date lockTime = itemEntry.getLockedAt();
 
             if (lookingForUser) {
               // Checks if entry locked by 'userId'
@@ -668,7 +668,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         }
     }
 
-    private void addVersionedRepositoryInfo(Vector entryArray, NdRmiRepositoryAccessorImpl.RepositoryEntry repositoryEntry) {
+    private void addVersionedRepositoryInfo(Vector entryArray, NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry) {
         String repositoryKey = repositoryEntry.getRepositoryKey();
         // Item info carrying only the repository key and a message
         NdRmiRepositoryItemInfo itemInfo = new NdRmiRepositoryItemInfo(null, null, repositoryKey, false, null, null, false, null, null);
@@ -679,7 +679,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
     }
 
     // Adds the checked-out items of a versioned repository
-    private void addCheckedOutItems(Vector entryArray, NdRmiRepositoryAccessorImpl.RepositoryEntry repositoryEntry, String looingForUserId) throws NdRepositoryException {
+    private void addCheckedOutItems(Vector entryArray, NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry, String looingForUserId) throws NdRepositoryException {
         NdWorkspace workspace = repositoryEntry.getWorkspace();
         workspace.openConnection(1);
         if (workspace.isVersioned()) {

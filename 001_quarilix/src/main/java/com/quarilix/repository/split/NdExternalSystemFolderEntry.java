@@ -12,7 +12,7 @@ import com.quarilix.repository.base.NdWorkspaceEntry;
 import com.quarilix.repository.base.NdWorkspaceEntryIsDetachedException;
 import com.quarilix.repository.base.internal.NdInternalWorkspace;
 import com.quarilix.repository.base.internal.NdInternalWorkspaceEntry;
-import com.quarilix.repository.base.internal.NdWorkspaceEntryOperations;
+import com.quarilix.repository.base.internal.WorkspaceEntryOperations;
 import com.quarilix.repository.naming.NdLocation;
 
 /**
@@ -252,7 +252,7 @@ public class NdExternalSystemFolderEntry implements NdInternalWorkspaceEntry {
   /**
    * Always null, so internal code that asks for a helper must handle the null itself.
    */
-  public NdWorkspaceEntryOperations createWorkspaceEntryHelper() {
+  public WorkspaceEntryOperations createWorkspaceEntryHelper() {
     return null;
   }
 }

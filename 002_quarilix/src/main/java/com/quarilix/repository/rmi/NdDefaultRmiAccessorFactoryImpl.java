@@ -6,6 +6,7 @@ import com.quarilix.repository.base.NdRepositoryServerStatePicker;
 import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.server.NdRepositoryAccessor;
 import com.quarilix.repository.server.NdRepositoryAccessorFactory;
+import com.quarilix.repository.server.config.NdBaseRepositoryConnection;
 import com.quarilix.repository.server.config.NdRepConnectionCnx;
 import com.quarilix.repository.server.config.NdRepInitialStateDatabaseCnx;
 import com.quarilix.repository.server.config.NdRepInitialStateFileCnx;
@@ -86,6 +87,8 @@ public class NdDefaultRmiAccessorFactoryImpl implements NdRepositoryAccessorFact
 
     NdRepositoryConfig repositoryConfigs[] = null;
 
+    NdBaseRepositoryConnection repositoryConnections[] = null;
+
     /**
      * Returns a new instance of the NdRepositoryAccessor.
      */
@@ -123,9 +126,9 @@ public class NdDefaultRmiAccessorFactoryImpl implements NdRepositoryAccessorFact
             // NdRmiRepositoryAccessorImpl or a ClassCastException escapes here.
             acc = (NdRmiRepositoryAccessorImpl) statePicker.getRepositoryServerState();
 
-            // The restored accessor has its session reaper and loggers started here before it is
+            // The restored accessor has its timeout thread and loggers started here before it is
             // returned.
-            acc.startSessionReaper();
+            acc.startTimeoutThread();
             acc.openLoggers();
 
             // A non-empty password from the current settings replaces the restored one; a missing
@@ -145,7 +148,8 @@ public class NdDefaultRmiAccessorFactoryImpl implements NdRepositoryAccessorFact
                 // A RemoteException is rewrapped with only its message, so its stack and cause are
                 // not kept.
                 acc = new NdRmiRepositoryAccessorImpl(concurrencyModel, lockingMode, useWindowLog, useFileLog,
-                        useServerStateFile, useServerStateDatabase, timeout, props, connectionCnxs, repositoryConfigs);
+                        useServerStateFile, useServerStateDatabase, timeout, props, connectionCnxs, repositoryConnections,
+                        repositoryConfigs, null);
             } catch (RemoteException exc) {
                 throw new NdRepositoryException(exc.getMessage());
             }
@@ -342,6 +346,8 @@ public class NdDefaultRmiAccessorFactoryImpl implements NdRepositoryAccessorFact
             connectionCnxs = cfg.getConnectionCnx();
 
             repositoryConfigs = cfg.getRepositoryConfig();
+
+            repositoryConnections = cfg.getRepositoryConnection();
         }
         return props;
     }

@@ -40,11 +40,18 @@ public class NdStringsLoader
      * Loads the bundle of the given name (a dotted path such as <code>a.b.Messages</code>)
      * through the given class loading context, or through the system class loader when the
      * context is null.
+     *
+     * @throws NdStringsResourceFileNotFoundException if there is no bundle of that name
      */
     public static NdStringsLoader getBundleStringsLoader(NdClassLoadingContext context, String bundleName)
     {
-        return new NdStringsLoader(bundleName, context == null ? null
+        NdStringsLoader loader = new NdStringsLoader(bundleName, context == null ? null
             : NdClassLoadingContextClassLoader.createInstance(context));
+        if (loader.bundle == null)
+        {
+            throw new NdStringsResourceFileNotFoundException(bundleName);
+        }
+        return loader;
     }
 
     private static String bundleName(String className, String baseName)

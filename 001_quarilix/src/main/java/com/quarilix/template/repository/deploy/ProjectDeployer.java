@@ -27,7 +27,7 @@ import com.quarilix.template.repository.NdPromItem;
 import com.quarilix.template.repository.NdPromProject;
 import com.quarilix.template.repository.NdPromRulesProject;
 import com.quarilix.template.repository.NdRomException;
-import com.quarilix.template.repository.impl.ProjectAttributesImpl;
+import com.quarilix.template.repository.impl.StructuredProjectAttributes;
 import com.quarilix.template.repository.objects.NdPromEntityContent;
 import com.quarilix.template.repository.objects.PromContentUtils;
 import com.quarilix.template.repository.objects.aai.NdPromAaiQuestionSetContent;
@@ -225,7 +225,7 @@ public class ProjectDeployer
 		if ((isFailOnUnauthorizedContent()) && (extractor instanceof NdAbstractPromExtractor))
 			((NdAbstractPromExtractor)extractor).setFailOnUnauthorizedContent(true);
 
-		String advSettings = ((ProjectAttributesImpl)project.getProjectAttributes()).describeSettings();
+		String advSettings = ((StructuredProjectAttributes)project.getProjectAttributes()).describeSettings();
 		// A project without adv settings cannot be deployed. This fails with an unchecked
 		// NdTemplateRuntimeException rather than NdRomException.
 		if ((advSettings == null) || (advSettings.length() == 0))

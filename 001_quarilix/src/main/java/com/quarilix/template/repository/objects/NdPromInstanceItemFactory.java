@@ -20,7 +20,7 @@ public class NdPromInstanceItemFactory extends AbstractPromItemFactory {
     }
 
     public NdPromItem newItem(NdPromItemContent itemContent, NdPromProject project) throws NdRomException {
-        InstanceStorageItem instanceItem = new InstanceStorageItem(_schema, _version, _className, project);
+        InstanceStorageItem instanceItem = new InstanceStorageItem(type, subType, lastLevel, project);
 
         // The content must implement NdPromItemStorageContent, otherwise this cast throws
         // ClassCastException.

@@ -1228,7 +1228,7 @@ public class NdPromProviderUtil implements NdRomSchemaConstants, ModelTypeConsta
             Hashtable args = rc.getConnectionArgs();
             if (args != null)
             {
-                result = (String) args.get("com.quarilix.repository_workspacefolder"); //$NON-NLS-1$
+                result = (String) args.get("com_quarilix_repository_workspacefolder"); //$NON-NLS-1$
             }
         }
         

@@ -21,7 +21,7 @@ import com.quarilix.template.repository.NdRomRuntimeException;
 import com.quarilix.template.repository.deploy.NdPromDefaultEntityExtractor;
 import com.quarilix.template.repository.deploy.NdPromEntityExtractionException;
 import com.quarilix.template.repository.deploy.NdPromEntityTypeSubTypeFilter;
-import com.quarilix.template.repository.objects.NdPromAbstractEntityContent;
+import com.quarilix.template.repository.objects.AbstractPromEntity;
 import com.quarilix.template.repository.objects.NdPromEntity;
 import com.quarilix.template.repository.objects.NdPromEntityContent;
 import com.quarilix.template.repository.objects.NdPromInstance;
@@ -606,7 +606,7 @@ public class NdPromQueryUtil {
     		// A property with associated content is replaced by that content in every slot built
     		// below.
     		if (queryProperty instanceof NdPromProperty) {
-    		  NdPromAbstractEntityContent associatedContent = 
+    		  AbstractPromEntity associatedContent = 
     		    ((NdPromProperty) queryProperty).getAssociatedContent();
     		  if (associatedContent != null) {
     		    
@@ -1035,7 +1035,7 @@ public class NdPromQueryUtil {
       boolean p_aWantsDisplayName){
     
     // The order of these instanceof tests matters. A more specific type must be tested before a
-    // broader one it may also satisfy, such as NdPromNamedContent or NdPromAbstractEntityContent,
+    // broader one it may also satisfy, such as NdPromNamedContent or AbstractPromEntity,
     // or it would take the broader branch.
     if(p_aObject instanceof NdPromSrlEntityContent){
       
@@ -1139,12 +1139,12 @@ public class NdPromQueryUtil {
         return branch;
       }
     }
-    else if (p_aObject instanceof NdPromAbstractEntityContent){
+    else if (p_aObject instanceof AbstractPromEntity){
       
       // Entity content has no verification node of its own, so the lookup climbs to its parent and
       // repeats every test against that object. This branch stays after the more specific content
       // types above; moved earlier, it would redirect them to their parents.
-      return getVerificationNode(((NdPromAbstractEntityContent)p_aObject).getParent(),
+      return getVerificationNode(((AbstractPromEntity)p_aObject).getParent(),
           p_aWantsDisplayName);
     }
     else if (p_aObject instanceof NdPromInstance){

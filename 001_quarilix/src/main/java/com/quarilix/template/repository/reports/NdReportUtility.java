@@ -1,7 +1,7 @@
 package com.quarilix.template.repository.reports;
 
 import com.quarilix.template.repository.objects.rules.NdPromSrlFunctional;
-import com.quarilix.template.repository.objects.rules.NdSignatureFormatter;
+import com.quarilix.template.repository.objects.rules.SrlNodeFactory;
 import com.quarilix.template.repository.reports.stat.NdEntityAdapter;
 import com.quarilix.template.repository.reports.stat.NdStaticReportConstants;
 import com.quarilix.util.NdIOUtil;
@@ -124,7 +124,7 @@ public class NdReportUtility {
      * Converts the given object to its clean signature string representation.
      */
     public static String getCleanSignature(NdPromSrlFunctional obj) {
-        return cleanSignature(NdSignatureFormatter.formatSignatureSimple(obj));
+        return cleanSignature(SrlNodeFactory.formatSignatureSimple(obj));
     }
 
     /**

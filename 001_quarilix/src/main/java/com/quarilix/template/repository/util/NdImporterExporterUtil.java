@@ -20,12 +20,12 @@ import com.quarilix.template.repository.NdRomException;
 import com.quarilix.template.repository.NdRomFactory;
 import com.quarilix.template.repository.NdRomMutableDirectory;
 import com.quarilix.template.repository.NdRomVersioningDirectory;
-import com.quarilix.template.repository.deploy.ProjectResourceExporter;
+import com.quarilix.template.repository.deploy.ProjectDeployer;
 import com.quarilix.template.repository.migration.ProjectMigrator;
-import com.quarilix.template.repository.migration.MigrationItemEvent;
+import com.quarilix.template.repository.migration.MigrationEvent;
 import com.quarilix.template.repository.migration.MigrationNotifier;
 import com.quarilix.template.repository.migration.MigrationListener;
-import com.quarilix.template.repository.migration.MigrationMessageEvent;
+import com.quarilix.template.repository.migration.MigrationErrorEvent;
 import com.quarilix.util.NdArrayList;
 import com.quarilix.util.NdClassLoadingContext;
 import com.quarilix.util.NdCommandLineUtil;
@@ -125,7 +125,7 @@ public class NdImporterExporterUtil extends NdCommandLineUtil
             }
             else if (options.hasConnectionParams()) {
                 // Print the usage string to System.err
-                String usage = options.getUsageText();
+                String usage = options.getConnectionUsageText();
                 System.err.println(usage);
                 return 1;
             }
@@ -291,18 +291,18 @@ public class NdImporterExporterUtil extends NdCommandLineUtil
                 MigrationNotifier notifier = new MigrationNotifier();
                 NdPromProject target;
                 notifier.addListener(new MigrationListener() {
-                    public void onItemStarted(MigrationItemEvent event) { }
-                    public void onItemFinished(MigrationItemEvent event) { }
+                    public void onItemStarted(MigrationEvent event) { }
+                    public void onItemFinished(MigrationEvent event) { }
                     
-                    public void onInfo(MigrationMessageEvent event) {
+                    public void onInfo(MigrationErrorEvent event) {
                         System.out.println(event.getText());
                     }
 
-                    public void onWarning(MigrationMessageEvent event) {
+                    public void onWarning(MigrationErrorEvent event) {
                         System.out.println(event.getText());
                     }
 
-                    public void onError(MigrationMessageEvent event) {
+                    public void onError(MigrationErrorEvent event) {
                         System.err.println(event.getText());
                         if (NdSystemProperties.isDebugModeEnabled()) {
                             System.err.println(event.getDetail());
@@ -404,7 +404,7 @@ public class NdImporterExporterUtil extends NdCommandLineUtil
         // Build the Advisor project resource from the artifacts in the project
         NdClassLoadingContext ctx = project.getTemplateManager().getProviderContext().getClassLoadingContext();
         // Trace collection is turned off; only the built resource is needed.
-        ProjectResourceExporter projectExporter = new ProjectResourceExporter(project, ctx, 0);
+        ProjectDeployer projectExporter = new ProjectDeployer(project, ctx, 0);
         projectExporter.setCollectTrace(false);
 
         // Unlike resolveProjectName, this cuts at the last dot: "Loans.v2.adb" gives "Loans.v2".
@@ -441,11 +441,11 @@ public class NdImporterExporterUtil extends NdCommandLineUtil
         }
 	NdArrayList errors = new NdArrayList();
         notifier.addListener(new MigrationListener() {
-            public void onItemStarted(MigrationItemEvent event) { }
-            public void onItemFinished(MigrationItemEvent event) { }
-            public void onInfo(MigrationMessageEvent event) { }
-            public void onWarning(MigrationMessageEvent event) { }
-            public void onError(MigrationMessageEvent event) {
+            public void onItemStarted(MigrationEvent event) { }
+            public void onItemFinished(MigrationEvent event) { }
+            public void onInfo(MigrationErrorEvent event) { }
+            public void onWarning(MigrationErrorEvent event) { }
+            public void onError(MigrationErrorEvent event) {
                 errors.addElement(event);
             }
         });
@@ -459,7 +459,7 @@ public class NdImporterExporterUtil extends NdCommandLineUtil
         }
 
         if (errors.size() > 0) {
-            MigrationMessageEvent[] err = new MigrationMessageEvent[errors.size()];
+            MigrationErrorEvent[] err = new MigrationErrorEvent[errors.size()];
             errors.copyInto(err);
             throw new NdRomProjectImportException(err, NdStrings.formatOne("FailedToImportProject", projectPath));
         }

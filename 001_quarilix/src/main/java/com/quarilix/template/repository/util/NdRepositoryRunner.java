@@ -140,7 +140,7 @@ public class NdRepositoryRunner extends NdRunner.NdRunnerBase
             {
                 isValid = false;
 
-                String usageText = getArgsHolder().getUsageText();
+                String usageText = getArgsHolder().getConnectionUsageText();
                 System.err.println(usageText);
             }
             else

@@ -172,7 +172,7 @@ public class ProjectCommandLine extends NdAdvancedCommandLineUtil {
 					String repositoryFolder = null;
 					// A relative path is resolved against the current working directory before the
 					// config file is searched for.
-					File file = new File( stringValue.replace( '/', '\\') );
+					File file = new File( stringValue.replace( '/', File.separatorChar) );
 					if ( !file.isAbsolute() )
 					{
 						file = new File( file.getAbsolutePath() );

@@ -23,7 +23,7 @@ class BomClass2 extends BomClassBase implements NdPromClass {
     }
 
     /**
-     * Only BomProperty4 contents become properties, in their original order, and other entries are
+     * Only BomSrlProperty contents become properties, in their original order, and other entries are
      * skipped. getDeclaredProperties needs this to run first, because properties stays null until
      * then.
      */
@@ -32,8 +32,8 @@ class BomClass2 extends BomClassBase implements NdPromClass {
 
         Vector propVector = new Vector();
         for (int i = 0; i < propContent.length; i++) {
-            if (propContent[i] instanceof BomProperty4) {
-                propVector.addElement(((BomProperty4) propContent[i]).getBomProperty());
+            if (propContent[i] instanceof BomSrlProperty) {
+                propVector.addElement(((BomSrlProperty) propContent[i]).getDelegate());
             }
         }
         properties = new BomProperty2[propVector.size()];

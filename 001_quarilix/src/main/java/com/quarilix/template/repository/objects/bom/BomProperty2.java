@@ -13,18 +13,18 @@ import com.quarilix.template.repository.objects.NdPromEntityNode;
 import com.quarilix.template.repository.objects.AbstractPromEntity;
 
 /**
- * Property view over a BomProperty4. The declaring class, resolved type descriptor and setter are
+ * Property view over a BomSrlProperty. The declaring class, resolved type descriptor and setter are
  * each built on first use and then reused.
  */
 class BomProperty2 extends BomProperty3 {
     private static final NdExternalPropertyConstraint[] NO_CONSTRAINTS = new NdExternalPropertyConstraint[0];
-    private BomProperty4 source;
+    private BomSrlProperty source;
     private String typeName; // cached type name string; resolved lazily into an NdExternalTypeDescriptor
     private NdExternalTypeDescriptor propertyType;          // cached NdExternalTypeDescriptor
     private BomClass2 declaringClass;
     private SetterMethod writeMethod;
 
-    BomProperty2(BomProperty4 source) {
+    BomProperty2(BomSrlProperty source) {
         super(source.getName());
         this.source = source;
         // The type name is read once here, so later changes to the source's type name are not seen

@@ -16,18 +16,18 @@ import com.quarilix.template.repository.objects.NdPromTextContent;
 import com.quarilix.template.repository.objects.PromContentUtils;
 import com.quarilix.template.repository.objects.rules.NdPromSrlGenericTypeContent;
 import com.quarilix.template.repository.objects.rules.NdPromSrlNamedObjectContentImpl;
-import com.quarilix.template.repository.objects.rules.SrlTypedMemberContent;
+import com.quarilix.template.repository.objects.rules.PropertyItem;
 import com.quarilix.template.repository.util.NdPromProjectUtil;
 
 /**
  * Property declared in SRL content. Its external-property queries are answered by an
- * SrlPropertyWrapper, which is created on demand and only when the parent supports a BOM.
+ * BomProperty2, which is created on demand and only when the parent supports a BOM.
  */
 public class BomSrlProperty
-  extends SrlTypedMemberContent
+  extends PropertyItem
   implements NdPromProperty, NdExternalMemberWrapper
 {
-  private SrlPropertyWrapper delegate = null;
+  private BomProperty2 delegate = null;
   /**
    * Only a true result sticks. A false result is recomputed on every call.
    */
@@ -89,19 +89,19 @@ public class BomSrlProperty
   private void createDelegate()
   {
     if ((this.delegate == null) && (isFixedOrInstance())) {
-      this.delegate = new SrlPropertyWrapper(this);
+      this.delegate = new BomProperty2(this);
     }
   }
   
   /**
    * Also resets the declaring class wrapper. The cast requires that declaring class to be an
-   * SrlClassWrapper.
+   * BomClass2.
    */
   private void releaseDelegate()
   {
     if (this.delegate != null)
     {
-      SrlClassWrapper declClass = (SrlClassWrapper)this.delegate.getDeclaringClass();
+      BomClass2 declClass = (BomClass2)this.delegate.getDeclaringClass();
       if (declClass != null) {
         declClass.reset();
       }
@@ -112,7 +112,7 @@ public class BomSrlProperty
   /**
    * Sets the flag first, so the wrapper is created here whatever the parent check would report.
    */
-  SrlPropertyWrapper getDelegate()
+  BomProperty2 getDelegate()
   {
     this.initialized = true;
     createDelegate();

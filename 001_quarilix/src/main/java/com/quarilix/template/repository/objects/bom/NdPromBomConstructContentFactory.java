@@ -92,7 +92,7 @@ public class NdPromBomConstructContentFactory implements NdRomSchemaConstants, N
     static public NdPromSrlPropertyContent newSrlPropertyContent() {
         // Both property factories build the same implementation; the two-argument form also passes
         // the stored content and the tree parent through.
-        return new BomProperty4();
+        return new BomSrlProperty();
     }
 
     /**
@@ -103,7 +103,7 @@ public class NdPromBomConstructContentFactory implements NdRomSchemaConstants, N
      * @return the new Prom Srl property
      */
     static public NdPromSrlPropertyContent newSrlPropertyContent(NdNamedContent childContent, NdPromEntityNode parent) {
-        return new BomProperty4(childContent, parent);
+        return new BomSrlProperty(childContent, parent);
     }
 
     // Srl enumerations.

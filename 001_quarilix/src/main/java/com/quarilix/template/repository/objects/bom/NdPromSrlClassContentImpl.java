@@ -188,10 +188,10 @@ public class NdPromSrlClassContentImpl extends DelegatingBomClass
 
 	public void insertSrlPropertyContentAt(NdPromSrlPropertyRawContent property, int index) {
 		// Only fixed-or-instance classes bind the property and drop the delegate; the cast
-		// requires a BomProperty4.
+		// requires a BomSrlProperty.
 		if (isFixedOrInstance()) {
 			// Bind the property to this class and drop the cached external class.
-			((BomProperty4) property).initFromClassContent(this);
+			((BomSrlProperty) property).initFromClassContent(this);
 			clearExternalClass();
 		}
 

@@ -5,10 +5,10 @@ import com.quarilix.template.engine.NdNamedContent;
 import com.quarilix.template.engine.NdText;
 import com.quarilix.template.engine.NdUnresolvedContentHandler;
 import com.quarilix.template.repository.objects.NdPromEntityNode;
-import com.quarilix.template.repository.objects.rules.ScriptContainerRule;
+import com.quarilix.template.repository.objects.rules.AbstractStatementsContainer;
 import com.quarilix.template.repository.objects.rules.StatementKind;
 
-class AbortImpl extends ScriptContainerRule
+class AbortImpl extends AbstractStatementsContainer
     implements NdPromFlowAbortTextContent, NdPromFlowAbort {
 
 	/**

@@ -7,6 +7,7 @@ import com.quarilix.template.repository.NdRomRuntimeException;
 import com.quarilix.template.repository.objects.NdPromEntityContentVisitor;
 import com.quarilix.template.repository.objects.NdPromEntityNode;
 import com.quarilix.template.repository.objects.NdPromTextContent;
+import com.quarilix.template.repository.objects.PromContentUtils;
 import com.quarilix.template.repository.objects.PromTextContent;
 
 import java.util.Vector;
@@ -121,7 +122,7 @@ public class NdPromFlowTaskContentImpl extends NamedFlowItem implements NdPromFl
 	public NdPromFlowParameterTextContent[] getFlowParameterContents() {
 
 		if (this.flowParameterContents == null) {
-			this.flowParameterContents = PromContentUtils.collectParameters(this.node(), this);
+			this.flowParameterContents = FlowUtils.collectParameters(this.node(), this);
 		}
 
 		NdPromFlowParameterTextContent[] flowParameterContentsArray = new NdPromFlowParameterTextContent[this.flowParameterContents
@@ -133,7 +134,7 @@ public class NdPromFlowTaskContentImpl extends NamedFlowItem implements NdPromFl
 	public NdPromFlowInputTextContent[] getFlowInputContents() {
 
 		if (this.flowInputContents == null) {
-			this.flowInputContents = PromContentUtils.collectInputs(this.node(), this);
+			this.flowInputContents = FlowUtils.collectInputs(this.node(), this);
 		}
 
 		NdPromFlowInputTextContent[] flowInputContentsArray = new NdPromFlowInputTextContent[this.flowInputContents
@@ -220,7 +221,7 @@ public class NdPromFlowTaskContentImpl extends NamedFlowItem implements NdPromFl
 		// The cache must be loaded before the node changes. If it were collected afterwards it
 		// would already hold the new parameter, and the insert below would add it a second time.
 		if (this.flowParameterContents == null) {
-			this.flowParameterContents = PromContentUtils.collectParameters(this.node(), this);
+			this.flowParameterContents = FlowUtils.collectParameters(this.node(), this);
 		}
 
 		PromContentUtils.insertContent(this.node(), newFlowParameterContent, fieldNames, PARAMETER_POS, idx);
@@ -234,7 +235,7 @@ public class NdPromFlowTaskContentImpl extends NamedFlowItem implements NdPromFl
 	public void removeFlowParameterContent(NdPromFlowParameterTextContent flowParameterContentToRemove) {
 		// The cache is loaded first so that it reflects the node as it was before the removal.
 		if (this.flowParameterContents == null) {
-			this.flowParameterContents = PromContentUtils.collectParameters(this.node(), this);
+			this.flowParameterContents = FlowUtils.collectParameters(this.node(), this);
 		}
 		PromContentUtils.removeContent(this.node(), flowParameterContentToRemove);
 		// removeElement drops only the first equal entry and does nothing if the entry is absent.
@@ -248,7 +249,7 @@ public class NdPromFlowTaskContentImpl extends NamedFlowItem implements NdPromFl
 		// Loaded first for the same reason as for parameters: the new input must not be collected
 		// and then inserted again.
 		if (this.flowInputContents == null) {
-			this.flowInputContents = PromContentUtils.collectInputs(this.node(), this);
+			this.flowInputContents = FlowUtils.collectInputs(this.node(), this);
 		}
 
 		PromContentUtils.insertContent(this.node(), newFlowInputContent, fieldNames, INPUT_POS, idx);
@@ -259,7 +260,7 @@ public class NdPromFlowTaskContentImpl extends NamedFlowItem implements NdPromFl
 
 	public void removeFlowInputContent(NdPromFlowInputTextContent flowInputContentToRemove) {
 		if (this.flowInputContents == null) {
-			this.flowInputContents = PromContentUtils.collectInputs(this.node(), this);
+			this.flowInputContents = FlowUtils.collectInputs(this.node(), this);
 		}
 		PromContentUtils.removeContent(this.node(), flowInputContentToRemove);
 		this.flowInputContents.removeElement(flowInputContentToRemove);
@@ -298,11 +299,11 @@ public class NdPromFlowTaskContentImpl extends NamedFlowItem implements NdPromFl
 	}
 
 	public NdPromFlowParameter[] getFlowParameters() {
-		return PromContentUtils.toParameterArray(this.getFlowParameterContents());
+		return FlowUtils.toParameterArray(this.getFlowParameterContents());
 	}
 
 	public NdPromFlowInput[] getFlowInputs() {
-		return PromContentUtils.toInputArray(this.getFlowInputContents());
+		return FlowUtils.toInputArray(this.getFlowInputContents());
 	}
 
 	public NdPromFlowOutput getFlowOutput() {

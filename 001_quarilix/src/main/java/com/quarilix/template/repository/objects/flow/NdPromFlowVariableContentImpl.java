@@ -9,6 +9,7 @@ import com.quarilix.template.repository.objects.AbstractPromContentNode;
 import com.quarilix.template.repository.objects.NdPromEntityContentVisitor;
 import com.quarilix.template.repository.objects.NdPromEntityNode;
 import com.quarilix.template.repository.objects.NdPromTextContent;
+import com.quarilix.template.repository.objects.PromContentUtils;
 
 /**
  * Flow variable backed by a "variable" node with name, type and optional value elements. Children

@@ -12,7 +12,7 @@ class CreateRule extends AbstractPromContentNode implements NdPromSrlCreate {
      * EMPTY_INITIALIZER means not yet looked up. A missing initializer is stored as null and
      * therefore cached.
      */
-    private NdPromSrlInitializer srlInitializer = StructuredInitializer.EMPTY_INITIALIZER;
+    private NdPromSrlInitializer srlInitializer = Initializer2.EMPTY_INITIALIZER;
 
     CreateRule(NdNamedContent contentContainer, NdPromEntityNode parent) {
         super(contentContainer, parent);
@@ -29,13 +29,13 @@ class CreateRule extends AbstractPromContentNode implements NdPromSrlCreate {
 
     @Override
     public NdPromSrlInitializer getSrlInitializer() {
-        if (this.srlInitializer == StructuredInitializer.EMPTY_INITIALIZER) {
+        if (this.srlInitializer == Initializer2.EMPTY_INITIALIZER) {
             NdNamedContent initializerContainer = (NdNamedContent)node().getChildByName(
                     "structured-initializer");
 
             // Null when the node has no "structured-initializer" child.
             this.srlInitializer = (initializerContainer != null) ?
-                    new StructuredInitializer(initializerContainer, this) : null;
+                    new Initializer2(initializerContainer, this) : null;
         }
         return this.srlInitializer;
     }

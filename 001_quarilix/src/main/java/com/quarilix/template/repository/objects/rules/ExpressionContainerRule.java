@@ -5,7 +5,7 @@ import com.quarilix.template.repository.objects.EnumerationAwareContent;
 import com.quarilix.template.repository.objects.NdPromEntityNode;
 
 public abstract class ExpressionContainerRule extends EnumerationAwareContent implements
-        RuleNode, NdPromSrlExpressionContainer
+        SrlMarker, NdPromSrlExpressionContainer
 {
     // Sentinel marking the expression as not yet resolved (null is a valid resolved value)
     private static final NdPromSrlExpression EMPTY_EXPRESSION =

@@ -142,7 +142,7 @@ public class NdPromSrlConstructContentFactory implements NdInnovatorConstants {
    * @return the NdPromSrlPropertyContent component with default content
    */
   public static NdPromSrlPropertyContent newSrlPropertyContent() {
-    return new NdPromSrlPropertyContentImpl();
+    return new PropertyItem();
   }
 
   /**

@@ -7,6 +7,6 @@ import com.quarilix.template.repository.objects.NdPromTextContent;
  * 
  */
 public interface NdPromSrlInitialValueTextContent 
-	extends SrlListTextContentBase, NdPromTextContent
+	extends SrlMarker, NdPromTextContent
 {
 }

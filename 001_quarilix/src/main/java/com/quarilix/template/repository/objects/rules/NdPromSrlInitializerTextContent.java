@@ -6,6 +6,6 @@ import com.quarilix.template.repository.objects.NdPromTextContent;
  * The initializer in the SRL content tree.
  * 
  */
-public interface NdPromSrlInitializerTextContent extends SrlTextContentBase, NdPromTextContent
+public interface NdPromSrlInitializerTextContent extends RuleMarker, NdPromTextContent
 {
 }

@@ -17,7 +17,7 @@ import com.quarilix.template.repository.objects.group.NdPromGroupContent;
 /**
  * This class implements the functionality laid out in the same-named interface.
  */
-public class NdPromSrlRuleflowFunctionalContentImpl extends AbstractSrlFunctionalContent implements
+public class NdPromSrlRuleflowFunctionalContentImpl extends SrlFunctionalContentBase implements
         NdPromSrlRuleflowFunctionalContent, NdPromSrlRuleflowFunctional {
 
     /**

@@ -14,7 +14,7 @@ import com.quarilix.template.repository.objects.group.NdPromGroupContent;
 /**
  * Implementation of the NdPromSrlRulesetContent, one of the SRL types, the owner of the Content.
  */
-public class NdPromSrlRulesetContentImpl extends AbstractSrlFunctionalContent implements NdPromSrlRulesetContent,
+public class NdPromSrlRulesetContentImpl extends SrlFunctionalContentBase implements NdPromSrlRulesetContent,
         NdPromSrlRuleset {
 
     /**

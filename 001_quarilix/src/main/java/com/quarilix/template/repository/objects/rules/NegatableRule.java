@@ -4,7 +4,7 @@ import com.quarilix.template.engine.NdNamedContent;
 import com.quarilix.template.repository.NdRomException;
 import com.quarilix.template.repository.objects.NdPromEntityNode;
 
-class NegatableRule extends UnaryExpression implements NegatableUnaryExpression {
+class NegatableRule extends UnaryExpression implements NdPromSrlNegatableUnaryExpression {
 
     private static final int UNSET = -100;
 

@@ -38,7 +38,7 @@ class ParameterListRule extends AbstractPromContentNode implements
      */
     private Vector parameters = null;
 
-    ParameterListRule(NdNamedContent content, ParameterListOwner node) {
+    ParameterListRule(NdNamedContent content, SrlFunctionalContentBase node) {
 	super(content, node);
     }
 

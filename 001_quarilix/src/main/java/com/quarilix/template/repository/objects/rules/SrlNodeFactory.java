@@ -123,7 +123,7 @@ public class SrlNodeFactory extends PromContentUtils {
       return new MoneyConstant(eContent, parent);
     }
     if ("const-real".equals(name)) {
-      return new ConstReal(eContent, parent);
+      return new NumberConstant(eContent, parent);
     }
     if ("const-string".equals(name)) {
       return new StringConstantRule(eContent, parent);
@@ -219,7 +219,7 @@ public class SrlNodeFactory extends PromContentUtils {
       return new VariableDeclRule(stmContent, parent);
     }
     if ("local-named-object".equals(name)) {
-      return new LocalNamedObject(stmContent, parent);
+      return new LocalVariable(stmContent, parent);
     }
     if ("loop".equals(name)) {
       return new LoopRule(stmContent, parent);
@@ -282,11 +282,11 @@ public class SrlNodeFactory extends PromContentUtils {
       if (propContent.isNamedContent()) {
         AbstractPromContentNode node = null;
         // Property content under a named object is built directly. Any other parent goes through
-        // the BOM construct factory, whose result must be an SrlPropertyContent.
+        // the BOM construct factory, whose result must be a PropertyItem.
         if (parent instanceof NdPromSrlNamedObjectContent) {
-            node = new SrlPropertyContent((NdNamedContent)propContent, parent);
+            node = new PropertyItem((NdNamedContent)propContent, parent);
         } else {
-            node = (SrlPropertyContent)
+            node = (PropertyItem)
                 NdPromBomConstructContentFactory.newSrlPropertyContent((NdNamedContent)propContent, parent);
         }
         v.addElement(node);

@@ -4,14 +4,14 @@ import com.quarilix.template.engine.NdNamedContent;
 import com.quarilix.template.repository.NdRomException;
 import com.quarilix.template.repository.objects.NdPromEntityNode;
 
-class VariableDeclRule extends Assignment implements InstantiationAssignment {
+class VariableDeclRule extends Assignment implements NdPromSrlInstantiationAssignment {
 
     private NdPromSrlGenericType srlGenericType = null;
     /**
      * EMPTY_INITIALIZER means not yet looked up. A missing initializer is stored as null and
      * cached.
      */
-    private NdPromSrlInitializer srlInitializer = StructuredInitializer.EMPTY_INITIALIZER;
+    private NdPromSrlInitializer srlInitializer = Initializer2.EMPTY_INITIALIZER;
 
     VariableDeclRule(NdNamedContent contentContainer,
             NdPromEntityNode parent)
@@ -28,13 +28,13 @@ class VariableDeclRule extends Assignment implements InstantiationAssignment {
     }
 
     public NdPromSrlInitializer getSrlInitializer() {
-        if (this.srlInitializer == StructuredInitializer.EMPTY_INITIALIZER) {
+        if (this.srlInitializer == Initializer2.EMPTY_INITIALIZER) {
             NdNamedContent initializerContainer = (NdNamedContent)node().getChildByName(
                     "structured-initializer");
 
             // Null when the node has no "structured-initializer" child.
             this.srlInitializer = (initializerContainer != null) ?
-                    new StructuredInitializer(initializerContainer, this) : null;
+                    new Initializer2(initializerContainer, this) : null;
         }
         return this.srlInitializer;
     }

@@ -32,7 +32,7 @@ public class ExternalItemCollection extends NamedEntityBase implements NdPromSma
 		NdContentElement elements[] = parent.getElements();
 		for (int i = 0; i< count; i++) {
 			NdNamedContent wrap = (NdNamedContent) elements[i];
-			ExternalItemContent item = new ExternalItemContent(wrap, this);
+			SmartFormsExternalItem item = new SmartFormsExternalItem(wrap, this);
 			loaded.addElement(item);
 			indexItem(item);
 		}				

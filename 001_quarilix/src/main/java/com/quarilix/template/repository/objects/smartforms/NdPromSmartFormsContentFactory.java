@@ -77,7 +77,7 @@ public class NdPromSmartFormsContentFactory implements NdInnovatorConstants {
 		NdNamedContent namedContent = new NdNamedContent("page-item");
 		namedContent.addElement(new NdNamedContent("name"));
 		namedContent.addElement(new NdNamedContent("content"));
-		return new SmartFormsExternalItemContent(namedContent, null);
+		return new SmartFormsExternalItem(namedContent, null);
 	}
 
 	public static NdPromSmartFormsExternalCollectionContent newExternalItemCollectionContent() {
@@ -92,7 +92,7 @@ public class NdPromSmartFormsContentFactory implements NdInnovatorConstants {
 
 	public static NdPromSmartFormsMetaCollectionContent newVariablesCollectionContent() {
 		NdNamedContent content = new NdNamedContent("variables");
-		return new VariablesCollection(content, null);
+		return new VariableCollection(content, null);
 	}
 
 	public static NdPromSmartFormsMetaCollectionContent newParametersCollectionContent() {

@@ -189,7 +189,7 @@ public class SmartFormsRuleImpl implements NdPromSmartFormsRule
      */
     public String getEffectiveFromDate()
     {
-        SmartFormsEffectiveDate EffectiveDateVH = null;
+        EffectiveDateWrapper EffectiveDateVH = null;
         NdInstantiationList EffectiveDateArrayVH = (NdInstantiationList) element.lookup(effectiveDateKey);
 
         if (EffectiveDateArrayVH != null)
@@ -197,7 +197,7 @@ public class SmartFormsRuleImpl implements NdPromSmartFormsRule
             if (EffectiveDateArrayVH.getElementCount() > 0)
             {
                 NdInstantiationElement effectiveDateElement = EffectiveDateArrayVH.getElement(0);
-                EffectiveDateVH = new SmartFormsEffectiveDate(effectiveDateElement);
+                EffectiveDateVH = new EffectiveDateWrapper(effectiveDateElement);
             }
         }
 
@@ -217,14 +217,14 @@ public class SmartFormsRuleImpl implements NdPromSmartFormsRule
      */
     public String getEffectiveToDate()
     {
-        SmartFormsEffectiveDate EffectiveDateVH = null;
+        EffectiveDateWrapper EffectiveDateVH = null;
         NdInstantiationList EffectiveDateArrayVH = (NdInstantiationList) element.lookup(effectiveDateKey);
         if (EffectiveDateArrayVH != null)
         {
             if (EffectiveDateArrayVH.getElementCount() > 0)
             {
                 NdInstantiationElement effectiveDateElement_First = EffectiveDateArrayVH.getElement(0);
-                EffectiveDateVH = new SmartFormsEffectiveDate(effectiveDateElement_First);
+                EffectiveDateVH = new EffectiveDateWrapper(effectiveDateElement_First);
             }
         }
         if (EffectiveDateVH != null)
@@ -386,7 +386,7 @@ public class SmartFormsRuleImpl implements NdPromSmartFormsRule
      */
     public void setEffectiveFromDate(String date)
     {
-        SmartFormsEffectiveDate EffectiveDateVH = null;
+        EffectiveDateWrapper EffectiveDateVH = null;
         NdInstantiationList EffectiveDateArrayVH = (NdInstantiationList) element.lookup(effectiveDateKey);
         if (EffectiveDateArrayVH == null)
         {
@@ -401,7 +401,7 @@ public class SmartFormsRuleImpl implements NdPromSmartFormsRule
             }
         }
         NdInstantiationElement effectivedateForm = EffectiveDateArrayVH.getElement(0);
-        EffectiveDateVH = new SmartFormsEffectiveDate(effectivedateForm);
+        EffectiveDateVH = new EffectiveDateWrapper(effectivedateForm);
         EffectiveDateVH.setFromDate(date);
     }
 
@@ -411,7 +411,7 @@ public class SmartFormsRuleImpl implements NdPromSmartFormsRule
      */
     public void setEffectiveToDate(String date)
     {
-        SmartFormsEffectiveDate EffectiveDateVH = null;
+        EffectiveDateWrapper EffectiveDateVH = null;
         NdInstantiationList EffectiveDateArrayVH = (NdInstantiationList) element.lookup(effectiveDateKey);
         if (EffectiveDateArrayVH == null)
         {
@@ -426,7 +426,7 @@ public class SmartFormsRuleImpl implements NdPromSmartFormsRule
             }
         }
         NdInstantiationElement effectivedateForm = EffectiveDateArrayVH.getElement(0);
-        EffectiveDateVH = new SmartFormsEffectiveDate(effectivedateForm);
+        EffectiveDateVH = new EffectiveDateWrapper(effectivedateForm);
         EffectiveDateVH.setToDate(date);
     }
 

@@ -19,7 +19,6 @@ import com.quarilix.template.repository.objects.PromContentUtils;
 import com.quarilix.template.repository.objects.rules.NdPromSrlFunction;
 import com.quarilix.template.repository.objects.rules.NdPromSrlFunctionContent;
 import com.quarilix.template.repository.objects.rules.NdPromSrlFunctionContentImpl;
-import com.quarilix.template.repository.objects.rules.PromRuleContentUtils;
 import com.quarilix.template.repository.properties.NdPromEntityManagementPropertiesHolder;
 import com.quarilix.template.repository.query.NdPromInternalQueryUtil;
 
@@ -221,7 +220,7 @@ public class NdPromQueryContentImpl extends AbstractPromContentNode
             NdPromQueryContent qry = (NdPromQueryContent) obj;
             // Queries are equal when their execute function contents are equal. Name and subtype
             // are not compared.
-            return PromRuleContentUtils.objectsEqual(getExecuteFunctionContent(), qry.getExecuteFunctionContent());
+            return PromContentUtils.objectsEqual(getExecuteFunctionContent(), qry.getExecuteFunctionContent());
         }
         return false;
     }

@@ -14,7 +14,7 @@ import com.quarilix.template.engine.NdValuedInstance;
 import com.quarilix.template.engine.NdValuedTemplate;
 import com.quarilix.template.repository.NdPromRulesProject;
 import com.quarilix.template.repository.NdRomException;
-import com.quarilix.template.repository.migration.NdMigrationUtil;
+import com.quarilix.template.repository.migration.MigrationHelper;
 import com.quarilix.template.repository.objects.NdPromTextCapable;
 import com.quarilix.template.repository.objects.NdPromTextContent;
 import com.quarilix.template.repository.objects.aai.NdPromAaiQuestionContent;
@@ -162,7 +162,7 @@ public class NdPropertyChangePatchOp extends NdAbstractPatchOp {
 		 * the same way; "abc" is passed on unchanged.
 		 */
 		protected NdPromTextContent toTextContent(String attrValue) {
-			return NdMigrationUtil.createTextContent(attrValue != null ? attrValue.length() > 0 ? attrValue : null : null);
+			return MigrationHelper.createTextContent(attrValue != null ? attrValue.length() > 0 ? attrValue : null : null);
 		}
 		
 		/**
@@ -466,7 +466,7 @@ public class NdPropertyChangePatchOp extends NdAbstractPatchOp {
 		
 		protected void applyChange(Object a_object, String a_attrName, String a_attrValue) {
 			if(NdBaseObject.areEqual(a_attrName, "InitialValue")) {
-				((NdPromSrlVariableContent)a_object).setSrlInitialValueContent(NdMigrationUtil.createInitialValueContent(a_attrValue));
+				((NdPromSrlVariableContent)a_object).setSrlInitialValueContent(MigrationHelper.createInitialValueContent(a_attrValue));
 			}
 			else {
 				super.applyChange(a_object, a_attrName, a_attrValue);

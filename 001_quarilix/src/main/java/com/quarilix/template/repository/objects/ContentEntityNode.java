@@ -1,0 +1,13 @@
+package com.quarilix.template.repository.objects;
+
+import com.quarilix.template.engine.NdNamedContent;
+
+/**
+ * Base of the rule language nodes that stand for one named content element.
+ */
+public abstract class ContentEntityNode extends AbstractPromContentNode {
+
+    protected ContentEntityNode(NdNamedContent content, NdPromEntityNode parent) {
+        super(content, parent);
+    }
+}

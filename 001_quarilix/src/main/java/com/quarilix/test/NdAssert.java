@@ -1,10 +1,8 @@
 package com.quarilix.test;
 
-import com.quarilix.util.NdAssertionException;
-
 /**
  * Run-time assertions used by the program's own code: a failed one throws an
- * {@link NdAssertionException}.
+ * {@link NdAssertionFailedError}.
  */
 public class NdAssert
 {
@@ -49,6 +47,6 @@ public class NdAssert
 
     public static void fail(String message)
     {
-        throw new NdAssertionException(message);
+        throw new NdAssertionFailedError(message);
     }
 }

@@ -138,13 +138,13 @@ public abstract class NdDynObjModelXMLFactory {
         }
         try {
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            document.setXmlStandalone(true);
             document.appendChild(toElement(document, roots[0]));
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.ENCODING, encoding != null ? encoding : "UTF-8");
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
             StringWriter out = new StringWriter();
+            out.write("<?xml version=\"1.0\" encoding=\"" + (encoding != null ? encoding : "UTF-8") + "\"?>\n");
             transformer.transform(new DOMSource(document), new StreamResult(out));
             return out.toString();
         }

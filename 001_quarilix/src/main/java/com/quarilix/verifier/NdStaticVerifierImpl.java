@@ -89,14 +89,14 @@ public class NdStaticVerifierImpl implements NdStaticVerifier {
         // Parses an NQL library supplied by the interpreter and adds its translated clauses. The
         // parse result must be an NQL query unit. A library that does not parse is reported on
         // standard error and adds nothing.
-        Reader r = interpreter.openLibraryReader(libraryName);
+        Reader r = interpreter.openResource(libraryName);
         NdNqlParser nqlParser = new NdNqlParser(new BufferedReader(r));
         NdQueryAstNode ast = nqlParser.parse(callback);
         if(ast != null){
             ClauseTranslator clt = new ClauseTranslator(interpreter);
             NdQueryFormula query = queryBuilder.buildQuery((NdNqlQueryUnitNode)ast);
             if(query != null){
-                interpreter.addClauseSet(clt.translateGoal(query));
+                interpreter.setClauses(clt.translateGoal(query));
                 try{
                     r.close();
                 }catch(IOException e){
@@ -522,7 +522,7 @@ public class NdStaticVerifierImpl implements NdStaticVerifier {
             // A query that failed to parse or build skips analysis, and the run still ends with
             // verifier-finished.
             if(query != null){
-                queryConfig.configureQuery(context, query);
+                queryConfig.configure(context, query);
         
                 List analyzers = queryConfig.getAnalyzers();
                 NdAssert.assertTrue(analyzers != null && analyzers.size() > 0);

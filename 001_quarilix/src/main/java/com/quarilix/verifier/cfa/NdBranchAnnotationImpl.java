@@ -230,7 +230,7 @@ NdBranchAnnotation
         predicate = (NdTopLevelPredicate) this.get(TEST_CONDITION);
         if( predicate != null )
         {
-            toString = predicate.getPredicateName();
+            toString = predicate.getName8();
             if( toString == null )
             {
                 toString = predicate.toString();

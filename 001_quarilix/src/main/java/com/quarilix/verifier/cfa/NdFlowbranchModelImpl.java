@@ -50,6 +50,6 @@ Comparable
     
     public String getName()
     {
-        return this.getTestCondition().getPredicateName();
+        return this.getTestCondition().getName8();
     }
 }

@@ -117,7 +117,7 @@ public class NdRuleModelImpl extends NdBranchAnnotationImpl implements NdRuleMut
     /** This returns the name of the rule from the source */
     public String getName()
     {
-        return getAntecedent().getRuleName();
+        return getAntecedent().getName8();
     }
     
     /** This returns the display name of the rule from the source */

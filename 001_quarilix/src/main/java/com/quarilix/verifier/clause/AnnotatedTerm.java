@@ -59,7 +59,7 @@ public class AnnotatedTerm extends Atom implements NdFact {
     }
 
     public Object applyTransformer(ClauseVisitor visitor, Object arg) {
-        return visitor.visitAnnotatedTerm(this, arg);
+        return visitor.visitTerm(this, arg);
     }
 
     /**

@@ -64,7 +64,7 @@ public class Atom extends AtomicTerm {
 
     public Object applyTransformer( ClauseVisitor visitor, Object o )
     {
-        return visitor.transformAtom( this, o );
+        return visitor.visitTerm( this, o );
     }
 
     /**

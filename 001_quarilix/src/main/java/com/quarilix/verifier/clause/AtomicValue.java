@@ -42,6 +42,6 @@ public class AtomicValue extends AtomicTerm {
     }
 
     public Object applyTransformer(ClauseVisitor clauseVisitor, Object arg) {
-        return clauseVisitor.visitAtomicValue(this, arg);
+        return clauseVisitor.visitObjectValue(this, arg);
     }
 }

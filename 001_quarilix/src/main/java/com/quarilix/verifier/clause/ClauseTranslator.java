@@ -484,7 +484,7 @@ public class ClauseTranslator implements NdFormulaVisitor {
      * ck's variable. The goal goes to the innermost structure-pattern collector, which must exist.
      */
     private void addGetProperty(NdScopedTerm tk, NdScopedTerm ck) {
-        GetPropertyPredicate goal = new GetPropertyPredicate(new Atom(ck.getTermName()), freshVariable(tk), freshVariable(ck));
+        GetPropertyPredicate goal = new GetPropertyPredicate(new Atom(ck.getName()), freshVariable(tk), freshVariable(ck));
         Structure clause = (Structure) context.createTerm(goal);
         ClauseList2 clauses = ((ClauseList2) collectorStack.peek());
         clauses.addClause(clause);
@@ -498,7 +498,7 @@ public class ClauseTranslator implements NdFormulaVisitor {
         Variable variable;
         long binding;
         
-        String name = term.getTermName().intern();
+        String name = term.getName().intern();
         
         NdAssert.assertTrue(bindingStack.size() > 0);
         bindings = (Map) bindingStack.peek();
@@ -542,7 +542,7 @@ public class ClauseTranslator implements NdFormulaVisitor {
         Variable variable;
         long binding;
         
-        String name = term.getTermName().intern();
+        String name = term.getName().intern();
         
         NdAssert.assertTrue(bindingStack.size() > 0);
         bindings = (Map) bindingStack.peek();
@@ -831,8 +831,8 @@ public class ClauseTranslator implements NdFormulaVisitor {
             NdNamedTerm[] termChain = collector.findReferences(pred);
             
             Structure struct = new Structure(
-                pred.getName(),
-                resolveVariable(markTail, (NdScopedTerm) pred.getHead()),
+                pred.getPredicateName(),
+                resolveVariable(markTail, (NdScopedTerm) pred.getFirstTerm()),
                 this.buildTermList(markTail, termChain),
                 input[0]
             );
@@ -842,12 +842,12 @@ public class ClauseTranslator implements NdFormulaVisitor {
                 result = new Conjunction(markTail[0], result);
             }
         } else {
-            NdScopedTerm ck = (NdScopedTerm) pred.getHead();
+            NdScopedTerm ck = (NdScopedTerm) pred.getFirstTerm();
             Term[] processed;
             
             // A head named "$" is dropped along with input[0]: inputs [h, x, y] give name(x, y).
             // Any other head replaces input[0] with its resolved variable.
-            if (ck.getTermName().equals("$")) {
+            if (ck.getName().equals("$")) {
                 processed = new Term[input.length - 1];
                 for (int i = 1; i < input.length; ++i) {
                     processed[i - 1] = input[i];
@@ -859,7 +859,7 @@ public class ClauseTranslator implements NdFormulaVisitor {
                     processed[i] = input[i];
                 }
             }
-            Structure struct = new Structure(pred.getName(), processed);
+            Structure struct = new Structure(pred.getPredicateName(), processed);
             
             //  Detect special case for builtin extensions.
             Term cl = context.createNegation(struct);

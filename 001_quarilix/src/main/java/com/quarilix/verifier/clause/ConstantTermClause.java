@@ -79,7 +79,7 @@ public class ConstantTermClause extends AtomicTerm {
      */
     public Object applyTransformer( ClauseVisitor transformer, Object param )
     {
-        return transformer.transformConstant( this, param );
+        return transformer.visitConstant( this, param );
     }
 
     public int hashCode()

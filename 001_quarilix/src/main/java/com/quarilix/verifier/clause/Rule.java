@@ -59,7 +59,7 @@ public class Rule extends Structure {
      */
     public void bindAll(NdScopedTerm[] facts) {
         for (int argIdx = 0; argIdx < facts.length; argIdx++) {
-            Variable var = (Variable)varMap.get(facts[argIdx].getVarName());
+            Variable var = (Variable)varMap.get(facts[argIdx].getName());
             if (var != null) {
                 bindingsByVar.put(var, facts[argIdx]);
             }

@@ -232,7 +232,7 @@ public abstract class DynamicConfigurator extends NdStaticVerifierImpl.Configura
       
       NdQueryFormula queryFormula = builder.buildQuery((NdNqlQueryUnitNode) queryAst);
       ClauseTranslator translator = new ClauseTranslator(interp);
-      interp.handleEvent(translator);
+      interp.setClauseSet(translator);
 
       // A null formula means the script built no query; this is reported as SCRIPT_ERROR.
       if (queryFormula != null)
@@ -245,7 +245,7 @@ public abstract class DynamicConfigurator extends NdStaticVerifierImpl.Configura
         for (int i=0; i < count - 1; i++)
         {
           Rule rule = (Rule) clauses.getArg(i);
-          if (!interp.isAnswerClause(rule))
+          if (!interp.hasClause(rule))
             interp.addClause(rule);
         }
         NdComponentRegistry compReg = NdComponentRegistry.getInstance();

@@ -480,7 +480,7 @@ public class NdLiveVariablesStrategy extends NdStrategyAdapter {
 
         // The lattice is cloned before entering the scope, so the incoming token is not modified.
         NdLiveVariablesToken clonedToken = ((NdLiveVariablesToken) token).cloneLattice();
-        clonedToken.enterScope(state.getNamingScope());
+        clonedToken.killScope(state.getNamingScope());
         return clonedToken;
     }
 

@@ -1288,7 +1288,7 @@ public class NdMonotonicPropagationStrategy extends NdStrategyAdapter
       NdConstantLogical constValue = (NdConstantLogical)sv.getAnnotation("CONSTANT_VALUE");
       
       // A constantly false condition is marked as redundant
-      if (constValue == NdConstantLogical.FALSE)
+      if (constValue == NdConstantLogical.falseValue)
       {
          token.popMonotonicTerm();
          token.pushMonotonicTerm(NdMonotonicTerm.TERM_REDUNDANT);
@@ -1310,7 +1310,7 @@ public class NdMonotonicPropagationStrategy extends NdStrategyAdapter
       NdConstantLogical constValue = (NdConstantLogical)sv.getAnnotation("CONSTANT_VALUE");
       
       // A constantly true condition is marked as redundant
-      if (constValue == NdConstantLogical.TRUE)
+      if (constValue == NdConstantLogical.trueValue)
       {
          token.pushMonotonicTerm(NdMonotonicTerm.TERM_REDUNDANT);
       }
@@ -1645,7 +1645,7 @@ public class NdMonotonicPropagationStrategy extends NdStrategyAdapter
       NdConstantLogical constValue = (NdConstantLogical)sv.getAnnotation("CONSTANT_VALUE");
       
       // A constantly false condition is marked as redundant
-      if (constValue == NdConstantLogical.FALSE)
+      if (constValue == NdConstantLogical.falseValue)
       {
          token.popMonotonicTerm();
          token.pushMonotonicTerm(NdMonotonicTerm.TERM_REDUNDANT);

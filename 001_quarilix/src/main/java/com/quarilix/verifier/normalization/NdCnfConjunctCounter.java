@@ -9,7 +9,7 @@ import com.quarilix.verifier.predicate.NdArithmeticalModFormula;
 import com.quarilix.verifier.predicate.NdArithmeticalMulFormula;
 import com.quarilix.verifier.predicate.NdArithmeticalSubFormula;
 import com.quarilix.verifier.predicate.NdBinaryFormula;
-import com.quarilix.verifier.predicate.NdCompositeFormula;
+import com.quarilix.verifier.predicate.CompositeFormula;
 import com.quarilix.verifier.predicate.NdConjunctiveNaryFormula;
 import com.quarilix.verifier.predicate.NdConsequentFormula;
 import com.quarilix.verifier.predicate.NdConstantDate;
@@ -336,7 +336,7 @@ public class NdCnfConjunctCounter implements NdFormulaVisitor {
     /**
      * Adds the counts of all children, the same way a conjunction does.
      */
-    public Object visit(NdCompositeFormula arg0, Object arg1) throws NdFormulaException {
+    public Object visit(CompositeFormula arg0, Object arg1) throws NdFormulaException {
         long result = 0;
         for (int i = 0, len = arg0.getChildren().length; i < len; i++) {
             result += ((Long) operandStack.pop()).longValue();

@@ -11,7 +11,7 @@ import com.quarilix.verifier.predicate.NdFormula;
 import com.quarilix.verifier.predicate.NdFormulaAdapter;
 import com.quarilix.verifier.predicate.NdFormulaException;
 import com.quarilix.verifier.predicate.NdTopLevelPredicate;
-import com.quarilix.verifier.predicate.NdVariable;
+import com.quarilix.verifier.predicate.NdNamedTerm;
 import com.quarilix.verifier.prom.NdVerificationContext;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class NdDecisionTreeBranchPreprocessor extends NdFormulaAdapter implement
    private final Map localMap;
    private final Map variables;
    private final NdVerificationContext context;
-   private NdVariable variable;
+   private NdNamedTerm variable;
    private List path;
    private NdDisjointShape domain;
    private boolean pathUnreachable;
@@ -92,8 +92,8 @@ public class NdDecisionTreeBranchPreprocessor extends NdFormulaAdapter implement
     * one found in post-order.
     */
    public void _traverse(NdFormula formula) throws NdFormulaException {
-      if (formula.hasSubFormulas()) {
-         NdFormula[] subFormulas = formula.getSubFormulas();
+      if (formula.hasChildren()) {
+         NdFormula[] subFormulas = formula.getChildren();
 
          for(int i = 0; i < subFormulas.length; ++i) {
             NdFormula f = subFormulas[i];
@@ -105,7 +105,7 @@ public class NdDecisionTreeBranchPreprocessor extends NdFormulaAdapter implement
    }
 
    // Remembers the last visited variable that is not among the known variables.
-   public Object visit(NdVariable tc, Object arg) throws NdFormulaException {
+   public Object visit(NdNamedTerm tc, Object arg) throws NdFormulaException {
       if (!this.variables.containsKey(tc.getName())) {
          this.variable = tc;
       }
@@ -113,12 +113,12 @@ public class NdDecisionTreeBranchPreprocessor extends NdFormulaAdapter implement
       return arg;
    }
 
-   public void setVariable(NdVariable variable) {
+   public void setVariable(NdNamedTerm variable) {
       NdBaseObject.advAssertNonNull(variable);
       this.variable = variable;
    }
 
-   public NdVariable getVariable() {
+   public NdNamedTerm getVariable() {
       return this.variable;
    }
 

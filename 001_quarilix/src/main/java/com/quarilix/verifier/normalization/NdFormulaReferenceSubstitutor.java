@@ -34,7 +34,7 @@ public class NdFormulaReferenceSubstitutor extends NdFormulaAdapter {
       }
       if (changed) ret = ret.withChildren(newChildren);
     }
-    else if (!ret.isFinal()) ret = substituteAll(ret, substitutions);
+    else if (!ret.isAtomic()) ret = substituteAll(ret, substitutions);
     return ret;
   }
 

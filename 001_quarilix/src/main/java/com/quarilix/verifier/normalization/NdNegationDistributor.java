@@ -177,13 +177,13 @@ public class NdNegationDistributor
                 op = NdOperator.NOT_EQUAL;
             } else if ( op == NdOperator.NOT_EQUAL ) {
                 op = NdOperator.EQUAL;
-            } else if ( op == NdOperator.GREATER_THAN ) {
+            } else if ( op == NdOperator.GREATER ) {
                 op = NdOperator.LESS_EQUAL;
             } else if ( op == NdOperator.GREATER_EQUAL ) {
-                op = NdOperator.LESS_THAN;
+                op = NdOperator.LESS;
             } else if ( op == NdOperator.LESS_EQUAL ) {
-                op = NdOperator.GREATER_THAN;
-            } else if ( op == NdOperator.LESS_THAN ) {
+                op = NdOperator.GREATER;
+            } else if ( op == NdOperator.LESS ) {
                 op = NdOperator.GREATER_EQUAL;
             }
         } else {
@@ -209,28 +209,28 @@ public class NdNegationDistributor
             if ( predicate.left instanceof NdConstantTerm ) {
                 NdConstantTerm t = ( NdConstantTerm ) predicate.left;
                 if ( t.isMin() ) {
-                    result = new NdRelationalPredicate( this.context, NdOperator.GREATER_THAN,
+                    result = new NdRelationalPredicate( this.context, NdOperator.GREATER,
                             predicate.right, predicate.left );
                 } else if ( t.isMax() ) {
-                    result = new NdRelationalPredicate( this.context, NdOperator.GREATER_THAN,
+                    result = new NdRelationalPredicate( this.context, NdOperator.GREATER,
                             predicate.left, predicate.right );
                 }
             } else if ( predicate.right instanceof NdConstantTerm ) {
                 NdConstantTerm t = ( NdConstantTerm ) predicate.right;
                 if ( t.isMin() ) {
-                    result = new NdRelationalPredicate( this.context, NdOperator.GREATER_THAN,
+                    result = new NdRelationalPredicate( this.context, NdOperator.GREATER,
                             predicate.left, predicate.right );
                 } else if ( t.isMax() ) {
-                    result = new NdRelationalPredicate( this.context, NdOperator.GREATER_THAN,
+                    result = new NdRelationalPredicate( this.context, NdOperator.GREATER,
                             predicate.right, predicate.left );
                 }
             }
             if ( result == null ) {
                 //if previous if did not 'take'...
                 NdFormula gt1 = new NdRelationalPredicate( this.context,
-                        NdOperator.GREATER_THAN, predicate.left, predicate.right );
+                        NdOperator.GREATER, predicate.left, predicate.right );
                 NdFormula gt2 = new NdRelationalPredicate( this.context,
-                        NdOperator.GREATER_THAN, predicate.right, predicate.left );
+                        NdOperator.GREATER, predicate.right, predicate.left );
                 // Otherwise a != b becomes a > b or b > a.
                 result = new NdLogicalOrFormula( this.context, gt1, gt2 );
             }
@@ -240,9 +240,9 @@ public class NdNegationDistributor
                 // Swapping the operands keeps the meaning: a <= b is b >= a, and a < b is b > a.
                 result = new NdRelationalPredicate( this.context,
                         NdOperator.GREATER_EQUAL, predicate.right, predicate.left );
-            } else if ( op == NdOperator.LESS_THAN ) {
+            } else if ( op == NdOperator.LESS ) {
                 result = new NdRelationalPredicate( this.context,
-                        NdOperator.GREATER_THAN, predicate.right, predicate.left );
+                        NdOperator.GREATER, predicate.right, predicate.left );
             } else if ( op != predicate.operator ) {
                 result = new NdRelationalPredicate( this.context, op, predicate.left, predicate.right );
             } else {
@@ -420,7 +420,7 @@ public class NdNegationDistributor
         NdFormula result = ( NdFormula ) formula.accept( this, null );
         //a plain, distributable and not negated formula needs no further work
         if ( !( this.polarityStack.peek() == PLAIN_POLARITY &&
-                formula.isDistributable() && !formula.isNegated() ) ) {
+                formula.isAtomic() && !formula.isNegated() ) ) {
             //flatten nested negations
             while ( result instanceof NdLogicalNotFormula ||
                     result instanceof NdArithmeticalMinusFormula ) {
@@ -474,7 +474,7 @@ public class NdNegationDistributor
                         // A childless result that still owes a polarity, or that is not
                         // distributable, goes through the whole procedure again.
                         if ( !( this.polarityStack.peek() == PLAIN_POLARITY &&
-                                result.isDistributable() ) ) {
+                                result.isAtomic() ) ) {
                             //if still negated or there are negations to distribute
                             //down the hierarchy...
                             result = this.distributeNegation( result );
@@ -784,10 +784,10 @@ public class NdNegationDistributor
         NdFormula newFormula;
         Object polarity = this.polarityStack.pop();
         if ( polarity == ARITHMETIC_NEGATED_POLARITY ) {
-            NdAssert.assertTrue( isNumericType( iFormula.getElementType() ) );
+            NdAssert.assertTrue( isNumericType( iFormula.getResultType() ) );
             newFormula = new NdArithmeticalMinusFormula( this.context, iFormula );
         } else if ( polarity == NEGATED_POLARITY ) {
-            NdAssert.assertTrue( iFormula.getElementType() == NdConstantLogical.logicalType );
+            NdAssert.assertTrue( iFormula.getResultType() == NdConstantLogical.logicalType );
             newFormula = new NdLogicalNotFormula( this.context, iFormula );
         } else {
             newFormula = iFormula;
@@ -1029,18 +1029,18 @@ public class NdNegationDistributor
         // is returned unchanged.
         Object polarity = this.polarityStack.pop();
         NdAbstractFormula result;
-        String operatorSymbol = predicateFormula.getOperatorSymbol();
+        String operatorSymbol = predicateFormula.getPredicateName();
         if ( polarity == NEGATED_POLARITY ) {
             if ( operatorSymbol.equals( NdOperator.EQUAL.getSymbol() ) ) {
                 result = new NdStructPatternNaryFormula( this.context,
-                        predicateFormula.getTerm(), null, new NdFormula[]{predicateFormula}, false );
+                        predicateFormula.getFirstTerm(), null, new NdFormula[]{predicateFormula}, false );
             } else if ( operatorSymbol.equals( NdOperator.NOT_EQUAL.getSymbol() ) ) {
                 result = new NdStructPatternNaryFormula( this.context,
-                        predicateFormula.getTerm(), null, new NdFormula[]{predicateFormula}, true );
+                        predicateFormula.getFirstTerm(), null, new NdFormula[]{predicateFormula}, true );
             } else
             {
                 result = new NdStructPatternNaryFormula( this.context,
-                        predicateFormula.getTerm(), null, new NdFormula[]{predicateFormula}, false );
+                        predicateFormula.getFirstTerm(), null, new NdFormula[]{predicateFormula}, false );
             }
         } else if ( operatorSymbol.equals( NdOperator.EQUAL.getSymbol() ) ) {
             result = predicateFormula;
@@ -1052,7 +1052,7 @@ public class NdNegationDistributor
                     predicateFormula.getChildren(), false );
 
             result = new NdStructPatternNaryFormula( this.context,
-                    predicateFormula.getTerm(), null, new NdFormula[]{eqPed}, false );
+                    predicateFormula.getFirstTerm(), null, new NdFormula[]{eqPed}, false );
         } else {
             result = predicateFormula;
         }
@@ -1181,11 +1181,11 @@ public class NdNegationDistributor
         NdLogicalExistsFormula result;
         if ( this.polarityStack.pop() == NEGATED_POLARITY ) {
             result = new NdLogicalExistsFormula( this.context,
-                    formula.getQuantifiers().getVariable(),
+                    formula.getQuantifiers().getTarget(),
                     new NdLogicalNotFormula( this.context, formula.getBody() ), true );
         } else {
             result = new NdLogicalExistsFormula( this.context,
-                    formula.getQuantifiers().getVariable(),
+                    formula.getQuantifiers().getTarget(),
                     new NdLogicalNotFormula( this.context, formula.getBody() ), false );
         }
         this.polarityStack.push( PLAIN_POLARITY );

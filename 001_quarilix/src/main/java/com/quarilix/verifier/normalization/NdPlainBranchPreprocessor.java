@@ -100,7 +100,7 @@ public class NdPlainBranchPreprocessor
     {
         NdFormula res = ntf;
         //Logical named terms are replaced by their substitution, if one exists
-        if (ntf.getType() == NdConstantLogical.LOGICAL_TYPE) {
+        if (ntf.getType() == NdConstantLogical.logicalType) {
             final NdFormula repl = (NdFormula)substitutions.get(ntf.name);
             // A missing key leaves the term as it is, which tells _traverse that no rewrite
             // happened.

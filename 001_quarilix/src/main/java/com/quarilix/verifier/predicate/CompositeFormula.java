@@ -61,6 +61,10 @@ public class CompositeFormula implements NdFormula {
         return formulas.length > 0;
     }
 
+    public boolean isAtomic() {
+        return false;
+    }
+
     public boolean isComposite() {
         return true;
     }

@@ -113,6 +113,11 @@ public abstract class NdAbstractFormula implements NdFormula {
           return false;  // default to non-commutative
         }
 
+        public boolean isAtomic() {
+                // A formula built from sub-formulas is not a leaf; leaf classes override this.
+                return false;
+        }
+
         /**
          * Associate this formula with an external AST-node.<p>
          *

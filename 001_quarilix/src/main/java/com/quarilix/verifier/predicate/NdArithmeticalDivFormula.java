@@ -21,7 +21,7 @@ public class NdArithmeticalDivFormula extends NdMultiplicativeFormula {
                                         final NdFormula left,
                                         final NdFormula right)
                 throws NdFormulaException {
-                super(context, NdOperator.DIV, left, right);
+                super(context, NdOperator.DIVIDE, left, right);
         }
 
         /**
@@ -36,7 +36,7 @@ public class NdArithmeticalDivFormula extends NdMultiplicativeFormula {
                                         final NdFormula right)
                 throws NdFormulaException {
                 // Uses the given type without checking it against the operands.
-                super(context, ntype, NdOperator.DIV, left, right);
+                super(context, ntype, NdOperator.DIVIDE, left, right);
         }
 
         /**

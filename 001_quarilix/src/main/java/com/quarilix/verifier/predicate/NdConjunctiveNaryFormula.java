@@ -16,7 +16,7 @@ public class NdConjunctiveNaryFormula extends NdNaryFormula {
      */
     public NdConjunctiveNaryFormula(NdVerificationContext context, NdFormula[] c) {
         // The type is always LOGICAL_TYPE. The conjuncts' own types are not checked.
-        super(context, NdConstantLogical.LOGICAL_TYPE, NdOperator.AND, c);
+        super(context, NdConstantLogical.logicalType, NdOperator.AND, c);
     }
 
     public NdFormula withChildren(final NdFormula[] chd) {

@@ -13,7 +13,7 @@ public abstract class NdConstantTerm
 
     /**
      * Constants have no children, so this throws instead of returning an empty array; callers
-     * should check hasChildren or isLeaf first.
+     * should check hasChildren or isAtomic first.
      */
     public NdFormula[] getChildren() {
         throw new NdNoElementsException();
@@ -35,7 +35,7 @@ public abstract class NdConstantTerm
         return this;
     }
 
-    public boolean isLeaf() {
+    public boolean isAtomic() {
         return true;
     }
 

@@ -55,7 +55,7 @@ public interface NdFormula extends Comparable {
     /**
      * Returns true if this formula is a leaf formula, false otherwise.
      */
-    public boolean isLeaf();
+    public boolean isAtomic();
 
     /**
      * Returns true if this formula has a negation, false otherwise.

@@ -105,7 +105,7 @@ public abstract class NdLogicalQuantifiedFormula extends NdAbstractFormula {
 
 	public String toString() {
 		StringBuffer buff = new StringBuffer();
-		buff.append(quantifiers.getTarget().getTermName());
+		buff.append(quantifiers.getTarget().getName());
 		buff.append(" ").append(bodies[0].toString());
 		return buff.toString();
 	}

@@ -97,7 +97,7 @@ public abstract class NdNaryFormula extends NdAbstractFormula
   public NdFormula[] getChildren()
   { return formulas; }
 
-  public boolean isTerminal()
+  public boolean isAtomic()
   { return false; }
 
   public boolean isNegated()

@@ -64,6 +64,9 @@ public class NdOperator
   public static final NdOperator EXISTS  =
     new NdOperator ( "exists", LOGICAL_FLAG);
 
+  public static final NdOperator CLAUSE  =
+    new NdOperator ( ":-", LOGICAL_FLAG);
+
   // arithmetic operators.
   public static final NdOperator PLUS  =
     new NdOperator ( "+",     ARITHMETIC_FLAG);
@@ -110,6 +113,17 @@ public class NdOperator
   public static final NdOperator IS_A =
     new NdOperator ( "is a",     EQUALITY_FLAG);
 
+  // membership operators
+  public static final NdOperator IN =
+    new NdOperator ( "in",     EQUALITY_FLAG);
+
+  public static final NdOperator NOT_IN =
+    new NdOperator ( "not in",     EQUALITY_FLAG);
+
+  // range of constants
+  public static final NdOperator RANGE =
+    new NdOperator ( "..",     0);
+
   // String operators
   public static final NdOperator STARTS_WITH =
     new NdOperator ( "starts with",     STRING_FLAG);
@@ -119,6 +133,9 @@ public class NdOperator
 
   public static final NdOperator CONTAINS =
     new NdOperator ( "contains",     STRING_FLAG);
+
+  public static final NdOperator NOT_CONTAINS =
+    new NdOperator ( "does not contain",     STRING_FLAG);
 
   public static final NdOperator CONTAINED_IN =
     new NdOperator ( "contained in",     STRING_FLAG);

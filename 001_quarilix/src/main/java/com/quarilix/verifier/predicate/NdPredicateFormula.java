@@ -108,6 +108,13 @@ public class NdPredicateFormula extends NdAbstractFormula {
         return predicateName;
     }
 
+    /**
+     * A closed predicate, such as the type binder of a pattern, stays outside a negated pattern.
+     */
+    public boolean isPositive() {
+        return closed;
+    }
+
     public NdNamedTerm getFirstTerm() {
         // The constructor taking an array does not enforce it, but this cast requires term 0 to be
         // a named term.

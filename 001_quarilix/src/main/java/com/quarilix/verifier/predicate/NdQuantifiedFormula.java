@@ -94,8 +94,8 @@ public class NdQuantifiedFormula implements NdFormula
   /**
    * Terminal status is taken from the body.
    */
-  public boolean isTerminal ( )
-  { return body.isTerminal(); }
+  public boolean isAtomic ( )
+  { return body.isAtomic(); }
 
   public boolean isNegated ( )
   { return true; }

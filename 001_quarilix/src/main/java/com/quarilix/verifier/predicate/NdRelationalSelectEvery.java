@@ -45,7 +45,7 @@ public class NdRelationalSelectEvery implements NdFormula
   public boolean hasChildren ( )
   { return false; }
 
-  public boolean isTerminal ( )
+  public boolean isAtomic ( )
   { return true; }
 
   public boolean isNegated ( )

@@ -66,8 +66,8 @@ public class NdScopeFormula extends NdAbstractFormula
   /**
    * Terminal status follows the single subformula.
    */
-  public boolean isTerminal ( )
-  { return subformulas[0].isTerminal(); }
+  public boolean isAtomic ( )
+  { return subformulas[0].isAtomic(); }
 
   public boolean equals ( Object obj )
   {

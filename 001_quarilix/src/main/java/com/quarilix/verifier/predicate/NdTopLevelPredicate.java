@@ -189,6 +189,10 @@ public class NdTopLevelPredicate implements NdFormula
    {
       return true;
    }
+   public boolean isAtomic()
+   {
+      return false;
+   }
    public boolean isQuantified()
    {
       return false;

@@ -160,7 +160,6 @@ public class NdModelAstAbstractPromTokenFactory extends NdModelAstPromTokenFacto
      * 
      * @see NdModelAstPromTokenFactory#isEntitySupported(com.quarilix.template.repository.objects.NdPromEntity)
      */
-    @Override
     public boolean isEntitySupported(NdPromEntity entity) {
         NdBaseObject.advAssertNonNull(entity);
 
@@ -180,7 +179,6 @@ public class NdModelAstAbstractPromTokenFactory extends NdModelAstPromTokenFacto
      * @see NdModelAstPromTokenFactory#getToken(com.quarilix.template.repository.objects.NdPromEntity,
      *      java.lang.String, NdVerificationContext)
      */
-    @Override
     public NdPromAstNode getToken(NdPromEntity entity, String value, NdVerificationContext context)
     throws NdVerificationException {
         // Callers must check isEntitySupported first; the table lookup below does no bounds check
@@ -235,7 +233,6 @@ public class NdModelAstAbstractPromTokenFactory extends NdModelAstPromTokenFacto
      * 
      * @see NdModelAstPromTokenFactory#isStatementSupported(com.quarilix.template.repository.objects.rules.NdPromSrlStatement)
      */
-    @Override
     public boolean isStatementSupported(NdPromSrlStatement statement) {
         NdBaseObject.advAssertNonNull(statement);
 
@@ -250,7 +247,6 @@ public class NdModelAstAbstractPromTokenFactory extends NdModelAstPromTokenFacto
      * 
      * @see NdModelAstPromTokenFactory#getToken(com.quarilix.template.repository.objects.rules.NdPromSrlStatement)
      */
-    @Override
     public NdPromAstNode getToken(NdPromSrlStatement statement) {
         // Callers must check isStatementSupported first; the table is indexed without a bounds
         // check.
@@ -295,7 +291,6 @@ public class NdModelAstAbstractPromTokenFactory extends NdModelAstPromTokenFacto
      * 
      * @see NdModelAstPromTokenFactory#isExpressionSupported(com.quarilix.template.repository.objects.rules.NdPromSrlExpression)
      */
-    @Override
     public boolean isExpressionSupported(NdPromSrlExpression expression) {
         NdBaseObject.advAssertNonNull(expression);
 
@@ -310,7 +305,6 @@ public class NdModelAstAbstractPromTokenFactory extends NdModelAstPromTokenFacto
      * 
      * @see NdModelAstPromTokenFactory#getToken(com.quarilix.template.repository.objects.rules.NdPromSrlExpression)
      */
-    @Override
     public NdPromAstNode getToken(NdPromSrlExpression expression) {
         NdBaseObject.advAssert(isExpressionSupported(expression));
 
@@ -360,7 +354,6 @@ public class NdModelAstAbstractPromTokenFactory extends NdModelAstPromTokenFacto
      * 
      * @see NdModelAstPromTokenFactory#getToken(com.quarilix.template.repository.objects.rules.NdPromSrlGenericArg)
      */
-    @Override
     public NdPromAstNode getToken(NdPromSrlGenericArg arg) {
         NdBaseObject.advAssertNonNull(arg);
 
@@ -377,7 +370,6 @@ public class NdModelAstAbstractPromTokenFactory extends NdModelAstPromTokenFacto
      * 
      * @see NdModelAstPromTokenFactory#getToken(com.quarilix.template.repository.objects.rules.NdPromSrlLoopTest)
      */
-    @Override
     public NdPromAstNode getToken(NdPromSrlLoopTest test) {
         NdBaseObject.advAssertNonNull(test);
 
@@ -399,7 +391,6 @@ public class NdModelAstAbstractPromTokenFactory extends NdModelAstPromTokenFacto
      * 
      * @see NdModelAstPromTokenFactory#getToken(NdPromFlowFlowItem)
      */
-    @Override
     public NdPromAstNode getToken(NdPromFlowFlowItem item) {
         NdBaseObject.advAssertNonNull(item);
 
@@ -453,7 +444,6 @@ public class NdModelAstAbstractPromTokenFactory extends NdModelAstPromTokenFacto
      * 
      * @see NdModelAstPromTokenFactory#getToken(com.quarilix.template.repository.objects.rules.NdPromSrlRulesetItem)
      */
-    @Override
     public NdPromAstNode getToken(NdPromSrlRulesetItem item) {
         NdBaseObject.advAssertNonNull(item);
 

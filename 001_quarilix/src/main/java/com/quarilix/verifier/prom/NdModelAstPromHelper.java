@@ -33,7 +33,7 @@ public class NdModelAstPromHelper { // NOPMD
 
     /** Table of all arithmetical operators, sorted by index. */
     private final static NdOperator[] arithmeticalOperators = { NdOperator.PLUS, NdOperator.MINUS,
-            NdOperator.TIMES, NdOperator.DIVIDE, NdOperator.INT_DIV, NdOperator.MODULO };
+            NdOperator.TIMES, NdOperator.DIVIDE, NdOperator.INT_DIV, NdOperator.MOD };
 
     /** Maximum (inclusive) index of arithmetical operators. */
     private final static int ARITHMETICAL_MAX = 6;

@@ -91,7 +91,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 				} else if (rType == NdConstantReal.realType) {
 					// The integer is widened to double before adding, so 3 + 0.5 gives 3.5.
 					// Integral values beyond 2^53 lose precision in the widening.
-					answer = new NdConstantReal(((NdConstantInteger)left).getValue() + ((NdConstantReal)right).getRealValue());
+					answer = new NdConstantReal(((NdConstantInteger)left).getValue() + ((NdConstantReal)right).getValue());
 				} else if (rType == NdConstantSpecial.specialType) {
 					// A Special on the right absorbs the whole sum and is returned unchanged. The
 					// same pass-through holds for every numeric, temporal and Money left operand
@@ -100,9 +100,9 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 				} 
 			} else if (lType == NdConstantReal.realType) {
 			    if (rType == NdConstantInteger.integerType) {
-					answer = new NdConstantReal(((NdConstantReal)left).getRealValue() + ((NdConstantInteger)right).getValue());
+					answer = new NdConstantReal(((NdConstantReal)left).getValue() + ((NdConstantInteger)right).getValue());
 				} else if (rType == NdConstantReal.realType) {
-					answer = new NdConstantReal(((NdConstantReal)left).getRealValue() + ((NdConstantReal)right).getRealValue());
+					answer = new NdConstantReal(((NdConstantReal)left).getValue() + ((NdConstantReal)right).getValue());
 				} else if (rType == NdConstantSpecial.specialType) {
 					answer = right;
 				} 
@@ -214,15 +214,15 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
                 if (rType == NdConstantInteger.integerType) {
                     answer = new NdConstantInteger(((NdConstantInteger)left).getValue() - ((NdConstantInteger)right).getValue()); 
                 } else if (rType == NdConstantReal.realType) {
-                    answer = new NdConstantReal(((NdConstantInteger)left).getValue() - ((NdConstantReal)right).getRealValue());
+                    answer = new NdConstantReal(((NdConstantInteger)left).getValue() - ((NdConstantReal)right).getValue());
                 } else if (rType == NdConstantSpecial.specialType) {
                     answer = right;
                 } 
             } else if (lType == NdConstantReal.realType) {
                 if (rType == NdConstantInteger.integerType) {
-                    answer = new NdConstantReal(((NdConstantReal)left).getRealValue() - ((NdConstantInteger)right).getValue());
+                    answer = new NdConstantReal(((NdConstantReal)left).getValue() - ((NdConstantInteger)right).getValue());
                 } else if (rType == NdConstantReal.realType) {
-                    answer = new NdConstantReal(((NdConstantReal)left).getRealValue() - ((NdConstantReal)right).getRealValue());
+                    answer = new NdConstantReal(((NdConstantReal)left).getValue() - ((NdConstantReal)right).getValue());
                 } else if (rType == NdConstantSpecial.specialType) {
                     answer = right;
                 } 
@@ -313,7 +313,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		    if (rType == NdConstantInteger.integerType) {
 			    answer = new NdConstantInteger(((NdConstantInteger)left).getValue() * ((NdConstantInteger)right).getValue()); 
 			} else if (rType == NdConstantReal.realType) {
-			    answer = new NdConstantReal(((NdConstantInteger)left).getValue() * ((NdConstantReal)right).getRealValue());
+			    answer = new NdConstantReal(((NdConstantInteger)left).getValue() * ((NdConstantReal)right).getValue());
 			} else if (rType == NdConstantDuration.durationType) {
 		        // Only Integer * Duration is handled, with the Duration on the right. Duration *
 		        // Integer and Real * Duration leave no result and end in the incompatible-types
@@ -328,11 +328,11 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 			} 
 		} else if (lType == NdConstantReal.realType) {
 		    if (rType == NdConstantInteger.integerType) {
-				answer = new NdConstantReal(((NdConstantReal)left).getRealValue() * ((NdConstantInteger)right).getValue());
+				answer = new NdConstantReal(((NdConstantReal)left).getValue() * ((NdConstantInteger)right).getValue());
 			} else if (rType == NdConstantReal.realType) {
-				answer = new NdConstantReal(((NdConstantReal)left).getRealValue() * ((NdConstantReal)right).getRealValue());
+				answer = new NdConstantReal(((NdConstantReal)left).getValue() * ((NdConstantReal)right).getValue());
 			} else if (rType == NdConstantMoney.moneyType) {
-				answer = new NdConstantMoney(((NdConstantMoney)right).getAmount().multiply(((NdConstantReal)left).getRealValue()));
+				answer = new NdConstantMoney(((NdConstantMoney)right).getAmount().multiply(((NdConstantReal)left).getValue()));
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = right;
 			} 
@@ -340,7 +340,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 			if (rType == NdConstantInteger.integerType) {
 				answer = new NdConstantMoney(((NdConstantMoney)left).getAmount().multiply(((NdConstantInteger)right).getValue()));
 			} else if (rType == NdConstantReal.realType) {
-				answer = new NdConstantMoney(((NdConstantMoney)left).getAmount().multiply(((NdConstantReal)right).getRealValue()));
+				answer = new NdConstantMoney(((NdConstantMoney)left).getAmount().multiply(((NdConstantReal)right).getValue()));
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = right;
 			} 
@@ -400,15 +400,15 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 			} else if (rType == NdConstantReal.realType) {
 			    // The integer is widened to double, so 7 / 2.0 gives 3.5. A zero Real divisor
 			    // follows double arithmetic and gives an infinity or NaN rather than throwing.
-			    answer = new NdConstantReal(((NdConstantInteger)left).getValue() / ((NdConstantReal)right).getRealValue());
+			    answer = new NdConstantReal(((NdConstantInteger)left).getValue() / ((NdConstantReal)right).getValue());
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = right;
 			} 
 		} else if (lType == NdConstantReal.realType) {
         	if (rType == NdConstantInteger.integerType) {
-				answer = new NdConstantReal(((NdConstantReal)left).getRealValue() / ((NdConstantInteger)right).getValue());
+				answer = new NdConstantReal(((NdConstantReal)left).getValue() / ((NdConstantInteger)right).getValue());
 			} else if (rType == NdConstantReal.realType) {
-				answer = new NdConstantReal(((NdConstantReal)left).getRealValue() / ((NdConstantReal)right).getRealValue());
+				answer = new NdConstantReal(((NdConstantReal)left).getValue() / ((NdConstantReal)right).getValue());
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = right;
 			} 
@@ -424,7 +424,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
         	if (rType == NdConstantInteger.integerType) {
 			    answer = new NdConstantMoney(((NdConstantMoney)left).getAmount().divide(((NdConstantInteger)right).getValue()));
 			} else if (rType == NdConstantReal.realType) {
-				answer = new NdConstantMoney(((NdConstantMoney)left).getAmount().divide(((NdConstantReal)right).getRealValue()));
+				answer = new NdConstantMoney(((NdConstantMoney)left).getAmount().divide(((NdConstantReal)right).getValue()));
 			} else if (rType == NdConstantMoney.moneyType) {
 				// Money divided by Money gives a Real ratio built from the quotient of the two
 				// amounts, not a Money value.
@@ -580,7 +580,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
     		// negation wraps.
     		answer = new NdConstantInteger(-((NdConstantInteger)term).getValue());
     	} else if (type == NdConstantReal.realType) {
-    		answer  = new NdConstantReal(-((NdConstantReal)term).getRealValue());    	
+    		answer  = new NdConstantReal(-((NdConstantReal)term).getValue());    	
     	} else if (type == NdConstantDuration.durationType) {
     		answer = new NdConstantDuration(((NdConstantDuration)term).getDuration().invert());
     	} else if (type == NdConstantMoney.moneyType) {
@@ -594,7 +594,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
     	} else if (type == NdConstantLogical.logicalType) {
     		// A Logical is negated by looking up its index in notTable, which returns one of the
     		// shared Logical constants.
-    		answer = NdConstantLogical.notTable[((NdConstantLogical)term).index];
+    		answer = NdConstantLogical.notTable[((NdConstantLogical)term).code];
     	} else if (type == NdConstantSpecial.specialType) {
     		// Non-numeric types are negated by their own class's static helper. The meaning of the
     		// result is set there, not here.
@@ -636,7 +636,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
     	
         // The result is a shared constant looked up in andTable by the two operands' index values,
         // so the table covers every index a Logical may hold.
-        return NdConstantLogical.andTable[left.index][right.index];
+        return NdConstantLogical.andTable[left.code][right.code];
     }
 
    /**
@@ -659,7 +659,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
     	}
      	
     	// The result is a shared constant looked up in orTable by the two operands' index values.
-    	return NdConstantLogical.orTable[left.index][right.index];
+    	return NdConstantLogical.orTable[left.code][right.code];
     }
 
    /**
@@ -690,63 +690,63 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		    } else if (right == NdConstantString.stringType) {
 			    // Every type that can be cast to String uses the toString of the term's value
 			    // object, so the text format is set by that object.
-			    answer = new NdConstantString(term.getValueObject().toString());
+			    answer = new NdConstantString(term.getValue3().toString());
 		    } 
 		} else if (left == NdConstantReal.realType) {
 		    if (right == NdConstantInteger.integerType) {
 			    // The (long) cast truncates toward zero: 2.9 becomes 2 and -2.9 becomes -2. NaN
 			    // becomes 0, and values outside the long range clamp to Long.MIN_VALUE or
 			    // Long.MAX_VALUE.
-			    answer = new NdConstantInteger((long)((NdConstantReal)term).getRealValue());
+			    answer = new NdConstantInteger((long)((NdConstantReal)term).getValue());
 		    } else if (right == NdConstantReal.realType) {
 				answer = term;
 		    } else if (right == NdConstantMoney.moneyType) {
 		        // The currency symbol is fixed; the locale is not taken into account
-			    answer = NdConstantMoney.fromString("$" + ((NdConstantReal)term).getRealValue());
+			    answer = NdConstantMoney.fromString("$" + ((NdConstantReal)term).getValue());
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValueObject().toString());
+			    answer = new NdConstantString(term.getValue3().toString());
 		    } 
 		} else if (left == NdConstantDate.dateType) {
 		    if (right == NdConstantDate.dateType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValueObject().toString());
+			    answer = new NdConstantString(term.getValue3().toString());
 		    } 
 		} else if (left == NdConstantTime.timeType) {
 		    if (right == NdConstantTime.timeType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValueObject().toString());
+			    answer = new NdConstantString(term.getValue3().toString());
 		    } 
 		} else if (left == NdConstantTimeStamp.timestampType) {
 		    if (right == NdConstantTimeStamp.timestampType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValueObject().toString());
+			    answer = new NdConstantString(term.getValue3().toString());
 		    } 
 		} else if (left == NdConstantDuration.durationType) {
 		    if (right == NdConstantDuration.durationType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValueObject().toString());
+			    answer = new NdConstantString(term.getValue3().toString());
 		    } 
 		} else if (left == NdConstantMoney.moneyType) {
 		    if (right == NdConstantInteger.integerType) {
 			    // The money amount goes through double before the (long) truncation toward zero,
 			    // so 12.99 becomes 12.
-			    answer = new NdConstantInteger((long)((NdConstantMoney)term).getDoubleValue());
+			    answer = new NdConstantInteger((long)((NdConstantMoney)term).getValue());
 		    } else if (right == NdConstantReal.realType) {
-			    answer = new NdConstantReal(((NdConstantMoney)term).getDoubleValue());
+			    answer = new NdConstantReal(((NdConstantMoney)term).getValue());
 		    } else if (right == NdConstantMoney.moneyType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValueObject().toString());
+			    answer = new NdConstantString(term.getValue3().toString());
 		    } 
 		} else if (left == NdConstantLogical.logicalType) {
 		    if (right == NdConstantLogical.logicalType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValueObject().toString());
+			    answer = new NdConstantString(term.getValue3().toString());
 		    } 
 		} else if (left == NdConstantString.stringType) {
 		    // String targets are parsed by each type's own parse or fromString method. Text that
@@ -772,7 +772,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		    }
 		} else if (left == NdConstantNull.nullType) {
 		    if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValueObject().toString());
+			    answer = new NdConstantString(term.getValue3().toString());
 		    } else {
 		        // Casting a Nulltype to any type other than String returns the Logical false
 		        // constant, not a term of the requested type.
@@ -782,7 +782,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		    // A Special can only be cast to String. Every other target leaves no result and ends
 		    // in the incompatible-types error.
 		    if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValueObject().toString());
+			    answer = new NdConstantString(term.getValue3().toString());
 		    }
 		}
     	if (answer != null) {
@@ -848,7 +848,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 			} else if (rType == NdConstantReal.realType) {
 			    // The integer is widened to double before comparing, so 3 equals 3.0. Double
 			    // comparison is exact, and NaN never equals anything.
-			    answer = (((NdConstantInteger)left).getValue() == ((NdConstantReal)right).getRealValue()) ? 
+			    answer = (((NdConstantInteger)left).getValue() == ((NdConstantReal)right).getValue()) ? 
 		                              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantSpecial.specialType) {
 			    // Against a Special, equality is true only for available or known and false for
@@ -858,10 +858,10 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 			} 
 		} else if (lType == NdConstantReal.realType) {
         	if (rType == NdConstantInteger.integerType) {
-			    answer = (((NdConstantReal)left).getRealValue() == ((NdConstantInteger)right).getValue()) ? 
+			    answer = (((NdConstantReal)left).getValue() == ((NdConstantInteger)right).getValue()) ? 
 			    		              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantReal.realType) {
-			    answer = (((NdConstantReal)left).getRealValue() == ((NdConstantReal)right).getRealValue()) ? 
+			    answer = (((NdConstantReal)left).getValue() == ((NdConstantReal)right).getValue()) ? 
 			    		              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = NdConstantLogical.fromBoolean(
@@ -1019,7 +1019,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 			    answer = (((NdConstantInteger)left).getValue() < ((NdConstantInteger)right).getValue()) ? 
 			    		              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantReal.realType) {
-			    answer = (((NdConstantInteger)left).getValue() < ((NdConstantReal)right).getRealValue()) ? 
+			    answer = (((NdConstantInteger)left).getValue() < ((NdConstantReal)right).getValue()) ? 
 		                              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = NdConstantLogical.fromBoolean(
@@ -1027,10 +1027,10 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 			} 
 		} else if (lType == NdConstantReal.realType) {
         	if (rType == NdConstantInteger.integerType) {
-			    answer = (((NdConstantReal)left).getRealValue() < ((NdConstantInteger)right).getValue()) ? 
+			    answer = (((NdConstantReal)left).getValue() < ((NdConstantInteger)right).getValue()) ? 
 			    		              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantReal.realType) {
-			    answer = (((NdConstantReal)left).getRealValue() < ((NdConstantReal)right).getRealValue()) ? 
+			    answer = (((NdConstantReal)left).getValue() < ((NdConstantReal)right).getValue()) ? 
 			    		              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = NdConstantLogical.fromBoolean(
@@ -1158,7 +1158,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 			    answer = (((NdConstantInteger)left).getValue() <= ((NdConstantInteger)right).getValue()) ? 
 			    		              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantReal.realType) {
-			    answer = (((NdConstantInteger)left).getValue() <= ((NdConstantReal)right).getRealValue()) ? 
+			    answer = (((NdConstantInteger)left).getValue() <= ((NdConstantReal)right).getValue()) ? 
 		                              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = NdConstantLogical.fromBoolean(
@@ -1166,10 +1166,10 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 			} 
 		} else if (lType == NdConstantReal.realType) {
         	if (rType == NdConstantInteger.integerType) {
-			    answer = (((NdConstantReal)left).getRealValue() <= ((NdConstantInteger)right).getValue()) ? 
+			    answer = (((NdConstantReal)left).getValue() <= ((NdConstantInteger)right).getValue()) ? 
 			    		              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantReal.realType) {
-			    answer = (((NdConstantReal)left).getRealValue() <= ((NdConstantReal)right).getRealValue()) ? 
+			    answer = (((NdConstantReal)left).getValue() <= ((NdConstantReal)right).getValue()) ? 
 			    		              NdConstantLogical.trueValue : NdConstantLogical.falseValue; 
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = NdConstantLogical.fromBoolean(

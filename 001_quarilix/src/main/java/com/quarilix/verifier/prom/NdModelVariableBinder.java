@@ -811,7 +811,7 @@ public class NdModelVariableBinder
                     break;
 
                 case 4:
-                    op = NdOperator.DIV;
+                    op = NdOperator.DIVIDE;
                     break;
 
                 case 5:

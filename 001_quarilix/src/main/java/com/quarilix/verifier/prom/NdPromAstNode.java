@@ -116,22 +116,18 @@ public class NdPromAstNode implements NdStateTraverserPromSymbolTable, NdExterna
         this.hash = tokenId;
     }
 
-    @Override
     public void setNamingScope(NdNamingScope namingScope) {
         this.namingScope = namingScope;
     }
 
-    @Override
     public NdNamingScope getNamingScope() {
         return this.namingScope;
     }
 
-    @Override
     public String getName() {
         return this.name;
     }
 
-    @Override
     public String getLabel() {
         return this.label;
     }
@@ -145,7 +141,6 @@ public class NdPromAstNode implements NdStateTraverserPromSymbolTable, NdExterna
         this.expressionType = ndModelType;
     }
 
-    @Override
     public NdStateVertex getFlowGraphVertex() {
         return this.flowGraphVertex;
     }
@@ -169,17 +164,14 @@ public class NdPromAstNode implements NdStateTraverserPromSymbolTable, NdExterna
         return this.sourceAstNode;
     }
 
-    @Override
     public boolean isFunctional() {
         return this.tokenId == 16 || this.tokenId == 17;
     }
 
-    @Override
     public boolean isMetaphorInstance() {
         return this.tokenId == 96 || this.tokenId == 98 || this.tokenId == 100 || this.tokenId == 101;
     }
 
-    @Override
     public boolean isAssociativeMatcher() {
         return this.tokenId == 20 || this.tokenId == 70 || this.tokenId == 18 || this.tokenId == 84 || this.tokenId == 76 || this.tokenId == 45;
     }

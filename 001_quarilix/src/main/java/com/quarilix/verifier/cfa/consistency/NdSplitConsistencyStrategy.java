@@ -1788,7 +1788,7 @@ public class NdSplitConsistencyStrategy extends NdStrategyAdapter
         NdRuleModelImpl model = null;
 
         if (isdttreemodel &&
-            currentTestConstrain.getPredicateName().endsWith("cond"))
+            currentTestConstrain.getName8().endsWith("cond"))
         {
             model = new NdDecisionTreeNodeModelImpl(
                 currentTestConstrain,
@@ -1798,7 +1798,7 @@ public class NdSplitConsistencyStrategy extends NdStrategyAdapter
         }
         else
         if (producingNpcEngineModel &&
-            currentTestConstrain.getPredicateName().endsWith("cond"))
+            currentTestConstrain.getName8().endsWith("cond"))
         {
             model = new NdDecisionDAGNodeModelImpl(
                 currentTestConstrain,
@@ -2773,7 +2773,7 @@ public class NdSplitConsistencyStrategy extends NdStrategyAdapter
 
         currentToken.pushOperand(new NdFunctionFormula(
             (NdModelFunctionalType) predToken.getType(),
-            thisObject.toString() + "." + predToken.getFunctionName(),
+            thisObject.toString() + "." + predToken.getName(),
             predToken.getChildren()));
 
         return currentToken;

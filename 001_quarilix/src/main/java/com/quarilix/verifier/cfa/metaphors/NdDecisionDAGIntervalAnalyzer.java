@@ -293,7 +293,6 @@ public class NdDecisionDAGIntervalAnalyzer {
             exceptions.add(exception);
         }
 
-        @Override
         public boolean isStopOnOverlap() {
             // Always false, so the detector reports every overlapping pair.
             return false;
@@ -306,7 +305,6 @@ public class NdDecisionDAGIntervalAnalyzer {
             overlaps.add(new OverlapRecord(testCondA, testCondB, formula));
         }
 
-        @Override
         public void setStopOnOverlap(boolean stopOnOverlap) {
 
         }
@@ -512,7 +510,7 @@ public class NdDecisionDAGIntervalAnalyzer {
                 List infeasibleBranches = new ArrayList();
 
                 // Check for universal predicate, match to universum shape.
-                if (nodeModel.getCondition().core == NdConstantLogical.TRUE_VALUE) {
+                if (nodeModel.getCondition().core == NdConstantLogical.trueValue) {
                     nodeSolutions = spatialEngine.createUniverseShape(domainSolutions.getBasis());
                 } else {
                     nodeSolutions = spatialEngine.createDisjointShape(preprocessor, new NdBranchAnnotation[]{nodeModel},

@@ -711,7 +711,7 @@ public class NdConvexBuilder implements NdFormulaVisitor {
       for (int i = 0; i < cntPred; i++) {
         NdIntervalConstraint nic =
                 (NdIntervalConstraint) preds.get(i);
-        String varName = nic.getVariable().getTermName();
+        String varName = nic.getVariable().getName();
         NdSingleInterval dom = cube
                 .getInterval(varName);
         if (dom != null) {
@@ -904,7 +904,7 @@ public class NdConvexBuilder implements NdFormulaVisitor {
    */
   public Object visit(NdConstantMoney value, Object arg)
           throws NdFormulaException {
-    pushOperand(new NdLinearTerm(value.getMoneyValue()));
+    pushOperand(new NdLinearTerm(value.getValue()));
     return arg;
   }
 
@@ -913,7 +913,7 @@ public class NdConvexBuilder implements NdFormulaVisitor {
    */
   public Object visit(NdConstantReal value, Object arg)
           throws NdFormulaException {
-    pushOperand(new NdLinearTerm(value.getRealValue()));
+    pushOperand(new NdLinearTerm(value.getValue()));
     return arg;
   }
 
@@ -1092,7 +1092,7 @@ public class NdConvexBuilder implements NdFormulaVisitor {
     // The variable must be in the linear basis. Each finite side becomes one row in the form
     // `terms op 0`. Example: x in (2, 5] gives x - 2 > 0 (kind 2) and -x + 5 >= 0 (kind 1). An
     // equality interval [4, 4] gives the single row x - 4 == 0 (kind 0).
-    NdAssert.assertTrue(basis.contains(formula.getTermName()));
+    NdAssert.assertTrue(basis.contains(formula.getName()));
     NdIntervalType intervalType = interval.getIntervalType();
     NdLinearTerm left = null, right = null;
     int leftOperator = 0, rightOperator = 0;
@@ -1186,15 +1186,15 @@ public class NdConvexBuilder implements NdFormulaVisitor {
         // makes constraint var == value
         leftOperator = 0;
         left = new NdLinearTerm(
-                -range.getLeftBound().getMoneyValue());
+                -range.getLeftBound().getValue());
       } else {
         if (!range.isLeftInfinite()) {
           left = new NdLinearTerm (
-                  -range.getLeftBound().getMoneyValue());
+                  -range.getLeftBound().getValue());
           leftOperator =  (range.isLeftOpen() ? 2 : 1);
         }
         if (!range.isRightInfinite()) {
-          right = new NdLinearTerm(range.getRightBound().getMoneyValue());
+          right = new NdLinearTerm(range.getRightBound().getValue());
           rightOperator = (range.isRightOpen() ? 2 : 1);
         }
       }
@@ -1395,27 +1395,27 @@ public class NdConvexBuilder implements NdFormulaVisitor {
 
     public NdMoneyInterval moneyInterval(NdConstantMoney val) {
       return NdIntervalHelper.makeMoneyInterval('(',
-              (NdConstantMoney) val.getMin(), val, ')');
+              (NdConstantMoney) val.min(), val, ')');
     }
 
     public NdTimeInterval timeInterval(NdConstantTime val) {
       return NdIntervalHelper.makeTimeInterval('[',
-              (NdConstantTime) val.getMin(), val, ')');
+              (NdConstantTime) val.min(), val, ')');
     }
 
     public NdTimeStampInterval timeStampInterval(NdConstantTimeStamp val) {
       return NdIntervalHelper.makeTimeStampInterval('[',
-              (NdConstantTimeStamp) val.getMin(), val, ')');
+              (NdConstantTimeStamp) val.min(), val, ')');
     }
 
     public NdDateInterval dateInterval(NdConstantDate val) {
       return NdIntervalHelper.makeDateInterval('[',
-              (NdConstantDate) val.getMin(), val, ')');
+              (NdConstantDate) val.min(), val, ')');
     }
 
     public NdDurationInterval durationInterval(NdConstantDuration val) {
       return NdIntervalHelper.makeDurationInterval('[',
-              (NdConstantDuration) val.getMin(), val, ')');
+              (NdConstantDuration) val.min(), val, ')');
     }
 
     public NdStringInterval stringInterval(NdStringIntervalDomain domain, 
@@ -1468,27 +1468,27 @@ public class NdConvexBuilder implements NdFormulaVisitor {
 
     public NdMoneyInterval moneyInterval(NdConstantMoney val) {
       return NdIntervalHelper.makeMoneyInterval('(',
-              (NdConstantMoney) val.getMin(), val, ']');
+              (NdConstantMoney) val.min(), val, ']');
     }
 
     public NdTimeInterval timeInterval(NdConstantTime val) {
       return NdIntervalHelper.makeTimeInterval('[',
-              (NdConstantTime) val.getMin(), val, ']');
+              (NdConstantTime) val.min(), val, ']');
     }
 
     public NdTimeStampInterval timeStampInterval(NdConstantTimeStamp val) {
       return NdIntervalHelper.makeTimeStampInterval('[',
-              (NdConstantTimeStamp) val.getMin(), val, ']');
+              (NdConstantTimeStamp) val.min(), val, ']');
     }
 
     public NdDateInterval dateInterval(NdConstantDate val) {
       return NdIntervalHelper.makeDateInterval('[',
-              (NdConstantDate) val.getMin(), val, ']');
+              (NdConstantDate) val.min(), val, ']');
     }
 
     public NdDurationInterval durationInterval(NdConstantDuration val) {
       return NdIntervalHelper.makeDurationInterval('[',
-              (NdConstantDuration) val.getMin(), val, ']');
+              (NdConstantDuration) val.min(), val, ']');
     }
 
     public NdStringInterval stringInterval(NdStringIntervalDomain domain, 
@@ -1542,27 +1542,27 @@ public class NdConvexBuilder implements NdFormulaVisitor {
 
     public NdMoneyInterval moneyInterval(NdConstantMoney val) {
       return NdIntervalHelper.makeMoneyInterval('(', val,
-              (NdConstantMoney) val.getMax(), ')');
+              (NdConstantMoney) val.max(), ')');
     }
 
     public NdTimeInterval timeInterval(NdConstantTime val) {
       return NdIntervalHelper.makeTimeInterval('(', val,
-              (NdConstantTime) val.getMax(), ']');
+              (NdConstantTime) val.max(), ']');
     }
 
     public NdTimeStampInterval timeStampInterval(NdConstantTimeStamp val) {
       return NdIntervalHelper.makeTimeStampInterval('(', val,
-              (NdConstantTimeStamp) val.getMax(), ']');
+              (NdConstantTimeStamp) val.max(), ']');
     }
 
     public NdDateInterval dateInterval(NdConstantDate val) {
       return NdIntervalHelper.makeDateInterval('(', val,
-              (NdConstantDate) val.getMax(), ']');
+              (NdConstantDate) val.max(), ']');
     }
 
     public NdDurationInterval durationInterval(NdConstantDuration val) {
       return NdIntervalHelper.makeDurationInterval('(', val,
-              (NdConstantDuration) val.getMax(), ']');
+              (NdConstantDuration) val.max(), ']');
     }
 
     public NdStringInterval stringInterval(NdStringIntervalDomain domain, 
@@ -1616,27 +1616,27 @@ public class NdConvexBuilder implements NdFormulaVisitor {
 
     public NdMoneyInterval moneyInterval(NdConstantMoney val) {
       return NdIntervalHelper.makeMoneyInterval('[', val,
-              (NdConstantMoney) val.getMax(), ')');
+              (NdConstantMoney) val.max(), ')');
     }
 
     public NdTimeInterval timeInterval(NdConstantTime val) {
       return NdIntervalHelper.makeTimeInterval('[', val,
-              (NdConstantTime) val.getMax(), ']');
+              (NdConstantTime) val.max(), ']');
     }
 
     public NdTimeStampInterval timeStampInterval(NdConstantTimeStamp val) {
       return NdIntervalHelper.makeTimeStampInterval('[', val,
-              (NdConstantTimeStamp) val.getMax(), ']');
+              (NdConstantTimeStamp) val.max(), ']');
     }
 
     public NdDateInterval dateInterval(NdConstantDate val) {
       return NdIntervalHelper.makeDateInterval('[', val,
-              (NdConstantDate) val.getMax(), ']');
+              (NdConstantDate) val.max(), ']');
     }
 
     public NdDurationInterval durationInterval(NdConstantDuration val) {
       return NdIntervalHelper.makeDurationInterval('[', val,
-              (NdConstantDuration) val.getMax(), ']');
+              (NdConstantDuration) val.max(), ']');
     }
 
     public NdStringInterval stringInterval(NdStringIntervalDomain domain, 

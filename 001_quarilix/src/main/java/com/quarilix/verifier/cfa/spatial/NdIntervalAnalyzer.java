@@ -359,9 +359,9 @@ public class NdIntervalAnalyzer {
 			if (testItem.convex.isEmptySet ()) {
 			    // An empty disjunct seen after a non-empty one of the same predicate must not mark
 			    // the predicate as failed.
-			    if (!satisfied.containsKey (testItem.testCondition.getPredicateKey ())) {
+			    if (!satisfied.containsKey (testItem.testCondition.getName8 ())) {
 				failed.put (testItem.testCondition.
-				    getPredicateKey (), testItem.testCondition);
+				    getName8 (), testItem.testCondition);
 			    }
 			    if (NdVerifierLog.isTraceEnabled (NAME))
 				NdVerifierLog.trace (NAME, "Contradicting disjunct: " + testItem);	
@@ -373,10 +373,10 @@ public class NdIntervalAnalyzer {
 			    // A later non-empty disjunct clears a failure recorded by an earlier empty one, so
 			    // disjunct order does not change the outcome.
 			    if (failed.containsKey (testItem.testCondition.
-				getPredicateKey ())) {
-				failed.remove (testItem.testCondition.getPredicateKey ());
+				getName8 ())) {
+				failed.remove (testItem.testCondition.getName8 ());
 			    }
-			    satisfied.put (testItem.testCondition.getPredicateKey (),
+			    satisfied.put (testItem.testCondition.getName8 (),
 				testItem.testCondition);				    
 			}
 		    } catch (NdConstraintNotSupportedException exception) {
@@ -430,7 +430,7 @@ public class NdIntervalAnalyzer {
 			if (!selectedCandidate.testCondition.isMarked ()) {
 
 			    if (satisfied.containsKey (selectedCandidate.testCondition.
-				getPredicateKey ())) {
+				getName8 ())) {
 
 				List removedConditions = new ArrayList ();				      
 				// The universe minus the candidate splits into convex pieces; these are the

@@ -217,7 +217,7 @@ public class NdSpatialEngineImpl implements NdSpatialEngine {
 					// recognize them by identity.
 					if (disjunct != NdConstantLogical.trueValue && disjunct != NdConstantLogical.falseValue) {
 
-						if (disjunct.isBooleanTerm()) {
+						if (disjunct instanceof NdNamedTerm && disjunct.getType() == NdConstantLogical.logicalType) {
 
 							disjunct = new NdRelationalPredicate(verificationContext,
 									NdOperator.EQUAL,
@@ -362,7 +362,7 @@ public class NdSpatialEngineImpl implements NdSpatialEngine {
 					NdFormula disjunct = (NdFormula) ii.next();
 					if (disjunct != NdConstantLogical.trueValue && disjunct != NdConstantLogical.falseValue) {
 
-						if (disjunct.isBooleanTerm()) {
+						if (disjunct instanceof NdNamedTerm && disjunct.getType() == NdConstantLogical.logicalType) {
 							disjunct = new NdRelationalPredicate(verificationContext, NdOperator.EQUAL, disjunct, NdConstantLogical.trueValue);
 						}
 					}
@@ -463,7 +463,7 @@ public class NdSpatialEngineImpl implements NdSpatialEngine {
 
 					NdFormula disjunct = (NdFormula) ii.next();
 					if (disjunct != NdConstantLogical.trueValue && disjunct != NdConstantLogical.falseValue) {
-						if (disjunct.isBooleanTerm()) {
+						if (disjunct instanceof NdNamedTerm && disjunct.getType() == NdConstantLogical.logicalType) {
 							disjunct = new NdRelationalPredicate(verificationContext, NdOperator.EQUAL, disjunct, NdConstantLogical.trueValue);
 						}
 					}

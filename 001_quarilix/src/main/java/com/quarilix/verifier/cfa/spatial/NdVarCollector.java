@@ -93,7 +93,7 @@ public class NdVarCollector extends NdFormulaAdapter {
     public Object visit(NdIndexedFormula iff, Object context)
             throws NdFormulaException {
         ArrayList list = new ArrayList();
-        list.add(new NdNamedTerm(iff.getIndexedType(), iff.toString()));
+        list.add(new NdNamedTerm(iff.getResultType(), iff.toString()));
         variableStack.push(list);
         return context;
     }

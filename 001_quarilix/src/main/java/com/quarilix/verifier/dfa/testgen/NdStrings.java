@@ -14,6 +14,10 @@ public class NdStrings {
         return loader.get(key);
     }
 
+    static String getString(String key) {
+        return loader.get(key);
+    }
+
     static String format(String key, Object[] args) {
         return loader.format(key, args);
     }

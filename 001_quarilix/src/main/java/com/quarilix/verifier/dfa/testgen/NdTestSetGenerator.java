@@ -475,10 +475,10 @@ public class NdTestSetGenerator implements NdShapeVisitor {
             // Infinite bounds mark unbounded sides. Open bounds map to strict operators and closed
             // bounds to inclusive ones.
             if (lb==Double.NEGATIVE_INFINITY){
-                result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt,
+                result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt,
                   new NdConstantReal(rb));
             }else if (rb==Double.POSITIVE_INFINITY){
-                result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt,
+                result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt,
                    new NdConstantReal(lb));
             }else{
                 // A closed interval whose bounds coincide becomes a single equality.
@@ -486,9 +486,9 @@ public class NdTestSetGenerator implements NdShapeVisitor {
                     result = new NdRelationalPredicate(verificationContext, NdOperator.EQUAL, nt,
                       new NdConstantReal(lb));
                 }else{
-                    NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt,
+                    NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt,
                      new NdConstantReal(lb));
-                    NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt,
+                    NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt,
                      new NdConstantReal(rb));
                     result = new NdLogicalAndFormula(verificationContext, f, s);
                 }
@@ -510,19 +510,19 @@ public class NdTestSetGenerator implements NdShapeVisitor {
             // Unbounded sides are detected from the amount, while point intervals are detected
             // with equals.
             if (lb.getValue()==Double.NEGATIVE_INFINITY){
-                result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt,
+                result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt,
                   rb);
             }else if (rb.getValue()==Double.POSITIVE_INFINITY){
-                result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt,
+                result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt,
                   lb);
             }else{
                 if (lb.equals(rb) && !lo && !ro){
                     result = new NdRelationalPredicate(verificationContext, NdOperator.EQUAL, nt,
                       lb);
                 }else{
-                    NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt,
+                    NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt,
                       lb);
-                    NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt,
+                    NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt,
                       rb);
                     result = new NdLogicalAndFormula(verificationContext, f, s);
                 }
@@ -553,15 +553,15 @@ public class NdTestSetGenerator implements NdShapeVisitor {
                 // The infinity bounds are compared by identity, so only those exact constants
                 // count as unbounded.
                 if (lb==NdConstantDate.negativeInfinity){
-                    result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt, rb);
+                    result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt, rb);
                 }else if (rb==NdConstantDate.positiveInfinity){
-                    result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt, lb);
+                    result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt, lb);
                 }else{
                     if (lb==rb && !lo && !ro){
                         result = new NdRelationalPredicate(verificationContext, NdOperator.EQUAL, nt, lb);
                     }else{
-                        NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt, lb);
-                        NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt, rb);
+                        NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt, lb);
+                        NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt, rb);
                         result = new NdLogicalAndFormula(verificationContext, f, s);
                     }
                 }
@@ -586,15 +586,15 @@ public class NdTestSetGenerator implements NdShapeVisitor {
             }else{
                 // MIN and MAX are compared by identity as unbounded markers.
                 if (lb==NdConstantTimeStamp.MIN){
-                    result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt, rb);
+                    result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt, rb);
                 }else if (rb==NdConstantTimeStamp.MAX){
-                    result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt, lb);
+                    result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt, lb);
                 }else{
                     if (lb==rb && !lo && !ro){
                         result = new NdRelationalPredicate(verificationContext, NdOperator.EQUAL, nt, lb);
                     }else{
-                        NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt, lb);
-                        NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt, rb);
+                        NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt, lb);
+                        NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt, rb);
                         result = new NdLogicalAndFormula(verificationContext, f, s);
                     }
                 }
@@ -618,15 +618,15 @@ public class NdTestSetGenerator implements NdShapeVisitor {
             }else{
                 // The infinity constants are compared by identity as unbounded markers.
                 if (lb==NdConstantDuration.negativeInfinity){
-                    result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt, rb);
+                    result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt, rb);
                 }else if (rb==NdConstantDuration.positiveInfinity){
-                    result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt, lb);
+                    result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt, lb);
                 }else{
                     if (lb==rb && !lo && !ro){
                         result = new NdRelationalPredicate(verificationContext, NdOperator.EQUAL, nt, lb);
                     }else{
-                        NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt, lb);
-                        NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt, rb);
+                        NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt, lb);
+                        NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt, rb);
                         result = new NdLogicalAndFormula(verificationContext, f, s);
                     }
                 }
@@ -655,15 +655,15 @@ public class NdTestSetGenerator implements NdShapeVisitor {
                 }else{
                     // MIN and MAX are compared by identity as unbounded markers.
                     if (lb==NdConstantTime.MIN){
-                        result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt, rb);
+                        result = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt, rb);
                     }else if (rb==NdConstantTime.MAX){
-                        result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt, lb);
+                        result = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt, lb);
                     }else{
                         if (lb==rb && !lo && !ro){
                             result = new NdRelationalPredicate(verificationContext, NdOperator.EQUAL, nt, lb);
                         }else{
-                            NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER_THAN:NdOperator.GREATER_EQUAL, nt, lb);
-                            NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS_THAN:NdOperator.LESS_EQUAL, nt, rb);
+                            NdRelationalPredicate f = new NdRelationalPredicate(verificationContext, lo? NdOperator.GREATER:NdOperator.GREATER_EQUAL, nt, lb);
+                            NdRelationalPredicate s = new NdRelationalPredicate(verificationContext, ro? NdOperator.LESS:NdOperator.LESS_EQUAL, nt, rb);
                             result = new NdLogicalAndFormula(verificationContext, f, s);
                         }
                     }

@@ -67,11 +67,11 @@ public class BuiltinClauses {
    }
 
    private static Rule makeClause(QueryContext context, Map varMap, Term head, Term body) {
-      return context.toClauseWithBindings(new Rule(head, body), varMap);
+      return context.bindClause(new Rule(head, body), varMap);
    }
 
    static String freshVariableName(QueryContext context) {
-      return context.nextVariableName();
+      return context.getInstanceName();
    }
 
 
@@ -107,7 +107,7 @@ public class BuiltinClauses {
       Rule[] result = new Rule[1];
       // The body goes through rewriteCompound, so a registered once/1 built-in replaces the plain
       // structure.
-      Structure body = (Structure) context.rewriteCompound(BuiltinClauses.unary("once", X));
+      Structure body = (Structure) context.createTerm(BuiltinClauses.unary("once", X));
       result[0] = makeClause(context, vars, BuiltinClauses.unary(verb, X), body);
 
       return result;
@@ -119,7 +119,7 @@ public class BuiltinClauses {
       Variable X = newVariable(vars, "X");
 
       // Builds not(X) :- find_first(_, X, no), rewritten through the registry.
-      Structure body = (Structure) context.rewriteCompound(BuiltinClauses.ternary("find_first", BuiltinClauses.newVariable(vars, BuiltinClauses.ANONYMOUS_VAR), X, Atom.NO));
+      Structure body = (Structure) context.createTerm(BuiltinClauses.ternary("find_first", BuiltinClauses.newVariable(vars, BuiltinClauses.ANONYMOUS_VAR), X, Atom.NO));
       result[0] = makeClause(context, vars, BuiltinClauses.unary("not", X), body);
 
       return result;
@@ -131,7 +131,7 @@ public class BuiltinClauses {
       Variable X = newVariable(vars, "X");
 
       // Despite the method name, the head is once(X) and the body is find_first(X, X, the(X)).
-      Structure body = (Structure) context.rewriteCompound(BuiltinClauses.ternary("find_first", X, X, BuiltinClauses.unary("the", X)));
+      Structure body = (Structure) context.createTerm(BuiltinClauses.ternary("find_first", X, X, BuiltinClauses.unary("the", X)));
       result[0] = makeClause(context, vars, BuiltinClauses.unary("once", X), body);
 
       return result;
@@ -143,7 +143,7 @@ public class BuiltinClauses {
     */
    public static Rule enabledClause(QueryContext context, String alias) {
       // The map is empty because the fact has no variables.
-      return makeClause(context, new HashMap(), BuiltinClauses.unary("_isEnabled", new StringTerm(alias)), context.trueTerm());
+      return makeClause(context, new HashMap(), BuiltinClauses.unary("_isEnabled", new StringTerm(alias)), context.getRootScope());
    }
 
 }

@@ -213,7 +213,7 @@ public class QueryEngine implements TraceKeys {
 
                // only values whose query variable is bound are collected
                Variable checker = (Variable) theArgs.getArg(i);
-               Term binding = theQuery.getBinding(checker);
+               Object binding = theQuery.getBinding(checker);
                if (binding != null) {
                   // Values that are not facts, lists or atomic terms are dropped. Being a Set, the
                   // result collapses equal facts.
@@ -235,7 +235,7 @@ public class QueryEngine implements TraceKeys {
          }
 
          if (this.isTraced("inference")) {
-            context.trace("inference", "no");
+            context.logMessage("inference", "no");
          }
       } else {
          Term answer = solveFirst(context, theQuery.getHead(), theQuery.getBody(), callback);

@@ -258,7 +258,7 @@ public class QueryInterpreter {
                 engine.enableTrace(formName);
             }
             else if (traceArg instanceof ListTerm) {
-                Term[] types = ((ListTerm) traceArg).flatten().getElements();
+                Term[] types = ((ListTerm) traceArg).flatten().toArray();
                 for (int i = 0; i < types.length; i++) {
                     // Every list element must be a StringTerm, or the cast throws
                     // ClassCastException.
@@ -279,7 +279,7 @@ public class QueryInterpreter {
                     engine.trace("inference", "fact clause: " + clause);
                 }
 
-                engine.getClauseDatabase().addClause(host, clause, null);
+                engine.getClauseDatabase().replaceQuery(host, clause, null);
             }
         }
         catch (QueueOverflowException qoex) {
@@ -317,12 +317,12 @@ public class QueryInterpreter {
         // Now remove the clauses.
         for (int i = 0, n = factList.size(); i < n; i++) {
             Rule clause = (Rule) factList.get(i);
-            engine.getClauseDatabase().removeClause(clause.describe());
+            engine.getClauseDatabase().removeQuery(clause.describe());
         }
         numClauses = clauses.getKind();
         for (int i = 0; i < numClauses; i++) {
             Rule clause = (Rule) clauses.getArg(i);
-            engine.getClauseDatabase().removeClause(clause.describe());
+            engine.getClauseDatabase().removeQuery(clause.describe());
         }
 
         return answerSet;

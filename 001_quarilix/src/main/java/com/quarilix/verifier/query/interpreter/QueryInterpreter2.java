@@ -113,7 +113,7 @@ public class QueryInterpreter2 implements QueryContext {
    /**
     * Open a reader on the named query library resource.
     */
-   public Reader openLibraryReader(String path) {
+   public Reader openResource(String path) {
       String[] productExternalResourceDirs =
          NdProductInfo.getProductExternalResourceDirs("NdInnovator");
 
@@ -128,7 +128,7 @@ public class QueryInterpreter2 implements QueryContext {
       return new InputStreamReader(input);
    }
 
-   public void addClauseSet(ClauseList clauses) {
+   public void setClauses(ClauseList clauses) {
       // The loop sits inside the try, so the first overflow ends it and the remaining clauses are
       // not added. Every argument must be a Rule.
       try {
@@ -146,11 +146,11 @@ public class QueryInterpreter2 implements QueryContext {
       this.aliases.put(name, alias);
    }
 
-   public String nextVariableName() {
+   public String getInstanceName() {
       return "_v" + this.counter++;
    }
 
-   public String nextPlaceholderName() {
+   public String getQueryName() {
       return "_p" + this.counter++;
    }
 
@@ -179,7 +179,7 @@ public class QueryInterpreter2 implements QueryContext {
       }
    }
 
-   public void handleEvent(ClauseTranslator cfass) {
+   public void setClauseSet(ClauseTranslator cfass) {
    }
 
    public void addClause(Rule clause) {
@@ -195,7 +195,7 @@ public class QueryInterpreter2 implements QueryContext {
       return this.context;
    }
 
-   public QueryEngine getQueryEngine() {
+   public QueryEngine getSymbolTable() {
       return this.queryEngine;
    }
 
@@ -206,7 +206,7 @@ public class QueryInterpreter2 implements QueryContext {
     * @param atom the atom to be analysed.
     * @return the canonical form of the atom, which may differ from the input atom.
     */
-   public Term canonicalAtom(Atom atom) {
+   public Term makeLiteral(Atom atom) {
       Term result;
       // Names are compared with equals, so any atom spelled like nil, no or yes maps to the shared
       // instance. The registry is consulted only for other names.
@@ -228,27 +228,27 @@ public class QueryInterpreter2 implements QueryContext {
       return result;
    }
 
-   public void registerRule(NdPredicateFormula formula, BuiltinClause clause) {
+   public void recordResult(NdPredicateFormula formula, BuiltinClause clause) {
       this.formulaRules.put(formula, clause);
    }
 
-   public void registerNegationRule(NdLogicalNotFormula formula, BuiltinClause clause) {
+   public void recordNegation(NdLogicalNotFormula formula, BuiltinClause clause) {
       this.formulaRules.put(formula, clause);
    }
 
-   public BuiltinClause getRule(NdPredicateFormula formula) {
+   public BuiltinClause getResult(NdPredicateFormula formula) {
       return (BuiltinClause) this.formulaRules.get(formula);
    }
 
-   public BuiltinClause getNegationRule(NdLogicalNotFormula formula) {
+   public BuiltinClause getNegatedResult(NdLogicalNotFormula formula) {
       return (BuiltinClause) this.formulaRules.get(formula);
    }
 
-   public PredicateRegistry getPredicateRegistry() {
+   public PredicateRegistry getPredicateFactory() {
       return this.predicateRegistry;
    }
 
-   public QueryLibraryLoader getClauseDatabase() {
+   public QueryLibraryLoader getInferenceStrategy() {
       return this.clauseDatabase;
    }
 
@@ -257,7 +257,7 @@ public class QueryInterpreter2 implements QueryContext {
    * ","/2 becomes a conjunction, and a compound naming a built-in clause is
    * rebuilt through that built-in.
    */
-   public Term rewriteCompound(Structure compound) {
+   public Term createTerm(Structure compound) {
       Term result;
 
       // Only a ":-" or "," compound whose kind is 2 is restructured. Argument 0 becomes the head
@@ -268,7 +268,7 @@ public class QueryInterpreter2 implements QueryContext {
       else if (compound.getName().equals(",") && compound.getKind() == 2) {
          result = new Conjunction(compound.getArg(0), compound.getArg(1));
       } else {
-         BuiltinClause builder = this.getPredicateRegistry().findComponentFor(compound);
+         BuiltinClause builder = this.getPredicateFactory().findComponentFor(compound);
          if (null == builder) {
             result = compound;
          } else {
@@ -293,7 +293,7 @@ public class QueryInterpreter2 implements QueryContext {
     * @param compound the possible predicate alias.
     * @return the rewritten compound, or null if there is no alias.
     */
-   public Structure expandCompound(Structure compound) {
+   public Structure createNegation(Structure compound) {
       // A null result means no alias, and callers must handle it.
       Term[] args = new Term[compound.arity()];
       for (int i = 0; i < args.length; ++i) {
@@ -301,7 +301,7 @@ public class QueryInterpreter2 implements QueryContext {
       }
 
       Structure result;
-      BuiltinClause builder = this.getPredicateRegistry().findAliasFor(compound);
+      BuiltinClause builder = this.getPredicateFactory().findAliasFor(compound);
       if (null == builder) {
          result = null;
       } else {
@@ -311,13 +311,13 @@ public class QueryInterpreter2 implements QueryContext {
       return result;
    }
 
-   public boolean isOpaque(NdPredicateFormula compound) {
+   public boolean isEvaluated(NdPredicateFormula compound) {
       boolean result;
 
       // The lookup arity is the child count plus two, so a formula with 3 children is looked up as
       // arity 5. With no registered component the result is false.
       int arity = compound.getChildren().length + 2;
-      PredicateRegistry pred = this.getPredicateRegistry();
+      PredicateRegistry pred = this.getPredicateFactory();
       BuiltinClause component = pred.lookupComponent(compound.getPredicateName(), arity);
       if (null == component) {
          result = false;
@@ -328,13 +328,13 @@ public class QueryInterpreter2 implements QueryContext {
       return result;
    }
 
-   public boolean isSolvable(NdPredicateFormula compound) {
+   public boolean isResolved(NdPredicateFormula compound) {
       boolean result;
 
       // Uses the same arity rule as isOpaque, but returns the component's isOpaque flag rather
       // than isBuiltinOpaque.
       int arity = compound.getChildren().length + 2;
-      PredicateRegistry pred = this.getPredicateRegistry();
+      PredicateRegistry pred = this.getPredicateFactory();
       BuiltinClause component = pred.lookupComponent(compound.getPredicateName(), arity);
       if (null == component) {
          result = false;
@@ -345,7 +345,7 @@ public class QueryInterpreter2 implements QueryContext {
       return result;
    }
 
-   public Rule makeAnswerClause(Rule theGoal) {
+   public Rule simplifyClause(Rule theGoal) {
       // Builds answer(V1..Vn) :- head of the goal, with one argument per variable in the goal. The
       // goal's variable map is carried over so answer values keep their names.
       Term[] vars = this.argumentExtractor.variablesOf(theGoal);
@@ -356,13 +356,13 @@ public class QueryInterpreter2 implements QueryContext {
       return result;
    }
 
-   public boolean isAnswerClause(Rule theGoal) {
+   public boolean hasClause(Rule theGoal) {
       // Compares by reference. It matches only when the head name is the same String instance as
       // the ANSWER_NAME literal. The head must be an Atom.
       return ((Atom) theGoal.getHead()).getName() == QueryInterpreter2.ANSWER_NAME;
    }
 
-   public String getAlias(String verb) {
+   public String resolveName(String verb) {
       return (String) this.aliases.get(verb);
    }
 
@@ -380,26 +380,26 @@ public class QueryInterpreter2 implements QueryContext {
          result = (Rule) term;
       } else {
          // A non-rule term becomes a fact whose body is the registry's "true" term.
-         result = new Rule(term, this.trueTerm());
+         result = new Rule(term, this.getRootScope());
       }
 
       return result;
    }
 
-   public BuiltinClause lookupPredicate(String name, int arity) {
-      PredicateRegistry reg = this.getPredicateRegistry();
+   public BuiltinClause lookupResult(String name, int arity) {
+      PredicateRegistry reg = this.getPredicateFactory();
       return reg.findComponent(name, arity);
    }
 
-   public Structure trueTerm() {
-      return this.getPredicateRegistry().findComponent("true", 0);
+   public Structure getRootScope() {
+      return this.getPredicateFactory().findComponent("true", 0);
    }
 
-   public Structure failTerm() {
-      return this.getPredicateRegistry().findComponent("fail", 0);
+   public Structure getScope() {
+      return this.getPredicateFactory().findComponent("fail", 0);
    }
 
-   public Rule toClauseWithBindings(Term from, Map bindings) {
+   public Rule bindClause(Term from, Map bindings) {
       // When the term is already a Rule, that same object is returned and its variable map is
       // replaced.
       Rule result = this.toClause(from);
@@ -411,53 +411,53 @@ public class QueryInterpreter2 implements QueryContext {
     * Log a simple error.
     */
    public void logError(final String msg, final Throwable t) {
-      this.getQueryEngine().logError(msg, t);
+      this.getSymbolTable().logError(msg, t);
    }
 
    /**
     * Log a simple error.
     */
-   public void logError(final String msg) {
-      this.getQueryEngine().logError(msg);
+   public void logTrace(final String msg) {
+      this.getSymbolTable().logError(msg);
    }
 
    /**
     * Log a warning message.
     */
    public void logWarning(final String msg, final Throwable t) {
-      this.getQueryEngine().logWarning(msg, t);
+      this.getSymbolTable().logWarning(msg, t);
    }
 
    /**
     * Log a warning message.
     */
-   public void logWarning(final String msg) {
-      this.getQueryEngine().logWarning(msg);
+   public void logDebug(final String msg) {
+      this.getSymbolTable().logWarning(msg);
    }
 
    /**
     * Determine whether a message name is used for tracing.
     */
-   public boolean isTraced(final String name) {
-      return this.getQueryEngine().isTraced(name);
+   public boolean isTraceEnabled(final String name) {
+      return this.getSymbolTable().isTraced(name);
    }
 
    /**
     * Trace an execution step.
     */
-   public void trace(final String name, final String msg) {
-      this.getQueryEngine().trace(name, msg);
+   public void logMessage(final String name, final String msg) {
+      this.getSymbolTable().trace(name, msg);
    }
 
-   public VariableCollector getArgumentExtractor() {
+   public VariableCollector getClauseFactory() {
       return this.argumentExtractor;
    }
 
-   public TermCopier getResolver() {
+   public TermCopier getFormulaFactory() {
       return this.resolver;
    }
 
-   public NdFormulaEvaluator getConstantEvaluator() {
+   public NdFormulaEvaluator getFormulaEvaluator() {
       return this.constantEvaluator;
    }
 

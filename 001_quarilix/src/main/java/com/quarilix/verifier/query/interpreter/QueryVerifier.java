@@ -215,7 +215,7 @@ public class QueryVerifier extends NdVerifierAdapter {
     FactSetToken vq = (FactSetToken)token;
     // The callback must also implement NdStaticVerifierCallback, or this cast throws
     // ClassCastException.
-    Collection newFacts =
+    NdFact[] newFacts =
       strategy.getEvaluator().runQuery(
         strategy.getClauses(),
         vq.getFacts(),

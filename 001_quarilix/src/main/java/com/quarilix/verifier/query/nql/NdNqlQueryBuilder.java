@@ -95,6 +95,10 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
             return false;
         }
 
+        public boolean isAtomic() {
+            return false;
+        }
+
         /**
          * Get external ast node.
          *
@@ -544,12 +548,12 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
         // bare name, and terms[0] is the right name. Left 'a' and right 'b' give the unresolved
         // reference 'a.b', which resolveVariable splits at the first dot.
         if (terms[1] instanceof NdScopedTerm) {
-            lhs = ((NdScopedTerm) terms[1]).getTermName();
+            lhs = ((NdScopedTerm) terms[1]).getName();
         } else {
-            lhs = ((IdentifierRef) terms[1]).getTermName();
+            lhs = ((IdentifierRef) terms[1]).getName();
         }
 
-        rhs = ((IdentifierRef) terms[0]).getTermName();
+        rhs = ((IdentifierRef) terms[0]).getName();
 
         return (Object) new IdentifierRef(lhs + "." + rhs);
     }
@@ -566,7 +570,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
         String name;
 
         NdAssert.assertEquals(terms.length, 1);
-        name = ((IdentifierRef) terms[0]).getTermName();
+        name = ((IdentifierRef) terms[0]).getName();
 
         // resolveVariable returns null only for a dotted name whose root is not a type variable in
         // scope.
@@ -761,14 +765,14 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
 
         // Mirrors an ordering operator for swapped operands, so '5 < x' is stored with x as
         // subject as 'x > 5'. Any other operator, equality included, is returned unchanged.
-        if (result == NdOperator.GREATER_THAN) {
-            result = NdOperator.LESS_THAN;
+        if (result == NdOperator.GREATER) {
+            result = NdOperator.LESS;
         } else if (result == NdOperator.GREATER_EQUAL) {
             result = NdOperator.LESS_EQUAL;
         } else if (result == NdOperator.LESS_EQUAL) {
             result = NdOperator.GREATER_EQUAL;
-        } else if (result == NdOperator.LESS_THAN) {
-            result = NdOperator.GREATER_THAN;
+        } else if (result == NdOperator.LESS) {
+            result = NdOperator.GREATER;
         }
 
         return result;
@@ -823,7 +827,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
             instanceVar = (NdScopedTerm) terms[0];
             // An isa test against a set of values needs no separate type binder, since the isa
             // predicate itself constrains the variable. It is rejected inside a consequent.
-            if (astNode.getOperator()==NdOperator.ISA && terms[1] instanceof NdDisjunctiveNaryFormula)
+            if (astNode.getOperator()==NdOperator.IS_A && terms[1] instanceof NdDisjunctiveNaryFormula)
             {
                 QueryScope scope = (QueryScope) astNode.getScope();
 
@@ -996,7 +1000,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
                     }
                 }
 
-                String namedVariable = NdTimeConstraintVariable.TIME_VARIABLE.getTermName();
+                String namedVariable = NdTimeConstraintVariable.TIME_VARIABLE.getName();
 
                 // The time variable is defined in the current scope on every use, with unknown
                 // positions and the time type.
@@ -1067,7 +1071,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
                     }
                 }
 
-                String namedVariable = NdTimeConstraintVariable.DATE_VARIABLE.getTermName();
+                String namedVariable = NdTimeConstraintVariable.DATE_VARIABLE.getName();
 
                 timeTerm = new NdScopedTerm(namedVariable, new int[] { -1 }, NdConstantDate.dateType);
 
@@ -1102,7 +1106,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
         // The constraint is wrapped in isEffectiveWhen, which must be registered with two
         // arguments; its subject is the placeholder term '_'. Without it an anomaly is raised and
         // the node is broken.
-        if (interpreter.getPredicateFactory().findPredicate(predicateName, 2) != null) {
+        if (interpreter.getPredicateFactory().findComponent(predicateName, 2) != null) {
             result = new NdPredicateFormula(verificationContext, predicateName, new NdScopedTerm("_"), new NdFormula[] {constraint}, false);
         } else {
             callback.fireAnomaly(
@@ -1256,7 +1260,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
             {
                 callback.fireAnomaly( new NdQueryError( NdQueryError.QUERY_SEMANTIC_ERROR_ANOMALY,
                                                         NdStrings.formatWithArray("SrlTypeNotFound", // NOI18N
-                                                                                  new String[] {instance.getTermName()}),
+                                                                                  new String[] {instance.getName()}),
                                                         astNode));
                 result = nullFormula;
             }
@@ -1269,7 +1273,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
             NdFormula result;
 
             // Create instance from param
-            NdScopedTerm instance = new NdScopedTerm(params.getTermName(), params.getPositions());
+            NdScopedTerm instance = new NdScopedTerm(params.getName(), params.getPositions());
             NdPredicateFormula whereBody = buildTypeConstraint(instance);
 
             // Unlike buildSrlExists, an untyped parameter is allowed; the quantifier then ranges
@@ -1496,7 +1500,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
         // Reference mode is entered only outside a consequent, and only for an opaque builtin of
         // two arguments. visitPost of every predicate expression sets the flag back to true.
         if (!scope.isConsequent()) {
-            if ((predicate =interpreter.getPredicateFactory().findPredicate(predicateName,
+            if ((predicate =interpreter.getPredicateFactory().findComponent(predicateName,
                                                                             2)) != null) {
                 if (predicate.isBuiltinOpaque()) {
                     definingVariables = false;
@@ -1516,7 +1520,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
         // reported and the result is null. The subject is the placeholder '$', which the triple
         // handler replaces.
         if (scope.isConsequent()) {
-            if (interpreter.getPredicateFactory().findPredicate(predicateName, 2) != null) {
+            if (interpreter.getPredicateFactory().findComponent(predicateName, 2) != null) {
                 callback.fireAnomaly(
                         new NdQueryError(NdQueryError.QUERY_SEMANTIC_ERROR_ANOMALY,
                           NdStrings.formatWithArray("QueryPredicateIsNotAllowedInConsequent",
@@ -1535,7 +1539,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
 
             // Outside a consequent a factory predicate is used directly. Otherwise the inference
             // strategy must know the clause, or an anomaly is raised and the node is broken.
-            if (interpreter.getPredicateFactory().findPredicate(predicateName, 2) != null) {
+            if (interpreter.getPredicateFactory().findComponent(predicateName, 2) != null) {
                 terms = (NdFormula[]) subNodeData;
                 result = new NdPredicateFormula(verificationContext, predicateName, new NdScopedTerm("$"), terms, false);
             } else if (interpreter.getInferenceStrategy().findClause(predicateName) == null) {
@@ -1624,11 +1628,11 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
                 result = null;
             } else {
                 if (terms[0] instanceof IdentifierRef) {
-                    String name = ((IdentifierRef)terms[0]).getTermName();
+                    String name = ((IdentifierRef)terms[0]).getName();
 
                         // A name known to the factory is a predicate on the scope's subject: the
                         // scoping instance if there is one, else the first name of the scope.
-                        if (interpreter.getPredicateFactory().findPredicate(name, 2) != null)
+                        if (interpreter.getPredicateFactory().findComponent(name, 2) != null)
                         {
                         String scopeName;
 
@@ -1655,7 +1659,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
                             }
                         } else {
                             // Not a predicate: the subject is a variable
-                            instance = resolveVariable(astNode, ((IdentifierRef) terms[0]).getTermName());
+                            instance = resolveVariable(astNode, ((IdentifierRef) terms[0]).getName());
 
                             if (instance != null)
                             {
@@ -1689,7 +1693,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
                                 callback.fireAnomaly(
                                         new NdQueryError(NdQueryError.QUERY_SEMANTIC_ERROR_ANOMALY,
                                               NdStrings.formatWithArray("QueryVariableOrPredicateNotFound",  // NOI18N
-                                                new String[] { ((IdentifierRef) terms[0]).getTermName() } // NOI18N
+                                                new String[] { ((IdentifierRef) terms[0]).getName() } // NOI18N
                                                 ),
                                                 astNode
                                          )
@@ -1702,7 +1706,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
         } else {
             if (terms[0] instanceof IdentifierRef || terms[0] instanceof NdScopedTerm) {
                 if (terms[0] instanceof IdentifierRef) {
-                    instance = resolveVariable(astNode, ((IdentifierRef) terms[0]).getTermName());
+                    instance = resolveVariable(astNode, ((IdentifierRef) terms[0]).getName());
                 } else {
                     instance = (NdScopedTerm) terms[0];
                 }
@@ -1755,7 +1759,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
                             // type pattern.
                             if (scope.isConsequent()) {
                                 // Builtin predicates are not accepted in consequent section of rules
-                                if (interpreter.getPredicateFactory().findPredicate(name, 2) == null) {
+                                if (interpreter.getPredicateFactory().findComponent(name, 2) == null) {
                                     result = new NdPredicateFormula(verificationContext, name, instance, terms[2], false);
                                 } else {
                                     callback.fireAnomaly(
@@ -1766,7 +1770,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
                                     result = null;
                                 }
                             } else {
-                                if (interpreter.getPredicateFactory().findPredicate(name, 2) != null) {
+                                if (interpreter.getPredicateFactory().findComponent(name, 2) != null) {
                                     result = new NdPredicateFormula(verificationContext, name, instance, terms[2], false);
                                 } else {
                                     callback.fireAnomaly(new NdQueryError(NdQueryError.QUERY_SEMANTIC_ERROR_ANOMALY,
@@ -1901,7 +1905,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
             IdentifierRef instanceRef = (IdentifierRef) terms[0];
             QueryScope scope = (QueryScope) astNode.getScope();
             // terms[0] is the subject name; every later child must be a struct pattern.
-            NdScopedTerm instance = (NdScopedTerm) scope.getVarDescriptor(instanceRef.getTermName()).getValue();
+            NdScopedTerm instance = (NdScopedTerm) scope.getVarDescriptor(instanceRef.getName()).getValue();
 
             int count = 1;
 
@@ -2004,7 +2008,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
         // Register the consequent terms in the enclosing scope
             for (int i=0; i<terms.length; i++) {
                 NdScopedTerm term = (NdScopedTerm) terms[i];
-                NdNqlPredefinedNamespace.NameValue predefined = (NdNqlPredefinedNamespace.NameValue) predefinedNames.get(term.getTermName());
+                NdNqlPredefinedNamespace.NameValue predefined = (NdNqlPredefinedNamespace.NameValue) predefinedNames.get(term.getName());
 
                 if (predefined != null) {
                     int[] values = predefined.getValues();
@@ -2016,8 +2020,8 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
                     parentScope.registerDefinitions(new String[] {predefined.getSingular(), predefined.getPlural()},
                                                         new NdScopedTerm[] {predef, predef});
                 } else {
-                    parentScope.addVarDefinition(term.getTermName(), NdModelAstNodeType.TYPE, term);
-                    parentScope.registerDefinitions( new String[] {term.getTermName()}, new NdScopedTerm[] {term} );
+                    parentScope.addVarDefinition(term.getName(), NdModelAstNodeType.TYPE, term);
+                    parentScope.registerDefinitions( new String[] {term.getName()}, new NdScopedTerm[] {term} );
                 }
             }
         }

@@ -80,7 +80,7 @@ public class NdQlQueryBuilder implements NdQlAstForwardVisitor, NdQlAstBackwardV
 		{
 			return null;
 		}
-		public boolean isLeaf()
+		public boolean isAtomic()
 		{
 			return false;
 		}

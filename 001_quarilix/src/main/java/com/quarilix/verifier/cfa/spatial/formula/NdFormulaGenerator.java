@@ -591,13 +591,13 @@ public class NdFormulaGenerator implements NdShapeVisitor {
 
             if (leftBound == Long.MIN_VALUE) {
                 result = new NdRelationalPredicate(this.verificationContext,
-                                rightBoundIsOpen ? NdOperator.LESS_THAN :
+                                rightBoundIsOpen ? NdOperator.LESS :
                                     NdOperator.LESS_EQUAL,
                                 variable,
                                 new NdConstantInteger(rightBound));
             } else if (rightBound == Long.MAX_VALUE) {
                 result = new NdRelationalPredicate(this.verificationContext,
-                                leftBoundIsOpen ? NdOperator.GREATER_THAN :
+                                leftBoundIsOpen ? NdOperator.GREATER :
                                     NdOperator.GREATER_EQUAL,
                                 variable,
                                 new NdConstantInteger(leftBound));
@@ -613,13 +613,13 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                 } else {
                     NdRelationalPredicate r1 = new NdRelationalPredicate(
                             this.verificationContext,
-                                leftBoundIsOpen ? NdOperator.GREATER_THAN :
+                                leftBoundIsOpen ? NdOperator.GREATER :
                                     NdOperator.GREATER_EQUAL,
                                 variable,
                                 new NdConstantInteger(leftBound));
                     NdRelationalPredicate r2 = new NdRelationalPredicate(
                             this.verificationContext,
-                                rightBoundIsOpen ? NdOperator.LESS_THAN :
+                                rightBoundIsOpen ? NdOperator.LESS :
                                     NdOperator.LESS_EQUAL,
                                 variable,
                                 new NdConstantInteger(rightBound));
@@ -650,14 +650,14 @@ public class NdFormulaGenerator implements NdShapeVisitor {
             if (leftBound == Double.NEGATIVE_INFINITY) {
                 result = new NdRelationalPredicate(
                                 this.verificationContext,
-                                rightBoundIsOpen ? NdOperator.LESS_THAN :
+                                rightBoundIsOpen ? NdOperator.LESS :
                                     NdOperator.LESS_EQUAL,
                                 variable,
                                 new NdConstantReal(rightBound));
             } else if (rightBound == Double.POSITIVE_INFINITY) {
                 result = new NdRelationalPredicate(
                                 this.verificationContext,
-                                leftBoundIsOpen ? NdOperator.GREATER_THAN :
+                                leftBoundIsOpen ? NdOperator.GREATER :
                                     NdOperator.GREATER_EQUAL,
                                 variable,
                                 new NdConstantReal(leftBound));
@@ -670,12 +670,12 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                 } else {
                     NdRelationalPredicate r1 = new NdRelationalPredicate(
                             this.verificationContext,
-                                leftBoundIsOpen ? NdOperator.GREATER_THAN :
+                                leftBoundIsOpen ? NdOperator.GREATER :
                                     NdOperator.GREATER_EQUAL,
                                 variable, new NdConstantReal(leftBound));
                     NdRelationalPredicate r2 = new NdRelationalPredicate(
                             this.verificationContext,
-                                rightBoundIsOpen ? NdOperator.LESS_THAN :
+                                rightBoundIsOpen ? NdOperator.LESS :
                                     NdOperator.LESS_EQUAL,
                                 variable, new NdConstantReal(rightBound));
                     result = new NdLogicalAndFormula(
@@ -705,13 +705,13 @@ public class NdFormulaGenerator implements NdShapeVisitor {
             if (leftBound.getValue() == Double.NEGATIVE_INFINITY) {
                 result = new NdRelationalPredicate(
                                 this.verificationContext,
-                                rightBoundIsOpen ? NdOperator.LESS_THAN :
+                                rightBoundIsOpen ? NdOperator.LESS :
                                     NdOperator.LESS_EQUAL,
                                 variable, rightBound);
             } else if (rightBound.getValue() == Double.POSITIVE_INFINITY) {
                 result = new NdRelationalPredicate(
                                 this.verificationContext,
-                                leftBoundIsOpen ? NdOperator.GREATER_THAN :
+                                leftBoundIsOpen ? NdOperator.GREATER :
                                     NdOperator.GREATER_EQUAL,
                                 variable, leftBound);
             } else {
@@ -723,12 +723,12 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                 } else {
                     NdRelationalPredicate r1 = new NdRelationalPredicate(
                             this.verificationContext,
-                                leftBoundIsOpen ? NdOperator.GREATER_THAN :
+                                leftBoundIsOpen ? NdOperator.GREATER :
                                     NdOperator.GREATER_EQUAL,
                                 variable, leftBound);
                     NdRelationalPredicate r2 = new NdRelationalPredicate(
                             this.verificationContext,
-                                rightBoundIsOpen ? NdOperator.LESS_THAN :
+                                rightBoundIsOpen ? NdOperator.LESS :
                                     NdOperator.LESS_EQUAL,
                                 variable, rightBound);
                     result = new NdLogicalAndFormula(
@@ -772,7 +772,7 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                     if (leftBound == NdConstantDate.negativeInfinity) {
                         result = new NdRelationalPredicate(this.verificationContext,
                                         rightBoundIsOpen ?
-                                            NdOperator.LESS_THAN :
+                                            NdOperator.LESS :
                                             NdOperator.LESS_EQUAL,
                                         variable,
                                         rightBound);
@@ -780,7 +780,7 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                         if (rightBound == NdConstantDate.positiveInfinity) {
                             result = new NdRelationalPredicate(this.verificationContext,
                                             leftBoundIsOpen ?
-                                                NdOperator.GREATER_THAN :
+                                                NdOperator.GREATER :
                                                 NdOperator.GREATER_EQUAL,
                                             variable,
                                             leftBound);
@@ -794,13 +794,13 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                             } else {
                                 NdRelationalPredicate r1 = new NdRelationalPredicate(
                                         this.verificationContext,
-                                            leftBoundIsOpen ? NdOperator.GREATER_THAN :
+                                            leftBoundIsOpen ? NdOperator.GREATER :
                                                 NdOperator.GREATER_EQUAL,
                                             variable,
                                             leftBound);
                                 NdRelationalPredicate r2 = new NdRelationalPredicate(
                                         this.verificationContext,
-                                            rightBoundIsOpen ? NdOperator.LESS_THAN :
+                                            rightBoundIsOpen ? NdOperator.LESS :
                                                 NdOperator.LESS_EQUAL,
                                             variable,
                                             rightBound);
@@ -841,7 +841,7 @@ public class NdFormulaGenerator implements NdShapeVisitor {
             } else {
                 if (leftBound == NdConstantTimeStamp.MIN) {
                     result = new NdRelationalPredicate(this.verificationContext,
-                                    rightBoundIsOpen ? NdOperator.LESS_THAN :
+                                    rightBoundIsOpen ? NdOperator.LESS :
                                         NdOperator.LESS_EQUAL,
                                     variable,
                                     rightBound);
@@ -849,7 +849,7 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                     if (rightBound == NdConstantTimeStamp.MAX) {
                         result = new NdRelationalPredicate(this.verificationContext,
                                         leftBoundIsOpen ?
-                                            NdOperator.GREATER_THAN :
+                                            NdOperator.GREATER :
                                             NdOperator.GREATER_EQUAL,
                                         variable,
                                         leftBound);
@@ -864,13 +864,13 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                             NdRelationalPredicate r1 = new NdRelationalPredicate(
                                             this.verificationContext,
                                                 leftBoundIsOpen ?
-                                                    NdOperator.GREATER_THAN :
+                                                    NdOperator.GREATER :
                                                     NdOperator.GREATER_EQUAL,
                                                 variable, leftBound);
                             NdRelationalPredicate r2 = new NdRelationalPredicate(
                                             this.verificationContext,
                                                 rightBoundIsOpen ?
-                                                    NdOperator.LESS_THAN :
+                                                    NdOperator.LESS :
                                                     NdOperator.LESS_EQUAL,
                                                 variable,
                                                 rightBound);
@@ -907,14 +907,14 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                 if (leftBound == NdConstantDuration.negativeInfinity) {
                     result = new NdRelationalPredicate(this.verificationContext,
                                     rightBoundIsOpen ?
-                                        NdOperator.LESS_THAN :
+                                        NdOperator.LESS :
                                         NdOperator.LESS_EQUAL,
                                     variable, rightBound);
                 } else {
                     if (rightBound == NdConstantDuration.positiveInfinity) {
                         result = new NdRelationalPredicate(this.verificationContext,
                                         leftBoundIsOpen ?
-                                            NdOperator.GREATER_THAN :
+                                            NdOperator.GREATER :
                                             NdOperator.GREATER_EQUAL,
                                         variable, leftBound);
                     } else {
@@ -927,13 +927,13 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                             NdRelationalPredicate r1 = new NdRelationalPredicate(
                                             this.verificationContext,
                                                 leftBoundIsOpen ?
-                                                    NdOperator.GREATER_THAN :
+                                                    NdOperator.GREATER :
                                                     NdOperator.GREATER_EQUAL,
                                                 variable, leftBound);
                             NdRelationalPredicate r2 = new NdRelationalPredicate(
                                             this.verificationContext,
                                                 rightBoundIsOpen ?
-                                                    NdOperator.LESS_THAN :
+                                                    NdOperator.LESS :
                                                     NdOperator.LESS_EQUAL,
                                                 variable, rightBound);
                             result = new NdLogicalAndFormula(
@@ -976,7 +976,7 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                 } else {
                     if (leftBound == NdConstantTime.MIN) {
                         result = new NdRelationalPredicate(this.verificationContext,
-                                        rightBoundIsOpen ? NdOperator.LESS_THAN :
+                                        rightBoundIsOpen ? NdOperator.LESS :
                                             NdOperator.LESS_EQUAL,
                                         variable,
                                         rightBound);
@@ -984,7 +984,7 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                         if (rightBound == NdConstantTime.MAX) {
                             result = new NdRelationalPredicate(this.verificationContext,
                                             leftBoundIsOpen ?
-                                                NdOperator.GREATER_THAN :
+                                                NdOperator.GREATER :
                                                 NdOperator.GREATER_EQUAL,
                                             variable,
                                             leftBound);
@@ -999,14 +999,14 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                                 NdRelationalPredicate r1 = new NdRelationalPredicate(
                                                 this.verificationContext,
                                                     leftBoundIsOpen ?
-                                                        NdOperator.GREATER_THAN :
+                                                        NdOperator.GREATER :
                                                         NdOperator.GREATER_EQUAL,
                                                     variable,
                                                     leftBound);
                                 NdRelationalPredicate r2 = new NdRelationalPredicate(
                                                 this.verificationContext,
                                                     rightBoundIsOpen ?
-                                                        NdOperator.LESS_THAN :
+                                                        NdOperator.LESS :
                                                         NdOperator.LESS_EQUAL,
                                                     variable,
                                                     rightBound);

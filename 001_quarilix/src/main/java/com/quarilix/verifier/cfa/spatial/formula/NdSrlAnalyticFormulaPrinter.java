@@ -242,7 +242,7 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 		StringBuffer buf = new StringBuffer();
 		final StringBuffer[] args = (StringBuffer[]) o;
 		// Arguments are separated by ", ", and a call with no arguments prints as "name()".
-		buf.append(f.getName9()).append('(');
+		buf.append(f.getName()).append('(');
 		for (int i=0; i < args.length; i++) {
 			buf.append(args[i]);
 			if (i < args.length-1) {
@@ -373,7 +373,7 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 		final StringBuffer[] operands = (StringBuffer[]) o;
 		StringBuffer b = new StringBuffer();
 		// This prints "name->operand" from the first child only.
-		b.append(i.getName()).append("->").append(operands[0]);
+		b.append(i.getPredicateName()).append("->").append(operands[0]);
 		return b;
 	}
 	
@@ -399,7 +399,7 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 		StringBuffer b = new StringBuffer();
 		b.append('(');
 		for (int j=0; j < operands.length; j++) {
-			b.append(operands[j].getName9()).append(' ');
+			b.append(operands[j].getName()).append(' ');
 			if (j < operands.length-1) {
 				b.append(", ");
 			}

@@ -40,13 +40,13 @@ public class NdAbstractIntervalConstraint extends NdAbstractConstraint implement
 	 */
 	public String getVariableName()
 	{
-		return variable.getName9();
+		return variable.getName();
 	}
 
 	public String toString()
 	{
 		// Renders as "name: interval", using the same getName9 as getVariableName.
-		return new StringBuffer().append(variable.getName9())
+		return new StringBuffer().append(variable.getName())
 		.append(": ").append(_interval).toString();
 	}
 }

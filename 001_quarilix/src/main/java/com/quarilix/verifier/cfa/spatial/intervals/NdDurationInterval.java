@@ -158,7 +158,6 @@ public class NdDurationInterval implements NdSingleInterval {
 		return false;
 	}
 
-	@Override
 	public boolean isEquality() {
 		// Only a closed single point counts: [5, 5] is an equality, (5, 5] is not.
 		return this.leftBound.isEqualTo(this.rightBound) && !leftOpen && !rightOpen;
@@ -390,22 +389,18 @@ public class NdDurationInterval implements NdSingleInterval {
 		}
 	}
 
-	@Override
 	public boolean isLeftInfinite() {
 		return this.leftBound.isEqualTo(NdConstantDuration.negativeInfinity);
 	}
 
-	@Override
 	public boolean isLeftOpen() {
 		return leftOpen;
 	}
 
-	@Override
 	public boolean isRightInfinite() {
 		return this.rightBound == NdConstantDuration.positiveInfinity;
 	}
 
-	@Override
 	public boolean isRightOpen() {
 		return rightOpen;
 	}

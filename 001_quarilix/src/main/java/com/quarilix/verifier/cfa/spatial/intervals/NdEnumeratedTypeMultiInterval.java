@@ -37,14 +37,12 @@ public class NdEnumeratedTypeMultiInterval extends NdIntegerMultiInterval {
 		return clone;
 	}
 
-	@Override
 	public long getPositiveInfinity() {
 		// The coordinate is the range of item indices, so the last index stands for positive
 		// infinity and 0 for negative infinity.
 		return items.length - 1;
 	}
 
-	@Override
 	public long getNegativeInfinity() {
 		return 0L;
 	}

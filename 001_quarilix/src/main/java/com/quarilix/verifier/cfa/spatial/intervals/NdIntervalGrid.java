@@ -299,10 +299,10 @@ public class NdIntervalGrid implements NdShape{
 
 		// The first interval inserted for a name decides the multi-interval class. Later intervals
 		// join that same multi-interval whatever their type.
-		NdMultiInterval multiInterval = (NdMultiInterval)this.intervalsByName.get(term.getName9());
+		NdMultiInterval multiInterval = (NdMultiInterval)this.intervalsByName.get(term.getName());
 		if(multiInterval == null){
 			multiInterval = createEmptyMultiInterval(term, interval.getIntervalType());
-			this.intervalsByName.put(term.getName9(), multiInterval);
+			this.intervalsByName.put(term.getName(), multiInterval);
 		}
 		multiInterval.insertInterval(interval);
 	
@@ -314,11 +314,11 @@ public class NdIntervalGrid implements NdShape{
 	 * kept unchanged.
 	 */
 	public void insertUniverseInterval(NdNamedTerm term){
-		NdMultiInterval multiInterval = (NdMultiInterval)this.intervalsByName.get(term.getName9());
+		NdMultiInterval multiInterval = (NdMultiInterval)this.intervalsByName.get(term.getName());
 		if(multiInterval == null){
 			NdIntervalType universeType = NdIntervalHelper.modelTypeToIntervalType(term.getType());
 			multiInterval = createUniverseMultiInterval(term, universeType);
-			this.intervalsByName.put(term.getName9(), multiInterval);
+			this.intervalsByName.put(term.getName(), multiInterval);
 		}
 			
 	}

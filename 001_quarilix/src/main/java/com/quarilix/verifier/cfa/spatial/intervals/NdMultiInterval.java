@@ -44,7 +44,7 @@ public abstract class NdMultiInterval implements NdInterval {
 	}
 
 	public String getVariableName() {
-		return variable.getName9();
+		return variable.getName();
 	}
 
 	public void clear() {
@@ -65,7 +65,7 @@ public abstract class NdMultiInterval implements NdInterval {
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append('{').append(variable.getName9()).append(": ");
+		sb.append('{').append(variable.getName()).append(": ");
 		
 		for(Iterator it = intervals.iterator(); it.hasNext(); ) {
 			sb.append(it.next());

@@ -36,7 +36,7 @@ public class NdVariableStringInterval
      * Prints "name = interval", using getName9 of the variable and the interval's own string form.
      */
     public String toString() {
-        return new StringBuffer().append(getVariable().getName9()).append(" = ").
+        return new StringBuffer().append(getVariable().getName()).append(" = ").
 				append(getInterval()).toString();
     }
 }

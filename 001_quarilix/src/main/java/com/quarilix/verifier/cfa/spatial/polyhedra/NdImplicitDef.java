@@ -566,7 +566,7 @@ public class NdImplicitDef
         }
 
         // An off-grid free coefficient marks a strict inequality: -31 is shown as -3.0 with
-        // GREATER_THAN.
+        // GREATER.
         if (isNonIntegralScaled(elements[i][columns-1],SCALE))
         {
           if (roundConstantTerms)
@@ -578,9 +578,9 @@ public class NdImplicitDef
         NdOperator operator;
 
         if( elements[ i ][ 0 ] == EQUATION )
-          operator = NdOperator.EQUALITY;
+          operator = NdOperator.EQUAL;
         else if (scale)
-          operator = NdOperator.GREATER_THAN;
+          operator = NdOperator.GREATER;
         else
           operator = NdOperator.GREATER_EQUAL;
 

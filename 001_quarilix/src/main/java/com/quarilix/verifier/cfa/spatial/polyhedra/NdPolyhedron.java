@@ -32,7 +32,7 @@ public class NdPolyhedron implements NdConvexShape {
     static public final int MSB = (int) (1 << 31);
     private static final NdPolyhedraFactory factory = NdPolyhedraFactory.getInstance();
     /**
-     * implicit.revision holds the number of equation rows and generators.kind the number of lines.
+     * implicit._revision holds the number of equation rows and generators.kind the number of lines.
      */
     private NdImplicitDef implicit;
     private NdParametricDef generators;
@@ -98,7 +98,7 @@ public class NdPolyhedron implements NdConvexShape {
         NdPolyhedron cloned = new NdPolyhedron(basis, implicit.getNumRows(), generators.getNumRows());
         try {
             cloned.implicit.copyMatrix(implicit, implicit._numRows);
-            cloned.implicit.revision = implicit.revision;
+            cloned.implicit._revision = implicit._revision;
             cloned.generators.copyMatrix(generators, generators._numRows);
             cloned.generators.kind = generators.kind;
         }
@@ -879,7 +879,7 @@ public class NdPolyhedron implements NdConvexShape {
                                                      uniRays + removedRows + 1,
                                                      genRays + c3);
         return_poly.generators.kind = c3;
-        return_poly.implicit.revision = removedRows;
+        return_poly.implicit._revision = removedRows;
         if(c3 != 0) {
             return_poly.generators.copyMatrix(dual, c3);
         }
@@ -1202,7 +1202,7 @@ public class NdPolyhedron implements NdConvexShape {
             result.implicit.setCoefficientUnchecked(i, i, 1);
             result.implicit.markAsEquation(i);
         }
-        result.implicit.revision = dim + 1;
+        result.implicit._revision = dim + 1;
         return result;
     }
 
@@ -1231,7 +1231,7 @@ public class NdPolyhedron implements NdConvexShape {
             result.generators.elements[i][i + 1] = 1;
         }
         result.generators.elements[dim][0] = 1;
-        result.implicit.revision = 0;
+        result.implicit._revision = 0;
         result.generators.kind = dim;
         return result;
     }
@@ -1297,7 +1297,7 @@ public class NdPolyhedron implements NdConvexShape {
             impl.elements[i][dim + 1] = implicit.elements[i][dim + 1];
         }
         impl.setNumRows(size);
-        impl.revision = implicit.revision;
+        impl._revision = implicit._revision;
         NdPolyhedron result = makePolyhedron(dstBasis, impl);
         return result;
     }
@@ -1384,7 +1384,7 @@ public class NdPolyhedron implements NdConvexShape {
                 for(int k = 0, s = filterCols.length; k < s; k++) {
                     if(impl.elements[i][filterCols[k]] != 0) {
                         impl.deleteRow(i);
-                        impl.revision--;
+                        impl._revision--;
                     }
                 }
             }
@@ -1580,7 +1580,7 @@ public class NdPolyhedron implements NdConvexShape {
         else if(isEmptySet()) retstr.append("<Empty>\n");
 
         retstr.append("  Constraints: ").append(cnst_cnt).append
-                ("      Equations: ").append(implicit.revision).append
+                ("      Equations: ").append(implicit._revision).append
                 ("  Parameters: ").append(generators.getNumParams()).append("      Lines: ").append(generators.kind).append
                 ("\n");
         retstr.append("\n");

@@ -65,7 +65,7 @@ public class InferenceNode {
 
         reduceGoal();
 
-        // A null goal here means reduceGoal met a built-in whose result was neither MATCHED_ONCE
+        // A null goal here means reduceGoal met a built-in whose result was neither MATCHED
         // nor NOT_BUILT_IN. Such a node gets no branches and only traces the failure.
         if (null != this.goal) {
             Term goalHead = firstGoal(this.goal);
@@ -144,7 +144,7 @@ public class InferenceNode {
 
     
     /**
-     * Skips leading goals whose cost is MATCHED_ONCE, first flattening a conjunction that sits at
+     * Skips leading goals whose cost is MATCHED, first flattening a conjunction that sits at
      * the front. It stops at the first other result, and any result besides NOT_BUILT_IN sets goal
      * to null. If the body has no head, it returns early and leaves goal as it is.
      */
@@ -163,7 +163,7 @@ public class InferenceNode {
             }
             // if head is a built in and succeeds, skip
             cost = goalHead.getCost(context);
-            if (cost != MatchResult.MATCHED_ONCE) {
+            if (cost != MatchResult.MATCHED) {
             	break;
             }
             goal  = new Rule(goal.getHead(), getRestOfBody(goal));

@@ -276,6 +276,24 @@ public class QueryLibraryLoader {
 	}
 
 	/**
+	 * Find the clauses of a predicate by its name alone, whatever its arity.
+	 *
+	 * @param name
+	 *            the predicate name, as in the functor "name/arity".
+	 * @return the clauses of the first functor with that name, or null if there is none.
+	 */
+	public Iterator findClause(String name) {
+		Iterator it = queries.keySet().iterator();
+		while (it.hasNext()) {
+			String functor = (String) it.next();
+			if (functor.equals(name) || functor.startsWith(name + "/")) {
+				return queries.iteratorFor(functor);
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {

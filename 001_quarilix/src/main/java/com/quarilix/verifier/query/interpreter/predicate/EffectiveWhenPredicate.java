@@ -110,7 +110,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 		}
 		
 		public Object visit(NdNamedTerm tc, Object o) throws NdFormulaException {
-			return substitutions.get(tc.getTermName());
+			return substitutions.get(tc.getName());
 		}
 		
 		/**
@@ -189,7 +189,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 					}
 					else {
 						if(f instanceof ListTerm) {
-							Term[] components = ((ListTerm)f).flatten().getArgs();
+							Term[] components = ((ListTerm)f).flatten().toArray();
 							// A list path resolves its last element as the property. Earlier
 							// elements are joined by their string form with '.'. For example,
 							// components [a, b, p] give the name "a.b.<name of p>" with p's type.
@@ -199,7 +199,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 								for(int i = 0; i < components.length - 1; i++) {
 									buf.append(substituteTerm(null, components[i])).append('.');
 								}
-								buf.append(propertyVariable.getTermName());
+								buf.append(propertyVariable.getName());
 								formula = new NdNamedTerm(propertyVariable.getType(), buf.toString());
 							}
 						}
@@ -207,9 +207,9 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 							// A component of any other kind resolves only when its constraint slot
 							// is the time or date variable itself. That variable is then kept with
 							// its declared type.
-							if(tc != null && (tc.getTermName() == NdTimeConstraintVariable.TIME_VARIABLE.getTermName() 
-									|| tc.getTermName() == NdTimeConstraintVariable.DATE_VARIABLE.getTermName())) {
-								formula = new NdNamedTerm(((NdScopedTerm)tc).getDeclaredType(), tc.getTermName());
+							if(tc != null && (tc.getName() == NdTimeConstraintVariable.TIME_VARIABLE.getName() 
+									|| tc.getName() == NdTimeConstraintVariable.DATE_VARIABLE.getName())) {
+								formula = new NdNamedTerm(((NdScopedTerm)tc).getDeclaredType(), tc.getName());
 							}
 						}
 					}
@@ -224,7 +224,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 		 */
 		public NdFormula substitute(NdNamedTerm[] timeConstraints, ListTerm p, NdFormula formula) throws NdFormulaException {
 			substitutions.clear();
-			Term[] components = p.flatten().getArgs();
+			Term[] components = p.flatten().toArray();
 			boolean substitutable = true;
 			NdFormula substitution = null;
 			try {
@@ -236,12 +236,12 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 					}
 					// A dotted name is also registered under its last segment. For example,
 					// "x.age" can be found under "age" as well as under the constraint's own name.
-					if(sub instanceof NdNamedTerm && ((NdNamedTerm)sub).getTermName().indexOf('.') != -1) {
-						String s = ((NdNamedTerm)sub).getTermName();
+					if(sub instanceof NdNamedTerm && ((NdNamedTerm)sub).getName().indexOf('.') != -1) {
+						String s = ((NdNamedTerm)sub).getName();
 						String key = s.substring(s.lastIndexOf('.') + 1);
 						substitutions.put(key, sub);
 					}
-					substitutions.put(timeConstraints[i].getTermName(), sub);
+					substitutions.put(timeConstraints[i].getName(), sub);
 				}
 				if(substitutable) {
 					substitution = substituteFormula(formula);
@@ -307,7 +307,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 				if(left2 != null && right2 != null && left2.getTime().compareTo(right2.getTime()) > 0) {
 					crossOver = true;
 				}
-				String name = NdTimeConstraintVariable.TIME_VARIABLE.getTermName();
+				String name = NdTimeConstraintVariable.TIME_VARIABLE.getName();
 				NdNamedTerm time = new NdNamedTerm(NdConstantTime.timeType, name);
 				if(left2 != null) {
 					left = new NdTimeConstraintBinaryFormula(context, NdOperator.GREATER_EQUAL, time, left2);
@@ -377,7 +377,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 						left21 = right21;
 						right21 = temp;
 					}
-					String name = NdTimeConstraintVariable.DATE_VARIABLE.getTermName();
+					String name = NdTimeConstraintVariable.DATE_VARIABLE.getName();
 					NdNamedTerm date = new NdNamedTerm(NdConstantDate.dateType, name);
 					if(left21 != null) {
 						left = new NdTimeConstraintBinaryFormula(context, NdOperator.GREATER_EQUAL, date, left21);
@@ -395,7 +395,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 							leftTime = rightTime;
 							rightTime = temp;
 						}
-						String name = NdTimeConstraintVariable.TIME_VARIABLE.getTermName();
+						String name = NdTimeConstraintVariable.TIME_VARIABLE.getName();
 						NdNamedTerm time = new NdNamedTerm(NdConstantTime.timeType, name);
 						if(leftTime != null) {
 							left = new NdTimeConstraintBinaryFormula(context, NdOperator.GREATER_EQUAL, time, leftTime);

@@ -30,7 +30,7 @@ public class FindFirstPredicate extends BuiltinClause {
     Term goal = getArg(0);
     Term template = getArg(1);
     Term answer = getArg(2);
-    Term sol = db.getInterpreter().getFacts().firstMatch(db.getInterpreter(), goal, template, db.getCallback());
+    Term sol = db.getInterpreter().getSymbolTable().solveFirst(db.getInterpreter(), goal, template, db.getCallback());
 
     // Succeeds only when the first match for the goal and template unifies with the third
     // argument; otherwise it fails.

@@ -108,7 +108,7 @@ public class HasConditionPredicate extends BuiltinClause implements BuiltinAware
         {
             final FormulaVariable result;
 
-            if (variables.containsKey(term.getShortName()))
+            if (variables.containsKey(term.getName()))
             {
                 // Every named term visited must be an NdScopedTerm. Any other kind makes this cast
                 // throw.
@@ -117,7 +117,7 @@ public class HasConditionPredicate extends BuiltinClause implements BuiltinAware
             else
             {
                 result = new FormulaVariable(((NdScopedTerm) term).getQualifiedName());
-                variables.put(result.getShortName(), result);
+                variables.put(result.getName(), result);
             }
 
             return result;

@@ -100,7 +100,7 @@ public class
     		NdConstantTerm typeTerm = ((ConstantTermClause)targetArg).getTerm();
     		if (typeTerm instanceof NdConstantInteger)
     		{
-    			long expectedType = ((NdConstantInteger)typeTerm).valueValue();
+    			long expectedType = ((NdConstantInteger)typeTerm).getValue();
     			match = (expectedType == inferredType);
     		}
     	}
@@ -125,7 +125,7 @@ public class
     				ConstantTermClause disjunct = (ConstantTermClause) disjunction.getArg(i);
     				NdConstantInteger typeTerm = (NdConstantInteger)disjunct.getTerm();
     				// Short circuit evaluation.
-	    			if (typeTerm.valueValue() == inferredType)
+	    			if (typeTerm.getValue() == inferredType)
 	    			{
 	    				match = true;
 	        			break;

@@ -200,10 +200,10 @@ public class
             // Relational and comparison operators are rebuilt as NdRelationalPredicate from the
             // first two children only. All other predicates pass through unchanged.
             NdOperator realOperator =
-                NdModelAstPromHelper.getOperator(term.getOperatorCode());
+                NdModelAstPromHelper.getOperator(term.getPredicateName());
             
-            if (! realOperator.isRelationalOperator() &&
-                ! realOperator.isComparisonOperator())
+            if (! realOperator.isEquality() &&
+                ! realOperator.isComparison())
             {
                 rv = term;
             }
@@ -323,7 +323,7 @@ public class
 			}
 			else if (tag instanceof FactTerm)
 			{
-				NdModelVariable variable = (NdModelVariable) ((FactTerm)tag).getSlotValue("EXPR_VAR");
+				NdModelVariable variable = (NdModelVariable) ((FactTerm)tag).getAnnotation("EXPR_VAR");
 				rc = new NdNamedTerm(variable.getType(), variable.getName());
 			}			
 			else if (tag instanceof ListTerm)
@@ -337,7 +337,7 @@ public class
 					{
 						resolvedName.append(resolveTerm(null, args[i])).append('.');
 					}
-					resolvedName.append(lastResolved.getName9());
+					resolvedName.append(lastResolved.getName());
 					rc = new NdNamedTerm(lastResolved.getType(), resolvedName.toString());
 				}
 			}
@@ -352,14 +352,14 @@ public class
 					{
 						resolvedName.append(resolveTerm(null, args[i])).append('.');
 					}
-					resolvedName.append(lastResolved.getName9());
+					resolvedName.append(lastResolved.getName());
 					rc = new NdNamedTerm(lastResolved.getType(), resolvedName.toString());
 				}
 			}
-			else if (ftc != null && ( ftc.getName9() == NdTimeConstraintVariable.TIME_VARIABLE.getName9() || 
-					ftc.getName9() == NdTimeConstraintVariable.DATE_VARIABLE.getName9() ))
+			else if (ftc != null && ( ftc.getName() == NdTimeConstraintVariable.TIME_VARIABLE.getName() || 
+					ftc.getName() == NdTimeConstraintVariable.DATE_VARIABLE.getName() ))
 			{
-				rc = new NdNamedTerm(((NdScopedTerm)ftc).getDeclaredType(), ftc.getName9());
+				rc = new NdNamedTerm(((NdScopedTerm)ftc).getDeclaredType(), ftc.getName());
 			}
 
 			return rc;        			
@@ -397,7 +397,7 @@ public class
 						
 						// A dotted name is also bound under its last segment. Example: "a.b.c" is
 						// entered as "c" as well.
-						if (resolved.getName9().indexOf('.') != -1)
+						if (resolved.getName().indexOf('.') != -1)
 						{
 							// Enter a qualified name variation.
 							String qname = resolved.getQualifiedName();
@@ -594,11 +594,11 @@ public class
             Set<String> rTerms = new HashSet<String>();
             for (int i = 0; i < rulesTerms.length; i++)
             {
-            	rTerms.add(rulesTerms[i].getName9());
+            	rTerms.add(rulesTerms[i].getName());
             }
             for (int i = 0; i < cfaTerms.length; i++)
             {
-            	if (rTerms.contains(cfaTerms[i].getName9()))
+            	if (rTerms.contains(cfaTerms[i].getName()))
             	{
             		matchOk = true;
             		break;

@@ -1,6 +1,6 @@
 package com.quarilix.verifier.util;
 
-class LatticeValue implements Cloneable
+class NdLatticeColumn implements Cloneable
 {
   // ----- fields
 
@@ -9,14 +9,14 @@ class LatticeValue implements Cloneable
 
   // ----- constructors and initializers
 
-  LatticeValue(NdLatticeElement element)
+  NdLatticeColumn(NdLatticeElement element)
   {
     this.element = element;
     // Each value gets its own NdNDimLattice built from element.
     lattice = new NdNDimLattice(element);
   }
 
-  private LatticeValue(NdLatticeElement element, NdNDimLattice lattice)
+  private NdLatticeColumn(NdLatticeElement element, NdNDimLattice lattice)
   {
     this.element = element;
     this.lattice = lattice;
@@ -27,23 +27,23 @@ class LatticeValue implements Cloneable
   public Object clone()
   {
     // The element is shared, and only the lattice is cloned.
-    return new LatticeValue(element, (NdNDimLattice)lattice.clone());
+    return new NdLatticeColumn(element, (NdNDimLattice)lattice.clone());
   }
 
   Object copyWithNames(String [] compoundNamespace, int partialNamespaceIndex)
   {
     // The cast holds because both constructors store an NdNDimLattice.
     return
-      new LatticeValue(element, ((NdNDimLattice)lattice).clonePathParts
+      new NdLatticeColumn(element, ((NdNDimLattice)lattice).clonePathParts
                        (compoundNamespace, partialNamespaceIndex));
   }
 
   public boolean equals(Object obj)
   {
     boolean result = false;
-    if (obj != null && obj instanceof LatticeValue)
+    if (obj != null && obj instanceof NdLatticeColumn)
     {
-      LatticeValue val = (LatticeValue)obj;
+      NdLatticeColumn val = (NdLatticeColumn)obj;
       // Elements are compared with compareTo rather than equals.
       result = element.compareTo(val.element) == 0
         && lattice.equals(val.lattice);

@@ -4,6 +4,7 @@ import com.quarilix.repository.base.NdAbstractRepositoryConnection;
 import com.quarilix.repository.base.NdRepositoryConnection;
 import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.config.NdRepositoryAdminFactory;
+import com.quarilix.util.NdBaseObject;
 
 import java.util.Hashtable;
 
@@ -172,6 +173,22 @@ public class NdJndiLdapRepositoryConnection extends NdAbstractRepositoryConnecti
 	/**
 	 * Matches only when the superclass check passes and both JNDI URLs are equal and non-null.
 	 */
+	/**
+	 * The same connection, or an LDAP connection to the same URL and repository name; user and
+	 * password do not matter.
+	 */
+	public boolean isSameWorkspace(NdWorkspaceConnection other) {
+		if (this == other) {
+			return true;
+		}
+		if (!(other instanceof NdJndiLdapRepositoryConnection)) {
+			return false;
+		}
+		NdJndiLdapRepositoryConnection ldapConnection = (NdJndiLdapRepositoryConnection)other;
+		return NdBaseObject.areEqual(jndiUrl, ldapConnection.getJndiUrl())
+			&& NdBaseObject.areEqual(getRepositoryName(), ldapConnection.getRepositoryName());
+	}
+
 	public boolean equals(NdRepositoryConnection conn) {
 		if (!(conn instanceof NdJndiLdapRepositoryConnection)) {
 			return false;

@@ -7,6 +7,7 @@ import com.quarilix.repository.base.NdRepositoryEntryAttribute;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryItemContent;
+import com.quarilix.repository.base.NdRepositorySupport;
 import com.quarilix.repository.naming.NdLocation;
 
 import java.text.DateFormat;
@@ -476,7 +477,7 @@ public class NdJndiRepositoryDirectory extends NdJndiRepositoryEntry
 				// Set before the caller's attributes so that a caller-supplied innovatorName with
 				// a non-null value replaces this one, because put with the same id replaces it.
 				entryAttributes.put(NAME_ATTRIBUTE, 
-					((NdJndiRepositoryDirectory)entry).getInnovatorName());
+					((NdJndiRepositoryDirectory)entry).getLastComponentName());
 
 				NdRepositoryEntryAttribute[] filteredAttributes =
 					filterAttributes(attributes, true);
@@ -655,7 +656,7 @@ public class NdJndiRepositoryDirectory extends NdJndiRepositoryEntry
 				entryAttributes.put(oc);
 				entryAttributes.put(CLASS_ATTRIBUTE, "Item");
 				entryAttributes.put(NAME_ATTRIBUTE, 
-					((NdJndiRepositoryItem)entry).getInnovatorName());
+					((NdJndiRepositoryItem)entry).getLastComponentName());
 				// itemContent must not be null; it is dereferenced here and again in the
 				// referenceable-based branch.
 				entryAttributes.put(ITEM_CONTENT_ATTRIBUTE,
@@ -1013,6 +1014,30 @@ public class NdJndiRepositoryDirectory extends NdJndiRepositoryEntry
 		}
 	}
 
+
+	/**
+	 * Renames by creating a copy under the new name and removing the original entry; the given
+	 * attributes are merged into the entry's current ones.
+	 */
+	public void rename(NdRepositoryEntry entry, String newName, NdRepositoryEntryAttribute[] attributes)
+		throws NdRepositoryException
+	{
+		checkWriteMode();
+		NdRepositoryEntryAttribute[] oldAttributes =
+			NdRepositorySupport.mergeEntryAttributes(getRepositoryEntryAttributes(entry), attributes);
+		if (entry instanceof NdRepositoryItem)
+		{
+			NdRepositoryItem item = (NdRepositoryItem)entry;
+			NdRepositoryItemContent content = item.getContent();
+			addRepositoryItem(createRepositoryItem(newName), content, oldAttributes);
+			removeRepositoryItem(item);
+		}
+		else
+		{
+			addRepositoryDirectory(createRepositoryDirectory(newName), oldAttributes);
+			removeRepositoryDirectory((NdRepositoryDirectory)entry);
+		}
+	}
 
 	/**
 	 * Looks up an entry within this repository.  If the entry is a subcontext,

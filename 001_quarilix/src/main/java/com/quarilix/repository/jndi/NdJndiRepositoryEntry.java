@@ -204,6 +204,23 @@ public class NdJndiRepositoryEntry implements NdRepositoryEntry{
 	}
 
 	/**
+	 * The repository itself exists once its context is bound; any other entry exists when its
+	 * name can be looked up in its directory's context.
+	 */
+	public boolean exists() {
+		if ( dirContext == null ) {
+			return repEntry != null;
+		}
+		try {
+			dirContext.lookup( getRepName() );
+			return true;
+		}
+		catch( Exception e ) {
+			return false;
+		}
+	}
+
+	/**
 	 * Returns the directory containing this entry. If this entry is a 
 	 * repository, it returns null.
 	 */

@@ -110,11 +110,11 @@ public class NdJndiRepositoryItem extends NdJndiRepositoryEntry implements NdRep
         }
         // Runs only after the write succeeded and outside the try, so its exceptions are not
         // wrapped. A null or empty user skips the attribute.
-        String currentUser = getRepository().getCurrentUser();
+        String currentUser = getRepository().getUser();
         if (currentUser != null && currentUser.length() > 0) {
             NdRepositoryEntryAttribute attb = new NdRepositoryEntryAttribute("innovatorLastModifiedUser", currentUser);
             NdRepositoryEntryAttribute[] attbs = {attb};
-            NdJndiRepositoryDirectory containerDir = getContainerDirectory();
+            NdJndiRepositoryDirectory containerDir = (NdJndiRepositoryDirectory) getContainerDirectory();
             containerDir.setRepositoryEntryAttributes(this, attbs);
         }
     } // setContent()

@@ -54,7 +54,7 @@ public class NdRmiRepositoryAuthorizationManager implements NdRepositoryAuthoriz
      */
     public void openConnection(com.quarilix.repository.base.NdRepository repository) throws NdRepositoryAuthorizationException {
         try {
-            Object sessionReference = this.repository.getSessionReference();
+            Object sessionReference = this.repository.getSessionId();
             accessor.openAuthorizationConnection(sessionReference);
         }
         catch (RemoteException e) {
@@ -74,7 +74,7 @@ public class NdRmiRepositoryAuthorizationManager implements NdRepositoryAuthoriz
         // attribute array or ids, and content writes send the content.
         Object attributes = null;
 
-        this.repository.getSessionReference();
+        this.repository.getSessionId();
         try {
             // Directory requests set only directoryName. entityName stays null unless the second
             // pass supplies one.
@@ -82,7 +82,7 @@ public class NdRmiRepositoryAuthorizationManager implements NdRepositoryAuthoriz
                 NdRmiRepositoryEntry repositoryDirectory = (NdRmiRepositoryDirectory) ((NdRepositoryDirectoryAuthorizationRequest) request).getRepositoryDirectory();
                 // The repository root is itself a directory and is sent as the empty path ""
                 // rather than by its directory path.
-                directoryName = (repositoryDirectory instanceof NdRepository ? "" : repositoryDirectory.getDirectoryPath());
+                directoryName = (repositoryDirectory instanceof NdRepository ? "" : repositoryDirectory.getPath());
             }
             else if (request instanceof NdRepositoryItemAuthorizationRequest) {
                 // For an item, the entity is the item's own name and the directory is its
@@ -90,7 +90,7 @@ public class NdRmiRepositoryAuthorizationManager implements NdRepositoryAuthoriz
                 NdRmiRepositoryEntry repositoryItem = (NdRmiRepositoryItem) ((NdRepositoryItemAuthorizationRequest) request).getRepositoryItem();
                 entityName = repositoryItem.getName();
                 NdRmiRepositoryEntry containerDirectory = (NdRmiRepositoryDirectory) repositoryItem.getContainerDirectory();
-                directoryName = (containerDirectory instanceof NdRepository ? "" : containerDirectory.getDirectoryPath());
+                directoryName = (containerDirectory instanceof NdRepository ? "" : containerDirectory.getPath());
             }
             else if (request instanceof NdRepositoryEntryAuthorizationRequest) {
                 NdRmiRepositoryEntry repositoryEntry = (NdRmiRepositoryEntry) ((NdRepositoryEntryAuthorizationRequest) request).getTargetRepositoryEntry();
@@ -103,7 +103,7 @@ public class NdRmiRepositoryAuthorizationManager implements NdRepositoryAuthoriz
                     entityName = "";
                 }
                 else {
-                    directoryName = (containerDirectory instanceof NdRepository ? "" : containerDirectory.getDirectoryPath());
+                    directoryName = (containerDirectory instanceof NdRepository ? "" : containerDirectory.getPath());
                 }
             }
         }
@@ -114,7 +114,7 @@ public class NdRmiRepositoryAuthorizationManager implements NdRepositoryAuthoriz
         // Operation codes 1 to 11 are what the accessor receives to tell operations apart, so
         // renumbering them changes which check runs. A request matching none of the listed types
         // makes no accessor call and returns normally.
-        Object sessionReference = this.repository.getSessionReference();
+        Object sessionReference = this.repository.getSessionId();
         try {
             if (request instanceof NdRepositoryDirectoryEntriesListAuthorizationRequest) {
                 accessor.checkAuthorizationRequest(sessionReference, directoryName, entityName, attributes, 1);
@@ -199,7 +199,7 @@ public class NdRmiRepositoryAuthorizationManager implements NdRepositoryAuthoriz
      */
     public void closeConnection(com.quarilix.repository.base.NdRepository repository) throws NdRepositoryAuthorizationException {
         try {
-            Object sessionReference = this.repository.getSessionReference();
+            Object sessionReference = this.repository.getSessionId();
             accessor.closeAuthorizationConnection(sessionReference);
         }
         catch (RemoteException e) {

@@ -4,6 +4,7 @@ import com.quarilix.repository.base.NdAbstractRepositoryConnection;
 import com.quarilix.repository.base.NdRepositoryConnection;
 import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.config.NdRepositoryAdminFactory;
+import com.quarilix.util.NdBaseObject;
 
 import java.util.Hashtable;
 
@@ -145,6 +146,24 @@ public class NdRmiRepositoryConnection extends NdAbstractRepositoryConnection im
     public void
     setWorkspaceConnection(NdWorkspaceConnection connection) {
         workspaceConnection = connection;
+    }
+
+    /**
+     * The same connection, or an RMI connection to the same URL, server and repository name; user
+     * and password do not matter.
+     */
+    public boolean
+    isSameWorkspace(NdWorkspaceConnection other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof NdRmiRepositoryConnection)) {
+            return false;
+        }
+        NdRmiRepositoryConnection rmiConn = (NdRmiRepositoryConnection)other;
+        return NdBaseObject.areEqual(rmiUrl, rmiConn.getRmiUrl())
+            && NdBaseObject.areEqual(rmiServer, rmiConn.getRmiServer())
+            && NdBaseObject.areEqual(getRepositoryName(), rmiConn.getRepositoryName());
     }
 
     public boolean

@@ -7,6 +7,7 @@ import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdRepositoryItemContentDefConverterContext;
+import com.quarilix.repository.base.NdRepositorySupport;
 import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.repository.server.NdRepositoryRemoteEntry;
 
@@ -39,7 +40,7 @@ class NdRmiRepositoryDirectory
                   entries = getRmiRepositoryAccessor().getEntries(
                                                 ( (NdRmiRepository)
                                                   getRmiRepository()).
-                                                  getSessionToken(),
+                                                  getSessionId(),
                                                  getPath());
             NdRepositoryEntry[] retArr = new NdRepositoryEntry[entries.length];
             // Results keep the server's order. Each remote entry must be an
@@ -92,7 +93,7 @@ class NdRmiRepositoryDirectory
             try {
                 getRmiRepositoryAccessor().addDirectory(
                          ( (NdRmiRepository) getRmiRepository()).
-                          getSessionToken(),
+                          getSessionId(),
                           getPath(), dir.getName(),
                           entryAttrs);
             } catch (RemoteException e) {
@@ -109,7 +110,7 @@ class NdRmiRepositoryDirectory
         try {
             getRmiRepositoryAccessor().removeDirectory(
                    ( (NdRmiRepository) getRmiRepository())
-                                      .getSessionToken(),
+                                      .getSessionId(),
                     getPath(), dir.getName());
         } catch (RemoteException e) {
             throw new NdRmiEntryRepositoryException(
@@ -155,7 +156,7 @@ class NdRmiRepositoryDirectory
                     new NdRepositoryItemContentDefConverterContext(getRmiRepository(), item));
             }
             getRmiRepositoryAccessor().addItem(
-                    ((NdRmiRepository)getRmiRepository()).getSessionToken(),
+                    ((NdRmiRepository)getRmiRepository()).getSessionId(),
                     getPath(), item.getName(), content, entryAttrs);
         }
         catch(RemoteException e)
@@ -177,7 +178,7 @@ class NdRmiRepositoryDirectory
 
         try {
             getRmiRepositoryAccessor().removeItem(
-                ((NdRmiRepository)getRmiRepository()).getSessionToken(),
+                ((NdRmiRepository)getRmiRepository()).getSessionId(),
                 getPath(), item.getName());
         } catch (RemoteException e) {
             throw new NdRmiEntryRepositoryException(
@@ -193,7 +194,7 @@ class NdRmiRepositoryDirectory
               // Uses the given entry's own path, not this directory's. The entry may sit anywhere
               // in the repository, but it must be an NdRmiRepositoryEntry.
               return getRmiRepositoryAccessor().getEntryAttributes(
-                      ( (NdRmiRepository) getRmiRepository()).getSessionToken(),
+                      ( (NdRmiRepository) getRmiRepository()).getSessionId(),
                                                  ((NdRmiRepositoryEntry)entry).getPath());
 
         } catch (RemoteException e) {
@@ -210,7 +211,7 @@ class NdRmiRepositoryDirectory
           checkWriteMode();
           try {
               getRmiRepositoryAccessor().setEntryAttributes(
-                      ( (NdRmiRepository) getRmiRepository()).getSessionToken(),
+                      ( (NdRmiRepository) getRmiRepository()).getSessionId(),
                              ((NdRmiRepositoryEntry)entry).getPath(), entryAttLst);
           } catch (RemoteException e) {
               throw new NdRmiEntryRepositoryException(
@@ -225,13 +226,34 @@ class NdRmiRepositoryDirectory
           try {
               return (NdRmiRepositoryRemoteEntry) getRmiRepositoryAccessor(
                     ) .lookupEntry(((NdRmiRepository) getRmiRepository()).
-                                        getSessionToken(), prntPath, entryName);
+                                        getSessionId(), prntPath, entryName);
 
         } catch (RemoteException e) {
            throw new NdRmiEntryRepositoryException(
               NdStrings.getString("CouldNotGetEntry",entryName), this, e);
         }
     }
+    /**
+     * Renames by creating a copy under the new name and removing the original entry; the given
+     * attributes are merged into the entry's current ones.
+     */
+    public void rename(NdRepositoryEntry entry, String newName,
+                       NdRepositoryEntryAttribute[] attributes)
+            throws NdRepositoryException {
+        checkWriteMode();
+        NdRepositoryEntryAttribute[] oldAttributes = NdRepositorySupport.mergeEntryAttributes(
+                getRepositoryEntryAttributes(entry), attributes);
+        if (entry instanceof NdRepositoryItem) {
+            NdRepositoryItem item = (NdRepositoryItem) entry;
+            NdRepositoryItemContent content = item.getContent();
+            addRepositoryItem(createRepositoryItem(newName), content, oldAttributes);
+            removeRepositoryItem(item);
+        } else {
+            addRepositoryDirectory(createRepositoryDirectory(newName), oldAttributes);
+            removeRepositoryDirectory((NdRepositoryDirectory) entry);
+        }
+    }
+
       public NdRepositoryEntry lookupRepositoryEntry(String name)
             throws NdRepositoryException {
         // An empty name means this directory and "/" means the repository root; neither case

@@ -100,7 +100,7 @@ abstract class NdRmiRepositoryEntry implements NdRepositoryEntry
         try {
             getRmiRepositoryAccessor().
                     isConnected( ( (NdRmiRepository) getRmiRepository()).
-                                getSessionToken());
+                                getSessionId());
         } catch (Exception e) {
 
             try {
@@ -116,7 +116,7 @@ abstract class NdRmiRepositoryEntry implements NdRepositoryEntry
                 NdRepositoryAccessor
                     repoAssessor = (NdRepositoryAccessor) new NdRmiNamingContext(
                             hash) .lookup( ( (NdRmiRepository) getRmiRepository())
-                                        .getRmiServer());
+                                        .getRmiServerName());
                 ( (NdRmiRepository) getRmiRepository()).setRmiRepositoryAccessor(
                         repoAssessor);
             } catch (Exception e2) {
@@ -125,7 +125,7 @@ abstract class NdRmiRepositoryEntry implements NdRepositoryEntry
                 throw new NdRmiServerConnectionException(
                            NdStrings
                         .getString("FailedConnectingToRmiRepositoryServer",
-                                   ( (NdRmiRepository) getRmiRepository()).getRmiServer())
+                                   ( (NdRmiRepository) getRmiRepository()).getRmiServerName())
 
                         + "; " + e.getMessage());
 
@@ -136,6 +136,26 @@ abstract class NdRmiRepositoryEntry implements NdRepositoryEntry
     public String getName() throws NdRepositoryException
     {
         return name;
+    }
+
+    /**
+     * The repository itself always exists; any other entry exists when its directory finds it on
+     * the server.
+     */
+    public boolean exists()
+    {
+        if (containerDirectory == null)
+        {
+            return true;
+        }
+        try
+        {
+            return containerDirectory.lookupRepositoryEntry(name) != null;
+        }
+        catch (NdRepositoryException e)
+        {
+            return false;
+        }
     }
 
     public NdRepositoryDirectory getContainerDirectory()

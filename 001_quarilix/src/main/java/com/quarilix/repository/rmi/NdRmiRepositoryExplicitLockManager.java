@@ -60,7 +60,7 @@ public class NdRmiRepositoryExplicitLockManager
       {
         copt = repositoryAccessor.lockDirectory(
           sessionId,
-          ((NdRmiRepositoryDirectory)entry).getEntryId());
+          ((NdRmiRepositoryDirectory)entry).getPath());
       }
       catch (RemoteException e)
       {
@@ -74,7 +74,7 @@ public class NdRmiRepositoryExplicitLockManager
       {
         copt = repositoryAccessor.lockItem(
           sessionId,
-          ((NdRmiRepositoryItem)entry).getEntryId());
+          ((NdRmiRepositoryItem)entry).getPath());
       }
       catch (RemoteException e)
       {
@@ -113,7 +113,7 @@ public class NdRmiRepositoryExplicitLockManager
       {
         repositoryAccessor.unlockDirectory(
           sessionId,
-          ((NdRmiRepositoryDirectory)entry).getEntryId());
+          ((NdRmiRepositoryDirectory)entry).getPath());
       }
       catch (RemoteException e)
       {
@@ -127,7 +127,7 @@ public class NdRmiRepositoryExplicitLockManager
       {
         repositoryAccessor.unlockItem(
           sessionId,
-          ((NdRmiRepositoryItem)entry).getEntryId());
+          ((NdRmiRepositoryItem)entry).getPath());
       }
       catch (RemoteException e)
       {
@@ -158,7 +158,7 @@ public class NdRmiRepositoryExplicitLockManager
       // The entry must be an NdRmiRepositoryEntry; checkConnection above already casts it, so
       // other types fail there first. The server's answer is cast to the RMI lock info type.
       lockInfo = (NdRmiRepositoryEntryLockInfo)repositoryAccessor.getEntryLockInfo(
-        sessionId, ((NdRmiRepositoryEntry)entry).getEntryId());
+        sessionId, ((NdRmiRepositoryEntry)entry).getPath());
     }
     catch (RemoteException e)
     {

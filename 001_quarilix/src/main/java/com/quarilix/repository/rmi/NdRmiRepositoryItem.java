@@ -40,7 +40,7 @@ public class NdRmiRepositoryItem
     try
     {
       itemContent = getRmiRepositoryAccessor().
-        getItemContent(getRepository().getSessionId(), getEntryId());
+        getItemContent(getRmiRepository().getSessionId(), getPath());
     }
     catch (RemoteException e)
     {
@@ -50,10 +50,10 @@ public class NdRmiRepositoryItem
     // Converter and context are attached on the client after the fetch, so the content converts
     // with this repository's settings. A null result from the server would fail here.
     itemContent.setItemContentConverter(
-      getRepository().getRepositoryItemContentConverter());
+      getRmiRepository().getRepositoryItemContentConverter());
     itemContent.setItemContentConverterContext(
       new NdRepositoryItemContentDefConverterContext(
-        getRepository(), this));
+        getRmiRepository(), this));
     return itemContent;
   }
 
@@ -74,14 +74,14 @@ public class NdRmiRepositoryItem
       // The caller's content object is modified in place: its converters and context are replaced
       // with this repository's before it is sent.
       content.setItemContentConverter(
-        this.getRepository().getRepositoryItemContentConverter());
+        this.getRmiRepository().getRepositoryItemContentConverter());
       content.setSerializationConverter(
-        this.getRepository().getSerializationConverter());
+        this.getRmiRepository().getSerializationConverter());
       content.setItemContentConverterContext(
         new NdRepositoryItemContentDefConverterContext(
-          this.getRepository(), this));
+          this.getRmiRepository(), this));
       getRmiRepositoryAccessor().
-        setItemContent(getRepository().getSessionId(), getEntryId(), content);
+        setItemContent(getRmiRepository().getSessionId(), getPath(), content);
     }
     catch (RemoteException e)
     {
@@ -102,7 +102,7 @@ public class NdRmiRepositoryItem
     try
     {
       return getRmiRepositoryAccessor().
-        getLastModified(getRepository().getSessionId(), getEntryId());
+        getLastModified(getRmiRepository().getSessionId(), getPath());
     }
     catch (RemoteException e)
     {

@@ -40,7 +40,7 @@ public class NdRmiRepositoryVersionManager implements NdWorkspaceVersionManager 
         this.rmiRepository = (NdRmiRepository) repository.getPhysicalRepositoryEntry();
         accessor = rmiRepository.getRmiRepositoryAccessor();
         // This handle is the first argument of every accessor call below.
-        connectionHandle = rmiRepository.getConnectionHandle();
+        connectionHandle = rmiRepository.getSessionId();
     }
 
     /**
@@ -362,7 +362,7 @@ public class NdRmiRepositoryVersionManager implements NdWorkspaceVersionManager 
 
     public void openConnection() throws NdRepositoryVersionException {
         // Reads the handle again from the repository, so a handle replaced there is picked up.
-        connectionHandle = rmiRepository.getConnectionHandle();
+        connectionHandle = rmiRepository.getSessionId();
     }
 
     public void closeConnection() throws NdRepositoryVersionException {

@@ -38,6 +38,20 @@ public class NdUrlRepositoryConnection extends NdAbstractRepositoryConnection
 		setRepositoryName((String)connectionArgs.get("com_quarilix_repository_repositoryname"));
 	}
 
+	/**
+	 * The same connection, or a URL connection to the same base location and repository name.
+	 */
+	public boolean isSameWorkspace(NdWorkspaceConnection other)
+	{
+		if (this == other)
+			return true;
+		if (!(other instanceof NdUrlRepositoryConnection))
+			return false;
+		NdUrlRepositoryConnection urlConnection = (NdUrlRepositoryConnection)other;
+		return baseLocation != null && baseLocation.equals(urlConnection.getBaseLocation())
+			&& getRepositoryName() != null && getRepositoryName().equals(urlConnection.getRepositoryName());
+	}
+
 	public String getRepositoryClassName()
 	{
 		// The repository class this connection opens.

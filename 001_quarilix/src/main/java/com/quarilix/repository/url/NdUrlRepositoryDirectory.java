@@ -106,6 +106,12 @@ public class NdUrlRepositoryDirectory extends NdUrlRepositoryEntry implements Nd
 		throw new NdUrlEntryRepositoryException(NdStrings.format("UnsupportedItemAdd", item), this);
 	}
 
+	/** Renaming fails too, since the repository is read-only. */
+    public void rename(NdRepositoryEntry entry, String newName, NdRepositoryEntryAttribute[] attbs) throws NdRepositoryException
+	{
+		throw new NdUrlEntryRepositoryException(NdStrings.format("UnsupportedEntryRename", entry), this);
+	}
+
 	/** Get attributes of given entry. */
     public NdRepositoryEntryAttribute[] getRepositoryEntryAttributes(NdRepositoryEntry entry) throws NdRepositoryException
 	{

@@ -36,6 +36,9 @@ public class NdUrlRepositoryEntry implements NdRepositoryEntry
 	/** Returns containing directory. */
 	public NdRepositoryDirectory getContainerDirectory() { return this.containerDirectory; }
 
+	/** Returns the directory containing this entry. */
+	NdUrlRepositoryDirectory getDirectory() { return this.containerDirectory; }
+
 	/** Gets repositqory that his entry is in. */
 	NdUrlRepository getRepository() { return containerDirectory.getRepository(); }
 
@@ -97,5 +100,19 @@ public class NdUrlRepositoryEntry implements NdRepositoryEntry
 	{
 		// Null until getURL has run once.
 		return this.url;
+	}
+
+	/** True when the URL of the entry can be opened. */
+	public boolean exists()
+	{
+		try
+		{
+			getURL().openStream().close();
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
 	}
 }

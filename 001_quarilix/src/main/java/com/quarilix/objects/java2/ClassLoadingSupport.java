@@ -1,10 +1,7 @@
 package com.quarilix.objects.java2;
 
-import java.security.AccessController;
-import java.security.PrivilegedAction;
-
 /**
- * Class loading services of the Java 2 platform, asked with the program's own rights.
+ * Class loading services of the Java 2 platform.
  */
 public class ClassLoadingSupport
 {
@@ -27,13 +24,7 @@ public class ClassLoadingSupport
     {
         try
         {
-            ClassLoader loader = (ClassLoader) AccessController.doPrivileged(new PrivilegedAction()
-            {
-                public Object run()
-                {
-                    return thread.getContextClassLoader();
-                }
-            });
+            ClassLoader loader = thread.getContextClassLoader();
             return loader != null ? loader : fallback;
         }
         catch (SecurityException e)

@@ -20,7 +20,7 @@ abstract class AbstractTemplateWriter extends NdWriter
     }
 
     AbstractTemplateWriter(int indent) {
-        setIndentLevel(indent);
+        setIndent(indent);
     }
 
     // Writing ---------------------------------------------------------------
@@ -41,7 +41,7 @@ abstract class AbstractTemplateWriter extends NdWriter
             Utf8ByteWriter writer = new Utf8ByteWriter();
             setWriter(writer);
             // Each render starts at level 0, whatever indent the constructor set.
-            setIndentLevel(0);
+            setIndent(0);
             element.accept(this);
             return writer;
         } finally {
@@ -60,7 +60,7 @@ abstract class AbstractTemplateWriter extends NdWriter
       throws NdTemplateException {
 
         try {
-            setWriter(new NdTextSink());
+            setWriter(new StringAccumulator());
             element.accept(this);
             return getWriter().toString();
         } finally {

@@ -4,7 +4,7 @@ package com.quarilix.template.engine;
  * AnnotatedIf - substitute for if elements in
  * the underlying content structure.
  */
-public class AnnotatedIf extends NdIf implements AnnotatedNode {
+public class AnnotatedIf extends NdIf implements AnnotatedElement {
 
 
     /**

@@ -5,7 +5,7 @@ package com.quarilix.template.engine;
  * block.
  * <p>
  */
-public class AnnotatedNote extends NdNote implements AnnotatedContent
+public class AnnotatedNote extends NdNote implements AnnotatedElement
 {
 	private NdContentElement	originalElement;
 

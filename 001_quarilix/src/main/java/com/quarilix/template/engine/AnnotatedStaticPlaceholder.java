@@ -4,7 +4,7 @@ package com.quarilix.template.engine;
  * AnnotatedStaticPlaceholder - substitute for static placeholders in
  * the underlying content structure.
  */
-public class AnnotatedStaticPlaceholder extends NdStaticPlaceholder implements AnnotatedNode {
+public class AnnotatedStaticPlaceholder extends NdStaticPlaceholder implements AnnotatedElement {
 
 
     /**

@@ -38,7 +38,7 @@ public class ContentResolver extends NdDefaultContentVisitor {
     private boolean annotate;
 
     private RuleSourceGenerator expressionGenerator = new RuleSourceGenerator();
-    private ConditionEvaluator conditionEvaluator;
+    private BooleanExpressionEvaluator conditionEvaluator;
 
     private static final boolean reduceAnnotationInDecTables;
 
@@ -246,7 +246,7 @@ public class ContentResolver extends NdDefaultContentVisitor {
             this.sectionName = sectionName;
             this.annotate = isAnnotated;
             this.inNamedContent = false;
-            this.conditionEvaluator = new ConditionEvaluator(instantiationElement.getManager());
+            this.conditionEvaluator = new BooleanExpressionEvaluator(instantiationElement.getManager());
             NdContentElement[] sectionContent = null;
             NdContentSection resolvedSection = null;
             try {

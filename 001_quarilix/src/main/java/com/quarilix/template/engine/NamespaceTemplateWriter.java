@@ -42,10 +42,10 @@ public class NamespaceTemplateWriter extends AbstractTemplateWriter {
         // The outer writer's sink is saved and restored in finally, so the outer writer writes
         // into the same text sink during this render and gets its own sink back even if rendering
         // throws.
-        ByteWriter saveWriter = outerWriter != null ?
+        ValueWriter saveWriter = outerWriter != null ?
             outerWriter.getWriter() : null;
         try {
-            setWriter(new NdTextSink());
+            setWriter(new StringAccumulator());
             if (outerWriter != null)
                 outerWriter.setWriter(getWriter());
             element.accept(this);

@@ -8,7 +8,7 @@ import javax.xml.stream.XMLStreamReader;
  * XML elements with corresponding namespaces - like <def:container>.
  */
 class NamespacedContentReader
-  extends AbstractContentReader {
+  extends TagParser {
 
     private NdContentGenerator generator;
 
@@ -18,7 +18,7 @@ class NamespacedContentReader
        
         super(reader, owner);
         setSuppressed(true);
-        generator = lookupGenerator(sectionName);
+        generator = getContentGenerator(sectionName);
     }
 
     NamespacedContentReader(NdTemplateManager owner, NdContentSection section)
@@ -26,7 +26,7 @@ class NamespacedContentReader
        
         super(owner, section);
         setSuppressed(true);
-        generator = lookupGenerator(section.getSectionName());
+        generator = getContentGenerator(section.getSectionName());
     }
 
     // Package ---------------------------------------------------------------
@@ -49,7 +49,7 @@ class NamespacedContentReader
               internString(stream.getAttributeValue(i)), true);
         }
 
-        ((ChildElementHolder)parent).addNamedContent(content);
+        ((NamedContentSink)parent).addNamedContent(content);
 
         // Mixed content is looked up by the local name, whatever the namespace.
         parseContent(content, generator.isElementMixed(local), false);

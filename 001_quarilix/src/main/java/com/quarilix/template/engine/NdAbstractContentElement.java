@@ -196,7 +196,7 @@ public abstract class NdAbstractContentElement implements NdContentElement, Clon
    *
    * @return instance of AnnotatedContentElement
    */
-  public AnnotatedContentElement createAnnotatedCopy () {
+  public AnnotatedElement createAnnotatedCopy () {
     throw new NdTemplateRuntimeException (
         NdStrings.getString ("MethodNotSupported"));
   }

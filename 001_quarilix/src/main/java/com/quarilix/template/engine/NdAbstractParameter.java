@@ -1274,6 +1274,6 @@ public abstract class NdAbstractParameter extends NdTemplateElement {
     // Returns the dynamic arguments registered for this parameter in the root template.
     NdProviderDynamicArg[] getRootDynamicArguments() {
         NdStructuredTemplate template = getContainingTemplate();
-        return template.getRootTemplate().getDynamicArgs(this);
+        return template.getRootTemplate().getStaticDependencies(this);
     }
 }

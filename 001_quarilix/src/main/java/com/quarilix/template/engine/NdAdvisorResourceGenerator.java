@@ -67,8 +67,8 @@ public class NdAdvisorResourceGenerator extends ReplacementTextVisitor
 			setHandler(handler);
 			setBuffer(new StringBuffer());
 			inResourceContent = false;
-			// Output starts at indent level 1, and the resource flag is reset for each call.
-			setIndentLevel(1);
+			// Line counting starts at line 1, and the resource flag is reset for each call.
+			setCurrentLine(1);
 			container.accept(this);
 			return getBuffer().toString();
 		} finally {

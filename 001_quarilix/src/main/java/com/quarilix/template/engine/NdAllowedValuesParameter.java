@@ -118,7 +118,7 @@ public class NdAllowedValuesParameter extends NdNonInstantiableParameter {
 		return this.new AllowedValuesIterator(e);
 	}
 
-	private class AllowedValuesIterator extends ParameterIterator {
+	private class AllowedValuesIterator extends ValuedNodeIterator {
 		AllowedValuesIterator(NdInstantiationElement e) {
 			super(e);
 		}

@@ -3,7 +3,7 @@ package com.quarilix.template.engine;
 /**
  * An XmlElement which was constructed by annotating another element.
  */
-public class NdAnnotatedXmlElement extends NdXmlElement implements AnnotatedNode {
+public class NdAnnotatedXmlElement extends NdXmlElement implements AnnotatedElement {
 
 	/**
 	 * The content element that was being annotated.

@@ -8,7 +8,7 @@ import java.util.Vector;
  * array, and getElements hands out copies.
  */
 public class NdContentContainer extends NdAbstractContentElement
-implements ElementContainer, ChildElementHolder {
+implements TextAppender, NamedContentSink {
 
   /**
    * Null until the first child is added and again after removeAllChildren; the methods treat null
@@ -494,7 +494,7 @@ implements ElementContainer, ChildElementHolder {
     markTemplateModified();
   }
   
-  public AnnotatedContentElement createAnnotatedCopy() {
+  public AnnotatedElement createAnnotatedCopy() {
     
     return new AnnotatedContentContainer(this);
   }

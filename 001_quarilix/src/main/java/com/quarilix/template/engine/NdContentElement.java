@@ -132,7 +132,7 @@ public interface NdContentElement extends Cloneable {
 	 * 
 	 * @return an annotated copy of the model element
 	 */
-	public AnnotatedContentElement createAnnotatedCopy();
+	public AnnotatedElement createAnnotatedCopy();
 
 	/**
 	 * Creates a non-annotated copy of the model element. a non-annotated

@@ -544,7 +544,7 @@ public class NdContentSection extends NdContentContainer implements NdInnovatorC
 		catch(Exception x) { throw new NdTemplateException(x, NdStrings.format1("CouldNotCreateGenerator", sectionName)); }
 	}
 
-	public AnnotatedContentNode createAnnotatedCopy()
+	public AnnotatedElement createAnnotatedCopy()
 	{
 		return new AnnotatedContentSection(this);
 	}

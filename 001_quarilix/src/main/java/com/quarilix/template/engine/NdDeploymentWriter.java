@@ -68,14 +68,14 @@ public class NdDeploymentWriter extends NdWriter {
 	String serializeToString(NdDeployment deployment) {
 		try {
 			// Start with a text sink
-			setWriter(new NdTextSink());
+			setWriter(new StringAccumulator());
 
 			// Write the deployment
 			writeDeployment(deployment);
 			writeText("\n");
 
 			// Extract the string
-			String result = getBuffer().toString();
+			String result = getWriter().toString();
 
 			// Get rid of the writer and buffer since
 			// we shouldn't generate any more
@@ -123,7 +123,7 @@ public class NdDeploymentWriter extends NdWriter {
 		throws NdTemplateException
 	{
 		// Write DTD, header, and root deployment element
-		setIndentLevel(0);
+		setIndent(0);
 		writeText("<?xml version='1.0' encoding='UTF-8'?>\n");
 		// The reader's resolveEntity matches this public id to skip loading the DTD when parsing
 		// without validation.

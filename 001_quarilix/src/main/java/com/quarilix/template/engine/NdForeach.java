@@ -122,7 +122,7 @@ public class NdForeach extends com.quarilix.template.engine.NdLoopElement implem
     return "foreach";
   }
 
-  public AnnotatedContentElement createAnnotatedCopy () {
+  public AnnotatedElement createAnnotatedCopy () {
     return new AnnotatedForeach(this);
   }
 

@@ -94,7 +94,7 @@ public class NdIf extends NdAbstractContentElement implements DynamicContent {
     return "if";
   }
 
-  public AnnotatedContentElement createAnnotatedCopy () {
+  public AnnotatedElement createAnnotatedCopy () {
     return new AnnotatedIf(this);
   }
 

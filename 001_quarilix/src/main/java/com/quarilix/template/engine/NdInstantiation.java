@@ -12,7 +12,7 @@ import java.util.Enumeration;
 import java.util.Stack;
 import java.util.Vector;
 
-public class NdInstantiation extends NdInstantiationElement implements ElementContainer2, SubInstantiationCollector, NdIInstantiation {
+public class NdInstantiation extends NdInstantiationElement implements CommentSetter, SubInstantiationCollector, NdIInstantiation {
   /**
    * Markers stored as values in sourceNodes and compared by identity. UNCHANGED is a tracked
    * source with no change since the last reset. CHANGED is a tracked source that changed.
@@ -994,7 +994,7 @@ public class NdInstantiation extends NdInstantiationElement implements ElementCo
     // from itself. node.getParameter() must be non-null.
     NdInstantiationElement parentNode = node.referencesTemplate() ? node.getParent() : node;
     NdTemplateParameter param = node.getParameter();
-    Dependency[] dependencies = param.getDependencies();
+    ArgumentBinding[] dependencies = param.getDependencies();
     Vector dependants = new Vector();
 
     if ( dependencies != null ) {
@@ -1021,9 +1021,9 @@ public class NdInstantiation extends NdInstantiationElement implements ElementCo
           }
         }
         if ( p == 0 ) {
-          if ( dependencies[i].isLookupByParent() ) {
+          if ( dependencies[i].isFlag() ) {
             NdInstantiationElement domainParent = domainNode.getParent();
-            NdInstantiationElement domainSibling = domainParent.lookupParameter( dependencies[i].getTargetParameter() );
+            NdInstantiationElement domainSibling = domainParent.lookupParameter( dependencies[i].getParameter() );
             if ( domainSibling != null )
               dependants.addElement( domainSibling );
           } else {
@@ -1032,7 +1032,7 @@ public class NdInstantiation extends NdInstantiationElement implements ElementCo
             // has no containing template. They are filtered to those whose owner is that same
             // domain parent.
             if ( domainParent.dereference().getContainingTemplate() == null ) {
-              NdAbstractParameter targetParam = dependencies[i].getTargetParameter();
+              NdAbstractParameter targetParam = dependencies[i].getParameter();
               Vector domainNodes = dependentElementsByParameter != null
                                     ? ( Vector ) dependentElementsByParameter.get( targetParam )
                                     : null;

@@ -86,9 +86,9 @@ public class NdInstantiationWriter extends NdWriter implements NdInstantiationVi
         if (!FeatureGate.isEnabled(dotnetFeature) && !isAvailable) {
             throw new TemplateEngineUnavailableException();
         }
-        setWriter(new NdTextSink());
+        setWriter(new StringAccumulator());
         writeNode(inst, includeHeader);
-        String rtnstr = getOutput().toString();
+        String rtnstr = getWriter().toString();
         setWriter(null);
         return rtnstr;
     }
@@ -114,9 +114,9 @@ public class NdInstantiationWriter extends NdWriter implements NdInstantiationVi
         if (FeatureGate.isEnabled(dotnetFeature) && !isAvailable) {
             throw new TemplateEngineUnavailableException();
         }
-        setWriter(new NdTextSink());
+        setWriter(new StringAccumulator());
         writeNode(element, false);
-        String rtnstr = getOutput().toString();
+        String rtnstr = getWriter().toString();
         setWriter(null);
         return rtnstr;
     }
@@ -145,7 +145,7 @@ public class NdInstantiationWriter extends NdWriter implements NdInstantiationVi
         {
             // The indent is reset on every render, so a reused writer starts at its configured
             // level.
-            setIndentLevel(indentLevel);
+            setIndent(indentLevel);
             if (includeHeader)
             {
                 writeText("<?xml version='1.0' encoding='UTF-8'?>\n");
@@ -180,9 +180,9 @@ public class NdInstantiationWriter extends NdWriter implements NdInstantiationVi
         NdTemplate subTemplates[] = inst.getSubTemplates();
         if (subTemplates.length != 0)
         {
-            // Sub-templates are written through the same underlying writer, without their own XML
+            // Sub-templates are written at the current indent level, without their own XML
             // header.
-            NdTemplateWriter tw = new NdTemplateWriter(getUnderlyingWriter());
+            NdTemplateWriter tw = new NdTemplateWriter(getIndent());
             tw.setUseNamespace(useNamespace());
             for (int i = 0; i < subTemplates.length; i++)
             {

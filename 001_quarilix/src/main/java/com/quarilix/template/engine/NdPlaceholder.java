@@ -160,7 +160,7 @@ public class NdPlaceholder extends NdAbstractContentElement implements DynamicCo
      * 
      * @return AnnotatedContentElement
      */
-    public AnnotatedContentElement createAnnotatedCopy() {
+    public AnnotatedElement createAnnotatedCopy() {
         return new AnnotatedPlaceholder(this);
     }
 

@@ -282,9 +282,9 @@ abstract class NdSAXParser implements ContentHandler, EntityResolver, ErrorHandl
     public void characters(char[] ch, int start, int length) throws SAXException
     {
         FrameState frame = (FrameState) (elementStack.peek());
-        if (frame.collectText && frame.content instanceof ElementContainer)
+        if (frame.collectText && frame.content instanceof TextAppender)
         {
-            ElementContainer content = (ElementContainer) frame.content;
+            TextAppender content = (TextAppender) frame.content;
             String s = new String(ch, start, length);
             if (content instanceof NdXmlElement)
             {
@@ -405,7 +405,7 @@ abstract class NdSAXParser implements ContentHandler, EntityResolver, ErrorHandl
     void pushObject(Object obj)
     {
         // Containers collect text by default. pushFrame or disableText can turn it off.
-        pushFrame(obj, (obj instanceof ElementContainer));
+        pushFrame(obj, (obj instanceof TextAppender));
     }
 
     // Whether the element collects text is decided at push time and stored

@@ -143,7 +143,7 @@ public class NdStaticPlaceholder extends NdAbstractContentElement implements Dyn
     /**
      * Returns an annotated copy of the element.
      */
-    public AnnotatedContentElement createAnnotatedCopy ()
+    public AnnotatedElement createAnnotatedCopy ()
     {
         // Returns an annotated version of this placeholder, unlike the non-annotated copy that
         // follows.

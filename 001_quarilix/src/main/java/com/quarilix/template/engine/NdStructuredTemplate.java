@@ -1151,15 +1151,15 @@ public class NdStructuredTemplate extends NdTemplate
      * Returns null both when no mappings were set and when param has none. Keys are parameter
      * objects.
      */
-    ParameterMapping[] getParameterMappings(NdTemplateParameter param)
+    ArgumentBinding[] getParameterDependencies(NdTemplateParameter param)
     {
-        return parameterMappings != null ? (ParameterMapping[])(ParameterMapping[])parameterMappings.get(param) : null;
+        return parameterMappings != null ? (ArgumentBinding[])parameterMappings.get(param) : null;
     }
     
     /**
      * The given map is stored as is, not copied.
      */
-    void setParameterMappings(NdHashMap givenParameterMappings)
+    void setParameterDependencies(NdHashMap givenParameterMappings)
     {
         parameterMappings = givenParameterMappings;
     }
@@ -1167,17 +1167,17 @@ public class NdStructuredTemplate extends NdTemplate
     /**
      * Returns null both when no map exists and when param has no args.
      */
-    NdProviderDynamicArg[] getDynamicArgs(NdAbstractParameter param)
+    NdProviderDynamicArg[] getStaticDependencies(NdAbstractParameter param)
     {
         return dynamicArgs != null ? (NdProviderDynamicArg[])(NdProviderDynamicArg[])dynamicArgs.get(param) : null;
     }
     
     /**
      * Appends by copying into an array one longer. For example, 2 existing args give a new array
-     * of 3 with arg at index 2. Arrays already returned by getDynamicArgs keep their old length.
+     * of 3 with arg at index 2. Arrays already returned by getStaticDependencies keep their old length.
      * Duplicates are kept.
      */
-    void addDynamicArg(NdAbstractParameter param, NdProviderDynamicArg arg)
+    void setStaticDependency(NdAbstractParameter param, NdProviderDynamicArg arg)
     {
         if (dynamicArgs == null) {
             dynamicArgs = new NdHashMap(11, 1.0f);

@@ -292,7 +292,7 @@ public class NdStructuredTemplateArgument extends NdNonInstantiableParameter {
 	/**
 	 * Iterates over the values generated for this argument.
 	 */
-	private class ArgumentNodeIterator extends ArgumentIteratorBase {
+	private class ArgumentNodeIterator extends ValuedNodeIterator {
 		
 		ArgumentNodeIterator(NdInstantiationElement item) {
 			super(item);
@@ -319,7 +319,7 @@ public class NdStructuredTemplateArgument extends NdNonInstantiableParameter {
 						NdStructuredTemplateArgument.this.getNameForErrorMessage(), TemplateLocationNames.describeTemplate(template)));
 				}
 				
-				NdInstantiationElement currentElement = getCurrentElement();
+				NdInstantiationElement currentElement = getElement();
 				// Call the generateArgs of the provider in the structured template
 				NdValuedTemplate valuedTemplate = (NdValuedTemplate) template;
 				NdProviderStaticArg[] childStaticArgs = valuedTemplate.generateArgs(
@@ -333,7 +333,7 @@ public class NdStructuredTemplateArgument extends NdNonInstantiableParameter {
 					setValues((String[])realValues);
 				}
 			}
-			return isActive() && this.hasRemaining();
+			return isActive() && this.hasMoreValues();
 		}
 		
 		public NdTemplate getTemplate() throws NdTemplateException {
@@ -346,7 +346,7 @@ public class NdStructuredTemplateArgument extends NdNonInstantiableParameter {
 				// Two iterators are the same loop only for the same argument and the same current
 				// element.
 				return (NdStructuredTemplateArgument.this == otherArgIterator.getIteratedObject()
-					&& this.getCurrentElement() == otherArgIterator.getCurrentElement());
+					&& this.getElement() == otherArgIterator.getElement());
 			}
 			else {
 				return false;

@@ -705,9 +705,9 @@ public abstract class NdTemplate extends NdTemplateElement implements SubInstant
 	void setReferenceFromOwner(NdRepositoryItemReference ref) {
 		cachedReference = ref;
 		if (getContainingTemplate() == null) {
-			// The argument must be a TemplateItemReference. A top-level template also adopts the
+			// The argument must be a TypedTemplateReference. A top-level template also adopts the
 			// reference's owner as its GUID, replacing any earlier one.
-			repositoryItemGUID = ((TemplateItemReference) ref).getOwner();
+			repositoryItemGUID = ((TypedTemplateReference) ref).getOwner();
 		}
 	}
 
@@ -1429,7 +1429,7 @@ public abstract class NdTemplate extends NdTemplateElement implements SubInstant
 		return copy;
 	}
 
-	abstract Dependency[] getParameterDependencies(NdTemplateParameter param);
+	abstract ArgumentBinding[] getParameterDependencies(NdTemplateParameter param);
 
 	abstract void setParameterDependencies(NdHashMap dependencies);
 

@@ -1271,7 +1271,7 @@ public class NdTemplateManager
 			}
 			for (Enumeration e = templatesByLocation.keys(); e.hasMoreElements();) {
 				LocationKey k = (LocationKey) e.nextElement();
-				NdLocation l = k.getLocation3();
+				NdLocation l = k.getLocation();
 				for (int i = 0; i < comps.length; i++) {
 					if (isUnderComponents(comps[i], l)) {
 						templatesByLocation.remove(k);
@@ -2239,12 +2239,6 @@ public class NdTemplateManager
     private NdHashMap providers6x;
 
     /**
-     * The hashtable containing the cached templates.  This maps
-     * location keys to weak references to templates.
-     */
-    private NdHashMap cachedTemplates;
-
-    /**
      * Creates a template without instantiating the sub-templates.
      * @param ideName The IDE name of the template to create.
      * @param displayName The display name of the template.
@@ -2287,7 +2281,7 @@ public class NdTemplateManager
                 LocationKey key = new LocationKey(provider, 1);
                 // Entries are weak, so a provider template may be reclaimed. Lookups then treat
                 // the entry as a miss. Existing entries under an equal key are replaced.
-                cachedTemplates.put(key, 
+                templatesByLocation.put(key, 
                                     weakReferenceFactory.createWeakReference(
                                                                template));
             } // end while
@@ -2315,7 +2309,7 @@ public class NdTemplateManager
                 NdLocation provider = (NdLocation) providerKeys.nextElement();
                 Object template = builtinTemplates.get(provider);
                 LocationKey key = new LocationKey(provider, 1);
-                cachedTemplates.put(key, 
+                templatesByLocation.put(key, 
                                     weakReferenceFactory.createWeakReference(
                                                                template));
             } // end while
@@ -2655,7 +2649,7 @@ public class NdTemplateManager
         acquireLock();
         try {
              NdWeakReference reference =
-                      (NdWeakReference) cachedTemplates.get(key);
+                      (NdWeakReference) templatesByLocation.get(key);
              NdValuedTemplate template =
                                reference != null?
                       (NdValuedTemplate) reference.getReferent(): null;
@@ -2783,7 +2777,7 @@ public class NdTemplateManager
             Vector problemExceptions = null;
             Vector problemNodes = null;
 
-            // A PartialTemplateException still yields a template, and its problems are handed to
+            // A TemplateValidationException still yields a template, and its problems are handed to
             // the validator at the end. An NdInvalidTemplateException is kept and rethrown only
             // after repository data and sub-instantiation checks are applied. Either one may carry
             // a null template.
@@ -2791,9 +2785,9 @@ public class NdTemplateManager
                 // Create the template.
                 template = eventHandler.parseTemplate(xml);
                 template.setLoadedFromRepository(true);
-            } catch (PartialTemplateException exc) {
+            } catch (TemplateValidationException exc) {
                 problemExceptions = exc.getProblemExceptions();
-                problemNodes = exc.getProblemNodes();
+                problemNodes = exc.getProblemNodeList();
                 template = exc.getTemplate();
             } catch (NdInvalidTemplateException exc) {
                 template = exc.getTemplate();
@@ -2857,7 +2851,7 @@ public class NdTemplateManager
             } // end if
             
             // problemExceptions and problemNodes are null unless parsing raised a
-            // PartialTemplateException.
+            // TemplateValidationException.
             TemplateValidator validator = new TemplateValidator(template);
             validator.validate(problemExceptions, problemNodes);
         } catch (NdRepositoryException exc) {
@@ -2902,7 +2896,7 @@ public class NdTemplateManager
     private NdTemplate findCachedTemplate(LocationKey key, NdLocation internalLocation)
         throws NdTemplateNotFoundException {
 
-        NdWeakReference ref = (NdWeakReference) cachedTemplates.get(key);
+        NdWeakReference ref = (NdWeakReference) templatesByLocation.get(key);
 
         // Check if the weak reference points to a value.
         NdTemplate cachedTemplate = ref != null?
@@ -2919,7 +2913,7 @@ public class NdTemplateManager
                 // The reported path is the key's base location with the requested internal
                 // components appended.
                 NdLocation fullPath =
-                    key.getBaseLocation().appendInternalComponents(
+                    key.getLocation().appendInternalComponents(
 							internalLocation.getComponents());
                 throw new NdTemplateNotFoundException(fullPath, 
 						      this);
@@ -3225,7 +3219,7 @@ public class NdTemplateManager
 		}
 		// After a successful write, the template is found by its location. It is therefore dropped
 		// from the reference cache so it is not held under both keys.
-		templatesByLocation.put( new TemplateLocationKey( repositoryLocation ), weakReferenceFactory.createReference( template ) );
+		templatesByLocation.put( new LocationKey( repositoryLocation ), weakReferenceFactory.createReference( template ) );
 		templatesByReference.remove( template.getReference() );
 		template.setLoadedFromRepository( true );
 	}
@@ -3307,7 +3301,7 @@ public class NdTemplateManager
 		acquireLock();
 		try
 		{
-			removeTemplateEntry( new TemplateLocationKey( location ) );
+			removeTemplateEntry( new LocationKey( location ) );
 		}
 		finally
 		{
@@ -3320,7 +3314,7 @@ public class NdTemplateManager
 	* requested, it will be reloaded from the repository instead of being found in the
 	* manager's cache.
 	*/
-	private void removeTemplateEntry( TemplateLocationKey key )
+	private void removeTemplateEntry( LocationKey key )
 	{
 		// If the weak reference has already been cleared, the entry is just dropped: no listener
 		// is told and nothing is unlinked.
@@ -3335,7 +3329,7 @@ public class NdTemplateManager
 				Enumeration enumeration = listeners.elements();
 				while ( enumeration.hasMoreElements() )
 				{
-					( (TemplateListener) enumeration.nextElement() ).templateUnloaded( event );
+					( (TemplateUnloadedListener) enumeration.nextElement() ).templateUnloaded( event );
 				}
 			}
 			try
@@ -3396,7 +3390,7 @@ public class NdTemplateManager
 			Enumeration enumeration = keys.elements();
 			while ( enumeration.hasMoreElements() )
 			{
-				removeTemplateEntry( (TemplateLocationKey) enumeration.nextElement() );
+				removeTemplateEntry( (LocationKey) enumeration.nextElement() );
 			}
 		}
 	}
@@ -3460,7 +3454,7 @@ public class NdTemplateManager
 					}
 				}
 			}
-			templatesByLocation.put( new TemplateLocationKey( repositoryLocation ), weakReferenceFactory.createReference( template ) );
+			templatesByLocation.put( new LocationKey( repositoryLocation ), weakReferenceFactory.createReference( template ) );
 		}
 		else if ( template.isInline() )
 		{
@@ -3584,7 +3578,7 @@ public class NdTemplateManager
 		try
 		{
 			template.setRepositoryLocation( location );
-			templatesByLocation.put( new TemplateLocationKey( location, 1 ), weakReferenceFactory.createReference( template ) );
+			templatesByLocation.put( new LocationKey( location, 1 ), weakReferenceFactory.createReference( template ) );
 			// The array grows by one on each call, for example from 3 built-ins to 4, and is
 			// replaced rather than changed in place.
 			NdTemplate[] templates = new NdTemplate[ builtInTemplates.length + 1 ];
@@ -4591,11 +4585,6 @@ public class NdTemplateManager
 	}
 
 	/**
-	 * Weak references to global templates, keyed by TemplateKey.
-	 */
-	private NdHashMap templateMap;
-
-	/**
 	 * Fails when the location has no entry, or when the entry is not an item.
 	 */
 	public Calendar getItemLastModified(NdLocation location) throws NdRepositoryException {
@@ -4618,8 +4607,8 @@ public class NdTemplateManager
 	 */
 	private void registerGlobalTemplate(NdTemplate template, String name) throws NdTemplateException {
 		if (template.getContainingTemplate() != null) throw new NdTemplateException(NdStrings.format1("TemplateNotGlobal", TemplateLocationNames.describeTemplate(template)));
-		TemplateKey key = new TemplateKey(template.getRepositoryLocation(), name);
-		templateMap.put(key, weakReferenceFactory.createReference(template));
+		LocationKey key = new LocationKey(template.getRepositoryLocation(), name);
+		templatesByLocation.put(key, weakReferenceFactory.createReference(template));
 		relinkInstantiations(template);
 	}
 
@@ -4630,8 +4619,8 @@ public class NdTemplateManager
 	public NdTemplate lookupTemplate(NdLocation location) {
 		acquireLock();
 		try {
-			TemplateKey key = new TemplateKey(location);
-			NdWeakReference reference = (NdWeakReference) templateMap.get(key);
+			LocationKey key = new LocationKey(location);
+			NdWeakReference reference = (NdWeakReference) templatesByLocation.get(key);
 			return reference != null ? (NdTemplate) reference.get() : null;
 		} catch (ClassCastException e) {
 			return null;
@@ -5312,7 +5301,7 @@ public class NdTemplateManager
             } else {
                 NdHashMap argsMap = buildArgumentMap();
                 if ( argsMap != null ) {
-                    m_template.setParameterMappings( argsMap );
+                    m_template.setParameterDependencies( argsMap );
                 }
             }
         }
@@ -5340,7 +5329,7 @@ public class NdTemplateManager
                     NdAbstractParameter param = (NdAbstractParameter) e.nextElement();
                     Vector v = (Vector) m_argumentsByParameter.get( param );
                     // Each parameter maps to its dependencies in the order they were recorded.
-                    Dependency[] pl = new Dependency[v.size()];
+                    ArgumentBinding[] pl = new ArgumentBinding[v.size()];
                     v.copyInto( pl );
                     map.put( param, pl );
                 }
@@ -5366,7 +5355,7 @@ public class NdTemplateManager
             }
             // Each dependency keeps the originating parameter, the path and whether the reference
             // was relative. Several can accumulate for one target.
-            Dependency dp = new Dependency( origParam, passadd, dynamicArg.isRelative() );
+            ArgumentBinding dp = new ArgumentBinding( origParam, passadd, dynamicArg.isRelative() );
             v.addElement( dp );
         }
 
@@ -5377,7 +5366,7 @@ public class NdTemplateManager
         private void registerTemplateArgument( NdAbstractParameter param, NdProviderDynamicArg dynamicArg ) {
             // Registered with the root of the source parameter's own template, not with the
             // template being validated.
-            param.getContainingTemplate().getRootTemplate().addDynamicArg( param, dynamicArg );
+            param.getContainingTemplate().getRootTemplate().setStaticDependency( param, dynamicArg );
         }
 
         /**

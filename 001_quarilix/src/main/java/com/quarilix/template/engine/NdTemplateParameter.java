@@ -266,7 +266,7 @@ public class NdTemplateParameter extends NdAbstractParameter {
 		return copy;
 	}
 
-	Dependency[] getDependencies() {
+	ArgumentBinding[] getDependencies() {
 		return getContainingTemplate().getRootTemplate().getParameterDependencies(this);
 	}
 	
@@ -275,7 +275,7 @@ public class NdTemplateParameter extends NdAbstractParameter {
 	 * checked before root dynamic arguments.
 	 */
 	public boolean hasDependents() {
-		Dependency[] dep = getDependencies();
+		ArgumentBinding[] dep = getDependencies();
 		if (dep != null && dep.length != 0) {
 			return true;
 		}

@@ -162,10 +162,10 @@ public class NdTemplateWriter extends NdWriter
         // The sink is attached only for this call. The finally block detaches it even when writing
         // fails, so a later call never writes into a stale sink.
         try {
-            NdTextSink textSink = new NdTextSink();
+            StringAccumulator textSink = new StringAccumulator();
             setWriter(textSink);
             writeTemplate(template, didYou);
-            return getBuffer().toString();
+            return getWriter().toString();
         } finally {
             setWriter(null);
         }
@@ -190,7 +190,7 @@ public class NdTemplateWriter extends NdWriter
 
 
     /**
-     * The parameter deliberately hides the field. Callers pass getIndentLevel() so that nested
+     * The parameter deliberately hides the field. Callers pass getIndent() so that nested
      * fragments line up with the surrounding output.
      */
     private AbstractTemplateWriter createElementWriter(int indentLevel) {
@@ -206,7 +206,7 @@ public class NdTemplateWriter extends NdWriter
      */
     private void writeTemplate(NdTemplate ndTemplate, boolean addProlog)
             throws NdTemplateException {
-        setIndentLevel(indentLevel);
+        setIndent(indentLevel);
 
         // The declaration goes first because an XML declaration is only valid at the very start of
         // the document.
@@ -327,7 +327,7 @@ public class NdTemplateWriter extends NdWriter
         // One instantiation writer is reused for all sub-instantiations. It starts at the current
         // indent and copies the namespace setting.
         if (!(subInstantiations.length == 0)) {
-            NdInstantiationWriter instWriter = new NdInstantiationWriter(getIndentLevel());
+            NdInstantiationWriter instWriter = new NdInstantiationWriter(getIndent());
             instWriter.setUseNamespace(useNamespace());
             for (int instCount = 0; instCount < subInstantiations.length; instCount++) {
                 writeNewlineAndIndent();
@@ -339,7 +339,7 @@ public class NdTemplateWriter extends NdWriter
                     ReferenceMigrator migrator = new ReferenceMigrator(template.getManager(), false);
                     migrator.migrate(null, new NdInstantiation[]{subInstantiations[instCount]});
 
-                    instWriter = new NdInstantiationWriter(getIndentLevel());
+                    instWriter = new NdInstantiationWriter(getIndent());
                     instantiationStringText = instWriter.getText(
                             subInstantiations[instCount], false);
                 }
@@ -433,7 +433,7 @@ public class NdTemplateWriter extends NdWriter
                 writeNewlineAndIndent();
                 // The srl element is rendered by a separate element writer at the current depth,
                 // and its text is spliced in here.
-                AbstractTemplateWriter elementWriter = createElementWriter(getIndentLevel());
+                AbstractTemplateWriter elementWriter = createElementWriter(getIndent());
                 String xml = elementWriter.renderElement(
                         expressionCategory.getSrlTypeModel(), "srl");
                 writeText(xml);
@@ -507,7 +507,7 @@ public class NdTemplateWriter extends NdWriter
         }
         writeChar('>');
         indent();
-        AbstractTemplateWriter writer = createElementWriter(getIndentLevel());
+        AbstractTemplateWriter writer = createElementWriter(getIndent());
         // The section content is rendered by an element writer, using the section name as the
         // element name.
         writeText(writer.renderElement(contentSection, sectionSectionName));
@@ -883,7 +883,7 @@ public class NdTemplateWriter extends NdWriter
         }
         NdInstantiation[] subInstantiations = template.getSubInstantiations();
         if (!(subInstantiations.length == 0)) {
-            NdInstantiationWriter instWriter = new NdInstantiationWriter(getIndentLevel());
+            NdInstantiationWriter instWriter = new NdInstantiationWriter(getIndent());
             instWriter.setUseNamespace(useNamespace());
             for (int instCount = 0; instCount < subInstantiations.length; instCount++) {
                 writeNewlineAndIndent();

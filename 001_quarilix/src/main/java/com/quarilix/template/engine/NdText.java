@@ -122,7 +122,7 @@ public class NdText extends NdAbstractContentElement {
     }
 
 
-    public AnnotatedContentElement createAnnotatedCopy() {
+    public AnnotatedElement createAnnotatedCopy() {
         return new AnnotatedText(this);
     }
 

@@ -13,7 +13,7 @@ import com.quarilix.util.NdHashMap;
 /**
  * Represents a valued node of an instantiation.
  */
-public class NdValuedInstance extends NdInstantiationInstance implements ElementContainer {
+public class NdValuedInstance extends NdInstantiationInstance implements TextAppender {
 	/**
 	 * Each thread has its own map of instances now evaluating a logical value, so evaluations on
 	 * different threads never trip each other's recursion check.

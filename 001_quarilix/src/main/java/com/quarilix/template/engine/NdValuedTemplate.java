@@ -1600,7 +1600,7 @@ public class NdValuedTemplate extends NdTemplate
 	 * Always null
 	 * @see NdTemplate#getParameterDependencies
 	 */
-	Dependency[] getParameterDependencies(NdTemplateParameter param)
+	ArgumentBinding[] getParameterDependencies(NdTemplateParameter param)
 	{
 		return null;
 	}

@@ -90,7 +90,7 @@ public class NdWhitespace extends NdAbstractContentElement {
 	}
 
 	/* @override */
-	public AnnotatedContentElement createAnnotatedCopy() {
+	public AnnotatedElement createAnnotatedCopy() {
 		return new AnnotatedWhitespace(this);
 	}
 

@@ -9,7 +9,7 @@ import java.util.Stack;
  */
 abstract class NdWriter {
     private int indentLevel;
-    private NdOutputWriter writer;
+    private ValueWriter writer;
     private boolean namespaceEnabled = true;
     private Stack namespaceStack = new Stack ();
     
@@ -41,11 +41,11 @@ abstract class NdWriter {
         writeAttribute ("xmlns", namespace);
     }
     
-    void setWriter (NdOutputWriter writer) {
+    void setWriter (ValueWriter writer) {
         this.writer = writer;
     }
     
-    NdOutputWriter getWriter () {
+    ValueWriter getWriter () {
         return writer;
     }
     

@@ -36,7 +36,7 @@ public class NdXmlElement extends NdNamedContent {
         return true;
     }
     
-    public NdAnnotatedContent createAnnotatedCopy () {
+    public AnnotatedElement createAnnotatedCopy () {
         return new NdAnnotatedXmlElement (this);
     }
     

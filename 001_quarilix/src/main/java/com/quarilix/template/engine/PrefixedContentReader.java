@@ -8,7 +8,7 @@ import javax.xml.stream.XMLStreamReader;
  * with the section's prefix - like <my-container>.
  */
 class PrefixedContentReader
-  extends AbstractContentReader {
+  extends TagParser {
 
     private NdContentGenerator generator;
     private String namedPrefix;
@@ -19,7 +19,7 @@ class PrefixedContentReader
        
         super(reader, owner);
         setSuppressed(false);
-        generator = lookupGenerator(prefix);
+        generator = getContentGenerator(prefix);
         // Advisor resource generators name elements with "resource-". Others use the prefix and a
         // dash, so prefix "foo" expects tags like foo-bar.
         namedPrefix = generator instanceof NdAdvisorResourceGenerator ?
@@ -68,7 +68,7 @@ class PrefixedContentReader
               internString(stream.getAttributeValue(i)), true);
         }
         
-        ((ChildElementHolder)parent).addNamedContent(content);
+        ((NamedContentSink)parent).addNamedContent(content);
 
         // If the tag names a structured section, its child elements are
         // parsed with that section's prefix and generator.
@@ -81,7 +81,7 @@ class PrefixedContentReader
         if (memberPrefix != null) {
             namedPrefix = memberPrefix + '-';
             try {
-                generator = lookupGenerator(memberPrefix);
+                generator = getContentGenerator(memberPrefix);
             } catch(NdTemplateException e) {
                 throw new XMLStreamException(e);
             }

@@ -1960,7 +1960,7 @@ public class RuleSourceGenerator extends TemplateTextWriter implements NdContent
               throws NdTemplateException
   {
       enterElement(current);
-      writeLiteral(ContentTypeSpecs.describeType(current));
+      writeLiteral(ContentTypeSpecs.formatSpec(current));
       exitElement(current);
   }
 
@@ -1968,7 +1968,7 @@ public class RuleSourceGenerator extends TemplateTextWriter implements NdContent
                 throws NdTemplateException
   {
       enterElement(current);
-      writeLiteral(ContentTypeSpecs.describeType(current));
+      writeLiteral(ContentTypeSpecs.formatSpec(current));
       exitElement(current);
   }
 

@@ -1291,7 +1291,7 @@ public class RuleTextRenderer extends TemplateTextWriter
 
     private String getTypeName( NdNamedContent node) throws NdTemplateException
     {
-        return ContentTypeSpecs.describeType( ContentTypeSpecs.getTypeChild( node));
+        return ContentTypeSpecs.formatSpec( ContentTypeSpecs.getTypeChild( node));
     }
 
     private String getOperatorSymbol( NdNamedContent node) throws NdTemplateException

@@ -120,7 +120,7 @@ abstract class TagParser extends NdParser
           throws XMLStreamException
     {
         // Text is collected only when the target is an ElementContainer.
-        parseContent(target, target instanceof ElementContainer, false);
+        parseContent(target, target instanceof TextAppender, false);
     }
 
     /**
@@ -129,7 +129,7 @@ abstract class TagParser extends NdParser
     void parseAll()
           throws XMLStreamException
     {
-        parseContent(target, target instanceof ElementContainer, true);
+        parseContent(target, target instanceof TextAppender, true);
     }
 
     /**
@@ -178,7 +178,7 @@ abstract class TagParser extends NdParser
                         {
                             // text is only non-null when target is an ElementContainer, so this
                             // cast holds.
-                            addTextContent((ElementContainer)target, text.toString());
+                            addTextContent((TextAppender)target, text.toString());
                             text = null;
                         }
                     }
@@ -191,7 +191,7 @@ abstract class TagParser extends NdParser
                     case XMLStreamConstants.CDATA:
                     {
                         // only element containers collect text children
-                        if (appendText && (target instanceof ElementContainer))
+                        if (appendText && (target instanceof TextAppender))
                         {
                             if (text == null)
                             {
@@ -554,7 +554,7 @@ abstract class TagParser extends NdParser
      * Text for an NdXmlElement is trimmed, and whitespace-only text is dropped. Text for an
      * NdAbstractContentElement is applied as is. Any other container gets it through addText.
      */
-    private void addTextContent(ElementContainer target, String text)
+    private void addTextContent(TextAppender target, String text)
     {
         if (target instanceof NdXmlElement)
         {

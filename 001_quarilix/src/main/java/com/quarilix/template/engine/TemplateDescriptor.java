@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 class TemplateDescriptor
         implements
-        ElementContainer2,
+        CommentSetter,
         SubInstantiationCollector {
     private String name;
     private String comment;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * This class holds template element information: its comment, label, items and attributes.
  */
-class TemplateElementData extends ProviderArgList implements ElementContainer2 {
+class TemplateElementData extends ProviderArgList implements CommentSetter {
 
     /**
      * The comment for the element.

@@ -448,7 +448,7 @@ public class TemplateXmlParser extends NdParser {
 	 * an <B>NdInvalidTemplateException</B> object with the list of the
 	 * encountered errors according to the errors list.
 	 * When there are no errors but there is at least one warning, the method
-	 * creates an <B>PartialTemplateException</B> object with the list of the
+	 * creates an <B>TemplateValidationException</B> object with the list of the
 	 * encountered errors according to the warnings list.
 	 * When neither error nor warning is built, the method returns
 	 * <B>null</B>
@@ -502,7 +502,7 @@ public class TemplateXmlParser extends NdParser {
 					badItems.setElementAt (item, i);
 				}
 				
-				e = new PartialTemplateException (
+				e = new TemplateValidationException (
 					builtTemplate, badItems, warnings);
 			}
 		}
@@ -1347,7 +1347,7 @@ public class TemplateXmlParser extends NdParser {
 					default: {
 						// Implementation language section.
 						
-						SectionParser parser = createSectionParser (
+						TagParser parser = createSectionParser (
 							category, "srl");
 						parser.reuseEvent ();
 						parser.parseAll ();
@@ -1528,7 +1528,7 @@ public class TemplateXmlParser extends NdParser {
 	 * @throws NdTemplateException when the section parser cannot be created.
 	 */
 	
-	private SectionParser createSectionParser (Object container, String section)
+	private TagParser createSectionParser (Object container, String section)
 		throws NdTemplateException {
 		// The choice follows the root element namespace fixed in parse.
 		return isSuppressed () ? new NamespacedContentReader (this, container, section) :

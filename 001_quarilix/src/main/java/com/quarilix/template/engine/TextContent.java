@@ -1,7 +1,7 @@
 package com.quarilix.template.engine;
 
 class TextContent
-        implements ElementContainer {
+        implements TextAppender {
     private String text;
 
     TextContent() {

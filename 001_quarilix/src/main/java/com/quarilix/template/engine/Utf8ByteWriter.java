@@ -5,7 +5,7 @@ package com.quarilix.template.engine;
  * encoding.
  * <p>
  */
-class Utf8ByteWriter extends ByteWriter
+class Utf8ByteWriter extends ValueWriter
 {
 	private byte[]	buffer;
 

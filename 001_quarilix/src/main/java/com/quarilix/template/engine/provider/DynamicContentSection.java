@@ -1,6 +1,6 @@
 package com.quarilix.template.engine.provider;
 
-import com.quarilix.template.engine.AnnotatedSection;
+import com.quarilix.template.engine.AnnotatedElement;
 import com.quarilix.template.engine.NdContentElement;
 import com.quarilix.template.engine.NdContentSection;
 import com.quarilix.template.engine.NdTemplateRuntimeException;
@@ -34,7 +34,7 @@ class DynamicContentSection extends NdContentSection {
      * 
      * @exception NdTemplateRuntimeException
      */
-    public AnnotatedSection createAnnotatedCopy() {
+    public AnnotatedElement createAnnotatedCopy() {
         // Annotated copies are never supported for this section type; the call always throws.
         throw new NdTemplateRuntimeException(
                 NdStrings.getString("MethodNotSupported"));

@@ -149,7 +149,7 @@ class ExternalClassResolver implements NdUnresolvedContentHandler,
     throws NdTemplateException {
 
     TemplateElementCollector builder = new TemplateElementCollector();
-    NdContentSection section = builder.findSection(template, sectionName);
+    NdContentSection section = builder.expandSection(template, sectionName);
 
     builder.reset();
 

@@ -450,7 +450,7 @@ public abstract class NdAbstractSrlEntityTypeProvider
 		// those fall through to the more specific lookups below.
 		if (types.length != 0)
 		{
-			result = ContentTypeSpecs.getTypeName(types[0]);
+			result = ContentTypeSpecs.formatSpec(types[0]);
 		}
 		
 		// Else try: <array>
@@ -459,7 +459,7 @@ public abstract class NdAbstractSrlEntityTypeProvider
 			types = extractor.findNamedContents(element, "array");
 			if (types.length != 0)
 			{
-				result = ContentTypeSpecs.getTypeName(types[0]);
+				result = ContentTypeSpecs.formatSpec(types[0]);
 			}
 		}
 
@@ -470,7 +470,7 @@ public abstract class NdAbstractSrlEntityTypeProvider
 				extractor.findNamedContents(element, "association");
 			if (associations.length != 0)
 			{
-				result = ContentTypeSpecs.getTypeName(associations[0]);
+				result = ContentTypeSpecs.formatSpec(associations[0]);
 			}
 		}
 

@@ -387,7 +387,7 @@ private static final DeterminatorKey determinatorType
 
 					if (attrType.length != 0) {
 						String name
-							= ContentTypeSpecs.getTypeName(attrType[0]);
+							= ContentTypeSpecs.formatSpec(attrType[0]);
 						propertyType = name;
 					}
 					if (attrType.length == 0) {
@@ -395,7 +395,7 @@ private static final DeterminatorKey determinatorType
 							property, "array");
 						if (attrType.length != 0) {
 							String name
-								= ContentTypeSpecs.getTypeName(attrType[0]);
+								= ContentTypeSpecs.formatSpec(attrType[0]);
 							propertyType = name;
 						}
 					}
@@ -404,7 +404,7 @@ private static final DeterminatorKey determinatorType
 							property, "association");
 						if (attrType.length != 0) {
 							String name
-								= ContentTypeSpecs.getTypeName(attrType[0]);
+								= ContentTypeSpecs.formatSpec(attrType[0]);
 							propertyType = name;
 						}
 					}
@@ -429,7 +429,7 @@ private static final DeterminatorKey determinatorType
 				// skipped.
 				if (classType.length != 0)
 					curClass =
-						ContentTypeSpecs.getTypeName(classType[0]);
+						ContentTypeSpecs.formatSpec(classType[0]);
 				else
 					curClass = null;
 			}

@@ -158,16 +158,16 @@ public abstract class NdEntityPropertiesProvider extends NdDefaultConstrainedLis
       NamedContentExtractor extractor = new NamedContentExtractor();
       NdNamedContent[] nc = extractor.findNamedContentsExcluding(srlFieldGroup, "type", new String[] {"array", "association"});
       if (nc.length != 0)
-         propertyType = ContentTypeSpecs.getTypeName(nc[0]);
+         propertyType = ContentTypeSpecs.formatSpec(nc[0]);
       if (nc.length == 0) {
          nc = extractor.findNamedContents(srlFieldGroup, "array"); //$NON-NLS-1$
          if (nc.length != 0)
-            propertyType = ContentTypeSpecs.getTypeName(nc[0]);
+            propertyType = ContentTypeSpecs.formatSpec(nc[0]);
       }
       if (nc.length == 0) {
          NdNamedContent[] nc2 = extractor.findNamedContents(srlFieldGroup, "association"); //$NON-NLS-1$
          if (nc2.length != 0)
-            propertyType = ContentTypeSpecs.getTypeName(nc2[0]);
+            propertyType = ContentTypeSpecs.formatSpec(nc2[0]);
       }
       return propertyType;
    }

@@ -11,8 +11,8 @@ public class NdEnumerationsProvider extends NdTypesProviderBase{
   /**
    * A new lister is built on every call, and it decides which types this provider offers.
    */
-  protected TypesLister createTypesLister(NdProviderContext context ){
-    return new EnumerationTypesLister();
+  protected ObjectNameLister createTypesLister(NdProviderContext context ){
+    return new EnumerationProvider();
   }
 
   public String getProviderType(NdProviderContext context ) throws NdTemplateException{

@@ -269,7 +269,7 @@ public class NdNamedObjectTypeProvider extends NdDefaultTemplateValueProvider
 	    }
 	    
 	    // get srl content for the template
-	    CachedContentSection cachedSection =
+	    DynamicContentSection cachedSection =
 	        SectionCache.getInstance(
 	            template.getManager(), "srl").getSection(template, this);
 	    NdContentSection section = cachedSection;
@@ -342,20 +342,20 @@ public class NdNamedObjectTypeProvider extends NdDefaultTemplateValueProvider
         NdNamedContent[] names = extractor.findNamedContentsExcluding(
             content, "type", new String[] { "array", "association" });
         if(names.length != 0) {
-            typeName = ContentTypeSpecs.getTypeName(names[0]);
+            typeName = ContentTypeSpecs.formatSpec(names[0]);
         }
         if(names.length == 0) {
             // no such type - check for arrays
             names = extractor.findNamedContents(content, "array");
             if(names.length != 0) {
-                typeName = ContentTypeSpecs.getTypeName(names[0]);
+                typeName = ContentTypeSpecs.formatSpec(names[0]);
             }
         }
         if(names.length == 0) {
             // no such type - check for assocs
             names = extractor.findNamedContents(content, "association");
             if(names.length != 0) {
-                typeName = ContentTypeSpecs.getTypeName(names[0]);
+                typeName = ContentTypeSpecs.formatSpec(names[0]);
             }
         }
         return typeName;

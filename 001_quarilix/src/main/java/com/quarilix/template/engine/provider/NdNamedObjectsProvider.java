@@ -35,7 +35,7 @@ import java.util.Vector;
  * narrowed by type and ruleset. The template is resolved lazily, once per reset.
  */
 public class NdNamedObjectsProvider extends NdDefaultConstrainedListProvider
-  implements NdTemplateDefItemTypes, NdDesignProvider, NdInnovatorConstants, DynamicObjectModelProvider, NdProviderArgInfo
+  implements NdTemplateDefItemTypes, NdDesignProvider, NdInnovatorConstants, DynamicEntityProvider, NdProviderArgInfo
 {
   public static final String ARG_TEMPLATE = "template";
   public static final String ARG_CLASS_NAME = "class";
@@ -243,7 +243,7 @@ public class NdNamedObjectsProvider extends NdDefaultConstrainedListProvider
   
     // The shared cached section is used unless it is dynamic. In that case the section is resolved
     // live from the nearest enclosing instantiation of this template.
-    CachedSection cachedSection = SectionCache.getInstance(structuredTemplate.getManager(), "srl").getSection(structuredTemplate, this);
+    DynamicContentSection cachedSection = SectionCache.getInstance(structuredTemplate.getManager(), "srl").getSection(structuredTemplate, this);
     NdContentSection section = cachedSection;
       
     if (cachedSection.isDynamic())
@@ -384,7 +384,7 @@ public class NdNamedObjectsProvider extends NdDefaultConstrainedListProvider
   	NdNamedContent[] typeSrl = extractor.findNamedContentsExcluding(objectSrl, "type", new String[]{ "array", "association" });
   	
   	if (typeSrl.length != 0) {
-  	    typeSpec = ContentTypeSpecs.typeSpecOf(typeSrl[0]);
+  	    typeSpec = ContentTypeSpecs.formatSpec(typeSrl[0]);
   	}
  	  
  	if (typeSrl.length == 0)
@@ -392,7 +392,7 @@ public class NdNamedObjectsProvider extends NdDefaultConstrainedListProvider
   	  typeSrl = extractor.findNamedContents(objectSrl, "array");
   	  
   	  if (typeSrl.length != 0) {
-  	      typeSpec = ContentTypeSpecs.typeSpecOf(typeSrl[0]);
+  	      typeSpec = ContentTypeSpecs.formatSpec(typeSrl[0]);
   	  }
   	}
   	
@@ -401,7 +401,7 @@ public class NdNamedObjectsProvider extends NdDefaultConstrainedListProvider
   	  NdNamedContent[] assocSrl = extractor.findNamedContents(objectSrl, "association");
 
   	  if (assocSrl.length != 0) {
-  	    typeSpec = ContentTypeSpecs.typeSpecOf(assocSrl[0]);
+  	    typeSpec = ContentTypeSpecs.formatSpec(assocSrl[0]);
   	  }
   	}
 

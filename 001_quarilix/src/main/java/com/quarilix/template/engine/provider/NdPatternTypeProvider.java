@@ -292,18 +292,18 @@ public class NdPatternTypeProvider extends NdDefaultTemplateValueProvider
 		NdNamedContent[] candidates = extractor.findNamedContentsExcluding(patternSection, "type", new String[]{"array", "association"}); //$NON-NLS-1$ //$NON-NLS-2$
 		if (candidates.length != 0) {
 			// use this typename from this section
-			typeName = ContentTypeSpecs.getTypeName(candidates[0]);
+			typeName = ContentTypeSpecs.formatSpec(candidates[0]);
 		} 
 		if (candidates.length == 0) {
 			candidates = extractor.findNamedContents(patternSection, "array");
 			if (candidates.length != 0) {
-				typeName = ContentTypeSpecs.getTypeName(candidates[0]);
+				typeName = ContentTypeSpecs.formatSpec(candidates[0]);
 			}
 		}
 		if (candidates.length == 0) {
 			candidates = extractor.findNamedContents(patternSection, "association");
 			if (candidates.length != 0) {
-				typeName = ContentTypeSpecs.getTypeName(candidates[0]);
+				typeName = ContentTypeSpecs.formatSpec(candidates[0]);
 			}
 		}
 		return typeName;

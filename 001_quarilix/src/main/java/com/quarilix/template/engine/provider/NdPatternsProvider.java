@@ -311,7 +311,7 @@ public class NdPatternsProvider extends NdDefaultConstrainedListProvider
         }
 
         // The cached "srl" section comes from the resolved template's own manager.
-        CachedSection rulesSection = SectionCache.getInstance(resolvedTemplate.getManager(), "srl").getSection(resolvedTemplate, this);
+        DynamicContentSection rulesSection = SectionCache.getInstance(resolvedTemplate.getManager(), "srl").getSection(resolvedTemplate, this);
         NdContentSection patternsSection = rulesSection;
         // A dynamic section has to be resolved in the enclosing instantiation of this exact
         // template. Ancestors are compared by identity, walking up the parents.
@@ -412,7 +412,7 @@ public class NdPatternsProvider extends NdDefaultConstrainedListProvider
                     // Only the first type element and the first name element of a pattern are
                     // considered.
                     if (typeElements != null && typeElements.length > 0) {
-                        String typeName = ContentTypeSpecs.getTypeName(typeElements[0]);
+                        String typeName = ContentTypeSpecs.formatSpec(typeElements[0]);
                         SrlType matchType = SrlType.parse(typeName);
                         matchType.setOptional(!matchType.isSingleValue());
                         if (objectModel.isSubtype(matchType, typeArg) && nameElements.length > 0) {

@@ -208,7 +208,7 @@ public class NdVariablesProvider extends NdDefaultConstrainedListProvider
 			resolveTemplate(context);
 		}
 
-		CachedContentSection cachedSection = SectionCache.getInstance(this.structuredTemplate.getManager(), "srl")
+		DynamicContentSection cachedSection = SectionCache.getInstance(this.structuredTemplate.getManager(), "srl")
 				.getSection(this.structuredTemplate, this);
 		NdContentSection section = cachedSection;
 
@@ -317,7 +317,7 @@ public class NdVariablesProvider extends NdDefaultConstrainedListProvider
 					}
 
 					if ((typeContents != null) && (typeContents.length > 0)) {
-						SrlType qtyp = SrlType.parse(ContentTypeSpecs.getTypeName(typeContents[0]));
+						SrlType qtyp = SrlType.parse(ContentTypeSpecs.formatSpec(typeContents[0]));
 						// Here the optional flag is the opposite of single-valued, unlike the flag
 						// set on the filter type in setArgs.
 						qtyp.setOptional(!qtyp.isSingleValue());

@@ -154,7 +154,7 @@ class SectionCache implements TemplateUnloadedListener {
 
     for (int i = 0; i < templates.length; i++) {
       if (!sections.containsKey(templates[i])) {
-        NdContentSection section = this.builder.findSection(templates[i], this.sectionName);
+        NdContentSection section = this.builder.expandSection(templates[i], this.sectionName);
         sections.put(templates[i], section);
         this.collectSections(this.builder.takeTemplates(), sections);
       }

@@ -3,8 +3,8 @@ package com.quarilix.template.engine.provider;
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdTemplateManager;
-import com.quarilix.template.engine.TemplateEvent;
-import com.quarilix.template.engine.TemplateListener;
+import com.quarilix.template.engine.TemplateUnloadedEvent;
+import com.quarilix.template.engine.TemplateUnloadedListener;
 
 import java.util.Hashtable;
 
@@ -12,7 +12,7 @@ import java.util.Hashtable;
  * This class maintains a class model for each template in the manager.
  */
 
-class ClassModelCache implements TemplateListener
+class ClassModelCache implements TemplateUnloadedListener
 {
 
     /**
@@ -69,10 +69,10 @@ class ClassModelCache implements TemplateListener
      }
      
     /**
-     * Implements TemplateListener.handleEvent(TemplateEvent).
+     * Implements TemplateUnloadedListener.templateUnloaded(TemplateUnloadedEvent).
      */
     
-    public void handleEvent(TemplateEvent x)
+    public void templateUnloaded(TemplateUnloadedEvent x)
     {
         NdTemplate template = x.getTemplate();
         // A null template means every template is affected, so all models are dropped.

@@ -2,8 +2,8 @@ package com.quarilix.template.engine.provider;
 
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateManager;
-import com.quarilix.template.engine.TemplateEvent;
-import com.quarilix.template.engine.TemplateListener;
+import com.quarilix.template.engine.TemplateUnloadedEvent;
+import com.quarilix.template.engine.TemplateUnloadedListener;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -14,7 +14,7 @@ import java.util.Vector;
  * lists for each template and name.
  */
 
-class PropertyDescriptorCache implements TemplateListener
+class PropertyDescriptorCache implements TemplateUnloadedListener
 {
 
     /**
@@ -153,7 +153,7 @@ class PropertyDescriptorCache implements TemplateListener
         nameListCache.put(key, names);
     }
 
-    public void handleEvent(TemplateEvent x)
+    public void templateUnloaded(TemplateUnloadedEvent x)
     {
         NdTemplate template = x.getTemplate();
         // A null template means every template is affected, so all three tables are replaced with

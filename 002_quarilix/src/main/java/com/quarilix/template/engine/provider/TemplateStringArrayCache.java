@@ -2,7 +2,7 @@ package com.quarilix.template.engine.provider;
 
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateManager;
-import com.quarilix.template.engine.TemplateEvent;
+import com.quarilix.template.engine.TemplateUnloadedEvent;
 import com.quarilix.template.engine.TemplateUnloadedListener;
 
 import java.util.Hashtable;
@@ -54,7 +54,7 @@ class TemplateStringArrayCache implements TemplateUnloadedListener
 		stringsByTemplate.put(t, strings);
 	}
 
-	public void handleEvent(TemplateEvent event)
+	public void templateUnloaded(TemplateUnloadedEvent event)
 	{
 
 		NdTemplate t = event.getTemplate();

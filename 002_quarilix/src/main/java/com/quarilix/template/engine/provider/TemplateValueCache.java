@@ -2,7 +2,7 @@ package com.quarilix.template.engine.provider;
 
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateManager;
-import com.quarilix.template.engine.TemplateEvent;
+import com.quarilix.template.engine.TemplateUnloadedEvent;
 import com.quarilix.template.engine.TemplateUnloadedListener;
 
 import java.util.Enumeration;
@@ -57,7 +57,7 @@ class TemplateValueCache implements TemplateUnloadedListener
 		values.put(k, value);
 	}
 
-	public void handleEvent(TemplateEvent event)
+	public void templateUnloaded(TemplateUnloadedEvent event)
 	{
 
 		NdTemplate t = event.getTemplate();

@@ -11,31 +11,61 @@ import javax.security.auth.Subject;
  * Runs security actions privileged, optionally as an authenticated identity (a
  * <code>javax.security.auth.Subject</code>). Any exception of an action is thrown wrapped in
  * an {@link NdSecurityException}.
+ * <p>
+ * Protected content may be accessed only by a thread that runs a privileged action while a
+ * security configuration is attached ({@link #isProtectedAccessAllowed}).
  */
 public class SecurityActionRunner
 {
+    private static final ThreadLocal<int[]> attachedConfigs = new ThreadLocal<int[]>()
+    {
+        protected int[] initialValue()
+        {
+            return new int[1];
+        }
+    };
+
+    private static final ThreadLocal<int[]> privilegedActions = new ThreadLocal<int[]>()
+    {
+        protected int[] initialValue()
+        {
+            return new int[1];
+        }
+    };
+
     SecurityActionRunner()
     {
     }
 
     /**
-     * Marks the start of actions under the given security configuration. The permissions of a
-     * configuration come from the security manager installed for it, so the runner itself has
-     * nothing to set up.
+     * Marks the start, in this thread, of actions under the given security configuration.
+     * Each attach is paired with a detach.
      */
     public void attachSecurityConfig(NdSecurityConfig config)
     {
+        attachedConfigs.get()[0]++;
     }
 
     /**
-     * Marks the end of actions under the given security configuration.
+     * Marks the end, in this thread, of actions under the given security configuration.
      */
     public void detachSecurityConfig(NdSecurityConfig config)
     {
+        attachedConfigs.get()[0]--;
+    }
+
+    /**
+     * Tells whether this thread may access protected content: it runs a privileged action
+     * while a security configuration is attached.
+     */
+    public boolean isProtectedAccessAllowed()
+    {
+        return privilegedActions.get()[0] > 0 && attachedConfigs.get()[0] > 0;
     }
 
     public Object runPrivileged(NdPrivilegedExceptionAction action)
     {
+        privilegedActions.get()[0]++;
         try
         {
             return NdAccessController.doPrivileged(action);
@@ -43,6 +73,10 @@ public class SecurityActionRunner
         catch (Exception e)
         {
             throw new NdSecurityException(e);
+        }
+        finally
+        {
+            privilegedActions.get()[0]--;
         }
     }
 
@@ -57,6 +91,7 @@ public class SecurityActionRunner
         {
             return runPrivileged(action);
         }
+        privilegedActions.get()[0]++;
         try
         {
             return Subject.doAsPrivileged((Subject) identity, new PrivilegedExceptionAction<Object>()
@@ -70,6 +105,10 @@ public class SecurityActionRunner
         catch (PrivilegedActionException e)
         {
             throw new NdSecurityException(e.getException());
+        }
+        finally
+        {
+            privilegedActions.get()[0]--;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.quarilix.system;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -8,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class NdReentrantMutex
 {
-    private final ReentrantLock lock = new ReentrantLock();
+    private final OwnedLock lock = new OwnedLock();
 
     public NdReentrantMutex()
     {
@@ -19,8 +20,34 @@ public class NdReentrantMutex
         lock.lockInterruptibly();
     }
 
+    /**
+     * Tries to acquire the lock, waiting at most the given number of milliseconds.
+     *
+     * @return whether the lock was acquired
+     */
+    public boolean attempt(long milliseconds) throws InterruptedException
+    {
+        return lock.tryLock(milliseconds, TimeUnit.MILLISECONDS);
+    }
+
     public void release()
     {
         lock.unlock();
+    }
+
+    /**
+     * Returns the thread that holds the lock, or null if it is free.
+     */
+    public Thread getLockingThread()
+    {
+        return lock.getOwner();
+    }
+
+    private static final class OwnedLock extends ReentrantLock
+    {
+        protected Thread getOwner()
+        {
+            return super.getOwner();
+        }
     }
 }

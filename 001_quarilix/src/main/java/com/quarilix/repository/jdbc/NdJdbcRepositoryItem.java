@@ -40,8 +40,8 @@ public class NdJdbcRepositoryItem extends NdJdbcRepositoryEntry implements NdRep
 	public NdRepositoryItemContent getContent() throws NdRepositoryException {
 		// Only reads open a connection on demand here. setContent has no such check before calling
 		// the accessor.
-		if (!getRepository().isConnected()) {
-			getRepository().openConnection(1);
+		if (!getJdbcRepository().isConnected()) {
+			getJdbcRepository().openConnection(1);
 		}
 		byte[] content;
 		try {
@@ -52,8 +52,8 @@ public class NdJdbcRepositoryItem extends NdJdbcRepositoryEntry implements NdRep
 			throw new NdJdbcEntryRepositoryException(NdStrings.formatWithOne("CouldNotReadContent",getName()), this, ex);
 		}
 		NdRepositoryItemContent itemContent = new NdRepositoryItemContent(content);
-		itemContent.setItemContentConverter(getRepository().getRepositoryItemContentConverter());
-		itemContent.setItemContentConverterContext(new NdRepositoryItemContentDefConverterContext(getRepository(),this));
+		itemContent.setItemContentConverter(getJdbcRepository().getRepositoryItemContentConverter());
+		itemContent.setItemContentConverterContext(new NdRepositoryItemContentDefConverterContext(getJdbcRepository(),this));
 		return itemContent;
 	}
 
@@ -65,15 +65,15 @@ public class NdJdbcRepositoryItem extends NdJdbcRepositoryEntry implements NdRep
 			checkWriteMode();
 			// The converter and context are attached before getRawData() is called. Keep this
 			// order so the bytes written are produced with this repository's converter.
-			itemContent.setItemContentConverter(getRepository().getRepositoryItemContentConverter());
-			itemContent.setItemContentConverterContext(new NdRepositoryItemContentDefConverterContext(getRepository(),this));
+			itemContent.setItemContentConverter(getJdbcRepository().getRepositoryItemContentConverter());
+			itemContent.setItemContentConverterContext(new NdRepositoryItemContentDefConverterContext(getJdbcRepository(),this));
 			getJdbcRepositoryAccessor().setKeyItemContent(getKey(), itemContent.getRawData());
 		} catch (NdRepositoryException ex) {
 			throw new NdJdbcEntryRepositoryException(NdStrings.formatWithOne("CouldNotWriteContent",getName()), this, ex);
 		}
 		// This runs only after the content write succeeded, and only for a non-empty user. A
 		// failure here is not wrapped in the CouldNotWriteContent exception.
-		String user = getRepository().getUser();
+		String user = getJdbcRepository().getUser();
 		if (user != null && user.length() > 0) {
 			NdRepositoryEntryAttribute attr1 = new NdRepositoryEntryAttribute(
 				"innovatorLastModifiedUser",

@@ -1,5 +1,6 @@
 package com.quarilix.repository.file;
 
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
 import com.quarilix.repository.base.NdRepositoryEntryRemovedEvent;
 
 import java.io.File;
@@ -15,7 +16,7 @@ public class NdFileRepositoryEntryRemovedEvent extends
 	public NdFileRepositoryEntryRemovedEvent(NdFileRepository repository,
 			NdFileRepositoryDirectory parent, NdFileRepositoryEntry entry,
 			File file) {
-		super(repository, parent, entry);
+		super(repository, parent, entry, new NdRepositoryEntryAttribute[0]);
 		this.physicalFile = file;
 	}
 

@@ -1,5 +1,6 @@
 package com.quarilix.repository.jdbc;
 
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
 import com.quarilix.repository.base.NdRepositoryEntryRemovedEvent;
 
 public class NdJdbcRepositoryEntryRemovedEvent extends NdRepositoryEntryRemovedEvent {
@@ -10,7 +11,7 @@ public class NdJdbcRepositoryEntryRemovedEvent extends NdRepositoryEntryRemovedE
 	// Constructor (public).
 	
 	public NdJdbcRepositoryEntryRemovedEvent(final NdJdbcRepository inRepository, final NdJdbcRepositoryDirectory inRemovedFromDirectory, final NdJdbcRepositoryEntry inRemovedEntry, final Object inPhysicalDescription) {
-		super(inRepository, inRemovedFromDirectory, inRemovedEntry);
+		super(inRepository, inRemovedFromDirectory, inRemovedEntry, new NdRepositoryEntryAttribute[0]);
 		
 		physicalDescription = inPhysicalDescription;
 		

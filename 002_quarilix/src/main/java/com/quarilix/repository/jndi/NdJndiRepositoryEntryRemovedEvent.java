@@ -1,5 +1,6 @@
 package com.quarilix.repository.jndi;
 
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
 import com.quarilix.repository.base.NdRepositoryEntryRemovedEvent;
 
 /**
@@ -25,7 +26,7 @@ public class NdJndiRepositoryEntryRemovedEvent extends NdRepositoryEntryRemovedE
 					
 		// Only this subclass keeps the physical description; the base event gets source, parent
 		// directory and entry.
-		super( source, inParentDirectory, inrepositoryEntry );
+		super( source, inParentDirectory, inrepositoryEntry, new NdRepositoryEntryAttribute[0] );
 		
 		this.physicalDescription = inPhysicalDescription;
 	}

@@ -1,5 +1,6 @@
 package com.quarilix.repository.rmi;
 
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
 import com.quarilix.repository.base.NdRepositoryEntryRemovedEvent;
 
 /**
@@ -17,7 +18,7 @@ public class NdRmiRepositoryEntryRemovedEvent extends NdRepositoryEntryRemovedEv
 	 */
 	public NdRmiRepositoryEntryRemovedEvent(NdRmiRepository repository, NdRmiRepositoryDirectory directory, NdRmiRepositoryEntry entry)
 	{
-		super(repository, directory, entry);
+		super(repository, directory, entry, new NdRepositoryEntryAttribute[0]);
 	}
 
 	/**

@@ -1,10 +1,10 @@
 package com.quarilix.repository.tools;
 
-import com.quarilix.repository.config.NdBaseRepositoryConfig;
-import com.quarilix.repository.config.NdBaseRepositoryConfigLoader;
-import com.quarilix.repository.config.NdRepositoryCmVersionManagerConfig;
-import com.quarilix.repository.config.NdRepositoryConfig;
-import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
+import com.quarilix.repository.config.legacy.NdBaseRepositoryConfig;
+import com.quarilix.repository.config.legacy.NdBaseRepositoryConfigLoader;
+import com.quarilix.repository.config.legacy.NdRepositoryCmVersionManagerConfig;
+import com.quarilix.repository.config.legacy.NdRepositoryConfig;
+import com.quarilix.repository.config.legacy.NdRepositoryVersionManagerConfig;
 import com.quarilix.repository.file.NdFileRepositoryConfig;
 
 import java.util.Hashtable;

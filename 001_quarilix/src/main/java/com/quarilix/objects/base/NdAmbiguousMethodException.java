@@ -7,23 +7,8 @@ import com.quarilix.util.NdWrappedException;
  */
 public class NdAmbiguousMethodException extends NdWrappedException
 {
-    public NdAmbiguousMethodException()
-    {
-        super();
-    }
-
     public NdAmbiguousMethodException(String message)
     {
         super(message);
-    }
-
-    public NdAmbiguousMethodException(Throwable sourceThrowable)
-    {
-        super(sourceThrowable);
-    }
-
-    public NdAmbiguousMethodException(String message, Throwable sourceThrowable)
-    {
-        super(message, sourceThrowable);
     }
 }

@@ -7,23 +7,8 @@ import com.quarilix.util.NdWrappedException;
  */
 public class NdClassImportException extends NdWrappedException
 {
-    public NdClassImportException()
-    {
-        super();
-    }
-
     public NdClassImportException(String message)
     {
         super(message);
-    }
-
-    public NdClassImportException(Throwable sourceThrowable)
-    {
-        super(sourceThrowable);
-    }
-
-    public NdClassImportException(String message, Throwable sourceThrowable)
-    {
-        super(message, sourceThrowable);
     }
 }

@@ -7,23 +7,8 @@ import com.quarilix.util.NdWrappedException;
  */
 public class NdDuplicateExternalClassException extends NdWrappedException
 {
-    public NdDuplicateExternalClassException()
-    {
-        super();
-    }
-
     public NdDuplicateExternalClassException(String message)
     {
         super(message);
-    }
-
-    public NdDuplicateExternalClassException(Throwable sourceThrowable)
-    {
-        super(sourceThrowable);
-    }
-
-    public NdDuplicateExternalClassException(String message, Throwable sourceThrowable)
-    {
-        super(message, sourceThrowable);
     }
 }

@@ -7,23 +7,8 @@ import com.quarilix.util.NdWrappedException;
  */
 public class NdExternalClassProviderException extends NdWrappedException
 {
-    public NdExternalClassProviderException()
-    {
-        super();
-    }
-
     public NdExternalClassProviderException(String message)
     {
         super(message);
-    }
-
-    public NdExternalClassProviderException(Throwable sourceThrowable)
-    {
-        super(sourceThrowable);
-    }
-
-    public NdExternalClassProviderException(String message, Throwable sourceThrowable)
-    {
-        super(message, sourceThrowable);
     }
 }

@@ -7,23 +7,8 @@ import com.quarilix.util.NdWrappedException;
  */
 public class NdIllegalReturnValueException extends NdWrappedException
 {
-    public NdIllegalReturnValueException()
-    {
-        super();
-    }
-
     public NdIllegalReturnValueException(String message)
     {
         super(message);
-    }
-
-    public NdIllegalReturnValueException(Throwable sourceThrowable)
-    {
-        super(sourceThrowable);
-    }
-
-    public NdIllegalReturnValueException(String message, Throwable sourceThrowable)
-    {
-        super(message, sourceThrowable);
     }
 }

@@ -7,23 +7,8 @@ import com.quarilix.util.NdWrappedException;
  */
 public class NdInconsistentMethodSignatureException extends NdWrappedException
 {
-    public NdInconsistentMethodSignatureException()
-    {
-        super();
-    }
-
     public NdInconsistentMethodSignatureException(String message)
     {
         super(message);
-    }
-
-    public NdInconsistentMethodSignatureException(Throwable sourceThrowable)
-    {
-        super(sourceThrowable);
-    }
-
-    public NdInconsistentMethodSignatureException(String message, Throwable sourceThrowable)
-    {
-        super(message, sourceThrowable);
     }
 }

@@ -7,23 +7,8 @@ import com.quarilix.util.NdWrappedException;
  */
 public class NdInconsistentPropertySignatureException extends NdWrappedException
 {
-    public NdInconsistentPropertySignatureException()
-    {
-        super();
-    }
-
     public NdInconsistentPropertySignatureException(String message)
     {
         super(message);
-    }
-
-    public NdInconsistentPropertySignatureException(Throwable sourceThrowable)
-    {
-        super(sourceThrowable);
-    }
-
-    public NdInconsistentPropertySignatureException(String message, Throwable sourceThrowable)
-    {
-        super(message, sourceThrowable);
     }
 }

@@ -11,19 +11,4 @@ public class NdObjectModelNotBoundException extends NdWrappedException
     {
         super();
     }
-
-    public NdObjectModelNotBoundException(String message)
-    {
-        super(message);
-    }
-
-    public NdObjectModelNotBoundException(Throwable sourceThrowable)
-    {
-        super(sourceThrowable);
-    }
-
-    public NdObjectModelNotBoundException(String message, Throwable sourceThrowable)
-    {
-        super(message, sourceThrowable);
-    }
 }

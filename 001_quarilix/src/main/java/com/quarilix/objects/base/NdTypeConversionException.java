@@ -7,23 +7,8 @@ import com.quarilix.util.NdWrappedException;
  */
 public class NdTypeConversionException extends NdWrappedException
 {
-    public NdTypeConversionException()
-    {
-        super();
-    }
-
     public NdTypeConversionException(String message)
     {
         super(message);
-    }
-
-    public NdTypeConversionException(Throwable sourceThrowable)
-    {
-        super(sourceThrowable);
-    }
-
-    public NdTypeConversionException(String message, Throwable sourceThrowable)
-    {
-        super(message, sourceThrowable);
     }
 }

@@ -393,7 +393,7 @@ public class NdRomAdminSupport
             // no existing entry is found.
             while(f1 != null)
             {
-                name = RepositoryEntryUtil.generateUniqueName(name);
+                name = RepositoryEntryUtil.nextCopyName(name);
                 f1 = dstParent.lookupRepositoryEntry(name);
             }
     

@@ -43,7 +43,7 @@ public abstract class NdDefaultEntityExtractor {
         // Only entries not marked deleted are visited, so the contents of a deleted subdirectory
         // are skipped entirely. Entries are walked depth first in the order returned.
         NdRomEntry[] entries = 
-            RepositoryEntryUtil.getEntriesByDeletedState(dir, false);
+            RepositoryEntryUtil.getAllEntries(dir, false);
 
         // Results accumulate in the caller's list across the whole recursion. The list is never
         // cleared here.

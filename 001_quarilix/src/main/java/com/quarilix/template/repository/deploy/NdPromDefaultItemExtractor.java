@@ -281,7 +281,7 @@ public class NdPromDefaultItemExtractor extends NdAbstractPromExtractor implemen
 	protected void extract(NdPromDirectory dir, Vector items)
 		throws NdRomException, NdTemplateException, NdTemplateResolveException {
 
-		NdRomEntry[] children = RepositoryEntryUtil.getEntriesByDeletedState(dir, false);
+		NdRomEntry[] children = RepositoryEntryUtil.getAllEntries(dir, false);
 
 		for (int i = 0; i < children.length; i++) {
 			this.extract(children[i], items);

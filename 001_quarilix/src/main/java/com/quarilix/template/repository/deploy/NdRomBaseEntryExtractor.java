@@ -18,7 +18,7 @@ public class NdRomBaseEntryExtractor {
      */
     protected void extractDirectory(NdRomDirectory dir, Vector totalEntries)
             throws NdRomException {
-        NdRomEntry[] entries = RepositoryEntryUtil.getEntriesByDeletedState(
+        NdRomEntry[] entries = RepositoryEntryUtil.getAllEntries(
                 dir, false);
         for (int i = 0; i < entries.length; i++) {
             extractEntry(entries[i], totalEntries);

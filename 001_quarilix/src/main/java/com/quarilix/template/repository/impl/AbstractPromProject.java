@@ -635,6 +635,12 @@ abstract class AbstractPromProject extends PromItemBase implements NdPromProject
     }
 
     /**
+     * Called once the project instance has been saved. Nothing further is written here.
+     */
+    protected void afterProjectSaved() throws NdRomException {
+    }
+
+    /**
      * @see NdPromItem#save()
      */
     public final void save() throws NdRomException {

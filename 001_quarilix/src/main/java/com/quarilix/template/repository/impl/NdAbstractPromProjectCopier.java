@@ -254,7 +254,7 @@ public abstract class NdAbstractPromProjectCopier implements NdPromProjectCopier
 		// directory.
 		while (directory.lookupEntry(NdLocationFactory.createLocation(
 				new String[] { name }, false)) != null) {
-			name = RepositoryEntryUtil.nextStorageName(name);
+			name = RepositoryEntryUtil.nextCopyName(name);
 		}
 
 		return name;
@@ -972,7 +972,7 @@ public abstract class NdAbstractPromProjectCopier implements NdPromProjectCopier
 					collectEntryAttributes(source, attrStore), false);
 		} catch (NdRomEntryAlreadyExistsException neaee) {
 			// replace the storage name with a next version
-			targetItemName = RepositoryEntryUtil.nextStorageName(targetItemName);
+			targetItemName = RepositoryEntryUtil.nextCopyName(targetItemName);
 			// The attribute list is collected again for the retry.
 			item = (NdRomMutableItem) destDir.createItem(targetItemName, source.getContent(),
 					collectEntryAttributes(source, attrStore), false);

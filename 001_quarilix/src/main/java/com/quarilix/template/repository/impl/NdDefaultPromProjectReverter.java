@@ -184,7 +184,7 @@ public class NdDefaultPromProjectReverter implements NdPromProjectReverter {
                                 break;
                             default:
                                 parentDirectory.createItem(objectName,
-                                        dataStore.getContent2(),
+                                        dataStore.getContent(),
                                         dataStore.getAttributes(),
                                         false);
                         }
@@ -251,12 +251,12 @@ public class NdDefaultPromProjectReverter implements NdPromProjectReverter {
         NdRomMutableItem modifiedItem = orgEntry;
 
         if (orgEntry != null) {
-            modifiedItem.setContent(dataStore.getContent2());
+            modifiedItem.setContent(dataStore.getContent());
             ((NdRomEntryAttributesSetter)modifiedItem).setEntryAttributes(dataStore.getAttributes());
         }
         else {
             String itemName = getNameFromLocation(dataStore.getLocation());
-            modifiedItem = (NdRomMutableItem)parentDirectory.createItem(itemName, dataStore.getContent2(),
+            modifiedItem = (NdRomMutableItem)parentDirectory.createItem(itemName, dataStore.getContent(),
                     dataStore.getAttributes(),
                     false);
         }

@@ -418,7 +418,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
                 entries = collectRecursiveEntries((NdRomDirectory) romEntrySet.getDirectory());
             } else {
                 entries =
-                        (NdPromEntry[]) RepositoryEntryUtil.getEntriesByDeletedState((NdRomDirectory) romEntrySet.getDirectory(), false);
+                        (NdPromEntry[]) RepositoryEntryUtil.getAllEntries((NdRomDirectory) romEntrySet.getDirectory(), false);
             }
         } else {
             NdRomEntry[] explicitEntries = ((NdRomExplicitEntrySet) romEntrySet).getEntries();
@@ -444,7 +444,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
         NdPromEntry[] innerEntries;
         NdPromEntry[] entries;
 
-        mainEntries = (NdPromEntry[]) RepositoryEntryUtil.getEntriesByDeletedState(topDirectory, false);
+        mainEntries = (NdPromEntry[]) RepositoryEntryUtil.getAllEntries(topDirectory, false);
         final Vector resultEntries = new Vector();
         if (mainEntries.length != 0) {
             for (int i = 0; i < mainEntries.length; i++) {

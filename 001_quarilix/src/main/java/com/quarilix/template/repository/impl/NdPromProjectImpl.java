@@ -1052,7 +1052,7 @@ public class NdPromProjectImpl extends AbstractPromProject implements NdPromRule
     return projectLocation;
   }
 
-  void storeContent() throws NdRomException {
+  void saveProjectInstance() throws NdRomException {
     boolean authorize = isPromAuthorizationEnabled();
     NdPromProjectContentWriteAuthorizationRequest request = null;
     try {
@@ -1081,16 +1081,16 @@ public class NdPromProjectImpl extends AbstractPromProject implements NdPromRule
           storageName = storageName + "_" + (++suffix);
         }
         RomProjectEntry romProject = (RomProjectEntry)romDirectory.createProjectEntry(storageName, "",
-            RepositoryEntryUtil.createEntryAttributes(getRomConnectionContext(), getEntryType(), getEntryTypeVersion(),
-                getEntryContentType(), getEntryContentVersion()));
-        romProject.initializeEntryAttributes(getEntryType(), getEntryTypeVersion(), getEntryContentType(),
-            getEntryContentVersion());
+            RepositoryEntryUtil.createSchemaAttributes(getRomConnectionContext(), getKeyOne(), getKeyTwo(),
+                getKeyThree(), getKeyFour()));
+        romProject.cacheAttributes(getKeyOne(), getKeyTwo(), getKeyThree(),
+            getKeyFour());
         setRomEntry(romProject);
         // From here the project is also reachable under its new ROM location, as the first
         // constructor registers it.
         subProjects.put(romProject.getLocation(), this);
       }
-      super.storeContent();
+      super.saveProjectInstance();
     }
     finally {
       if (authorize) {

@@ -62,7 +62,7 @@ public class NdPromProjectInRepositoryCopier extends NdAbstractPromProjectCopier
 	{
 		// Only entries that are not deleted are copied. Items are checked again below for logical
 		// deletion.
-		NdRomEntry[] entries = RepositoryEntryUtil.getEntriesByDeletedState(source, false);
+		NdRomEntry[] entries = RepositoryEntryUtil.getAllEntries(source, false);
 		
 		// If the current directory has children
 		if (entries != null && entries.length > 0)
@@ -528,7 +528,7 @@ public class NdPromProjectInRepositoryCopier extends NdAbstractPromProjectCopier
 			applyReleaseComment(newProj);
 			newProj.save();
 
-			finalizeCopiedProject(newProj);
+			saveAllReleaseTrackingItems(newProj);
 		}
 		catch (NdRomException e) 
 		{ 

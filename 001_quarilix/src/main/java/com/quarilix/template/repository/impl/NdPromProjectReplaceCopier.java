@@ -68,7 +68,7 @@ public class NdPromProjectReplaceCopier extends NdPromProjectUpdateCopier {
             try {
                 // The entry data is stored in the session before anything is removed from the
                 // workspace.
-                getInternalSessionData().storeEntry(new NdEntryDataStore(child), null);
+                getInternalSessionData().recordEntry(new NdEntryDataStore(child), null);
                 NdWorkspaceItem entry = (NdWorkspaceItem) child.getWorkspaceEntry();
                 NdWorkspaceDirectory parentEntry = (NdWorkspaceDirectory) parent.getWorkspaceEntry();
                 NdWorkspace ws = child.getWorkspace();
@@ -143,7 +143,7 @@ public class NdPromProjectReplaceCopier extends NdPromProjectUpdateCopier {
             for (int i = 0; i < l; ++i) {
                 removeEntry(targetEntries[i], tDir);
             }
-            getInternalSessionData().storeEntry(new NdEntryDataStore(tDir), null);
+            getInternalSessionData().recordEntry(new NdEntryDataStore(tDir), null);
             tParent.deleteEntry(tDir.getStorageName());
         }
     }

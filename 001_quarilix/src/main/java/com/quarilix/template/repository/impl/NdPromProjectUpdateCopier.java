@@ -930,7 +930,7 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 		NdPromProject targetProject = getProject5();
 		applyReleaseComment(targetProject);
 		targetProject.save();
-		finishProject(targetProject);
+		saveAllReleaseTrackingItems(targetProject);
 		return targetProject;
 	}
 

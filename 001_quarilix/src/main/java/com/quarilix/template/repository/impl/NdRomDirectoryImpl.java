@@ -218,7 +218,7 @@ public class NdRomDirectoryImpl extends RomEntryBase
 				parentDirectory, context );
 		} else if ( entry instanceof NdWorkspaceItem ) {
 			// The project check comes first, so a project item never becomes a plain mutable item.
-			if ( RepositoryEntryUtil.isProject( (NdWorkspaceItem) entry, context ) )	{
+			if ( RepositoryEntryUtil.isMatchingSchemaItem( (NdWorkspaceItem) entry, context ) )	{
 				result = new RomProjectEntry(
 					(NdWorkspaceItem) entry, parentDirectory, context );
 			} else	{
@@ -264,7 +264,7 @@ public class NdRomDirectoryImpl extends RomEntryBase
 				}
 				else
 				{	
-					result = RepositoryEntryUtil.getEntriesByDeletedState(set.getDirectory(),false);
+					result = RepositoryEntryUtil.getAllEntries(set.getDirectory(),false);
 				}				 		
 			}
 		} else {
@@ -326,7 +326,7 @@ public class NdRomDirectoryImpl extends RomEntryBase
 		// in order, depth first. For example, [A, D] with D holding [x, y] gives [A, D, x, y].
 		// Deleted entries are dropped at every level unless includeDeletedEntries is true.
 		NdRomEntry[] firstLevelEntries = includeDeletedEntries ? directory.getEntries()
-		                                    : RepositoryEntryUtil.getEntriesByDeletedState(directory,false);
+		                                    : RepositoryEntryUtil.getAllEntries(directory,false);
 		NdRomEntry[] allEntries;
 		
 		// grab entries in this directory
@@ -469,7 +469,7 @@ public class NdRomDirectoryImpl extends RomEntryBase
 						// Smart Forms support is unavailable.
 						if ( smartFormsAvailable ||
 							!isSmartFormItem( (NdWorkspaceItem)entry ) ) {
-							if ( RepositoryEntryUtil.isProject( (NdWorkspaceItem) entry, getConnectionContext() ) )	{
+							if ( RepositoryEntryUtil.isMatchingSchemaItem( (NdWorkspaceItem) entry, getConnectionContext() ) )	{
 								v.addElement( new RomProjectEntry(
 									(NdWorkspaceItem) entry, this, getConnectionContext() ) );
 							} else	{
@@ -617,7 +617,7 @@ public class NdRomDirectoryImpl extends RomEntryBase
 				createSuccess = true;
 			} catch ( NdRepositoryEntryAlreadyExistsException neaee ) {
 				if ( renameIfExists )	{
-					storageName = RepositoryEntryUtil.incrementStorageName( storageName );
+					storageName = RepositoryEntryUtil.nextCopyName( storageName );
 				} else {
 					throw new NdRomEntryAlreadyExistsException( neaee );
 				}
@@ -715,6 +715,21 @@ public class NdRomDirectoryImpl extends RomEntryBase
 	}
 	
 	/**
+	 * Creates a project entry: an item entry wrapped as a project. The storage name must not be
+	 * taken yet.
+	 */
+	NdRomItem createProjectEntry( String storageName,
+		String content,
+		NdRepositoryEntryAttribute[] attr )
+		throws NdRomException
+	{
+		NdRomItem newEntry =
+			createItemEntry( storageName, content, attr, false, true );
+		entryCount++;
+		return newEntry;
+	}
+
+	/**
 	 * Creates an item entry.
 	 *
 	 * @param storageName The storage name to which the item should be set.
@@ -756,7 +771,7 @@ public class NdRomDirectoryImpl extends RomEntryBase
 				createSuccess = true;
 			} catch ( NdRepositoryEntryAlreadyExistsException neaee ) {
 				if ( renameIfExists ) {
-					storageName = RepositoryEntryUtil.incrementStorageName( storageName );
+					storageName = RepositoryEntryUtil.nextCopyName( storageName );
 				} else {
 					throw new NdRomEntryAlreadyExistsException( neaee );
 				}
@@ -1434,7 +1449,7 @@ public class NdRomDirectoryImpl extends RomEntryBase
 										
 										// add versionItem to entries array
 										RomMutableItemImpl romEntry;
-										if ( RepositoryEntryUtil.isProject(versionItem, getConnectionContext()) )
+										if ( RepositoryEntryUtil.isMatchingSchemaItem(versionItem, getConnectionContext()) )
 										{
 											romEntry =
 												new RomProjectEntry(

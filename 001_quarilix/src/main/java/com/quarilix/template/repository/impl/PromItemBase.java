@@ -540,7 +540,7 @@ public abstract class PromItemBase extends PromEntryBase implements NdPromItem, 
            deleteRomEntry();
             // The repository entry is deleted first. If that throws, the directory keeps its
             // storage entry.
-            dir.removeStorageEntry(getStorageName());
+            dir.removeRemovedName(getStorageName());
          }
         return;
       }
@@ -556,7 +556,7 @@ public abstract class PromItemBase extends PromEntryBase implements NdPromItem, 
       {
          // A new entry is created with an empty name and attributes built from the four keys.
          promFolderItem = (RomMutableItemImpl)createRomEntry("",
-            RepositoryEntryUtil.createAttributes(
+            RepositoryEntryUtil.createSchemaAttributes(
                getProject().getRomConnectionContext(),
                keyOne,
                keyTwo,

@@ -51,7 +51,7 @@ public class PromRepositoryOperations
         
         NdRomDirectory instanceDirectoryRomEntry = null;
         
-        NdRomEntry[] parentRomEntryChildren = RepositoryEntryUtil.getEntriesByDeletedState(
+        NdRomEntry[] parentRomEntryChildren = RepositoryEntryUtil.getAllEntries(
             subjectRomEntry.getParentDirectory(), false);
         for (int i = 0; i < parentRomEntryChildren.length; ++i)
         {
@@ -88,7 +88,7 @@ public class PromRepositoryOperations
      */
     private static void refreshInstanceDirectory(NdPromItem rootItem) throws NdRomException
     {
-        NdRomEntry[] parentRomEntryChildren = RepositoryEntryUtil.getEntriesByDeletedState(
+        NdRomEntry[] parentRomEntryChildren = RepositoryEntryUtil.getAllEntries(
             (NdPromDirectory) rootItem.getParentDirectory(), false);
         for (int i = 0; i < parentRomEntryChildren.length; ++i)
         {
@@ -726,7 +726,7 @@ public class PromRepositoryOperations
             // saved instance. For example, sources /p/a and /p/b with children a, b and c leave
             // only c to delete. The cast requires the returned array's runtime type to be
             // NdPromEntry[] or a subtype.
-            NdPromEntry[] children = (NdPromEntry[]) RepositoryEntryUtil.getEntriesByDeletedState(
+            NdPromEntry[] children = (NdPromEntry[]) RepositoryEntryUtil.getAllEntries(
                 parentDir, false);
             Vector itemsToDelete = new Vector();
             for (int i = 0; i < children.length; i++)

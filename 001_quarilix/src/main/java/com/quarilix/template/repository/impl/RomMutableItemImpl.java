@@ -83,7 +83,7 @@ class RomMutableItemImpl extends RomEntryBase implements NdRomMutableItem,NdRomS
      */
     void setAttributes(int newType, int newSubType, int newContentType, int newTarget) throws NdRomException
     {
-        NdRepositoryEntryAttribute[] attributes = RepositoryEntryUtil.buildSchemaAttributes(getConnectionContext(),
+        NdRepositoryEntryAttribute[] attributes = RepositoryEntryUtil.createSchemaAttributes(getConnectionContext(),
                 newType, newSubType, newContentType, newTarget);
 
         setEntryAttributes(attributes);

@@ -371,7 +371,7 @@ public class MigrationHelper implements NdRomSchemaConstants {
       NdPromItem promItem = promInstance.getItem();
       NdPromDirectory itemDir = (NdPromDirectory)promItem.getParentDirectory();
       NdRomEntry[] romItemDirContents =
-        RepositoryEntryUtil.getEntriesByDeletedState(itemDir, false);
+        RepositoryEntryUtil.getAllEntries(itemDir, false);
       NdPromDirectory itemSubDirectory;
       for (int i = 0; i < romItemDirContents.length; i++) {
         NdRomEntry childEntry = romItemDirContents[i];

@@ -544,7 +544,7 @@ public class RuleBaseSrlConverter extends AbstractMigrator {
         // The label drops any directory part of the file name. The file label wraps the per-item
         // start and finish notifications.
         String irlLabel = new File(irlFileName).getName();
-        getNotifier().fireItemStarted(irlLabel);
+        getMigrationContext().fireItemStarted(irlLabel);
 
         NdPromGroupContent groupContent = null;
         // The helper methods read the project from this field, so it must be set before any
@@ -565,7 +565,7 @@ public class RuleBaseSrlConverter extends AbstractMigrator {
             NdNamedItem item = items[i];
             String itemName = item.getName();
 
-            getNotifier().fireItemStarted(itemName);
+            getMigrationContext().fireItemStarted(itemName);
 
             // This is tested before DeclaredClass, so an item matching both is handled here.
             // Likewise, property handlers are tested before class handlers.
@@ -628,7 +628,7 @@ public class RuleBaseSrlConverter extends AbstractMigrator {
                     MigrationHelper.saveItem(content, migrationContext);
             }
 
-            getNotifier().fireItemFinished(itemName);
+            getMigrationContext().fireItemFinished(itemName);
         }
 
         // The default ruleset is saved after every other item in the file.
@@ -639,9 +639,9 @@ public class RuleBaseSrlConverter extends AbstractMigrator {
         if (createGroup) {
             String groupName = getGroupName(irlLabel);
             MigrationHelper.saveGroup(groupContent, groupName, migrationContext);
-            getNotifier().reportInfo(NdStrings.formatTwo("RuleBaseItemsStoredInGroup", irlLabel, groupName));
+            getMigrationContext().reportInfo(NdStrings.formatTwo("RuleBaseItemsStoredInGroup", irlLabel, groupName));
         }
 
-        getNotifier().fireItemFinished(irlLabel);
+        getMigrationContext().fireItemFinished(irlLabel);
     }
 }

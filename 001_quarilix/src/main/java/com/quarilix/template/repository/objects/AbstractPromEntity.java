@@ -46,7 +46,7 @@ public abstract class AbstractPromEntity implements NdPromEntityNode, NdInnovato
             ((AbstractPromEntity)child).setParent(this);
         }
         else if (child instanceof FixableObject) {
-            ((FixableObject)child).setParent(this);
+            ((FixableObject)child).assignParent(this);
         }
     }
 
@@ -58,7 +58,7 @@ public abstract class AbstractPromEntity implements NdPromEntityNode, NdInnovato
             ((AbstractPromEntity)child).setParent(null);
         }
         else if (child instanceof FixableObject) {
-            ((FixableObject)child).setParent(null);
+            ((FixableObject)child).assignParent(null);
         }
     }
 

@@ -1,13 +1,13 @@
 package com.quarilix.template.repository.objects;
 
-import com.quarilix.template.engine.NdNamedContent;
+import com.quarilix.template.engine.NdContentContainer;
 
 /**
  * Base of the rule language nodes that stand for one named content element.
  */
 public abstract class ContentEntityNode extends AbstractPromContentNode {
 
-    protected ContentEntityNode(NdNamedContent content, NdPromEntityNode parent) {
+    protected ContentEntityNode(NdContentContainer content, NdPromEntityNode parent) {
         super(content, parent);
     }
 }

@@ -179,7 +179,7 @@ public class EntityContentWalker implements NdPromEntityContentVisitor {
 
     public void visit(NdPromSmartFormsPageContent pageContent) throws NdRomException {
         // The page's event rule collection must not be null. Its rules are visited in array order.
-        NdPromSmartFormsEventRuleContent[] ruleContents = pageContent.getEventRuleCollectionContent().getEventRuleContents();
+        NdPromSmartFormsEventRuleContent[] ruleContents = pageContent.getEventRuleCollectionContent().getEventRules();
         for(int i=0; i<ruleContents.length; i++) ruleContents[i].accept( this );
     }
 

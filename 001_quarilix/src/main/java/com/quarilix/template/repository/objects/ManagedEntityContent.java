@@ -107,7 +107,7 @@ public abstract class ManagedEntityContent
 
 
         if (!NdBaseObject.areEqual(commentContent, oldComment)) {
-            fireModified(
+            firePropertyModified(
                     this,
                     this,
                     null,
@@ -143,7 +143,7 @@ public abstract class ManagedEntityContent
         syncIdeName(nameContent);
 
         if (!NdBaseObject.areEqual(nameContent, oldName)) {
-            fireModified(this, this, null, "name", oldName, nameContent);
+            firePropertyModified(this, this, null, "name", oldName, nameContent);
         }
     }
 

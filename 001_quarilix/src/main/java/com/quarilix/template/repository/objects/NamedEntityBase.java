@@ -102,7 +102,7 @@ public abstract class NamedEntityBase extends AbstractPromContentNode
         // Fires only on a real change. If the comment was never read, the old value is still
         // EMPTY, so the first set fires with EMPTY as the old value.
         if (!NdBaseObject.areEqual(commentContent, oldComment)) {
-            fireModified(
+            firePropertyModified(
                 this,
                 this,
                 null,
@@ -135,7 +135,7 @@ public abstract class NamedEntityBase extends AbstractPromContentNode
         nameContent = name;
 
         if (!NdBaseObject.areEqual(nameContent, oldName)) {
-            fireModified(this, this, null, "name", oldName, nameContent);
+            firePropertyModified(this, this, null, "name", oldName, nameContent);
         }
     }
 

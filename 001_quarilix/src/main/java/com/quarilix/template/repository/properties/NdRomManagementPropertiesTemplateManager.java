@@ -218,7 +218,7 @@ public class NdRomManagementPropertiesTemplateManager implements
             throws NdRomException {
         if (entry instanceof NdRomDirectory) {
             directoryLocationList.addElement(entry.getLocation());
-            NdRomEntry[] subEntries = RepositoryEntryUtil.getEntriesByDeletedState((NdRomDirectory) entry, false);
+            NdRomEntry[] subEntries = RepositoryEntryUtil.getAllEntries((NdRomDirectory) entry, false);
             for (int i = 0; i < subEntries.length; i++) {
                 indexCategoryEntry(index, subEntries[i]);
             }

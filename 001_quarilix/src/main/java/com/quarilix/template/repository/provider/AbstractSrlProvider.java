@@ -17,7 +17,7 @@ abstract class AbstractSrlProvider implements DefinitionSource {
         this.includeParameters = includeParameters;
     }
 
-    public String getSectionName2() {
+    public String getSectionName() {
         return "srl";
     }
 

@@ -156,7 +156,7 @@ class ItemTemplateResolver
                                          EntityInfoProvider infoProvider)
         throws NdRomException, NdTemplateException
     {
-        ResolvedSection resolved = loadCachedContent((NdTemplate)item.getItemStorageContent(), source.getSectionName2());
+        ResolvedSection resolved = loadCachedContent((NdTemplate)item.getItemStorageContent(), source.getSectionName());
         if(resolved == null)
         {
             return new String[0];
@@ -186,7 +186,7 @@ class ItemTemplateResolver
         // Sections are cached per location and reused only for an equal scope.
         CachedSectionEntry entry = (CachedSectionEntry)instantiatedContentCache.get(location);
         NdHashMap sections = (entry != null) ? entry.getMapFor(scope) : null;
-        String sectionName = source.getSectionName2();
+        String sectionName = source.getSectionName();
         NdContentSection section = (sections != null) ? (NdContentSection)sections.get(sectionName) : null;
         if(section == null)
         {
@@ -824,7 +824,7 @@ class ItemTemplateResolver
         NdTemplate template = manager.getReferenceFactory()
             .createRepositoryItemReference(reader.getAttributeValue(null, "template"))
             .lookupTemplate(manager);
-        ResolvedSection resolved = loadCachedContent(template, source.getSectionName2());
+        ResolvedSection resolved = loadCachedContent(template, source.getSectionName());
         if(resolved == null) return null;
 
         // use that template and definition source to obtain a placeholder collector from the cache

@@ -961,7 +961,7 @@ public class NdPromSrlEntitiesProvider
 			this.includeVariables = includeVariables;
 		}
 		
-		public String getSectionName2()
+		public String getSectionName()
 		{
 			return "srl";
 		}

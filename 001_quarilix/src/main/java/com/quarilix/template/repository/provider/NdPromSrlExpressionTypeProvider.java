@@ -4,6 +4,7 @@ import com.quarilix.engines.rules.parser.SrlIdentifierSupport;
 import com.quarilix.template.engine.ContentTypeSpecs;
 import com.quarilix.template.engine.NdContentElement;
 import com.quarilix.template.engine.NdInstantiationElement;
+import com.quarilix.template.engine.NdContentSection;
 import com.quarilix.template.engine.NdNamedContent;
 import com.quarilix.template.engine.NdProviderContext;
 import com.quarilix.template.engine.NdProviderStaticArg;
@@ -181,7 +182,8 @@ public class NdPromSrlExpressionTypeProvider extends NdPromSrlEntityTypeProvider
     String f;
     NdInstantiationElement parent = from.getParent();
     NdInstantiationElement instance;
-    NdNamedContent srlSection, srlChild;
+    NdContentSection srlSection;
+    NdNamedContent srlChild;
 
     // The walk goes outward from the parent, so the nearest enclosing declaration wins. Valued
     // elements, list elements and templates of other families are skipped.

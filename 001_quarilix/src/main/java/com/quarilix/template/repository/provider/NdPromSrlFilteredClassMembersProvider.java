@@ -518,7 +518,7 @@ private boolean ensureInitialized(NdProviderContext providerContext) throws NdTe
              NdProviderStaticArg[] args = {new  NdProviderStaticSingleArg(NdPromSrlFilteredClassMembersProvider.ARG_CLASS, className)};
 
             classMembersProvider.setArgs(providerContext, args);
-            classMembersProvider.setIncludeInherited(true);
+            classMembersProvider.setDeepTypeChecks(true);
             classMembersProvider.setQualifyNames(false);
         }
 

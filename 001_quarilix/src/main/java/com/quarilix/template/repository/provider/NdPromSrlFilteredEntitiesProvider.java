@@ -1233,7 +1233,7 @@ public class NdPromSrlFilteredEntitiesProvider extends NdListProvider
 	 */
 	private static class SrlItemSource implements DefinitionSource
 	{
-		public String getSectionName2() {
+		public String getSectionName() {
 			return "srl";
 		}
 		

@@ -362,7 +362,7 @@ public class NdPromSrlNamedObjectPropertyValueProvider extends
 		 * 
 		 * @return "srl"
 		 */
-		public String getSectionName2() {
+		public String getSectionName() {
 			return "srl";
 		}
 
@@ -497,12 +497,12 @@ public class NdPromSrlNamedObjectPropertyValueProvider extends
 
 			// A placeholder name that resolves to a different object yields null for this
 			// definition.
-			if (!objectName.equals(placeholderEvaluator.resolveContent(nameContent)))
+			if (!objectName.equals(placeholderEvaluator.extractText(nameContent)))
 				return null;
 
 			return NdNamedObjectInitializerSupport
 					.getNamedObjectPropertyValue(placeholderEvaluator
-							.resolveContent((NdNamedContent) resolvedDefinition
+							.extractText((NdNamedContent) resolvedDefinition
 									.getElementAt(1)), objectName, memberName,
 							propertyName);
 		}

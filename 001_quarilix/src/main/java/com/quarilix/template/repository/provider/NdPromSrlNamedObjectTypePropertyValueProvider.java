@@ -363,7 +363,7 @@ public class NdPromSrlNamedObjectTypePropertyValueProvider extends NdClassProper
             this.propertyName = propertyName;
         }
 
-        public String getSectionName2()
+        public String getSectionName()
         {
             return "srl";
         }

@@ -351,7 +351,7 @@ public class NdPromSrlRuleflowsProvider extends NdRuleflowsProvider implements N
             for (int i = 0; i < infos.length; i++) {
                 NdPromSrlRuleflowFunctionalContentImpl rfi = NdPromFlowRuleflowContentImpl.createRuleflowFunctionalContent(project, null, infos[i]);
                 // strictMatch turns off both loose-matching flags together.
-                if (!NdPromFunctionalsProvider.matchesFunctional(bomSupport, rfi, nameFilter, typeFilter, tags, includeUnavailable, !strictMatch, !strictMatch, true, useRef))
+                if (!NdPromFunctionalsProvider.isFunctionalNameMatch(bomSupport, rfi, nameFilter, typeFilter, tags, includeUnavailable, !strictMatch, !strictMatch, true, useRef))
                     continue;
                 if (displayAsSignature)
                     displayNames.addElement(SrlNodeFactory.formatSignatureSimple(rfi));

@@ -20,6 +20,10 @@ public class NdStrings {
         return loader.get(key);
     }
 
+    static String getMessage(String key) {
+        return loader.get(key);
+    }
+
     /** Formats an array of arguments using a key. */
     static String formatArray(String key, Object[] args) {
         return loader.format(key, args);

@@ -7,7 +7,7 @@ import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.memory.NdMemoryRepositoryConnection;
 import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.repository.naming.NdLocationFactory;
-import com.quarilix.template.engine.LocationDescriber;
+import com.quarilix.template.engine.TemplateLocationNames;
 import com.quarilix.template.repository.NdPromProject;
 import com.quarilix.template.repository.NdPromProjectErrorEvent;
 import com.quarilix.template.repository.NdPromProjectErrorListener;
@@ -395,7 +395,7 @@ public class NdImporterExporterUtil extends NdCommandLineUtil
         // Any merge error aborts the export. The events are carried in the exception so that
         // callers can print each one.
         if (errors.size() > 0) {
-            String projectLocation = LocationDescriber.describeLocation(project.getLocation(), project.getTemplateManager().getWorkspace());
+            String projectLocation = TemplateLocationNames.describeLocation(project.getLocation(), project.getTemplateManager().getWorkspace());
             NdPromProjectErrorEvent[] err = new NdPromProjectErrorEvent[errors.size()];
             errors.copyInto(err);
             throw new NdRomProjectExportException(err, NdStrings.formatOne("FailedToExportProject", projectLocation));

@@ -19,7 +19,7 @@ class BomClass2 extends BomClassBase implements NdPromClass {
     }
 
     NdPromBomSupport getBomSupport() {
-        return content.getBomSupport3();
+        return content.resolveBomSupport();
     }
 
     /**

@@ -116,6 +116,13 @@ implements NdPromClass, NdExternalClassWrapper {
             allDeclaredMethods = null;
          }
 
+    /**
+     * Drops the cached wrappers, so the next access rebuilds them.
+     */
+    void releaseResources() {
+        clearCaches();
+    }
+
     private void ensureMethods() throws NdInconsistentMethodSignatureException {
         // Rebuilds when the map was never built or the wrapped class changed since changeStamp was
         // taken.

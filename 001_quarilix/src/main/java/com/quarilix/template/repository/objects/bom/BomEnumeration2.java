@@ -18,7 +18,7 @@ implements NdPromEnumeration {
     }
     
     NdPromBomSupport getBomSupport() {
-        return enumContent.getBomSupport();
+        return enumContent.resolveBomSupport();
     }
     
     /**

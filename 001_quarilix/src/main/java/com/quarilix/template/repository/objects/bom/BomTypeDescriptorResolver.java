@@ -125,7 +125,7 @@ abstract class BomTypeDescriptorResolver {
 			} // else if
 			else if ( getBomSupport() != null ) 
 			{
-				bomClass = getBomSupport().findBomClass(name);
+				bomClass = getBomSupport().getBomClass(name);
 				if (bomClass != null) {
 					retval = bomClass.getImplementationClass();
 				} // if

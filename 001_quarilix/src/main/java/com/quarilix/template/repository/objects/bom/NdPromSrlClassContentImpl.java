@@ -222,7 +222,7 @@ public class NdPromSrlClassContentImpl extends DelegatingBomClass
 
 
 	private void setPropertiesContent(NdPromSrlPropertiesContent propertiesContent) {
-		SrlNodeFactory.updateContent(node(), propertiesContent, classElementNames, 3);
+		SrlNodeFactory.updateNamedContent(node(), propertiesContent, classElementNames, 3);
 		this.propertiesContent = propertiesContent;
 	}
 
@@ -231,7 +231,7 @@ public class NdPromSrlClassContentImpl extends DelegatingBomClass
 		clearExternalClass();
 		// Row 2 holds type, array and association, so any of these is replaced by the new
 		// superclass content.
-		SrlNodeFactory.updateContent(node(), superclassTypeContent, allNames(), 2);
+		SrlNodeFactory.updateNamedContent(node(), superclassTypeContent, allNames(), 2);
 		this.superclassTypeContent = superclassTypeContent;
 		NdPromSrlBomContentImpl bom = getContentImpl();
 		if (bom != null) {
@@ -256,7 +256,7 @@ public class NdPromSrlClassContentImpl extends DelegatingBomClass
 	public void setSrlInitializerContent(NdPromSrlInitializerTextContent srlInitializerContent)
 			throws NdRomException {
 		clearExternalClass();
-		SrlNodeFactory.updateContent(node(), srlInitializerContent, allNames(), 4);
+		SrlNodeFactory.updateNamedContent(node(), srlInitializerContent, allNames(), 4);
 		// The old initializer is released before the new one is adopted; either may be null.
 		releaseChild(this.srlInitializerContent);
 		this.srlInitializerContent = srlInitializerContent;
@@ -280,7 +280,7 @@ public class NdPromSrlClassContentImpl extends DelegatingBomClass
 			classExecutionModeContent = SrlNodeFactory.renameTextContent(
 					"class-execution-mode", classExecutionModeContent);
 		}
-		SrlNodeFactory.updateContent(node(), classExecutionModeContent, allNames(), 5);
+		SrlNodeFactory.updateNamedContent(node(), classExecutionModeContent, allNames(), 5);
 		NdPromTextContent oldContent = this.classExecutionModeContent;
 		this.classExecutionModeContent = classExecutionModeContent;
 		// Listeners are notified only when the value differs by areEqual, so repeated sets of an

@@ -64,7 +64,7 @@ public class NdPromSrlEnumerationItemsContentImpl extends AbstractPromContentNod
 
 		// The node is updated before the cache; index must lie between 0 and the item count, or
 		// insertElementAt throws.
-		BomContentFactory.insertItem(node(), itemContent, enumItemElementNames, 0, index);
+		BomContentFactory.insertContent(node(), itemContent, enumItemElementNames, 0, index);
 		enumItems.insertElementAt(itemContent, index);
 	}
 
@@ -77,7 +77,7 @@ public class NdPromSrlEnumerationItemsContentImpl extends AbstractPromContentNod
 			enumItems = BomContentFactory.collectEnumerationItems(node(), parent);
 		}
 
-		BomContentFactory.removeItem(node(), itemContent);
+		BomContentFactory.removeContent(node(), itemContent);
 		// Removes only the first equal entry; an absent item leaves the cache unchanged.
 		enumItems.removeElement(itemContent);
 	}

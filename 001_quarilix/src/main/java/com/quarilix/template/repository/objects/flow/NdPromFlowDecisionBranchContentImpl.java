@@ -128,12 +128,12 @@ implements   NdPromFlowDecisionBranchContent, NdPromFlowDecisionBranch
         
         // The old wrapper is released before the new one is adopted, so the content is never owned
         // twice.
-        releaseContent( this.flowTestContent );
+        releaseChild( this.flowTestContent );
         
         final NdPromFlowTestTextContent oldContent = this.flowTestContent;
         this.flowTestContent = ndPromFlowTestTextContent;
         
-        adoptContent( flowTestContent );
+        adoptChild( flowTestContent );
         
         // The event fires only after the tree, slot and cache all hold the new test.
         firePromObjectModified2( FIELD_TEST_SRL_EXPRESSION, oldContent, ndPromFlowTestTextContent );
@@ -158,12 +158,12 @@ implements   NdPromFlowDecisionBranchContent, NdPromFlowDecisionBranch
         
         setFlowNamedContent( flowNamedContent );
         
-        releaseContent( this.flowFlowContent );
+        releaseChild( this.flowFlowContent );
         
         final NdPromFlowFlowContent oldContent = this.flowFlowContent;
         this.flowFlowContent = ndPromFlowFlowContent;
         
-        adoptContent( flowFlowContent );
+        adoptChild( flowFlowContent );
         
         firePromObjectModified2( FIELD_FLOW, oldContent, ndPromFlowFlowContent );
     }
@@ -179,7 +179,7 @@ implements   NdPromFlowDecisionBranchContent, NdPromFlowDecisionBranch
     
     NdNamedContent getTestNamedContent()
     {
-        final NdContentContainer contentContainer = getContentContainerAt(0);
+        final NdContentContainer contentContainer = getContainer(0);
         
         return ( NdNamedContent ) contentContainer;
     }
@@ -187,7 +187,7 @@ implements   NdPromFlowDecisionBranchContent, NdPromFlowDecisionBranch
     
     NdNamedContent getFlowNamedContent()
     {
-        final NdContentContainer contentContainer = getContentContainerAt(1);
+        final NdContentContainer contentContainer = getContainer(1);
         
         return ( NdNamedContent ) contentContainer;
     }
@@ -195,13 +195,13 @@ implements   NdPromFlowDecisionBranchContent, NdPromFlowDecisionBranch
     
     private void setTestNamedContent( final NdNamedContent testNamedContent )
     {
-        setContentContainerAt( testNamedContent, 0 );
+        setContainer( testNamedContent, 0 );
     }
     
     
     private void setFlowNamedContent( final NdNamedContent flowNamedContent )
     {
-        setContentContainerAt( flowNamedContent, 1 );
+        setContainer( flowNamedContent, 1 );
     }
     
     

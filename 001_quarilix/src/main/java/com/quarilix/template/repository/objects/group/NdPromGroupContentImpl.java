@@ -158,7 +158,7 @@ public class NdPromGroupContentImpl extends FixableObject
       // element is inserted.
       template.addContentSection(result);
     }
-    addSection(result);
+    addContainer(result);
     return result;
   }
 
@@ -447,7 +447,7 @@ public class NdPromGroupContentImpl extends FixableObject
     // in the list of group item contents maintained by this object.
     this.groupItemContents.insertElementAt(content, index);
 
-    handleItemInserted(content);
+    adoptChild(content);
   }
 
   /**
@@ -558,7 +558,7 @@ public class NdPromGroupContentImpl extends FixableObject
           // mirroring its creation on first insert.
           if (section.getElementCount() == 0)
           {
-            removeSection(section);
+            removeContainer(section);
             NdStructuredTemplate template = section.getTemplate();
             if (template != null)
             {
@@ -612,7 +612,7 @@ public class NdPromGroupContentImpl extends FixableObject
       if (section.getElementCount() == 0)
       {
         // Drop the section once it is empty.
-        removeSection(section);
+        removeContainer(section);
         NdStructuredTemplate template = section.getTemplate();
         if (template != null)
         {
@@ -624,7 +624,7 @@ public class NdPromGroupContentImpl extends FixableObject
     // Remove the group item content from the vector of group items maintained by this object.
     this.groupItemContents.removeElement(content);
 
-    handleItemRemoved(content);
+    releaseChild(content);
   }
 
 /* ------------------------------------------

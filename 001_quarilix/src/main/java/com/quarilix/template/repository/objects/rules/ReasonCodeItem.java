@@ -156,7 +156,7 @@ class ReasonCodeItem extends AbstractPromContentNode
 		if(reasonCodeList!=null)
 		{
 			reasonCodeList.updateInitializerNode();
-			reasonCodeList.refreshReasonCodeNames();
+			reasonCodeList.updatePropertiesNode();
 		}
     }
     public void setCodeContent(NdPromTextContent codeContent)

@@ -293,12 +293,12 @@ public class SrlNodeFactory extends PromContentUtils {
       }
       else if (propContent.isPlaceholder()) {
     	NdPlaceholder placeholder = (NdPlaceholder)propContent;
-    	AbstractPromContentNode node = new NdPromSrlPropertyContentPlaceholder(placeholder);
+    	Object node = new NdPromSrlPropertyContentPlaceholder(placeholder);
     	v.addElement(node);
       }
       else if (propContent instanceof NdForeach) {
           NdPlaceholder placeholder = replaceForeachWithPlaceholder((NdForeach)propContent);
-          AbstractPromContentNode node = new NdPromSrlPropertyContentPlaceholder(placeholder);
+          Object node = new NdPromSrlPropertyContentPlaceholder(placeholder);
           v.addElement(node);
       }
       else if (propContent.isContentContainer()) {
@@ -368,7 +368,7 @@ public class SrlNodeFactory extends PromContentUtils {
     Vector v = new Vector();
     int size = content.getElementCount();
     for (int xi = 0; xi < size; ++xi) {
-      AbstractPromContentNode node = null;
+      Object node = null;
       NdContentElement item = content.getElementAt(xi);
       if (item.isPlaceholder()) {
     	if (isInTemplate(item)) {

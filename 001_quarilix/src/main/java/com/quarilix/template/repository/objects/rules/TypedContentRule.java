@@ -39,7 +39,6 @@ public abstract class TypedContentRule extends NamedEntityBase implements NdProm
         this.typeContent = typeContent;
     }
 
-    @Override
     public NdPromSrlGenericType getSrlGenericType() {
         // Relies on the generic type content object also implementing NdPromSrlGenericType.
         // Otherwise this cast throws ClassCastException.

@@ -83,7 +83,7 @@ public class EventRuleCollection extends NamedEntityBase implements EventRuleHol
 		eventRules.removeElement(eventRuleContent);
 	}
 	
-	protected String[][] childNames() {
+	protected String[][] allNames() {
 		return eventRuleItemNames;
 	}
 

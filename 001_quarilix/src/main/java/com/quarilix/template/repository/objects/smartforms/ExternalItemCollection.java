@@ -120,7 +120,7 @@ public class ExternalItemCollection extends NamedEntityBase implements NdPromSma
 		return NdPromSmartFormsContentFactory.newExternalItemContent();
 	}
 	
-	protected String[][] childNames() {
+	protected String[][] allNames() {
 		return pageItemNames;
 	}
 	

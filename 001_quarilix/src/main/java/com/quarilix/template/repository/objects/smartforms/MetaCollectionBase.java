@@ -89,7 +89,7 @@ public abstract class MetaCollectionBase extends NamedEntityBase implements NdPr
 	/**
 	 * Returns null, meaning there is no fixed table of child names.
 	 */
-	protected String[][] childNames() {
+	protected String[][] allNames() {
 		return null;
 	}
 	

@@ -62,7 +62,7 @@ public class SmartFormsExternalItem
 		return nameString;
 	}
 	
-  protected String[][] contentChildNames() {
+  protected String[][] allNames() {
 		return childNames;
   }
   

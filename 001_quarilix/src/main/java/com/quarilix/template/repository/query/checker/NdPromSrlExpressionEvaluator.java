@@ -41,6 +41,7 @@ import com.quarilix.template.repository.objects.rules.NdPromSrlQuantity;
 import com.quarilix.template.repository.objects.rules.NdPromSrlRaw;
 import com.quarilix.template.repository.objects.rules.NdPromSrlReturn;
 import com.quarilix.template.repository.objects.rules.NdPromSrlSelect;
+import com.quarilix.template.repository.objects.rules.NdPromSrlStatementsContainer;
 import com.quarilix.template.repository.objects.rules.NdPromSrlStatement;
 import com.quarilix.template.repository.objects.rules.NdPromSrlThrow;
 import com.quarilix.template.repository.objects.rules.NdPromSrlTry;
@@ -739,7 +740,7 @@ public abstract class NdPromSrlExpressionEvaluator {
 		// Only the else part is optional.
 		evaluateExpression(npsi.getSrlTest().getSrlExpression());
 
-		NdPromSrlBlock thenBlock =
+		NdPromSrlStatementsContainer thenBlock =
 			npsi.getSrlThen();
 
 		NdPromSrlStatement[] thenStatements =
@@ -765,7 +766,7 @@ public abstract class NdPromSrlExpressionEvaluator {
 		// Both the loop test and the do block must be non-null.
 		evaluateExpression(loop.getSrlLoopTest().getSrlExpression());
 
-		NdPromSrlBlock loopBlock =
+		NdPromSrlStatementsContainer loopBlock =
 			loop.getSrlDo();
 
 		NdPromSrlStatement[] loopStatements =

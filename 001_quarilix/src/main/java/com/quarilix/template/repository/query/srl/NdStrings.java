@@ -33,4 +33,12 @@ class NdStrings {
         return messages.format(key, aObject, aObject1, aObject2, aObject3);
     }
 
+
+    static String formatMessageWithArg(String key, Object aObject) {
+        return messages.format(key, aObject);
+    }
+
+    static String formatMessageWithTwoArgs(String key, Object aObject, Object aObject1) {
+        return messages.format(key, aObject, aObject1);
+    }
 }

@@ -222,7 +222,7 @@ public class NdPromXRefSRLComposedOfQueryPrimitive extends NdPromXRefSubComposed
 		
 		// Deleted entries are skipped. Subdirectories are not added themselves; recursion flattens
 		// their contents into the result.
-		NdRomEntry[] items = RepositoryEntryUtil.getEntriesByDeletedState(dir, false);
+		NdRomEntry[] items = RepositoryEntryUtil.getAllEntries(dir, false);
 		int cntItems = items == null ? 0 : items.length;
 		for (int i = 0; i < cntItems; i++)
 		{

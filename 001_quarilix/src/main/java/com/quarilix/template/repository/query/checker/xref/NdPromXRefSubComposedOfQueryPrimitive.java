@@ -97,7 +97,7 @@ public abstract class NdPromXRefSubComposedOfQueryPrimitive extends NdPromAbstra
         if(isrParent != null)
         {
             // Only entries that are not deleted are considered.
-            NdRomEntry [] asrChildren = RepositoryEntryUtil.getEntriesByDeletedState(isrParent,false);
+            NdRomEntry [] asrChildren = RepositoryEntryUtil.getAllEntries(isrParent,false);
             
             for(int i = 0; i < asrChildren.length; i++)
             {

@@ -157,7 +157,7 @@ public class NdPromJavaXRefNeedsQuery extends NdPromJavaXRefQuery {
             super.updateStackFromClass(c);
             //update the stack with the properties
             try {
-                NdPromGenericProperty[] properties = getLookup().getPropertiesFromClass(c);
+                Object[] properties = getLookup().getPropertiesFromClass(c);
                 updateStackFromProperties(currentParent, properties);
 
                 //process the superclass if one could be found
@@ -184,7 +184,7 @@ public class NdPromJavaXRefNeedsQuery extends NdPromJavaXRefQuery {
 
             //get and  process properties of the named object.
             try {
-                NdPromGenericProperty[] properties = getPropertiesFromNamedObject(namedObject);
+                Object[] properties = getPropertiesFromNamedObject(namedObject);
                 updateStackFromProperties(currentParent, properties);
             }
             catch (NdRomQueryException e) {

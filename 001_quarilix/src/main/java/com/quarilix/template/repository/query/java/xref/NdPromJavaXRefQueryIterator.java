@@ -66,7 +66,7 @@ extends NdPromJavaQueryIterator {
                                                     NdPromDirectory dir)
     throws NdRomException {
     if (dir != null) {
-      NdRomEntry[] entries = RepositoryEntryUtil.getEntriesByDeletedState(dir,
+      NdRomEntry[] entries = RepositoryEntryUtil.getAllEntries(dir,
         false);
       // A null entry array is treated as an empty directory.
       int len = entries == null ? 0 : entries.length;
@@ -90,7 +90,7 @@ extends NdPromJavaQueryIterator {
   protected void _updateStackFromDirectory(NdPromDirectory dir)
     throws NdRomException {
     if (dir != null) {
-      NdRomEntry[] entries = RepositoryEntryUtil.getEntriesByDeletedState(dir,
+      NdRomEntry[] entries = RepositoryEntryUtil.getAllEntries(dir,
         false);
       int len = entries == null ? 0 : entries.length;
       for (int i = 0; i < len; i++) {

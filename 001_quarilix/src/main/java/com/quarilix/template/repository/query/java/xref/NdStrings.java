@@ -27,6 +27,10 @@ class NdStrings {
     return loader.get(aKey);
   }
 
+  static String getString(String aKey) {
+    return loader.get(aKey);
+  }
+
   static String formatWithArray(String aKey, Object[] values) {
     return loader.format(aKey, values);
   }

@@ -410,14 +410,14 @@ public class NdRestorePatchOp extends NdAbstractPatchOp {
             NdInstantiation ri = asInstantiation(source);
             if (ti != null && ri != null) {
                 NdPromQueryComparator comparator = getContext().getDiffQueryContext().getComparatorFactory().getComparator(source, target);
-                NdPromDiffQueryDifference difference = comparator.compareTargetElements(source, target);
+                Object difference = comparator.compareTargetElements(source, target);
                 return difference == null;
             } else return false;
         }
 
         /**
          * Creates the item under the source's storage name and retries once under
-         * RepositoryEntryUtil.uniqueStorageName if that name is taken; a second clash propagates.
+         * RepositoryEntryUtil.nextCopyName if that name is taken; a second clash propagates.
          * Only this creation path records the restored item in the context; the un-delete path
          * does not call setRestoredItem.
          */
@@ -430,7 +430,7 @@ public class NdRestorePatchOp extends NdAbstractPatchOp {
                 targetItem = targetDirectory.createItem(storageName, sourceItem.getContent(), buildEntryAttributes(sourceItem), false);
             } catch (NdRomEntryAlreadyExistsException ex) {
                 // storage name already taken: retry with a unique one
-                targetItem = targetDirectory.createItem(RepositoryEntryUtil.uniqueStorageName(storageName),
+                targetItem = targetDirectory.createItem(RepositoryEntryUtil.nextCopyName(storageName),
                         sourceItem.getContent(), buildEntryAttributes(sourceItem), false);
             }
             getContext().setRestoredItem(targetItem);

@@ -152,7 +152,7 @@ public class NdTypeChangePatchOp extends NdAbstractPatchOp {
         // When the cheap equality test fails, a full template comparison decides. A null
         // difference means nothing differed.
         NdPromQueryTemplateComparator comparator = new NdPromQueryTemplateComparator(diffQueryContext);
-        NdPromDiffQueryDifference diff = comparator.compareTargetElements(t1, t2);
+        Object diff = comparator.compareTargetElements(t1, t2);
         if (diff == null) return true;
         return false;
     }

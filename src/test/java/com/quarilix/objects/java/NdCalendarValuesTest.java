@@ -78,8 +78,10 @@ public class NdCalendarValuesTest {
         assertEquals(calendar.time("10:00:00.250").getMilliseconds(), 250);
         assertEquals(new NdTime(calendar, 25, 0, 0, 0, 0, TimeZone.getTimeZone("GMT"), 0), calendar.time("01:00:00"));
 
-        NdTimestamp stamp = calendar.timestamp("Jan 31, 2004 10:15:00");
-        assertEquals("Feb 29, 2004 10:15:00", stamp.add(new NdDuration(calendar, Calendar.MONTH, 1L)).toString());
+        // the form the timestamp providers store, with or without a time zone
+        NdTimestamp stamp = calendar.timestamp("31-Jan-2004 10:15:00");
+        assertEquals("29-Feb-2004 10:15:00", stamp.add(new NdDuration(calendar, Calendar.MONTH, 1L)).toString());
+        assertEquals(stamp, calendar.timestamp("31-Jan-2004 11:15:00 CET"));
         assertEquals(stamp, calendar.timestamp(stamp.getJavaDate()));
         assertTrue(stamp.compareTo(stamp.add(new NdDuration(calendar, Calendar.MILLISECOND, 1L))) < 0);
     }

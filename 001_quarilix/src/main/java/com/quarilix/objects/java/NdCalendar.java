@@ -21,9 +21,10 @@ import java.util.regex.Pattern;
  * are counted in.
  * <p>
  * Text is read and written in the calendar's default format when one is set
- * ({@link #setDefaultDateFormat}), else in the calendar's own: the locale's medium date format for
- * dates, <code>HH:mm:ss</code> (with <code>.SSS</code> when there are milliseconds) for times, and
- * the two joined by a space for timestamps. The whole text must match, and the year must lie
+ * ({@link #setDefaultDateFormat}), else in the calendar's own, the form content is stored in:
+ * <code>d-MMM-yyyy</code> (with the month's short name in the calendar's locale) for dates,
+ * <code>HH:mm:ss</code> (with <code>.SSS</code> when there are milliseconds) for times, and the two
+ * joined by a space for timestamps; a time zone may follow a time when it is read. The whole text must match, and the year must lie
  * between {@link #getMinimumYear} and {@link #getMaximumYear}.
  * <p>
  * Duration units are the <code>java.util.Calendar</code> field numbers of year (1), month (2),
@@ -51,8 +52,11 @@ public class NdCalendar implements Serializable
     private static final int[] UNITS = { Calendar.YEAR, Calendar.MONTH, Calendar.WEEK_OF_YEAR, Calendar.DATE,
         Calendar.HOUR, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND, QUARTER, DECADE };
 
+    private static final String DATE_PATTERN = "d-MMM-yyyy";
     private static final String TIME_PATTERN = "HH:mm:ss";
     private static final String TIME_MILLIS_PATTERN = "HH:mm:ss.SSS";
+    private static final String[] TIME_PATTERNS = { TIME_PATTERN, TIME_MILLIS_PATTERN, TIME_PATTERN + " z",
+        TIME_MILLIS_PATTERN + " z" };
     private static final Pattern XML_SCHEMA_DATE = Pattern.compile("(\\d{4,})-(\\d{2})-(\\d{2})(Z|[+-]\\d{2}:\\d{2})?");
 
     private final Locale locale;
@@ -318,23 +322,7 @@ public class NdCalendar implements Serializable
      */
     public NdTime time(String text) throws ParseException
     {
-        Date date;
-        if (defaultDateFormat != null)
-        {
-            date = parse(text, defaultDateFormat);
-        }
-        else
-        {
-            try
-            {
-                date = parse(text, TIME_MILLIS_PATTERN);
-            }
-            catch (ParseException e)
-            {
-                date = parse(text, TIME_PATTERN);
-            }
-        }
-        return new NdTime(this, defaultTimeZone, date);
+        return new NdTime(this, defaultTimeZone, parseTime(text, ""));
     }
 
     /**
@@ -350,23 +338,32 @@ public class NdCalendar implements Serializable
      */
     public NdTimestamp timestamp(String text) throws ParseException
     {
-        Date date;
+        return new NdTimestamp(this, defaultTimeZone, parseTime(text, datePattern() + " "));
+    }
+
+    /**
+     * Reads text in the default format when one is set, else in the prefix followed by the time
+     * format, with or without milliseconds and a time zone.
+     */
+    private Date parseTime(String text, String prefix) throws ParseException
+    {
         if (defaultDateFormat != null)
         {
-            date = parse(text, defaultDateFormat);
+            return parse(text, defaultDateFormat);
         }
-        else
+        ParseException failure = null;
+        for (int i = 0; i < TIME_PATTERNS.length; i++)
         {
             try
             {
-                date = parse(text, datePattern() + " " + TIME_MILLIS_PATTERN);
+                return parse(text, prefix + TIME_PATTERNS[i]);
             }
             catch (ParseException e)
             {
-                date = parse(text, datePattern() + " " + TIME_PATTERN);
+                failure = failure == null ? e : failure;
             }
         }
-        return new NdTimestamp(this, defaultTimeZone, date);
+        throw failure;
     }
 
     public NdTimestamp timestamp(Date date)
@@ -385,12 +382,7 @@ public class NdCalendar implements Serializable
 
     String datePattern()
     {
-        if (defaultDateFormat != null)
-        {
-            return defaultDateFormat;
-        }
-        DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
-        return format instanceof SimpleDateFormat ? ((SimpleDateFormat) format).toPattern() : "d-MMM-yyyy";
+        return defaultDateFormat != null ? defaultDateFormat : DATE_PATTERN;
     }
 
     String timePattern(int milliseconds)

@@ -1,7 +1,5 @@
 package com.quarilix.security;
 
-import com.quarilix.repository.security.NdSecurityConfig;
-
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 
@@ -41,7 +39,7 @@ public class SecurityActionRunner
      * Marks the start, in this thread, of actions under the given security configuration.
      * Each attach is paired with a detach.
      */
-    public void attachSecurityConfig(NdSecurityConfig config)
+    public void attachSecurityConfig(NdSecurityManagerConfig config)
     {
         attachedConfigs.get()[0]++;
     }
@@ -49,7 +47,7 @@ public class SecurityActionRunner
     /**
      * Marks the end, in this thread, of actions under the given security configuration.
      */
-    public void detachSecurityConfig(NdSecurityConfig config)
+    public void detachSecurityConfig(NdSecurityManagerConfig config)
     {
         attachedConfigs.get()[0]--;
     }

@@ -2,7 +2,6 @@ package com.quarilix.proxy.rules.local;
 
 import com.quarilix.engines.rules.NdCompilationException;
 import com.quarilix.engines.rules.NdResourceException;
-import com.quarilix.engines.rules.NdRuleAgent;
 import com.quarilix.proxy.rules.NdRuleAgentDevProxy;
 
 import java.lang.reflect.InvocationTargetException;
@@ -20,7 +19,10 @@ public class NdRuleAgentDevProxyLocal implements NdRuleAgentDevProxy
         this.agent = agent;
     }
 
-    public static NdRuleAgentDevProxy createProxy(NdRuleAgent agent)
+    /**
+     * @param agent the rule agent (an <code>NdRuleAgent</code>)
+     */
+    public static NdRuleAgentDevProxy createProxy(Object agent)
     {
         return new NdRuleAgentDevProxyLocal(agent);
     }

@@ -249,13 +249,13 @@ public abstract class NdAbstractParameter extends NdTemplateElement {
     }
 
     // NOTRANS -- internal method
-    void addInstantiationElement(NdInstantiationElement elem) {
-        getContainingTemplate().addInstantiationElement(elem);
+    void addLinkedElement(NdInstantiationElement elem) {
+        getContainingTemplate().addLinkedElement(elem);
     }
 
     // NOTRANS -- internal method
-    void removeInstantiationElement(NdInstantiationElement elem) {
-        getContainingTemplate().removeInstantiationElement(elem);
+    void removeLinkedElement(NdInstantiationElement elem) {
+        getContainingTemplate().removeLinkedElement(elem);
     }
 
     /**
@@ -415,6 +415,13 @@ public abstract class NdAbstractParameter extends NdTemplateElement {
      * @return true if the parameter is a list, otherwise false.
      */
     public abstract boolean isList();
+
+    /**
+     * A parameter holds several values when it is a list.
+     */
+    boolean isMultiValued() {
+        return isList();
+    }
 
     /**
      * A convenience method to determine whether this parameter is a template
@@ -1017,7 +1024,7 @@ public abstract class NdAbstractParameter extends NdTemplateElement {
             args[2] = thisTemplate.getFullName();
             // The referenced parameter must resolve in that template; the next line dereferences
             // it.
-            NdAbstractParameter referencedParam = thisTemplate.findParameter(TemplatePath.parse(dynamicArg.getReference(), layoutElement.getInstantiation()));
+            NdAbstractParameter referencedParam = thisTemplate.lookupParameterByPath(TemplatePath.parse(dynamicArg.getReference(), layoutElement.getInstantiation()));
             args[3] = referencedParam.getNameForErrorMessage();
             thisTemplate = referencedParam.getContainingTemplate();
             args[4] = thisTemplate.getFullName();

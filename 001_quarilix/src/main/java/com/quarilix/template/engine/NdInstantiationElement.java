@@ -63,7 +63,7 @@ public abstract class NdInstantiationElement implements Cloneable, NdIInstantiat
             // element. Once it sits under an NdInstantiation root, the template element tracks the
             // whole instantiation instead, so that registration is moved here.
             if (templateElement != null && rootNode instanceof NdInstantiation) {
-                templateElement.unlinkElement(this);
+                templateElement.removeLinkedElement(this);
                 templateElement.addLinkedInstantiation(((NdInstantiation) rootNode));
             }
         } else {
@@ -464,9 +464,9 @@ public abstract class NdInstantiationElement implements Cloneable, NdIInstantiat
         } else {
             // the node is not currently part of an instantiation...
             if (templateElement != null) {
-                   templateElement.linkElement(this);
+                   templateElement.addLinkedElement(this);
             } else if (pPreviousTemplateElement != null) {
-                pPreviousTemplateElement.unlinkElement(this);
+                pPreviousTemplateElement.removeLinkedElement(this);
             }
         }
 

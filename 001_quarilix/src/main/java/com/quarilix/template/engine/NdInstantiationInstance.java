@@ -187,7 +187,7 @@ public abstract class NdInstantiationInstance extends NdInstantiationElement {
 		
 		public NdContentElement[] generateContent(String toLanguage, NdPlaceholder placeholder, boolean ignored)
 		throws NdTemplateException {
-			return getTemplate().copySectionElements(toLanguage, NdInstantiationInstance.this, placeholder, ignored);
+			return getTemplate().instantiateSection(toLanguage, NdInstantiationInstance.this, placeholder, ignored);
 		}
 
 	};

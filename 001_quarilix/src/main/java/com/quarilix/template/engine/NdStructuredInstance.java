@@ -67,7 +67,7 @@ public class NdStructuredInstance extends NdInstantiationInstance {
 		}
 	}
 	
-	void insertElement(NdInstantiationElement elem, int index) {
+	void setElementAt(NdInstantiationElement elem, int index) {
 		beginValueInitialization();
 		try {
 			setChildAt(elem, index);
@@ -159,7 +159,7 @@ public class NdStructuredInstance extends NdInstantiationInstance {
 		NdTemplate elementStructureTmpl = elem.getTemplate();
 		// Template identity (by reference) is only enforced when the parent's template cannot be
 		// valued by this instance.
-		if (!getParent().getTemplate().canBeValuedBy(this) && structureTmpl != elementStructureTmpl) {
+		if (!getParent().getTemplate().referencesTemplateFor(this) && structureTmpl != elementStructureTmpl) {
 			throw new NdTemplateException(NdStrings.format4("IncompatibleTemplates", 
 				TemplateLocationNames.describeTemplate(structureTmpl), getDisplayPath(),
 				TemplateLocationNames.describeTemplate(elementStructureTmpl), elem.getDisplayPath()));

@@ -62,7 +62,7 @@ public class NdStructuredTemplate extends NdTemplate
     /**
      * Parameters of a structured template are resolved against the template itself.
      */
-    NdTemplate getTemplateFor(NdTemplateParameter param)
+    NdTemplate resolveDelegatedTemplate(NdTemplateParameter param)
     {
         return this;
     }
@@ -99,7 +99,7 @@ public class NdStructuredTemplate extends NdTemplate
             }
         }
         
-        param.setContainingTemplate2(this);
+        param.setContainingTemplate(this);
         parameters.addElement(param);
 
         notifyTemplateModified(param);
@@ -125,7 +125,7 @@ public class NdStructuredTemplate extends NdTemplate
             }
         }
         
-        param.setContainingTemplate2(this);
+        param.setContainingTemplate(this);
         parameters.insertElementAt(param, insertLoc);
         
         notifyTemplateModified(param);
@@ -294,7 +294,7 @@ public class NdStructuredTemplate extends NdTemplate
             template.setStorageName(storageName);
         }
         
-        template.setContainingTemplate2(this);
+        template.setContainingTemplate(this);
         templates.insertElementAt(template, insertLoc);
         templatesByStorageName.put(storageName, template);
         
@@ -311,7 +311,7 @@ public class NdStructuredTemplate extends NdTemplate
      * A null or empty name is an error, while an unknown name just returns null;
      * lookupTemplateByInternalLocation turns both into a null result.
      */
-    NdTemplate getTemplateByStorageName(String storageName)
+    NdTemplate lookupTemplateByName(String storageName)
     throws NdNullTemplateReferenceException
     {
         if (storageName == null || storageName.length() == 0)
@@ -373,7 +373,7 @@ public class NdStructuredTemplate extends NdTemplate
     
                 for(int i = 0; t != null && i < cnt; ++i) {
                     String component = path.getComponent(i);
-                    t = t.getTemplateByStorageName(component);
+                    t = t.lookupTemplateByName(component);
                 }
             }
             catch (NdNullTemplateReferenceException nullException) {
@@ -550,7 +550,7 @@ public class NdStructuredTemplate extends NdTemplate
      * Args addressed to a structured template must not name a target; the arg name is then looked
      * up as a parameter id.
      */
-    NdAbstractParameter lookupParameterForArg(NdProviderArg arg)
+    NdAbstractParameter lookupTargetParameter(NdProviderArg arg)
     throws NdTemplateException
     {
         if (arg.getTarget() != null) {
@@ -672,7 +672,7 @@ public class NdStructuredTemplate extends NdTemplate
      * annotated copies if preserveAnnotation is set, plain clones
      * otherwise.  An unknown section yields an empty array.
      */
-    NdContentElement[] copySectionElements( String sectionMarker,
+    NdContentElement[] instantiateSection( String sectionMarker,
                                             NdInstantiationElement context,
                                             NdPlaceholder resolvedParameter,
                                             boolean preserveAnnotation ) {
@@ -771,7 +771,7 @@ public class NdStructuredTemplate extends NdTemplate
      * template. The new element is added to current and returned so the caller can descend into
      * it.
      */
-    NdInstantiationElement instantiateParameterElement(TemplatePath path, NdInstantiationElement current)
+    NdInstantiationElement instantiatePath(TemplatePath path, NdInstantiationElement current)
     throws NdTemplateException
     {
         NdAbstractParameter param = lookupParameter(path.getParameterReference());
@@ -821,7 +821,7 @@ public class NdStructuredTemplate extends NdTemplate
      * least one allowed name exists, and the path index is 0. The first allowed name matching the
      * path reference wins.
      */
-    NdInstantiationElement instantiateListItemElement(ListItemPath path, NdInstantiationElement current)
+    NdInstantiationElement instantiateListItem(ListItemPath path, NdInstantiationElement current)
     throws NdTemplateException
     {
         NdInstantiationElement instantiationChild = null;
@@ -844,7 +844,7 @@ public class NdStructuredTemplate extends NdTemplate
         
         NdValuedTemplate valuedTemplate = (NdValuedTemplate)template;
         
-        if (!valuedTemplate.supportsParameter(paramInfo)) {
+        if (!valuedTemplate.referencesTemplateParameter(paramInfo)) {
             throwNoTemplateNamesProvided(path, current, paramInfo);
         }
         
@@ -898,7 +898,7 @@ public class NdStructuredTemplate extends NdTemplate
     
     /**
      * There are three cases. A negative index yields an UnsupportedInstantiation in slot 0. A
-     * reference is matched against the allowed names as in instantiateListItemElement. With no
+     * reference is matched against the allowed names as in instantiateListItem. With no
      * reference, an instance of the parameter's own template is made. The parent is a selectable
      * list only when the parameter is a selection. It is attached to current only after the child
      * is built, so a thrown check adds nothing.
@@ -941,7 +941,7 @@ public class NdStructuredTemplate extends NdTemplate
             
             NdValuedTemplate valuedTemplate = (NdValuedTemplate)template;
             
-            if (!valuedTemplate.supportsParameter(paramInfo)) {
+            if (!valuedTemplate.referencesTemplateParameter(paramInfo)) {
                 throwNoTemplateNamesProvided(path, current, paramInfo);
             }
             
@@ -1021,7 +1021,7 @@ public class NdStructuredTemplate extends NdTemplate
         }
         
         NdTemplate template = param.getTemplate();
-        if (template.isValued() && template.supportsParameter(param)) {
+        if (template.isValued() && template.referencesTemplateParameter(param)) {
             throwTemplateRefNotSupported(path, current, param);
         }
         
@@ -1045,7 +1045,7 @@ public class NdStructuredTemplate extends NdTemplate
         return instantiationChild;
     }
     
-    String generateValue(NdProviderStaticArg[] outArgs, DefaultValueResolver defaultValueResolver, NdInstantiationElement context)
+    String generateDefaultValue(NdProviderStaticArg[] outArgs, DefaultValueResolver defaultValueResolver, NdInstantiationElement context)
     throws NdTemplateException
     {
         throw new NdTemplateException(NdStrings.format1("TemplateNotValued", TemplateLocationNames.describeTemplate(this)));
@@ -1056,7 +1056,7 @@ public class NdStructuredTemplate extends NdTemplate
         throw new NdTemplateException(NdStrings.format1("TemplateNotValued", TemplateLocationNames.describeTemplate(this)));
     }
     
-    String[] generateValues(NdProviderStaticArg[] outArgs, int semantic, DefaultValueResolver defaultValueResolver, NdInstantiationList context)
+    String[] generateUniqueValues(NdProviderStaticArg[] outArgs, int semantic, DefaultValueResolver defaultValueResolver, NdInstantiationList context)
     throws NdTemplateException
     {
         throw new NdTemplateException(NdStrings.format1("TemplateNotValued", TemplateLocationNames.describeTemplate(this)));
@@ -1073,7 +1073,7 @@ public class NdStructuredTemplate extends NdTemplate
         throw new NdTemplateException(NdStrings.format1("TemplateNotValued", TemplateLocationNames.describeTemplate(this)));
     }
     
-    int getValueTypeForElement(NdInstantiationElement child)
+    int getValueTypeFor(NdInstantiationElement child)
     throws NdTemplateException
     {
         throw new NdTemplateException(NdStrings.format1("TemplateNotValued", TemplateLocationNames.describeTemplate(this)));
@@ -1090,12 +1090,12 @@ public class NdStructuredTemplate extends NdTemplate
         return false;
     }
     
-    boolean canBeValuedBy(NdInstantiationElement element)
+    boolean referencesTemplateFor(NdInstantiationElement element)
     {
         return false;
     }
     
-    boolean supportsParameter(NdAbstractParameter param)
+    boolean referencesTemplateParameter(NdAbstractParameter param)
     {
         return false;
     }

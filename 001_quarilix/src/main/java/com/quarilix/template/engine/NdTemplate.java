@@ -1013,6 +1013,13 @@ public abstract class NdTemplate extends NdTemplateElement implements SubInstant
     	return "template";
     }
 
+    /**
+     * A template stands for a single value or instance.
+     */
+    boolean isMultiValued() {
+    	return false;
+    }
+
 	/**
 	 * Looks up a content section by name. This implementation always returns
 	 * <code>null</code>.

@@ -5608,7 +5608,7 @@ public class NdTemplateManager
                                        rootTemplate.getFullNameForErrorMessage() ) );
             }
 
-            NdAbstractParameter[] sourceParams = rootTemplate.lookupParametersByPath( args );
+            NdAbstractParameter[] sourceParams = rootTemplate.lookupParameters( args );
             // An empty path and a path matching nothing produce the same message.
             if ( sourceParams.length == 0 ) {
                 throw new NdTemplateException( NdStrings.format4(
@@ -5644,7 +5644,7 @@ public class NdTemplateManager
                     (NdAbstractParameter) nameToParamMap.get( pname );
 
                 if ( targetParam == null ) {
-                    targetParam = overriddenTemplate.lookupParameterForArg( osr[j] );
+                    targetParam = overriddenTemplate.lookupTargetParameter( osr[j] );
                     if ( targetParam == null ) {
                         m_errorParameters.addElement( containingParameter );
                         m_errors.addElement(
@@ -5906,7 +5906,7 @@ public class NdTemplateManager
                 // When directFound is true, the caller must therefore start at a level of at least
                 // 1.
                 if ( direct ) {
-                    if ( template.supportsParameter( params[i - 1] ) ) {
+                    if ( template.referencesTemplateParameter( params[i - 1] ) ) {
                         // The target cannot be determined here,
                         // so return without adding anything.
                         return;

@@ -788,7 +788,7 @@ public class NdValuedInstance extends NdInstantiationInstance implements TextApp
 	/* @override */
 	/* @internal */
 	/* @package */
-	void replaceElementAt(
+	void setElementAt(
 	NdInstantiationElement element,
 	int i) {
 		throw new NdInstantiationRuntimeException(NdStrings.format1("NodeDoesNotSupportReplacingElements", getDisplayPath()), this);

@@ -151,7 +151,7 @@ public class NdValuedTemplate extends NdTemplate
 	public ValueProviderInfo getProviderTypeInfo()
 		throws NdTemplateException
 	{
-		// Template-list providers report value type 1 (see getValueTypeForElement), and no
+		// Template-list providers report value type 1 (see getValueTypeFor), and no
 		// provider type info is offered for them.
 		if (getValueType() == 1)
 			throw new NdTemplateException(NdStrings.format1("IllegalInvocationOfGetProviderTypeInfo", TemplateLocationNames.describeTemplate(this)));
@@ -796,13 +796,13 @@ public class NdValuedTemplate extends NdTemplate
 	public int getValueType()
 		throws NdTemplateException
 	{
-		return getValueTypeForElement((NdInstantiationElement) null);
+		return getValueTypeFor((NdInstantiationElement) null);
 	}
 
 	/* (non-javadoc)
-	 * @see NdTemplate#getValueTypeForElement
+	 * @see NdTemplate#getValueTypeFor
 	 */
-	int getValueTypeForElement(NdInstantiationElement element)
+	int getValueTypeFor(NdInstantiationElement element)
 		throws NdTemplateException
 	{
 		NdProviderContext context = getManager().getProviderContext();
@@ -871,7 +871,7 @@ public class NdValuedTemplate extends NdTemplate
 	boolean referencesTemplateFor(NdInstantiationElement element)
 		throws NdTemplateException
 	{
-		int valueType = getValueTypeForElement(element);
+		int valueType = getValueTypeFor(element);
 		return (valueType == 1);
 	}
 

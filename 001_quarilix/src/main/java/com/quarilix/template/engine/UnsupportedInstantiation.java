@@ -73,9 +73,9 @@ class UnsupportedInstantiation extends NdInstantiationInstance {
 	}
 
 	/*
-	 * @see com.quarilix.template.engine.NdInstantiationElement#insertElement(int)
+	 * @see com.quarilix.template.engine.NdInstantiationElement#setElementAt(int)
 	 */
-	void insertElement(NdInstantiationElement element, int index) {
+	void setElementAt(NdInstantiationElement element, int index) {
 		throw new NdInstantiationRuntimeException(this);
 	}
 
@@ -103,8 +103,8 @@ class UnsupportedInstantiation extends NdInstantiationInstance {
 	 	boolean thisParentIsValued = parentTemplate.isValued();
 		boolean template2IsValued = template2.isValued();
 		
-		boolean parentTemplateIsValued = parentTemplate.canBeValuedBy(this);
-		boolean instanceTemplateIsValued = template2.canBeValuedBy(template);
+		boolean parentTemplateIsValued = parentTemplate.referencesTemplateFor(this);
+		boolean instanceTemplateIsValued = template2.referencesTemplateFor(template);
 
 		if (template.isValued()) {
 			if (thisParentIsValued && !parentTemplateIsValued) {
@@ -153,7 +153,7 @@ class UnsupportedInstantiation extends NdInstantiationInstance {
 			}
 		}
 		else {
-			// For lists: two valued templates must be the same object when both canBeValuedBy
+			// For lists: two valued templates must be the same object when both referencesTemplateFor
 			// checks pass, and one check passing alone is an error; if neither passes, no check is
 			// made here. Two non-valued templates must be the same object, and a valued with a
 			// non-valued is always an error.

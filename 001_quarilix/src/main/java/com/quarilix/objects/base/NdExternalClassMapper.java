@@ -1,12 +1,9 @@
 package com.quarilix.objects.base;
 
 /**
- * Finds external classes by name and by implementation type, for method lookup and type
- * conversion.
+ * Finds the external classes that names and implementation types stand for, for method lookup and
+ * type conversion in the engine.
  */
 public interface NdExternalClassMapper
 {
-    NdExternalClass getExternalClass(String name);
-
-    NdExternalClass getExternalClassForImplementation(NdExternalTypeDescriptor implementation);
 }

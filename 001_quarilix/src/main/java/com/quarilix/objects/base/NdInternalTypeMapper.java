@@ -5,5 +5,4 @@ package com.quarilix.objects.base;
  */
 public interface NdInternalTypeMapper
 {
-    Object getInternalType(NdExternalTypeDescriptor descriptor);
 }

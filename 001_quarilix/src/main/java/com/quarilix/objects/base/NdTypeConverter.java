@@ -1,13 +1,8 @@
 package com.quarilix.objects.base;
 
 /**
- * Converts values between the types of the object model.
+ * Converts values between the types of the object model, for the engine.
  */
 public interface NdTypeConverter
 {
-    Object convertTo(NdExecutionContext context, NdExternalTypeDescriptor descriptor, Object value) throws NdTypeConversionException;
-
-    boolean isExplicitConversion(NdExternalClassMapper mapper, NdExternalTypeConversionDescriptor descriptor);
-
-    boolean isImplicitConversion(NdExternalClassMapper mapper, NdExternalTypeConversionDescriptor descriptor);
 }

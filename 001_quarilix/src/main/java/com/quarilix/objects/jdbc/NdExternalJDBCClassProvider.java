@@ -1,17 +1,11 @@
 package com.quarilix.objects.jdbc;
 
-import com.quarilix.objects.base.NdExternalClass;
-import com.quarilix.objects.java.NdExternalJavaClassProvider;
+import com.quarilix.objects.base.NdDesignExternalClassProvider;
 
 /**
- * The class provider of a JDBC class provider section ("dbcp"): it holds the external classes
- * imported from the database tables the section's connections name, which are bound to Java
- * classes at run time.
+ * The tag of the class providers of JDBC class provider sections ("dbcp"): the providers of the
+ * classes imported from database tables are instances of it.
  */
-public class NdExternalJDBCClassProvider extends NdExternalJavaClassProvider
+public interface NdExternalJDBCClassProvider extends NdDesignExternalClassProvider
 {
-    public NdExternalJDBCClassProvider(NdExternalClass[] classes)
-    {
-        super(classes);
-    }
 }

@@ -14,6 +14,9 @@ public class NdSystemProperties
 {
     private static final String ENV_PREFIX = "Env-";
 
+    /** Java 1.5, in the numbering of {@link #isJavaVersionAtLeast}. */
+    public static final int JAVA_VERSION_15 = 15;
+
     public static String getSystemProperty(String name)
     {
         try
@@ -63,6 +66,16 @@ public class NdSystemProperties
     public static String getAdvisorHome()
     {
         return getSystemProperty("nd.advisorHome");
+    }
+
+    /**
+     * Tells whether the running Java is at least the given version, numbered ten times the
+     * version (1.5 is 15, 1.8 is 18, 17 is 170).
+     */
+    public static boolean isJavaVersionAtLeast(int version)
+    {
+        int feature = Runtime.version().feature();
+        return (feature < 9 ? 10 + feature : feature * 10) >= version;
     }
 
     /**

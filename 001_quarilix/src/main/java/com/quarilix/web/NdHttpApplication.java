@@ -20,6 +20,11 @@ public class NdHttpApplication
         return context.getInitParameter(name);
     }
 
+    public Object getAttribute(String name)
+    {
+        return context.getAttribute(name);
+    }
+
     /**
      * Returns the file path of a path of the application, or null if it is not in a folder.
      */

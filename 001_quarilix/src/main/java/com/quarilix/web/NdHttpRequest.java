@@ -31,6 +31,11 @@ public class NdHttpRequest
         return request.getParameterNames();
     }
 
+    public String getHeader(String name)
+    {
+        return request.getHeader(name);
+    }
+
     public Object getAttribute(String name)
     {
         return request.getAttribute(name);

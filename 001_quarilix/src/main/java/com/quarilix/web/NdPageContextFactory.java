@@ -8,5 +8,5 @@ public abstract class NdPageContextFactory
     /**
      * Returns the page context of the given page object of the technology.
      */
-    public abstract NdPageContext createPageContext(Object pageObject);
+    public abstract NdPageContext getPageContext(Object pageObject);
 }

@@ -17,7 +17,7 @@ public class NdJspPageContextFactory extends NdPageContextFactory
     /**
      * @param pageObject the JSP page context
      */
-    public NdPageContext createPageContext(Object pageObject)
+    public NdPageContext getPageContext(Object pageObject)
     {
         return new NdPageContext((PageContext) pageObject);
     }

@@ -1751,7 +1751,7 @@ class ItemTemplateResolver
 
         public String getMessage()
         {
-            return NdStrings.formatWithOne("TemplateListIsDynamic", getTemplate2().getFullNameForErrorMessage());
+            return NdStrings.formatWithOne("TemplateListIsDynamic", getTemplate().getFullNameForErrorMessage());
         }
     }
 
@@ -1764,7 +1764,7 @@ class ItemTemplateResolver
 
         public String getMessage()
         {
-            return NdStrings.formatWithOne("ProviderIsLogicalValue", getTemplate2().getFullNameForErrorMessage());
+            return NdStrings.formatWithOne("ProviderIsLogicalValue", getTemplate().getFullNameForErrorMessage());
         }
     }
 

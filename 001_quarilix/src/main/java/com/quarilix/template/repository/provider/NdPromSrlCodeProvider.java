@@ -908,7 +908,7 @@ public class NdPromSrlCodeProvider extends NdStringProvider implements CodeSynta
         
         // Each row of the field types gives the stored value in column 0 and its display text in
         // column 1.
-        String[][] choices = RuleSyntaxSupport.fieldTypes;
+        String[][] choices = RuleSyntaxSupport.KIND_DISPLAY_NAMES;
         String[] fieldTypeArgValues = new String[choices.length];
         String[] fieldTypeDisplayValues = new String[choices.length];
         

@@ -1204,14 +1204,14 @@ public class NdPromSrlEntitiesProvider
 					NdNamedContent[] arrayTags = extractor.findNamedContents(contentElement, "array");
 					if (arrayTags.length != 0)
 					{
-						typeStr = ContentTypeSpecs.getSpecText(arrayTags[0]);
+						typeStr = ContentTypeSpecs.formatSpec(arrayTags[0]);
 					}
 					else
 					{
 						NdNamedContent[] assTags = extractor.findNamedContents(contentElement, "association");
 						if (assTags.length != 0)
 						{
-							typeStr = ContentTypeSpecs.getSpecText(assTags[0]);
+							typeStr = ContentTypeSpecs.formatSpec(assTags[0]);
 						}
 					}
 				}

@@ -311,13 +311,13 @@ public class NdPromSrlExpressionTypeProvider extends NdPromSrlEntityTypeProvider
     }
     NdNamedContent arrayChild = childContent.getChildByName("array"); //$NON-NLS-1$
     if (arrayChild != null) {
-      return ContentTypeSpecs.readTypeName(arrayChild);
+      return ContentTypeSpecs.formatSpec(arrayChild);
     }
     NdNamedContent assocChild = childContent.getChildByName("association"); //$NON-NLS-1$
     if (assocChild == null) {
       return null;
     }
-    return ContentTypeSpecs.readTypeName(assocChild);
+    return ContentTypeSpecs.formatSpec(assocChild);
     } catch (NdTypeParsingException e) {
         return null;
     }

@@ -359,7 +359,7 @@ abstract class BomTypeDescriptorResolver {
 		 */
 		public void visit(NdNamedContent content) throws NdTemplateException {
 			if (content.getName().equals("type")) {
-				typeNames.addElement(ContentTypeSpecs.getTypeName(content));
+				typeNames.addElement(ContentTypeSpecs.formatSpec(content));
 			} // if
 			else {
 				super.visit(content);

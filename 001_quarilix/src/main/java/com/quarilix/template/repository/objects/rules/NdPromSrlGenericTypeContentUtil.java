@@ -37,7 +37,7 @@ public class NdPromSrlGenericTypeContentUtil
 			contentContainer = (NdNamedContent)((AbstractPromEntity)srlGenericTypeContent).getContentContainer();
 			// Content not named "type" is converted to its type spec text
 			if (!((NdNamedContent)contentContainer).getName().equals("type")) {
-				String genericTypeStr = ContentTypeSpecs.toTypeSpecString((NdNamedContent)contentContainer);
+				String genericTypeStr = ContentTypeSpecs.formatSpec((NdNamedContent)contentContainer);
 				contentContainer = new NdContentContainer();
 				contentContainer.addElement(new NdText(genericTypeStr));
 			}

@@ -1365,7 +1365,7 @@ public class RuleSyntaxSupport implements NdCodeSyntaxSupport, NdRomSchemaConsta
 					if (tspec == null) {
 						return null;
 					}
-					return ContentTypeSpecs.typeNameOf(tspec);
+					return ContentTypeSpecs.formatSpec(tspec);
 				}
 			} catch (NdTypeParsingException ex) {
 				return null;

@@ -175,7 +175,7 @@ public final class TypeSignatureUtil
 			if(!ContentTypeSpecs.isAssociation(type))
 				return(null);
 			else
-				return(ContentTypeSpecs.toTypeString
+				return(ContentTypeSpecs.formatSpec
 					(ContentTypeSpecs.getTypeChild(ContentTypeSpecs.
 						getAssocFrom(type))));
         }
@@ -193,7 +193,7 @@ public final class TypeSignatureUtil
         {
             NdNamedContent type=ContentTypeSpecs.parseTypeSpec(typeSpec);
 			if(ContentTypeSpecs.isAssociation(type))
-				return(ContentTypeSpecs.toTypeString
+				return(ContentTypeSpecs.formatSpec
 					(ContentTypeSpecs.getTypeChild(ContentTypeSpecs.getAssocTo(type))));
 			else
 				return(null);

@@ -265,18 +265,18 @@ public class NdPromXRefSRLReferencesQueryPrimitive extends NdPromXRefSubReferenc
 
     /**
      * After the body is read, the query entities are added as references only for a function named
-     * "main" at top-level evaluation.
+     * "main" whose body executes the agent.
      */
     private void checkFunction(NdPromSrlFunction srlFunction) throws NdRomQueryException
     {
         checkParameters(srlFunction.getSrlParameters());
         exprEvaluator.evaluateStatements(srlFunction.getSrlBody().getSrlStatements());
 
-        // The entities are fetched for every function, even when the name or top-level test then
+        // The entities are fetched for every function, even when the name or agent test then
         // fails.
         Vector entities = getQueryEntities();
 
-        if (entities.size() > 0 && isMainFunction(srlFunction) && exprEvaluator.isTopLevelEvaluation())
+        if (entities.size() > 0 && isMainFunction(srlFunction) && exprEvaluator.getAgentExecuted())
         {
             checkCrossReferences(entities);
         }

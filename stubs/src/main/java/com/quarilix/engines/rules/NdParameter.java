@@ -1,0 +1,11 @@
+// Stand-in for the rule engine's NdParameter: a shape of a compiled rule base that callers walk; the stand-in compiles nothing, so it makes none.
+package com.quarilix.engines.rules;
+
+public abstract class NdParameter
+{
+    public abstract String getName();
+
+    public abstract String getComment();
+
+    public abstract NdType getType();
+}

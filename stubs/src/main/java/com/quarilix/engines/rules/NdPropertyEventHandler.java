@@ -1,0 +1,7 @@
+// Stand-in for the rule engine's NdPropertyEventHandler: a shape of a compiled rule base that callers walk; the stand-in compiles nothing, so it makes none.
+package com.quarilix.engines.rules;
+
+public abstract class NdPropertyEventHandler extends NdEventHandler
+{
+    public abstract NdProperty getEventClassProperty();
+}

@@ -1,0 +1,29 @@
+// Stand-in for the rule engine's StringArrayReader: a reader that gives the lines it holds whatever the location.
+package com.quarilix.engines.rules;
+
+public class StringArrayReader extends NdDefResourceReader
+{
+    private String[] lines;
+
+    public StringArrayReader(String[] lines)
+    {
+        this.lines = lines;
+    }
+
+    public String readString(NdResource target, String location) throws NdResourceException
+    {
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            if (i > 0) {
+                buffer.append('\n');
+            }
+            buffer.append(lines[i]);
+        }
+        return buffer.toString();
+    }
+
+    public String[] readLines(NdResource target, String location) throws NdResourceException
+    {
+        return (String[]) lines.clone();
+    }
+}

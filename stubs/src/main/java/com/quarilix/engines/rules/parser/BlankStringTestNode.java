@@ -1,0 +1,10 @@
+// Stand-in for the rule-language parser's BlankStringTestNode: a shape of the parse tree that callers walk; the stand-in parser builds none.
+package com.quarilix.engines.rules.parser;
+
+public abstract class BlankStringTestNode extends BinaryOperationNode
+{
+    public void accept(ParseNodeVisitor visitor) throws VisitorException
+    {
+        visitor.visitBlankStringTest(this);
+    }
+}

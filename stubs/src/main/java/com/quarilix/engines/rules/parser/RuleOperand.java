@@ -1,0 +1,6 @@
+// Stand-in for the rule compiler's RuleOperand: a shape of the compiled rule tree that callers test for; the stand-in builds none.
+package com.quarilix.engines.rules.parser;
+
+public abstract class RuleOperand extends RuleNode
+{
+}

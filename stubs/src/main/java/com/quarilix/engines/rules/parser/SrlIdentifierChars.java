@@ -1,0 +1,19 @@
+// Stand-in for the rule-language parser's SrlIdentifierChars: the character rules of IdentifierRules.
+package com.quarilix.engines.rules.parser;
+
+public final class SrlIdentifierChars
+{
+    private SrlIdentifierChars()
+    {
+    }
+
+    public static boolean isIdentifierStart(char c)
+    {
+        return IdentifierRules.isIdentifierStart(c);
+    }
+
+    public static boolean isIdentifierPart(char c)
+    {
+        return IdentifierRules.isIdentifierPart(c);
+    }
+}

@@ -6,7 +6,6 @@ import com.quarilix.repository.base.NdRepositorySupport;
 import com.quarilix.repository.base.NdRepositoryVersionScmConnectionException;
 import com.quarilix.security.NdAccessController;
 import com.quarilix.security.NdPrivilegedExceptionAction;
-import com.quarilix.util.NdSystemProperties;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -15,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Properties;
 
 import org.netbeans.lib.cvsclient.CVSRoot;
 import org.netbeans.lib.cvsclient.Client;
@@ -25,7 +25,6 @@ import org.netbeans.lib.cvsclient.command.CommandAbortedException;
 import org.netbeans.lib.cvsclient.connection.AuthenticationException;
 import org.netbeans.lib.cvsclient.connection.Connection;
 import org.netbeans.lib.cvsclient.connection.ConnectionFactory;
-import org.netbeans.lib.cvsclient.connection.LocalConnection;
 import org.netbeans.lib.cvsclient.file.DefaultFileHandler;
 import org.netbeans.lib.cvsclient.file.GzippedFileHandler;
 import org.netbeans.lib.cvsclient.util.LoggedDataInputStream;
@@ -46,7 +45,8 @@ class CvsSupport {
      */
     static CVSRoot createCvsRoot(final NdFileCVSServerConnection config) throws NdRepositoryException {
 
-        CVSRoot cvsRoot = new CVSRoot();
+        // The root's fields are collected under the property names CVSRoot.parse reads.
+        Properties cvsRoot = new Properties();
         String type = config.getType();
         String str = type;
         if (str == null || str.length() == 0) {
@@ -60,7 +60,7 @@ class CvsSupport {
         } else {
             str = config.getUser();
             if (str != null && str.length() != 0) {
-                cvsRoot.setUserName(str);
+                cvsRoot.setProperty("username", str);
             }
 
             str = config.getPassword();
@@ -79,30 +79,31 @@ class CvsSupport {
                 } catch (Exception ex) {
                     throw new NdRepositoryException(ex);
                 }
-                cvsRoot.setPassword(str);
+                cvsRoot.setProperty("password", str);
             }
         }
 
         str = config.getHost();
         if (str != null && str.length() != 0) {
-            cvsRoot.setHostName(str);
+            cvsRoot.setProperty("hostname", str);
         }
 
         str = config.getPort();
         if (str != null && str.length() != 0) {
-            // A non-numeric port throws NumberFormatException, which is not converted to a
+            // A non-numeric port throws IllegalArgumentException, which is not converted to a
             // repository exception.
-            cvsRoot.setPort(Integer.valueOf(str));
+            cvsRoot.setProperty("port", str);
         }
 
         str = config.getPath();
-        // The path is set even when null or empty.
-        cvsRoot.setRepository(str);
+        if (str != null) {
+            cvsRoot.setProperty("repository", str);
+        }
 
         // The configured type string becomes the CVS access method, e.g. "local" or "pserver".
-        cvsRoot.setMethod(type);
+        cvsRoot.setProperty("method", type);
 
-        return cvsRoot;
+        return CVSRoot.parse(cvsRoot);
     }
 
     /**
@@ -144,16 +145,9 @@ class CvsSupport {
      * object
      */
     static Connection createConnection(CVSRoot cvsRoot) {
-        Connection conn = ConnectionFactory.getConnection(cvsRoot);
-        if (conn instanceof LocalConnection) {
-            // For local connections, the Env-CVS_EXE property overrides the cvs executable. An
-            // empty value is ignored.
-            String exe = NdSystemProperties.getSystemProperty("Env-CVS_EXE");
-            if (exe != null && exe.length() > 0) {
-                ((LocalConnection) conn).setCVSExe(exe);
-            }
-        }
-        return conn;
+        // For local connections, the served LocalConnection itself takes the cvs executable from the
+        // Env-CVS_EXE system property.
+        return ConnectionFactory.getConnection(cvsRoot);
     }
 
     /**

@@ -602,7 +602,7 @@ public class NdLocalRepository extends NdLocalRepositoryDirectory implements
 
         batchedEvents.copyInto(events);
         batchedEvents = null;
-        localWorkspace.filterAndFireEvents(events, ignoreApplyChanges);
+        localWorkspace.fireFilteredEvents(events, ignoreApplyChanges);
     }
 
     public void inDeleteOperation(boolean inDelete)
@@ -822,7 +822,7 @@ public class NdLocalRepository extends NdLocalRepositoryDirectory implements
         return credentialsProvider;
     }
 
-    void fireLocationEvent(NdLocation loc, int errorCode)
+    void updateLocation(NdLocation loc, int errorCode)
     {
         // eventSendingEnabled gates only this and the next two methods. Entry removal, local
         // delete status and version manager events are fired regardless.

@@ -465,7 +465,7 @@ public class NdNonCachingWorkspace
     /**
      * When event sending is disabled, the event is dropped, not deferred.
      */
-    void notifyLocationChanged(NdLocation location, int event)
+    void updateLocation(NdLocation location, int event)
     {
         if (eventSendingEnabled) {
             delegate.fireLocationEvent(location, event, true);

@@ -137,7 +137,7 @@ NdNonCachingWorkspaceItem(NdRepositoryItem physicalEntry)
       releaseImplicitLock(implicitLock);
       // Runs in finally after the lock is released, so the change notification fires even when the
       // write throws.
-      notifyEntryChanged(getLocation(), 1);      
+      updateLocation(getLocation(), 1);      
     }  
   }
 

@@ -16,6 +16,7 @@ import com.quarilix.repository.base.NdRepositoryImplicitLockManager;
 import com.quarilix.repository.base.NdRepositoryRuntimeException;
 import com.quarilix.repository.base.NdRepositorySupport;
 import com.quarilix.repository.base.NdVersioningOfflineModeEnteredListener;
+import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.base.NdWorkspaceConnectionManager;
 import com.quarilix.repository.base.NdWorkspaceEntry;
 import com.quarilix.repository.base.NdWorkspaceEvent;
@@ -23,6 +24,7 @@ import com.quarilix.repository.base.NdWorkspaceListener;
 import com.quarilix.repository.base.NdWorkspaceOperationManager;
 import com.quarilix.repository.base.NdWorkspaceRenamedEvent;
 import com.quarilix.repository.base.NdWorkspaceVersionManager;
+import com.quarilix.repository.base.internal.InternalRepositoryListener;
 import com.quarilix.repository.base.internal.NdInternalWorkspace;
 import com.quarilix.repository.base.internal.NdWorkspaceVersionManagerProxy;
 import com.quarilix.repository.base.internal.WorkspaceConfigurator;
@@ -44,7 +46,6 @@ import com.quarilix.repository.security.NdSecurityManager;
 import com.quarilix.security.SecurityActionRunner;
 import com.quarilix.security.SecurityActionRunnerFactory;
 import com.quarilix.system.NdReentrantMutex;
-import com.quarilix.template.engine.NdTemplateManager;
 import com.quarilix.util.NdHashMap;
 
 import java.security.AccessController;
@@ -163,14 +164,14 @@ class WorkspaceCore {
 
     /**
      * Listeners are held weakly. One with no other strong reference can vanish without notice and
-     * is pruned at the next notification. A template manager goes to the front so it hears events
-     * before the other regular listeners. Final listeners are kept apart and always come after
-     * them.
+     * is pruned at the next notification. An internal repository listener (the template manager)
+     * goes to the front so it hears events before the other regular listeners. Final listeners are
+     * kept apart and always come after them.
      */
     void addListener(NdWorkspaceListener listener) {
         NdWeakReferenceFactory factory = NdWeakReferenceFactory.getInstance();
         NdWeakReference reference = factory.create(listener);
-        if (listener instanceof NdTemplateManager) {
+        if (listener instanceof InternalRepositoryListener) {
             listeners.insertElementAt(reference, 0);
         } else if (listener instanceof NdFinalWorkspaceListener) {
             finalListeners.addElement(reference);
@@ -268,7 +269,7 @@ class WorkspaceCore {
         identityHolder = NdAuthenticatedIdentityHolderFactory.createIdentityHolder();
         protectedSupport = new ProtectedWorkspaceImpl(securityConfig, identityHolder);
         try {
-            authenticationService.obtainAuthenticatedIdentity(identityHolder, securityConfig.getAuthenticationServiceConnection(), workspace.getRepositoryConnection());
+            authenticationService.obtainAuthenticatedIdentity(identityHolder, securityConfig.getAuthenticationServiceConnection(), (NdWorkspaceConnection) workspace.getRepositoryConnection());
         } catch (NdSecurityException e) {
             throw new NdRepositoryAuthorizationException(e);
         }

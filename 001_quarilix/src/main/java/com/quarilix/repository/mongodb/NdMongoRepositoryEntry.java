@@ -53,7 +53,7 @@ public abstract class NdMongoRepositoryEntry implements NdRepositoryEntry {
   Object getOrLoadId() {
     Object entryId = id;
     if (entryId == null) {
-      entryId = getRepository().getAccessor().createId();
+      entryId = getRepository().getAccessor().newId();
       id = entryId;
     }
     return entryId;

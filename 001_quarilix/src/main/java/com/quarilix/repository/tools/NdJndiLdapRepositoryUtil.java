@@ -3,10 +3,12 @@ package com.quarilix.repository.tools;
 import com.quarilix.repository.base.NdAbstractRepositoryConnection;
 import com.quarilix.repository.base.NdRepository;
 import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.base.NdRepositoryDirectory;
 import com.quarilix.repository.base.NdRepositoryEntry;
 import com.quarilix.repository.base.NdRepositoryEntryLocationManager;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdRepositorySupport;
 import com.quarilix.repository.base.NdRepositoryVersionSystemAdmin;
@@ -415,6 +417,22 @@ public class NdJndiLdapRepositoryUtil extends NdRepositoryUtilBase implements Nd
 		Hashtable props = tmpTarget.getLdapConnectionArgs();
 		
 		createLdapRepository(tmpTarget.getInitialContextFactory(), props);
+	}
+
+	/**
+	 * Removes every item and directory below the given directory, deepest first, so each context
+	 * is empty when it is destroyed.
+	 */
+	private void clearRepository(NdRepositoryDirectory directory) throws NdRepositoryException {
+		NdRepositoryEntry[] entries = directory.getRepositoryEntries();
+		for (int i = 0; i < entries.length; i++) {
+			if (entries[i] instanceof NdRepositoryDirectory) {
+				clearRepository((NdRepositoryDirectory) entries[i]);
+				directory.removeRepositoryDirectory((NdRepositoryDirectory) entries[i]);
+			} else {
+				directory.removeRepositoryItem((NdRepositoryItem) entries[i]);
+			}
+		}
 	}
 
 	public void deleteWorkspace(NdRepositoryConnection workspaceConnection) throws NdRepositoryException {

@@ -9,13 +9,18 @@ import java.nio.charset.StandardCharsets;
 
 public class NdURLProjectResource extends NdDefProjectResource
 {
+    public NdURLProjectResource()
+    {
+        setReader(new UrlReader());
+    }
+
     /**
      * The stand-in reads an existing project the same way as a new one, so the flag changes
      * nothing.
      */
     public NdURLProjectResource(boolean existing)
     {
-        setReader(new UrlReader());
+        this();
     }
 
     /**

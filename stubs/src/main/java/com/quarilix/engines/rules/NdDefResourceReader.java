@@ -33,6 +33,18 @@ public class NdDefResourceReader
         return splitLines(readString(target, location));
     }
 
+    static String joinLines(String[] lines)
+    {
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            if (i > 0) {
+                buffer.append('\n');
+            }
+            buffer.append(lines[i]);
+        }
+        return buffer.toString();
+    }
+
     static String[] splitLines(String text)
     {
         if (text.length() == 0) {

@@ -9,15 +9,7 @@ public class NdDefRuleBaseResource extends NdDefResource implements NdRuleBaseRe
 
     public String getText()
     {
-        String[] lines = getLines();
-        StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < lines.length; i++) {
-            if (i > 0) {
-                buffer.append('\n');
-            }
-            buffer.append(lines[i]);
-        }
-        return buffer.toString();
+        return NdDefResourceReader.joinLines(getLines());
     }
 
     public void setText(String text) throws NdResourceException

@@ -12,14 +12,7 @@ public class StringArrayReader extends NdDefResourceReader
 
     public String readString(NdResource target, String location) throws NdResourceException
     {
-        StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < lines.length; i++) {
-            if (i > 0) {
-                buffer.append('\n');
-            }
-            buffer.append(lines[i]);
-        }
-        return buffer.toString();
+        return joinLines(lines);
     }
 
     public String[] readLines(NdResource target, String location) throws NdResourceException

@@ -111,4 +111,9 @@ public interface QueryContext {
     public VariableCollector getClauseFactory();
     public TermCopier getFormulaFactory();
     public NdFormulaEvaluator getFormulaEvaluator();
+
+    /**
+     * The session of the query, which gives built-in predicates the rule runner.
+     */
+    public QuerySession getSession();
 }

@@ -461,6 +461,23 @@ public class QueryInterpreter2 implements QueryContext {
       return this.constantEvaluator;
    }
 
+   /**
+    * A static verification runs no rules, so its session's runner reruns nothing: rerun logs
+    * the path and answers false, and the rerun predicate fails.
+    */
+   public QuerySession getSession() {
+      return new QuerySession() {
+         public QueryRuleRunner getRuleRunner() {
+            return new QueryRuleRunner() {
+               public boolean rerun(QueryContext context, String ruleSetPath, boolean reset) {
+                  context.logDebug("No rule engine runs in a static verification; rule set not rerun: " + ruleSetPath);
+                  return false;
+               }
+            };
+         }
+      };
+   }
+
    static Class classForName(String className) {
       try {
          // Turns the checked exception into an Error so callers need no handler.

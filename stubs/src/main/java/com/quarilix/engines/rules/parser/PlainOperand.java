@@ -1,4 +1,4 @@
-// Stand-in helper of the rule-language parser: reads a text that is a single operand, that is a name, a number or a
+// Stand-in for a part of the rule-language parser: reads a text that is a single operand, that is a name, a number or a
 // double-quoted string. The stand-in knows no operators or statements, so any other text is a compilation error.
 package com.quarilix.engines.rules.parser;
 

@@ -1,6 +1,7 @@
 // Stand-in for the rule engine's MessageTable: the words of the rule language by message number. The stand-in knows
-// only the operator and article words the code base itself spells (as the verifier writes them); any other number has
-// no text.
+// only the operator and article words the code base itself spells (as the verifier writes them) and the two separators
+// the providers need: 40, the '.' of a member path as the code base's expressions write it, and 42, the one character
+// between a name and its type. Any other number gives "#" and the number, which matches no rule text.
 package com.quarilix.engines.rules;
 
 import java.util.Enumeration;
@@ -31,6 +32,8 @@ public final class MessageTable
         put(33, "/");
         put(34, "div");
         put(35, "mod");
+        put(40, ".");
+        put(42, ":");
         put(60, "a");
         put(61, "an");
         put(65, "every");
@@ -53,12 +56,12 @@ public final class MessageTable
     }
 
     /**
-     * The text of the message; empty when the stand-in knows none.
+     * The text of the message; "#" and the number when the stand-in knows none.
      */
     public static String getMessage(int number)
     {
         String text = (String) TEXTS.get(new Integer(number));
-        return text == null ? "" : text;
+        return text == null ? "#" + number : text;
     }
 
     public static String getEntry(int number)

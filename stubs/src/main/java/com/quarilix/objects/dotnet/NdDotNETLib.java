@@ -100,6 +100,11 @@ public final class NdDotNETLib
             return new NdFile(parent, child);
         }
 
+        public NdFile getFile(String parentPath, String child)
+        {
+            return new NdFile(parentPath, child);
+        }
+
         public NdFile getTempDirectory()
         {
             return new NdFile(System.getProperty("java.io.tmpdir"));

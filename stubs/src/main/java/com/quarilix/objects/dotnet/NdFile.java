@@ -14,4 +14,9 @@ public class NdFile extends File
     {
         super(parent, child);
     }
+
+    public NdFile(String parentPath, String child)
+    {
+        super(parentPath, child);
+    }
 }

@@ -399,7 +399,7 @@ class DefaultValueResolver implements NdTemplateVisitor, NdInstantiationModelLis
 		{
 			// A valued template that supplies template names is handled only for parameter lists;
 			// a single parameter rejects it.
-			if (t.countTemplateNames(p) == 1)
+			if (t.getValueTypeForParameter(p) == 1)
 			{
 				throw new NdTemplateException(NdStrings.format2("NoTemplateNamesForParameters",
 					TemplateLocationNames.describeTemplate(t), p.getNameForErrorMessage()));
@@ -542,7 +542,7 @@ class DefaultValueResolver implements NdTemplateVisitor, NdInstantiationModelLis
 					}
 				}
 			}
-			else if (t.countTemplateNames(p) == 1)
+			else if (t.getValueTypeForParameter(p) == 1)
 			{
 				if (p.isSelection())
 				{

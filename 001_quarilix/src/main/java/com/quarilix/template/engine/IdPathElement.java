@@ -108,7 +108,7 @@ public class IdPathElement extends TemplatePath
 			if (parameterTemplate.isValued())
 			{
 				// A valued parameter whose template reports availability 1 gets no new item.
-				if (((NdValuedTemplate) parameterTemplate).getValueAvailability(temparam) == 1)
+				if (((NdValuedTemplate) parameterTemplate).getValueTypeForParameter(temparam) == 1)
 				{
 					failNoValues(element, temparam);
 				}
@@ -125,7 +125,7 @@ public class IdPathElement extends TemplatePath
 		{
 			// The list doesn't yet exist, dispatch to the standard
 			// method.
-			parameterList = element.dereference().instantiateIdLink(this, element);
+			parameterList = element.dereference().instantiateLink(this, element);
 		}
 		return parameterList;
 	}

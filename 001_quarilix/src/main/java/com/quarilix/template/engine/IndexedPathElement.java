@@ -127,7 +127,7 @@ public class IndexedPathElement extends TemplatePath {
         // Prune any sub-elements that do not match the reference, if specified.
         //
         if (subElement != null && reference != null
-            && !element.isSameTemplateReference(reference,
+            && !element.isSameTemplate(reference,
                                                 (NdRepositoryItemReference) subElement.getTemplateElementReference()))
             subElement = null;
 
@@ -222,7 +222,7 @@ public class IndexedPathElement extends TemplatePath {
                     // In mode 1 the reference must name one of the list's allowed values, and an
                     // empty value list fails at once; in other modes it must match the parameter's
                     // template reference.
-                    if (vt.instantiationMode(param) == 1) {
+                    if (vt.getValueTypeForParameter(param) == 1) {
                         String[] value = list.tryGetAllowedInstantiationValues();
                         if (value.length == 0)
                             failNoTemplateNames(parent, param);
@@ -233,7 +233,7 @@ public class IndexedPathElement extends TemplatePath {
                                 break;
                             }
                         }
-                    } else if (parent.isSameTemplateReference(reference, param.getTemplateReference())) {
+                    } else if (parent.isSameTemplate(reference, param.getTemplateReference())) {
                         found = true;
                     }
                     if (!found) {
@@ -257,7 +257,7 @@ public class IndexedPathElement extends TemplatePath {
                     // If the parameter is a value selection, a reference is needed to
                     // identify the specific template with which to associate this instance.
                     //
-                    if (vt.instantiationMode(param) == 1)
+                    if (vt.getValueTypeForParameter(param) == 1)
                         failNoValues(parent, param);
                     elemTemplate = vt;
                     elemTemplateRef = param.getTemplateReference();
@@ -278,7 +278,7 @@ public class IndexedPathElement extends TemplatePath {
                 // Make sure the specified reference refers to the structured template.
                 //
                 if (reference != null) {
-                    if (!parent.isSameTemplateReference(reference, param.getTemplateReference())) {
+                    if (!parent.isSameTemplate(reference, param.getTemplateReference())) {
                         //
                         // The reference does not match the parameter's template.
                         //

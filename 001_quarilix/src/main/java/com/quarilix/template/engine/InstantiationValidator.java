@@ -195,7 +195,7 @@ class InstantiationValidator implements NdInstantiationVisitor
 	  * Only visit the elements when the template is not valued or applies
 	  * to the list.
 	  */
-         if (delegate.isValued() == false || delegate.appliesTo(pInstance))
+         if (delegate.isValued() == false || delegate.referencesTemplateFor(pInstance))
             {
             // Validate each element of the list, ignoring it if it is nulll
             NdInstantiationElement[] elements = pInstance.getElements();

@@ -66,7 +66,7 @@ class InstantiationValidator2 implements NdInstantiationVisitor {
         NdValuedTemplate template = ( NdValuedTemplate )parameter.getTemplate();
         Object[] results = new Object[2];
         NdProviderStaticArg[] args = template.generateArgs( parameter, element, elementToGenerateArgsFor );
-        NdProviderValuesCacheKey cacheKey = template.createCacheKey( element, args );
+        NdProviderValuesCacheKey cacheKey = template.computeValuesCacheKey( element, args );
 
         // See if we've already calculated the values for this instantiation
         String[] values = null;

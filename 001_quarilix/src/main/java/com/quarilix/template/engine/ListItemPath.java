@@ -272,7 +272,7 @@ public class ListItemPath extends TemplatePath
             if(!base.isValued())
                 throwTemplateNotValued(start, param);
             NdValuedTemplate template = (NdValuedTemplate)base;
-            if(template.getTemplateNamesMode(param) != 1)
+            if(template.getValueTypeForParameter(param) != 1)
                 throwNoTemplateNamesProvided(start, param);
             String[] allowed = list.tryGetAllowedInstantiationValues();
             if(allowed.length == 0)
@@ -306,7 +306,7 @@ public class ListItemPath extends TemplatePath
         }
         else
         {
-            created = start.dereference().createPathElement(this, start);
+            created = start.dereference().instantiateListItem(this, start);
         }
         
         return created;

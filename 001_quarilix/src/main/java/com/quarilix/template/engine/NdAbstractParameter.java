@@ -416,6 +416,10 @@ public abstract class NdAbstractParameter extends NdTemplateElement {
      */
     public abstract boolean isList();
 
+    boolean isParameter() {
+        return true;
+    }
+
     /**
      * A parameter holds several values when it is a list.
      */

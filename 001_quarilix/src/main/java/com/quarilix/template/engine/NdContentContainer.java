@@ -58,13 +58,13 @@ implements TextAppender, NamedContentSink {
   public void addElement(NdContentElement element) {
 		
     // Always marks the template modified, because it passes setParentNow as false.
-    addElementInternal(element, false);
+    addElement(element, false);
   }
 
   /**
    * When setParentNow is true the template is not marked modified; the parent is set either way.
    */
-  void addElementInternal(NdContentElement element, boolean setParentNow) {
+  void addElement(NdContentElement element, boolean setParentNow) {
 		
     appendElement(element);
 		

@@ -833,7 +833,7 @@ public class NdInstantiation extends NdInstantiationElement implements CommentSe
       }
     else {
       NdTemplateElement tmplRef = node.getReferencedElement();
-      if ( tmplRef != null && tmplRef.isDynamicParameter() )
+      if ( tmplRef instanceof NdTemplateParameter && ( (NdTemplateParameter) tmplRef ).hasDynamicOverrideArguments() )
         registerDynamicOverride( node, ( NdTemplateParameter ) tmplRef );
     }
   }
@@ -865,7 +865,7 @@ public class NdInstantiation extends NdInstantiationElement implements CommentSe
       new DynamicDependenceRemover( node ).removeDependence();
     else {
       NdTemplateElement tmplRef = node.getReferencedElement();
-      if ( tmplRef != null && tmplRef.isDynamicParameter() )
+      if ( tmplRef instanceof NdTemplateParameter && ( (NdTemplateParameter) tmplRef ).hasDynamicOverrideArguments() )
         unregisterDynamicOverride( node, ( NdTemplateParameter ) tmplRef );
     }
   }
@@ -1192,11 +1192,11 @@ public class NdInstantiation extends NdInstantiationElement implements CommentSe
         NdTemplateParameter param = list.getParameter();
         NdTemplate tplt = param.getTemplate();
 
-        // A list whose template is valued and whose parameter count for param is other than 1
+        // A list whose template is valued and whose value type for param is other than 1
         // raises one event for the list as a whole. Any other list is descended into element by
         // element.
         if ( tplt.isValued() &&
-             tplt.getParameterCount( param ) != 1 ) {
+             tplt.getValueTypeForParameter( param ) != 1 ) {
           NdInstantiationElement[] deps = determineDependantNodes( list );
           if ( deps.length != 0 ) {
             NdDynamicStructureChangedEvent dEvent =
@@ -1471,7 +1471,7 @@ public class NdInstantiation extends NdInstantiationElement implements CommentSe
       while ( ( parent = parent.getParent() ) != null ) {
         Object o = sourceNodes.get( parent );
         if ( o != null && o != SOURCE_LIST_PENDING ) {
-          node.detachFromParent();
+          node.getParent().removeChild( node );
           throw new NdInstantiationException(
               NdStrings.getString("NestedInstantiationSource"),
               parent );

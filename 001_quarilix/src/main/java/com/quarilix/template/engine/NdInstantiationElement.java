@@ -1032,7 +1032,7 @@ public abstract class NdInstantiationElement implements Cloneable, NdIInstantiat
             // Only a valued template can answer. The result is true only when it reports kind 1
             // for this parameter.
             if (pTemplate.isValued()) {
-                result = ((NdValuedTemplate)pTemplate).getTemplateReferenceKind(pParameter) == 1;
+                result = ((NdValuedTemplate)pTemplate).getValueTypeForParameter(pParameter) == 1;
             }
         } catch (NdTemplateException e) {
             throw new NdInstantiationRuntimeException(e, NdStrings.format1("ErrorQueryingTemplateName", getDisplayPath()), this);
@@ -1156,7 +1156,7 @@ public abstract class NdInstantiationElement implements Cloneable, NdIInstantiat
                 // When the template has no values, an empty array typed to the provider's display
                 // type is returned, so callers can cast it to that element type.
                 if (objValues == null) {
-                    Class nType = pVT.getProviderTypeInfo().getDisplayType();
+                    Class nType = pVT.getProviderTypeInfo().getItemClass();
                     objValues = (Object[]) Array.newInstance(nType, 0);
                 }
             } else {
@@ -1407,7 +1407,7 @@ public abstract class NdInstantiationElement implements Cloneable, NdIInstantiat
                 // When the template has no values, the empty array is typed to the provider's Java
                 // type, matching the type of a full result.
                 if (objValues == null) {
-                    Class nType = pVT.getProviderTypeInfo().getJavaType();
+                    Class nType = pVT.getProviderTypeInfo().getServiceClass();
                     objValues = (Object[]) Array.newInstance(nType, 0);
                 }
             } else {
@@ -2076,7 +2076,7 @@ public abstract class NdInstantiationElement implements Cloneable, NdIInstantiat
         if (pTemplateElement != null) {
             if (pTemplateElement instanceof NdStructuredTemplate) {
                 pTemplate = ((NdStructuredTemplate)pTemplateElement);
-            } else if (pTemplateElement.isStructuredTemplateElement()) {
+            } else if (pTemplateElement.isParameter()) {
                 try {
                     pTemplate = ((NdStructuredTemplate)pTemplateElement.getTemplate());
                 } catch (NdTemplateException te) {
@@ -2288,7 +2288,7 @@ public abstract class NdInstantiationElement implements Cloneable, NdIInstantiat
         // The lookup starts from the referenced element itself when it is a template. Otherwise it
         // starts from the template that contains it. The two references count as the same only
         // when both resolve to one non-null template instance.
-        NdTemplate pTemplate = !pOldTemplateElementNode.isStructuredTemplateElement() ?
+        NdTemplate pTemplate = !pOldTemplateElementNode.isParameter() ?
                 (NdTemplate)pOldTemplateElementNode : pOldTemplateElementNode.getContainingTemplate();
         NdTemplate pOldLookedupTemplate = pTemplate.tryLookup(pOldTemplateElement);
         NdTemplate pNewLookedupTemplate = pTemplate.tryLookup(pNewTemplateElement);

@@ -386,7 +386,7 @@ public class NdInstantiationFixer {
 			instantiation.removeDynamicDependence(instantiation, true);
 		} catch (NdInvalidInstantiationException nde){}
 		try {
-			instantiation.getManager().linkInstantiation(instantiation, instantiation.getTemplate(), null, false);
+			instantiation.getManager().linkTemplate(instantiation, instantiation.getTemplate(), null, false);
 		} catch (NdTemplateLinkException lnk_excp) {
 		} catch (NdTemplateException e){}
 	}

@@ -63,7 +63,7 @@ public abstract class NdInstantiationInstance extends NdInstantiationElement {
 						// construct use-path like user-path by taking parameter-name and choice-name
 	
 						NdTemplate template = getTemplate();
-						String name = forDisplay ? (template.getDisplayLabel()) : (template.getRelativeReference(false).toString());
+						String name = forDisplay ? (template.getDisplayLabel()) : (template.getReference(false).toString());
 						String segment = getElementName(list,forDisplay) + "[" + index + ":" + name + "]";
 						buff.insert(0,segment);
 	

@@ -620,9 +620,9 @@ public class NdInstantiationList
             // Outside value mode 1, the array is created with the provider's display type so
             // callers can cast it to that type. That type must be a reference type, or the cast to
             // Object[] throws ClassCastException.
-            if (pTemplate.getValueMode (this) != 1) {
+            if (pTemplate.getValueTypeFor (this) != 1) {
                 vals = (Object[])Array.newInstance (
-                        pTemplate.getProviderTypeInfo().getDisplayType(),
+                        pTemplate.getProviderTypeInfo().getItemClass(),
                         pIds.length);
             }
             else { //  default to String
@@ -655,9 +655,9 @@ public class NdInstantiationList
             NdValuedTemplate pTemplate = (NdValuedTemplate)getTemplate();
             Object[] vals;
             // Same typing rule as for display values, using the provider's Java type instead.
-            if (pTemplate.getValueMode (this) != 1) {
+            if (pTemplate.getValueTypeFor (this) != 1) {
                 vals = (Object[])Array.newInstance (
-                        pTemplate.getProviderTypeInfo().getJavaType(),
+                        pTemplate.getProviderTypeInfo().getServiceClass(),
                         pIds.length);
             }
             else { //  default to String

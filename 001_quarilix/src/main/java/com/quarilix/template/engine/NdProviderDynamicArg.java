@@ -123,7 +123,7 @@ public abstract class NdProviderDynamicArg
     {
         // When the manager has no cache, the path is walked afresh on every call and nothing is
         // stored.
-        NdHashMap argsCache = element.getManager().getArgsCache();
+        NdHashMap argsCache = element.getManager().getArgumentNameCache();
         ArgKey key;
         Vector args;
 
@@ -327,7 +327,7 @@ public abstract class NdProviderDynamicArg
 
                                 NdTemplate template = next.getTemplate();
                                 boolean check = template.isValued()
-                                    && template.isValuedFor(elements[i]);
+                                    && template.referencesTemplateFor(elements[i]);
 
                                 // A tolerated exception only skips this element; the loop goes on
                                 // with the next one.

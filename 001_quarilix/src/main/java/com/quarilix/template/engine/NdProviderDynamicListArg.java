@@ -86,7 +86,7 @@ public class NdProviderDynamicListArg
             // The list is converted only when its dereferenced template is valued but not valued
             // for the list element itself. In every other case throwParamNotValued throws.
             boolean check = template.isValued()
-                && !template.isValuedFor(element);
+                && !template.referencesTemplateFor(element);
 
             if (!check)
                 throwParamNotValued();

@@ -203,7 +203,7 @@ public class NdStructuredInstance extends NdInstantiationInstance {
 
 	public NdInstantiation cloneAsInstantiation() throws NdTemplateException {
 		NdInstantiation newInstantiation = getManager()
-			.getInstantiationFactory().createInstantiation(getDisplayName(),
+			.getLoader().createInstantiation(getDisplayName(),
 			getTemplate().getReference());
 		
 		newInstantiation.setManager(getInstantiation().getManager());

@@ -127,15 +127,16 @@ public class NdStructuredTemplateArgument extends NdNonInstantiableParameter {
 			}
 		}
 		
-		// The return value tells whether validation runs here; exitValidationScope in finally
+		// The return value tells whether validation runs here; popFlag in finally
 		// pairs with this call on every path.
-		boolean insideAnErrorScope = container.getManager().enterValidationScope(false);
+		boolean insideAnErrorScope = container.getManager().pushFlag(false);
 		NdProviderContext ctx = null;
 		try {
 			NdInstantiationElement originatingElem = container;
 			
-			// A dangling template type provider takes its argument values from its parent element.
-			if (originatingElem.getReferencedElement().isDanglingTmplTypeProvider()) {
+			// An element that refers to a template rather than a parameter takes its argument values
+			// from its parent element.
+			if (!originatingElem.getReferencedElement().isParameter()) {
 				originatingElem = originatingElem.getParent();
 			}
 			
@@ -252,7 +253,7 @@ public class NdStructuredTemplateArgument extends NdNonInstantiableParameter {
 						throw new NdTemplateException(NdStrings.format2("InvalidScalarForTmplArg",
 							getNameForErrorMessage(), TemplateLocationNames.describeTemplate(getContainingTemplate())));
 					}
-					NdProviderStaticArg[] structSpecificArgsArg = inProviderArgs[i].getMultiValueArgs();
+					NdProviderStaticArg[] structSpecificArgsArg = inProviderArgs[i].getMultiValue2();
 					// A null list of multi-value args is treated as empty.
 					for(int j = 0; structSpecificArgsArg != null && j < structSpecificArgsArg.length; j++) {
 						Object o = containingTmplSymbolTable.get(structSpecificArgsArg[j].getName());
@@ -277,7 +278,7 @@ public class NdStructuredTemplateArgument extends NdNonInstantiableParameter {
 			throw new NdTemplateException(e);
 		}
 		finally {
-			container.getManager().exitValidationScope();
+			container.getManager().popFlag();
 			if (ctx != null) {
 				ctx.popValuedTemplate();
 				ctx.popCurrentElement();

@@ -48,6 +48,11 @@ public abstract class NdTemplate extends NdTemplateElement implements SubInstant
 	private DeterminatorKey repositoryItemGUID;
 	private boolean loadedFromRepository;
 	private boolean valid;
+	/**
+	 * Set for a template that is not stored in the repository and that the manager keeps by its
+	 * reference.
+	 */
+	private boolean inline;
 
 	private static void checkTemplateName(String templateName)
 			throws IllegalArgumentException {
@@ -154,6 +159,24 @@ public abstract class NdTemplate extends NdTemplateElement implements SubInstant
 
 	protected void setLoadedFromRepository(boolean b) {
 		loadedFromRepository = b;
+	}
+
+	/**
+	 * Forgets where the template was stored, so that it can be stored again as part of another
+	 * template.
+	 */
+	void resetStorageState() {
+		repositoryLocation = null;
+		loadedFromRepository = false;
+		inline = false;
+	}
+
+	boolean isInline() {
+		return inline;
+	}
+
+	void setInline(boolean inline) {
+		this.inline = inline;
 	}
 
 	/**
@@ -1415,6 +1438,7 @@ public abstract class NdTemplate extends NdTemplateElement implements SubInstant
 		// is copied, with its references shared, and each sub-instantiation is cloned and attached
 		// to the copy.
 		copy.loadedFromRepository = false;
+		copy.inline = false;
 		copy.repositoryLocation = null;
 		copy.referenceRequested = false;
 		copy.linkedInstances = null;

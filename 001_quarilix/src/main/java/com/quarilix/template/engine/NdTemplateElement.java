@@ -73,6 +73,14 @@ public abstract class NdTemplateElement implements Cloneable
                                                                NdInstantiationElement parentNode) throws NdTemplateException;
 
   /**
+   * Tells whether this element is a parameter of a structured template rather than a template.
+   */
+  boolean isParameter()
+  {
+    return false;
+  }
+
+  /**
    * Elements are not linkable unless a subclass overrides this.
    */
   boolean isLinkable()

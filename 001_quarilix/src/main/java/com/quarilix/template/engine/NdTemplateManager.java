@@ -450,6 +450,9 @@ public class NdTemplateManager
         this.project = project;
         this.templatesByName = new NdHashMap(101, 1.0f);
         this.templatesByReference = new NdHashMap(101, 1.0f);
+        this.templatesByLocation = new NdHashMap(101, 1.0f);
+        this.properties = new NdHashMap(101, 1.0f);
+        this.providerTemplates = new NdHashMap();
         this.registry = registry;
         // The registry gets this manager while eventHandler, the parsers, providerContext and
         // every map below are still null. Anything setManager does must not touch state that is
@@ -721,6 +724,27 @@ public class NdTemplateManager
                 NdPromProjectUtil.fireMiscellaneousExceptionEvent(project, ex);
             else
                 throw new NdRepositoryRuntimeException(ex);
+        }
+    }
+
+    /**
+     * A template cached for a location that was removed or renamed is dropped, so the next load
+     * reads it from its current location.
+     */
+    private void handleWorkspaceChange(NdWorkspaceEvent event)
+    {
+        // The assembly bindings of removed items go with them.
+        if (!(event instanceof NdWorkspaceRenamedEvent))
+            onWorkspaceEvent2(event);
+
+        removeTemplate(event instanceof NdWorkspaceRenamedEvent ?
+            ((NdWorkspaceRenamedEvent) event).getOldLocation() : event.getLocation());
+
+        if (event instanceof NdWorkspaceDirectoryRemovedEvent)
+        {
+            final NdWorkspaceEvent[] childEvents = ((NdWorkspaceDirectoryRemovedEvent) event).getChildEvents();
+            for (int i = 0; i < childEvents.length; i++)
+                removeTemplate(childEvents[i].getLocation());
         }
     }
 
@@ -1447,7 +1471,7 @@ public class NdTemplateManager
 	public NdTemplate loadTemplate(NdLocation location) throws NdTemplateException, NdInvalidTemplateException {
 		acquireLock();
 		try {
-			return loadTemplate2(location, true, null);
+			return doLoadTemplate(location, true, null);
 		}
 		finally {
 			releaseLock();
@@ -1457,7 +1481,7 @@ public class NdTemplateManager
 	public NdTemplate loadTemplate(NdLocation location, boolean saveDeployment) throws NdTemplateException, NdInvalidTemplateException {
 		acquireLock();
 		try {
-			return loadTemplate2(location, saveDeployment, null);
+			return doLoadTemplate(location, saveDeployment, null);
 		}
 		finally {
 			releaseLock();
@@ -1467,7 +1491,7 @@ public class NdTemplateManager
 	public NdTemplate loadTemplate(NdLocation location, NdWorkspaceItemLoadingContext context) throws NdTemplateException, NdInvalidTemplateException {
 		acquireLock();
 		try {
-			return loadTemplate2(location, true, context);
+			return doLoadTemplate(location, true, context);
 		}
 		finally {
 			releaseLock();
@@ -2220,7 +2244,7 @@ public class NdTemplateManager
             // A one-part location built from the provider name. It is the shape that
             // getBuiltinStructuredTemplate and the providerTemplates keys are also built with.
             NdLocation location = NdLocationFactory.createLocation(pathParts, true);
-            final NdValuedTemplate result = createValuedTemplate(name, displayName, providerClass, typeName, location);
+            final NdValuedTemplate result = createBuiltinTemplate(name, displayName, providerClass, typeName, location);
             final LocationKey key = new LocationKey(location, 1);
             templatesByLocation.put(key, weakReferenceFactory.createReference(result));
             return result;
@@ -2653,10 +2677,10 @@ public class NdTemplateManager
              NdValuedTemplate template =
                                reference != null?
                       (NdValuedTemplate) reference.getReferent(): null;
-             // A miss or a cleared weak referent falls back to loadBuiltinTemplate under the same
+             // A miss or a cleared weak referent falls back to createBuiltinTemplate under the same
              // lock.
              if (template == null) {
-                template = loadBuiltinTemplate(
+                template = createBuiltinTemplate(
                           providerKey);
              } // end if
              return template;
@@ -2815,7 +2839,7 @@ public class NdTemplateManager
                 // Apply the version.
                 if (invalidTemplateException == null)
                     // Only apply the version if the template is valid.
-                    applyVersion(template, version);
+                    registerGlobalTemplate(template, version);
 
                 // Link the sub-instantiations and collect any failures.
                 Vector errors = new Vector();
@@ -3164,7 +3188,7 @@ public class NdTemplateManager
 			item.setContent( content );
 			// The guid attribute is set only for a template not yet in the repository, so an
 			// existing item keeps its guid.
-			if ( !template.isStoredInRepository() )
+			if ( !template.isLoadedFromRepository() )
 			{
 				DeterminatorKey guid = template.getRepositoryItemGUID();
 				item.getContainerDirectory().setRepositoryEntryAttributes( item, new NdRepositoryEntryAttribute[]{ new NdRepositoryEntryAttribute( "guid", guid.format(DeterminatorKey.STANDARD_FORMAT) ) } );
@@ -3250,21 +3274,21 @@ public class NdTemplateManager
 
 		// Repository templates go through removeTemplate(NdLocation), which notifies listeners and
 		// unlinks. Other templates are only dropped from the reference cache and unlinked.
-		if( template.isStoredInRepository() )
+		if( template.isLoadedFromRepository() )
 			removeTemplate( template.getRepositoryLocation() );
 		else
 		{
 			templatesByReference.remove( template.getReference() );
 			template.accept( new UnlinkingVisitor() );
 		}
-		if ( template.hasReference() )
+		if ( template.hasReferenceOrGUID() )
 		{
 			NdRepositoryItemReference reference = template.getReference();
 			if ( unregisterReference )
 				referenceResolver.removeReference( reference, template.getRepositoryLocation() );
 			// The weak references are kept under the reference so that relinkInstantiations can
 			// reattach these instances if a template with the same reference is added later.
-			NdWeakReference[] references = template.getWeakReferences();
+			NdWeakReference[] references = template.getLinkedReferences();
 			if ( references != null )
 				instantiationReferences.put( reference, references );
 			NdInstantiationElement[] linkedInstances = template.getLinkedInstances();
@@ -3425,12 +3449,12 @@ public class NdTemplateManager
 	{
 		template.setManager( this );
 
-		if ( template.isStoredInRepository() )
+		if ( template.isLoadedFromRepository() )
 		{
 			NdLocation repositoryLocation = template.getRepositoryLocation();
 			if ( repositoryLocation == null )
 				throw new NdTemplateException( NdStrings.getString("CannotAddUnnamedTemplateToTemplate") );
-			if ( template.hasReference() )
+			if ( template.hasReferenceOrGUID() )
 			{
 				NdRepositoryItemReference reference = template.getReference();
 				// If the reference already resolves to a location, it is not registered again. The
@@ -3458,19 +3482,19 @@ public class NdTemplateManager
 		}
 		else if ( template.isInline() )
 		{
-			if ( template.hasReference() )
+			if ( template.hasReferenceOrGUID() )
 			{
 				NdRepositoryItemReference reference = template.getReference( false );
 				// An internal reference is replaced by its global one before lookup. This is
 				// refused when the template's internal location is locked.
 				if ( reference.getInternalLocation() != null )
 				{
-					if ( template.isInternalLocationLocked() )
+					if ( template.isReferenceRequested() )
 						throw new NdTemplateException( NdStrings.format1("CannotRemoveInternalLocation", TemplateLocationNames.describeTemplate(template)) );
 
 					// replace the internal reference with its global one
 					reference = reference.getGlobalItemReference();
-					template.setReference( reference );
+					template.setReferenceFromOwner( reference );
 				}
 				// A reference that resolves in the repository or is already cached by another
 				// inline template is treated as taken.
@@ -3489,7 +3513,7 @@ public class NdTemplateManager
 			template.setInline( true );
 			cacheTemplate( template.getReference(), template );
 		}
-		if ( template.hasReference() )
+		if ( template.hasReferenceOrGUID() )
 			relinkInstantiations( template );
 	}
 
@@ -5475,7 +5499,7 @@ public class NdTemplateManager
                     NdValuedTemplate vt = (NdValuedTemplate) parameterTemplate;
                     NdTemplateValueProvider provider;
                     try {
-                        provider = getValueProvider( vt );
+                        provider = getProvider2( vt );
                     } catch( NdTemplateException e ) {
                         m_errorParameters.addElement( parameter );
                         m_errors.addElement( e );
@@ -5947,7 +5971,7 @@ public class NdTemplateManager
         }
     } // End of validity checker
 
-  private int maxErrorsToLog = defaultMaxErrorsToLog;
+  private int maxErrorsToLog = maxTemplateErrorsToLog;
 
   private boolean handlingSecondaryEvents;
 

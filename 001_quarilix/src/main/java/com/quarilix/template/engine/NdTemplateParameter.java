@@ -95,7 +95,7 @@ public class NdTemplateParameter extends NdAbstractParameter {
 		if (sourceName != null) {
 			try {
 				NdTemplateManager manager = this.getContainingTemplate().getManager();
-				Class clazz = manager.loadSourceClass(sourceName);
+				Class clazz = manager.loadClassCached(sourceName);
 				result   = (NdInstantiationElementSource) clazz.newInstance();
 				result.reset(manager.getProviderContext());
 			} catch (NdTemplateException e) {
@@ -119,7 +119,7 @@ public class NdTemplateParameter extends NdAbstractParameter {
 					getNameForErrorMessage(),
 					TemplateLocationNames.describeParameter(this)));			
 		}
-		int templateLinkType = myTemplate.getTemplateLinkType(this);
+		int templateLinkType = myTemplate.getValueTypeForParameter(this);
 		if (templateLinkType == 1)  {
 			throw new NdTemplateException(NdStrings.format1("IllegalGetResolvedTypeInfoInvocation",
 					TemplateLocationNames.describeTemplate(myTemplate)));
@@ -145,7 +145,7 @@ public class NdTemplateParameter extends NdAbstractParameter {
 					getNameForErrorMessage(),
 					TemplateLocationNames.describeParameter(this)));			
 		}
-		int templateLinkType = myTemplate.getTemplateLinkType(this);
+		int templateLinkType = myTemplate.getValueTypeForParameter(this);
 		if (templateLinkType == 1)  {
 			throw new NdTemplateException(NdStrings.format1("IllegalGetResolvedTypeInfoInvocation",
 					TemplateLocationNames.describeTemplate(myTemplate)));

@@ -514,7 +514,7 @@ public class NdValuedInstance extends NdInstantiationInstance implements TextApp
 		try {
 			NdValuedTemplate template = (NdValuedTemplate) dereference().getTemplate();
 			// A value kind of 1 is refused here, and in every other conversion method below.
-			if (template.getValueKind(this) == 1) {
+			if (template.getValueTypeFor(this) == 1) {
 				throw new NdInstantiationException(NdStrings.format2("AttemptToSetFromDisplayValueForParameter", value.toString(), getParameter().getNameForErrorMessage()), this);
 			}
 			return template.convertFromDisplayValue(this, value);
@@ -529,7 +529,7 @@ public class NdValuedInstance extends NdInstantiationInstance implements TextApp
 	private Object convertValueToDisplayValue(String value) {
 		try {
 			NdValuedTemplate template = (NdValuedTemplate) dereference().getTemplate();
-			if (template.getValueKind(this) == 1) {
+			if (template.getValueTypeFor(this) == 1) {
 				throw new NdInstantiationRuntimeException(NdStrings.format1("AttemptToGetDisplayValueForParameter", getParameter().getNameForErrorMessage()), this);
 			}
 			return template.convertToDisplayValue(this, value);
@@ -593,7 +593,7 @@ public class NdValuedInstance extends NdInstantiationInstance implements TextApp
 			NdValuedTemplate template = (NdValuedTemplate) dereference().getTemplate();
 			// The same value-kind and cast checks as the display conversions, applied to the
 			// content form of the current value.
-			if (template.getValueKind(this) == 1) {
+			if (template.getValueTypeFor(this) == 1) {
 				throw new NdInstantiationRuntimeException(NdStrings.format1("AttemptToGetContentValueForParameter", getParameter().getNameForErrorMessage()), this);
 			}
 			return template.convertToContentValue(this, getValue());
@@ -613,7 +613,7 @@ public class NdValuedInstance extends NdInstantiationInstance implements TextApp
 	public void setFromJavaObject(Object value) {
 		try {
 			NdValuedTemplate template = (NdValuedTemplate) dereference().getTemplate();
-			if (template.getValueKind(this) == 1) {
+			if (template.getValueTypeFor(this) == 1) {
 				throw new NdInstantiationRuntimeException(NdStrings.format2("AttemptToSetFromJavaObjectForParameter", value.toString(), getParameter().getNameForErrorMessage()), this);
 			}
 			// Goes through setValue, so listeners are notified and authorization can undo the
@@ -632,7 +632,7 @@ public class NdValuedInstance extends NdInstantiationInstance implements TextApp
 	private Object convertValueToJavaObject(String value) {
 		try {
 			NdValuedTemplate template = (NdValuedTemplate) dereference().getTemplate();
-			if (template.getValueKind(this) == 1) {
+			if (template.getValueTypeFor(this) == 1) {
 				throw new NdInstantiationRuntimeException(NdStrings.format1("AttemptToGetJavaObjectForParameter", getParameter().getNameForErrorMessage()), this);
 			}
 			return template.convertStringToValue(this, value);

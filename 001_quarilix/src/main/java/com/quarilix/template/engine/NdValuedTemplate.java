@@ -65,14 +65,14 @@ public class NdValuedTemplate extends NdTemplate
 
 	public NdAssemblyReference getAssemblyInfo()
 	{
-		return getManager().getAssemblyInfoFor(this);
+		return getManager().getAssemblyReference(this);
 	}
 
 	public void setAssemblyInfo(NdAssemblyReference assemblyInfo)
 	{
 		// The assembly info is dropped without notice when .NET support is not enabled.
 		if (NdDotNETLib.isDotNETSupportEnabled(true))
-			getManager().setAssemblyInfoFor(this, assemblyInfo);
+			getManager().updateAssemblyInfo(this, assemblyInfo);
 	}
 
 	public NdTemplateValueProvider getProvider()
@@ -569,7 +569,7 @@ public class NdValuedTemplate extends NdTemplate
 		throws NdTemplateException
 	{
 		String[] allowedValues = null;
-		getManager().beginArgumentComputation(true);
+		getManager().pushFlag(true);
 
 		NdTemplateValueProvider provider = null;
 		try	{
@@ -587,7 +587,7 @@ public class NdValuedTemplate extends NdTemplate
 				finally	{
 					context.popValuedTemplate();
 					context.popCurrentElement();
-					getManager().endArgumentComputation();
+					getManager().popFlag();
 				}
 			}
 		} finally	{
@@ -609,7 +609,7 @@ public class NdValuedTemplate extends NdTemplate
 	{
 		NdProviderStaticArg[] staticArgs = null;
 
-		getManager().beginArgumentComputation(true);
+		getManager().pushFlag(true);
 		NdTemplateValueProvider provider = null;
 		try	{
 			provider = acquireProvider(false);
@@ -623,7 +623,7 @@ public class NdValuedTemplate extends NdTemplate
 			finally	{
 				context.popValuedTemplate();
 				context.popCurrentElement();
-				getManager().endArgumentComputation();
+				getManager().popFlag();
 			}
 		}
 		finally	{
@@ -1579,7 +1579,7 @@ public class NdValuedTemplate extends NdTemplate
 			NdTemplateValueProvider provider;
 			// The provider class needs an accessible no-argument constructor. Any Error or
 			// Exception while loading or resetting is wrapped with the provider name.
-			Class providerClass = context.getTemplateManager().getProviderClass(providerName);
+			Class providerClass = context.getTemplateManager().loadProviderClass(providerName);
 
 			provider = (NdTemplateValueProvider) providerClass.newInstance();
 

@@ -163,7 +163,7 @@ public class ReferenceMigrator
 				adopter.attachTemplate( templates[i] );
 				
 				// Clear the repository item reference when the typed reference has an internal location
-				TypedTemplateReference typedRef = (TypedTemplateReference)templates[i].getTypedReference(false);
+				TypedTemplateReference typedRef = (TypedTemplateReference)templates[i].getReference(false);
 				// The typed reference must be a TypedTemplateReference. A ClassCastException here
 				// is not caught anywhere in migrateAll and ends the whole migration.
 				if ( typedRef.getInternalLocation() != null )
@@ -280,7 +280,7 @@ public class ReferenceMigrator
 				if ( !dryRun )
 				{
 					manager.cacheTemplate( t.getReference(), t );
-					t.setTransient(false);
+					t.setInline(true);
 				}
 			}
 			catch ( NdTemplateException e )
@@ -508,7 +508,7 @@ public class ReferenceMigrator
 		{
 			// A fixed reference cannot be rewritten, so this throws. The sub-template loop below
 			// does not catch, so a fixed sub-template also aborts every template that encloses it.
-			if ( template.isReferenceFixed() )
+			if ( template.isReferenceRequested() )
 			{
 				throw new NdTemplateException(
 					NdStrings.format2(
@@ -544,11 +544,11 @@ public class ReferenceMigrator
 			
 			// Fix top-level reference
 			
-			TypedTemplateReference typedRef = (TypedTemplateReference)template.getTypedReference(false);
+			TypedTemplateReference typedRef = (TypedTemplateReference)template.getReference(false);
 			DeterminatorKey guid = typedRef.getOwner();
 			DeterminatorKey newGuid = (DeterminatorKey)guidMap.get(guid);
 			// buildReference needs a non-null key, so the owner must be present in guidMap.
-			template.setTemplateReference( buildReference(newGuid,typedRef) );
+			template.setReferenceFromOwner( buildReference(newGuid,typedRef) );
 			
 			// Do the content sections
 			
@@ -562,7 +562,7 @@ public class ReferenceMigrator
 		public void visit( NdValuedTemplate template )
 		throws NdTemplateException
 		{
-			if ( template.isReferenceFixed() )
+			if ( template.isReferenceRequested() )
 			{
 				throw new NdTemplateException(
 					NdStrings.format2(
@@ -596,10 +596,10 @@ public class ReferenceMigrator
 			
 			// Fix top-level reference
 			
-			TypedTemplateReference typedRef = (TypedTemplateReference)template.getTypedReference(false);
+			TypedTemplateReference typedRef = (TypedTemplateReference)template.getReference(false);
 			DeterminatorKey guid = typedRef.getOwner();
 			DeterminatorKey newGuid = (DeterminatorKey)guidMap.get(guid);
-			template.setTemplateReference( buildReference(newGuid,typedRef) );
+			template.setReferenceFromOwner( buildReference(newGuid,typedRef) );
 		}
 		
 		private void migrateSingleArg( NdProviderStaticSingleArg arg )

@@ -504,10 +504,10 @@ public class RuleSourceGenerator extends TemplateTextWriter implements NdContent
       write(text);
   }
 
-  private void writeChar(char ch)
+  protected void writeChar(char ch)
   {
       pendingWhitespace = false;
-      writeCharacter(ch);
+      super.writeChar(ch);
   }
 
   /**
@@ -677,10 +677,10 @@ public class RuleSourceGenerator extends TemplateTextWriter implements NdContent
   public void visit(NdWhitespace elem) throws NdTemplateException
   {
       enterElement(elem);
-      // pendingWhitespace is private to this class, so writeCharacter cannot clear it and the flag
+      // pendingWhitespace is private to this class, so super.writeChar cannot clear it and the flag
       // stays set. The next text element then trims its leading blanks in writeTextLine.
       pendingWhitespace = true;
-      writeCharacter(elem.getWhitespace());
+      super.writeChar(elem.getWhitespace());
       exitElement(elem);
   }
 
@@ -830,7 +830,7 @@ public class RuleSourceGenerator extends TemplateTextWriter implements NdContent
       enterElement(comment);
       boolean foundComment = false;
       try {
-          ContentWalker walker = cursorFactory.createFilteredWrapper(comment, false, true);
+          ContentWalker walker = cursorFactory.createWrapper(comment, false, true);
           StringBuffer buffer = new StringBuffer();
           NdContentElement child;
           // Concatenate all text
@@ -1012,7 +1012,7 @@ public class RuleSourceGenerator extends TemplateTextWriter implements NdContent
           }
           catch (NdMetaphorWarningException ex) {
           }
-          mode = scoreModel.getMetaphorDescriptor().getExecutionModeName();
+          mode = scoreModel.getMetaphorDescriptor().getIcon();
 
           // The fallback order is the rule set default first, then the execution context options.
           // The options are consulted only when the default is null and a context is set. The
@@ -1047,8 +1047,8 @@ public class RuleSourceGenerator extends TemplateTextWriter implements NdContent
          Object param = null;
          final NdContentElement parent = current.getParent();
          if (parent != null && parent.isAnnotatedDynamicNode() ) {
-             InstantiationHolder dynamicNode = (InstantiationHolder) parent;
-             NdInstantiationElement instantiation = dynamicNode.getInstantiation();
+             DynamicNode dynamicNode = (DynamicNode) parent;
+             NdInstantiationElement instantiation = dynamicNode.getInstantiationElement();
              if (instantiation != null) {
                  final NdStructuredTemplate srlTemplate = (NdStructuredTemplate)
                      instantiation.getTemplate();

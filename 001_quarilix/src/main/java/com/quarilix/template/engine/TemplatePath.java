@@ -734,7 +734,7 @@ public class TemplatePath
 		ctx.pushCurrentElement(null);
 		try
 		{
-			return element.dereference().instantiateLink(this, element);
+			return element.dereference().instantiatePath(this, element);
 		}
 		finally
 		{

@@ -149,7 +149,7 @@ public class TemplateRenderer implements Marker {
     }
 
     public ContentWalker getContentCursor(final NdContentContainer container) {
-        return generator.getCursorFactory().getContentCursor(container);
+        return generator.getCursorFactory().createWrapper(container);
     }
 
     public String renderNamedContent(final NdNamedContent element)

@@ -680,7 +680,7 @@ public class TemplateXmlParser extends NdParser {
 		
 		try {
 			if (defaultInstantiation != null)
-				template.setLocation (NdLocationFactory.createLocation (
+				template.setDefaultInstantiationLocation (NdLocationFactory.createLocation (
 					defaultInstantiation, true));
 		} catch (NdTemplateException e) {
 			addErroneousItem (template);
@@ -717,7 +717,7 @@ public class TemplateXmlParser extends NdParser {
 				}
 			}
 			
-			template.setArguments (arguments);
+			template.setArgumentsFrom (arguments);
 			return template;
 	}
 	/**
@@ -893,7 +893,7 @@ public class TemplateXmlParser extends NdParser {
 		
 		try {
 			if (defaultInstantiationName != null)
-				template.setLocation (NdLocationFactory.createLocation (
+				template.setDefaultInstantiationLocation (NdLocationFactory.createLocation (
 					 defaultInstantiationName, true));
 		} catch (NdTemplateException e) {
 			addErroneousItem (template);

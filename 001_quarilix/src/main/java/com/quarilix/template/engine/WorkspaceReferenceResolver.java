@@ -578,7 +578,7 @@ class WorkspaceReferenceResolver implements NdReferenceResolver
                         try
                            {
                            // preload the .NET assembly named by the entry
-                           this.referenceFactory.getTemplateManager().loadDotNetAssembly(attrVal[1].getAttbValue());
+                           this.referenceFactory.getTemplateManager().registerAssemblies(attrVal[1].getAttbValue());
                            }
                         catch (NdAssemblyLoadException e)
                            {

@@ -61,26 +61,26 @@ public class XmlTemplateWriter extends ReplacementTextVisitor implements NdConte
             //
             // Set the text buffer for the visitor
             //
-            setOutput(new StringBuffer());
+            setBuffer(new StringBuffer());
 
             //
             // Setup and generate this puppy.
             //
             afterWhitespace = false;
-            setIndent(1);
+            setCurrentLine(1);
 
             // Visit any child contents of the container
             pContent.accept(this);
 
             // return the text that has been emitted by this content
             // walker.
-            return getOutput().toString();
+            return getBuffer().toString();
         } finally {
             // In case of exception, get them handler out!
             setHandler(null);
             // The returned string is built before this finally block runs, so clearing the output
             // here does not affect it.
-            setOutput(null);
+            setBuffer(null);
         }
     }
 
@@ -108,7 +108,7 @@ public class XmlTemplateWriter extends ReplacementTextVisitor implements NdConte
      * Write pText to the output
      */
     protected void emit(String pText) {
-        getOutput().append(pText);
+        getBuffer().append(pText);
     }
 
     /**
@@ -295,7 +295,7 @@ public class XmlTemplateWriter extends ReplacementTextVisitor implements NdConte
         /*
          * If this is the first element we are writing, skip it when it holds only whitespace.
          */
-        if (getOutput().length() == 0) {
+        if (getBuffer().length() == 0) {
 
             int ix;
             /*

@@ -40,7 +40,7 @@ class ArrayType extends SrlType {
 		elementType = SrlType.popType(stack, isParam);
 		// The hash comes from the element type alone. This matches equals, which may ignore
 		// dimension.
-		setHash(getHash());
+		setHash(computeHash());
 	}
 
 	// Constructs the object from the named content node describing the
@@ -72,7 +72,7 @@ class ArrayType extends SrlType {
 			NdNamedContent typeNode = (NdNamedContent) arrayType.getElementAt(0);
 
 			elementType = SrlType.fromContent(typeNode);
-			setHash(getHash());
+			setHash(computeHash());
 		} catch (ClassCastException ex) {
 			throw new NdTypeParsingException(NdStrings
 					.getString("IllegalContentInArrayNode"));
@@ -80,8 +80,8 @@ class ArrayType extends SrlType {
 	}
 
 	@Override
-	int getHash() {
-		return elementType.getHash();
+	int computeHash() {
+		return elementType.computeHash();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ class ArrayType extends SrlType {
 	void applyMatch(ObjectModelResolver resolver) {
 		elementType.applyMatch(resolver);
 		// Rehash after resolution, because the hash derives from the element type.
-		setHash(getHash());
+		setHash(computeHash());
 	}
 
 	@Override

@@ -311,7 +311,7 @@ class ExternalClassResolver implements NdUnresolvedContentHandler,
   NdExternalClass resolveExternalClass(NdTemplate template, String name)
     throws NdTemplateException {
 
-    TemplateStateCache.getInstance(template.getManager()).track(template);
+    TemplateStateCache.getInstance(template.getManager()).getState(template);
     NdExternalClass result = null;
 
     // "object" yields null here instead of the not-found error.
@@ -400,7 +400,7 @@ class ExternalClassResolver implements NdUnresolvedContentHandler,
   NdExternalClass resolveImplementation(NdTemplate template, NdExternalTypeDescriptor descriptor)
     throws NdTemplateException {
 
-    TemplateStateCache.getInstance(template.getManager()).track(template);
+    TemplateStateCache.getInstance(template.getManager()).getState(template);
     NdExternalClass result = null;
     String[] sectionNames = NdContentSection.getClassProviderSectionNames();
 

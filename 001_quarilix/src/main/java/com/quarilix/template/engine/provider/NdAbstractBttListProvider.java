@@ -152,7 +152,7 @@ public abstract class NdAbstractBttListProvider extends NdTemplateListProvider {
             // is used only when there is no current element.
             NdTemplate template = thisElement != null ? thisElement.getInstantiation().getTemplate() : structuredTemplate.getRootTemplate();
             typeHierarchy = TemplateStateCache.getInstance(
-                providerContext.getTemplateManager()).getTypeHierarchy(template);
+                providerContext.getTemplateManager()).getState(template);
             // A dynamic hierarchy is rebuilt from the current instantiation
             if (typeHierarchy.isDynamic() && thisElement != null) {
                 // A new resolver is loaded, so the instance returned by TemplateStateCache is

@@ -706,7 +706,7 @@ public class NdClassPropertiesProvider extends NdEntityPropertiesProvider
                 NdTemplate rootTemplate = (element != null) ?
                     element.getInstantiation().getTemplate() :
                     template.getRootTemplate();
-                hierarchy = typeHierarchyCache.getHierarchy(rootTemplate);
+                hierarchy = typeHierarchyCache.getState(rootTemplate);
                 // A dynamic hierarchy cannot be taken from the per-template cache. It is rebuilt
                 // from the current instantiation on each call.
                 if (hierarchy.isDynamic() && element != null) {

@@ -324,7 +324,7 @@ public class NdNamedObjectsProvider extends NdDefaultConstrainedListProvider
       // there is no current element.
       NdTemplate tmplt = (element != null) ? element.getInstantiation().getTemplate() : structuredTemplate.getRootTemplate();
       
-	    matcher = matcherFactory.resolverFor(tmplt);
+	    matcher = matcherFactory.getState(tmplt);
 				
 		if (matcher.isDynamic() && (element != null)) {
 		    // In this case the object model is dynamic, we create a temporary matcher for the current instantiation

@@ -383,7 +383,7 @@ public class NdPatternsProvider extends NdDefaultConstrainedListProvider
         if (typeArg != null) {
             NdInstantiationElement currentParent = context.getCurrentElement();
             NdTemplate baseTemplate = (currentParent != null) ? currentParent.getInstantiation().getTemplate() : resolvedTemplate.getRootTemplate();
-            objectModel = cache.resolverFor(baseTemplate);
+            objectModel = cache.getState(baseTemplate);
             // A cached model that is dynamic cannot serve this instantiation, so a fresh resolver
             // is built from the current instantiation on every call.
             if (objectModel.isDynamic() && currentParent != null) {

@@ -392,9 +392,9 @@ public class NdSrlEntitiesProvider
 			// The second pass collects parameters too (collectParams true). Example: 2 top-level
 			// names and 3 ruleset names give 5 entries, with the ruleset names starting at index
 			// 2.
-			section = extractor.findSection(section, "ruleset", "name", getRuleset());
+			NdNamedContent rulesetContent = extractor.findSection(section, "ruleset", "name", getRuleset());
 		
-			entityMap = extractor.findContentsByName(section, entityTypes, null);
+			entityMap = extractor.findContentsByName(rulesetContent, entityTypes, null);
 
 			String[] rulesetNames = collectEntityNames(context, extractor, entityMap, true);
 

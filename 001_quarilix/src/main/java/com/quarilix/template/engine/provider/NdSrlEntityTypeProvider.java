@@ -254,13 +254,13 @@ public class NdSrlEntityTypeProvider extends NdAbstractSrlEntityTypeProvider imp
 			{
 				NdNamedContent rulesetElem = extr.findSection(sect, "ruleset", "name", rulesetName);
 				String[] desiredPath = new String[] { "named-object", "pattern", "parameter", "variable" };
-				declElem = extr.findContent(rulesetElem, desiredPath, null, "name", entity);
+				declElem = extr.findFirstContentByNames(rulesetElem, desiredPath, null, "name", entity);
 			}
 			if(declElem == null)
 			{
 				String[] desiredPath = new String[] { "named-object", "pattern", "variable" };
 				String[] excludedPath = new String[] { "ruleset", "function" };
-				declElem = extr.findContent(sect, desiredPath, excludedPath, "name", entity);
+				declElem = extr.findFirstContentByNames(sect, desiredPath, excludedPath, "name", entity);
 			}
 			if(declElem != null)
 				entityType = determineType(declElem, extr);

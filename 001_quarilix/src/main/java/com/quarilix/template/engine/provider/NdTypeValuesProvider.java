@@ -160,7 +160,7 @@ protected NdTemplateValueProvider getTypeValuesProviderForEnums(NdProviderContex
         // names. Otherwise null is returned.
         if (!staticType) {
             //just validation...
-            String[] names = new ObjectNameLister().listNames(ctx, template);
+            String[] names = new EnumerationProvider().listNames(ctx, template);
             for (int i = 0; i < names.length; i++) {
                 // type must be non-null on this path, or equals throws NullPointerException.
                 if (type.equals(names[i])) {

@@ -329,7 +329,7 @@ public class NdVariableTypeProvider extends NdDefaultTemplateValueProvider imple
                 NdNamedContent rscontent = ex.findSection(section,
                         "ruleset",
                         "name", rsname);
-                variable = ex.findNamedSectionExcluding(rscontent,
+                variable = ex.findFirstContentByNames(rscontent,
                         new String[]{"parameter", "variable"}, null,
                         "name", varname);
             }
@@ -377,7 +377,7 @@ public class NdVariableTypeProvider extends NdDefaultTemplateValueProvider imple
 	        if (typeContent.length != 0)
 	        {
 	        	retval = ContentTypeSpecs
-	                    .describeContent(typeContent[0]);
+	                    .formatSpec(typeContent[0]);
 	        } 
 	        if (typeContent.length == 0) {
 	        	typeContent = ex.findNamedContents(variable,
@@ -385,7 +385,7 @@ public class NdVariableTypeProvider extends NdDefaultTemplateValueProvider imple
 	        	if (typeContent.length != 0)
 	        	{
 	        		retval = ContentTypeSpecs
-	        	        .describeContent(typeContent[0]);
+	        	        .formatSpec(typeContent[0]);
 	        	}
 	        }
 	        if (typeContent.length == 0) {
@@ -394,7 +394,7 @@ public class NdVariableTypeProvider extends NdDefaultTemplateValueProvider imple
 	        	if (typeContent.length != 0)
 	        	{
 	        		retval = ContentTypeSpecs
-	        	        .describeContent(typeContent[0]);
+	        	        .formatSpec(typeContent[0]);
 	        	}
 	        }
 	    

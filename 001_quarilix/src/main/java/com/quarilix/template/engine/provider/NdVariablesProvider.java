@@ -286,7 +286,7 @@ public class NdVariablesProvider extends NdDefaultConstrainedListProvider
 			// The resolver is cached per template. When its model is dynamic and an element is
 			// current, a fresh resolver is loaded from the current instantiation instead and is
 			// not stored.
-			resolver = this.typeCache.getResolver(currentTemplate);
+			resolver = this.typeCache.getState(currentTemplate);
 
 			if ((resolver.isDynamic()) && (current != null)) {
 				resolver = new ObjectModelResolver();

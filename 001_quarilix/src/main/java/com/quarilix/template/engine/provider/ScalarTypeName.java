@@ -105,7 +105,7 @@ class ScalarTypeName extends SrlType {
 	void applyMatch(ObjectModelResolver resolver) {
 		// Built-in scalar names are never resolved
 		if (scalarTypeNames.get(name) == null) {
-			String actualName = resolver.resolveName(name);
+			String actualName = resolver.getClassName(name);
 			if (actualName != null) {
 				name = actualName;
 				// The hash comes from the name, so it is reset after a rename to stay consistent

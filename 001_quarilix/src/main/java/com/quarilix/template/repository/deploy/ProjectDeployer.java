@@ -22,7 +22,7 @@ import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdTemplateRuntimeException;
 import com.quarilix.template.engine.NdText;
 import com.quarilix.template.engine.NdWhitespace;
-import com.quarilix.template.engine.SrlGenerationContext;
+import com.quarilix.template.engine.TemplateRenderer;
 import com.quarilix.template.repository.NdPromItem;
 import com.quarilix.template.repository.NdPromProject;
 import com.quarilix.template.repository.NdPromRulesProject;
@@ -319,13 +319,13 @@ public class ProjectDeployer
 				String namePartString;
 				if (collectTrace)
 				{
-					SrlGenerationContext context = new SrlGenerationContext(project.getProjectAttributes(), srlGenerator, srlCollector, strictMode);
+					TemplateRenderer context = new TemplateRenderer(project.getProjectAttributes(), srlGenerator, srlCollector, strictMode);
 					srlGenerator.generateElementsWithContextInto(context, containers, null, srlCollector);
 					namePartString = srlCollector.getSourceName();
 				}
 				else
 				{
-					SrlGenerationContext context = new SrlGenerationContext(project.getProjectAttributes(), srlGenerator, strictMode);
+					TemplateRenderer context = new TemplateRenderer(project.getProjectAttributes(), srlGenerator, strictMode);
 					namePartString = srlGenerator.generateElementsWithContext(context, containers, null);
 				}
 				// An empty generation result adds no srl resource.

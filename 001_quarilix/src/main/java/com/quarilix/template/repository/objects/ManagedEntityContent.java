@@ -8,7 +8,7 @@ import com.quarilix.template.engine.NdNamedContent;
 import com.quarilix.template.engine.NdStructureChangedEvent;
 import com.quarilix.template.engine.NdStructuredTemplate;
 import com.quarilix.template.engine.NdValueChangedEvent;
-import com.quarilix.template.engine.AnnotatedDynamicNode;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.engine.AnnotatedNamedContent;
 import com.quarilix.template.repository.NdRomException;
 import com.quarilix.template.repository.NdRomRuntimeException;
@@ -224,7 +224,7 @@ public abstract class ManagedEntityContent
                 AnnotatedNamedContent annotated = (AnnotatedNamedContent) container;
                 NdContentElement parent = annotated.getParent();
                 if (parent.isAnnotatedDynamicNode()) {
-                    managementProperties = ((AnnotatedDynamicNode) parent).getSubInstantiations().lookup(
+                    managementProperties = ((DynamicNode) parent).getInstantiationElement().lookup(
                             "__ENTITY_PROPERTIES__VH__");
                 }
 

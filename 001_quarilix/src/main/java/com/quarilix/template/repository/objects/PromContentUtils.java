@@ -1,7 +1,7 @@
 package com.quarilix.template.repository.objects;
 
 import com.quarilix.template.engine.AnnotatedContentSection;
-import com.quarilix.template.engine.AnnotatedDynamicNode;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.engine.NdAbstractContentElement;
 import com.quarilix.template.engine.NdContentContainer;
 import com.quarilix.template.engine.NdContentElement;
@@ -533,7 +533,7 @@ public class PromContentUtils implements NdInnovatorConstants, NdRomSchemaConsta
         if (container.isAnnotatedNode()) {
             NdContentElement parent = container.getParent();
             if (parent.isAnnotatedDynamicNode()) {
-                result = ((AnnotatedDynamicNode)parent).getInstantiationElement();
+                result = ((DynamicNode)parent).getInstantiationElement();
             }
         }
         return result;

@@ -3,7 +3,7 @@ package com.quarilix.template.repository.provider;
 import com.quarilix.template.engine.NdContentElement;
 import com.quarilix.template.engine.NdNamedContent;
 import com.quarilix.template.engine.NdTypeParsingException;
-import com.quarilix.template.engine.TypeValueParser;
+import com.quarilix.template.engine.ContentTypeSpecs;
 import com.quarilix.template.engine.NamedContentExtractor;
 
 class NdEntityInfoContentUtil
@@ -40,7 +40,7 @@ public static String getEntityType(NdContentElement prototypeElement,
     if (namedContents.length != 0)
     {
       // Only the first matching content is used; any later matches are ignored.
-      type = TypeValueParser.getTypeValue(namedContents[0]);
+      type = ContentTypeSpecs.formatSpec(namedContents[0]);
     }
     else
     {
@@ -49,7 +49,7 @@ public static String getEntityType(NdContentElement prototypeElement,
                                                        "array");
       if (namedContents.length != 0)
       {
-        type = TypeValueParser.getTypeValue(namedContents[0]);
+        type = ContentTypeSpecs.formatSpec(namedContents[0]);
       }
       else
       {
@@ -58,7 +58,7 @@ public static String getEntityType(NdContentElement prototypeElement,
                                                          "association");
         if (namedContents.length != 0)
         {
-          type = TypeValueParser.getTypeValue(namedContents[0]);
+          type = ContentTypeSpecs.formatSpec(namedContents[0]);
         }
       }
     }

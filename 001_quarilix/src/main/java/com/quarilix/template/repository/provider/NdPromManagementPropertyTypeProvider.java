@@ -60,7 +60,7 @@ public class NdPromManagementPropertyTypeProvider extends NdDefaultTemplateValue
   {
     String typeName = aParam.getIdeName();
     if( aParam.isValued() ) {
-      Class cls = ((NdValuedTemplate)aParam).getProviderTypeInfo().getValueClass();
+      Class cls = ((NdValuedTemplate)aParam).getProviderTypeInfo().getServiceClass();
       Object name = classToTypeName.get( cls );
       if( name != null )
         typeName = (String)name;

@@ -23,7 +23,7 @@ import com.quarilix.template.engine.NdTemplateValueProvider;
 import com.quarilix.template.engine.NdUnsupportedProviderArgException;
 import com.quarilix.template.engine.NdValuedInstance;
 import com.quarilix.template.engine.NdValuedTemplate;
-import com.quarilix.template.engine.InstantiationHolder;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.engine.CodeSyntaxProvider;
 import com.quarilix.template.engine.provider.NdDesignProvider;
 import com.quarilix.template.engine.provider.NdDesignProviderArg;
@@ -486,9 +486,9 @@ public class NdPromSrlCodeProvider extends NdStringProvider implements CodeSynta
             return false;
         }
         else {
-            // Any annotated dynamic node is cast to InstantiationHolder, so every such node must
+            // Any annotated dynamic node is cast to DynamicNode, so every such node must
             // implement it. The match is by identity, not equality.
-            if (element.isAnnotatedDynamicNode() && ((InstantiationHolder) element).getHeldInstantiation() == instantiationElement) {
+            if (element.isAnnotatedDynamicNode() && ((DynamicNode) element).getInstantiationElement() == instantiationElement) {
                 return true;
             }
             else if (element.isContentContainer()) {

@@ -20,8 +20,8 @@ import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdTemplateManager;
 import com.quarilix.template.engine.NdTemplateResolveException;
 import com.quarilix.template.engine.NdValuedInstance;
-import com.quarilix.template.engine.InstantiationHolder;
-import com.quarilix.template.engine.ContentNameExtractor;
+import com.quarilix.template.engine.DynamicNode;
+import com.quarilix.template.engine.NamedContentExtractor;
 import com.quarilix.template.engine.provider.NdBooleanProvider;
 import com.quarilix.template.engine.provider.NdDesignProvider;
 import com.quarilix.template.engine.provider.NdDesignProviderArg;
@@ -542,7 +542,7 @@ public class NdQueryInstantiationElementListProvider extends NdDefaultConstraine
 			RulesetContentFinder corxCntFin = new RulesetContentFinder();
 			NdNamedContent functionNode = corxCntFin.findContent(contentSection, instantiation);
 			if (functionNode != null) {
-				ContentNameExtractor cntLqq = new ContentNameExtractor();
+				NamedContentExtractor cntLqq = new NamedContentExtractor();
 				NdNamedContent[] vs = cntLqq.findNamedContents(functionNode, "name");
 				if (vs.length != 0) {
 					String name = cntLqq.extractText(vs[0]);
@@ -651,7 +651,7 @@ public class NdQueryInstantiationElementListProvider extends NdDefaultConstraine
 				if (content.isAnnotatedNode()) {
 					NdContentElement parent = content.getParent();
 					if (parent != null && parent.isAnnotatedDynamicNode()
-						&& this.owner == ((InstantiationHolder)parent).getInstantiationElement()) {
+						&& this.owner == ((DynamicNode)parent).getInstantiationElement()) {
 
 						this.foundContent = content;
 					}

@@ -22,7 +22,7 @@ import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdTemplateManager;
 import com.quarilix.template.engine.NdTemplateResolveException;
 import com.quarilix.template.engine.NdUnsupportedProviderArgException;
-import com.quarilix.template.engine.AnnotatedDynamicNode;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.engine.NamedContentExtractor;
 import com.quarilix.template.engine.ContentResolver;
 import com.quarilix.template.engine.provider.NdDesignProvider;
@@ -539,7 +539,7 @@ public class NdTypedInstantiationElementListProvider extends NdDefaultConstraine
 				if (nodes[i].isAnnotatedNode()) {
 					NdContentElement element = nodes[i].getParent();
 					if (element.isAnnotatedDynamicNode()) {
-						slot = ((AnnotatedDynamicNode)element).getInstantiationElement();
+						slot = ((DynamicNode)element).getInstantiationElement();
 					}
 				}
 				if (slot == null) {

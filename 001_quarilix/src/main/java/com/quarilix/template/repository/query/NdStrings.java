@@ -40,6 +40,10 @@ class NdStrings {
 	}
 
 	// Loads a class by name, turning a missing class into NoClassDefFoundError.
+	static String formatOne(String key, Object arg1) {
+		return loader.format(key, arg1);
+	}
+
 	static Class loadClass(String pClassName) {
 		try {
 			return Class.forName(pClassName);

@@ -202,12 +202,7 @@ public class SmartFormsEventRule
 	  }
 	  if(content == null) return null;
 	  NdPromSmartFormsContentUtil c = NdPromSmartFormsContentUtil.getInstance();
-	  try {
-		  Object result = c.invoke(language, code, argTypes, argValues, content);
-		  return result;
-	  } catch (NdRomException ex) {
-		  throw new NdRomRuntimeException(ex);
-	  }
+	  return c.invoke(language, code, argTypes, argValues, content);
 	}
 
 	// Returns the first submatch of the pattern in the decoded rule model, or "" if none

@@ -104,6 +104,10 @@ class NdStrings {
    * @param name the name
    * @return the class
    */
+  static String formatWithOne( String name, Object arg ) {
+    return loader.format( name, arg );
+  }
+
   static Class classForName(String name) {
     try {
       return Class.forName(name);

@@ -2,7 +2,7 @@ package com.quarilix.template.repository.reports.stat;
 
 import com.quarilix.template.engine.NdContentContainer;
 import com.quarilix.template.engine.NdInstantiationElement;
-import com.quarilix.template.engine.InstantiationElementHolder;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.metaphor.decgraph.NdDecGraphModel;
 import com.quarilix.template.metaphor.decgraph.NdDecGraphModelFactory;
 import com.quarilix.template.repository.NdPromItem;
@@ -84,8 +84,8 @@ public class NdDecisionGraphEntityAdapter extends NdRulesetEntityAdapter {
         if (getEntity() instanceof NdPromSrlRulesetContent) {
           NdContentContainer contentcontainer = ((NdPromSrlRulesetContent)getEntity()).getContentContainer();
           if (contentcontainer!=null && contentcontainer.getParent()!=null &&
-            contentcontainer.getParent() instanceof InstantiationElementHolder) {
-            instElement = ((InstantiationElementHolder)contentcontainer.getParent()).getInstantiationElement();
+            contentcontainer.getParent() instanceof DynamicNode) {
+            instElement = ((DynamicNode)contentcontainer.getParent()).getInstantiationElement();
           }
         }
       } else {

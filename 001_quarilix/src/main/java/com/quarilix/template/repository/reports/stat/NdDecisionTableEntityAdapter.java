@@ -2,7 +2,7 @@ package com.quarilix.template.repository.reports.stat;
 
 import com.quarilix.template.engine.NdContentContainer;
 import com.quarilix.template.engine.NdInstantiationElement;
-import com.quarilix.template.engine.InstantiationElementHolder;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.metaphor.NdMetaphorModifiedException;
 import com.quarilix.template.metaphor.NdRangeTableCellRenderingInfo;
 import com.quarilix.template.metaphor.HtmlUtils;
@@ -71,8 +71,8 @@ public class NdDecisionTableEntityAdapter extends NdRulesetEntityAdapter {
       if (promInstance.getType() == 24) {
         if (getEntity() instanceof NdPromSrlRulesetContent) {
           NdContentContainer contentContainer = ((NdPromSrlRulesetContent)getEntity()).getContentContainer();
-          if (contentContainer != null && contentContainer.getParent() != null && contentContainer.getParent() instanceof InstantiationElementHolder){
-            instantiationElement = ((InstantiationElementHolder) contentContainer.getParent()).getInstantiationElement();
+          if (contentContainer != null && contentContainer.getParent() != null && contentContainer.getParent() instanceof DynamicNode){
+            instantiationElement = ((DynamicNode) contentContainer.getParent()).getInstantiationElement();
           }
         }
       } else {

@@ -2,7 +2,7 @@ package com.quarilix.template.repository.reports.stat;
 
 import com.quarilix.template.engine.NdContentContainer;
 import com.quarilix.template.engine.NdInstantiationElement;
-import com.quarilix.template.engine.InstantiationElementHolder;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.metaphor.dectree.NdDecTreeModel;
 import com.quarilix.template.metaphor.dectree.NdDecTreeModelFactory;
 import com.quarilix.template.repository.NdPromItem;
@@ -52,8 +52,8 @@ public class NdDecisionTreeEntityAdapter extends NdRulesetEntityAdapter {
       if (promInstance.getType() == 24) {
         if (getEntity() instanceof NdPromSrlRulesetContent) {
           NdContentContainer contentContainer = ((NdPromSrlRulesetContent) getEntity()).getContentContainer();
-          if (contentContainer != null && contentContainer.getParent() != null && contentContainer.getParent() instanceof InstantiationElementHolder) {
-            instantiationElement = ((InstantiationElementHolder) contentContainer.getParent()).getInstantiationElement();
+          if (contentContainer != null && contentContainer.getParent() != null && contentContainer.getParent() instanceof DynamicNode) {
+            instantiationElement = ((DynamicNode) contentContainer.getParent()).getInstantiationElement();
           }
         }
       }

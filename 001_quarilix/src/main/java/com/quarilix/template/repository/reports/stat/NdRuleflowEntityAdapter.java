@@ -2,7 +2,7 @@ package com.quarilix.template.repository.reports.stat;
 
 import com.quarilix.template.engine.NdContentContainer;
 import com.quarilix.template.engine.NdInstantiationElement;
-import com.quarilix.template.engine.InstantiationHolder;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.metaphor.ruleflow.NdRuleflowModel;
 import com.quarilix.template.metaphor.ruleflow.NdRuleflowModelFactory;
 import com.quarilix.template.repository.NdPromItem;
@@ -74,12 +74,12 @@ public class NdRuleflowEntityAdapter extends NdEntityAdapter {
 	     if (promItemStorageContent instanceof NdPromInstance) {
 		 NdInstantiationElement promInstance = null;
 		 // For type 24, the instantiation element is taken from the content container's
-		 // InstantiationHolder parent. If that chain is missing, no model is built.
+		 // DynamicNode parent. If that chain is missing, no model is built.
 		 if (((NdPromInstance) promItemStorageContent).getType() == 24) {
 		     if (getEntity() instanceof NdPromFlowRuleflowContent) {
 			 NdContentContainer contentContainer = ((NdPromFlowRuleflowContent)getEntity()).getContentContainer();
-			 if ((contentContainer != null) && (contentContainer.getParent() != null) && (contentContainer.getParent() instanceof InstantiationHolder)) {
-			     promInstance = ((InstantiationHolder)contentContainer.getParent()).getInstantiationElement();
+			 if ((contentContainer != null) && (contentContainer.getParent() != null) && (contentContainer.getParent() instanceof DynamicNode)) {
+			     promInstance = ((DynamicNode)contentContainer.getParent()).getInstantiationElement();
 			 }
 		     }
 		 } else {

@@ -2,7 +2,7 @@ package com.quarilix.template.repository.reports.stat;
 
 import com.quarilix.template.engine.NdContentContainer;
 import com.quarilix.template.engine.NdInstantiationElement;
-import com.quarilix.template.engine.InstantiationElementOwner;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.metaphor.NdMetaphorModelException;
 import com.quarilix.template.metaphor.NdMetaphorModifiedException;
 import com.quarilix.template.metaphor.NdRangeTableCellRenderingInfo;
@@ -73,8 +73,8 @@ public class NdScoreModelEntityAdapter extends NdRulesetEntityAdapter
                     com.quarilix.template.engine.NdContentContainer cc = ((NdPromSrlRulesetContent)getEntity()).getContentContainer();
                     // Each link of the chain may be absent. If one is, entity stays null and the
                     // model is left unbound.
-                    if(cc != null && cc.getParent() != null && (cc.getParent() instanceof InstantiationElementOwner))
-                        entity = ((InstantiationElementOwner)cc.getParent()).getInstantiationElement();
+                    if(cc != null && cc.getParent() != null && (cc.getParent() instanceof DynamicNode))
+                        entity = ((DynamicNode)cc.getParent()).getInstantiationElement();
                 }
             } else
             {

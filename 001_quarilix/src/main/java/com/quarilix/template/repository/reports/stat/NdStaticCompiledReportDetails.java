@@ -125,9 +125,9 @@ public class NdStaticCompiledReportDetails
                 }
             }
             if(report.size() > 0) {
-                NdRulesAnalysisItem[] arrayReport = new NdRulesAnalysisItem[report.size()];
+                NdRuleConflict[] arrayReport = new NdRuleConflict[report.size()];
                 report.copyInto(arrayReport);
-                conflictReport = (NdRuleConflict[])arrayReport;
+                conflictReport = arrayReport;
 	    }
 	}
 	return conflictReport;

@@ -49,4 +49,8 @@ static String formatString(String key, Object arg1, Object arg2, Object arg3) {
 static String formatString(String key, Object arg1, Object arg2, Object arg3, Object arg4) {
 	return loader.format(key, arg1, arg2, arg3, arg4);
 }
+
+static String formatStringWithException(String key, Object arg, Object exception) {
+	return loader.format(key, arg, exception);
+}
 }

@@ -230,7 +230,7 @@ public class ClauseTranslator implements NdFormulaVisitor {
             if (child instanceof NdConstantInteger) {
                 ct = new ConstantTermClause(new NdConstantInteger(-((NdConstantInteger) child).getValue()));
             } else if (child instanceof NdConstantReal) {
-                ct = new ConstantTermClause(new NdConstantReal(-((NdConstantInteger) child).getValue()));
+                ct = new ConstantTermClause(new NdConstantReal(-((NdConstantReal) child).getValue()));
             } else {
                 NdAssert.fail("Not implemented yet");
                 ct = null;

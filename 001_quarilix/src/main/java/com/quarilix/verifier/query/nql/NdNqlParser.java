@@ -43,11 +43,11 @@ import java.util.List;
  * comparison := value [relop value [relop value]]               (relop: = &lt;&gt; &lt; &gt; &lt;= &gt;= isa in contains)
  *             | value IS value                                    (triple with is)
  *             | value verb value                                  (triple; verb: identifier or string)
- *             | value name '(' [args] ')'                         (triple with a predicate call)
+ *             | value (name | "string") '(' [args] ')'            (triple with a predicate call)
  *             | value EFFECTIVE FROM value TO value               (effective time or date range)
  * value      := term {('+' | '-') term},  term := unary {('*' | '/') unary},  unary := '-' unary | primary
  * primary    := literal | number unit | IT {'.' name} | ns:name
- *             | name '(' [expr {',' expr}] ')'                    (predicate call)
+ *             | (name | "string") '(' [expr {',' expr}] ')'       (predicate call)
  *             | name '[' comparison {',' comparison} ']' [IN scopes]   (struct pattern)
  *             | name {'.' name}                                   (name or property path)
  *             | '[' [value {',' value} ['|' value]] ']'            (list)
@@ -200,11 +200,11 @@ public class NdNqlParser {
             } catch (NdLexicalError e) {
                 String expected = "";
                 if (e.getExpectedImages() != null) {
-                    StringBuffer buffer = new StringBuffer();
+                    StringBuffer buffer = new StringBuffer(" (");
                     for (int i = 0; i < e.getExpectedImages().length; i++) {
                         buffer.append(i > 0 ? ", " : "").append(e.getExpectedImages()[i]);
                     }
-                    expected = buffer.toString();
+                    expected = buffer.append(')').toString();
                 }
                 throw new NdNqlSyntaxException(
                     NdStrings.formatWithArray("QueryLexicalError", new Object[] {e.getImage(), expected,
@@ -447,6 +447,10 @@ public class NdNqlParser {
             return new NdNqlTripleExprNode(subject(left), predicate, object, span(start));
         }
         if (code == STRING_LITERAL) {
+            if (peek(1) == LPAREN) {
+                NdQueryAstNode call = parsePredicateCall();
+                return new NdNqlTripleExprNode(subject(left), call, span(start));
+            }
             NdToken verb = consume();
             NdNqlStringLiteralNode name = new NdNqlStringLiteralNode((NdConstantString) verb.cval, verb.getLocation());
             NdQueryAstNode predicate = new NdNqlPredicateNameNode(name, verb.getLocation());
@@ -525,6 +529,9 @@ public class NdNqlParser {
             case REAL_LITERAL:
                 return parseNumber();
             case STRING_LITERAL:
+                if (peek(1) == LPAREN) {
+                    return parsePredicateCall();
+                }
                 consume();
                 return new NdNqlStringLiteralNode((NdConstantString) current.cval, start);
             case DATE_LITERAL:
@@ -655,7 +662,9 @@ public class NdNqlParser {
     private NdQueryAstNode parsePredicateCall() {
         NdToken name = consume();
         NdQuerySourceLocation start = name.getLocation();
-        NdQueryAstNode predicate = new NdNqlPredicateNameNode(name.sval, start);
+        NdQueryAstNode predicate = name.ival == STRING_LITERAL
+            ? new NdNqlPredicateNameNode(new NdNqlStringLiteralNode((NdConstantString) name.cval, start), start)
+            : new NdNqlPredicateNameNode(name.sval, start);
         expect(LPAREN);
         List arguments = new ArrayList();
         if (peek(0) != RPAREN) {

@@ -855,6 +855,25 @@ public class NdInstantiationList
     }
 
     //  restrictions from parameter definition
+    /**
+     * Tells whether the values allowed for this list are template names, that is whether the
+     * valued template of its parameter provides template references.
+     */
+    public boolean isAllowedValueTemplateName() {
+        boolean templateName = false;
+        try {
+            NdAbstractParameter parameter = getParameter();
+            NdTemplate template = parameter.getTemplate();
+            if (template.isValued()) {
+                templateName = template.getValueTypeForParameter(parameter) == 1;
+            }
+        } catch (NdTemplateException ex) {
+            throw new NdInstantiationRuntimeException(ex,
+                NdStrings.format1("ErrorQueryingTemplateName", getPath()), this);
+        }
+        return templateName;
+    }
+
     public int getMinimum() {
         try {
             NdTemplateParameterList pTemplateList = (NdTemplateParameterList)dereference ();

@@ -82,14 +82,14 @@ public class NdForeachInstanceTag extends NdIndexedContainerTag {
             NdTemplate parameterRootTemplate =
                     parameterTemplate.getRootTemplate();
             // A root template, or one under a different root than the list parameter's template,
-            // is named by its serialized global name. A template nested under the same root uses
-            // its short internal name.
+            // is named by its reference. A template nested under the same root uses its storage
+            // name.
             if (elementTemplate == rootTemplate ||
                     rootTemplate != parameterRootTemplate)
                 templateName =
-                        elementTemplate.getGlobalName().getSerializedName();
+                        elementTemplate.getReference().toString();
             else {
-                templateName = elementTemplate.getInternalName().getName();
+                templateName = elementTemplate.getStorageName();
                 }
             // Example: index 2 with internal name Phone gives "[2:Phone]".
             StringBuffer buffer = new StringBuffer("[");

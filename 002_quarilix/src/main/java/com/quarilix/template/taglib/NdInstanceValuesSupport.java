@@ -79,16 +79,16 @@ public class NdInstanceValuesSupport {
 					if (ithElement instanceof NdValuedInstance) {
 						NdValuedInstance valuedInstance = (NdValuedInstance)ithElement;
 						value = valuedInstance.getValue();
-						displayValue = valuedInstance.getDisplayValue();
+						displayValue = valuedInstance.convertDisplayValueToString(valuedInstance.getDisplayValue());
 						selectedValues.addElement(value);
 						selectedDisplayValues.addElement(displayValue);
 					} else if (ithElement instanceof NdStructuredInstance) {
 						NdStructuredInstance structuredInstance = (NdStructuredInstance)ithElement;
 						try {
-							value = structuredInstance.getReference().getName();
+							value = structuredInstance.getTemplateElementReference().toString();
 							displayValue = structuredInstance.getTemplate().getDisplayValue(); 
 							// A structured instance whose template has no display value shows its
-							// reference name instead.
+							// template element reference instead.
 							if (displayValue == null) displayValue = value; 
 							selectedValues.addElement(value);
 							selectedDisplayValues.addElement(displayValue);

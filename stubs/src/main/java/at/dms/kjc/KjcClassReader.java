@@ -1,0 +1,23 @@
+// Stand-in for the Kopi Java compiler's class reader (at.dms.kjc), which is not served anywhere.
+// The compile is handed on to javax.tools, which reads the classes of its class path itself.
+package at.dms.kjc;
+
+/**
+ * Reads the classes that compiled sources refer to, through a class loader.
+ */
+public class KjcClassReader
+{
+    private ClassLoader loader;
+    private KjcSignatureParser signatureParser;
+
+    public KjcClassReader(ClassLoader loader, KjcSignatureParser signatureParser)
+    {
+        this.loader = loader;
+        this.signatureParser = signatureParser;
+    }
+
+    public ClassLoader getClassLoader()
+    {
+        return loader;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Tomcat 3's org.apache.tomcat.core.Handler, the host's holder of a request handler
+// and its init parameters. No Tomcat 3 host is part of this build.
+package org.apache.tomcat.core;
+
+import java.util.Hashtable;
+
+/**
+ * A named request handler and its init parameters.
+ */
+public class Handler
+{
+    private String name;
+    private Hashtable initParams = new Hashtable();
+
+    public Handler(String name)
+    {
+        this.name = name;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    /**
+     * Sets an init parameter handed to the handler when it starts.
+     */
+    public void addInitParam(String name, String value)
+    {
+        initParams.put(name, value);
+    }
+
+    public String getInitParameter(String name)
+    {
+        return (String) initParams.get(name);
+    }
+}

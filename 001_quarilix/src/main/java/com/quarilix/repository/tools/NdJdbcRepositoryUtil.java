@@ -589,6 +589,8 @@ public class NdJdbcRepositoryUtil extends NdRepositoryUtilBase implements NdRepo
         if (createIndices) {
             createIndexes();
         }
+
+        disconnect();
     }
 
     /**

@@ -14,6 +14,7 @@ import com.quarilix.verifier.prom.NdModelPromConstantEvaluator;
 import com.quarilix.verifier.prom.NdVerificationAdvisorContextImpl;
 import com.quarilix.verifier.type.NdModelAbstractTypeImpl;
 import com.quarilix.verifier.type.NdModelType;
+import com.quarilix.verifier.type.ast.NdModelAstNodeType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,7 +227,12 @@ public class NdVerificationStaticContextImpl implements NdVerificationStaticCont
                                                 boolean allowSetOperations)
     throws NdVerificationContextException
   {
-    NdModelType result = primitiveResultType(operator, leftType, rightType);
+    NdModelType result;
+    if (leftType == NdModelAstNodeType.TYPE || rightType == NdModelAstNodeType.TYPE) {
+      result = queryTermResultType(operator, leftType, rightType);
+    } else {
+      result = primitiveResultType(operator, leftType, rightType);
+    }
     if (result == null) {
       if (operator == NdOperator.EQUAL || operator == NdOperator.NOT_EQUAL) {
         if (leftType == rightType || leftType == nullType || rightType == nullType) {
@@ -243,6 +249,18 @@ public class NdVerificationStaticContextImpl implements NdVerificationStaticCont
       }
     }
     return result;
+  }
+
+  /**
+   * A term of a query has the AST node type until it is bound to a value, so it fits any
+   * operand: a comparison gives a boolean, arithmetic the type of the other operand.
+   */
+  private NdModelType queryTermResultType(NdOperator operator, NdModelType left, NdModelType right)
+  {
+    if (operator.isArithmetic()) {
+      return left == NdModelAstNodeType.TYPE ? right : left;
+    }
+    return logicalType;
   }
 
   private boolean isNumber(NdModelType type)

@@ -52,7 +52,7 @@ public NdBooleanValueNode tryGetItemByValue(boolean inValue)
 public NdBooleanValueNode tryGetItemByDisplayValue(String inDisplayValue)
     {
     NdBooleanValueNode aSelectionElement = null;
-    NdValuedInstance anInstance = findInstanceByDisplayValue(inDisplayValue);
+    NdValuedInstance anInstance = findByDisplayValueInView(inDisplayValue);
     if (anInstance != null)
         aSelectionElement = wrapInstance(anInstance);
     return aSelectionElement;
@@ -62,7 +62,7 @@ public NdBooleanValueNode getItemByValue(boolean inValue)
     {return wrapInstance(getByValue(NdBooleanValueNode.booleanToObject(inValue)));}
 
 public NdBooleanValueNode getItemByDisplayValue(String inDisplayValue)
-    {return wrapInstance(getInstanceByDisplayValue(inDisplayValue));}
+    {return wrapInstance(getByDisplayValue(inDisplayValue));}
 
 /**
  * No duplicate check is made here; an equal value may be added again.

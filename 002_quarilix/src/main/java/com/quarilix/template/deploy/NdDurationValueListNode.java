@@ -42,13 +42,13 @@ public class NdDurationValueListNode extends NdDurationValueListNodeBase
    public NdDurationValueNode add()
    {
       return wrapInstance((NdValuedInstance)
-         NdObjectModifiableListNode.createAndAddElement(getInstantiationList()));
+         NdObjectModifiableListNode.appendNewElement(getInstantiationList()));
    }
 
    public NdDurationValueNode addAt(int pos)
    {
       return wrapInstance((NdValuedInstance)
-         NdObjectModifiableListNode.createAndInsertElementAt(getInstantiationList(),
+         NdObjectModifiableListNode.insertNewElementAt(getInstantiationList(),
             getView().getListIndex(pos)));
    }
 

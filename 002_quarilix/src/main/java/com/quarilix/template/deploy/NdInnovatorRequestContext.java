@@ -81,7 +81,7 @@ public class NdInnovatorRequestContext {
 
     element = entry.instantiation;
 
-    String path = blazeName.getChildName();
+    String path = blazeName.getPath();
 
     // The path is resolved relative to the root instantiation found above.
     if (path != null)
@@ -141,7 +141,7 @@ public class NdInnovatorRequestContext {
 
     String instantiationID = blzName.getInstantiationID();
 
-    String path = blzName.getChildName();
+    String path = blzName.getPath();
 
     InstantiationEntry entry = (InstantiationEntry) instanceMap.get(instantiationID);
     if (entry == null) {

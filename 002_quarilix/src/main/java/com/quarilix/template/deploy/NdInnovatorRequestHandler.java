@@ -292,7 +292,7 @@ public abstract class NdInnovatorRequestHandler {
 
     requestDispatcher = new RequestApplier(parser, requestContext);
 
-    requestDispatcher.apply();
+    requestDispatcher.applyRequests();
   }
 
   // applies the parsed request to the request context

@@ -70,7 +70,7 @@ public class NdIntegerValueSelectionNode
     {
         // The value is boxed with the same helper that addValue uses when storing, so the lookup
         // compares values of the same boxed form.
-        Long lvalue = NdIntegerValueNode.boxValue(value);
+        Long lvalue = (Long) NdIntegerValueNode.boxValue(value);
 
         // A miss yields null here instead of an exception.
         NdValuedInstance item = this.findByValueInView(lvalue);

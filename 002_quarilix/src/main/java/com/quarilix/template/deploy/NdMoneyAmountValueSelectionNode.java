@@ -214,6 +214,6 @@ public class NdMoneyAmountValueSelectionNode extends NdMoneyAmountValueListNodeB
       new String[] {
         "com.quarilix.template.deploy.NdObjectValueSelectionNode",
         "com.quarilix.template.deploy.NdObjectSelectionNode"
-      }, NdMoneyAmountValueNode.moneyAmountValueNodeType, true );
+      }, NdMoneyAmountValueNode.nodeType, true );
 
 }

@@ -89,7 +89,7 @@ public class NdRootInstanceEntry
             // so it stays attached if wrapping fails.
             instantiation = repository.getTemplateManager()
                     .loadInstantiation(directory, repositoryItem);
-            repository.getRequestContext().attachInstantiation(repository,
+            repository.getRequestContext().registerInstantiation(repository,
                     instantiation);
         }
         catch (NdTemplateException e)
@@ -142,7 +142,7 @@ public class NdRootInstanceEntry
                     .setStrategy(new NdContemporaryRepositoryItemLoadingStrategy());
             instantiation = this.repository.getTemplateManager()
                     .loadInstantiation(entryName, ctx);
-            this.repository.getRequestContext().attachInstantiation(
+            this.repository.getRequestContext().registerInstantiation(
                     this.repository, instantiation);
         }
         catch (NdTemplateException e)

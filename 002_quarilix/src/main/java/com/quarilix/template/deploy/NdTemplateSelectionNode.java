@@ -817,5 +817,5 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
             new String[] {
                 "com.quarilix.template.deploy.NdObjectSelectionNode",
             },
-            NdInstanceNode.getStaticNdInstanceNodeType, true);
+            NdInstanceNode.instanceNodeType, true);
 }

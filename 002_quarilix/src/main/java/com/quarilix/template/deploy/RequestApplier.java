@@ -196,7 +196,7 @@ public class RequestApplier {
 	listeners = new Vector();
 	String[] insIDs = requestSet.getInstantiationIDs();
 	for(int i = 0, size = insIDs.length; i < size; ++i){
-	    NdInstantiation instance = context.findInstantiation(insIDs[i]);
+	    NdInstantiation instance = context.getInstantiation(insIDs[i]);
 	    if(instance != null){
 		ListenerRegistration registration =
 		    new ListenerRegistration(instance, new ElementChangeListener());
@@ -362,7 +362,7 @@ public class RequestApplier {
 
     private boolean isPathRemoved(String pathString) throws NdInnovatorRequestException {
 	BlazeNodeName parsed = new BlazeNodeName(pathString);
-	String templatePathString = parsed.getTemplatePath();
+	String templatePathString = parsed.getPath();
 	TemplatePath[] path;
 	try{
 	    // Parsed without an instantiation, since the element it names may already be gone.
@@ -894,7 +894,7 @@ public class RequestApplier {
 		    }
 		}
 
-		markRemoved(nodeName, BlazeNodeName.nodeNameFor(list.getInstantiation(), toRemove));
+		markRemoved(nodeName, BlazeNodeName.nodeNameForPath(list.getInstantiation(), toRemove));
 	    } else {
 		throw new NdInnovatorRequestException(
 		   NdStrings.formatWithOne(

@@ -71,6 +71,8 @@ public class NdInitPageTag extends NdBaseTag {
     // Cleared first so every address on this page starts from PAGEPATH or the root, not from paths
     // left on the stack.
     Stack pathStack = getPathStack();
+    // An error later on this page is reported back to this page by nd/foreachException.
+    setRequestAttribute(REQUEST_ERROR_SOURCE_PAGE, getRequest().getServletPath());
     //Reset the path stack
     pathStack.removeAllElements();
     if (usePagePath) {

@@ -124,7 +124,7 @@ extends NdBaseTag
                                  password );
 
 			// cm support here...
-			if (FILE_WITH_CM_TYPE.equalsIgnoreCase(FILE_WITH_CM_TYPE))
+			if (FILE_WITH_CM_TYPE.equalsIgnoreCase(type))
 			{
 				// Each cm.* key is put only when its attribute is non-empty, so an absent
 				// attribute leaves the key out of properties rather than storing an empty value.

@@ -45,6 +45,8 @@ public class NdSetRootTag extends NdBaseTag {
 		String instanceFile = this.instanceRoot;
 		// open the file
 		NdInstantiation root = null;
+		// Marks a failure from here on as an error in loading the page; see nd/foreachException.
+		setRequestAttribute(REQUEST_LOADING_PAGE, this.instanceRoot);
 		try {
 			root = tm.loadInstantiation(instanceFile);
 		} catch(NdInvalidInstantiationException e) {
@@ -56,6 +58,7 @@ public class NdSetRootTag extends NdBaseTag {
 		}
 		// Reached only after a successful load, so a failed load leaves the previous root in the
 		// session.
+		removeRequestAttribute(REQUEST_LOADING_PAGE);
 		setSessionAttribute(NdSessionConstants.ROOT_INSTANCE, root);
 		setSessionAttribute(NdSessionConstants.ROOT_INSTANCE_NAME, this.instanceRoot);
 		// An unset codeset leaves any earlier session value in place.

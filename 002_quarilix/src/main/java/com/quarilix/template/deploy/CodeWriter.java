@@ -1,0 +1,7 @@
+package com.quarilix.template.deploy;
+
+/**
+ * Writes generated source code.
+ */
+public interface CodeWriter {
+}

@@ -1,0 +1,117 @@
+package com.quarilix.template.taglib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.stream.Stream;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Serves the web application with its web.xml and taglib.tld in Jetty on a free port and asks
+ * for its pages. The instance page connects to a repository first; that goes through the template
+ * manager, whose licence check refuses in this build, so the page ends on its error page with
+ * the refusal.
+ */
+public class NdTagLibPageTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Server server;
+
+    @After
+    public void stop() throws Exception
+    {
+        if (server != null)
+            server.stop();
+    }
+
+    private File webApplication() throws Exception
+    {
+        Path source = new File("002_quarilix/src/main/webapp").toPath();
+        Path target = folder.newFolder("webapp").toPath();
+        try (Stream<Path> paths = Files.walk(source))
+        {
+            for (Path path : (Iterable<Path>) paths::iterator)
+            {
+                Path copy = target.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path))
+                    Files.createDirectories(copy);
+                else
+                    Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return target.toFile();
+    }
+
+    private int start(File webApplication) throws Exception
+    {
+        server = new Server(0);
+        WebAppContext context = new WebAppContext();
+        context.setContextPath("/");
+        context.setResourceBase(webApplication.getPath());
+        context.setAttribute("javax.servlet.context.tempdir", folder.newFolder("scratch"));
+        context.setAttribute("org.eclipse.jetty.containerInitializers",
+            Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+        context.addBean(new ServletContainerInitializersStarter(context), true);
+        context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+        context.setParentLoaderPriority(true);
+        server.setHandler(context);
+        server.start();
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    private static String[] get(int port, String page) throws Exception
+    {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/" + page).openConnection();
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream())
+        {
+            return new String[] { Integer.toString(status), new String(in.readAllBytes(), StandardCharsets.UTF_8) };
+        }
+    }
+
+    @Test
+    public void instancePageStopsAtTheLicenceCheck() throws Exception
+    {
+        int port = start(webApplication());
+        String[] response = get(port, "index.jsp");
+        assertEquals("500", response[0]);
+        assertTrue(response[1], response[1].contains("The page could not be shown"));
+        assertTrue(response[1], response[1].contains("No licence for feature"));
+    }
+
+    @Test
+    public void tagWithoutItsRequiredAttributeIsRejected() throws Exception
+    {
+        File webApplication = webApplication();
+        Files.write(new File(webApplication, "missing.jsp").toPath(),
+            ("<%@ taglib uri=\"http://www.quarilix.com/taglib\" prefix=\"nd\" %>\n<nd:setRoot/>\n")
+            .getBytes(StandardCharsets.UTF_8));
+        int port = start(webApplication);
+        String[] response = get(port, "missing.jsp");
+        assertEquals("500", response[0]);
+        assertTrue(response[1], response[1].contains("instanceRoot"));
+    }
+}

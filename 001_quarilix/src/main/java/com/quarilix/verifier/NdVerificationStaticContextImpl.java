@@ -218,7 +218,10 @@ public class NdVerificationStaticContextImpl implements NdVerificationStaticCont
   /**
    * The type of "left operator right" by the rules of the built-in types, or null when those
    * rules do not cover the operands (a class type, say), so the caller can try the type
-   * converters of the project.
+   * converters of the project. Arithmetic gives the type of its result. A comparison, an
+   * equality, a string test and the logical connectives give the common type of their operands:
+   * integer and real compare as real, a special or null value takes the type of the other
+   * operand; the value of a comparison itself is always a boolean.
    *
    * @param allowSetOperations whether in, not in and contains may test membership in an array or
    *  association
@@ -235,17 +238,19 @@ public class NdVerificationStaticContextImpl implements NdVerificationStaticCont
     }
     if (result == null) {
       if (operator == NdOperator.EQUAL || operator == NdOperator.NOT_EQUAL) {
-        if (leftType == rightType || leftType == nullType || rightType == nullType) {
-          result = logicalType;
+        if (leftType == rightType || rightType == nullType) {
+          result = leftType;
+        } else if (leftType == nullType) {
+          result = rightType;
         }
       } else if (allowSetOperations
                  && (operator == NdOperator.IN || operator == NdOperator.NOT_IN)
                  && (rightType.isArray() || rightType.isAssociation() || rightType.isSet())) {
-        result = logicalType;
+        result = rightType;
       } else if (allowSetOperations
                  && (operator == NdOperator.CONTAINS || operator == NdOperator.NOT_CONTAINS)
                  && (leftType.isArray() || leftType.isAssociation() || leftType.isSet())) {
-        result = logicalType;
+        result = leftType;
       }
     }
     return result;
@@ -253,14 +258,11 @@ public class NdVerificationStaticContextImpl implements NdVerificationStaticCont
 
   /**
    * A term of a query has the AST node type until it is bound to a value, so it fits any
-   * operand: a comparison gives a boolean, arithmetic the type of the other operand.
+   * operand and the expression takes the type of the other operand.
    */
   private NdModelType queryTermResultType(NdOperator operator, NdModelType left, NdModelType right)
   {
-    if (operator.isArithmetic()) {
-      return left == NdModelAstNodeType.TYPE ? right : left;
-    }
-    return logicalType;
+    return left == NdModelAstNodeType.TYPE ? right : left;
   }
 
   private boolean isNumber(NdModelType type)
@@ -274,8 +276,7 @@ public class NdVerificationStaticContextImpl implements NdVerificationStaticCont
   private NdModelType primitiveResultType(NdOperator operator, NdModelType left, NdModelType right)
   {
     if (operator == NdOperator.AND || operator == NdOperator.OR) {
-      return (left == logicalType || left == specialType) && (right == logicalType || right == specialType)
-             ? logicalType : null;
+      return commonType(left, right);
     }
     if (operator == NdOperator.PLUS) {
       if (left == specialType || (right == specialType && left != null && isOrdered(left))) return specialType;
@@ -321,23 +322,34 @@ public class NdVerificationStaticContextImpl implements NdVerificationStaticCont
       return (left == integerType && right == integerType) ? integerType : null;
     }
     if (operator == NdOperator.EQUAL || operator == NdOperator.NOT_EQUAL) {
-      if (left == specialType || right == specialType) return logicalType;
-      if (isNumber(left) && isNumber(right)) return logicalType;
-      if ((left == stringType || left == nullType) && (right == stringType || right == nullType)) return logicalType;
-      if (left == right && staticTypes.containsValue(left)) return logicalType;
-      return null;
+      if ((left == stringType && right == nullType) || (left == nullType && right == stringType)) return stringType;
+      NdModelType common = commonType(left, right);
+      return common != null && (staticTypes.containsValue(common) || common == specialType || common == nullType)
+             ? common : null;
     }
     if (operator.isComparison()) {
-      if (left == specialType || left == nullType || right == specialType) return logicalType;
-      if (isNumber(left) && isNumber(right)) return logicalType;
-      if (left == stringType && right == nullType) return logicalType;
-      if (left == right && isOrdered(left)) return logicalType;
-      return null;
+      if (left == nullType) return right;
+      if (right == nullType) return left;
+      NdModelType common = commonType(left, right);
+      return common != null && (isOrdered(common) || common == specialType) ? common : null;
     }
     if (operator.isStringOperator()) {
       return (left == stringType || left == specialType) && (right == stringType || right == specialType)
-             ? logicalType : null;
+             ? stringType : null;
     }
+    return null;
+  }
+
+  /**
+   * The type two operands are compared in: the same type, real for an integer and a real, the
+   * other operand's type for a special value; otherwise null.
+   */
+  private NdModelType commonType(NdModelType left, NdModelType right)
+  {
+    if (left == right) return left;
+    if (isNumber(left) && isNumber(right)) return realType;
+    if (left == specialType) return right;
+    if (right == specialType) return left;
     return null;
   }
 

@@ -61,7 +61,7 @@ public abstract class AbstractBindingAccessor
     
     protected void setString(String name,String val) throws NdMetaphorModelException
 	{
-        store.setValue(getElement(), name, val);
+        store.setInstanceValue(getElement(), name, val);
     }
     
     protected void setStringAt(String name,int i,String val) throws NdMetaphorModelException

@@ -241,7 +241,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 		NdInstantiationElement parent = getElement();
 		String path = indexedPath(relativePath, fromIndex);
 		NdInstantiationElement element2 = getStore()
-				.getElementByPath(parent, path);
+				.findElement(parent, path);
 
 		// Remove this element from its current list and insert it into the list
 		// with the specified index.
@@ -286,7 +286,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 	 */
 	private void writeCellGroupName(NdInstantiationElement element,
 			String cellGroupName) throws NdMetaphorModelException {
-		getStore().setValue(element, "CELL GROUP NAME", cellGroupName);
+		getStore().setInstanceValue(element, "CELL GROUP NAME", cellGroupName);
 	}
 
 	/** Gets the format of the element at the given path relative the element. */
@@ -1074,6 +1074,26 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 	}
 
 	/**
+	 * Gets the display values of the children of one placeholder of the first element, the
+	 * values that setValuesAt(relativePath, -1, valueIndex, ...) writes. Returns an empty string
+	 * rather than null for missing values.
+	 */
+	protected String[] getDisplayValuesOf(String relativePath, int valueIndex)
+			throws NdMetaphorModelException {
+		NdValuedInstance[] instances = getValuedInstances(relativePath, -1, valueIndex);
+		String[] values = new String[instances.length];
+		try {
+			for (int i = 0; i < values.length; i++) {
+				Object objectValue = instances[i].getDisplayValue();
+				values[i] = objectValue != null ? objectValue.toString() : "";
+			}
+		} catch (NdInstantiationRuntimeException e) {
+			getStore().throwAsMetaphorException(e);
+		}
+		return values;
+	}
+
+	/**
 	 * Gets the model values from all value elements of the first element.
 	 * Returns an empty string rather than null for missing values.
 	 */
@@ -1153,7 +1173,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 	 */
 	protected void throwModelError(String msg) throws NdMetaphorModelException {
 		NdInstantiationElement element = resolveElement();
-		getStore().getMetaphorException(element.getDisplayPath(), msg);
+		getStore().throwMetaphorException(element.getDisplayPath(), msg);
 	}
 
 	/**

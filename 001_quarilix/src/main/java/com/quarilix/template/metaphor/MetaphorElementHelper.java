@@ -665,7 +665,7 @@ public class MetaphorElementHelper
 
     try
     {
-      String[] pathFrags = TemplatePath.parse(listName);
+      TemplatePath[] pathFrags = TemplatePath.parse(listName);
 
       // listName must be a single path segment; a nested path is rejected.
       if (pathFrags.length > 1)
@@ -923,6 +923,14 @@ public class MetaphorElementHelper
     }
 
     return (null);
+  }
+
+  /**
+   * Reports a model error that is not thrown (the model goes on) on the error stream.
+   */
+  public void logModelError(String instancePath, String errorMessage)
+  {
+    System.err.println(createMetaphorException(instancePath, errorMessage).getMessage());
   }
 
   /**

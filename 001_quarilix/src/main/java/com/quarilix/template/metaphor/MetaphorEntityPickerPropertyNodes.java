@@ -165,7 +165,7 @@ public final class MetaphorEntityPickerPropertyNodes {
                         // that has a condition then add the entity to
                         // this list this will be used later when
                         // collecting properties
-                        String entityName = cellGroups[i].getEntity().getClassName();
+                        String entityName = cellGroups[i].getEntity().getEntityName();
                         allcellGroupsEntities.addElement(new PropertyNameType(entityName,
                                 resolveEntityType(element, entityName)));
                     }
@@ -204,7 +204,7 @@ public final class MetaphorEntityPickerPropertyNodes {
                     property.setDefaultValue(entries[i].getKind());
 
                     // set category to be the cell group entity class name
-                    property.setCategory(descriptor.getEntity().getClassName());
+                    property.setCategory(descriptor.getEntity().getEntityName());
 
                     // set label with provider property type
                     property.setLabel(type);
@@ -300,7 +300,7 @@ public final class MetaphorEntityPickerPropertyNodes {
                 // resolve type name changed
                 // if root node of a collection value of an enum changes
                 if (typeName != null && typeName.equals("__CELLGROUP__")) {
-                    typeName = resolveEntityType(ele, descriptor.getEntity().getClassName());
+                    typeName = resolveEntityType(ele, descriptor.getEntity().getEntityName());
                     collectionOfValues = true;
                 }
                 // if child changes then update the type name
@@ -326,7 +326,7 @@ public final class MetaphorEntityPickerPropertyNodes {
 
             // resolve entity type name for this entity
             String entityTypeName = (collectionOfValues) ? typeName :
-                                            resolveEntityType(ele, descriptor.getEntity().getClassName());
+                                            resolveEntityType(ele, descriptor.getEntity().getEntityName());
 
             // loop over all the allowed values and create a
             // different property node descriptor for each one
@@ -361,7 +361,7 @@ public final class MetaphorEntityPickerPropertyNodes {
                     property.setDefaultValue("property");
 
                     // set category to be the cell group entity class name
-                    property.setCategory(descriptor.getEntity().getClassName());
+                    property.setCategory(descriptor.getEntity().getEntityName());
 
                     // description will be the cell group type name
                     property.setDescription(entityTypeName);

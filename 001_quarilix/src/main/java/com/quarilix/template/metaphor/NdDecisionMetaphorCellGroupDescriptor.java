@@ -31,6 +31,12 @@ public class NdDecisionMetaphorCellGroupDescriptor {
     private String inputType;
     private String format;
     private String grid[][];
+    /**
+     * Decision graph condition groups only: the values a string group allows, and whether the
+     * group holds alphanumeric values (a list or an alphanumeric range).
+     */
+    private String allowedValues[];
+    private boolean alphanumeric;
     private String condition;
 
     /**
@@ -225,6 +231,29 @@ public class NdDecisionMetaphorCellGroupDescriptor {
 
     public void setGrid(String grid[][]) {
         this.grid = grid;
+    }
+
+    public void setAllowedValues(String values[]) {
+        this.allowedValues = values;
+    }
+
+    /**
+     * Null when the group has no list of allowed values.
+     */
+    public String[] getValueList() {
+        return allowedValues;
+    }
+
+    public void setAlphanumeric(boolean alphanumeric) {
+        this.alphanumeric = alphanumeric;
+    }
+
+    /**
+     * True for a group of alphanumeric values: one with a list of allowed values or an
+     * alphanumeric range.
+     */
+    public boolean hasValueList() {
+        return alphanumeric || allowedValues != null;
     }
 
     /**

@@ -383,7 +383,7 @@ public abstract class NdMetaphorInstanceModel implements NdMetaphorModel {
     private String[] getBindingsFromDescriptors(NdDecisionMetaphorCellGroupDescriptor groupDescriptor) {
         // getBindings() on the group must be non-null. A null descriptor array returns null rather
         // than an empty array.
-        NdDecisionMetaphorBindingDescriptor[] bds = groupDescriptor.getBindings().getBindingDescriptors();
+        NdDecisionMetaphorBindingDescriptor[] bds = groupDescriptor.getBindings().getBindings();
         if (bds != null) {
             String[] rv = new String[bds.length];
             for (int i = 0; i < bds.length; i++) {

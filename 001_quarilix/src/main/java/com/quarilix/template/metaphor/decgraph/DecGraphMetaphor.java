@@ -2,7 +2,7 @@ package com.quarilix.template.metaphor.decgraph;
 
 import com.quarilix.engines.rules.NdExecutionModeOptions;
 import com.quarilix.template.engine.NdInstantiationElement;
-import com.quarilix.template.engine.InstantiationContext;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.metaphor.NdMetaphorWarningException;
 import com.quarilix.template.metaphor.graph.NdGraphMetaphorModel;
 import com.quarilix.template.metaphor.graph.DagVisitor;
@@ -30,7 +30,7 @@ public class DecGraphMetaphor extends RuleSetCodeGenerator {
     /**
      * Create a metaphor model for a decision graph.
      */
-    public NdGraphMetaphorModel getDAGModel(InstantiationContext instantiationContext) {
+    public NdGraphMetaphorModel getDAGModel(DynamicNode instantiationContext) {
 
         // The factory result is cast to the server model, so any other returned type throws
         // ClassCastException here.

@@ -1028,9 +1028,9 @@ public class DecGraphMetaphorModel implements NdDecGraphModel, NdDecGraphServerM
                 nodeInfo.setNodeConditionLabel(node.formatConditions(includeConditionValues, instanceModel.getNodeConditionFormatPattern(node.getModel())));
 
                 if (includeConditionValues) {
-                    nodeInfo.setConditionValues(ConditionCellAccess.getConditionValues(node.getModel()));
+                    nodeInfo.setConditionValues(ConditionCellAccess.getDisplayValues(node.getModel()));
                 } else {
-                    nodeInfo.setConditionValues(ConditionCellAccess.getPlainConditionValues(node.getModel()));
+                    nodeInfo.setConditionValues(ConditionCellAccess.getValues(node.getModel()));
                 }
             }
 

@@ -83,12 +83,12 @@ public class DecGraphNodeModel extends ActionCellModel {
     }
 
     public String[][] getConditionValues() throws NdMetaphorModelException {
-        int condCount = ConditionCellAccess.getConditionCellCount(this);
+        int condCount = ConditionCellAccess.countValues(this);
         // One row per condition cell: row i holds the values of cell i, and rows may differ in
         // length.
         String[][] valueArray = new String[condCount][];
         for (int i=0; i<condCount; i++) {
-            valueArray[i] = ConditionCellAccess.getConditionCellValues(this, i);
+            valueArray[i] = getDisplayValuesOf("condition cells", i);
         }
         return valueArray;
     }
@@ -116,11 +116,11 @@ public class DecGraphNodeModel extends ActionCellModel {
     }
 
     public String[] getConditionValueList(boolean formatted) throws NdMetaphorModelException {
-        return formatted ? ConditionCellAccess.getAllConditionValues(this) : getDisplayValues("condition cells");
+        return formatted ? ConditionCellAccess.getInstanceDisplayValues(this) : getDisplayValues("condition cells");
     }
 
     public String[] getPredecessorNodeNames() throws NdMetaphorModelException {
-        return getStringArray("__ND_PredecessorNodeNameVH");
+        return getStringListValues("__ND_PredecessorNodeNameVH");
     }
 
     /**
@@ -139,7 +139,7 @@ public class DecGraphNodeModel extends ActionCellModel {
     }
 
     public void removePredecessorNodeName(String parentNodeName) throws NdMetaphorModelException {
-        removeString("__ND_PredecessorNodeNameVH", parentNodeName);
+        removeListItemByValue("__ND_PredecessorNodeNameVH", parentNodeName);
     }
 
     public void resetToEmpty() {
@@ -154,7 +154,7 @@ public class DecGraphNodeModel extends ActionCellModel {
     }
 
     public void setLevelLabel(String level) {
-        getStore().setValue(getElement(), "__ND_CurrentLevelVH", level);
+        getStore().setInstanceValue(getElement(), "__ND_CurrentLevelVH", level);
     }
 
     public String getCurrentLevel() {
@@ -193,7 +193,7 @@ public class DecGraphNodeModel extends ActionCellModel {
         // example, values a, b, c with frmt "[{0}]" give "[a,b,c]". Otherwise each format argument
         // fills its own placeholder.
         if (str) {
-            String[] values = ConditionCellAccess.getAllConditionValues(this);
+            String[] values = ConditionCellAccess.getInstanceDisplayValues(this);
             StringBuffer buffer = new StringBuffer();
             for (int i=0; i<values.length; i++) {
                 buffer.append(values[i]);
@@ -204,7 +204,7 @@ public class DecGraphNodeModel extends ActionCellModel {
             conds = new String[]{buffer.toString()};
         }
         else {
-            conds = ConditionCellAccess.getFormatArguments(this);
+            conds = ConditionCellAccess.getDisplayValues(this);
         }
         String retval = null;
         // With no arguments the result is empty and frmt is never parsed.

@@ -62,7 +62,7 @@ public class NdDecGraphHmiServerModel extends DecGraphMetaphorModel implements N
 
   public String applicationClientStarted(String hostName, String instancePath, String userId, String password) {
 
-    NdInstantiationElement iel = helper.loadInstance(hostName, instancePath, userId, password);
+    NdInstantiationElement iel = helper.loadModel(hostName, instancePath, userId, password);
     if (iel != null) {
       // Here a warning is only printed, and the call still reports success.
       try {

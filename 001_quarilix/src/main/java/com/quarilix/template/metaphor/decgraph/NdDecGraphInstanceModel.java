@@ -591,19 +591,19 @@ public class NdDecGraphInstanceModel
 	    return node.getModel().getConditionGroup();
 	} else {
 	    DecGraphNode firstSuccessorNode = (DecGraphNode) node.getSuccessor(0); 
-	    String groupName = ConditionCellAccess.getConditionGroupName(firstSuccessorNode.getModel());
+	    String groupName = ConditionCellAccess.getCellGroupName(firstSuccessorNode.getModel());
 	    return getConditionGroupLabelFromName(groupName);
 	}
     }
    
     protected void setNodeLevelId(DecGraphNodeModel node, String levelId) throws NdMetaphorModelException {
 	NdInstantiationElement nodeElement = node.getElement();
-	getInnovatorModelSupport().setElementValue(nodeElement, "__ND_CurrentLevelVH", levelId);
+	getInnovatorModelSupport().setInstanceValue(nodeElement, "__ND_CurrentLevelVH", levelId);
     }
 
     protected void setActionNodeLevelId(DecGraphNodeModel node) throws NdMetaphorModelException {
 	NdInstantiationElement nodeElement = node.getElement();
-	getInnovatorModelSupport().setElementValue(nodeElement, "__ND_CurrentLevelVH", "__ND_ActionGroupName");
+	getInnovatorModelSupport().setInstanceValue(nodeElement, "__ND_CurrentLevelVH", "__ND_ActionGroupName");
     }
     
     /**
@@ -628,17 +628,17 @@ public class NdDecGraphInstanceModel
     
     public String getNodeConditionRenderingFormat(DecGraphNodeModel node) throws NdMetaphorModelException {
         int conditionIndexForNode 
-	    = ConditionCellAccess.getConditionIndex(node);
+	    = ConditionCellAccess.countValues(node);
         NdInstantiationInstance condition 
-	    = ConditionCellAccess.getConditionInstance(node);
+	    = ConditionCellAccess.getFirstBinding(node);
         String conditionFormat 
 	    = formatter.renderDisplay(condition, conditionIndexForNode);
         return conditionFormat;
     }
 
     public String getNodeConditionEditingFormat(DecGraphNodeModel node) throws NdMetaphorModelException {
-        NdInstantiationInstance condition = ConditionCellAccess.getConditionInstance(node);
-        NdInstantiationElement[] items = ConditionCellAccess.getConditionElements(node);
+        NdInstantiationInstance condition = ConditionCellAccess.getFirstBinding(node);
+        NdInstantiationElement[] items = ConditionCellAccess.getValueElements(node);
         String conditionFormat = formatter.renderEdit(condition, items, 0, 0);
         return conditionFormat;
     }
@@ -806,9 +806,9 @@ public class NdDecGraphInstanceModel
     }
 
     public String getNodeConditionFormatPattern(DecGraphNodeModel node) {
-	int conditionIndex = ConditionCellAccess.getConditionIndex(node);
+	int conditionIndex = ConditionCellAccess.countValues(node);
 	NdInstantiationElement conditionInstance 
-	    = ConditionCellAccess.getConditionInstance(node);
+	    = ConditionCellAccess.getFirstBinding(node);
 	String formatPattern =
 	    getFormatPattern(conditionInstance, conditionIndex);
 	// A null pattern is returned as "" so that callers can always format it.
@@ -966,9 +966,9 @@ public class NdDecGraphInstanceModel
 	helper.createElement(inst, "__ND_DecGraphNodeInferredLabelVH");
 	helper.createElement(inst, "__ND_DecGraphNodePredecessorInferredLabelVH");
         helper.createElement(inst, "__ND_DecGraphNodeConditionLabelVH");
-        helper.setElementValue(inst, "__ND_DecGraphNodeInferredLabelVH", inferredNodeLabel);
-        helper.setElementValue(inst, "__ND_DecGraphNodePredecessorInferredLabelVH", inferredPredecessorLabel);
-        helper.setElementValue(inst, "__ND_DecGraphNodeConditionLabelVH", conditionLabel);
+        helper.setInstanceValue(inst, "__ND_DecGraphNodeInferredLabelVH", inferredNodeLabel);
+        helper.setInstanceValue(inst, "__ND_DecGraphNodePredecessorInferredLabelVH", inferredPredecessorLabel);
+        helper.setInstanceValue(inst, "__ND_DecGraphNodeConditionLabelVH", conditionLabel);
     }
     
     /**
@@ -978,7 +978,7 @@ public class NdDecGraphInstanceModel
 	NdInstantiationElement inst = node.getElement();
 	String timestamp = currentTimestamp();	
 	getInnovatorModelSupport().createElement(inst, "__ND_DecGraphNodeCreatedVH");
-	getInnovatorModelSupport().setElementValue(inst, "__ND_DecGraphNodeCreatedVH", timestamp);
+	getInnovatorModelSupport().setInstanceValue(inst, "__ND_DecGraphNodeCreatedVH", timestamp);
     }
     
     protected void _throwModelException(String msg) throws NdMetaphorModelException {

@@ -26,6 +26,14 @@ public class NdStrings
 	}
 
 	/**
+	 * Returns the localized string stored for key (same as get).
+	 */
+	static String getString(String key)
+	{
+		return loader.get(key);
+	}
+
+	/**
 	 * Formats the string value given by <b>key</b> into a new string
 	 * by substituting {0}...{n} with the first..nth elements of the
 	 * specified array.

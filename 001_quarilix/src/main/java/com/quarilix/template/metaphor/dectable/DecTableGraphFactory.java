@@ -2,7 +2,7 @@ package com.quarilix.template.metaphor.dectable;
 
 import com.quarilix.engines.rules.NdExecutionModeOptions;
 import com.quarilix.template.engine.NdInstantiationElement;
-import com.quarilix.template.engine.InstantiationHolder;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.metaphor.NdMetaphorWarningException;
 import com.quarilix.template.metaphor.graph.NdGraphMetaphorModel;
 import com.quarilix.template.metaphor.graph.DagVisitor;
@@ -12,7 +12,7 @@ import com.quarilix.template.metaphor.graph.MetaphorGraph;
 public class DecTableGraphFactory
         extends RuleSetCodeGenerator {
 
-    public NdGraphMetaphorModel getDAGModel(InstantiationHolder holder) {
+    public NdGraphMetaphorModel getDAGModel(DynamicNode holder) {
         NormalizingDecTableModel metaphor =
                 (NormalizingDecTableModel) NdDecTableModelFactory
                         .createDecTableModel();

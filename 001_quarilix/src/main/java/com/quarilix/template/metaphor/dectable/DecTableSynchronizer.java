@@ -395,7 +395,7 @@ class DecTableSynchronizer {
                     }
 
                     if (isDefaultRule(desc))
-                        casesCellInfo.setType((desc.getMetaphor()).getSrlType());
+                        casesCellInfo.setType((desc.getMetaphor()).getTooltip());
                 }
 
                 CasesCellUtils.updateCell(model.getMetaphorInstance(),
@@ -426,7 +426,7 @@ class DecTableSynchronizer {
                     entityName.length() > 0 &&
                     (aInfo.getType() == null || aInfo.getType().length() == 0))
                 isOutOfDate = true;
-            else if(isDefaultRule(desc) && !(desc.getMetaphor()).getSrlType().equals(aInfo.getType()))
+            else if(isDefaultRule(desc) && !(desc.getMetaphor()).getTooltip().equals(aInfo.getType()))
                 isOutOfDate = true;
         }
 
@@ -727,7 +727,7 @@ class DecTableSynchronizer {
     {
         if(aDesc.hasDynamicBindings())
             return true;
-        NdDecisionMetaphorBindingDescriptor[] bies = aDesc.getBindings().getDescriptors();
+        NdDecisionMetaphorBindingDescriptor[] bies = aDesc.getBindings().getBindings();
         if(bies == null)
             return false;
         for(int i = 0; i < bies.length; i++)
@@ -748,8 +748,8 @@ class DecTableSynchronizer {
     }
 
     /**
-     * Walks the element tree recursively. A valued element sets a type override on aParent only
-     * when its parameter has exactly one override argument, single-valued and named "type". A
+     * Walks the element tree recursively. A valued element sets the "type" of aParent to its value
+     * only when its parameter has exactly one override argument, single-valued and named "type". A
      * parameter that cannot be read is skipped.
      */
     private void applyTypeOverrides(NdInstantiationElement aParent,
@@ -773,7 +773,7 @@ class DecTableSynchronizer {
             {
                 NdProviderArg arg = param.getOverrideArguments()[0];
                 if(arg.isSingleValue() && "type".equals(arg.getName()))
-                    model.getInnovatorModelSupport().setTypeOverride(aParent, inst, inst.getValue());
+                    model.getInnovatorModelSupport().setInstanceValue(aParent, "type", inst.getValue());
             }
         }
         else if(aCandidate.getElementCount() > 0)

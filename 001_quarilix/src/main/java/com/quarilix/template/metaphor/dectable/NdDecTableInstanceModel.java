@@ -403,9 +403,9 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 
     private boolean isUnselectedValue(NdDecTableCellCoordinates ccord, String colVal) throws NdMetaphorModelException {
         try {
-            CellInfo info = getCellInfo(ccord);
+            CellInfo info = locateCell(ccord);
             if (info.cellGroup == null) {
-                errorReporter.throwMissingCellGroup(ccord);
+                errorReporter.throwInvalidCellCoordinates(ccord);
                 }
             // The cell group's depth is passed as the cell kind, so a depth-0 group reads from the
             // condition cells and any deeper group from the action cells.
@@ -676,8 +676,8 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         // Entity details are copied only when an entity exists. Key, required flag and cardinality
         // are set in either case.
         if (d.getEntity() != null) {
-            ret.setCategory(d.getEntity().getEntityType());
-            ret.setDescription(d.getEntity().getDescription());
+            ret.setCategory(d.getEntity().getEntityName());
+            ret.setDescription(d.getText());
             ret.setReadOnly(d.hasDynamicEntity());
             }
         // Groups with a condition are required with cardinality 0. Groups without one are optional
@@ -734,8 +734,8 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         ned.setName(ced.getName());
         // Dereferences the entity without a check, so every descriptor passed here needs a
         // non-null entity.
-        ned.setType(ced.getEntity().getEntityType());
-        ned.setValue(resolveDisplayName(ced.getEntity().getEntityType()));
+        ned.setType(ced.getEntity().getEntityName());
+        ned.setValue(resolveDisplayName(ced.getEntity().getEntityName()));
         ned.setShortName(ced.getText());
         ned.setQualifiedName(ced.getLocalizedText(null, null));
         ned.setIndex(ced.getDimensions());
@@ -786,7 +786,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
     // With no filter and an entity set, the picker lists entities; in all other cases it lists the
     // class properties, including overrides.
     if (displayFilter == null || displayFilter.length() == 0)
-      if (cellGroup.getEntity().isSet())
+      if (cellGroup.getEntity().getEntityName() != null)
         return getAvailableEntities(cellGroup);
 
     return getDynamicClassProperties(cellGroup, displayEntityName,
@@ -961,7 +961,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
     // The type is inferred statically when dynamic metaphors are off, or the cell group has no
     // bindings and no entity; otherwise it is read from the cell.
     if (!isDynamicMetaphorEnabled() ||
-        cg != null && !cg.getBindings().isSet() &&
+        cg != null && cg.getBindings().getBindings() == null &&
         cg.getEntity() == null) // not dynamic metaphor
       s = inferCellGroupType(cg);
 
@@ -970,14 +970,14 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
       if (column.getRow() == 0 && this.getTableInfo().getTableLayout() != 0)
         column = new NdDecTableCellCoordinates(column.getRow() + 1, column.getColumn(), column.getActionIndex());
 
-      CellInfo cell_info = getCellInfo(column);
+      CellInfo cell_info = locateCell(column);
 
       // Labels and cells outside any cell group have no data type.
       if (cell_info.isLabel || cell_info.cellGroup == null) {
         return null;
       }
 
-      NdValuedInstance vel = getCellInstance(
+      NdValuedInstance vel = getTypeValue(
           cell_info.ruleIndex, cell_info.cellGroup.getDepth(), cell_info.cellIndex);
 
       NdPromProject project = getMetaphorInstance().getProviderContext().getTemplateManager().getProject();
@@ -1737,7 +1737,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
     private String describeCell(NdDecTableCellCoordinates coordinates, NdDecisionMetaphorCellGroupDescriptor metaphorDesc) {
         String bundleName = getTemplateResourceBundle(getMetaphorInstance().
                 getManager(), metaphorDesc.getMetaphor().
-                getResourceBundleName());
+                getName());
         String headerText = metaphorDesc.getLocalizedText(getMetaphorInstance().
                 getManager().getProviderContext().getClassLoadingContext(),
                 bundleName);
@@ -1974,6 +1974,27 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         CellInfo info = resolveCellInfo(row, col,action);
 
         return info;
+    }
+
+
+    /**
+     * Validates the coordinates and maps them to their cell; the header orientation is the
+     * cell's column flag (1 for a cell of a column group, 0 for one of a row group).
+     */
+    private CellInfo locateCell(NdDecTableCellCoordinates coordinates) throws
+            NdMetaphorModelException {
+        CellInfo info = getCellInfo2(coordinates);
+        info.headerOrientation = info.column;
+        return info;
+    }
+
+
+    /**
+     * Records the coordinates and creation time of the cases whose cell groups were created
+     * since the last refresh.
+     */
+    private void refreshCellGroupValues() throws NdMetaphorModelException {
+        updateNewCaseCoordinates();
     }
 
 
@@ -2596,7 +2617,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
             NdInstantiationElement owner = getCellInstantiationElement(decTableCellCoordinate);
             // The value is applied with the cell's own instantiation element as owner, together
             // with the placeholder element.
-            getInnovatorModelSupport().applyValue(owner, valued, value);
+            getInnovatorModelSupport().setDisplayValueAndValidate(owner, valued, value);
         }
         else{
             errorReporter.throwElementNotSupported(currentElement);
@@ -3667,8 +3688,8 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
                 // count from its own method.
                 result.setColumnConditionValueCount(getConditionValueCount());
 
-                result.setRuleIdVisible(getMetaphorDescriptor().getRuleIdSettings().isRuleIdVisible());
-                result.setRuleIdEditable(getMetaphorDescriptor().getRuleIdSettings().isRuleIdEditable());
+                result.setRuleIdVisible(getMetaphorDescriptor().getRuleId().isConditional());
+                result.setRuleIdEditable(getMetaphorDescriptor().getRuleId().isActionable());
 
             } catch (NdMetaphorModelException e) {
                 result.setException(e);
@@ -3715,17 +3736,17 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 
 
     public NdDecTableCellInfo getCellInfo(int row, int column) throws NdMetaphorModelException {
-        return cellModel.fetchCellInfo(row, column);
+        return cellModel.getCellInfo(row, column);
     }
 
 
     public NdDecTableInfo getTableInfo() {
-        return cellModel.fetchTableInfo();
+        return cellModel.getTableInfo();
     }
 
 
     public NdDecTableOptionalAxesInfo getOptionalAxesInfo() {
-        return cellModel.fetchOptionalAxesInfo();
+        return cellModel.getOptionalAxesInfo();
     }
 
 
@@ -3762,8 +3783,8 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         // SRL type unless that default is NO_TYPE. A null entity name skips the lookup entirely.
         if ((fileTypeName == null || fileTypeName.length() == 0) &&
                 cellGroup.getDepth () == 1 &&
-                !SrlTypeNames.NO_TYPE.equals(getMetaphorDescriptor().getDefaultSrlType())) {
-            fileTypeName = getMetaphorDescriptor().getDefaultSrlType();
+                !SrlTypeNames.NO_TYPE.equals(getMetaphorDescriptor().getTooltip())) {
+            fileTypeName = getMetaphorDescriptor().getTooltip();
         }
 
         return CasesCellUtils.newCellInfo(cellGroup.getName(), cellGroup.getText (), typeName, fileTypeName,
@@ -5118,7 +5139,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 		// different count.
 		int headCols = rowGroups.size();
 
-		NdDecisionMetaphorCellGroupDescriptor cg = lookupCellInfo(new NdDecTableCellCoordinates(headCols, slotIndex)).cellGroup;
+		NdDecisionMetaphorCellGroupDescriptor cg = locateCell(new NdDecTableCellCoordinates(headCols, slotIndex)).cellGroup;
 		if (cg == null) return;
 		String displayName = describeDescriptor(cg);
 		if (!cg.isMandatory())
@@ -5215,7 +5236,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 		// header groups.
 		int actionCol = columnGroups.size(); // we are on action column
 		NdDecTableCellCoordinates cc = new NdDecTableCellCoordinates(headCols + 1, actionCol, actionIndex);
-		CellInfo ci = lookupCellInfo(cc);
+		CellInfo ci = locateCell(cc);
 		if (ci.cellGroup == null)
 			errorReporter.throwInvalidCellCoordinates(cc);
 		if (!ci.cellGroup.isMandatory())
@@ -5394,7 +5415,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 				errorReporter.throwInvalidBinding(bindingParam.getPath());
 			NdInstantiationList bindingList = (NdInstantiationList) bindingParam;
 			String cellBinding = getFirstElementReference(bindingList);
-			CellInfo ci = lookupCellInfo(cc);
+			CellInfo ci = locateCell(cc);
 			if (ci.isLabel || ci.cellGroup == null)
 				return false; // Can't paste. A rule is not specified.
 			// Get the cell binding
@@ -5727,7 +5748,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 			for (int i = 0; i < cCount; i++) {
 				setVal[i] = new CellInstanceList();
 				NdDecTableCellCoordinates catchUp = ccs[i];
-				CellInfo ci = lookupCellInfo(catchUp);
+				CellInfo ci = locateCell(catchUp);
 				int count = 1; // As a default, one list at a time
 
 				// Once a label cell has been passed, remember the enclosing metaphor cell of the next cell
@@ -5862,7 +5883,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 			for (int i = 0; i < len; i++) {
 				NdDecTableCellCoordinates coords = new NdDecTableCellCoordinates(row, column, i);
 				// First remove entries of this slot at this position
-				CellInfo ci = lookupCellInfo(coords);
+				CellInfo ci = locateCell(coords);
 				String cellPath = cellPath(ci.ruleIndex, ci.cellGroup.getDepth(), ci.cellIndex);
 				// Remove old value
 				getMetaphorInstance().removeElement(cellPath);
@@ -6434,7 +6455,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
     String timestamp = currentTimestamp ();
     int columnCount = getColumnCount ();
     int rowCount = getRowCount ();
-    int layoutType = getLayoutType ();
+    int layoutType = getTableLayoutType ();
 
     if (cellGroupIndexes != null)
     {
@@ -6456,7 +6477,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
           // Give up if the case cannot hold cell coordinates.
           try
           {
-            getInnovatorModelSupport ().checkProperty (caseEl, "__ND_DecTableCellRowVH");
+            getInnovatorModelSupport ().findValuedInstance (caseEl, "__ND_DecTableCellRowVH");
           }
           catch (NdMetaphorModelException e)
           {
@@ -6480,8 +6501,8 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
             }
           }
 
-          getInnovatorModelSupport ().ensureProperty (caseEl, "__ND_DecTableCellCreatedVH");
-          getInnovatorModelSupport ().setPropertyValue (caseEl, "__ND_DecTableCellCreatedVH", timestamp);
+          getInnovatorModelSupport ().getOrCreateElement (caseEl, "__ND_DecTableCellCreatedVH");
+          getInnovatorModelSupport ().setInstanceValue (caseEl, "__ND_DecTableCellCreatedVH", timestamp);
         }
       }
       finally
@@ -6507,11 +6528,10 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
   {
     boolean assigned = false;
 
-    computeCellInfo (row, column, 0, rowCount, columnCount);
+    CellInfo info = buildCellInfo (row, column, 0);
 
-    int ruleIndex = getRuleIndex (row, column, 0, rowCount, columnCount, layoutType);
-    NdDecisionMetaphorCellGroupDescriptor cellGroup =
-      getCellGroupDescriptor (row, column, 0, rowCount, columnCount, layoutType);
+    int ruleIndex = info.ruleIndex;
+    NdDecisionMetaphorCellGroupDescriptor cellGroup = info.cellGroup;
 
     // Only depth-1 cell groups with a rule are matched. The cell belongs to the case only if its
     // rule's case element equals caseEl.
@@ -6521,8 +6541,8 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 
       if (ruleCase != null && ruleCase.equals (caseEl))
       {
-        getInnovatorModelSupport ().ensureProperty (ruleCase, "__ND_DecTableCellRowVH");
-        getInnovatorModelSupport ().ensureProperty (ruleCase, "__ND_DecTableCellColumnVH");
+        getInnovatorModelSupport ().getOrCreateElement (ruleCase, "__ND_DecTableCellRowVH");
+        getInnovatorModelSupport ().getOrCreateElement (ruleCase, "__ND_DecTableCellColumnVH");
 
         setCellCoordinates (caseEl, row, column);
 
@@ -6548,7 +6568,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
       if (firstCase == null)
         return;
 
-      getInnovatorModelSupport ().checkProperty (firstCase, "__ND_DecTableCellRowVH");
+      getInnovatorModelSupport ().findValuedInstance (firstCase, "__ND_DecTableCellRowVH");
     }
     catch (NdMetaphorModelException e)
     {
@@ -6563,7 +6583,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
     for (int i = 0; i < allCoordinates.length; i++)
     {
       NdDecTableCellCoordinates coordinates = allCoordinates [i];
-      int ruleIndex = getCellInfo (coordinates).ruleIndex;
+      int ruleIndex = locateCell (coordinates).ruleIndex;
 
       if (ruleIndex != -1)
         setCellCoordinates (getCaseElement (ruleIndex),
@@ -6586,8 +6606,8 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 
     try
     {
-      getInnovatorModelSupport ().setPropertyValue (caseEl, "__ND_DecTableCellRowVH", String.valueOf (row));
-      getInnovatorModelSupport ().setPropertyValue (caseEl, "__ND_DecTableCellColumnVH", String.valueOf (column));
+      getInnovatorModelSupport ().setInstanceValue (caseEl, "__ND_DecTableCellRowVH", String.valueOf (row));
+      getInnovatorModelSupport ().setInstanceValue (caseEl, "__ND_DecTableCellColumnVH", String.valueOf (column));
     }
     finally
     {
@@ -6796,7 +6816,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
           {
             NdDecTableCellCoordinates coordinates =
               new NdDecTableCellCoordinates (j, i);
-            CellInfo cellInfo = getCellInfo (coordinates);
+            CellInfo cellInfo = locateCell (coordinates);
             if (cellInfo.isLabel)
               continue;
 
@@ -7226,7 +7246,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      */
     private String inferCellGroupType(NdDecisionMetaphorCellGroupDescriptor group) {
         final Vector bindingNames = new Vector();
-        final NdDecisionMetaphorBindingDescriptor[] bindings = group.getBindings().getBindingDescriptors();
+        final NdDecisionMetaphorBindingDescriptor[] bindings = group.getBindings().getBindings();
         for (int i = 0; i < bindings.length; i++) {
             bindingNames.addElement(bindings[i].getValue().substring(bindings[i].getValue().indexOf(".") + 1));
         }

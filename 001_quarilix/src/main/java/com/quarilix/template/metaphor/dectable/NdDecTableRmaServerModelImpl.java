@@ -61,7 +61,7 @@ public class NdDecTableRmaServerModelImpl extends NdDecTableInstanceModel implem
 	public NdDecTableCellInfo getReadOnlyCellInfo(int row, int column)
 	throws NdMetaphorModelException {
 		NdDecTableCellCoordinates coordinates = new NdDecTableCellCoordinates(row, column);
-		DecTableCellInfoSupport.NdDecTableMutableCellInfo cellInfo = new DecTableCellInfoSupport.NdDecTableMutableCellInfo();
+		AbstractDecTableInfoFactory.NdDecTableMutableCellInfo cellInfo = new AbstractDecTableInfoFactory.NdDecTableMutableCellInfo();
 
 		// The project lock covers reading the rendering info and the element. It is released in
 		// the finally block, including when an exception is captured.

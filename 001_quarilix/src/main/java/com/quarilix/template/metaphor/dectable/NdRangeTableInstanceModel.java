@@ -335,15 +335,15 @@ public class NdRangeTableInstanceModel implements NdDecTableModel {
 	}
 
 	public NdDecTableCellInfo getCellInfo(int row, int column) {
-		return this.cellProvider.getCellInfo3(row, column);
+		return this.cellProvider.getCellInfo(row, column);
 	}
 
 	public NdDecTableInfo getTableInfo() {
-		return this.cellProvider.getTableInfo2();
+		return this.cellProvider.getTableInfo();
 	}
 
 	public NdDecTableOptionalAxesInfo getOptionalAxesInfo() {
-		return this.cellProvider.getOptionalAxesInfo2();
+		return this.cellProvider.getOptionalAxesInfo();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.quarilix.template.metaphor.dectree;
 import com.quarilix.template.engine.NdContentContainer;
 import com.quarilix.template.engine.NdContentElement;
 import com.quarilix.template.engine.NdDecTreeConstants;
+import com.quarilix.template.engine.NdInstantiation;
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.engine.NdInstantiationInstance;
 import com.quarilix.template.engine.NdTemplateException;
@@ -41,7 +42,7 @@ public class DecisionTreeNode extends BindingTemplateNode implements NdDecTreePa
         theClone.setElement((NdInstantiationElement) (getElement().clone()));
         for (int i = 0; i < children.size(); i++) {
             TreeNode l = (TreeNode) ((TreeNode) children.elementAt(i)).clone();
-            l.setParentLink(theClone);
+            l.setParentGroup(theClone);
             theClone.children.addElement(l);
         }
         return theClone;
@@ -353,7 +354,7 @@ public class DecisionTreeNode extends BindingTemplateNode implements NdDecTreePa
         // Vector accepts positions from 0 to size inclusive; anything else throws
         // ArrayIndexOutOfBoundsException. addLink relies on position == size to append.
         children.insertElementAt(newLink, position);
-        newLink.setParentLink(this);
+        newLink.setParentGroup(this);
     }
 
     void addLink(TreeNode newLink) throws NdMetaphorModelException {
@@ -364,7 +365,7 @@ public class DecisionTreeNode extends BindingTemplateNode implements NdDecTreePa
         // Removes only the first equal entry. The link's parent is cleared even when it was not
         // among the children.
         children.removeElement(link);
-        link.setParentLink(null);
+        link.setParentGroup(null);
     }
 
     public boolean isLeaf() {
@@ -413,7 +414,7 @@ public class DecisionTreeNode extends BindingTemplateNode implements NdDecTreePa
     }
 
     public void removeActionCell(int pos) throws NdMetaphorModelException {
-        removeElementAt("action cells", pos);
+        removeElement2("action cells", pos);
     }
 
     public void moveActionCell(int fromPos, int toPos)
@@ -483,7 +484,7 @@ public class DecisionTreeNode extends BindingTemplateNode implements NdDecTreePa
     private void reportMissingLinkTarget(int position)
             throws NdMetaphorModelException {
         MetaphorElementHelper store = getStore();
-        NdInstantiationInstance instance = getElement()
+        NdInstantiation instance = getElement()
                 .getInstantiation();
         store
                 .throwMetaphorException(instance.getPath(),

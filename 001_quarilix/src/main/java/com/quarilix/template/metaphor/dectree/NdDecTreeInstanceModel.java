@@ -200,7 +200,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 	private void createEmptyCase() throws NdMetaphorModelException {
 		String templatePath = this.caseElementPath(0 /* childIndex*/);
 		NdInstantiationElement element =
-				getInnovatorModelSupport().createPath(this.getMetaphorInstance(), templatePath);
+				getInnovatorModelSupport().getOrCreateElement(this.getMetaphorInstance(), templatePath);
 		//override the initial initialized values with null
 		try {
 			element.initializeAllValues(true /*ignoreRestOfListOnValidationError*/);
@@ -208,7 +208,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		}
 
 		//remove all action cells
-		NdInstantiationList actionCells = getInnovatorModelSupport().lookupList(element, "action cells");
+		NdInstantiationList actionCells = getInnovatorModelSupport().getPlainList(element, "action cells");
 		NdInstantiationElement actionElements[] = actionCells.getElements();
 		for (int actionElementIndex = 0; actionElementIndex < actionCells.getElementCount(); actionElementIndex++) {
 			actionCells.removeChild(actionElements[actionElementIndex]);
@@ -263,7 +263,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 					new NdDecisionMetaphorCellGroupDescriptor[actionGroups.size()];
 			actionGroups.copyInto(this.actionGroups);
 		} catch (NdTemplateException e) {
-			this.getInnovatorModelSupport().raiseModelException(this.getMetaphorInstance().getPath(), e.getMessage());
+			this.getInnovatorModelSupport().throwMetaphorException(this.getMetaphorInstance().getPath(), e.getMessage());
 		}
 	}
 
@@ -298,7 +298,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 			cases = this.getCasesList();
 		} catch (NdMetaphorModelException e) {
 			refreshNeeded = true;
-			this.getInnovatorModelSupport().createPath(instance, "cases");
+			this.getInnovatorModelSupport().getOrCreateElement(instance, "cases");
 			cases = instance.safeLookup("cases");
 		}
 		// An empty cases list gets a single root case.
@@ -354,7 +354,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 			if (!inCasesList)
 				return null;
 			String nodeName =
-					this.getInnovatorModelSupport().getStringValue(topElement, "__ND_NodeNameVH", "");
+					this.getInnovatorModelSupport().getValueOrDefault(topElement, "__ND_NodeNameVH", "");
 			if (nodeName.length() == 0) {
 				return null;
 			} else {
@@ -388,7 +388,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 			if (!inCasesList)
 				return null;
 			String nodeName =
-					this.getInnovatorModelSupport().getStringValue(topElement, "__ND_NodeNameVH", "");
+					this.getInnovatorModelSupport().getValueOrDefault(topElement, "__ND_NodeNameVH", "");
 			if (nodeName.length() == 0) {
 				return null;
 			} else {
@@ -428,7 +428,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		NdValuedInstance layoutInstance = null;
 		try {
 			layoutInstance =
-					this.getInnovatorModelSupport().lookupValuedInstance(this.getMetaphorInstance(), LAYOUT_VALUE_PATH);
+					this.getInnovatorModelSupport().findValuedInstance(this.getMetaphorInstance(), LAYOUT_VALUE_PATH);
 		} catch (NdMetaphorModelException e) {
 			//do nothing if the value is not there
 		}
@@ -437,7 +437,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 
 	private NdValuedInstance createLayoutInstance() {
 		try {
-			this.getInnovatorModelSupport().createPath(this.getMetaphorInstance(), LAYOUT_VALUE_PATH);
+			this.getInnovatorModelSupport().getOrCreateElement(this.getMetaphorInstance(), LAYOUT_VALUE_PATH);
 			return this.readLayoutInstance();
 		} catch (NdMetaphorModelException e) {
 			//do nothing if the value cannot be created
@@ -577,7 +577,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		// initialization errors are ignored.
 		NdInstantiationList instanceCases = this.getCasesList();
 		NdInstantiationElement newCaseElement =
-				this.getInnovatorModelSupport().insertNewElement(instanceCases, newNodeIndex);
+				this.getInnovatorModelSupport().insertNewItem(instanceCases, newNodeIndex);
 		//override the initial values with null
 		try {
 			newCaseElement.initializeAllValues(true /*ignoreRestOfListOnValidationError*/);
@@ -638,8 +638,8 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		cells.removeAll();
 		for (int i = 0; i < otherwiseValues.length; i++) {
 			String key = this.siblingNameKey(i);
-			this.getInnovatorModelSupport().createPath(conditionCells, key);
-			this.getInnovatorModelSupport().setStringValue(conditionCells, key, otherwiseValues[i]);
+			this.getInnovatorModelSupport().getOrCreateElement(conditionCells, key);
+			this.getInnovatorModelSupport().setInstanceValue(conditionCells, key, otherwiseValues[i]);
 		}
 	}
 
@@ -676,7 +676,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		this.setLinkConditionGroup(link, label);
 		// When the dynamic metaphor is enabled, initNewNode skips the label refresh and timestamp.
 		// They are done further down, once the link's condition group and format are set.
-		child.setCellGroupName("condition cells", UNSET);
+		child.setCellGroupName("condition cells", "__ND_EmptyGroupKey");
 		this.resetLinkConditionFormat(link);
 		// update the sibling names of the selected link of the parent node
 		TreeNode parentNodeLink = node.findSelectedLink();
@@ -729,7 +729,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		instanceCases.insertElementAt(newCaseElement, insertionIndex);
 
 		//remove all action cells
-		NdInstantiationList actionCells = getInnovatorModelSupport().lookupList(newCaseElement,
+		NdInstantiationList actionCells = getInnovatorModelSupport().getPlainList(newCaseElement,
 		                                                                        "action cells");
 		NdInstantiationElement actionElements[] = actionCells.getElements();
 		for (int actionElementIndex = 0; actionElementIndex < actionCells.getElementCount(); actionElementIndex++) {
@@ -1039,7 +1039,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 	 */
 	private void setNodeGroup(DecisionTreeNode node, String newGroup) throws NdMetaphorModelException {
 		NdInstantiationElement nodeElement = node.getElement();
-		this.getInnovatorModelSupport().setStringValue(nodeElement, "__ND_CurrentGroupVH", newGroup);
+		this.getInnovatorModelSupport().setInstanceValue(nodeElement, "__ND_CurrentGroupVH", newGroup);
 	}
 
 	/* The current group of a node also tells whether the node
@@ -1047,7 +1047,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 	private String getNodeGroup(DecisionTreeNode node)
 			throws NdMetaphorModelException {
 		NdInstantiationElement nodeElement = node.getElement();
-		return this.getInnovatorModelSupport().getStringValue(nodeElement, "__ND_CurrentGroupVH", "");
+		return this.getInnovatorModelSupport().getValueOrDefault(nodeElement, "__ND_CurrentGroupVH", "");
 	}
 
 	/**
@@ -1614,9 +1614,9 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 						return getFilterParamsForLinkedMetaphor(displaySection, outGoingLinkCount);
 					}
 				} catch (NdTemplateException e) {
-					this.getInnovatorModelSupport().raiseModelException(this.getMetaphorInstance().getPath(), e.getMessage());
+					this.getInnovatorModelSupport().throwMetaphorException(this.getMetaphorInstance().getPath(), e.getMessage());
 				} catch (NdRomException e) {
-					this.getInnovatorModelSupport().raiseModelException(this.getMetaphorInstance().getPath(), e.getMessage());
+					this.getInnovatorModelSupport().throwMetaphorException(this.getMetaphorInstance().getPath(), e.getMessage());
 				}
 			}
 		}
@@ -1636,9 +1636,9 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 				this.populatePathBindingsForElement(linkedElements[i], i, bindings);
 			}
 		} catch (NdTemplateException e) {
-			this.getInnovatorModelSupport().raiseModelException(this.getMetaphorInstance().getPath(), e.getMessage());
+			this.getInnovatorModelSupport().throwMetaphorException(this.getMetaphorInstance().getPath(), e.getMessage());
 		} catch (NdRomException e) {
-			this.getInnovatorModelSupport().raiseModelException(this.getMetaphorInstance().getPath(), e.getMessage());
+			this.getInnovatorModelSupport().throwMetaphorException(this.getMetaphorInstance().getPath(), e.getMessage());
 		}
 		NdDecTreeInstanceLinkInfo[] priorBindings = new NdDecTreeInstanceLinkInfo[bindings.size()];
 		bindings.copyInto(priorBindings);
@@ -1701,9 +1701,9 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 				}
 			}
 		} catch (NdTemplateException e) {
-			this.getInnovatorModelSupport().raiseModelException(this.getMetaphorInstance().getPath(), e.getMessage());
+			this.getInnovatorModelSupport().throwMetaphorException(this.getMetaphorInstance().getPath(), e.getMessage());
 		} catch (NdRomException e) {
-			this.getInnovatorModelSupport().raiseModelException(this.getMetaphorInstance().getPath(), e.getMessage());
+			this.getInnovatorModelSupport().throwMetaphorException(this.getMetaphorInstance().getPath(), e.getMessage());
 		}
 		if (bindingElements.size() > 0) {
 		    linkInstances = new NdInstantiationElement[bindingElements.size()];
@@ -2148,12 +2148,12 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 			incomingLinkLabel =
 					this.getLinkLabel(node.getParentLink());
 		}
-		this.getInnovatorModelSupport().createPath(nodeInstance, "__ND_DecTreeNodeInferredLabelVH");
-		this.getInnovatorModelSupport().createPath(nodeInstance, "__ND_DecTreeNodeParentInferredLabelVH");
-		this.getInnovatorModelSupport().createPath(nodeInstance, "__ND_DecTreeNodeIncomingLinkLabelVH");
-		this.getInnovatorModelSupport().setStringValue(nodeInstance, "__ND_DecTreeNodeInferredLabelVH", inferredNodeLabel);
-		this.getInnovatorModelSupport().setStringValue(nodeInstance, "__ND_DecTreeNodeParentInferredLabelVH", parentInferredNodeLabel);
-		this.getInnovatorModelSupport().setStringValue(nodeInstance, "__ND_DecTreeNodeIncomingLinkLabelVH", incomingLinkLabel);
+		this.getInnovatorModelSupport().getOrCreateElement(nodeInstance, "__ND_DecTreeNodeInferredLabelVH");
+		this.getInnovatorModelSupport().getOrCreateElement(nodeInstance, "__ND_DecTreeNodeParentInferredLabelVH");
+		this.getInnovatorModelSupport().getOrCreateElement(nodeInstance, "__ND_DecTreeNodeIncomingLinkLabelVH");
+		this.getInnovatorModelSupport().setInstanceValue(nodeInstance, "__ND_DecTreeNodeInferredLabelVH", inferredNodeLabel);
+		this.getInnovatorModelSupport().setInstanceValue(nodeInstance, "__ND_DecTreeNodeParentInferredLabelVH", parentInferredNodeLabel);
+		this.getInnovatorModelSupport().setInstanceValue(nodeInstance, "__ND_DecTreeNodeIncomingLinkLabelVH", incomingLinkLabel);
 	}
 
 	/**
@@ -2163,8 +2163,8 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		NdInstantiationElement nodeInstance =
 				node.getElement();
 		String timeStamp = this.currentTimestamp();
-		this.getInnovatorModelSupport().createPath(nodeInstance, "__ND_DecTreeNodeCreatedVH");
-		this.getInnovatorModelSupport().setStringValue(nodeInstance, "__ND_DecTreeNodeCreatedVH", timeStamp);
+		this.getInnovatorModelSupport().getOrCreateElement(nodeInstance, "__ND_DecTreeNodeCreatedVH");
+		this.getInnovatorModelSupport().setInstanceValue(nodeInstance, "__ND_DecTreeNodeCreatedVH", timeStamp);
 
 	}
 
@@ -2173,7 +2173,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 	 * NdMetaphorModelException is unchecked and propagates through them.
 	 */
 	private void fail(String problem) throws NdMetaphorModelException {
-		this.getInnovatorModelSupport().raiseModelException(this.getMetaphorInstance().getPath(), problem);
+		this.getInnovatorModelSupport().throwMetaphorException(this.getMetaphorInstance().getPath(), problem);
 	}
 
 	private void failInvalidLayout() throws NdMetaphorModelException {

@@ -1,7 +1,7 @@
 package com.quarilix.template.metaphor.dectree;
 
 import com.quarilix.engines.rules.NdExecutionModeOptions;
-import com.quarilix.template.engine.InstantiationElementSource;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.metaphor.NdMetaphorWarningException;
 import com.quarilix.template.metaphor.graph.DagVisitor;
@@ -28,7 +28,7 @@ public class NdDecTreeSrlGenerator extends RuleSetCodeGenerator {
   /**
    * Get the directed acycle graph model for the rule set.
    */  
-  public NdGraphMetaphorModel getDAGModel(InstantiationElementSource dataSet) {
+  public NdGraphMetaphorModel getDAGModel(DynamicNode dataSet) {
     NdDecTreeServerModel dagModel = (NdDecTreeServerModel)NdDecTreeModelFactory.createDecTreeModel();
     Object model = null;
     NdInstantiationElement inst = dataSet.getInstantiationElement();

@@ -57,8 +57,8 @@ public class RuleCodeGenerator implements DagVisitor {
     public void declareMethod(MetaphorGraph model,
                               DagView procedure,
                               String label,
-                              MetaphorDefinition.FormalParameter[] parameters,
-                              MetaphorDefinition.InstanceVariable[] vars,
+                              RuleSetCodeGenerator.FormalParameter[] parameters,
+                              RuleSetCodeGenerator.InstanceVariable[] vars,
                               TextWriter writer) {
         // Declare the rule set header
         writer.write("\n");
@@ -139,26 +139,26 @@ public class RuleCodeGenerator implements DagVisitor {
                                                           "_danglingnode0cond");
         StringPairKey danglingkey = new StringPairKey(model.getLabel(),
                                                       "__ND_danglingrule");
-        model.getContext().mapRule(danglingkeycond,
+        model.getContext().notifyDeployment(danglingkeycond,
                                    danglingkey);
 
         //insert node execution rule for ending
         StringPairKey norulekey = new StringPairKey(model.getLabel(),
                                                     "_danglingnode0");
-        model.getContext().mapRule(norulekey,
+        model.getContext().notifyDeployment(norulekey,
                                    danglingkey);
     }
 
     public void emitRule(MetaphorGraph model,
-                         MetaphorDefinition.Rule rule,
+                         RuleSetCodeGenerator.Rule rule,
                          TextWriter writer) throws TemplateRenderException
     {
-        writer.write(model.getContext().evaluateContent(rule.getContentContainer())).write("\n");
+        writer.write(model.getContext().generate(rule.getContentContainer())).write("\n");
     }
 
     public StringBuffer[] buildSignatures(MetaphorGraph model,
-                                          MetaphorDefinition.InstanceVariable[] vars,
-                                          MetaphorDefinition.FormalParameter[] params) throws TemplateRenderException {
+                                          RuleSetCodeGenerator.InstanceVariable[] vars,
+                                          RuleSetCodeGenerator.FormalParameter[] params) throws TemplateRenderException {
         // One slot per parameter, one for the return flag, and one for the frame only when
         // instance variables exist. Example: 1 var and 2 params give 4 entries: frame, flag, p0,
         // p1.
@@ -184,8 +184,8 @@ public class RuleCodeGenerator implements DagVisitor {
     }
 
     public StringBuffer[] buildDeclarations(MetaphorGraph model,
-                                            MetaphorDefinition.InstanceVariable[] vars,
-                                            MetaphorDefinition.FormalParameter[] params) throws TemplateRenderException {
+                                            RuleSetCodeGenerator.InstanceVariable[] vars,
+                                            RuleSetCodeGenerator.FormalParameter[] params) throws TemplateRenderException {
         // Entries come in the same order as buildSignatures, frame then flag then params, so the
         // two arrays line up entry for entry.
         StringBuffer[] ret = new StringBuffer[vars.length > 0 ? params.length + 2 : params.length + 1];
@@ -210,7 +210,7 @@ public class RuleCodeGenerator implements DagVisitor {
     }
 
     public StringBuffer[] buildFields(MetaphorGraph model,
-                                      MetaphorDefinition.InstanceVariable[] vars) throws TemplateRenderException {
+                                      RuleSetCodeGenerator.InstanceVariable[] vars) throws TemplateRenderException {
         StringBuffer[] ret = new StringBuffer[vars.length];
 
         for (int i = 0;
@@ -230,7 +230,7 @@ public class RuleCodeGenerator implements DagVisitor {
     }
 
     public StringBuffer[] buildInitializers(MetaphorGraph model,
-                                            MetaphorDefinition.InstanceVariable[] vars) throws TemplateRenderException {
+                                            RuleSetCodeGenerator.InstanceVariable[] vars) throws TemplateRenderException {
         StringBuffer[] ret = new StringBuffer[vars.length];
 
         for (int i = 0;
@@ -244,7 +244,7 @@ public class RuleCodeGenerator implements DagVisitor {
     }
 
     public StringBuffer[] buildAccessors(MetaphorGraph model,
-                                         MetaphorDefinition.InstanceVariable[] vars) throws TemplateRenderException {
+                                         RuleSetCodeGenerator.InstanceVariable[] vars) throws TemplateRenderException {
         // Slots for non-primitive variables stay null, so the array length still equals
         // vars.length and index i still matches frame slot i.
         StringBuffer[] ret = new StringBuffer[vars.length];
@@ -304,12 +304,12 @@ public class RuleCodeGenerator implements DagVisitor {
         // The cond key and the node key each map to themselves here, while emitTail maps both of
         // its keys to the dangling rule.
         final StringPairKey condKey = new StringPairKey(path, node.getName() + "cond");
-        parts.getProcedure().mapRule(condKey,
+        parts.getProcedure().notifyDeployment(condKey,
                                      condKey);
 
         //insert node execution rule for ending
         final StringPairKey nodeKey = new StringPairKey(path, node.getName());
-        parts.getProcedure().mapRule(nodeKey,
+        parts.getProcedure().notifyDeployment(nodeKey,
                                      nodeKey);
     }
 
@@ -363,7 +363,7 @@ public class RuleCodeGenerator implements DagVisitor {
         // Compares references, not string contents.
         if (NdRuleSet.INLINABLE_KIND == kind) {
             //enable inlining for caching methods
-            if (parts.getContext().isCacheable() && nodeTextSize % parts.getProcedure().getCachePeriod() != 0) {
+            if (parts.getContext().isCacheable() && nodeTextSize % parts.getProcedure().getMaxInlineDepth() != 0) {
                 writer.write(" inline ");
             } else {
                 writer.write(" ");
@@ -374,7 +374,7 @@ public class RuleCodeGenerator implements DagVisitor {
 
         final String metaphorName = parts.getContext().getLabel();
 
-        // The name is "__ND_" + context label + node name. exitNodeBranchingRange and joinRange
+        // The name is "__ND_" + context label + node name. joinNodes and joinRange
         // build their call targets the same way, so these must stay in step.
         writer.write("ruleset __ND_" + metaphorName).write(procedure.getName()).write("\n");
 
@@ -520,7 +520,7 @@ public class RuleCodeGenerator implements DagVisitor {
     }
 
 
-    public void exitNodeBranchingRange(ActionSrlParts parts,
+    public void joinNodes(ActionSrlParts parts,
                                        NdDAGNode node,
                                        NdDAGNode child,
                                        TextWriter writer) throws TemplateRenderException {

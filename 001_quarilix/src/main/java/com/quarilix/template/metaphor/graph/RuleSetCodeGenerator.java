@@ -18,7 +18,7 @@ import com.quarilix.template.engine.NdNamedContent;
 import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdText;
 import com.quarilix.template.engine.ContentTypeSpecs;
-import com.quarilix.template.engine.DynamicContentNode;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.engine.ContentWalker;
 import com.quarilix.template.engine.TextWriter;
 import com.quarilix.template.engine.TemplateRenderer;
@@ -133,7 +133,7 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
 		InstanceVariable(TemplateRenderer engine,
 				NdPromSrlVariableContent v) throws NdRomException, NdTemplateException {
 			name = v.getNameContent().generate();
-			typeName = ContentTypeSpecs.resolveTypeName(
+			typeName = ContentTypeSpecs.formatSpec(
 					(NdNamedContent) ((AbstractPromEntity) v.getSrlGenericTypeContent()).getContentContainer());
 			declarationLabel = v.generate();
 			primitive = TypeSignatureUtil.isKnownType(typeName);
@@ -145,7 +145,7 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
 		InstanceVariable(TemplateRenderer engine,
 				NdPromSrlNamedObjectContent v) throws NdRomException, NdTemplateException {
 			name = v.getNameContent().generate();
-			typeName = ContentTypeSpecs.resolveTypeName(
+			typeName = ContentTypeSpecs.formatSpec(
 					(NdNamedContent) ((AbstractPromEntity) v.getSrlGenericTypeContent()).getContentContainer());
 			declarationLabel = v.generate();
 			primitive = TypeSignatureUtil.isKnownType(typeName);
@@ -246,7 +246,7 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
 		FormalParameter(TemplateRenderer engine,
 				NdPromSrlParameterContent p) throws NdRomException, NdTemplateException {
 			name = p.getNameContent().generate();
-			typeName = ContentTypeSpecs.resolveTypeName(
+			typeName = ContentTypeSpecs.formatSpec(
 					(NdNamedContent) ((AbstractPromEntity) p.getSrlGenericTypeContent()).getContentContainer());
 		}
 
@@ -291,7 +291,7 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
 		return 2;
 	}
 
-	public abstract NdGraphMetaphorModel getDAGModel(DynamicContentNode container);
+	public abstract NdGraphMetaphorModel getDAGModel(DynamicNode container);
 
     public abstract boolean isSequentialModeOptimizationRequested(NdExecutionModeOptions options);
 
@@ -304,7 +304,7 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
 		/* walks through the dag and prints it */
 		String dumpOutput = null;
 		if (main.isAnnotatedDynamicNode()){
-			DynamicContentNode dci = (DynamicContentNode)main;
+			DynamicNode dci = (DynamicNode)main;
 			NdGraphMetaphorModel model = getDAGModel(dci);
 			/* determines the execution mode of the contained DAG and then uses its corresponding visitor */
 			this.executionMode = NdRuleSet.getExecutionModeName(model.getEffectiveExecutionMode(engine.getExecutionModeOptions()));
@@ -744,7 +744,7 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
 	 */
 	private TextWriter emitSubtree(ActionSrlParts guts, DagVisitor visitor, String executionMode, DagView dag, Set seen, String metaphorName, String ruleset, int returnT, NdDAGNode top, int topExitIds, int topLastChild, int depth, Map mergers) throws TemplateRenderException{
 
-		final TemplateRenderer engine = guts.getContext();
+		final TemplateRenderer engine = guts.getProcedure();
 		final TextWriter engineer = guts.getEngine();
 		final NdGraphMetaphorModel model = guts.getGraphModel();
 
@@ -834,7 +834,7 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
 
 		// checks if this is a terminal node so that descendents are not visited anymore
 		if (generation.isAction()){
-			final NdContentContainer consequent = guts.getCodeGenDataModel().getContainer(generation.getName());
+			final NdContentContainer consequent = guts.getContext().getContainer(generation.getName());
 			if (!generation.isSynthetic() && consequent == null){
 				throw new TemplateRenderException(NdStrings.formatThree("RuleExpected", generation.getName(),ruleset,metaphorName));
 			}

@@ -622,7 +622,7 @@ public class DecisionTableHmi implements NdHmiConstants
 						// The property may hold either a result wrapper or the difference itself.
 						// If it is absent, the difference is null.
 						if (obj instanceof RmaComparisonQueryResultImpl) {
-							queryRes = ((RmaComparisonQueryResultImpl)obj).getDiffQueryDifference();
+							queryRes = ((RmaComparisonQueryResultImpl)obj).getDifference();
 						}
 						else {
 							queryRes = (NdPromDiffQueryDifference) obj;

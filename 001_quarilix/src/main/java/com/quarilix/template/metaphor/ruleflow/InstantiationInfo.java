@@ -2,7 +2,7 @@ package com.quarilix.template.metaphor.ruleflow;
 
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.engine.NdTemplateException;
-import com.quarilix.template.engine.InstantiationElementHolder;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.repository.objects.NdPromTemplate;
 import com.quarilix.template.repository.objects.AbstractPromEntity;
 import com.quarilix.template.repository.objects.FixableObject;
@@ -36,16 +36,16 @@ class InstantiationInfo
 
 	private static NdInstantiationElement elementFromEntity (AbstractPromEntity prom)
 	{
-		// Expects the content container's parent to be an InstantiationElementHolder; otherwise
+		// Expects the content container's parent to be an DynamicNode; otherwise
 		// the cast throws ClassCastException.
-		return ((InstantiationElementHolder)prom.getContentContainer ().getParent ()).getInstantiationElement ();
+		return ((DynamicNode)prom.getContentContainer ().getParent ()).getInstantiationElement ();
 	}
 	
 	private static NdInstantiationElement elementFromFixable (FixableObject fixable)
 	{
 		// Uses only the first content container. An empty array throws
 		// ArrayIndexOutOfBoundsException.
-		return ((InstantiationElementHolder)fixable.getContentContainers () [0].getParent ()).getInstantiationElement ();
+		return ((DynamicNode)fixable.getContentContainers () [0].getParent ()).getInstantiationElement ();
 	}
 
 	public String getDisplayLabel2 ()

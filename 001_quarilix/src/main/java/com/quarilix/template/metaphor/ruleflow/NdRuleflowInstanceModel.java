@@ -2,7 +2,7 @@ package com.quarilix.template.metaphor.ruleflow;
 
 import com.quarilix.repository.naming.NdReferenceFactory;
 import com.quarilix.repository.naming.NdRepositoryItemReference;
-import com.quarilix.template.engine.InstantiationContent;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.engine.AnnotatedNamedContent;
 import com.quarilix.template.engine.NdContentContainer;
 import com.quarilix.template.engine.NdContentElement;
@@ -608,7 +608,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 		// ancestor must exist above every flow container.
 		while (!(container2 = container2.getParent()).isAnnotatedDynamicNode()) { /* Go up */ }
 
-		NdInstantiationElement flowInstance = ((InstantiationContent) container2).getInstantiationElement();
+		NdInstantiationElement flowInstance = ((DynamicNode) container2).getInstantiationElement();
 		NdContentElement[] contentElements = ((NdNamedContent) container1.getOriginalContentElement()).getElements();
 		for (int contentElementIndex = 0; contentElementIndex < contentElements.length; contentElementIndex++) {
 			Vector flowEntityInstanceInfos = new Vector();
@@ -623,7 +623,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 				NdContentElement flowItemContainer = flowItemContentContainer.getParent();
 				if (flowItemContainer.isAnnotatedDynamicNode()) {
 
-					NdInstantiationElement flowItemInstanceElement = ((InstantiationContent) flowItemContainer).getInstantiationElement();
+					NdInstantiationElement flowItemInstanceElement = ((DynamicNode) flowItemContainer).getInstantiationElement();
 
 					Object originalSection = flowItemContainer.getOriginalContentElement();
 					// The item belongs to a later content element, so the scan stops without
@@ -854,7 +854,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 		NdContentElement container2 = contentContainer1;
 		while (!(container2 = container2.getParent()).isAnnotatedDynamicNode()) { /* Go up */ }
 
-		NdInstantiationElement flowInstance = ((InstantiationContent) container2).getInstantiationElement();
+		NdInstantiationElement flowInstance = ((DynamicNode) container2).getInstantiationElement();
 		NdContentElement[] contentElements = ((NdNamedContent) contentContainer1.getOriginalContentElement()).getElements();
 		for (int contentElementIndex = 0; contentElementIndex < contentElements.length; contentElementIndex++) {
 			if (contentElements[contentElementIndex] instanceof NdNamedContent) {
@@ -871,7 +871,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 				AnnotatedNamedContent branchContentContainer1 = (AnnotatedNamedContent) ((FixableObject) branch).getContentContainers()[0];
 				NdContentElement branchContentContainer2 = branchContentContainer1.getParent();
 				if (branchContentContainer2.isAnnotatedDynamicNode()) {
-					NdInstantiationElement branchInstanceElement = ((InstantiationContent) branchContentContainer2).getInstantiationElement();
+					NdInstantiationElement branchInstanceElement = ((DynamicNode) branchContentContainer2).getInstantiationElement();
 
 					Object originalSection = branchContentContainer2.getOriginalContentElement();
 					if (originalSection != contentElements[contentElementIndex]) {
@@ -1095,7 +1095,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 	}
 
 	private NdFlowDecisionBranchInstanceInfo buildDecisionBranchInstanceInfo(NdPromFlowDecisionBranch branch, NdFlowDecisionInfo decisionInfo) throws NdTemplateException, NdRomException {
-		NdFlowDecisionBranchInstanceInfo instanceInfo = new DecisionBranchInstanceFlowInfo((NdPromFlowDecisionBranchContent) branch, decisionInfo);
+		NdFlowDecisionBranchInstanceInfo instanceInfo = new RuleflowDecisionBranchInstanceInfo((NdPromFlowDecisionBranchContent) branch, decisionInfo);
 
 		fillDecisionBranchInfo(branch, instanceInfo);
 

@@ -69,7 +69,7 @@ public class ActionNode extends ScoreModelNode {
         // the unexpected flag.
         if (defaultBin) {
 
-            output = model.getContext().newTextWriter();
+            output = model.getContext().getGenerator();
             output.write("\t").write("characteristics").write("[").write(index).write("].partialScore = ")
                     .write(getPartialScore()).write(";\n");
             output.write("\t").write("characteristics").write("[").write(index).write("].binLabel = \"All Other\";\n");

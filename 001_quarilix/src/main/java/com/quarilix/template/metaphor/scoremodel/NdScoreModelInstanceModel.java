@@ -920,7 +920,7 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 		String elementCount =
 			EMPTY
 				+ getCharacteristicInitializers().getElementCount();
-		getInnovatorModelSupport().setValue(
+		getInnovatorModelSupport().setInstanceValue(
 			getMetaphorInstance(),
 			"__ND_ScoredCharacteristicCountVH",
 			elementCount);

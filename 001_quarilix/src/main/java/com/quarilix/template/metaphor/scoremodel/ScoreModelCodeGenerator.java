@@ -6,7 +6,7 @@ import com.quarilix.engines.rules.NdRuleSet;
 import com.quarilix.template.engine.NdContentContainer;
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.engine.NdTemplateException;
-import com.quarilix.template.engine.InstantiationContext;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.engine.RuleSourceGenerator;
 import com.quarilix.template.engine.TextWriter;
 import com.quarilix.template.engine.FirstToken;
@@ -30,7 +30,7 @@ import java.util.List;
  * characteristic with nested if/else bins, and frame-backed instance variables.
  */
 public class ScoreModelCodeGenerator implements DagVisitor {
-   public NdGraphMetaphorModel createModel(InstantiationContext context) {
+   public NdGraphMetaphorModel createModel(DynamicNode context) {
       ScoreModel model = (ScoreModel)NdScoreModelModelFactory.createScoreModelModel();
 
       NdInstantiationElement element = context.getInstantiationElement();
@@ -55,7 +55,7 @@ public class ScoreModelCodeGenerator implements DagVisitor {
 
       {StringArrayKey labelKey = new StringArrayKey(graph.getLabel());
       FirstToken firstToken = new FirstToken(graph.getLabel());
-      graph.getContext().bindKeys(labelKey, firstToken);}
+      graph.getContext().notifyDeployment(labelKey, firstToken);}
 
       writer.write("\n");
 
@@ -145,11 +145,11 @@ public class ScoreModelCodeGenerator implements DagVisitor {
    {
 		// Records the current indent level for an action child, only when the procedure is
 		// enabled.
-		if ( parts.getProcedure().isEnabled() ) {
+		if ( parts.getProcedure().hasDeployer() ) {
 			if ( child.isAction() ) {
 				{StringPairKey nodeKey = new StringPairKey(parts.getContext().getLabel(), child.getName());
 				OffsetKey offsetKey = new OffsetKey(writer.getIndentLevel());
-				parts.getProcedure().bindKeys(nodeKey, offsetKey);}
+				parts.getProcedure().notifyDeployment(nodeKey, offsetKey);}
 			}
 		}	
 
@@ -231,7 +231,7 @@ public class ScoreModelCodeGenerator implements DagVisitor {
       if(!rule.getName().equals("__ND_initialRule2")){
          NdContentContainer container = rule.getContentContainer();
          writer.write("\n");
-         (metaphorGraph.getContext().renderContent(container.getChildByName("body"))).write("\n");
+         (metaphorGraph.getContext().renderContainer(container.getChildByName("body"))).write("\n");
       }
    }
 

@@ -2,7 +2,7 @@ package com.quarilix.template.metaphor.scoremodel;
 
 import com.quarilix.engines.rules.NdExecutionModeOptions;
 import com.quarilix.template.engine.NdInstantiationElement;
-import com.quarilix.template.engine.InstantiationContext;
+import com.quarilix.template.engine.DynamicNode;
 import com.quarilix.template.engine.TemplateRenderException;
 import com.quarilix.template.metaphor.NdMetaphorWarningException;
 import com.quarilix.template.metaphor.graph.NdGraphMetaphorModel;
@@ -20,7 +20,7 @@ public class ScoreModelFactory extends RuleSetCodeGenerator {
 	 * Builds the score-model graph model and binds it to the current instantiation element.
 	 * Warnings from binding are swallowed, so the model is returned either way.
 	 */
-	public NdGraphMetaphorModel getDAGModel(InstantiationContext context) {
+	public NdGraphMetaphorModel getDAGModel(DynamicNode context) {
 		ScoreModel model = (ScoreModel) NdScoreModelModelFactory.createScoreModelModel();
 
 		NdInstantiationElement instance = null;

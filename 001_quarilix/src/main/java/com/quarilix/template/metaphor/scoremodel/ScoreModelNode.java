@@ -89,7 +89,7 @@ public abstract class ScoreModelNode extends ActionCellNode implements MutableDa
     public TextWriter generateContent(MetaphorGraph model, NdContentContainer contentGroup)
             throws TemplateRenderException {
         try {
-            return model.getContext().generateContent(contentGroup);
+            return model.getContext().processContainer(contentGroup);
         } catch (NdTemplateException e) {
             throw new TemplateRenderException(e);
         }

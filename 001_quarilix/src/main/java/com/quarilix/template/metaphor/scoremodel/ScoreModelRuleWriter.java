@@ -21,7 +21,7 @@ import java.util.List;
 public class ScoreModelRuleWriter implements DagVisitor {
 
 
-    public boolean buildReady() {
+    public boolean isReady() {
         return true;
     }
 
@@ -31,7 +31,7 @@ public class ScoreModelRuleWriter implements DagVisitor {
         StringArrayKey key = new StringArrayKey(aContext.getLabel());
         FirstToken value = new FirstToken(aContext.getLabel());
 
-        aContext.getContext().putMapping(key, value);
+        aContext.getContext().notifyDeployment(key, value);
 
         writer.write("\n");
 
@@ -77,7 +77,7 @@ public class ScoreModelRuleWriter implements DagVisitor {
 
         // The final rule's content is expanded before the closing brace, so it lands inside the
         // ruleset body.
-        aContext.getContext().expandContainer(finalRule);
+        aContext.getContext().renderContainer(finalRule);
 
         writer.write("}\n");
     }
@@ -192,7 +192,7 @@ public class ScoreModelRuleWriter implements DagVisitor {
             writer.write("function __ND_" + actionName).write("\n");
             writer.write("for {\n");
 
-            StringBuffer[] parameterLabels = parts.getParameterLabels();
+            StringBuffer[] parameterLabels = parts.getPrologue();
 
             for (int i = 0; i < parameterLabels.length; i++) {
                 writer.write("    " + parameterLabels[i] + ";\n");
@@ -248,10 +248,10 @@ public class ScoreModelRuleWriter implements DagVisitor {
 
         // When mapping is enabled, records the writer's indent level for each action child, keyed
         // by the context label and the child name.
-        if (parts.getProcedure().isMappingEnabled() && childModel.isAction()) {
+        if (parts.getProcedure().hasDeployer() && childModel.isAction()) {
             StringPairKey key = new StringPairKey(parts.getContext().getLabel(), childModel.getName());
             OffsetKey value = new OffsetKey(writer.getIndentLevel());
-            parts.getProcedure().putMapping(key, value);
+            parts.getProcedure().notifyDeployment(key, value);
         }
 
         StringBuffer whiteSpace = new StringBuffer();
@@ -363,7 +363,7 @@ public class ScoreModelRuleWriter implements DagVisitor {
     public void emitRule(MetaphorGraph aContext, RuleSetCodeGenerator.Rule ruleSpec, TextWriter writer) throws TemplateRenderException {
 
         writer.write("\n");
-        aContext.getContext().expandRuleContent(ruleSpec.getContentContainer());
+        aContext.getContext().inlineContainer(ruleSpec.getContentContainer());
         writer.write("\n");
 
     }

@@ -17,8 +17,8 @@ public class NdDecTableExImAsIsFormatter extends NdDecTableExImFormatter {
 	 */
 	public NdDecTableExImAsIsFormatter(NdDecTableModel aModel) {
 		super();
-		setDecTableModel(aModel);
-		setFormatType(NdDecTableExImConstants.EXIM_FORMAT_TYPE_DEFAULT);
+		setModel(aModel);
+		setFormatterType(NdDecTableExImConstants.EXIM_FORMAT_TYPE_DEFAULT);
 	}
 
 	/**
@@ -35,14 +35,14 @@ public class NdDecTableExImAsIsFormatter extends NdDecTableExImFormatter {
 	{
 		// The array size comes from the model's row and column counts. Every element that gets
 		// filled is a CellValue that keeps its cell info.
-		Object[][] exportArray = new CellValue[getDecTableModel().getRowCount()][getDecTableModel().getColumnCount()];
+		Object[][] exportArray = new CellValue[getModel().getRowCount()][getModel().getColumnCount()];
 		try {
 			// One formatter is reused for all cells. applyPattern replaces the pattern for each
 			// cell.
 			MessageFormat messageFormat = new MessageFormat("");
-			for (int row = 0; row < getDecTableModel().getRowCount(); row++) {
-				for (int col = 0; col < getDecTableModel().getColumnCount(); col++) {
-					NdDecTableCellInfo cellInfo = getDecTableModel().getCellInfo(row, col);
+			for (int row = 0; row < getModel().getRowCount(); row++) {
+				for (int col = 0; col < getModel().getColumnCount(); col++) {
+					NdDecTableCellInfo cellInfo = getModel().getCellInfo(row, col);
 					NdRangeTableCellRenderingInfo renderingInfo = cellInfo.getRenderingInfo();
 					String renderingString = renderingInfo.getRenderingDescription();
 					String value = "";

@@ -31,8 +31,8 @@ public class NdDecTableExImSplitCellFormatter extends NdDecTableExImFormatter {
     private static final String placeholderDelimiters = "{}";
 
     public NdDecTableExImSplitCellFormatter(NdDecTableModel decTableModel) {
-        setDecTableModel(decTableModel);
-        setExImFormatType("SPLIT_CELL_FORMAT");
+        setModel(decTableModel);
+        setFormatterType("SPLIT_CELL_FORMAT");
     }
 
     // Column widths will be greater than 1 (default) if any of the range components
@@ -163,10 +163,10 @@ public class NdDecTableExImSplitCellFormatter extends NdDecTableExImFormatter {
      * column 1 at slots 1..3.
      */
     public Object[][] exportFromDecTable() throws NdMetaphorModelException {
-        int rowCount = getDecTableModel().getRowCount();
-        int columnCount = getDecTableModel().getColumnCount();
+        int rowCount = getModel().getRowCount();
+        int columnCount = getModel().getColumnCount();
 
-        int[] columnWidths = computeColumnWidths(getDecTableModel());
+        int[] columnWidths = computeColumnWidths(getModel());
         int deltaColumnCount = 0;
         for (int varCount=0; varCount<columnWidths.length; varCount++) {
             deltaColumnCount += columnWidths[varCount];
@@ -179,7 +179,7 @@ public class NdDecTableExImSplitCellFormatter extends NdDecTableExImFormatter {
 
         for (int column = 0; column < columnCount; column++) {
             for (int row =0; row < rowCount; row++) {
-                NdDecTableCellInfo cellInfo = getDecTableModel().getCellInfo(row, column);
+                NdDecTableCellInfo cellInfo = getModel().getCellInfo(row, column);
                 NdRangeTableCellRenderingInfo rti = cellInfo.getRenderingInfo();
                 // Set value (could be label, blank or instantiation
                 String cellValueStr = rti.getRenderingDescription();
@@ -268,10 +268,10 @@ public class NdDecTableExImSplitCellFormatter extends NdDecTableExImFormatter {
     public void importToDecTable(String[][] importedCellStrings) throws NdMetaphorModelException {
 
         // Special case : TABLE_LAYOUT = ROWS
-        if (getDecTableModel().getTableInfo().getTableLayout() == 0) {
+        if (getModel().getTableInfo().getTableLayout() == 0) {
 
             // if needed, merge back the multi cell field range valued cells
-            int[] columnWidths = computeColumnWidths(getDecTableModel());
+            int[] columnWidths = computeColumnWidths(getModel());
             // All data columns are taken to share the width of column 1, which needs at least two
             // table columns.
             int columnWidth = columnWidths[1]; // All columns, apart from the header column, will have same width
@@ -311,8 +311,8 @@ public class NdDecTableExImSplitCellFormatter extends NdDecTableExImFormatter {
         } // Special case
 
         else { // General case
-            int decTableColumnCount = getDecTableModel().getColumnCount();
-            int[] rowWidths = computeColumnWidths(getDecTableModel());
+            int decTableColumnCount = getModel().getColumnCount();
+            int[] rowWidths = computeColumnWidths(getModel());
 
             // Merge back multi column widths to in to single cell strings
             String[][] tmpImportedStrings = new String[importedCellStrings.length][decTableColumnCount];

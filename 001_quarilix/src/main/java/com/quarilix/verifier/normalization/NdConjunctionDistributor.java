@@ -1,6 +1,8 @@
 package com.quarilix.verifier.normalization;
 
 import com.quarilix.util.NdBaseObject;
+import com.quarilix.verifier.predicate.NdArithmeticalAddFormula;
+import com.quarilix.verifier.predicate.NdArithmeticalMulFormula;
 import com.quarilix.verifier.predicate.NdConjunctiveNaryFormula;
 import com.quarilix.verifier.predicate.NdConstantLogical;
 import com.quarilix.verifier.predicate.NdFormula;
@@ -42,7 +44,9 @@ public class NdConjunctionDistributor {
     private final NdVerificationContext verificationContext;
 
     /**
-     * Sort the literals of each conjunct and the disjuncts, so equal formulas come out equal.
+     * Sort the literals of each conjunct and the disjuncts, so equal formulas come out equal, and
+     * order the operands of sums and products inside literals, variables before constants, so a
+     * comparison reads like x + 3 > 0 rather than 3 + x > 0.
      */
     private boolean sortLogicTerms;
 
@@ -221,10 +225,41 @@ public class NdConjunctionDistributor {
                 result = keepNode(formula, formula.withChildrenChecked(normalized));
             }
         }
+        if (sortLogicTerms) {
+            result = sortTerms(result);
+        }
         if (wrapLiterals && formula.getType() == NdConstantLogical.logicalType
             && (formula instanceof NdNamedTerm || formula instanceof NdIndexedFormula)) {
             result = keepNode(formula, new NdRelationalPredicate(verificationContext, NdOperator.EQUAL, result,
                 NdConstantLogical.trueValue));
+        }
+        return result;
+    }
+
+    /**
+     * Orders the two operands of each sum and product below the formula by their natural order,
+     * in which variables and negated variables come before constants.
+     */
+    private NdFormula sortTerms(NdFormula formula) throws NdFormulaException {
+        NdFormula result = formula;
+        if (formula.hasChildren() && !formula.isAtomic()) {
+            NdFormula[] children = formula.getChildren();
+            NdFormula[] sorted = new NdFormula[children.length];
+            boolean changed = false;
+            for (int i = 0; i < children.length; i++) {
+                sorted[i] = sortTerms(children[i]);
+                changed |= sorted[i] != children[i];
+            }
+            if ((formula instanceof NdArithmeticalAddFormula || formula instanceof NdArithmeticalMulFormula)
+                && sorted[0].compareTo(sorted[1]) > 0) {
+                NdFormula first = sorted[0];
+                sorted[0] = sorted[1];
+                sorted[1] = first;
+                changed = true;
+            }
+            if (changed) {
+                result = keepNode(formula, formula.withChildrenChecked(sorted));
+            }
         }
         return result;
     }

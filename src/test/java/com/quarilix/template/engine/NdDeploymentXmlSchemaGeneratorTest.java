@@ -1,0 +1,79 @@
+package com.quarilix.template.engine;
+
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.quarilix.util.TypeIdException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the schema generator's main as from the command line.
+ */
+public class NdDeploymentXmlSchemaGeneratorTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static String errorOutputOf(Runnable run)
+    {
+        PrintStream saved = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true));
+        try
+        {
+            run.run();
+        }
+        finally
+        {
+            System.setErr(saved);
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void instanceSchemaRunStopsAtTheLicenceCheck() throws Exception
+    {
+        String repository = folder.newFolder("repository").getPath();
+        assertThrows(TypeIdException.class, () -> NdDeploymentXmlSchemaGenerator.main(new String[] {
+            "-instance", "/instances/customer",
+            "-com.quarilix.repository.file.baselocation", repository }));
+    }
+
+    @Test
+    public void locationIsRequired()
+    {
+        String output = errorOutputOf(() -> {
+            try
+            {
+                NdDeploymentXmlSchemaGenerator.main(new String[] { "-com.quarilix.repository.file.baselocation", "x" });
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(output, output.contains("Missing Location"));
+    }
+
+    @Test
+    public void argumentWithoutDashIsRefused()
+    {
+        String output = errorOutputOf(() -> {
+            try
+            {
+                NdDeploymentXmlSchemaGenerator.main(new String[] { "instance" });
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(output, output.contains("instance"));
+    }
+}

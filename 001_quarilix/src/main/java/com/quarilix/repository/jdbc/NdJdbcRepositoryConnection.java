@@ -64,9 +64,11 @@ public class NdJdbcRepositoryConnection extends NdAbstractWorkspaceConnection im
         jdbcUrl = (String) hashtable.get(NdJdbcRepositoryConnection.REPOSITORY_CONNECTION_JDBC_URL_TAG);
         jdbcDriver = (String) hashtable.get(NdJdbcRepositoryConnection.REPOSITORY_JDBC_CONNECTION_DRIVER_TAG);
         jdbcTable = (String) hashtable.get(NdJdbcRepositoryConnection.REPOSITORY_JDBC_CONNECTION_TABLE_TAG);
-        // Replaces the default accessor assigned above with the table's value, which is null when
-        // the key is absent.
-        jdbcAccessor = (String) hashtable.get(NdJdbcRepositoryConnection.REPOSITORY_JDBC_CONNECTION_ACCESSOR_TAG);
+        // The table's accessor replaces the default assigned above; without the key the default
+        // stays.
+        if (hashtable.get(NdJdbcRepositoryConnection.REPOSITORY_JDBC_CONNECTION_ACCESSOR_TAG) != null) {
+            jdbcAccessor = (String) hashtable.get(NdJdbcRepositoryConnection.REPOSITORY_JDBC_CONNECTION_ACCESSOR_TAG);
+        }
 
         // The native JDBC connection is taken from the table as given; this class never opens one
         // itself.

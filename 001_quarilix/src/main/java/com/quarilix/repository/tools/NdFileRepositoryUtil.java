@@ -211,7 +211,7 @@ public class NdFileRepositoryUtil extends NdRepositoryUtilBase implements NdRepo
                     connection.put("com.quarilix.repository.connection.from.version.manager", "true");
                 }
 
-                targetRepository = (NdFileRepository) NdRepositoryFactory.newRepository(connection);
+                targetRepository = (NdFileRepository) ((NdWorkspace) NdRepositoryFactory.newRepository(connection)).getPhysicalRepositoryEntry();
             }
         } catch (java.io.IOException ioException) {
             throw new NdRepositoryException(ioException);
@@ -248,7 +248,7 @@ public class NdFileRepositoryUtil extends NdRepositoryUtilBase implements NdRepo
 
         if ((configFileName != null) && (configFileName.length() > 0)) {
             try {
-                targetRepository = (NdFileRepository) NdRepositoryFactory.newRepository(connection);
+                targetRepository = (NdFileRepository) ((NdWorkspace) NdRepositoryFactory.newRepository(connection)).getPhysicalRepositoryEntry();
                 File repDir = targetRepository.getFile();
                 configFile = new File(repDir, "com_quarilix_repository_config.cfg");
 

@@ -325,7 +325,7 @@ public class NdJdbcRepositoryUtil extends NdRepositoryUtilBase implements NdRepo
         if (path == null || path.length() <= 0)
             return;
 
-        NdJdbcRepository repository = (NdJdbcRepository) (sourceConnection == null ? NdRepositoryFactory.newRepository(properties) : NdRepositoryFactory.newWorkspace(sourceConnection));
+        NdRepository repository = (sourceConnection == null ? NdRepositoryFactory.newRepository(properties) : NdRepositoryFactory.newWorkspace(sourceConnection));
         repository.openConnection(1);
         NdRepositoryConfig jdbcRepositoryConfig = repository.getRepositoryConfig();
 

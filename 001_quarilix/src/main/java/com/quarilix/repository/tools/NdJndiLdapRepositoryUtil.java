@@ -255,7 +255,7 @@ public class NdJndiLdapRepositoryUtil extends NdRepositoryUtilBase implements Nd
 		if (configFileName != null && configFileName.length() > 0) {
 			try {
 		
-				NdJndiRepository tgtRep = (NdJndiRepository)NdRepositoryFactory.newRepository(props);
+				NdJndiRepository tgtRep = (NdJndiRepository)((NdWorkspace)NdRepositoryFactory.newRepository(props)).getPhysicalRepositoryEntry();
 				tgtRep.openConnection(1);
 
 				DirContext dctx = (DirContext)tgtRep.getRepEntry();

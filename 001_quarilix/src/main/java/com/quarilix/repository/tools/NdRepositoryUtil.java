@@ -410,7 +410,7 @@ public class NdRepositoryUtil {
         // A null result from creation is returned as is; otherwise the created repository is
         // replaced by an open connection built from the same config.
         if (fileRepository != null) {
-            fileRepository = (NdFileRepository)this.connectRepository(config);
+            fileRepository = (NdFileRepository)((NdWorkspace)this.connectRepository(config)).getPhysicalRepositoryEntry();
         }
         return fileRepository;
     }

@@ -197,6 +197,16 @@ public abstract class ClassGenerator
     }
 
     /**
+     * Turns a name into a property name: like a class name, but starting with
+     * a lower case letter, so "order item" gives "orderItem".
+     */
+    public String toPropertyName(String name)
+    {
+        String className = toClassName(name);
+        return Character.toLowerCase(className.charAt(0)) + className.substring(1);
+    }
+
+    /**
      * Tells whether a name may start with the character.
      */
     protected abstract boolean acceptsStartChar(char character);

@@ -1123,13 +1123,6 @@ public abstract class NdAbstractParameter extends NdTemplateElement {
         return label;
     }
 
-    /**
-     * Returns the name of this parameter as a local name.
-     */
-    public NdLocalName getName() {
-        return new NdLocalName(getNameForErrorMessage());
-    }
-
     // NOTRANS -- used in error messages
     public String getNameForErrorMessage() {
         // Reads the field directly, so no reference is generated here. If neither the IDE name nor

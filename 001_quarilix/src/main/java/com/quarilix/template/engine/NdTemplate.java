@@ -641,13 +641,6 @@ public abstract class NdTemplate extends NdTemplateElement implements SubInstant
 	 * 
 	 * @return the internal name of the template's storage location.
 	 */
-	/**
-	 * Returns the storage name of this template as a local name.
-	 */
-	public NdLocalName getInternalName() {
-		return new NdLocalName(getStorageName());
-	}
-
 	public String getStorageName() {
 		return storageName;
 	}

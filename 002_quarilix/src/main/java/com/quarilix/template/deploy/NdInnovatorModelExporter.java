@@ -3,10 +3,9 @@ package com.quarilix.template.deploy;
 import com.quarilix.codegen.ClassGenerator;
 import com.quarilix.objects.java.NdBeanInfo;
 import com.quarilix.repository.base.NdRepository;
-import com.quarilix.repository.base.NdRepositoryEntryName;
+import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.template.engine.NdInvalidTemplateException;
-import com.quarilix.template.engine.NdName;
 import com.quarilix.template.engine.NdStructuredTemplate;
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateException;
@@ -75,7 +74,7 @@ public abstract class NdInnovatorModelExporter {
          */
         private static String resolveInstanceTypeName(NdTemplate template)
                 throws NdTemplateException {
-            return TemplateBeanRegistry.getRootBeanBaseClass(template)
+            return TemplateBeanRegistry.findBeanClassRoot(template)
                     .getName();
         }
 
@@ -1338,11 +1337,10 @@ public abstract class NdInnovatorModelExporter {
                     // structured template. Anything else is rejected with the list, the containing
                     // template and the template type named.
                     throw new NdTemplateException(NdStrings.formatWithFour(
-                            "UnsupportedTemplateParameterType", parameterList
-                                    .getName(), parameterList
+                            "UnsupportedTemplateParameterType", parameterList.getReference(), parameterList
                                     .getContainingTemplate()
-                                    .getInternalName().getName(),
-                            parameterTemplate.getInternalName().getName(),
+                                    .getStorageName(),
+                            parameterTemplate.getStorageName(),
                             parameterTemplate.getTemplateTypeInfo()));
                 }
             } else {
@@ -1399,8 +1397,7 @@ public abstract class NdInnovatorModelExporter {
      */
     private String packageSegmentOf(ClassGenerator classGenerator,
             NdTemplate template) {
-        return classGenerator.toPackageSegment(template.getInternalName()
-                .getName());
+        return classGenerator.toPackageSegment(template.getStorageName());
     }
 
     /**
@@ -1418,7 +1415,7 @@ public abstract class NdInnovatorModelExporter {
         if (exportedInfo == null) {
             // Initialize suggestion.
             suggestedSegment = classGenerator
-                    .toPackageSegment(template.getExternalName().getShortName());
+                    .toPackageSegment(template.getRepositoryLocation().lastExternalComponent());
 
             // Make segment unique.
             int iCopyCount = 1;
@@ -1516,7 +1513,7 @@ public abstract class NdInnovatorModelExporter {
             throws NdTemplateException {
         // Get a nice class name (without package part).
         String baseClassName = classGenerator.toClassName(template
-                .getInternalName().getName());
+                .getStorageName());
 
         // The configured prefix goes before the name derived from the template, e.g. prefix "My"
         // and "Order" give "MyOrderNode".
@@ -1552,7 +1549,7 @@ public abstract class NdInnovatorModelExporter {
      * Gets the relative path used as name of a parameter.
      */
     protected String getRelativePath(NdTemplateParameter parameter) {
-        return parameter.getName().getName();
+        return parameter.getReference().toString();
     }
 
     /**
@@ -1768,7 +1765,7 @@ public abstract class NdInnovatorModelExporter {
      * @exception NdInvalidTemplateException
      *                if the template could not be loaded.
      */
-    public void exportTemplateHierarchy(NdRepositoryEntryName rootTemplateName)
+    public void exportTemplateHierarchy(NdLocation rootTemplateName)
             throws NdTemplateException, NdInvalidTemplateException {
         // Get the top object we're about to export
         NdTemplate template = getTemplateManager().loadTemplate(
@@ -2158,12 +2155,11 @@ public abstract class NdInnovatorModelExporter {
             for (int iParamCount = 0; iParamCount < allowedValues.length; iParamCount++) {
                 NdTemplate reachableTemplate = null;
                 try {
-                    // Each allowed value is resolved as a name in the current repository. An
-                    // unknown name is wrapped in NdTemplateException.
+                    // Each allowed value is resolved as a template reference; an unknown one gives
+                    // null.
                     reachableTemplate = instanceListParameterTemplate
-                            .lookup(NdName.createName(
-                                    allowedValues[iParamCount], this
-                                            .templateManager.getRepository()));
+                            .tryLookup(this.templateManager.getReferenceFactory()
+                                    .createRepositoryItemReference(allowedValues[iParamCount]));
                 } catch (NdInvalidTemplateException e) {
                     throw new NdTemplateException(e);
                 }
@@ -2260,7 +2256,7 @@ public abstract class NdInnovatorModelExporter {
         // The lookup key is the name of the class returned by toPrimitiveType. The same converted
         // name is used for the registration below.
         Class valueClass = TemplateBeanRegistry.toPrimitiveType(valueProvider
-                .getValueClass());
+                .getServiceClass());
         String valueClassName = valueClass.getName();
 
         ExportedTemplateInfo valueTypeInfo = getExportedValuedTemplateInfo(valueClassName);
@@ -2279,7 +2275,7 @@ public abstract class NdInnovatorModelExporter {
                         .getShortClassName(instanceNodeClassName);
 
                 valueTypeInfo = registerValuedInfo(valueProvider.getTemplate(),
-                        valueClassName, valueProvider.getDisplayValueClass()
+                        valueClassName, valueProvider.getItemClass()
                                 .getName(), packageName, className);
             }
         }
@@ -2321,10 +2317,10 @@ public abstract class NdInnovatorModelExporter {
         // The info is registered under the unconverted value class name.
         // getExportedValuedTemplateInfo(ValueProviderInfo) looks up the name after
         // toPrimitiveType.
-        String jvalue = valueProvider.getValueClass().getName();
+        String jvalue = valueProvider.getServiceClass().getName();
         // Registers a valued node into the object info tables
         valueTypeInfo = registerValuedInfo(valuedTemplate, jvalue,
-        valueProvider.getDisplayValueClass().getName(), packageName, className);
+        valueProvider.getItemClass().getName(), packageName, className);
         
         try {
             // Creates an output stream that holds code generated for a class.
@@ -2385,9 +2381,8 @@ public abstract class NdInnovatorModelExporter {
             }
         } else {
             throw new NdTemplateException(NdStrings.formatWithFour(
-                    "UnsupportedTemplateParameterType", parameter.getName(),
-                    parameter.getContainingTemplate().getInternalName()
-                            .getName(), template.getInternalName().getName(),
+                    "UnsupportedTemplateParameterType", parameter.getReference(),
+                    parameter.getContainingTemplate().getStorageName(), template.getStorageName(),
                     template.getTemplateTypeInfo()));
         }
 
@@ -2584,7 +2579,7 @@ public abstract class NdInnovatorModelExporter {
         // Generate standard class package imports.
         generateBeanRegistrationInfoClassImports(generator);
 
-        // exportTemplateHierarchy(NdRepositoryEntryName) only accepts structured root templates,
+        // exportTemplateHierarchy(NdLocation) only accepts structured root templates,
         // so this cast holds.
         generateBeanRegistrationInfoClassDeclaration(generator,
                 (NdStructuredTemplate) rootInfo.getTemplate(), packageName,

@@ -1,7 +1,7 @@
 package com.quarilix.template.deploy;
 
 import com.quarilix.objects.com.VbrFileParser;
-import com.quarilix.repository.base.NdRepositoryEntryName;
+import com.quarilix.repository.naming.NdLocationFactory;
 import com.quarilix.template.deploy.java.NdInnovatorJavaModelExporter;
 import com.quarilix.util.NdCommandLineUtil;
 
@@ -100,13 +100,13 @@ public class NdInnovatorModelExporterUtil extends NdCommandLineUtil {
 		if (compatible)
 			exporter.setCompatible(true);
 
-		NdRepositoryEntryName name = exporter.getRepository().getRepositoryEntryNameManager().createName();
 		StringTokenizer tokenizer = new StringTokenizer(templateName, separatorChar);
-		while (tokenizer.hasMoreElements()) {
-			name.appendNameComponent(tokenizer.nextToken());
+		String[] components = new String[tokenizer.countTokens()];
+		for (int i = 0; i < components.length; i++) {
+			components[i] = tokenizer.nextToken();
 		}
 		
-		exporter.exportTemplateHierarchy(name);
+		exporter.exportTemplateHierarchy(NdLocationFactory.createLocation(components, true));
 		
 		return 0;
 	}

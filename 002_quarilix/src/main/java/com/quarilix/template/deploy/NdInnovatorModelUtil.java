@@ -1,13 +1,12 @@
 package com.quarilix.template.deploy;
 
 import com.quarilix.objects.java.NdBeanInfo;
+import com.quarilix.repository.naming.NdRepositoryItemReference;
 import com.quarilix.template.engine.IndexedPathElement;
-import com.quarilix.template.engine.ListPathElement;
+import com.quarilix.template.engine.ListItemPath;
 import com.quarilix.template.engine.NdIllegalSyntaxException;
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.engine.NdInstantiationList;
-import com.quarilix.template.engine.NdLocalName;
-import com.quarilix.template.engine.NdName;
 import com.quarilix.template.engine.NdStructuredTemplate;
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateElement;
@@ -103,12 +102,12 @@ public class NdInnovatorModelUtil {
 		// containing template's path name; template Order with parameter items gives
 		// "Order.items".
 		if (element instanceof NdTemplateParameter) {
-			StringBuffer buffer = new StringBuffer(element.getContainingTemplate().getPath().getName());
+			StringBuffer buffer = new StringBuffer(element.getContainingTemplate().getPath().toString());
 			buffer.append(".");
-			buffer.append(((NdTemplateParameter) element).getName().getName());
+			buffer.append(((NdTemplateParameter) element).getReference().toString());
 			name = buffer.toString();
 		} else if (element instanceof NdTemplate)
-			name = ((NdTemplate) element).getPath().getName();
+			name = ((NdTemplate) element).getPath().toString();
 		else
 			name = String.valueOf(element);
 		return name;
@@ -200,7 +199,7 @@ public class NdInnovatorModelUtil {
 		TemplatePath[] instancePathElements = new TemplatePath[length];
 		for (int i = 0; i < length; i++) {
 			TemplatePath pathElement = beanPathElements[i];
-			String property = pathElement.getName().getName();
+			String property = pathElement.getParameterReference().toString();
 			NdInstanceNodeProperty nodeProperty = nodeType.getProperty(property);
 			// An unknown property ends the conversion, naming the offending property.
 			if (nodeProperty == null)
@@ -214,20 +213,20 @@ public class NdInnovatorModelUtil {
 				throw new NdTemplateInvalidPathException(e, beanPath, property);
 			}
 			TemplatePath instancePathElement;
-			if (pathElement instanceof ListPathElement) {
-				ListPathElement listElement = (ListPathElement) pathElement;
-				NdName type = listElement.getElementName();
+			if (pathElement instanceof ListItemPath) {
+				ListItemPath listElement = (ListItemPath) pathElement;
+				NdRepositoryItemReference type = listElement.getReference();
 				try {
 					// The element type name is resolved as a bean class and replaced by the
-					// reference name the current template uses for that element's template.
-					NdName instanceType = template.getReferenceName(findBeanTemplateElement(registry, nodeType, type.getName()).getTemplate());
+					// reference of that element's template.
+					NdRepositoryItemReference instanceType = findBeanTemplateElement(registry, nodeType, type.toString()).getTemplate().getReference();
 					int index = listElement.getIndex();
 					// A negative index means the segment had no index, so none is written.
 					if (index < 0)
-						instancePathElement = new ListPathElement(templateParameterName, instanceType, null);
+						instancePathElement = new ListItemPath(templateParameterName, instanceType, null);
 					else {
 						try {
-							instancePathElement = new ListPathElement(templateParameterName, instanceType, Integer.toString(index), null);
+							instancePathElement = new ListItemPath(templateParameterName, instanceType, Integer.toString(index), null);
 						} catch (NdIllegalSyntaxException e) {
 							throw new NdTemplateInvalidPathException(e, beanPath, property);
 						}
@@ -237,18 +236,18 @@ public class NdInnovatorModelUtil {
 				}
 			} else if (pathElement instanceof IndexedPathElement) {
 				IndexedPathElement indexedElement = (IndexedPathElement) pathElement;
-				NdName type = indexedElement.getSubName();
-				NdName instanceType = null;
+				NdRepositoryItemReference type = indexedElement.getReference();
+				NdRepositoryItemReference instanceType = null;
 				if (type != null) {
 					try {
-						instanceType = template.getReferenceName(findBeanTemplateElement(registry, nodeType, type.getName()).getTemplate());
+						instanceType = findBeanTemplateElement(registry, nodeType, type.toString()).getTemplate().getReference();
 					} catch (NdTemplateException e) {
 						throw new NdTemplateInvalidPathException(e, beanPath, property);
 					}
 				}
 				int index = indexedElement.getIndex();
 				// Without a sub-name the index is kept as an int; with one it is passed as text
-				// alongside the resolved reference name.
+				// alongside the resolved reference.
 				if (type == null)
 					instancePathElement = new IndexedPathElement(templateParameterName, index, null);
 				else {
@@ -268,7 +267,7 @@ public class NdInnovatorModelUtil {
 			if (i < length - 1) {
 				if (template instanceof NdStructuredTemplate) {
 					try {
-						nodeType = registry.buildNodeType(((NdStructuredTemplate) template).lookupInstantiableParameter(new NdLocalName(templateParameterName)).getTemplate(), false);
+						nodeType = registry.buildNodeType(((NdStructuredTemplate) template).lookupInstantiableParameter(templateParameterName).getTemplate(), false);
 					} catch (NdTemplateException e) {
 						throw new NdTemplateInvalidPathException(e, beanPath);
 					}
@@ -276,7 +275,7 @@ public class NdInnovatorModelUtil {
 			}
 		}
 		
-		return TemplatePath.joinPath(instancePathElements, instancePathElements.length - 1);
+		return TemplatePath.join(instancePathElements, instancePathElements.length - 1);
 	}
 	
 }

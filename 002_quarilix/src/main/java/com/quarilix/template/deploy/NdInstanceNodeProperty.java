@@ -36,7 +36,7 @@ public class NdInstanceNodeProperty {
        declaringType.getTemplateElement();
 
     return structuredTemplate.lookupInstantiableParameter(
-       new NdLocalName(templateParameterName));
+       templateParameterName);
   }
 
   ///////declaringtype, propertytype, propertyname, templateParameterName

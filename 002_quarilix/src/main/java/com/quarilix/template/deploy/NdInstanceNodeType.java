@@ -175,7 +175,7 @@ public class NdInstanceNodeType {
 					NdInstanceNodeType propertyNodeType;
 					// Each property's type is built with isUseRoot false.
 					propertyNodeType = getNodeTypeOf(parameters[i], false);
-					String templateParameterName = parameters[i].getName().getName();
+					String templateParameterName = parameters[i].getReference().toString();
 					String propertyName = (String)propertyMap.get(templateParameterName);
 					NdInstanceNodeProperty property = new NdInstanceNodeProperty(this, propertyNodeType, propertyName, templateParameterName);
 					properties[i] = property;
@@ -216,7 +216,7 @@ public class NdInstanceNodeType {
 				// template values are named generically
 				templateName = "template";
 			} else {
-				templateName = ((NdTemplate)element).getInternalName().getName();
+				templateName = ((NdTemplate)element).getStorageName();
 			}
 		} else if (element instanceof NdTemplateParameterList) {
 			if (isSelection()) {

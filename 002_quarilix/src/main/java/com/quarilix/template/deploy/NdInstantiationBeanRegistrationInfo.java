@@ -1,7 +1,7 @@
 package com.quarilix.template.deploy;
 
-import com.quarilix.template.engine.NdLocalName;
-import com.quarilix.template.engine.NdLocalPath;
+import com.quarilix.repository.naming.NdLocation;
+import com.quarilix.repository.naming.NdLocationFactory;
 
  /** 
   * represents information for instantiation of bean instances
@@ -15,9 +15,9 @@ public class NdInstantiationBeanRegistrationInfo {
 		String serializedRootTemplateName, String[] templatePathNames, String declaringParameterName, Class beanClass, String[] parameterNames, String[] beanClassPropertyNames) 
 	{
 		this.serializedRootTemplateName = serializedRootTemplateName;
-		templatePath = new NdLocalPath(templatePathNames);
+		templatePath = NdLocationFactory.createInternalLocation(templatePathNames);
 		if (declaringParameterName != null)
-			this.declaringParameterName = new NdLocalName(declaringParameterName);
+			this.declaringParameterName = declaringParameterName;
 		this.beanClass = beanClass;
 		// Both arrays are kept by reference, so later changes by the caller show through the
 		// getters.
@@ -38,13 +38,13 @@ public class NdInstantiationBeanRegistrationInfo {
 	}
 
 	/** returns the relative root template path to this instance node */
-	public NdLocalPath getTemplatePath() {
+	public NdLocation getTemplatePath() {
 		return templatePath;
 	}
 
 	/** returns the parameter name that supplies the property in the parent node
 	 * that the type initializes */
-	public NdLocalName getDeclaringParameterName() {
+	public String getDeclaringParameterName() {
 		return declaringParameterName;
 	}
 
@@ -76,8 +76,8 @@ public class NdInstantiationBeanRegistrationInfo {
 	}
 
 	private String serializedRootTemplateName;
-	private NdLocalPath templatePath;
-	private NdLocalName declaringParameterName;
+	private NdLocation templatePath;
+	private String declaringParameterName;
 	private Class beanClass;
 	private String[] parameterNames;
 	private String[] beanClassPropertyNames;

@@ -381,7 +381,7 @@ public class RequestApplier {
     private boolean isAnyIndexRemoved(String insID, TemplatePath[] path) throws NdInnovatorRequestException {
 	boolean isAnyRemoved = false;
 	for(int i = path.length - 1; i >= 0; --i){
-	    String pathStringToTest = TemplatePath.joinPath(path, i);
+	    String pathStringToTest = TemplatePath.join(path, i);
 	    String testName = BlazeNodeName.buildNodeName(insID, pathStringToTest);
 	    if(removedItems.containsKey(testName)){
 		isAnyRemoved = true;
@@ -551,7 +551,7 @@ public class RequestApplier {
 	    } else {
 		String templatePathString;
 		try{
-                    templatePathString = newElement.getTemplate().getPath().getName();
+                    templatePathString = newElement.getTemplate().getPath().toString();
 		} catch(NdTemplateException x){
 		    templatePathString = x.toString();
 		}

@@ -1,11 +1,10 @@
 package com.quarilix.template.deploy;
 
 import com.quarilix.objects.java.NdBeanInfo;
-import com.quarilix.template.engine.NdGlobalName;
+import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.template.engine.NdInstantiation;
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.engine.NdInstantiationException;
-import com.quarilix.template.engine.NdLocalName;
 import com.quarilix.template.engine.NdStructuredTemplate;
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateElement;
@@ -263,17 +262,17 @@ public class TemplateBeanRegistry {
     }
 
     static class TemplateKey {
-        private NdGlobalName globalName;
-        private NdLocalName localName;
+        private NdLocation globalName;
+        private String localName;
         private boolean root;
 
         /**
-         * Identity is the root template's external name plus this template's internal name, so
+         * Identity is the root template's repository location plus this template's storage name, so
          * equally named templates under different root templates get different keys.
          */
         public TemplateKey(final NdTemplate template, final boolean root) {
-            globalName = template.getRootTemplate().getExternalName();
-            localName = template.getInternalName();
+            globalName = template.getRootTemplate().getRepositoryLocation();
+            localName = template.getStorageName();
             this.root = root;
         }
 
@@ -341,7 +340,7 @@ public class TemplateBeanRegistry {
         if (element instanceof NdTemplateParameter) {
             final NdTemplateParameter param = (NdTemplateParameter) element;
             if (param.isValued()) {
-                final Class valueClass = toPrimitiveType(param.getResolvedTypeInfo().getValueClass());
+                final Class valueClass = toPrimitiveType(param.getResolvedTypeInfo().getServiceClass());
                 // A value class that has a built-in node can never take a registered bean, so
                 // asking for one is an error rather than a miss.
                 if (getValueNodeClassName(valueClass) != null) {
@@ -358,9 +357,9 @@ public class TemplateBeanRegistry {
                     bean = (BeanBinding) structuredBeans.get(new TemplateKey(t));
                 } else {
                     throw new NdTemplateException(NdStrings.formatWithFour(
-                            "UnsupportedTemplateParameterType", param.getName(), param
-                                    .getContainingTemplate().getInternalName().getName(), t
-                                    .getInternalName().getName(), t.getTemplateTypeInfo()));
+                            "UnsupportedTemplateParameterType", param.getReference(), param
+                                    .getContainingTemplate().getStorageName(), t
+                                    .getStorageName(), t.getTemplateTypeInfo()));
                 }
             }
         } else if (element instanceof NdValuedTemplate) {
@@ -372,7 +371,7 @@ public class TemplateBeanRegistry {
                         "TemplateRepresentsABuiltinType", NdInnovatorModelUtil
                                 .getTemplateName(element)));
             }
-            final Class valueClass = toPrimitiveType(vt.getProviderTypeInfo().getValueClass());
+            final Class valueClass = toPrimitiveType(vt.getProviderTypeInfo().getServiceClass());
             if (getValueNodeClassName(valueClass) != null) {
                 throw new NdTemplateException(NdStrings.formatWithOne(
                         "TemplateRepresentsABuiltinType", NdInnovatorModelUtil
@@ -460,7 +459,7 @@ public class TemplateBeanRegistry {
                         binding = new BeanBinding(valuedTemplate,
                                 NdInstanceNode.instanceNodeClass, null);
                     } else {
-                        Class resolvedValueClass = toPrimitiveType(providerInfo.getValueClass());
+                        Class resolvedValueClass = toPrimitiveType(providerInfo.getServiceClass());
                         final String className = getValueNodeClassName(resolvedValueClass);
                         if (className != null) {
                             Class nodeClass;
@@ -484,7 +483,7 @@ public class TemplateBeanRegistry {
             final NdValuedTemplate valuedTemplate = (NdValuedTemplate) element;
             if (valuedTemplate.getValueType() == 0) {
                 Class resolvedValueClass = toPrimitiveType(valuedTemplate.getProviderTypeInfo()
-                        .getValueClass());
+                        .getServiceClass());
                 final String className = getValueNodeClassName(resolvedValueClass);
                 if (className != null) {
                     Class valueNodeClass;
@@ -804,7 +803,7 @@ public class TemplateBeanRegistry {
             final Constructor ctr = getBeanConstructor(beanClass, instanceClass, template);
             final BeanBinding b = new BeanBinding(template, beanClass, ctr);
             final ValueProviderInfo info = vt.getProviderTypeInfo();
-            valuedBeans.put(info.getValueClass().getName(), b);
+            valuedBeans.put(info.getServiceClass().getName(), b);
             beansByClass.put(beanClass.getName(), b);
         } else {
             throw new NdTemplateException(NdStrings
@@ -832,15 +831,15 @@ public class TemplateBeanRegistry {
                 throw new NdTemplateException(NdStrings
                         .getString("IllegalToRegisterBeanForValueTemplateOfTypeTemplate"));
             }
-            final BeanBinding e = (BeanBinding) valuedBeans.get(info.getValueClass().getName());
+            final BeanBinding e = (BeanBinding) valuedBeans.get(info.getServiceClass().getName());
             if (e != null) {
                 b = new BeanBinding(p, beanClass, e, ctr);
                 if (p.isSelection()) {
                     // Valued list and selection beans are stored under the element value class
                     // name.
-                    selectionBeans.put(info.getValueClass().getName(), b);
+                    selectionBeans.put(info.getServiceClass().getName(), b);
                 } else {
-                    listBeans.put(info.getValueClass().getName(), b);
+                    listBeans.put(info.getServiceClass().getName(), b);
                 }
             } else {
                 throw new NdTemplateException(NdStrings.formatWithOne(

@@ -8,7 +8,7 @@ import com.quarilix.objects.com.NdCOMSupportException;
 import com.quarilix.objects.java.NdBeanInfo;
 import com.quarilix.template.deploy.NdInnovatorModelExporter;
 import com.quarilix.template.deploy.TemplateBeanRegistry;
-import com.quarilix.template.engine.NdLocalPath;
+import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.template.engine.NdStructuredTemplate;
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateException;
@@ -927,7 +927,7 @@ public class NdInnovatorJavaModelExporter extends NdInnovatorModelExporter {
         // propName, so the two need not match. The element is passed on with checkType false.
         classGen.writeLines(new String[] {new StringBuffer("NdInstantiationElement propInstance = "). //$NON-NLS-1$
                                            append("_instance.safeLookup(\""). //$NON-NLS-1$
-                                           append(property.getName()).
+                                           append(property.getReference()).
                                            append("\");").toString(), //$NON-NLS-1$
             "", //$NON-NLS-1$
             new StringBuffer("return new ").append(memberClassName). //$NON-NLS-1$
@@ -2111,8 +2111,6 @@ public class NdInnovatorJavaModelExporter extends NdInnovatorModelExporter {
 
         classGen.writeBlankLines(1);
         classGen.writeLines(new String[] {"import java.util.Vector;", //$NON-NLS-1$
-            "import com.quarilix.template.engine.NdLocalName;", //$NON-NLS-1$
-            "import com.quarilix.template.engine.NdLocalPath;", //$NON-NLS-1$
             "import com.quarilix.template.deploy.NdInstantiationBeanRegistrationInfo;", //$NON-NLS-1$
             "import com.quarilix.template.deploy.NdInstantiationBeanRegistrationInfoList;"} //$NON-NLS-1$
                         );
@@ -2145,7 +2143,7 @@ public class NdInnovatorJavaModelExporter extends NdInnovatorModelExporter {
         classGen.writeBlankLines(1);
 
         StringBuffer comment = new StringBuffer(NdStrings.formatWithOneArg("BeanRegistrationInfoClassComment", //$NON-NLS-1$
-            rootTemplate.getExternalName().getName()));
+            rootTemplate.getRepositoryLocation().toString()));
 
         if (comSupportEnabled) {
             // This full name must match the one the previous class in the chain passes to
@@ -2171,8 +2169,8 @@ public class NdInnovatorJavaModelExporter extends NdInnovatorModelExporter {
      * Returns the local path to the template object whose exported template
      * info is <code>info</code>.
      */
-    private NdLocalPath templatePath(ExportedTemplateInfo info) {
-        NdLocalPath path;
+    private NdLocation templatePath(ExportedTemplateInfo info) {
+        NdLocation path;
 
         // A list template is registered under the path of the template that contains its parameter
         // list, not under a path of its own.
@@ -2239,15 +2237,13 @@ public class NdInnovatorJavaModelExporter extends NdInnovatorModelExporter {
         value.append("\""); //$NON-NLS-1$
         // The external name is the root template's, so every info of one export carries the same
         // name.
-        value.append(escapeString(templateInfo.getRootTemplate().
-                                  getExternalName().getSerializedName()));
+        value.append(escapeString(templateInfo.getRootTemplate().getRepositoryLocation().getSerializedLocation()));
         value.append("\""); //$NON-NLS-1$
         value.append(","); // ends line //$NON-NLS-1$
         classGen.writeLine(value.toString());
 
         // Write the template path.
-        String [] templatePathElements = templatePath(templateInfo).
-                                                 getPathElements();
+        String [] templatePathElements = templatePath(templateInfo).getComponents();
         value.setLength(0);
         value.append("new String[] { "); //$NON-NLS-1$
 
@@ -2274,7 +2270,7 @@ public class NdInnovatorJavaModelExporter extends NdInnovatorModelExporter {
 
             // Write the parameter name.
             String parameterName = ((ExportedListTemplateInfo)templateInfo).
-                                       getTemplateParameterList().getName().getName();
+                                       getTemplateParameterList().getReference().toString();
 
             value.setLength(0);
             value.append("\""); //$NON-NLS-1$

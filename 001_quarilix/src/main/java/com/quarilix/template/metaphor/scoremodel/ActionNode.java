@@ -99,13 +99,13 @@ public class ActionNode extends ScoreModelNode {
      */
     public String getPartialScore() {
         CharacteristicNode model = getCharacteristic();
-        ScoreCharacteristic characteristic = model.getCharacteristic();
+        Bin characteristic = model.getCharacteristic();
         return characteristic.getBaselineScore();
     }
 
     public String getReasonCode() {
         CharacteristicNode model = getCharacteristic();
-        ScoreCharacteristic characteristic = model.getCharacteristic();
-        return characteristic.getFilterName();
+        Bin characteristic = model.getCharacteristic();
+        return characteristic.getReasonCodeName();
     }
 }

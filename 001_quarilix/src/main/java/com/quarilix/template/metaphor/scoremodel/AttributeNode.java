@@ -1,21 +1,22 @@
 package com.quarilix.template.metaphor.scoremodel;
 
-import com.quarilix.template.metaphor.scoremodel.ModelContext;
+import com.quarilix.template.metaphor.MetaphorElementHelper;
 import com.quarilix.template.metaphor.graph.ActionCellModel;
 
 /**
- * Cell model that wraps a Bin; ScoreLeafNode reads scores and bounds through it.
+ * Cell model that wraps a score characteristic; ScoreLeafNode reads its baseline score and score
+ * bounds through it.
  */
 public class AttributeNode extends ActionCellModel {
 
-    private final Bin attribute;
+    private final ScoreCharacteristic attribute;
 
-    public AttributeNode(Bin attribute, ModelContext context) {
+    public AttributeNode(ScoreCharacteristic attribute, MetaphorElementHelper context) {
         super(attribute.getElement(), context);
         this.attribute = attribute;
     }
 
-    Bin getAttribute() {
+    ScoreCharacteristic getAttribute() {
         return this.attribute;
     }
 

@@ -1,22 +1,22 @@
 package com.quarilix.template.metaphor.scoremodel;
 
-import com.quarilix.template.metaphor.scoremodel.ModelContext;
+import com.quarilix.template.metaphor.MetaphorElementHelper;
 import com.quarilix.template.metaphor.graph.ActionCellModel;
 
 /**
- * Cell model that wraps a score characteristic. It takes its element from the characteristic, and
- * action nodes reach the characteristic through it.
+ * Cell model that wraps a bin of a score characteristic. It takes its element from the bin, and
+ * action nodes reach the bin through it.
  */
 public class CharacteristicNode extends ActionCellModel {
 
-    final ScoreCharacteristic characteristic;
+    final Bin characteristic;
 
-    public CharacteristicNode(ScoreCharacteristic characteristic, ModelContext context) {
+    public CharacteristicNode(Bin characteristic, MetaphorElementHelper context) {
         super(characteristic.getElement(), context);
         this.characteristic = characteristic;
     }
 
-    ScoreCharacteristic getCharacteristic() {
+    Bin getCharacteristic() {
         return characteristic;
     }
 

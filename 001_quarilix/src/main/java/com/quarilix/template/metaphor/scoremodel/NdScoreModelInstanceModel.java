@@ -370,7 +370,7 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 
 		try {
 			ScoreModelDescriptor desc =
-				factory.getDescriptor(
+				factory.getScoreModelDescriptor(
 					instance.getTemplate());
 			setMetaphorDescriptor(desc);
 			settings = desc.getOptions();

@@ -15,6 +15,7 @@ import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.base.NdWorkspaceEntry;
 import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.config.NdRepositoryConfigLoader;
+import com.quarilix.repository.config.NdRepositoryConfigSupport;
 import com.quarilix.repository.config.NdRepositoryConfigWriter;
 import com.quarilix.repository.config.NdRepositoryVersionManagerFactory;
 import com.quarilix.repository.config.legacy.NdBaseRepositoryConfig;
@@ -60,11 +61,11 @@ public class NdFileRepositoryUtil extends NdRepositoryUtilBase implements NdRepo
      */
     private void saveRepositoryConfig(NdFileRepository repository, String path, boolean overwrite)
                 throws NdRepositoryException {
-        // Writes the configuration of the given repository to the given path.
+        // Stores the configuration loaded from the given path in the given repository.
         if (repository != null) {
-            NdRepositoryConfig repositoryConfig = repository.getRepositoryConfig();
+            NdRepositoryConfig repositoryConfig = NdRepositoryConfigSupport.convertLegacyConfig(null, fileRepositoryConfig);
             try {
-                NdRepositoryConfigWriter.getDefaultRepositoryConfigWriter().save(path, repositoryConfig);
+                repository.setRepositoryConfig(repositoryConfig);
             } catch (Exception e) {
                 throw new NdRepositoryException(e);
             }

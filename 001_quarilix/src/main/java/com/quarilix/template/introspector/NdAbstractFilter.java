@@ -92,7 +92,7 @@ public abstract class NdAbstractFilter implements NdFilter {
 			} catch (NdTemplateException e) {
 				// Only String-typed providers fall back to the raw text. Any other type rethrows
 				// the conversion error.
-				if (itsValuedTemplate.getProviderTypeInfo(valuedInstance).getJavaType() == String.class) {
+				if (itsValuedTemplate.getProviderTypeInfo(valuedInstance).getServiceClass() == String.class) {
 					// string-typed values fall back to the raw filter text
 					filterValue = value;
 				} else {

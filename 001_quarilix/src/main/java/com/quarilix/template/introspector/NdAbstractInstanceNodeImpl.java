@@ -507,6 +507,13 @@ public abstract class NdAbstractInstanceNodeImpl extends NdInstanceElementNodeIm
 	public String getPath() {
 		return this.path;
 	}
+
+	/**
+	 * Sets the path this node is shown under; a root instance is shown under the empty path.
+	 */
+	void setPrefix(String prefix) {
+		this.path = prefix;
+	}
 	
 	public String getUidPath() {
 		return this.uidPath;

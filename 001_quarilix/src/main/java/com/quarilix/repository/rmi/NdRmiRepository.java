@@ -250,7 +250,7 @@ public class NdRmiRepository extends NdRmiRepositoryDirectory
 	}
   }
   
-  NdRmiRepository getSelf()
+  NdRmiRepository getRmiRepository()
   {
     return this;
   }

@@ -181,7 +181,7 @@ public class NdRangeTableCellEditingInfo implements NdHmiSerializableType,
     allowedValues = serializer.deserialize2DStringArray(fieldValues[index++],
         ARRAY_DELIMITER);
     // Validation info
-    validationInfo = serializer.deserializeStringArray(fieldValues[index++]);
+    validationInfo = serializer.deserializeStringArray(fieldValues[index++], ARRAY_DELIMITER);
 
     isInstantiationList = serializer.deserializeBoolean(fieldValues[index++]);
     isInstantiationSelection = serializer

@@ -108,6 +108,8 @@ public class NdDecTableExcelAddInSupportServlet extends NdDefaultHttpServerCompo
         	NdPromInstance promInstance = null ;
     		NdDecTableModel decTableModel = null;
             String instancePath    = request.getParameter("instancePath"); //$NON-NLS-1$
+            if (instancePath == null)
+                instancePath = request.getParameter(ARG_DEC_TABLE_LOCATION);
             NdLocation instanceLocation = NdLocationFactory.createLocation(instancePath);
 
             
@@ -272,7 +274,8 @@ public class NdDecTableExcelAddInSupportServlet extends NdDefaultHttpServerCompo
     
     /**
      * Each parameter name maps to its full String[] of values. For "export" and "import" only the
-     * presence of the name matters.
+     * presence of the name matters; an "op" parameter names the operation by its value ("export"
+     * or "import"), which is entered under that name too.
      */
     private Map buildParameterMap(NdHttpRequest req) {
         Map paramMap = new HashMap() ;
@@ -280,6 +283,11 @@ public class NdDecTableExcelAddInSupportServlet extends NdDefaultHttpServerCompo
             String  paramName = (String)keys.nextElement() ;
             String  paramValues[] = req.getParameterValues(paramName) ;
             paramMap.put(paramName, paramValues) ;
+            if (PARAM_NAME_OP.equals(paramName)) {
+                for (int i = 0; i < paramValues.length; i++) {
+                    paramMap.put(paramValues[i], paramValues) ;
+                }
+            }
         }
         return paramMap ;
     }

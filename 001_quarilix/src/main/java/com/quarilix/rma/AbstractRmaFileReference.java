@@ -7,7 +7,7 @@ import com.quarilix.template.repository.objects.NdPromInstance;
  *
  */
 public abstract class AbstractRmaFileReference 
-    extends RmaFileBackedObject {
+    extends RmaFileContentBase {
 
     /*a reference id*/
     private String referenceId;
@@ -40,7 +40,7 @@ public abstract class AbstractRmaFileReference
         // tries again.
         if (referenceId == null) {
             referenceId = 
-                ((NdPromInstance)getPromObject()).
+                ((NdPromInstance)getItemContent()).
                             	getRepositoryItemGUID().toString();
         }
         return referenceId;

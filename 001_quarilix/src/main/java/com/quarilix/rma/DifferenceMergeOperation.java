@@ -7,6 +7,7 @@ import com.quarilix.template.engine.NdSourceInfo;
 import com.quarilix.template.engine.NdStructuredInstance;
 import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.introspector.NdAbstractInstanceNode;
+import com.quarilix.template.introspector.NdInstanceElementNode;
 import com.quarilix.template.repository.NdPromItem;
 import com.quarilix.template.repository.NdPromProject;
 import com.quarilix.template.repository.NdRomException;
@@ -406,17 +407,17 @@ public class DifferenceMergeOperation implements NdRmaMergeOperationSupport {
                 
                 //If we have a sub-instance entry, we should return the sub-instance
                 //file as the entry instead of the root instance file.
-                if ((RmaEntryUtil.isNonEmpty(orgUIDPath))){
+                if ((RmaEntryUtil.isNonBlank(orgUIDPath))){
                     // The sub-instance node is found inside the root instance by section name and
                     // UID path.
                     NdRmaInstance instance = 
                         NdRmaSessionSupport.getEntryAsInstance(entry);
                     String sectionName = reference.getSectionName();
-                    if (!RmaEntryUtil.isNonEmpty(sectionName)){
+                    if (!RmaEntryUtil.isNonBlank(sectionName)){
                         // Section "0" is used when the comparison result names none.
                         sectionName = "0";
                     }
-                    NdRmaInstanceNode fileNode = 
+                    NdInstanceElementNode fileNode = 
                         NdRmaSessionSupport.lookupInstanceElementNodeUnfiltered(
                                 rmaProject, instance, sectionName, orgUIDPath, false);
                     NdRmaEditableFile subInstanceFile = ((NdAbstractInstanceNode) fileNode).getInstanceStoredSeparatelyFile();
@@ -424,7 +425,7 @@ public class DifferenceMergeOperation implements NdRmaMergeOperationSupport {
                     String storedVersion = reference.getVersionId();
                     // A version is applied only when one was recorded; if no versioned entry
                     // exists, the current file is kept.
-                    if (RmaEntryUtil.isNonEmpty(storedVersion)){
+                    if (RmaEntryUtil.isNonBlank(storedVersion)){
                         NdRmaEntry versionedEntry = NdRmaSessionSupport.getVersionedRmaEntry(
                             subInstanceFile, storedVersion);
                         if (versionedEntry != null){
@@ -438,7 +439,7 @@ public class DifferenceMergeOperation implements NdRmaMergeOperationSupport {
                     // this target side, not from the reference.
                     String storedVersion = 
                         this.comparisonResult.getTargetVersion(diffTarget);
-                    if (RmaEntryUtil.isNonEmpty(storedVersion)){
+                    if (RmaEntryUtil.isNonBlank(storedVersion)){
                         NdRmaEntry versionedEntry = NdRmaSessionSupport.getVersionedRmaEntry(
                             entry, storedVersion);
                         if (versionedEntry != null){

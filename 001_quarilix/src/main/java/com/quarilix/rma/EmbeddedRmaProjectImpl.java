@@ -43,6 +43,7 @@ import com.quarilix.template.repository.reports.stat.NdStaticReportDetailsFactor
 import com.quarilix.template.repository.security.NdRomAuthorizationRequestFactory;
 import com.quarilix.template.repository.util.NdPromProjectUtil;
 import com.quarilix.template.repository.util.NdRomSchemaSupport;
+import com.quarilix.template.repository.util.RepositoryEntryUtil;
 import com.quarilix.util.NdAssertionException;
 import com.quarilix.util.NdBaseObject;
 import com.quarilix.util.NdClassLoadingContext;
@@ -97,7 +98,7 @@ public class EmbeddedRmaProjectImpl
             // below matters. removeErrorListener() asserts that the project is not yet disposed,
             // so it must run before _disposed is set. Calling dispose() a second time does
             // nothing.
-            synchronized (((RmaRepositoryImpl) getRepository()).getRomRoot())
+            synchronized (((EmbeddedRmaRepositoryImpl) getRepository()).getRoot())
             {
                 removeErrorListener();
                 getPromProject().dispose();
@@ -482,8 +483,8 @@ public class EmbeddedRmaProjectImpl
         _directories = null;
         _systemDirectories = null;
 
-        RmaRepositoryImpl rep    =   (RmaRepositoryImpl) getRepository();
-        NdRomDirectory romRoot =   rep.getRomRoot();
+        EmbeddedRmaRepositoryImpl rep    =   (EmbeddedRmaRepositoryImpl) getRepository();
+        NdRomDirectory romRoot =   rep.getRoot();
         rep.refreshWorkspace();
         // After the repository refresh the filter item might have been deleted.
         // If so, the filter is set to null before the project is wrapped again.
@@ -496,7 +497,7 @@ public class EmbeddedRmaProjectImpl
             // object, because the entry belongs to the project wrapper that is about to be
             // discarded.
             NdLocation loc =   NdLocationFactory.createLocation(loggerItem);
-            synchronized (((RmaRepositoryImpl) getRepository()).getRomRoot())
+            synchronized (((EmbeddedRmaRepositoryImpl) getRepository()).getRoot())
             {
                 try
                 {
@@ -695,7 +696,7 @@ public class EmbeddedRmaProjectImpl
         {
             throw new NdRMAException(NdStrings.getString("ProjectCannotDeleteContent"));
         }
-        synchronized (((RmaRepositoryImpl) getRepository()).getRomRoot())
+        synchronized (((EmbeddedRmaRepositoryImpl) getRepository()).getRoot())
         {
             try
             {
@@ -715,6 +716,33 @@ public class EmbeddedRmaProjectImpl
             }
         }
 
+    }
+
+
+    /**
+     * Removes the project entry itself from the repository: a version controlled repository
+     * deletes it as a directory tree, an unversioned one as an entry of its parent. The caller
+     * holds the project lock.
+     */
+    public void deleteFromRepository() throws NdRMAException
+    {
+        assertNotDisposed();
+        try
+        {
+            NdPromEntry promEntry   =   getEntry();
+            if (getRepository().isVersionControlled())
+            {
+                RepositoryEntryUtil.deleteDirectory((NdRomVersioningDirectory) promEntry, false);
+            }
+            else
+            {
+                RepositoryEntryUtil.deleteEntry2(promEntry);
+            }
+        }
+        catch (NdRomException ex)
+        {
+            throw new NdRMAException(ex);
+        }
     }
 
 
@@ -788,7 +816,7 @@ public class EmbeddedRmaProjectImpl
         project.acquireLock();
         try
         {
-            RmaRepositoryImpl repImpl =   (RmaRepositoryImpl) getRepository();
+            EmbeddedRmaRepositoryImpl repImpl =   (EmbeddedRmaRepositoryImpl) getRepository();
             NdRomQueryManager qm =   repImpl.getQueryManager();
             NdPromDefaultQueryContext qc   =   new NdPromDefaultQueryContext(qm, null, project);
             qc.setCategory(category);
@@ -866,7 +894,7 @@ public class EmbeddedRmaProjectImpl
             project.acquireLock();
             try
             {
-                RmaRepositoryImpl rep =   (RmaRepositoryImpl) getRepository();
+                EmbeddedRmaRepositoryImpl rep =   (EmbeddedRmaRepositoryImpl) getRepository();
                 NdRomQueryManager qm =   rep.getQueryManager();
                 NdPromDefaultQueryContext qc   =   new NdPromDefaultQueryContext(qm, null, project);
                 qc.setCategory(category);
@@ -918,8 +946,8 @@ public class EmbeddedRmaProjectImpl
         }
         try
         {
-            RmaRepositoryImpl rep =   (RmaRepositoryImpl) getRepository();
-            NdRomSchemaSupport schemaSupport    =   new NdRomSchemaSupport(rep.getRomRepository().getSchemaManager());
+            EmbeddedRmaRepositoryImpl rep =   (EmbeddedRmaRepositoryImpl) getRepository();
+            NdRomSchemaSupport schemaSupport    =   new NdRomSchemaSupport(rep.getConnectionContext().getSchemaManager());
             NdPromDefaultItemExtractor extractor =   new NdPromDefaultItemExtractor(schemaSupport);
             NdPromProject project =   getPromProject();
             project.acquireLock();
@@ -1443,7 +1471,7 @@ public class EmbeddedRmaProjectImpl
                 pProject = getPromProject();
             }
 
-            NdReportDetails rd   =   NdStaticReportDetailsFactory.createReportDetails(pProject, ((RmaReportStaticConfig) (staticConfig)).getReportConfig());
+            NdReportDetails rd   =   NdStaticReportDetailsFactory.createReportDetails(pProject, ((ReportStaticConfig) (staticConfig)).getConfig());
             try
             {
                 rd.finish();
@@ -1808,7 +1836,7 @@ public class EmbeddedRmaProjectImpl
                         primDesc =   primDesc + NEWLINE + secDesc;
                     }
                     e1Rule.setRuleBaseInfoHidden(true);
-                    NdPromEntityContent cont  =   deployer.getSrlCollector().getContentAt(e1Rule.getSourcePosition().getBegIndex(), e1Rule.getSourcePosition().getEndIndex());
+                    NdPromEntityContent cont  =   deployer.getSrlCollector().findContentAt(e1Rule.getSourcePosition().getBegIndex(), e1Rule.getSourcePosition().getEndIndex());
                     NdPromItem item     =   itemOfContent(cont);
                     // The packed form is description + "__ND__" + item location + "__TYPE__" +
                     // content type. Anything that reads these strings must split on the same two
@@ -2101,7 +2129,7 @@ public class EmbeddedRmaProjectImpl
                 NdPromDirectory tempDir    =   dirArray[i];
                 // BOM locations are gathered from every non-system directory before any item is
                 // looked up.
-                RmaRepositoryImpl.collectEntryLocations(bomLocations, tempDir, "Business Object Model", null, false, -1);
+                EmbeddedRmaRepositoryImpl.collectEntryLocations(bomLocations, tempDir, "Business Object Model", null, false, -1);
             }
 
             bomArray = new NdRmaBom [bomLocations.size()];

@@ -84,7 +84,6 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 		schemaSupport = new NdRomSchemaSupport(schemaManager);
 	}
 
-	@Override
 	public NdRomConnectionContext getConnectionContext() {
 		return connectionContext;
 	}
@@ -100,7 +99,6 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 		return connectionContext.getQueryManager();
 	}
 
-	@Override
 	public String getProjectDisplayName(NdLocation location) throws NdRMAException {
 		synchronized (rootDirectory) {
 			try {
@@ -117,7 +115,6 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 		}
 	}
 
-	@Override
 	public NdRomProject loadProjectAtLocation(NdLocation location) throws NdRMAException {
 		synchronized (rootDirectory) {
 			try {
@@ -343,7 +340,7 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 			// directory, or an empty path, gives null.
 			for (int i = 0; i < paths.length; i++) {
 				try {
-					NdRomEntry entry = RepositoryEntryUtil.findChildEntry(dir, paths[i]);
+					NdRomEntry entry = RepositoryEntryUtil.findEntryByDisplayName(dir, paths[i]);
 					if (entry instanceof NdRomDirectory) {
 						dir = (NdRomDirectory)entry;
 					}
@@ -664,7 +661,6 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 		return location;
 	}
 
-	@Override
 	public NdRepositoryConfig getRepositoryConfig2() {
 		return connectionContext.getWorkspace().getRepositoryConfig();
 	}

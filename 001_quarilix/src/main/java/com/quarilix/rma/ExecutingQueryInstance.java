@@ -376,7 +376,7 @@ public class ExecutingQueryInstance extends RmaInstanceImpl
         NdPromProject promProject = rmaProject.getPromProject();
         promProject.acquireLock();
         try {
-            QueryManagerProvider qmProvider = (QueryManagerProvider)rmaProject.getRepository();
+            EmbeddedRmaRepositoryImpl qmProvider = (EmbeddedRmaRepositoryImpl)rmaProject.getRepository();
             NdRomQueryManager queryManager = qmProvider.getQueryManager();
             NdPromInstance templateInstance = getPromInstance();
             NdRomQueryContext context;

@@ -1,7 +1,7 @@
 package com.quarilix.rma;
 
 import com.quarilix.repository.naming.NdLocation;
-import com.quarilix.template.repository.NdPromItem;
+import com.quarilix.template.repository.NdPromEntry;
 import com.quarilix.template.repository.NdPromProject;
 import com.quarilix.template.repository.deploy.NdPromItemFilter;
 
@@ -76,7 +76,7 @@ public class InclusionFilterManager extends RmaFilterManagerImpl {
         if (!enabled)
             return true;
 
-        final NdPromItem promEntry = ((RmaEntryBase) entry).getEntry();
+        final NdPromEntry promEntry = ((RmaEntryBase) entry).getEntry();
 
         return isEntryIncluded(promEntry);
     }

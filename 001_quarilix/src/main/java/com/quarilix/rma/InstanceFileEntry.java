@@ -181,7 +181,7 @@ public class InstanceFileEntry extends RmaEditableFileBase
 					{
 						if (!initialFilteredInstances.contains(currentlyFilteredItems[i]))
 						{
-							entryFilterManager.getInclusionFilter().removeLocation(currentlyFilteredItems[i].getLocation());		
+							entryFilterManager.getInclusionFilter().removeNewOrModifiedItem(currentlyFilteredItems[i].getLocation());		
 						}
 					}
 				}
@@ -270,7 +270,7 @@ public class InstanceFileEntry extends RmaEditableFileBase
 			// When any filter is applied, the new item's location is removed from the inclusion
 			// filter.
 			if (entryFilterManager.isAnyFilterApplied())
-				entryFilterManager.getInclusionFilter().removeLocation(item.getLocation());
+				entryFilterManager.getInclusionFilter().removeNewOrModifiedItem(item.getLocation());
 			
 			return (NdRmaFile)newFile;
 		}

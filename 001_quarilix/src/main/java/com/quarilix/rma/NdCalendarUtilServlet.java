@@ -132,7 +132,7 @@ public class NdCalendarUtilServlet		extends  NdDefaultHttpServerComponent	 {
 			project.releaseLock(				);
 		}
 		// month in the result is zero-based
-		return RmaEntryUtil.serialize(
+		return RmaEntryUtil.toXmlString(
 			createDateResultDocument(
 				targetNodeId,
 				displayDate,
@@ -217,7 +217,7 @@ public class NdCalendarUtilServlet		extends  NdDefaultHttpServerComponent	 {
 			project.releaseLock(						);
 		}
 		// Echoes the raw year, month and day strings, so the month stays zero-based as received.
-		return RmaEntryUtil.serialize( createDateResultDocument(targetNodeId, displayDate, year, month, day	));
+		return RmaEntryUtil.toXmlString( createDateResultDocument(targetNodeId, displayDate, year, month, day	));
 	}
 
 

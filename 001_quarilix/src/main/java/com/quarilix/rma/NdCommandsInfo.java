@@ -3,6 +3,7 @@ package com.quarilix.rma;
 import com.quarilix.repository.base.NdRepositoryEntryLockInfo;
 import com.quarilix.repository.base.NdRepositoryVersionResultSet;
 import com.quarilix.template.engine.NdInstantiation;
+import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.repository.NdPromEntry;
 import com.quarilix.template.repository.NdPromProject;
 import com.quarilix.template.repository.NdRomConnectionContext;
@@ -59,7 +60,7 @@ public class NdCommandsInfo implements NdRMAConstants
 		NdPromProject project;
 		NdRomConnectionContext connCtxt;
 		NdHttpSession session;
-		NdInstantiation i;
+		NdInstantiationElement i;
 		String s;
 
 		session = ctxt.getSession();

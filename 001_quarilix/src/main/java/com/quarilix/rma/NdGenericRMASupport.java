@@ -2,7 +2,7 @@ package com.quarilix.rma;
 
 import com.quarilix.objects.dotnet.NdDotNETLib;
 import com.quarilix.objects.java.NdCalendar;
-import com.quarilix.objects.java2.Java2Support;
+import com.quarilix.objects.java2.ClassLoadingSupport;
 import com.quarilix.objects.java2.NdDefaultClassLoadingContext;
 import com.quarilix.objects.java2.NdJava2SupportException;
 import com.quarilix.proxy.NdDynamicProxy;
@@ -890,7 +890,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
                 ClassLoader projectClassLoader = newProject.getClass().getClassLoader();
                 ClassLoader contextClassLoader = null;
                 try {
-                    contextClassLoader = Java2Support.getInstance()
+                    contextClassLoader = ClassLoadingSupport.getInstance()
                         .getContextClassLoader(Thread.currentThread(), projectClassLoader);
                 } catch (NdJava2SupportException ex) {
                     throw new NdWrappedRuntimeException(ex);
@@ -1441,7 +1441,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 				// An entry already holding the target name has its check-out cancelled before the
 				// copy is made.
 				if (propossibleReplacedEntryForDupName != null) {
-					cancelCheckOutByLocation(session,
+					handleCancelCheckOut(session,
 							propossibleReplacedEntryForDupName.getLocation()
 									.toString(), viewId);
 				}
@@ -2109,7 +2109,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
         
         if ((queryItemType != null) && queryItemType.equals(String.valueOf(2))) {
             // Convert query path to actual instance path.
-            rootInstancePath = resolveQueryInstance(origInstancePath, session);
+            rootInstancePath = copyItemToQueryDirectory(origInstancePath, session);
         }
         
         String rootInstanceDisplayName = null;
@@ -2330,7 +2330,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
                         }
                         
                         if (!isVersionControlledRepository(connectionContext)) {
-                            deleteEntry(session, entryDisplayPath, null);
+                            removeQueryItem(session, entryDisplayPath, null);
                             continue;
                         }
                         
@@ -2343,19 +2343,19 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
                                 errorMessage += NdStrings.formatOne("CouldNotDeleteItemNotCheckedOut", entryDisplayName);
                             } else {
                                 try {
-                                    deleteEntry(session, entryDisplayPath, null);
+                                    removeQueryItem(session, entryDisplayPath, null);
                                 } catch (NdRMAException e) {
                                     errorMessage += NdStrings.formatOne("CouldNotDeleteItem", entryDisplayName) + e.getMessage();
                                 }
                             }
                         } else if (NdRepositorySupport.isLocallyCreatedByThisUser(deletedStatusInfo)) {
-                            deleteEntry(session, entryDisplayPath, null);
+                            removeQueryItem(session, entryDisplayPath, null);
                         } else if (NdRepositorySupport.isNotCheckedOut(lockInfo)) {
                             checkOutEntry(entry);
-                            deleteEntry(session, entryDisplayPath, null);
+                            removeQueryItem(session, entryDisplayPath, null);
                             checkInEntry(entry, "", true);
                         } else if (NdRepositorySupport.isCheckedOutByThisUser(lockInfo)) {
-                            deleteEntry(session, entryDisplayPath, null);
+                            removeQueryItem(session, entryDisplayPath, null);
                             checkInEntry(entry, "", true);
                         }
                     }
@@ -3192,7 +3192,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
         boolean result;
 
         try {
-            result = RepositoryEntryUtil.isOperationAllowed(promEntry, operationName);
+            result = RepositoryEntryUtil.isOperationAllowed2(promEntry, operationName);
         }
         catch (NdRomException ex) {
             throw new NdRMAException(ex);
@@ -3714,7 +3714,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 	
 	        NdPromProject currentProject = getCurrentProject(session);
 	        NdPromDirectory directory = (NdPromDirectory) lookupProjectEntry(currentProject, directoryPath);
-	        NdRomEntry[] entries = RepositoryEntryUtil.getEntriesByDeletedState(directory, false);
+	        NdRomEntry[] entries = RepositoryEntryUtil.getAllEntries(directory, false);
 	        
 	        	
 	        for(int i = 0 ; i < entries.length ; i++){
@@ -3794,7 +3794,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
             if(includeDeletedEntries) {
                 entries = directory.getEntries();
             } else {
-                entries = RepositoryEntryUtil.getEntriesByDeletedState(directory, includeDeletedEntries);    
+                entries = RepositoryEntryUtil.getAllEntries(directory, includeDeletedEntries);    
             }
             
             for(int i = 0 ; i < entries.length ; i++){
@@ -3881,7 +3881,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
                             appendExternalComponent(componentName);
                     }
                     
-                    entry = PromRepositoryOperations.lookupEntryByLocation(
+                    entry = PromRepositoryOperations.findItemByLocation(
                         project, loc);
                 }
             }
@@ -4189,7 +4189,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 		try
 		{								
 			NdRomEntry[] entries =
-			    RepositoryEntryUtil.getEntriesByDeletedState(dir, false);
+			    RepositoryEntryUtil.getAllEntries(dir, false);
 			    	 
 			for (int i =0; i < entries.length; i++)
 			{
@@ -4257,11 +4257,11 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 	    try
 	    {
 	        NdLocation defaultQueryDirectory =
-                getDefaultQueryLocation(session, currentProject, false);	        
+                getQueryDirectoryLocation(session, currentProject, false);	        
 	        if (defaultQueryDirectory != null)
 	        {
 	             putAllWithValue(queryData,
-	                 getIncludedQueryItems(session, "Verification"), 
+	                 getCategoryQueryPaths(session, "Verification"), 
 	                     String.valueOf(2));
 	        }	        	
 	    }
@@ -4290,12 +4290,12 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 	    try
 	    {
             NdLocation defaultQueryDirectory =
-                getDefaultQueryLocation(session, currentProject, false);
+                getQueryDirectoryLocation(session, currentProject, false);
             if (defaultQueryDirectory != null)
 	        {  
 
 	            putAllWithValue(queryData,
-	                getIncludedQueryItems(session, "Comparison"), 
+	                getCategoryQueryPaths(session, "Comparison"), 
 	                    String.valueOf(2));
 	        }	        	
 	    }
@@ -4334,11 +4334,11 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 	    try
 	    {
             NdLocation defaultQueryDirectory =
-                getDefaultQueryLocation(session, currentProject, false);
+                getQueryDirectoryLocation(session, currentProject, false);
             if (defaultQueryDirectory != null)
 	        {
 	            putAllWithValue(queryData,
-	                getIncludedQueryItems(session, category), 
+	                getCategoryQueryPaths(session, category), 
 	                     String.valueOf(2));
 	        }
 	        putAllWithValue(queryData,
@@ -5105,7 +5105,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 		try
 		{
 			NdPromInstance	queryInstantiation = queryMgr.lookupQueryInstance(currProject, queryInstantiationLocation);
-			return buildDiffQueryTargetConfigs(queryInstantiation);
+			return getDiffQueryTargetConfigs(queryInstantiation);
 		}
 		catch(NdRomQueryException	e)
 		{
@@ -5296,7 +5296,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 			{
 				String origRootInstantiationName = currItem.getLocation().toString();
 				if(isUnsavedQuery)
-					revertUnsavedQueryItem(session, origRootInstantiationName, instanceNameSuffix);
+					removeQueryItem(session, origRootInstantiationName, instanceNameSuffix);
 				else
 				{
 					currItem.revert();
@@ -5421,7 +5421,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 				return null;
 			visibleSubDirs.addElement(promDirToContemplate);
 			// Deleted entries are never descended into.
-			NdRomEntry [] nonDeletedEntries = RepositoryEntryUtil.getEntriesByDeletedState(promDirToContemplate, false);
+			NdRomEntry [] nonDeletedEntries = RepositoryEntryUtil.getAllEntries(promDirToContemplate, false);
 			for(int	i=0; i<nonDeletedEntries.length; i++)
 			{
 				NdRomEntry currEntry = nonDeletedEntries[i];
@@ -6358,7 +6358,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 			// never overlaps a check-out or check-in on that project.
 			project.acquireLock();
 			try {
-				return isInstanceVisibleInContext(context, name, viewId, instancePath, templatePath);
+				return computeDisplayNodeIncluded(context, name, viewId, instancePath, templatePath);
 			} finally {
 				project.releaseLock();
 			}
@@ -8085,7 +8085,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 			boolean isItemsDirExists = false;
 
 			NdPromDirectory dir = (NdPromDirectory)item.getParentDirectory();
-			NdRomEntry[] subEntries = RepositoryEntryUtil.getEntriesByDeletedState(dir, false);
+			NdRomEntry[] subEntries = RepositoryEntryUtil.getAllEntries(dir, false);
 			for(int i =0; i < subEntries.length; i++){
 				NdRomEntry ent = subEntries[i];
 				if (ent instanceof NdPromDirectory){

@@ -119,7 +119,7 @@ public class NdRepositoryInstantiationInfo
             // if the entry is not found in the project, but a location and version are known, look it up.
             if (item == null && location != null && versionId != null) {
                 try {
-                    item = PromRepositoryOperations.findEntryInVersion(project, location);
+                    item = PromRepositoryOperations.findItemByLocation(project, location);
                 } catch (NdRomException e) {
                     // Wrapped here so this failure is raised as NdRMAException like the outer
                     // catch.

@@ -16,7 +16,7 @@ import java.util.Vector;
  * Wraps a BOM. getClassProvider uses the NdPromBom given to the second constructor when present,
  * and otherwise the provider read from this file's content.
  */
-public class NdRmaBomImpl extends RmaFileItem implements NdRmaBom {
+public class NdRmaBomImpl extends RmaFileContentBase implements NdRmaBom {
 
     private String referenceId;
     private NdPromBomSupport support;
@@ -40,7 +40,7 @@ public class NdRmaBomImpl extends RmaFileItem implements NdRmaBom {
 
     public NdPromExternalBomContent getExternalBomContent() throws NdRMAException {
         // The cast fails with ClassCastException if the file content is not external BOM content.
-        return (NdPromExternalBomContent) getFileContent();
+        return (NdPromExternalBomContent) getItemContent();
     }
 
     public NdClassProviderResource getClassProviderResource() throws NdRMAException {

@@ -250,7 +250,7 @@ public class NdRmaDiffQueryGenerator extends NdDiffQueryGenerator
 			;
 		}	
 		
-		if( RmaCollectionUtil.isNotEmptyVector(queryResultsItems ))
+		if( RmaEntryUtil.isNotEmptyVector(queryResultsItems ))
 		{	
 			boolean isVersionControlledRepository;
 			NdRomConnectionContext connectionContext = (NdRomConnectionContext)session.getAttribute("com.quarilix.session.connectionContext");

@@ -78,7 +78,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
                                                                       com.quarilix.rma.NdRmaQueryResultItem[] queryResultItems)
             throws NdRMAException {
         Vector info = getSortedQueryItemInfos(p, queryResultItems);
-        RmaQueryItemInfoImpl[] itemInfo = new RmaQueryItemInfoImpl[info.size()];
+        QueryItemInfoWrapper[] itemInfo = new QueryItemInfoWrapper[info.size()];
         info.copyInto(itemInfo);
 
         return itemInfo;
@@ -94,7 +94,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
                                                                        com.quarilix.rma.NdRmaQueryInstance q)
             throws NdRMAException {
         Vector info = getDiffQueryItemInfos(p, (NdRmaComparisonQueryInstance) q);
-        RmaQueryItemInfoImpl[] itemInfo = new RmaQueryItemInfoImpl[info.size()];
+        QueryItemInfoWrapper[] itemInfo = new QueryItemInfoWrapper[info.size()];
         info.copyInto(itemInfo);
 
         return itemInfo;
@@ -111,7 +111,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
         String versionId = "";
 
         // With no details or no version ids, "" is returned.
-        if (RmaEntryUtil.isNotEmptyString(item.getResultItemDetails()) &&
+        if (RmaEntryUtil.isNonBlank(item.getResultItemDetails()) &&
                 versionIds != null) {
             // The details name the target side, ignoring case. TARGET1 takes versionIds[0] and
             // TARGET2 takes versionIds[1].
@@ -125,7 +125,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
             if ("LocalVersion".equals(versionId))
                 versionId = "";
             else {
-                versionId = NdPromDiffQueryUtil.getActualVersionId(((RmaQueryItemInfoImpl) item).getQueryItemInfo().entry, versionId);
+                versionId = NdPromDiffQueryUtil.getActualVersionId(((QueryItemInfoWrapper) item).getQueryItemInfo().entry, versionId);
             }
         }
 
@@ -397,7 +397,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
         for (i = 0; i < size; i++) {
             NdQueryItemInfo queryItemInfoImpl =
                     (NdQueryItemInfo) queryResultItems.elementAt(indexes[i]);
-            sortedQueryResults.addElement(new RmaQueryItemInfoImpl(queryItemInfoImpl));
+            sortedQueryResults.addElement(new QueryItemInfoWrapper(queryItemInfoImpl));
         }
 
         return sortedQueryResults;
@@ -509,7 +509,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
                 for (i = 0; i < size; i++) {
                     NdQueryItemInfo queryItemInfoImpl =
                             (NdQueryItemInfo) queryResultItemsInfoByName.elementAt(indexes[i]);
-                    sortedQueryResults.addElement(new RmaQueryItemInfoImpl(queryItemInfoImpl));
+                    sortedQueryResults.addElement(new QueryItemInfoWrapper(queryItemInfoImpl));
                 }
 
                 return sortedQueryResults;
@@ -620,7 +620,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
                     String itemName = location.getComponent(location.getComponentLength() - 1);
                     location = spaceDirectory.getLocation().appendExternalComponent(itemName);
                 }
-                entry = PromRepositoryOperations.lookupItemsDirectoryEntry(promProject, location);
+                entry = PromRepositoryOperations.findItemByLocation(promProject, location);
             }
 
             return entry;
@@ -923,7 +923,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
                         // diff element. Above prefix is either the same or shorter than in the
                         // template so need to check here. Remove prefix and push the prefix onto
                         // target element.
-                        if (RmaEntryUtil.isNotEmptyString(uidPathPrefix)) {
+                        if (RmaEntryUtil.isNonBlank(uidPathPrefix)) {
                             if (matchElement != null)
                                 return matchElement;
                             // If the full path did not match, the prefix is stripped and the rest
@@ -948,7 +948,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
                     // diff element. Above prefix is either the same or shorter than in the
                     // template so need to check here. Remove prefix and push the prefix onto
                     // target element.
-                    if (RmaEntryUtil.isNotEmptyString(uidPathPrefix)) {
+                    if (RmaEntryUtil.isNonBlank(uidPathPrefix)) {
                         if (matchElement != null)
                             return matchElement;
                         // The same strip-the-prefix retry is applied within the named section.

@@ -16,7 +16,7 @@ public class NdRmaReportStaticConfigFactory implements NdStaticReportConstants
    {
        // The content and compiled factories differ only in the key and flag passed here. Keep each
        // pair matched, so a config built for content reports never carries the compiled key.
-       return new ReportStaticConfigImpl("contentReport", true);
+       return new ReportStaticConfig("contentReport", true);
    }
    
    /**
@@ -26,6 +26,6 @@ public class NdRmaReportStaticConfigFactory implements NdStaticReportConstants
    public static NdRmaReportStaticConfig createRmaReportStaticCompiledConfig()
    {
        // Compiled counterpart of the content factory. The key and the false flag go together.
-       return new ReportStaticConfigImpl("compiledReport", false);
+       return new ReportStaticConfig("compiledReport", false);
    }
 }

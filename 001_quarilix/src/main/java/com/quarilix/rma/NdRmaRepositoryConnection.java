@@ -448,7 +448,7 @@ public class NdRmaRepositoryConnection {
         String rmaUserName = getRmaUserName();
         // Blank values are stored as null, so the repository sees no user or password rather than
         // an empty one.
-        if (RmaEntryUtil.hasText(rmaUserName)) {
+        if (RmaEntryUtil.isNonBlank(rmaUserName)) {
             getRepositoryConnection().setUser(rmaUserName);
         } else {
             getRepositoryConnection().setUser(null);
@@ -456,7 +456,7 @@ public class NdRmaRepositoryConnection {
         }
 
         String rmaPassword = getRmaPassword();
-        if (RmaEntryUtil.hasText(rmaPassword)) {
+        if (RmaEntryUtil.isNonBlank(rmaPassword)) {
             getRepositoryConnection().setPassword(rmaPassword);
         } else {
             getRepositoryConnection().setPassword(null);

@@ -168,7 +168,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		NdRmaEntry entryToReturn = null;
 		// A null or empty path gives null. A path equal to the project's own location returns the
 		// project, and any other path is looked up below it.
-		if(RmaEntryUtil.isNotEmptyString(path))
+		if(RmaEntryUtil.isNonBlank(path))
 		{
 			NdRmaProject project = session.getProject();
 			NdLocation location = NdLocationFactory.createLocation(path);
@@ -461,7 +461,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		
 		// If there is a working version it must be a version.
-		return RmaEntryUtil.isNotEmptyString(statusResultSet.getWorkingVersionId());	
+		return RmaEntryUtil.isNonBlank(statusResultSet.getWorkingVersionId());	
 	}
 
 	public static boolean isQueryInstance(NdRmaEntry entry)
@@ -619,7 +619,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 	
 	public static boolean isValueSignificant(String value)
 	{
-		return RmaEntryUtil.isNotEmptyString(value);
+		return RmaEntryUtil.isNonBlank(value);
 	}
 	
 	public static boolean isValueSignificant(Object[] values)
@@ -1004,7 +1004,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 	public static void releaseLocks(NdRmaRepository repo, NdRmaEntry[] entries)
 		throws NdRMAException
 	{
-		NdRomConnectionContext ncc = ((RmaRepositoryBase)repo).getConnectionContext();
+		NdRomConnectionContext ncc = ((EmbeddedRmaRepositoryImpl)repo).getConnectionContext();
 		NdVersioningRepositoryConnection versioningRepositoryConnection =  
 				ncc.getWorkspace().getRepositoryConfig().
 					getRepositoryVersionManagerConfig().getVersioningRepositoryConnection();
@@ -1268,10 +1268,10 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		{
 			filterManager = (EntryFilterManager)project.getEntryFilterManager();
 
-			// The inclusion filter is activated and deleted entries are excluded only for this
+			// The inclusion filter is suspended and deleted entries are excluded only for this
 			// call, under the project lock. A return inside the try still runs the finally, so
 			// both are reset before the caller gets the array.
-			filterManager.getInclusionFilter().activate();
+			filterManager.getInclusionFilter().suspend();
 
 			// Exclude entries marked deleted.
 			filterManager.setSecondaryEntryExclusionFilter(new NdRmaEntryExcludeDeletedFilter());
@@ -1279,7 +1279,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		finally
 		{
-			filterManager.getInclusionFilter().deactivate();
+			filterManager.getInclusionFilter().resume();
 			filterManager.setSecondaryEntryExclusionFilter(null);
 			projToLock.releaseLock();
 		}
@@ -1297,7 +1297,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		{
 			filterManager = (EntryFilterManager)project.getEntryFilterManager();
 
-			filterManager.getInclusionFilter().activate();
+			filterManager.getInclusionFilter().suspend();
 
 			// Exclude entries marked deleted.
 			filterManager.setSecondaryEntryExclusionFilter(new NdRmaEntryExcludeDeletedFilter());
@@ -1305,7 +1305,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		finally
 		{
-			filterManager.getInclusionFilter().deactivate();
+			filterManager.getInclusionFilter().resume();
 			filterManager.setSecondaryEntryExclusionFilter(null);
 			projToLock.releaseLock();
 		}
@@ -1322,7 +1322,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		{
 			filterManager = (EntryFilterManager)project.getEntryFilterManager();
 
-			filterManager.getInclusionFilter().activate();
+			filterManager.getInclusionFilter().suspend();
 
 			// Exclude entries marked deleted.
 			filterManager.setSecondaryEntryExclusionFilter(new NdRmaEntryExcludeDeletedFilter());
@@ -1330,7 +1330,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		finally
 		{
-			filterManager.getInclusionFilter().deactivate();
+			filterManager.getInclusionFilter().resume();
 			filterManager.setSecondaryEntryExclusionFilter(null);
 			projToLock.releaseLock();
 		}
@@ -1351,7 +1351,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		{
 			filterManager = (EntryFilterManager)project.getEntryFilterManager();
 
-			filterManager.getInclusionFilter().activate();
+			filterManager.getInclusionFilter().suspend();
 						
 			// Exclude entries marked deleted.
 			filterManager.setSecondaryEntryExclusionFilter(new NdRmaEntryExcludeDeletedFilter());
@@ -1367,7 +1367,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		finally
 		{
-			filterManager.getInclusionFilter().deactivate();
+			filterManager.getInclusionFilter().resume();
 			filterManager.setSecondaryEntryExclusionFilter(null);
 			projToLock.releaseLock();
 		}
@@ -1384,7 +1384,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		{
 			filterManager = (EntryFilterManager)project.getEntryFilterManager();
 
-			filterManager.getInclusionFilter().activate();
+			filterManager.getInclusionFilter().suspend();
 
 			// Exclude entries marked deleted.
 			filterManager.setSecondaryEntryExclusionFilter(new NdRmaEntryExcludeDeletedFilter());
@@ -1399,7 +1399,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		finally
 		{
-			filterManager.getInclusionFilter().deactivate();
+			filterManager.getInclusionFilter().resume();
 			filterManager.setSecondaryEntryExclusionFilter(null);
 			projToLock.releaseLock();
 		}
@@ -1416,7 +1416,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		{
 			filterManager = (EntryFilterManager)project.getEntryFilterManager();
 
-			filterManager.getInclusionFilter().activate();
+			filterManager.getInclusionFilter().suspend();
 
 			// Exclude entries marked deleted.
 			filterManager.setSecondaryEntryExclusionFilter(new NdRmaEntryExcludeDeletedFilter());
@@ -1431,7 +1431,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		finally
 		{
-			filterManager.getInclusionFilter().deactivate();
+			filterManager.getInclusionFilter().resume();
 			filterManager.setSecondaryEntryExclusionFilter(null);
 			projToLock.releaseLock();
 		}
@@ -1448,7 +1448,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		{
 			filterManager = (EntryFilterManager)project.getEntryFilterManager();
 
-			filterManager.getInclusionFilter().activate();
+			filterManager.getInclusionFilter().suspend();
 
 			// Exclude entries marked deleted.
 			filterManager.setSecondaryEntryExclusionFilter(new NdRmaEntryExcludeDeletedFilter());
@@ -1464,7 +1464,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		finally
 		{
-			filterManager.getInclusionFilter().deactivate();
+			filterManager.getInclusionFilter().resume();
 			filterManager.setSecondaryEntryExclusionFilter(null);
 			projToLock.releaseLock();
 		}
@@ -1492,7 +1492,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		{
 			filterManager = (EntryFilterManager)project.getEntryFilterManager();
 
-			filterManager.getInclusionFilter().activate();
+			filterManager.getInclusionFilter().suspend();
 			// The secondary filter is cleared in the finally even when it was not set here, so any
 			// filter set before the call is dropped in both cases.
 			if (excludeDeletedEntries)
@@ -1510,7 +1510,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		finally
 		{
-			filterManager.getInclusionFilter().deactivate();
+			filterManager.getInclusionFilter().resume();
 			filterManager.setSecondaryEntryExclusionFilter(null);
 			projToLock.releaseLock();
 		}
@@ -1529,7 +1529,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		{
 			filterManager = (EntryFilterManager)project.getEntryFilterManager();
 			
-	 		filterManager.getInclusionFilter().activate();
+	 		filterManager.getInclusionFilter().suspend();
 			filterManager.setSecondaryEntryExclusionFilter(new NdRmaEntryExcludeDeletedFilter());
 			NdRmaEntry[] entries = directory.getEntries();
 
@@ -1546,7 +1546,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		finally
 		{
-			filterManager.getInclusionFilter().deactivate();
+			filterManager.getInclusionFilter().resume();
 			filterManager.setSecondaryEntryExclusionFilter(null);
 			projToLock.releaseLock();
 		}
@@ -1697,7 +1697,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 					// separately stored file of the instance is expected to share that directory.
 					NdRomDirectory parentDir = entries[0].getParentDirectory();
 					NdRomExplicitEntrySet entrySet = new NdRomExplicitEntrySet(parentDir,false,entries);
-					NdRepositoryVersionResultSet[] versInfos = RepositoryEntryUtil.getStatusInfos(entrySet);
+					NdRepositoryVersionResultSet[] versInfos = RepositoryEntryUtil.getStatusInfos2(entrySet);
 					
 					NdRepositoryEntryLockInfo[] lockInfos = RmaEntryUtil.getLockInfos(versInfos, entrySet);
 					
@@ -1756,7 +1756,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
                if (versionResultSet != null) {
                    String currentVersionId = versionResultSet.getCurrentVersionId();
                    // An empty version id or missing status info leaves the result null.
-                   if (RmaEntryUtil.isNotEmptyString(currentVersionId)) {
+                   if (RmaEntryUtil.isNonBlank(currentVersionId)) {
                        versionedEntry = verOp.getVersion(currentVersionId);
                    }
                }
@@ -1766,7 +1766,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
                 NdRepositoryVersionResultSet versionResultSet = versionInfo.getVersioningStatusInfo();
                 if (versionResultSet != null) {
                     String fileVersionId = versionResultSet.getWorkingVersionId();
-                    if (RmaEntryUtil.isNotEmptyString(fileVersionId)) {
+                    if (RmaEntryUtil.isNonBlank(fileVersionId)) {
                         versionedEntry = verOp.getVersion(fileVersionId);
                     }
                 }
@@ -1842,13 +1842,13 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 	        	// Without an instance file the node stays included.
 	        	if (instanceFile != null)
 	            {
-	        		result = !(((EntryFilterManager)filterMgr).isExcluded(instanceFile));
+	        		result = !(((EntryFilterManager)filterMgr).isEntryExcluded(instanceFile));
 	            }
 	        }
 	        else
 	        {
 	        	NdRmaEditableFile instFile = displayNode.getInstanceStoredSeparatelyFile();
-	           	result = !(((EntryFilterManager)filterMgr).isExcluded(instFile));
+	           	result = !(((EntryFilterManager)filterMgr).isEntryExcluded(instFile));
 	        }
 	    }
 	    return (result);
@@ -2134,7 +2134,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 	
 	public static boolean hasIfConditionInTemplateDisplayFormat(NdRmaInstance instance, NdInstanceElementNode node) throws NdRMAException
 	{
-	    return( ((RmaInstanceImpl)instance).hasIfConditionInDisplayFormat(node) );
+	    return( ((RmaInstanceImpl)instance).hasDisplaySectionForNode(node) );
 	}
 	
 	public static NdInstanceElementNode lookupInstanceElementNodeUnfiltered(NdRmaProject proj,
@@ -2152,7 +2152,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		{
 			filterManager = (EntryFilterManager)proj.getEntryFilterManager();
 
-			filterManager.getInclusionFilter().activate();
+			filterManager.getInclusionFilter().suspend();
 
 			// Exclude entries marked deleted.
 			filterManager.setSecondaryEntryExclusionFilter(new NdRmaEntryExcludeDeletedFilter());
@@ -2160,7 +2160,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 		}
 		finally
 		{
-			filterManager.getInclusionFilter().deactivate();
+			filterManager.getInclusionFilter().resume();
 			filterManager.setSecondaryEntryExclusionFilter(null);
 			projToLock.releaseLock();
 		}
@@ -2170,7 +2170,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 	public static String getLocalizedProjectName(NdRmaSession session, String projectLocId)
 		throws NdRMAException
 	{
-		RmaRepositoryBase repository = (RmaRepositoryBase)session.getRepository();
+		EmbeddedRmaRepositoryImpl repository = (EmbeddedRmaRepositoryImpl)session.getRepository();
 		// Without a repository the project name cannot be resolved, so an exception is thrown
 		// instead of returning null.
 		if(repository == null) {

@@ -72,6 +72,31 @@ class NdStrings {
       return loader.format(key, p1, p2, p3, p4, p5);
    }
 
+   /**
+    *  Retrieve the string corresponding to the key, and format it with
+    *  the supplied argument.
+    *
+    */
+   static String format(String key, Object p1) {
+      return loader.format(key, p1);
+   }
+   /**
+    *  Retrieve the string corresponding to the key, and format it with
+    *  the supplied argument.
+    *
+    */
+   static String formatWithArg(String key, Object p1) {
+      return loader.format(key, p1);
+   }
+   /**
+    *  Retrieve the string corresponding to the key, and format it with
+    *  the supplied arguments.
+    *
+    */
+   static String formatWithTwoArgs(String key, Object p1, Object p2) {
+      return loader.format(key, p1, p2);
+   }
+
   static Class ndStringsClass;
 
 	/**

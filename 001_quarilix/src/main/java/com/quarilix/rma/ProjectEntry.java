@@ -100,7 +100,7 @@ public class ProjectEntry extends RmaEntryVersioning {
             // Refresh invalid locations in the versioning directory
             NdPromProjectInvalidDirectoryException exInvalidLocations = (NdPromProjectInvalidDirectoryException)exLock;
 
-            NdRomVersioningDirectory rmaRomRoot = (NdRomVersioningDirectory)(((RmaRepository)rmaPrj.getRepository()).getVersioningDirectory());
+            NdRomVersioningDirectory rmaRomRoot = (NdRomVersioningDirectory)(((EmbeddedRmaRepositoryImpl)rmaPrj.getRepository()).getRoot());
             
             try
             {

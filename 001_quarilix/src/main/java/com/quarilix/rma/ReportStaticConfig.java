@@ -62,7 +62,7 @@ public class ReportStaticConfig implements NdRmaReportStaticConfig, NdStaticRepo
     public void setReportLocation(String location) {
         // An empty or null location is ignored, which leaves any earlier location and the inMemory
         // flag unchanged.
-        if (RmaEntryUtil.isNotEmptyString(location)) {
+        if (RmaEntryUtil.isNonBlank(location)) {
             config.setProperty("location", location);
             config.setProperty("inMemory", false);
         }

@@ -204,7 +204,7 @@ public class RepositoryDirectory extends RmaEntryBase
 
 				NdPromItem item = (NdPromItem) promEntry;
 				NdRomSchemaSupport schemaSupport =
-					((EmbeddedRmaRepository) project.getRepository()).getSchemaSupport();
+					((EmbeddedRmaRepositoryImpl) project.getRepository()).getSchemaSupport();
 				
 				NdPromProject promProject = getPromProject();
 				// The lock is held only while the schema is read, not while wrappers are built.
@@ -228,8 +228,8 @@ public class RepositoryDirectory extends RmaEntryBase
 					// Show instance file entry
 					return new InstanceFileEntry(item, project, this);
 				else if (contentType == 2)
-					// Show linked file entry
-					return new RmaLinkedFile(item, project, this);
+					// Show template file entry
+					return new RmaTemplateFileImpl(item, project, this);
 				else if (type == 51 &&
 					contentType == 1 &&
 					promEntry != promProject)
@@ -445,7 +445,7 @@ public class RepositoryDirectory extends RmaEntryBase
 			NdRmaEntry [] entries = listing.listEntries(false);
 			for (int i = 0; i < entries.length; i++)
 				{
-				if (!((EntryFilterManager) filterManager).acceptsEntry(entries[i]))
+				if (!((EntryFilterManager) filterManager).isEntryExcluded(entries[i]))
 					return true;
 				}
 			return false;

@@ -17,7 +17,7 @@ import java.util.Vector;
  * Implements NdRmaRepositoryVersioningOperations.
  */
 public class RepositoryVersioningOperations implements NdRmaRepositoryVersioningOperations {
-    private RmaRepositoryImpl repository;
+    private EmbeddedRmaRepositoryImpl repository;
     private NdRomConnectionContext connectionContext;
     private NdRomSchemaSupport schemaSupport;
 
@@ -25,9 +25,9 @@ public class RepositoryVersioningOperations implements NdRmaRepositoryVersioning
      * Construct and delegate to a repository.
      */
     public RepositoryVersioningOperations(NdRmaRepository aRepository) {
-        // Requires the RmaRepositoryImpl implementation; any other NdRmaRepository throws
+        // Requires the EmbeddedRmaRepositoryImpl implementation; any other NdRmaRepository throws
         // ClassCastException.
-        repository = (RmaRepositoryImpl) aRepository;
+        repository = (EmbeddedRmaRepositoryImpl) aRepository;
         connectionContext = repository.getConnectionContext();
         schemaSupport = new NdRomSchemaSupport(connectionContext.getSchemaManager());
     }
@@ -37,7 +37,7 @@ public class RepositoryVersioningOperations implements NdRmaRepositoryVersioning
      */
     public void update() throws NdRMAException {
         // Gather all locations.
-        NdRomEntry[] entries = collectEntries(repository.getRootDirectory());
+        NdRomEntry[] entries = collectEntries(repository.getRoot());
         NdLocation[] locations = new NdLocation[entries.length];
         // Get Locations
         for (int i = 0; i < entries.length; i++) {
@@ -53,7 +53,7 @@ public class RepositoryVersioningOperations implements NdRmaRepositoryVersioning
     public void update(NdLocation[] locations) throws NdRMAException {
         // Holds the root directory's monitor for the whole loop, so other code synchronized on the
         // same directory object waits until every location is done.
-        synchronized (repository.getRootDirectory()) {
+        synchronized (repository.getRoot()) {
             for (int i = 0; i < locations.length; i++) {
                 NdRmaProject project = null;
                 try {
@@ -110,7 +110,7 @@ public class RepositoryVersioningOperations implements NdRmaRepositoryVersioning
     private void collectEntriesInto (NdRomDirectory aDirectory, Vector vec) throws NdRMAException {
         try {
             // Retrieve all entries from directory with deleted = false. 
-            NdRomEntry[] entries = RepositoryEntryUtil.getEntriesByDeletedState(aDirectory, false);
+            NdRomEntry[] entries = RepositoryEntryUtil.getAllEntries(aDirectory, false);
             if (RmaEntryUtil.isNotEmptyArray(entries)) {
                 for (int i = 0;i < entries.length;i++) {
                     NdRomEntry entry = entries[i];

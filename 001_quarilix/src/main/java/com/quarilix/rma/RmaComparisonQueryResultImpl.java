@@ -143,7 +143,7 @@ public class RmaComparisonQueryResultImpl implements NdRmaComparisonQueryResult,
         this.version2 = version2;
 
         // True exactly when a sub-instance path was given.
-        targetVersionForSubInstance = RmaEntryUtil.isNotEmpty(subInstancePath);
+        targetVersionForSubInstance = RmaEntryUtil.isNonBlank(subInstancePath);
 
         // The originals are recorded before loading. getDiffQueryDisplayElementInstancePath later
         // overwrites entryPath and subInstancePath.
@@ -371,7 +371,7 @@ public class RmaComparisonQueryResultImpl implements NdRmaComparisonQueryResult,
         }
 
         // entityId, when given, selects a nested difference inside the one found by id.
-        if (RmaEntryUtil.isNotEmpty(entityId))
+        if (RmaEntryUtil.isNonBlank(entityId))
         {
             difference =
                 NdPromDiffQueryUtil.convertIdToDifferenceObject(difference, entityId);
@@ -976,7 +976,7 @@ public class RmaComparisonQueryResultImpl implements NdRmaComparisonQueryResult,
 
             NdRmaEntry entry = rmaProject.lookupEntryByLocation(loc);
 
-            if (RmaEntryUtil.isNotEmpty(subInstancePath))
+            if (RmaEntryUtil.isNonBlank(subInstancePath))
             {
                 // Entity in external file
                 RmaInstanceImpl rmaInstance =
@@ -1009,7 +1009,7 @@ public class RmaComparisonQueryResultImpl implements NdRmaComparisonQueryResult,
                         String parentName = 
                             loc.getComponent(loc.getComponentLength()-2);
                         if (parentName.startsWith("__Items for__"))
-                            promEntry = PromRepositoryOperations.lookupItemsForEntry(promProject, loc);
+                            promEntry = PromRepositoryOperations.findItemByLocation(promProject, loc);
                     }
                 }
             }
@@ -1230,7 +1230,7 @@ public class RmaComparisonQueryResultImpl implements NdRmaComparisonQueryResult,
             if (resultItems != null) 
                 diff = NdPromDiffQueryUtil.convertIdToDifferenceObject(resultItems, target1);
 
-            if (RmaEntryUtil.isNotEmpty(target2))
+            if (RmaEntryUtil.isNonBlank(target2))
                 diff = NdPromDiffQueryUtil.convertIdToDifferenceObject(diff, target2);
 
             return diff;
@@ -1372,7 +1372,7 @@ public class RmaComparisonQueryResultImpl implements NdRmaComparisonQueryResult,
         // Recomputed from the original sub-instance path when one exists. Otherwise the value from
         // construction stands, which is false for the no-argument constructor.
         if (origSubInstancePath != null)
-            targetVersionForSubInstance = RmaEntryUtil.isNotEmpty(origSubInstancePath);
+            targetVersionForSubInstance = RmaEntryUtil.isNonBlank(origSubInstancePath);
 
         return targetVersionForSubInstance;
     }

@@ -79,7 +79,7 @@ public class RmaDirectoryEntry
     // fails with ClassCastException.
     NdRmaProject project = getDirectory().getProject();
     if (project != null) {
-      ((RmaRepository)project.getRepository()).refreshWorkspace();
+      ((EmbeddedRmaRepositoryImpl)project.getRepository()).refreshWorkspace();
 
       EmbeddedRmaProjectImpl embeddedProject = (EmbeddedRmaProjectImpl)project;
       embeddedProject.clearCachedVersioningInfo();

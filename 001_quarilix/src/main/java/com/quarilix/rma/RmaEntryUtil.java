@@ -689,9 +689,9 @@ public class RmaEntryUtil implements ProjectConstants {
      */
     public static void putEntryProperty(NdRmaEntry entry, String key, Object object) {
         // The value is stored in the entry's project, not in the entry, so every entry of that
-        // project using the same key sees the same object. The project must be an RmaProjectBase.
-        final RmaProjectBase romProject =
-            (RmaProjectBase) entry.getProject();
+        // project using the same key sees the same object. The project must be an EmbeddedRmaProjectImpl.
+        final EmbeddedRmaProjectImpl romProject =
+            (EmbeddedRmaProjectImpl) entry.getProject();
 
         romProject.putAttachment(key, object);
     }
@@ -704,8 +704,8 @@ public class RmaEntryUtil implements ProjectConstants {
      * @return The object stored under the access key.
      */
     public static Object getEntryProperty(NdRmaEntry entry, String key) {
-        final RmaProjectBase romProject =
-            (RmaProjectBase) entry.getProject();
+        final EmbeddedRmaProjectImpl romProject =
+            (EmbeddedRmaProjectImpl) entry.getProject();
 
         return romProject.getAttachment(key);
     }
@@ -754,8 +754,8 @@ public class RmaEntryUtil implements ProjectConstants {
      * @return The state information.
      */
     public static RmaEntryRecord getEntryState(NdRmaEntry entry, String state) {
-        final RmaProjectBase romProject =
-            (RmaProjectBase) entry.getProject();
+        final EmbeddedRmaProjectImpl romProject =
+            (EmbeddedRmaProjectImpl) entry.getProject();
 
         return romProject.getEntryAttachmentValue(entry, state);
     }
@@ -769,8 +769,8 @@ public class RmaEntryUtil implements ProjectConstants {
      * has been cached.
      */
     public static void clearEntryState(NdRmaEntry entry, String state) {
-        final RmaProjectBase romProject =
-            (RmaProjectBase) entry.getProject();
+        final EmbeddedRmaProjectImpl romProject =
+            (EmbeddedRmaProjectImpl) entry.getProject();
 
         romProject.releaseEntryAttachmentValue(entry, state);
     }
@@ -789,7 +789,7 @@ public class RmaEntryUtil implements ProjectConstants {
      */
     public static void registerEntry(final NdRmaProject project, NdRmaEntry entry) {
         if (project != null) {
-            RmaProjectBase romProject = (RmaProjectBase) project;
+            EmbeddedRmaProjectImpl romProject = (EmbeddedRmaProjectImpl) project;
             romProject.clearAttachments(entry);
         }
     }
@@ -847,7 +847,7 @@ public class RmaEntryUtil implements ProjectConstants {
         final NdRmaTreeStructureInfo root = new NdRmaTreeStructureInfo();
         root.setRootDirFlag(true);
 
-        final NdPromProject promProject = ((RmaProjectBase) project).getPromProject();
+        final NdPromProject promProject = ((EmbeddedRmaProjectImpl) project).getPromProject();
         NdRomConnectionContext context = promProject.getRomConnectionContext();
         NdRomSchemaManager schemaManager = context.getSchemaManager();
         NdRomSchemaSupport schemaSupport = new NdRomSchemaSupport(schemaManager);

@@ -130,10 +130,10 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
         NdPromProject project = getPromProject();
         project.acquireLock();
         try {
-            // The repository must be an RmaRepositoryImpl. Its type resolver reads the item while
+            // The repository must be an EmbeddedRmaRepositoryImpl. Its type resolver reads the item while
             // the project lock is held, and the same holds for the subtype, content type and
             // target below.
-            return (((RmaRepositoryImpl) getProject().getRepository()).getTypeResolver().getType(getItem2()));
+            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getType(getItem2()));
         } finally {
             project.releaseLock();
         } //end try/finally
@@ -150,7 +150,7 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
         NdPromProject project = getPromProject();
         project.acquireLock();
         try {
-            return (((RmaRepositoryImpl) getProject().getRepository()).getTypeResolver().getSubType(getItem2()));
+            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getSubType(getItem2()));
         } finally {
             project.releaseLock();
         } //end try/finally
@@ -167,7 +167,7 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
         NdPromProject project = getPromProject();
         project.acquireLock();
         try {
-            return (((RmaRepositoryImpl) getProject().getRepository()).getTypeResolver().getContentType(getItem2()));
+            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getContentType(getItem2()));
         } finally {
             project.releaseLock();
         } //end try/finally
@@ -183,7 +183,7 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
         NdPromProject project = getPromProject();
         project.acquireLock();
         try {
-            return (((RmaRepositoryImpl) getProject().getRepository()).getTypeResolver().getTarget(getItem2()));
+            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getTarget(getItem2()));
         } finally {
             project.releaseLock();
         } //end try/finally

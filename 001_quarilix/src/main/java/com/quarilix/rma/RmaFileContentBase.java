@@ -60,7 +60,7 @@ public abstract class RmaFileContentBase implements NdRmaFileContent {
                     linkingErrors[i] = new NdRMAException(exceptions[i]);
                 }
             } else if (itemContent != null) {
-                ((RmaEmbeddedProject) getRmaProject()).reportProjectError(e);
+                ((EmbeddedRmaProjectImpl) getRmaProject()).reportProjectError(e);
             } else {
                 // Invalid content with no result at all is fatal.
                 throw new NdRMAException(e);

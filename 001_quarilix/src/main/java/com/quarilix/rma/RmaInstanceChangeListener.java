@@ -259,7 +259,7 @@ public class RmaInstanceChangeListener
      * Clears the query caches of the project repository.
      */
     private void clearQueryCaches3(EventObject event) {
-    	RmaRepositoryImpl repository = (RmaRepositoryImpl) file.getProject().getRepository();
+    	EmbeddedRmaRepositoryImpl repository = (EmbeddedRmaRepositoryImpl) file.getProject().getRepository();
     	NdRomDefaultQueryManager qm = 
     		(NdRomDefaultQueryManager) repository.getQueryManager();
     	qm.clearQueryCaches(event);

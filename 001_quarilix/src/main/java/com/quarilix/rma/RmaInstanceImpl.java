@@ -31,7 +31,7 @@ import com.quarilix.template.engine.NdValuedInstance;
 import com.quarilix.template.engine.NdValuedTemplate;
 import com.quarilix.template.engine.NdWhitespace;
 import com.quarilix.template.engine.TemplateInstantiationException;
-import com.quarilix.template.engine.InvalidElementException;
+import com.quarilix.template.engine.TemplateInstantiationException2;
 import com.quarilix.template.engine.provider.NdInstanceCloneProvider;
 import com.quarilix.template.engine.source.NdInstantiationSourceInfo;
 import com.quarilix.template.introspector.NdAbstractInstanceNode;
@@ -117,8 +117,8 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
   public RmaInstanceImpl(NdRmaInstanceFile file) {
     super(file);
     clearAffectedElements();
-    filterInstance = RmaEntryUtil.isFilterInstanceFile(getFile());
-    queryInstance = RmaEntryUtil.isQueryInstanceFile(getFile());
+    filterInstance = RmaEntryUtil.isInstanceFileType56(getFile());
+    queryInstance = RmaEntryUtil.isInstanceFileType54(getFile());
     if (getFile().getOriginalTipEntry() == null) {
       addDefaultListeners();
     }
@@ -285,7 +285,7 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
 
   public final NdPromInstance getPromInstance() throws NdRMAException {
     checkNotDisposed();
-    return (NdPromInstance)findInstance();
+    return (NdPromInstance)getItemContent();
   }
 
   public boolean isFilterInstance() {
@@ -454,10 +454,10 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
         promProject.releaseLock();
       }
       if (templateFile == null) {
-        RmaRepository repository =
-            (RmaRepository)rmaProject.getRepository();
+        EmbeddedRmaRepositoryImpl repository =
+            (EmbeddedRmaRepositoryImpl)rmaProject.getRepository();
         String locationInfo =
-            repository.getLocationDisplayName(templateLocation);
+            repository.getLocationDescription(templateLocation);
         String message = NdStrings.formatOne(
             "CouldNotGetTemplateByLocation", locationInfo);
         throw new NdRMAException(message);
@@ -803,7 +803,7 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
       if ((file == null) || (entryFM == null)) {
         return true;
       }
-      return entryFM.isFileIncluded(file);
+      return !entryFM.isEntryExcluded(file);
     } catch (NdRMAException ndrmae) {
       return true;
     }
@@ -817,7 +817,7 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
   public NdInstanceElementNode lookupInstanceElementNode(
       String sectionName, String uidPath, boolean toc) throws NdRMAException {
     checkNotDisposed();
-    if (! RmaEntryUtil.isNonEmptyString(uidPath)) {
+    if (! RmaEntryUtil.isNonBlank(uidPath)) {
       throw new NdRMAException(
           NdStrings.getString("InvalidNodePathValue"));
     }
@@ -853,7 +853,7 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
       throws NdRMAException {
 
     NdInstanceElementNode node = startNode;
-    if (! RmaEntryUtil.isNonEmptyString(displayPath)) {
+    if (! RmaEntryUtil.isNonBlank(displayPath)) {
       return node;
     }
 
@@ -2762,9 +2762,9 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
           invalidElement =
             ((TemplateInstantiationException)currentException).getNode();
         } else if (currentException instanceof
-            InvalidElementException) {
+            TemplateInstantiationException2) {
           invalidElement =
-            ((InvalidElementException)currentException).getNode();
+            ((TemplateInstantiationException2)currentException).getNode();
         }
         NdRMAException rmae = new NdRMAException(currentException);
         if (invalidElement != null) {
@@ -2843,9 +2843,9 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
           invalidElement =
             ((TemplateInstantiationException)currentException).getNode();
         } else if (currentException instanceof
-            InvalidElementException) {
+            TemplateInstantiationException2) {
           invalidElement =
-            ((InvalidElementException)currentException).getNode();
+            ((TemplateInstantiationException2)currentException).getNode();
         }
         NdRMAException rmae = new NdRMAException(currentException);
         if (invalidElement != null) {

@@ -27,6 +27,7 @@ import com.quarilix.template.repository.query.java.diff.NdAddedElement;
 import com.quarilix.template.repository.query.java.diff.NdPromDiffQueryConfig;
 import com.quarilix.template.repository.query.java.diff.NdPromDiffQueryDifference;
 import com.quarilix.template.repository.query.java.diff.NdPromDiffQueryTargetConfig;
+import com.quarilix.template.repository.query.java.diff.NdPromDiffQueryUtil;
 import com.quarilix.template.repository.util.NdPromInstanceUtil;
 import com.quarilix.template.repository.util.NdPromProjectUtil;
 import com.quarilix.template.repository.util.NdRomSchemaSupport;
@@ -121,7 +122,7 @@ public class RmaNgDiffQueryGenerator
             this.projectConnection = project.getRepository().getRepositoryConnection();
             // Index 1 is read whenever the array is non-empty, so a non-empty array must hold at
             // least two configs: target 1 first, then target 2.
-            if (RmaUtil.isNotEmptyArray(diffQueryTargetConfigs)) {
+            if (RmaEntryUtil.isNotEmptyArray(diffQueryTargetConfigs)) {
                 this.target1Connection = diffQueryTargetConfigs[0].getConnection();
                 this.target2Connection = diffQueryTargetConfigs[1].getConnection();    
             }
@@ -465,7 +466,7 @@ public class RmaNgDiffQueryGenerator
             if (!target1Connection.equals(projectConnection)) {
                 NdPromDiffQueryTargetConfig targetConfig = getDiffQueryTarget1Config();
                 String version = targetConfig.getVersion();
-                if (RmaUtil.isVersionIndependent(version) && !"LocalVersion".equals(version)) 
+                if (NdPromDiffQueryUtil.isContainerLevelVersion(version) && !"LocalVersion".equals(version)) 
                     isVisual = false;
             }
             
@@ -474,7 +475,7 @@ public class RmaNgDiffQueryGenerator
             if (isVisual && !target2Connection.equals(projectConnection)) {
                 NdPromDiffQueryTargetConfig targetConfig = getDiffQueryTarget2Config();
                 String version = targetConfig.getVersion();
-                if (RmaUtil.isVersionIndependent(version) && !"LocalVersion".equals(version)) 
+                if (NdPromDiffQueryUtil.isContainerLevelVersion(version) && !"LocalVersion".equals(version)) 
                     isVisual = false;
             }
         }
@@ -511,7 +512,7 @@ public class RmaNgDiffQueryGenerator
                 
                 if (entry != null) {
                     boolean containSectionInstance = false;
-                    boolean filteredOut = ((EntryFilterManager)filterManager).isFilteredOut(entry);
+                    boolean filteredOut = ((EntryFilterManager)filterManager).isEntryExcluded(entry);
                    
                     NdRmaInstance instance = NdRmaSessionSupport.getEntryAsInstance(entry);
 
@@ -536,7 +537,7 @@ public class RmaNgDiffQueryGenerator
                         NdRmaEditableFile file = ((NdAbstractInstanceNode)con).getInstanceStoredSeparatelyFile();
                         
                         if (file!=null&&filterManager!=null){
-                            filteredOut = ((EntryFilterManager)filterManager).isFilteredOut(file);
+                            filteredOut = ((EntryFilterManager)filterManager).isEntryExcluded(file);
                         return filteredOut;
                         }
                     }
@@ -551,7 +552,7 @@ public class RmaNgDiffQueryGenerator
             
         
             if (entry != null && filterManager != null) {
-                boolean filteredOut = ((EntryFilterManager)filterManager).isFilteredOut(entry);
+                boolean filteredOut = ((EntryFilterManager)filterManager).isEntryExcluded(entry);
                 return filteredOut;
             }
         }

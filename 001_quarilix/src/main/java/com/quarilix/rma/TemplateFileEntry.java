@@ -13,7 +13,7 @@ import com.quarilix.util.NdAssertionException;
 /**
  * Template wrapper whose file may be transient, that is, excluded by the project's entry filter.
  */
-public class TemplateFileEntry extends RmaTemplateFileBase 
+public class TemplateFileEntry extends RmaFileContentBase 
                                implements NdRmaTemplate
 {
     /**
@@ -31,7 +31,7 @@ public class TemplateFileEntry extends RmaTemplateFileBase
     
     public final NdPromTemplate getPromTemplate() throws NdRMAException
     {
-        return (NdPromTemplate)this.getTemplateFile();
+        return (NdPromTemplate)this.getItemContent();
     }
 
     public void ignoreTransient()
@@ -70,7 +70,7 @@ public class TemplateFileEntry extends RmaTemplateFileBase
 
         NdRmaFile tmplFile = getFileUnchecked();
 
-        return fm.isExcludedByFilter( tmplFile );
+        return fm.isEntryExcluded( tmplFile );
     }
 
     /**

@@ -596,11 +596,12 @@ public class RmaEntryUtil implements ProjectConstants {
     }
 
     /**
-     * Evaluates the passed instance element node by means of its instance.
+     * Evaluates the passed instance element node by means of its instance: whether a display
+     * section with an if applies to it.
      */
     public static boolean evaluateNode(NdInstanceElementNode node) throws NdRMAException {
         final RmaInstanceImpl instance = (RmaInstanceImpl) node.getInstance();
-        return instance.evaluateInstanceNode(node);
+        return instance.hasDisplaySectionForNode(node);
     }
 
     /**

@@ -643,7 +643,7 @@ public class RmaNgDiffQueryGenerator
             // with several items, summarize a single item built from the result
             queryResultItems = new NdRomQueryResultItemImpl[1];
             queryResultItems[0] = new NdRomQueryResultItemImpl(((RmaComparisonQueryResultImpl) 
-                    result).getResultObject());
+                    result).getDifference());
         }
         
         NdPromDiffQueryConfig diffQueryConfig = getDiffQueryConfig();

@@ -165,7 +165,7 @@ public class NdDefaultRmiAccessorFactoryImpl implements NdRepositoryAccessorFact
     private Hashtable parseRmiArgs(String args[]) throws NdRepositoryException {
         Hashtable table = new Hashtable();
 
-        if ((args == null) && (args.length <= 0)) {
+        if ((args == null) || (args.length <= 0)) {
             throw new NdRepositoryException(NdStrings.get("NoServerConfigArgsFound"));
         }
 

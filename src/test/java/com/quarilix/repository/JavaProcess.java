@@ -1,0 +1,92 @@
+package com.quarilix.repository;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs a main class of the project in its own JVM, for programs that read a console menu or end
+ * with System.exit. Lines for the menu are written one at a time, each after the program has
+ * printed the given prompt, since the programs open a new reader on standard input for each line.
+ */
+public class JavaProcess {
+
+    private final Process process;
+    private final StringBuffer output = new StringBuffer();
+
+    public JavaProcess(File directory, Class<?> mainClass, String... args) throws IOException {
+        List<String> command = new ArrayList<>(Arrays.asList(
+            new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), mainClass.getName()));
+        command.addAll(Arrays.asList(args));
+        process = new ProcessBuilder(command).directory(directory).redirectErrorStream(true).start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                int c;
+                while ((c = in.read()) != -1) {
+                    output.append((char) c);
+                }
+            } catch (IOException e) {
+                // the process ended
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** Waits until the output holds the text for the n-th time, at most 30 seconds. */
+    public void await(String text, int times) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (count(text) < times) {
+            if (System.currentTimeMillis() > end || !process.isAlive() && count(text) < times) {
+                throw new AssertionError("no '" + text + "' in:\n" + output);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private int count(String text) {
+        String s = output.toString();
+        int n = 0;
+        for (int i = s.indexOf(text); i >= 0; i = s.indexOf(text, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+
+    /** Writes one line to the program's standard input. */
+    public void type(String line) throws IOException {
+        OutputStream in = process.getOutputStream();
+        in.write((line + "\n").getBytes());
+        in.flush();
+    }
+
+    public int waitFor() throws InterruptedException {
+        if (!process.waitFor(30, TimeUnit.SECONDS)) {
+            process.destroyForcibly();
+            throw new AssertionError("still running:\n" + output);
+        }
+        return process.exitValue();
+    }
+
+    public void destroy() {
+        process.destroyForcibly();
+    }
+
+    public String output() {
+        return output.toString();
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}

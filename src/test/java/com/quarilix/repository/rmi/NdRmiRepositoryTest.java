@@ -1,0 +1,106 @@
+package com.quarilix.repository.rmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quarilix.repository.JavaProcess;
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.base.NdRepositoryDirectory;
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.repository.base.NdRepositoryException;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryItem;
+import com.quarilix.repository.base.NdRepositoryItemContent;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceConnection;
+import com.quarilix.repository.server.NdRepositoryServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The rmi storage kind: a workspace opened through an RMI connection stores and reads items in the
+ * file repository a running server serves.
+ */
+public class NdRmiRepositoryTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private JavaProcess server;
+    private int port;
+
+    @Before
+    public void startServer() throws Exception {
+        File repository = folder.newFolder("repository");
+        new File(repository, ".innovator_repository_attbs").createNewFile();
+        port = JavaProcess.freePort();
+        Files.write(new File(folder.getRoot(), "server.xml").toPath(), ("<RepositoryServerConfig"
+            + " ServerName=\"NdRepositoryServer\" ServerPosterName=\"NdRepositoryServerPoster\""
+            + " ServerPort=\"" + port + "\" Password=\"admin\"><RepositoryConnection RepositoryKey=\"rules\">"
+            + "<FileRepositoryConnection Name=\"rules\" RepositoryName=\"rules\" RepositoryFolder=\"repository\"/>"
+            + "</RepositoryConnection></RepositoryServerConfig>").getBytes());
+        server = new JavaProcess(folder.getRoot(), NdRepositoryServer.class, "-serverConfiguration", "server.xml");
+        server.await("Your input: ", 1);
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
+    }
+
+    private NdWorkspace open(String key) throws NdRepositoryException {
+        Hashtable<String, String> args = new Hashtable<>();
+        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_CLASS_TAG, NdRmiRepositoryConnection.class.getName());
+        args.put(NdRepositoryConnection.REPOSITORY_NAME_TAG, "rules");
+        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_USER_TAG, "ann");
+        args.put(NdRmiRepositoryConstants.REPOSITORY_CONNECTION_RMI_URL_TAG, "rmi://localhost:" + port);
+        args.put(NdRmiRepositoryConstants.REPOSITORY_CONNECTION_RMI_SERVER_TAG, "NdRepositoryServer");
+        args.put(NdRmiRepositoryConstants.REPOSITORY_CONNECTION_KEY_TAG, key);
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(
+            (NdWorkspaceConnection) NdRepositoryFactory.newRepositoryConnection(args));
+        workspace.openConnection(1);
+        return workspace;
+    }
+
+    @Test
+    public void storesAndReadsAnItemThroughTheServer() throws Exception {
+        NdWorkspace workspace = open("rules");
+        NdRepositoryDirectory dir = workspace.createRepositoryDirectory("pricing");
+        workspace.addRepositoryDirectory(dir, new NdRepositoryEntryAttribute[0]);
+        dir = (NdRepositoryDirectory) workspace.lookupRepositoryEntry("pricing");
+        NdRepositoryItem item = dir.createRepositoryItem("discount");
+        dir.addRepositoryItem(item, new NdRepositoryItemContent("10 percent"),
+            new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute("owner", "ann") });
+        workspace.closeConnection();
+
+        assertEquals("10 percent", new String(Files.readAllBytes(
+            new File(folder.getRoot(), "repository/pricing/discount").toPath())));
+
+        workspace = open("rules");
+        NdRepositoryItem back = (NdRepositoryItem)
+            ((NdRepositoryDirectory) workspace.lookupRepositoryEntry("pricing")).lookupRepositoryEntry("discount");
+        assertEquals("10 percent", back.getContent().getData());
+        server.type("2");
+        server.await("Your input: ", 2);
+        assertTrue(server.output(), server.output().contains("Client User Id\t\t: ann"));
+        workspace.closeConnection();
+    }
+
+    @Test
+    public void unknownRepositoryKeyIsRefused() throws Exception {
+        try {
+            open("nosuchkey");
+            fail("no repository is served under that key");
+        } catch (NdRepositoryException expected) {
+        }
+    }
+}

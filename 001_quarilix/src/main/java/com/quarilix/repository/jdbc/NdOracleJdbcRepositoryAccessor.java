@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OracleResultSet;
 import oracle.sql.BLOB;
 
 /**

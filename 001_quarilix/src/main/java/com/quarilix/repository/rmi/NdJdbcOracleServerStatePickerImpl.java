@@ -76,7 +76,7 @@ public class NdJdbcOracleServerStatePickerImpl implements NdRepositoryServerStat
         try {
           // Needs the Oracle driver's result set. With another driver the cast fails and is
           // wrapped like any other error.
-          blobStream = ((oracle.jdbc.driver.OracleResultSet)rset).getBLOB(1).getBinaryStream();
+          blobStream = ((oracle.jdbc.OracleResultSet)rset).getBLOB(1).getBinaryStream();
         } catch (Exception ex){
           throw new NdRepositoryException( ex);
         }

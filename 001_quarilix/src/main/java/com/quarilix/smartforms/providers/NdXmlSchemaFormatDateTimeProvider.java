@@ -30,7 +30,7 @@ public class NdXmlSchemaFormatDateTimeProvider
 	extends NdDefaultTemplateValueProvider 
 	implements NdProvidesDefaultValue 
 {
-	private static final String isoDateTimePattern   = "yyyy-mm-dd'T'HH:mm:ss";
+	private static final String isoDateTimePattern   = "yyyy-MM-dd'T'HH:mm:ss";
 	private static final String displayDateTimePattern   = "d-MMM-yyyy hh:mm:ss a";
 	private static final String xsdDateTimeType = "xsd:dateTime";
 
@@ -135,7 +135,7 @@ public class NdXmlSchemaFormatDateTimeProvider
 		{
 		     Date javaDate = (Date)typeConvertor.convertDataType(xsdDateTimeType, valueString, 
 		             utilDateClass == null ? (utilDateClass = classForName("java.util.Date")) : utilDateClass);
-		     return calendar.time(javaDate);
+		     return calendar.timestamp(javaDate);
 		}
         catch (NdDevDataConversionException e)
         {

@@ -119,9 +119,9 @@ implements NdProvidesDefaultValue {
 	public String convertFromJavaObject(NdProviderContext context, Object javaObject) 
 		throws NdTemplateException 
 	{
-		// Throws ClassCastException unless the object is an NdDate.
-		NdDate date = (NdDate)javaObject;
-		return typeConvertor.getTextValue(date.getJavaDate(), xsdTimeType);
+		// Throws ClassCastException unless the object is an NdTime.
+		NdTime time = (NdTime)javaObject;
+		return typeConvertor.getTextValue(time.getJavaDate(), xsdTimeType);
 	}
 
 	

@@ -30,6 +30,8 @@ import com.quarilix.template.repository.NdRomEntry;
 import com.quarilix.template.repository.NdRomException;
 import com.quarilix.template.repository.NdRomExplicitEntrySet;
 import com.quarilix.template.repository.NdRomImplicitEntrySet;
+import com.quarilix.template.repository.NdRomItem;
+import com.quarilix.template.repository.NdRomSchemaElement;
 import com.quarilix.template.repository.objects.NdPromInstance;
 import com.quarilix.template.repository.objects.NdPromInstanceItemFactory;
 import com.quarilix.template.repository.util.NdPromInstanceUtil;
@@ -951,6 +953,30 @@ public class PromRepositoryOperations
 
         throw new NdRomException(
             NdStrings.formatString("IsNotAnInstanceOfNdPromProjectImpl", projectRomEntry.getDisplayName()));
+    }
+
+    /**
+     * Finds the item stored at the location, including a separately stored item of an external
+     * sub-instance, which the project directories do not list. The item is wrapped by the factory of
+     * its schema element under the project directory of its parent location. Null when the
+     * location holds no item.
+     */
+    public static NdPromItem findItemByLocation(NdPromProject promProject, NdLocation location) throws NdRomException
+    {
+        NdRomConnectionContext romConnectionContext = promProject.getRomConnectionContext();
+        NdRomEntry romEntry = romConnectionContext.getRoot().lookupEntry(location);
+        if (!(romEntry instanceof NdRomItem))
+        {
+            return null;
+        }
+        NdPromDirectory parentPromDirectory = (NdPromDirectory) promProject.lookupEntryByAbsoluteLocation(
+            location.removeLastExternalComponent());
+        NdRomSchemaElement schemaElement = romConnectionContext.getSchemaManager().lookupSchemaElement((NdRomItem) romEntry);
+        if (parentPromDirectory == null || schemaElement == null)
+        {
+            return null;
+        }
+        return schemaElement.getItemFactory().newItem((NdRomItem) romEntry, parentPromDirectory, promProject);
     }
 
     /**

@@ -986,6 +986,18 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
             rmaPromContext = new NdLocalRMAPromContext(newProject);
             session.setAttribute("com.quarilix.session.rmaPromContext", rmaPromContext);
         }
+        // The metaphor servers take the project from the RMA session of the HTTP session, so it
+        // is created once per session too and then follows the current project.
+        NdRmaSession rmaSession = (NdRmaSession)session.
+            getAttribute(NdRmaSessionConstants.SESSION_ATTB_RMA_SESSION);
+        if (rmaSession == null) {
+            rmaSession = NdRmaSessionFactory.createSession();
+            session.setAttribute(NdRmaSessionConstants.SESSION_ATTB_RMA_SESSION, rmaSession);
+        }
+        EmbeddedRmaRepositoryImpl repository =
+            new EmbeddedRmaRepositoryImpl(getConnectionContext(session));
+        rmaSession.setRepository(repository);
+        rmaSession.setProject(repository.openProject(newProject));
     }
 
     /**
@@ -1606,6 +1618,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 		session.removeAttribute("com.quarilix.session.openReadOnly");
 		session.removeAttribute("com.quarilix.session.currentProjectErrorListener");
 		session.removeAttribute("com.quarilix.session.currentProject");
+		session.removeAttribute(NdRmaSessionConstants.SESSION_ATTB_RMA_SESSION);
 		session.removeAttribute("com.quarilix.session.credentialsProvider");
 		session.removeAttribute("com.quarilix.session.filterManager");
 		session.removeAttribute("isUserAuthenticated");

@@ -773,7 +773,7 @@ public class NdRmaRepositoryConnection {
                         // The workspace folder property wins; the repository folder property is
                         // the fallback when it is missing or empty. A relative value is placed
                         // under the application root directory.
-                        String workspaceLocation = connectionProps.getProperty("com.quarilix.repository_workspacefolder");
+                        String workspaceLocation = connectionProps.getProperty("com_quarilix_repository_workspacefolder");
 
                         if (workspaceLocation == null || workspaceLocation.length() == 0) {
                             workspaceLocation = connectionProps.getProperty("com_quarilix_repository_repositoryfolder");

@@ -682,9 +682,10 @@ public class TemplateXmlParser extends NdParser {
 			if (defaultInstantiation != null)
 				template.setDefaultInstantiationLocation (NdLocationFactory.createLocation (
 					defaultInstantiation, true));
-		} catch (NdTemplateException e) {
+		} catch (IllegalArgumentException e) {
+			// An invalid location string is reported as a template error of this template.
 			addErroneousItem (template);
-			addError (e);
+			addError (new NdTemplateException (e));
 		}
 		
 		// The for statement ends at its semicolon. Its update clause adds each collected
@@ -895,9 +896,10 @@ public class TemplateXmlParser extends NdParser {
 			if (defaultInstantiationName != null)
 				template.setDefaultInstantiationLocation (NdLocationFactory.createLocation (
 					 defaultInstantiationName, true));
-		} catch (NdTemplateException e) {
+		} catch (IllegalArgumentException e) {
+			// An invalid location string is reported as a template error of this template.
 			addErroneousItem (template);
-			addError (e);
+			addError (new NdTemplateException (e));
 		}
 		
 		// The for statement ends at its semicolon. Its update clause adds each collected

@@ -2,12 +2,10 @@ package com.quarilix.template.deploy;
 
 import com.quarilix.repository.base.NdRepositoryDirectory;
 import com.quarilix.repository.base.NdRepositoryEntry;
-import com.quarilix.repository.base.NdRepositoryEntryName;
-import com.quarilix.repository.base.NdRepositoryEntryNameManager;
+import com.quarilix.repository.base.NdWorkspaceVersionManager;
+import com.quarilix.repository.naming.NdLocationFactory;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryRuntimeException;
-import com.quarilix.repository.base.NdRepositoryVersionException;
-import com.quarilix.repository.base.NdRepositoryVersionManager;
 import com.quarilix.repository.base.NdRepositoryVersionResultSet;
 import com.quarilix.repository.base.NdRepositoryVersionStatusResultSet;
 
@@ -55,21 +53,10 @@ public class InnovatorDirectory implements NdInnovatorRepositoryDirectory
 	 */
 	static InnovatorDirectory lookupDirectory(final NdInnovatorRepository repository, final NdRepositoryDirectory directory, final InnovatorDirectory parentDir, final String name)
 	{
-		final NdRepositoryEntryNameManager repositoryEntryNameManager = repository.getTemplateManager().getRepository().getRepositoryEntryNameManager();
-		NdRepositoryEntryName entryName;
-		try
-		{
-			entryName = repositoryEntryNameManager.createName(name);
-		}
-		catch (NdRepositoryException e)
-		{
-			throw new NdRepositoryRuntimeException(e);
-		}
-
 		NdRepositoryEntry entry;
 		try
 		{
-			entry = directory.lookupRepositoryEntry(entryName);
+			entry = directory.lookupRepositoryEntry(name);
 		}
 		catch (NdRepositoryException e)
 		{
@@ -196,24 +183,15 @@ public class InnovatorDirectory implements NdInnovatorRepositoryDirectory
 			ancestor = ancestor.getParent();
 		}
 
-		final NdRepositoryEntryNameManager repositoryEntryNameManager = repository.getTemplateManager().getRepository().getRepositoryEntryNameManager();
-
-		try
+		// Appended in reverse so the root comes first: for root r, child a and grandchild b
+		// the list holds b, a, r and the path becomes r/a/b.
+		final String[] components = new String[vector.size()];
+		for (int i = vector.size() - 1; i >= 0; i--)
 		{
-			final NdRepositoryEntryName entryName = repositoryEntryNameManager.createName();
-			// Appended in reverse so the root comes first: for root r, child a and grandchild b
-			// the list holds b, a, r and the name becomes r, a, b.
-			for (int i = vector.size() - 1; i >= 0; i--)
-			{
-				entryName.appendNameComponent((String) vector.elementAt(i));
-			}
+			components[vector.size() - 1 - i] = (String) vector.elementAt(i);
+		}
 
-			return repositoryEntryNameManager.convertName(entryName);
-		}
-		catch (NdRepositoryException e)
-		{
-			throw new NdRepositoryRuntimeException(e);
-		}
+		return NdLocationFactory.createLocation(components, false).toString();
 	}
 
 
@@ -223,58 +201,131 @@ public class InnovatorDirectory implements NdInnovatorRepositoryDirectory
 	 */
 	public NdRepositoryVersionStatusResultSet[] getStatusInfos(final boolean recursive)
 	{
-		final NdRepositoryVersionManager repositoryVersionManager = repository.getRepositoryVersionManager();
-		if (repositoryVersionManager == null)
+		final NdRepositoryVersionResultSet[] results = statusInfos(recursive);
+		final NdRepositoryVersionStatusResultSet[] statusInfos = new NdRepositoryVersionStatusResultSet[results.length];
+		for (int i = 0; i < results.length; i++)
 		{
-			throw new NdRepositoryRuntimeException(NdStrings.getString("VersioningNotSupported"));
+			statusInfos[i] = toStatusResultSet(results[i]);
 		}
-
-		try
-		{
-			return repositoryVersionManager.getStatusInfos(directory, recursive);
-		}
-		catch (NdRepositoryVersionException e)
-		{
-			throw new NdRepositoryRuntimeException(e);
-		}
+		return statusInfos;
 	}
 
 
+	/**
+	 * The status infos of the entries whose working copy needs an update.
+	 */
 	public NdRepositoryVersionStatusResultSet[] getOutdatedStatusInfos(final boolean recursive)
 	{
-		final NdRepositoryVersionManager repositoryVersionManager = repository.getRepositoryVersionManager();
-		if (repositoryVersionManager == null)
+		final NdRepositoryVersionStatusResultSet[] all = getStatusInfos(recursive);
+		final Vector outdated = new Vector();
+		for (int i = 0; i < all.length; i++)
 		{
-			throw new NdRepositoryRuntimeException(NdStrings.getString("VersioningNotSupported"));
+			if (all[i].getVersionStatus() == NdRepositoryVersionResultSet.NEEDS_UPDATE)
+			{
+				outdated.addElement(all[i]);
+			}
 		}
-
-		try
-		{
-			return repositoryVersionManager.getOutdatedStatusInfos(directory, recursive);
-		}
-		catch (NdRepositoryVersionException e)
-		{
-			throw new NdRepositoryRuntimeException(e);
-		}
+		final NdRepositoryVersionStatusResultSet[] result = new NdRepositoryVersionStatusResultSet[outdated.size()];
+		outdated.copyInto(result);
+		return result;
 	}
 
 
 	public NdRepositoryVersionResultSet[] update(final boolean recursive)
 	{
-		final NdRepositoryVersionManager repositoryVersionManager = repository.getRepositoryVersionManager();
-		if (repositoryVersionManager == null)
-		{
-			throw new NdRepositoryRuntimeException(NdStrings.getString("VersioningNotSupported"));
-		}
-
+		final NdWorkspaceVersionManager versionManager = versionManager();
 		try
 		{
-			return repositoryVersionManager.update(directory, recursive);
+			versionManager.update(NdLocationFactory.createLocation(getRepositoryPath()), recursive);
 		}
-		catch (NdRepositoryVersionException e)
+		catch (NdRepositoryException e)
 		{
 			throw new NdRepositoryRuntimeException(e);
 		}
+		return statusInfos(recursive);
+	}
+
+
+	/**
+	 * Versioning goes through the version manager of the workspace the template manager is
+	 * connected to; without one the calls throw rather than return an empty result.
+	 */
+	private NdWorkspaceVersionManager versionManager()
+	{
+		final NdWorkspaceVersionManager versionManager = repository.getRepositoryVersionManager();
+		if (versionManager == null)
+		{
+			throw new NdRepositoryRuntimeException(NdStrings.getString("VersioningNotSupported"));
+		}
+		return versionManager;
+	}
+
+
+	/**
+	 * The directory itself, and with recursive its entries below it, asked in one call.
+	 */
+	private NdRepositoryVersionResultSet[] statusInfos(final boolean recursive)
+	{
+		final NdWorkspaceVersionManager versionManager = versionManager();
+		try
+		{
+			final Vector entries = new Vector();
+			collectEntries(directory, recursive, entries);
+			final NdRepositoryEntry[] array = new NdRepositoryEntry[entries.size()];
+			entries.copyInto(array);
+			final NdRepositoryVersionResultSet[] results = versionManager.getStatusInfos(array);
+			return results == null ? new NdRepositoryVersionResultSet[0] : results;
+		}
+		catch (NdRepositoryException e)
+		{
+			throw new NdRepositoryRuntimeException(e);
+		}
+	}
+
+
+	private static void collectEntries(final NdRepositoryDirectory dir, final boolean recursive, final Vector entries)
+		throws NdRepositoryException
+	{
+		entries.addElement(dir);
+		if (!recursive)
+		{
+			return;
+		}
+		final NdRepositoryEntry[] children = dir.getRepositoryEntries();
+		for (int i = 0; children != null && i < children.length; i++)
+		{
+			if (children[i] instanceof NdRepositoryDirectory)
+			{
+				collectEntries((NdRepositoryDirectory) children[i], true, entries);
+			}
+			else
+			{
+				entries.addElement(children[i]);
+			}
+		}
+	}
+
+
+	static NdRepositoryVersionStatusResultSet toStatusResultSet(final NdRepositoryVersionResultSet status)
+	{
+		if (status instanceof NdRepositoryVersionStatusResultSet)
+		{
+			return (NdRepositoryVersionStatusResultSet) status;
+		}
+		final NdRepositoryVersionStatusResultSet result = new NdRepositoryVersionStatusResultSet();
+		if (status != null)
+		{
+			result.setSuccessful(status.isSuccessful());
+			result.setFailureReason(status.getFailureReason());
+			result.setLocation(status.getLocation());
+			result.setDisplayName(status.getDisplayName());
+			result.setEntryType(status.getEntryType());
+			result.setCurrentVersionId(status.getCurrentVersionId());
+			result.setWorkingVersionId(status.getWorkingVersionId());
+			result.setVersionStatus(status.getVersionStatus());
+			result.setEntryLockInfo(status.getEntryLockInfo());
+		}
+		return result;
 	}
 
 

@@ -1414,8 +1414,12 @@ public abstract class NdInnovatorModelExporter {
         //We check to see if we already registered this template.
         if (exportedInfo == null) {
             // Initialize suggestion.
-            suggestedSegment = classGenerator
-                    .toPackageSegment(template.getRepositoryLocation().lastExternalComponent());
+            try {
+                suggestedSegment = classGenerator
+                        .toPackageSegment(template.getRepositoryLocation().lastExternalComponent());
+            } catch (NdRepositoryException e) {
+                throw new NdTemplateException(e);
+            }
 
             // Make segment unique.
             int iCopyCount = 1;
@@ -2153,16 +2157,11 @@ public abstract class NdInnovatorModelExporter {
                     .getAllowedInstantiationValues();
 
             for (int iParamCount = 0; iParamCount < allowedValues.length; iParamCount++) {
-                NdTemplate reachableTemplate = null;
-                try {
-                    // Each allowed value is resolved as a template reference; an unknown one gives
-                    // null.
-                    reachableTemplate = instanceListParameterTemplate
-                            .tryLookup(this.templateManager.getReferenceFactory()
-                                    .createRepositoryItemReference(allowedValues[iParamCount]));
-                } catch (NdInvalidTemplateException e) {
-                    throw new NdTemplateException(e);
-                }
+                // Each allowed value is resolved as a template reference; an unknown one gives
+                // null.
+                NdTemplate reachableTemplate = instanceListParameterTemplate
+                        .tryLookup(this.templateManager.getReferenceFactory()
+                                .createRepositoryItemReference(allowedValues[iParamCount]));
 
                 // Every allowed value must name a structured template, or this cast throws
                 // ClassCastException. Already exported templates return at once.

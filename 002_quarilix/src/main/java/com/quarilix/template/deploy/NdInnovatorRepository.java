@@ -1,22 +1,19 @@
 package com.quarilix.template.deploy;
 
 import com.quarilix.repository.base.NdRepository;
-import com.quarilix.repository.base.NdRepositoryEntryName;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceVersionManager;
+import com.quarilix.repository.naming.NdLocation;
+import com.quarilix.repository.naming.NdLocationFactory;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryRuntimeException;
-import com.quarilix.repository.base.NdRepositoryVersionException;
-import com.quarilix.repository.base.NdRepositoryVersionManager;
 import com.quarilix.repository.base.NdRepositoryVersionResultSet;
 import com.quarilix.repository.base.NdRepositoryVersionStatusResultSet;
 import com.quarilix.template.engine.NdDefaultValueException;
-import com.quarilix.template.engine.NdGlobalName;
 import com.quarilix.template.engine.NdInstantiation;
 import com.quarilix.template.engine.NdInstantiationException;
 import com.quarilix.template.engine.NdInstantiationRuntimeException;
 import com.quarilix.template.engine.NdInvalidTemplateException;
-import com.quarilix.template.engine.NdLocalName;
-import com.quarilix.template.engine.NdLocalPath;
-import com.quarilix.template.engine.NdName;
 import com.quarilix.template.engine.NdStructuredTemplate;
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateElement;
@@ -71,18 +68,24 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
     * component. StringTokenizer drops empty tokens, so "a//b" with '/' gives "a" and "b", and an
     * empty string gives a name with no components.
     */
-   static NdRepositoryEntryName createEntryName(NdRepository repository, String entryNameString, char componentTerminator)
+   static NdLocation createEntryName(NdRepository repository, String entryNameString, char componentTerminator)
          throws NdRepositoryException
       {
-      NdRepositoryEntryName ditScopedEntryName = repository.getRepositoryEntryNameManager().createName();
       StringTokenizer tokenizer = new StringTokenizer(entryNameString, new String(new char[] { componentTerminator }));
+      String[] components = new String[tokenizer.countTokens()];
 
-      while (tokenizer.hasMoreTokens())
+      for (int i = 0; i < components.length; i++)
          {
-         ditScopedEntryName.appendNameComponent((String) tokenizer.nextToken());
+         components[i] = tokenizer.nextToken();
          }
          
-      return(ditScopedEntryName);
+      return(NdLocationFactory.createLocation(components, false));
+      }
+
+   private static NdLocation createEntryName(String[] nameComponents)
+         throws NdRepositoryException
+      {
+      return(NdLocationFactory.createLocation(nameComponents, false));
       }
 
    // CONTEXT
@@ -170,9 +173,10 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
    /**
     * May return null; populateRepository treats null as versioning not being supported.
     */
-   public NdRepositoryVersionManager getRepositoryVersionManager()
+   public NdWorkspaceVersionManager getRepositoryVersionManager()
       {
-      return(this.templateManager.getRepository().getRepositoryVersionManager());
+      NdWorkspace workspace = this.templateManager.getWorkspace();
+      return(workspace == null ? null : workspace.getWorkspaceVersionManager());
       }
       
    /**
@@ -390,7 +394,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
       {
       NdInstantiation rootInstantiation = this.createRootInstantiation(templateMapperName);
 
-      NdRepositoryEntryName ditScopedEntryName;
+      NdLocation ditScopedEntryName;
 
       try
          {
@@ -426,16 +430,12 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
       {
       NdInstantiation rootInstantiation = this.createRootInstantiation(templateMapperName);
 
-      NdRepositoryEntryName ditScopedEntryName;
+      NdLocation ditScopedEntryName;
 
       try
          {
-         ditScopedEntryName = templateManager.getRepository().getRepositoryEntryNameManager().createName();
-
-         for (int i=0; i<nameComponents.length; i++)
-            {
-            ditScopedEntryName.appendNameComponent(nameComponents[i]);
-            }
+         // Declared for the repository failures of the old entry names; a location is built here.
+         ditScopedEntryName = createEntryName(nameComponents);
          }
       catch (NdRepositoryException exc)
          {
@@ -520,7 +520,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
       NdInstantiationBeanRegistrationInfo[] templateBeanRegistrationInfos = instantiationInfo.getTemplateBeanRegistrationInfos();
       int numBeans = templateBeanRegistrationInfos.length;
 
-      NdGlobalName globalName;
+      NdLocation globalName;
       String regInfoName = instantiationInfo.getClass().getName();   // includes package name
       regInfoName = regInfoName.substring(regInfoName.lastIndexOf('.') + 1,regInfoName.length());  // strip off package name
       String rootName = regInfoName.substring(0,(regInfoName.length() - REGISTRATION_INFO_POSTFIX.length()));
@@ -530,9 +530,9 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
          String nodeClassName = nodeClass.getName();
          try
             {
-            globalName = (NdGlobalName) NdName.createName(templateBeanRegistrationInfos[i].getSerializedRootTemplateName(), templateManager.getRepository());
+            globalName = NdLocationFactory.createLocation(templateBeanRegistrationInfos[i].getSerializedRootTemplateName());
             }
-         catch (NdTemplateException exc)
+         catch (RuntimeException exc)
             {
             throw new NdTemplateRuntimeException( exc, NdStrings.formatWithTwo("UnableToCreateGlobalNameForRootTemplate",nodeClassName,templateBeanRegistrationInfos[i].getSerializedRootTemplateName()));
             }
@@ -544,21 +544,21 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
             }
          catch (NdInvalidTemplateException exc)
             {
-            throw new NdTemplateRuntimeException( exc, NdStrings.formatWithTwo("UnableToLoadRootTemplate",globalName.getName(),nodeClassName));
+            throw new NdTemplateRuntimeException( exc, NdStrings.formatWithTwo("UnableToLoadRootTemplate",globalName.toString(),nodeClassName));
             }
          catch (NdTemplateException exc)
             {
-            throw new NdTemplateRuntimeException( exc, NdStrings.formatWithTwo("UnableToLoadRootTemplate",globalName.getName(),nodeClassName));
+            throw new NdTemplateRuntimeException( exc, NdStrings.formatWithTwo("UnableToLoadRootTemplate",globalName.toString(),nodeClassName));
             }
 
-         NdLocalPath templatePath = templateBeanRegistrationInfos[i].getTemplatePath();
-         NdTemplateElement template = rootTemplate.lookupTemplate(templatePath);
+         NdLocation templatePath = templateBeanRegistrationInfos[i].getTemplatePath();
+         NdTemplateElement template = rootTemplate.lookupTemplateByInternalLocation(templatePath);
          if (template == null)
             {
-            throw new NdTemplateRuntimeException(NdStrings.formatWithTwo("UnableToFindChildTemplate",templatePath.getName(),globalName.getName()));
+            throw new NdTemplateRuntimeException(NdStrings.formatWithTwo("UnableToFindChildTemplate",templatePath.toString(),globalName.toString()));
             }
          
-         NdLocalName declaringParameterName = templateBeanRegistrationInfos[i].getDeclaringParameterName();
+         String declaringParameterName = templateBeanRegistrationInfos[i].getDeclaringParameterName();
 
          // With a declaring parameter name, the template at the path must be structured, or the
          // cast throws ClassCastException.
@@ -621,21 +621,24 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
     */
          
    /** 
-    * Populates the repository through its version manager using the connection arguments
+    * Populates the workspace through its version manager
     */
    public NdRepositoryVersionResultSet populateRepository()
       {
-      NdRepositoryVersionManager versionManager = getRepositoryVersionManager();
+      NdWorkspaceVersionManager versionManager = getRepositoryVersionManager();
       // A repository without a version manager cannot be populated or versioned.
       if (versionManager == null)
          throw new NdTemplateRuntimeException(NdStrings.getString("VersioningNotSupported"));
 
       try
          {
-         // The same argument table used for connecting is handed to the version manager.
-         return versionManager.populateRepository(this.connectionArgs);
+         // The workspace is filled from the version system by a recursive update of its root.
+         versionManager.update(NdLocationFactory.createLocation(new String[0], true), true);
+         NdRepositoryVersionResultSet result = new NdRepositoryVersionResultSet();
+         result.setSuccessful(true);
+         return result;
          }
-      catch(NdRepositoryVersionException exc)
+      catch(NdRepositoryException exc)
          {
          throw new NdTemplateRuntimeException(exc);
          }

@@ -1,6 +1,5 @@
 package com.quarilix.template.deploy;
 
-import com.quarilix.template.engine.NdLocalName;
 import com.quarilix.template.engine.NdStructuredTemplate;
 import com.quarilix.template.engine.NdTemplateParameter;
 

@@ -2,18 +2,17 @@ package com.quarilix.template.deploy;
 
 import com.quarilix.repository.base.NdRepository;
 import com.quarilix.repository.base.NdRepositoryDirectory;
-import com.quarilix.repository.base.NdRepositoryEntryName;
-import com.quarilix.repository.base.NdRepositoryEntryNameManager;
+import com.quarilix.repository.base.NdWorkspaceItemLoadingContext;
+import com.quarilix.repository.naming.NdLocation;
+import com.quarilix.repository.naming.NdLocationFactory;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryRuntimeException;
 import com.quarilix.repository.base.NdRepositorySupport;
-import com.quarilix.template.engine.NdContemporaryRepositoryItemLoadingStrategy;
 import com.quarilix.template.engine.NdInstantiation;
 import com.quarilix.template.engine.NdInstantiationException;
 import com.quarilix.template.engine.NdInstantiationRuntimeException;
 import com.quarilix.template.engine.NdInvalidTemplateException;
-import com.quarilix.template.engine.NdRepositoryItemLoadingContext;
 import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdTemplateLinkException;
 import com.quarilix.template.engine.NdTemplateRuntimeException;
@@ -88,7 +87,7 @@ public class NdRootInstanceEntry
             // NdTemplateRuntimeException. The instantiation is attached before a node is created,
             // so it stays attached if wrapping fails.
             instantiation = repository.getTemplateManager()
-                    .loadInstantiation(directory, repositoryItem);
+                    .loadInstantiation(itemLocation());
             repository.getRequestContext().registerInstantiation(repository,
                     instantiation);
         }
@@ -101,6 +100,10 @@ public class NdRootInstanceEntry
             throw new NdTemplateRuntimeException(e);
         }
         catch (NdTemplateLinkException e)
+        {
+            throw new NdTemplateRuntimeException(e);
+        }
+        catch (NdRepositoryException e)
         {
             throw new NdTemplateRuntimeException(e);
         }
@@ -129,19 +132,13 @@ public class NdRootInstanceEntry
         NdInstantiation instantiation;
         try
         {
-            // This local shadows the field. Here "repository" is the base NdRepository, and
-            // "this.repository" is the NdInnovatorRepository.
-            NdRepository repository = this.repository.getTemplateManager()
-                    .getRepository();
-            // The entry name is derived from the item name alone, not from the directory.
-            NdRepositoryEntryName entryName = NdRepositorySupport.getEntryName(
-                    repository, repositoryItem.getName());
-            NdRepositoryItemLoadingContext ctx = new NdRepositoryItemLoadingContext(
-                    repository, entryName, version);
-            ctx
-                    .setStrategy(new NdContemporaryRepositoryItemLoadingStrategy());
+            // The versioned load goes through a loading context of the workspace with this item
+            // as reference; its strategy picks the versions of the items it depends on.
+            NdLocation location = itemLocation();
+            NdWorkspaceItemLoadingContext ctx = new NdWorkspaceItemLoadingContext(
+                    this.repository.getTemplateManager().getWorkspace(), location, version);
             instantiation = this.repository.getTemplateManager()
-                    .loadInstantiation(entryName, ctx);
+                    .loadInstantiation(location, ctx);
             this.repository.getRequestContext().registerInstantiation(
                     this.repository, instantiation);
         }
@@ -232,19 +229,17 @@ public class NdRootInstanceEntry
             up = up.getParent();
         }
 
-        NdRepositoryEntryNameManager nameManager = repository.getTemplateManager()
-                .getRepository().getRepositoryEntryNameManager();
-        try
-        {
-            NdRepositoryEntryName entryName = nameManager.createName();
-            for (int i = nameVector.size() - 1; i >= 0; i--)
-                entryName.appendNameComponent((String) nameVector.elementAt(i));
-            // The separator and form of the result are set by the name manager.
-            return nameManager.convertName(entryName);
-        }
-        catch (NdRepositoryException e)
-        {
-            throw new NdRepositoryRuntimeException(e);
-        }
+        String[] components = new String[nameVector.size()];
+        for (int i = nameVector.size() - 1; i >= 0; i--)
+            components[nameVector.size() - 1 - i] = (String) nameVector.elementAt(i);
+        return NdLocationFactory.createLocation(components, false).toString();
+    }
+
+    /**
+     * The location of this entry's item in the repository.
+     */
+    private NdLocation itemLocation() throws NdRepositoryException
+    {
+        return NdLocationFactory.createLocation(NdRepositorySupport.getAbsolutePath(repositoryItem));
     }
 }

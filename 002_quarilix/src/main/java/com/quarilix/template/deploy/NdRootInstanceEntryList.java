@@ -3,9 +3,8 @@ package com.quarilix.template.deploy;
 import com.quarilix.repository.base.NdRepositoryDirectory;
 import com.quarilix.repository.base.NdRepositoryEntry;
 import com.quarilix.repository.base.NdRepositoryEntryAttribute;
-import com.quarilix.repository.base.NdRepositoryEntryName;
-import com.quarilix.repository.base.NdRepositoryEntryNameManager;
 import com.quarilix.repository.base.NdRepositoryException;
+import com.quarilix.repository.base.NdRepositorySupport;
 import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryRuntimeException;
 
@@ -61,7 +60,7 @@ public class NdRootInstanceEntryList
             NdRepositoryEntryAttribute[] attributes;
             try
             {
-                attributes = directory.getRepositoryEntryAttributes(innoEntry,
+                attributes = NdRepositorySupport.getRepositoryEntryAttributes(innoEntry,
                         new String[] { "innovatorItemType" });
             }
             catch (NdRepositoryException e)
@@ -183,25 +182,11 @@ public class NdRootInstanceEntryList
      */
     public NdRootInstanceEntry getItemByEntryName(String entryName)
     {
-        NdRepositoryEntryNameManager nameManager = repository
-                .getTemplateManager().getRepository()
-                .getRepositoryEntryNameManager();
-        NdRepositoryEntryName name;
-        try
-        {
-            // The name string is parsed by the repository's name manager, so it must be in that
-            // manager's form.
-            name = nameManager.createName(entryName);
-        }
-        catch (NdRepositoryException e)
-        {
-            throw new NdRepositoryRuntimeException(e);
-        }
-
         NdRepositoryEntry foundEntry;
         try
         {
-            foundEntry = directory.lookupRepositoryEntry(name);
+            // The entry name is looked up directly under this directory.
+            foundEntry = directory.lookupRepositoryEntry(entryName);
         }
         catch (NdRepositoryException e)
         {

@@ -1,13 +1,17 @@
 package com.quarilix.template.deploy;
 
 import com.quarilix.repository.base.NdRepositoryDirectory;
-import com.quarilix.repository.base.NdRepositoryEntryName;
+import com.quarilix.repository.base.NdRepositoryEntry;
+import com.quarilix.repository.base.NdRepositorySupport;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceVersionManager;
+import com.quarilix.repository.naming.NdLocation;
+import com.quarilix.repository.naming.NdLocationFactory;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryVersionException;
 import com.quarilix.repository.base.NdRepositoryVersionHistoryResultSet;
 import com.quarilix.repository.base.NdRepositoryVersionLockResultSet;
-import com.quarilix.repository.base.NdRepositoryVersionManager;
 import com.quarilix.repository.base.NdRepositoryVersionResultSet;
 import com.quarilix.repository.base.NdRepositoryVersionStatusResultSet;
 import com.quarilix.template.engine.NdContentGenerator;
@@ -37,7 +41,7 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 			this.name = name;
 			}
 
-		public Locator(NdRepositoryEntryName entryName) {
+		public Locator(NdLocation entryName) {
 			this.entryName = entryName;
 			}
 
@@ -54,7 +58,7 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		/**
 			Entry name in the repository.
 		*/
-		public NdRepositoryEntryName entryName;
+		public NdLocation entryName;
 
 		/**
 			The directory item that was found in, and its item.
@@ -130,16 +134,39 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 	 * Looked up on the first versioning call and kept. A null lookup is not stored, so each later
 	 * call looks it up again before failing.
 	 */
-	private NdRepositoryVersionManager versionManager;
+	private NdWorkspaceVersionManager versionManager;
 
 	/**
 	 * Resolved by name on first use in the error messages below, then shared by all instances.
 	 */
 	private static Class innovatorRepositoryClass;
 
-	private NdRepositoryVersionManager lookupVersionManager() {
+	/**
+	 * Versioning goes through the version manager of the workspace the template manager is
+	 * connected to; without a workspace there is none.
+	 */
+	private NdWorkspaceVersionManager lookupVersionManager() {
 		NdTemplateManager manager = getInstantiation().getManager();
-		return manager.getRepository().getRepositoryVersionManager();
+		NdWorkspace workspace = manager.getWorkspace();
+		return workspace == null ? null : workspace.getWorkspaceVersionManager();
+		}
+
+	private static NdRepositoryEntry[] entriesOf(NdRepositoryItem item) {
+		return new NdRepositoryEntry[] { item };
+		}
+
+	/**
+	 * The workspace version operations return nothing, so the result set of an operation is the
+	 * item's version status read after it; a successful empty result set if none is reported.
+	 */
+	private NdRepositoryVersionResultSet statusAfter(NdRepositoryItem item)
+		throws NdRepositoryException {
+		NdRepositoryVersionResultSet[] status = versionManager.getStatusInfos(entriesOf(item));
+		if (status != null && status.length > 0 && status[0] != null)
+			return status[0];
+		NdRepositoryVersionResultSet result = new NdRepositoryVersionResultSet();
+		result.setSuccessful(true);
+		return result;
 		}
 
 	/**
@@ -172,9 +199,10 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		ensureVersionManager();
 		try {
 			NdRepositoryItem item = retriveRepositoryItem();
-			result = versionManager.checkOut(item);
+			versionManager.checkOut(entriesOf(item));
+			result = statusAfter(item);
 			}
-		catch (NdRepositoryVersionException e) {
+		catch (NdRepositoryException e) {
 			throw new NdInstantiationRuntimeException(e, getInstantiation());
 			}
 		return result;
@@ -193,9 +221,10 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		ensureVersionManager();
 		try {
 			NdRepositoryItem item = retriveRepositoryItem();
-			result = versionManager.cancelCheckOut(item);
+			versionManager.cancelCheckOut(entriesOf(item));
+			result = statusAfter(item);
 			}
-		catch (NdRepositoryVersionException e) {
+		catch (NdRepositoryException e) {
 			throw new NdInstantiationRuntimeException(e, getInstantiation());
 			}
 		return result;
@@ -215,9 +244,10 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		ensureVersionManager();
 		try {
 			NdRepositoryItem item = retriveRepositoryItem();
-			result = versionManager.checkIn(item, comment);
+			versionManager.checkIn(entriesOf(item), comment);
+			result = statusAfter(item);
 			}
-		catch (NdRepositoryVersionException e) {
+		catch (NdRepositoryException e) {
 			throw new NdInstantiationRuntimeException(e, getInstantiation());
 			}
 		return result;
@@ -236,9 +266,10 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		ensureVersionManager();
 		try {
 			NdRepositoryItem item = retriveRepositoryItem();
-			result = versionManager.delete(item);
+			versionManager.delete(entriesOf(item));
+			result = statusAfter(item);
 			}
-		catch (NdRepositoryVersionException e) {
+		catch (NdRepositoryException e) {
 			throw new NdInstantiationRuntimeException(e, getInstantiation());
 			}
 		return result;
@@ -286,15 +317,16 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 			NdRepositoryItem item = retriveRepositoryItem();
 			// A null argument means that version is not given. The overload is chosen by which
 			// arguments are present.
-			if (fromVersion != null && toVersion != null)
-				result = versionManager.difference(item, fromVersion,
-					toVersion);
-			else if (fromVersion != null && toVersion == null)
-				result = versionManager.difference(item, fromVersion);
-			else if (fromVersion == null && toVersion == null)
-				result = versionManager.difference(item);
+			// The workspace manager takes both versions at once (null for the working copy or the
+			// latest); a "to" version without a "from" version still yields no result.
+			if (fromVersion != null || toVersion == null) {
+				String text = versionManager.difference(item, fromVersion, toVersion);
+				result = new NdRepositoryVersionResultSet();
+				result.setCommandOutput(text == null ? new String[0] : text.split("\\r?\\n"));
+				result.setSuccessful(true);
+				}
 			}
-		catch (NdRepositoryVersionException e) {
+		catch (NdRepositoryException e) {
 			throw new NdInstantiationRuntimeException(e, getInstantiation());
 			}
 		return result;
@@ -313,9 +345,11 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		ensureVersionManager();
 		try {
 			NdRepositoryItem item = retriveRepositoryItem();
-			result = versionManager.getEntryLockInfo(item);
+			result = new NdRepositoryVersionLockResultSet();
+			result.setLockInfo(versionManager.getEntryLockInfos(entriesOf(item))[0]);
+			result.setSuccessful(true);
 			}
-		catch (NdRepositoryVersionException e) {
+		catch (NdRepositoryException e) {
 			throw new NdInstantiationRuntimeException(e, getInstantiation());
 			}
 		return result;
@@ -334,9 +368,11 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		ensureVersionManager();
 		try {
 			NdRepositoryItem item = retriveRepositoryItem();
-			result = versionManager.getHistory(item);
+			result = new NdRepositoryVersionHistoryResultSet();
+			result.setVersionHistory(versionManager.getHistories(entriesOf(item))[0]);
+			result.setSuccessful(true);
 			}
-		catch (NdRepositoryVersionException e) {
+		catch (NdRepositoryException e) {
 			throw new NdInstantiationRuntimeException(e, getInstantiation());
 			}
 		return result;
@@ -355,9 +391,19 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		ensureVersionManager();
 		try {
 			NdRepositoryItem item = retriveRepositoryItem();
-			result = versionManager.getStatusInfo(item);
+			NdRepositoryVersionResultSet status = statusAfter(item);
+			result = new NdRepositoryVersionStatusResultSet();
+			result.setSuccessful(status.isSuccessful());
+			result.setFailureReason(status.getFailureReason());
+			result.setLocation(status.getLocation());
+			result.setDisplayName(status.getDisplayName());
+			result.setEntryType(status.getEntryType());
+			result.setCurrentVersionId(status.getCurrentVersionId());
+			result.setWorkingVersionId(status.getWorkingVersionId());
+			result.setVersionStatus(status.getVersionStatus());
+			result.setEntryLockInfo(status.getEntryLockInfo());
 			}
-		catch (NdRepositoryVersionException e) {
+		catch (NdRepositoryException e) {
 			throw new NdInstantiationRuntimeException(e, getInstantiation());
 			}
 		return result;
@@ -377,9 +423,11 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		ensureVersionManager();
 		try {
 			NdRepositoryItem item = retriveRepositoryItem();
-			result = versionManager.restore(item, version);
+			// The content of the requested version is written over the working item.
+			item.setContent(versionManager.getItemByVersion(item, version).getContent());
+			result = statusAfter(item);
 			}
-		catch (NdRepositoryVersionException e) {
+		catch (NdRepositoryException e) {
 			throw new NdInstantiationRuntimeException(e, getInstantiation());
 			}
 		return result;
@@ -399,11 +447,10 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 			NdRepositoryItem item = retriveRepositoryItem();
 			// False is passed as the second argument, and only the first of the returned result
 			// sets is kept.
-			NdRepositoryVersionResultSet[] array = versionManager.update(item,
-				false);
-			result = array[0];
+			versionManager.update(entriesOf(item));
+			result = statusAfter(item);
 			}
-		catch (NdRepositoryVersionException e) {
+		catch (NdRepositoryException e) {
 			throw new NdInstantiationRuntimeException(e, getInstantiation());
 			}
 		return result;
@@ -439,7 +486,7 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 				item = (NdRepositoryItem) repository.lookupRepositoryEntry(
 					getSaveLocator().name);
 			else if (getRepositoryLocator().entryName != null)
-				item = (NdRepositoryItem) repository.lookupRepositoryEntry(
+				item = (NdRepositoryItem) NdRepositorySupport.lookupEntry(repository,
 					getSaveLocator().entryName);
 			else
 				item = getRepositoryLocator().item;
@@ -500,7 +547,7 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 	public void saveAs(String newName, char escapeCharacter) {
 		NdInstantiation instantiation = getInstantiation();
 		NdTemplateManager manager = instantiation.getManager();
-		NdRepositoryEntryName result;
+		NdLocation result;
 
 		try {
 			result = NdInnovatorRepository.createEntryName(
@@ -548,17 +595,12 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 	public void saveAsUsingNameComponents(String[] components) {
 		NdInstantiation instantiation = getInstantiation();
 		NdTemplateManager manager = instantiation.getManager();
-		NdRepositoryEntryName result;
+		NdLocation result;
 
 		try {
-			result = manager.getRepository().getRepositoryEntryNameManager(
-				).createName();
-			// Components are appended in array order, so {"a", "b"} yields a name whose first
-			// component is "a" and second is "b". A null array throws NullPointerException before
-			// anything is saved. An empty array saves under the newly created name with no
-			// components.
-			for (int i = 0; i < components.length; i++)
-				result.appendNameComponent(components[i]);
+			result = NdLocationFactory.createLocation(components, false);
+			// The components make the location in array order, so {"a", "b"} yields a location
+			// whose first component is "a" and second is "b".
 			manager.saveInstantiation(instantiation, result);
 			}
 		catch (NdRepositoryException e) {
@@ -644,7 +686,7 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		can be used to locate the item from the repository directory.
 		@param entryName the name to locate the instantiation with.
 	*/
-	void initFromEntryName(NdRepositoryEntryName entryName) {
+	void initFromEntryName(NdLocation entryName) {
 		setRepositoryLocator(new Locator(entryName));
 		if (getSaveLocator() == null)
 			setSaveLocator(getRepositoryLocator());

@@ -2,7 +2,7 @@ package com.quarilix.template.deploy;
 
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.engine.NdInstantiationList;
-import com.quarilix.template.engine.ListPathElement;
+import com.quarilix.template.engine.ListItemPath;
 
 /**
  * Instance node wrapper for an instantiated list node. Provides Blaze
@@ -71,7 +71,7 @@ public class NdTemplateListNode extends NdTemplateListNodeBase {
 
         // The value and the index together form the lookup path, so an index that matches no item
         // fails the same way as an unknown value.
-        String valuePathString = ListPathElement.indexedPathFor(list, value, index);
+        String valuePathString = ListItemPath.buildIndexedListPath(list, value, index);
         NdInstantiationElement element = list.getInstantiation().safeLookup(valuePathString);
 
         // An item that exists but is hidden by a non-default view is reported exactly like a
@@ -96,7 +96,7 @@ public class NdTemplateListNode extends NdTemplateListNodeBase {
 
         // Uses lookup rather than safeLookup so that a missing path comes back as null and can be
         // tested below.
-        String valuePathString = ListPathElement.indexedPathFor(list, value, index);
+        String valuePathString = ListItemPath.buildIndexedListPath(list, value, index);
         NdInstantiationElement element =
             list.getInstantiation().lookup(valuePathString);
 
@@ -144,7 +144,7 @@ public class NdTemplateListNode extends NdTemplateListNodeBase {
     public NdInstanceNode getItemByDisplayValue(String displayValue, int index) {
         // A display value with no matching template is still turned into a name, and then fails in
         // getItemByValue as an unknown value. It never fails while resolving the name.
-        return getItemByValue(getTemplateNameFromDisplayValue(displayValue).getName(), index);
+        return getItemByValue(getTemplateNameFromDisplayValue(displayValue).toString(), index);
     }
 
     /**
@@ -155,7 +155,7 @@ public class NdTemplateListNode extends NdTemplateListNodeBase {
      * @return the instance node or <code>null</code> if the value is not found.
      */
     public NdInstanceNode tryGetItemByDisplayValue(String displayValue, int index) {
-        return tryGetItemByValue(getTemplateNameFromDisplayValue(displayValue).getName(), index);
+        return tryGetItemByValue(getTemplateNameFromDisplayValue(displayValue).toString(), index);
     }
 
     /**
@@ -192,7 +192,7 @@ public class NdTemplateListNode extends NdTemplateListNodeBase {
     public NdInstanceNode getItemByClassNameValue(String classNameValue, int index) {
         // A class name that cannot be loaded, or that is registered to something other than a
         // template, throws before any lookup happens, even in the try variant below.
-        return getItemByValue(getTemplateName(classNameValue).getName(), index);
+        return getItemByValue(getTemplateName(classNameValue).toString(), index);
     }
 
     /**
@@ -205,7 +205,7 @@ public class NdTemplateListNode extends NdTemplateListNodeBase {
      */
     public NdInstanceNode tryGetItemByClassNameValue(String classNameValue, int index) {
         // Only a missing item gives null here; an unloadable or non-template class still throws.
-        return tryGetItemByValue(getTemplateName(classNameValue).getName(), index);
+        return tryGetItemByValue(getTemplateName(classNameValue).toString(), index);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.engine.NdInstantiationList;
 import com.quarilix.template.engine.NdInstantiationRuntimeException;
 import com.quarilix.template.engine.NdInvalidTemplateException;
-import com.quarilix.template.engine.NdName;
+import com.quarilix.repository.naming.NdRepositoryItemReference;
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateElement;
 import com.quarilix.template.engine.NdTemplateException;
@@ -31,22 +31,15 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
     private NdListView view;
     private NdInstantiationList instantiationList;
 
-    private static NdName createElementName(NdInstantiationElement listElement,
+    private static NdRepositoryItemReference createElementName(NdInstantiationElement listElement,
                                      String allowedValue)
     {
-        NdRepository repository = listElement.getManager().getRepository();
-
-        try {
-            return NdName.createName(allowedValue, repository);
-        }
-        catch (NdTemplateException e) {
-            // Checked template exceptions are rethrown unchecked and carry the list element as
-            // context.
-            throw new NdInstantiationRuntimeException(e, listElement);
-        }
+        // The allowed value is taken as a reference string of the manager's reference factory.
+        return listElement.getManager().getReferenceFactory()
+            .createRepositoryItemReference(allowedValue);
     }
 
-    static NdName getTemplateNameForClass(NdInstantiationElement listElement,
+    static NdRepositoryItemReference getTemplateNameForClass(NdInstantiationElement listElement,
                                   String className)
     {
         Class clazz;
@@ -62,15 +55,15 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
         return getTemplateReferenceName(listElement, clazz);
     }
 
-    private static NdName getTemplateReferenceName(NdInstantiationElement listElement,
+    private static NdRepositoryItemReference getTemplateReferenceName(NdInstantiationElement listElement,
                                             Class clazz)
     {
         NdTemplate template = findTemplateForClass(listElement, clazz);
 
+        // The reference is made relative to the template of the list's parent, not to the list's
+        // own template.
         try {
-            // The name is made relative to the template of the list's parent, not to the list's
-            // own template.
-            return template.getReferenceName(listElement.getParent().getTemplate());
+            return template.getReferenceFromTemplate(listElement.getParent().getTemplate());
         }
         catch (NdTemplateException e) {
             throw new NdInstantiationRuntimeException(e, listElement);
@@ -81,18 +74,14 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
      * Resolves the display value name for the target, or creates one
      * if the target name is unknown.
      */
-    static NdName resolveDisplayValueName(NdInstantiationList instantiationList,
+    static NdRepositoryItemReference resolveDisplayValueName(NdInstantiationList instantiationList,
                                   String displayValueName)
     {
         NdTemplate targetTemplate = lookupTemplateByDisplayValue(instantiationList, displayValueName);
 
-        NdName allowedName;
+        NdRepositoryItemReference allowedName;
         if (targetTemplate != null) {
-            allowedName = targetTemplate.getExternalName();
-            // Prefers the external name and falls back to the internal one when none is set.
-            if (allowedName == null) {
-                allowedName = targetTemplate.getInternalName();
-            }
+            allowedName = targetTemplate.getReference();
         }
         else {
             // An unmatched display value is used verbatim as a name instead of failing, so callers
@@ -125,42 +114,40 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
     private static NdTemplate lookupTemplateByDisplayValue(NdInstantiationList instantiationList,
                                           String externalValueName)
     {
-        NdTemplate enclosingValueTemplate = instantiationList.dereference().getContainingTemplate();
+        // The allowed templates of the list are searched for the one showing this display value.
         // Can return null; resolveDisplayValueName handles that.
-        return enclosingValueTemplate.lookupByDisplayValue(externalValueName);
+        String[] allowedNames = getAllowedJavaValuesOf(instantiationList);
+        for (int i = 0; i < allowedNames.length; i++) {
+            NdTemplate template = lookupTemplate(instantiationList, allowedNames[i]);
+            if (template != null && externalValueName != null
+                && externalValueName.equals(template.getDisplayValue())) {
+                return template;
+            }
+        }
+        return null;
     }
 
     private static NdTemplate lookupTemplate(NdInstantiationList instantiationList,
                                    String externalName)
     {
-        NdTemplateManager manager = instantiationList.getManager();
-        NdName internalName;
-        try {
-            NdRepository repository = manager.getRepository();
-            internalName = NdName.createName(externalName, repository);
-        }
-        catch (NdTemplateException e) {
-            throw new NdInstantiationRuntimeException(e,
-                                                      NdStrings.formatWithOne("UnableToCreateNameForTemplate", externalName),
-                                                      instantiationList);
-        }
+        NdRepositoryItemReference internalName = createElementName(instantiationList, externalName);
 
         try {
             NdTemplateElement listTemplate = instantiationList.getReferencedElement();
             NdTemplate containingTemplate = listTemplate.getContainingTemplate();
-            return containingTemplate.lookup(internalName);
+            return internalName.lookupTemplate(containingTemplate);
         }
         catch (NdInvalidTemplateException e) {
             throw new NdInstantiationRuntimeException(e,
                                                       NdStrings.formatWithTwo("UnableToLookupTemplate",
-                                                                              internalName.getName(),
+                                                                              externalName,
                                                                               instantiationList.getPath()),
                                                       instantiationList);
         }
         catch (NdTemplateException e) {
             throw new NdInstantiationRuntimeException(e,
                                                       NdStrings.formatWithTwo("UnableToLookupTemplate",
-                                                                              internalName.getName(),
+                                                                              externalName,
                                                                               instantiationList.getPath()),
                                                       instantiationList);
         }
@@ -175,21 +162,21 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
         return findTemplateForClass(instantiationList, beanClass);
     }
 
-    protected NdName createTemplateName(String internalName) {
+    protected NdRepositoryItemReference createTemplateName(String internalName) {
         NdInstantiationList instantiationList = getInstantiationList();
         return createElementName(instantiationList, internalName);
     }
 
-    protected NdName getTemplateName(String classNameValue) {
+    protected NdRepositoryItemReference getTemplateName(String classNameValue) {
         return getTemplateNameForClass(getInstantiationList(), classNameValue);
     }
 
-    protected NdName getTemplateNameFromDisplayValue(String displayValueName) {
+    protected NdRepositoryItemReference getTemplateNameFromDisplayValue(String displayValueName) {
         NdInstantiationList instantiationList = getInstantiationList();
         return resolveDisplayValueName(instantiationList, displayValueName);
     }
 
-    protected NdName getTemplateName(Class classNameValue) {
+    protected NdRepositoryItemReference getTemplateName(Class classNameValue) {
         NdInstantiationList instantiationList = getInstantiationList();
         return getTemplateReferenceName(instantiationList, classNameValue);
     }
@@ -402,7 +389,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
         return createInstanceNode(element);
     }
 
-    private static NdInstantiationElement addNewElement(NdInstantiationList instantiationList, NdName templateName) {
+    private static NdInstantiationElement addNewElement(NdInstantiationList instantiationList, NdRepositoryItemReference templateName) {
         NdInstantiationElement newElement = NdListNode.createListElement(instantiationList);
 
         // The element is attached before it is re-pointed at the template and initialized;
@@ -436,7 +423,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
      */
     static NdInstantiationElement addClassNameElement(NdInstantiationList instantiationList,
                                                    String allowedValue) {
-        NdName allowedTemplateName = getTemplateNameForClass(instantiationList, allowedValue);
+        NdRepositoryItemReference allowedTemplateName = getTemplateNameForClass(instantiationList, allowedValue);
         return addNewElement(instantiationList, allowedTemplateName);
     }
 
@@ -456,7 +443,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
     static NdInstantiationElement addDisplayElement(NdInstantiationList instantiationList,
                                                     String displayValue)
     {
-        NdName allowedTemplateName = resolveDisplayValueName(instantiationList, displayValue);
+        NdRepositoryItemReference allowedTemplateName = resolveDisplayValueName(instantiationList, displayValue);
         return addNewElement(instantiationList, allowedTemplateName);
     }
 
@@ -472,7 +459,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
         return createInstanceNode(newItem);
     }
 
-    private static NdInstantiationElement insertNewElement(NdInstantiationList instantiationList, NdName templateName, int index) {
+    private static NdInstantiationElement insertNewElement(NdInstantiationList instantiationList, NdRepositoryItemReference templateName, int index) {
         NdInstantiationElement newElement = NdListNode.createListElement(instantiationList);
 
         instantiationList.insertElementAt(newElement, index);
@@ -509,7 +496,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
      */
     static NdInstantiationElement insertClassNameElement(NdInstantiationList instantiationList,
                                                          String allowedValue, int index) {
-        NdName allowedTemplateName = getTemplateNameForClass(instantiationList, allowedValue);
+        NdRepositoryItemReference allowedTemplateName = getTemplateNameForClass(instantiationList, allowedValue);
         return insertNewElement(instantiationList, allowedTemplateName, index);
     }
 
@@ -535,7 +522,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
     static NdInstantiationElement insertDisplayElement(NdInstantiationList instantiationList,
                                                        String displayValue, int index)
     {
-        NdName allowedTemplateName = resolveDisplayValueName(instantiationList, displayValue);
+        NdRepositoryItemReference allowedTemplateName = resolveDisplayValueName(instantiationList, displayValue);
         return insertNewElement(instantiationList, allowedTemplateName, index);
     }
 

@@ -2,7 +2,7 @@ package com.quarilix.template.deploy;
 
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.engine.NdInstantiationList;
-import com.quarilix.template.engine.ListPathElement;
+import com.quarilix.template.engine.ListItemPath;
 
 /**
  * This node wraps/encapsulates an
@@ -86,10 +86,10 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
      */
     private static NdInstantiationElement findElementByValue(NdInstantiationList list, String value)
     {
-        // A lookup by value is really a lookup by name: ListPathElement.pathFor derives the
+        // A lookup by value is really a lookup by name: ListItemPath.buildListPath derives the
         // element name from the list and the value, and that name is resolved in the list's
         // instantiation.
-        String name = ListPathElement.pathFor(list, value);
+        String name = ListItemPath.buildListPath(list, value);
         // This uses safeLookup, whereas lookupElementByValue uses lookup; only the lookup variant
         // documents a null result when nothing matches.
         return list.getInstantiation().safeLookup(name);
@@ -125,7 +125,7 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
     {
         // The same name derivation as findElementByValue, but resolved through lookup, which by
         // this method's contract yields null on a miss.
-        String name = ListPathElement.pathFor(list, value);
+        String name = ListItemPath.buildListPath(list, value);
         return list.getInstantiation().lookup(name);
     }
 
@@ -179,7 +179,7 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
     {
         // The display value is first resolved to a template name, and that name is then used as
         // the value for the ordinary value lookup.
-        return findElementByValue(list, resolveDisplayValueName(list, value).getName());
+        return findElementByValue(list, resolveDisplayValueName(list, value).toString());
     }
 
     /**
@@ -194,7 +194,7 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
         // The display value is mapped to a template name here through the instance helper rather
         // than resolveDisplayValueName, and the result then follows the same view check as
         // getItemByValue.
-        return getItemByValue(getTemplateNameFromDisplayValue(value).getName());
+        return getItemByValue(getTemplateNameFromDisplayValue(value).toString());
     }
 
     /**
@@ -206,7 +206,7 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
      */
     static NdInstantiationElement lookupElementByDisplayValue(NdInstantiationList list, String value)
     {
-        return lookupElementByValue(list, resolveDisplayValueName(list, value).getName());
+        return lookupElementByValue(list, resolveDisplayValueName(list, value).toString());
     }
 
     /**
@@ -219,7 +219,7 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
     public NdInstanceNode tryGetItemByDisplayValue(String value)
     {
         // A miss, or a match outside the view, returns null, as in tryGetItemByValue.
-        return tryGetItemByValue(getTemplateNameFromDisplayValue(value).getName());
+        return tryGetItemByValue(getTemplateNameFromDisplayValue(value).toString());
     }
 
     /**
@@ -253,7 +253,7 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
     {
         // The bean class name is turned into a template name for this list, and then looked up
         // like a plain value.
-        return findElementByValue(list, getTemplateNameForClass(list, value).getName());
+        return findElementByValue(list, getTemplateNameForClass(list, value).toString());
     }
 
     /**
@@ -267,7 +267,7 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
     {
         // The instance helper getTemplateName is used here, not getTemplateNameForClass with the
         // list, and the view check of getItemByValue then applies.
-        return getItemByValue(getTemplateName(value).getName());
+        return getItemByValue(getTemplateName(value).toString());
     }
 
     /**
@@ -280,7 +280,7 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
     static NdInstantiationElement lookupElementByClassName(NdInstantiationList list, String value)
     {
         // This is the null-on-miss counterpart of findElementByClassName.
-        return lookupElementByValue(list, getTemplateNameForClass(list, value).getName());
+        return lookupElementByValue(list, getTemplateNameForClass(list, value).toString());
     }
 
     /**
@@ -292,7 +292,7 @@ public class NdTemplateSelectionNode extends NdTemplateListNodeBase {
      */
     public NdInstanceNode tryGetItemByClassNameValue(String value)
     {
-        return tryGetItemByValue(getTemplateName(value).getName());
+        return tryGetItemByValue(getTemplateName(value).toString());
     }
 
     /**

@@ -33,13 +33,13 @@ public class NdBusinessTemplateExpressionCategory extends NdBusinessTemplateCate
   public String getSrlType()
          throws NdTypeParsingException
   {
-    return TypeSpecs.unparse(srlTypeModel);
+    return ContentTypeSpecs.formatSpec(srlTypeModel);
   }
 
   public void setSrlType(String aSpecification)
          throws NdTypeParsingException
   {
-    srlTypeModel = TypeSpecs.parse(aSpecification);
+    srlTypeModel = ContentTypeSpecs.parseTypeSpec(aSpecification);
     typeDescriptor = null;
   }
 

@@ -723,7 +723,14 @@ public class NdTemplateResourceSupport implements NdProjectResourceListener,
 
     repConnProps.put("com.quarilix.repository.base.repositoryclass",
             urlRepositoryClassName);
-    repConnProps.put("com.quarilix.repository.file.baselocation", project.getBaseURL().toString());
+    try
+    {
+      repConnProps.put("com.quarilix.repository.file.baselocation", project.getBaseURL().toString());
+    }
+    catch (java.net.MalformedURLException e)
+    {
+      throw new NdResourceException(e);
+    }
   }
 
   /**

@@ -405,7 +405,12 @@ public class NdRomAdminSFFormMigrationUtil {
 	private void deleteTempFolder() {
 		appendLog(NdStrings.getString("DeleteTemp"));
 		// Deletes the whole ./lib folder, including the templates copied by copyTemplates.
-		NdIOUtil.deleteFolder(this.libFolder);
+		try {
+			NdIOUtil.deleteFolder(this.libFolder);
+		} catch (IOException e) {
+			// a temporary folder left behind is reported in the log only
+			appendLog(e.toString());
+		}
 	}
 
 	private void releaseConnection() throws NdRomException {

@@ -969,8 +969,16 @@ public class PromRepositoryOperations
         {
             return null;
         }
-        NdPromDirectory parentPromDirectory = (NdPromDirectory) promProject.lookupEntryByAbsoluteLocation(
-            location.removeLastExternalComponent());
+        NdLocation parentLocation;
+        try
+        {
+            parentLocation = location.removeLastExternalComponent();
+        }
+        catch (NdRepositoryException e)
+        {
+            throw new NdRomException(e);
+        }
+        NdPromDirectory parentPromDirectory = (NdPromDirectory) promProject.lookupEntryByAbsoluteLocation(parentLocation);
         NdRomSchemaElement schemaElement = romConnectionContext.getSchemaManager().lookupSchemaElement((NdRomItem) romEntry);
         if (parentPromDirectory == null || schemaElement == null)
         {

@@ -57,15 +57,11 @@ public class NdDefaultReportSession
     }
 
     /**
-     * An interrupted stop is recorded on the report details instead of being thrown.
+     * Posts the stop request to the request thread; the thread ends after the requests before it.
      */
     private void stopRequestThread() {
-        try {
-            if (requestThread != null) {
-                requestThread.stopRunning();
-            }
-        }catch(InterruptedException e) {
-            getReportDetails().addException(e);
+        if (requestThread != null) {
+            requestThread.stopRunning();
         }
     }
 

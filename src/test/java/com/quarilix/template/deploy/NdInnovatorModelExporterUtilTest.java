@@ -39,12 +39,19 @@ public class NdInnovatorModelExporterUtilTest
         return new String[] { Integer.toString(code), out.toString(), err.toString() };
     }
 
+    /** The example repository of the engine tests: template customer, instance alice. */
+    private static String exampleRepository() throws Exception
+    {
+        return new java.io.File(NdInnovatorModelExporterUtilTest.class
+            .getResource("/com/quarilix/template/engine/repository").toURI()).getPath();
+    }
+
     @Test
     public void exportStopsAtTheLicenceCheck() throws Exception
     {
         String[] result = run(new String[] {
-            "-template", "models,customer",
-            "-location", folder.newFolder("repository").getPath(),
+            "-template", "customer",
+            "-location", exampleRepository(),
             "-dir", folder.newFolder("out").getPath(),
             "-package", "com.example.beans" });
         assertEquals("1", result[0]);

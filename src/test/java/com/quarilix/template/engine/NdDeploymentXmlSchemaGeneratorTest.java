@@ -39,9 +39,11 @@ public class NdDeploymentXmlSchemaGeneratorTest
     @Test
     public void instanceSchemaRunStopsAtTheLicenceCheck() throws Exception
     {
-        String repository = folder.newFolder("repository").getPath();
+        // The example repository holds template customer and its instance alice.
+        String repository = new java.io.File(getClass()
+            .getResource("/com/quarilix/template/engine/repository").toURI()).getPath();
         assertThrows(TypeIdException.class, () -> NdDeploymentXmlSchemaGenerator.main(new String[] {
-            "-instance", "/instances/customer",
+            "-instance", "/instances/alice",
             "-com.quarilix.repository.file.baselocation", repository }));
     }
 

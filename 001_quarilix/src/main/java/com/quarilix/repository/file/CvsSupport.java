@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Properties;
 
 import org.netbeans.lib.cvsclient.CVSRoot;
 import org.netbeans.lib.cvsclient.Client;
@@ -45,8 +44,10 @@ class CvsSupport {
      */
     static CVSRoot createCvsRoot(final NdFileCVSServerConnection config) throws NdRepositoryException {
 
-        // The root's fields are collected under the property names CVSRoot.parse reads.
-        Properties cvsRoot = new Properties();
+        // The root is written in the ":method:user:password@host:port/path" form that
+        // CVSRoot.parse reads; absent parts are left out.
+        StringBuffer userPart = new StringBuffer();
+        StringBuffer hostPart = new StringBuffer();
         String type = config.getType();
         String str = type;
         if (str == null || str.length() == 0) {
@@ -60,7 +61,7 @@ class CvsSupport {
         } else {
             str = config.getUser();
             if (str != null && str.length() != 0) {
-                cvsRoot.setProperty("username", str);
+                userPart.append(str);
             }
 
             str = config.getPassword();
@@ -79,31 +80,29 @@ class CvsSupport {
                 } catch (Exception ex) {
                     throw new NdRepositoryException(ex);
                 }
-                cvsRoot.setProperty("password", str);
+                userPart.append(':').append(str);
+            }
+            if (userPart.length() != 0) {
+                userPart.append('@');
             }
         }
 
         str = config.getHost();
         if (str != null && str.length() != 0) {
-            cvsRoot.setProperty("hostname", str);
+            hostPart.append(str);
         }
 
         str = config.getPort();
         if (str != null && str.length() != 0) {
             // A non-numeric port throws IllegalArgumentException, which is not converted to a
             // repository exception.
-            cvsRoot.setProperty("port", str);
+            hostPart.append(':').append(str);
         }
 
         str = config.getPath();
-        if (str != null) {
-            cvsRoot.setProperty("repository", str);
-        }
 
         // The configured type string becomes the CVS access method, e.g. "local" or "pserver".
-        cvsRoot.setProperty("method", type);
-
-        return CVSRoot.parse(cvsRoot);
+        return CVSRoot.parse(":" + type + ":" + userPart + hostPart + (str != null ? str : ""));
     }
 
     /**

@@ -1,9 +1,8 @@
 package com.quarilix.template.engine;
 
 /**
- * Marks a content container whose content belongs to a repository item: the content sections of
- * templates and instances. Callers that meet such a container can find the owning item through the
- * section's template or associated instance element.
+ * A content container that holds the whole content of a repository item. Callers that meet one
+ * stand for the item itself rather than for an entity inside it.
  */
-public interface ItemContentContainer {
+public class ItemContentContainer extends NdContentContainer {
 }

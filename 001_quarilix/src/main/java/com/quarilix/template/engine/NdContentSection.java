@@ -13,7 +13,7 @@ import java.util.Enumeration;
  * uses a NdContentGenerator to generate resulting contents.  Some properties are
  * section specific such as whitespace significance.
  */
-public class NdContentSection extends NdContentContainer implements NdInnovatorConstants, ItemContentContainer
+public class NdContentSection extends NdContentContainer implements NdInnovatorConstants
 {
 	/**
 	 * Resource extensions per section, looked up through getResourceLocationExtension. Most equal

@@ -389,7 +389,8 @@ public abstract class NdDiffQueryGenerator implements NdPromDiffQueryConstants
             return getPromItemLinkPath((NdPromItem) targetElement, text);
         if (targetElement instanceof NdRomEntry)
             return ((NdRomEntry) targetElement).getLocation().toString();
-        return NdPromDiffQueryUtil.getDiffQueryTargetElementDisplayPath(targetElement);
+        String displayPath = NdPromDiffQueryUtil.getDiffQueryTargetElementDisplayPath(targetElement);
+        return displayPath.length() > 0 ? displayPath : text;
     }
 
     private static String getTargetText(Object targetElement)

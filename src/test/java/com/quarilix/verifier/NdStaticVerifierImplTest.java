@@ -1,0 +1,90 @@
+package com.quarilix.verifier;
+
+import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.template.repository.NdRomConnectionContext;
+import com.quarilix.template.repository.NdRomConnectionManager;
+import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.NdRomMutableDirectory;
+import com.quarilix.template.repository.NdRomProject;
+import com.quarilix.template.repository.util.RepositoryEntryUtil;
+import com.quarilix.util.TypeIdException;
+import com.quarilix.repository.naming.NdLocationFactory;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/**
+ * Verification and logic queries open a rules project from a repository. Opening it builds the
+ * template manager, whose licence check refuses in this build, so both jobs end there.
+ */
+public class NdStaticVerifierImplTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    /** A file repository holding the project Projects/Loans. */
+    private File repositoryWithProject() throws Exception {
+        File folder = temp.newFolder("repository");
+        Writer writer = new FileWriter(new File(folder, "com_quarilix_rom_config.cfg"));
+        writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n");
+        writer.close();
+        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(connection(folder));
+        manager.connect();
+        NdRomConnectionContext context = manager.getConnectionContext();
+        NdRomMutableDirectory projects =
+            (NdRomMutableDirectory) ((NdRomMutableDirectory) context.getRoot()).createDirectory("Projects", true);
+        projects.createItem("Loans", "", RepositoryEntryUtil.createSchemaAttributes(context, 51, 0, 1, 2), false);
+        manager.disconnect();
+        return folder;
+    }
+
+    private static NdFileRepositoryConnection connection(File folder) {
+        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
+        connection.setRepositoryFolder(folder.getPath());
+        connection.setUser("tester");
+        return connection;
+    }
+
+    @Test
+    public void verifyingAProjectStopsAtTheLicenceCheck() throws Exception {
+        File repository = repositoryWithProject();
+        try {
+            new NdStaticVerifierImpl().verify(repository.getPath(), "Projects/Loans");
+            fail("the template manager of the project was built");
+        } catch (TypeIdException e) {
+            // refused by the licence check
+        }
+
+        // a folder that holds no repository is reported before any project is opened
+        List messages = new NdStaticVerifierImpl().verify(new File(temp.getRoot(), "none").getPath(), "Projects/Loans");
+        assertEquals(1, messages.size());
+        NdVerificationMessage message = (NdVerificationMessage) messages.get(0);
+        assertEquals("SemanticErrorAnomaly", message.getAnomaly().getId());
+    }
+
+    @Test
+    public void queryingAProjectStopsAtTheLicenceCheck() throws Exception {
+        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(connection(repositoryWithProject()));
+        manager.connect();
+        try {
+            NdRomConnectionContext context = manager.getConnectionContext();
+            NdRomProject project = (NdRomProject) context.getRoot().lookupEntry(NdLocationFactory.createLocation("Projects/Loans"));
+            // the project a logic query runs on
+            context.getProjectFactory().createProject(project);
+            fail("the template manager of the project was built");
+        } catch (TypeIdException e) {
+            // refused by the licence check
+        } finally {
+            manager.disconnect();
+        }
+    }
+}

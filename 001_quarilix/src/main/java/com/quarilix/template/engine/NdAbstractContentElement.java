@@ -211,6 +211,14 @@ public abstract class NdAbstractContentElement implements NdContentElement, Clon
   }
 
   /**
+   * Returns whether a template can begin or end in the middle of this node. No content node
+   * allows it.
+   */
+  boolean isSeparable() {
+    return false;
+  }
+
+  /**
    * Returns whether or not this node is a dynamic annotated node.
    *
    * @return True if this node is a dynamic annotated node.

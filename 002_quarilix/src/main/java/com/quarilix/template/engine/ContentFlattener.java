@@ -34,7 +34,8 @@ public class ContentFlattener extends NdDefaultContentVisitor {
             NdContentElement element = (NdContentElement) container.getElementAt(i);
 
             // Flatten the separable elements
-            if (element.isSeparable()) {
+            if (element instanceof NdAbstractContentElement
+                && ((NdAbstractContentElement) element).isSeparable()) {
                 // i is not advanced. The inserted children start at i and are examined next, so
                 // separable children nested inside are flattened too.
                 container.removeElementAt(i);

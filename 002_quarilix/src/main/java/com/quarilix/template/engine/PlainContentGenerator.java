@@ -3,6 +3,6 @@ package com.quarilix.template.engine;
 /**
  * Adds nothing of its own. It inherits the always-throwing generate and the shared indent rules.
  */
-class PlainContentGenerator extends AbstractContentGenerator {
+abstract class PlainContentGenerator extends AbstractContentGenerator {
 
 }

@@ -3,5 +3,5 @@ package com.quarilix.template.engine;
 /**
  * Adds nothing to AbstractContentGenerator.
  */
-class TemplateEngineBase extends AbstractContentGenerator {
+abstract class TemplateEngineBase extends AbstractContentGenerator {
 }

@@ -75,7 +75,9 @@ public class NdParametrizedJdbcProvider extends NdJdbcProvider {
 		if(arg != null)
 			return arg.getValue();
 
-		return super.getValidationQuery();
+		// The built JDBC provider validates against its selection list and has no validation
+		// query of its own, so without the "valid" argument there is none.
+		return null;
 	}
 
 	protected String[] executeSelection(Connection connection) throws SQLException{

@@ -39,7 +39,7 @@ public class CopyAreaFile
       return new Oid(copyArea.element(file) == null ? null : copyArea.pathOf(file));
    }
 
-   public boolean isCheckedout()
+   public boolean isCheckedout() throws IOException
    {
       return copyArea.isCheckedOutHere(copyArea.element(file));
    }

@@ -178,12 +178,18 @@ public class CopyArea
    }
 
    /**
-    * Loads the version into the area unless its element is checked out here.
+    * Loads the version into the area unless its element is checked out here; a folder's version
+    * brings the latest version of each element below it.
     */
    public void update(ServerStore.Ver version) throws IOException
    {
       if (!isCheckedOutHere(version.element))
          load(version.element, version);
+      if (version.element.folder)
+         for (ServerStore.Element element : store.getElements())
+            if (element.path.startsWith(version.element.path.length() == 0 ? "" : version.element.path + "/")
+                  && element != version.element && !isCheckedOutHere(element))
+               load(element, element.getLatest());
    }
 
    private void load(ServerStore.Element element, ServerStore.Ver version) throws IOException

@@ -1,0 +1,135 @@
+package com.quarilix.repository.scm.wvcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quarilix.repository.base.NdRepositoryException;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryItemContent;
+import com.quarilix.repository.base.NdRepositoryVersionHistory;
+import com.quarilix.repository.base.NdRepositoryVersionSystemAdmin;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceItem;
+import com.quarilix.repository.config.NdRepositoryConfig;
+import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
+import com.quarilix.repository.config.NdRepositoryVersionManagerFactory;
+import com.quarilix.repository.config.NdRepositoryVersionSystemAdminFactory;
+import com.quarilix.repository.config.NdVersioningSystemVersionManagerFactory;
+import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.scm.NdScmServerConnection;
+import com.quarilix.repository.scm.wvcm.cc.NdCcVersionManager;
+import com.quarilix.repository.scm.wvcm.cc.NdCcVersionSystemAdmin;
+import com.quarilix.repository.scm.wvcm.cc.NdCcVersioningSystemVersionManager;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The WVCM back ends, plain and ClearCase, over the provider stand-in: create the versioning
+ * repository in a workspace folder, open the repository there and version an item.
+ */
+public class NdFileWvcmVersionSystemAdminTest {
+
+    private static final String PROVIDER = "com.ibm.rational.stp.client.internal.cc.CcSubproviderImpl";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void wvcmItemIsCheckedInOutAndHasItsHistory() throws Exception {
+        NdScmServerConnection wvcm = createRepository(NdFileWvcmVersionSystemAdmin.class, NdFileWvcmVersioningSystemVersionManager.class,
+            NdFileWvcmWorkspaceVersionManager.class);
+        versionAnItem(openWorkspace(wvcm, "alice"));
+    }
+
+    @Test
+    public void clearCaseItemIsCheckedInOutAndHasItsHistory() throws Exception {
+        NdScmServerConnection cc = createRepository(NdCcVersionSystemAdmin.class, NdCcVersioningSystemVersionManager.class,
+            NdCcVersionManager.class);
+        versionAnItem(openWorkspace(cc, "alice"));
+    }
+
+    @Test
+    public void itemCheckedOutByOneUserCannotBeCheckedOutByAnother() throws Exception {
+        NdScmServerConnection wvcm = createRepository(NdCcVersionSystemAdmin.class, NdCcVersioningSystemVersionManager.class,
+            NdCcVersionManager.class);
+        NdWorkspace alice = openWorkspace(wvcm, "alice");
+        NdWorkspaceItem item = alice.createWorkspaceItem("rule.xml", false);
+        alice.addRepositoryItem(item, new NdRepositoryItemContent("<rule/>"), null);
+        item.checkIn("first");
+        item.checkOut();
+
+        // bob works in a workspace folder of his own on the same server
+        wvcm.setWorkspaceFolder(folder.newFolder("bobs-view").getPath());
+        NdWorkspace bob = openWorkspace(wvcm, "bob");
+        NdWorkspaceItem bobsItem = (NdWorkspaceItem) bob.lookupRepositoryEntry("rule.xml");
+        try {
+            bobsItem.checkOut();
+            fail();
+        }
+        catch (NdRepositoryException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("alice"));
+        }
+    }
+
+    private static void versionAnItem(NdWorkspace workspace) throws Exception {
+        NdWorkspaceItem item = workspace.createWorkspaceItem("rule.xml", false);
+        workspace.addRepositoryItem(item, new NdRepositoryItemContent("<rule/>"), null);
+        assertEquals(1, item.getStatusInfo().getVersionStatus());
+        item.checkIn("first");
+        assertEquals(5, item.getStatusInfo().getVersionStatus());
+        assertEquals(1, item.getEntryLockInfo().getLockStatus());
+
+        item.checkOut();
+        assertEquals(2, item.getEntryLockInfo().getLockStatus());
+        item.setContent(new NdRepositoryItemContent("<rule a=\"1\"/>"));
+        item.checkIn("second");
+
+        NdRepositoryVersionHistory[] history = item.getHistory();
+        assertEquals(2, history.length);
+        assertEquals("/main/2", history[0].getVersionId());
+        assertEquals("second", history[0].getComment());
+        assertEquals("alice", history[0].getUserId());
+        assertEquals("first", history[1].getComment());
+    }
+
+    private NdScmServerConnection createRepository(Class<?> admin, Class<?> systemVersionManager, Class<?> workspaceVersionManager)
+        throws Exception {
+        NdScmServerConnection wvcm = new NdScmServerConnection();
+        wvcm.setServerUrl("server-" + folder.getRoot().getName());
+        // the plain WVCM provider works on the one default server, so each test has its own repository
+        wvcm.setRepositoryName("rules-" + folder.getRoot().getName());
+        wvcm.setUser("alice");
+        wvcm.setWorkspaceFolder(folder.newFolder("view").getPath());
+        wvcm.setScmProvider(PROVIDER);
+        wvcm.setRepositoryVersionSystemAdminFactory(new NdRepositoryVersionSystemAdminFactory(admin.getName()));
+        wvcm.setVersioningSystemVersionManagerFactory(new NdVersioningSystemVersionManagerFactory(systemVersionManager.getName()));
+        NdRepositoryVersionManagerConfig versioning = new NdRepositoryVersionManagerConfig();
+        versioning.setVersioningRepositoryConnection(wvcm);
+        versioning.setRepositoryVersionManagerFactory(new NdRepositoryVersionManagerFactory(workspaceVersionManager.getName()));
+        NdRepositoryConfig config = new NdRepositoryConfig();
+        config.setRepositoryName(wvcm.getRepositoryName());
+        config.setRepositoryClassName("com.quarilix.repository.file.NdFileRepository");
+        config.setRepositoryVersionManagerConfig(versioning);
+        admin(wvcm).createVersioningRepository(config);
+        return wvcm;
+    }
+
+    private NdWorkspace openWorkspace(NdScmServerConnection wvcm, String user) throws Exception {
+        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
+        connection.setRepositoryFolder(new File(wvcm.getWorkspaceFolder(), wvcm.getRepositoryName()).getPath());
+        connection.setUser(user);
+        admin(wvcm).createRepositoryWorkspace(connection, wvcm);
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
+        workspace.openConnection(1);
+        return workspace;
+    }
+
+    private static NdRepositoryVersionSystemAdmin admin(NdScmServerConnection wvcm) {
+        return wvcm.getRepositoryVersionSystemAdminFactory().newRepositoryVersionSystemAdmin();
+    }
+}

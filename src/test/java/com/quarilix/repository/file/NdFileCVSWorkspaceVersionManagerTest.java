@@ -1,0 +1,129 @@
+package com.quarilix.repository.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.repository.base.NdRepositoryEntryLockInfo;
+import com.quarilix.repository.base.NdRepositoryException;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryItemContent;
+import com.quarilix.repository.base.NdRepositoryVersionHistory;
+import com.quarilix.repository.base.NdRepositoryVersionLabel;
+import com.quarilix.repository.base.NdRepositoryVersionSystemAdmin;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceItem;
+import com.quarilix.repository.config.NdRepositoryConfig;
+import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
+import com.quarilix.repository.config.NdRepositoryVersionManagerFactory;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Hashtable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A file repository versioned in a local CVS repository (Debian's cvs): the version system admin
+ * creates the module and the working copy, the workspace then checks items in and out.
+ */
+public class NdFileCVSWorkspaceVersionManagerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private NdWorkspace openVersionedWorkspace() throws Exception {
+        File root = new File(folder.getRoot(), "cvsroot");
+        Process init = new ProcessBuilder("cvs", "-d", root.getPath(), "init").inheritIO().start();
+        assertEquals(0, init.waitFor());
+        // lets users who are not in the cvs admin group lock and unlock files
+        try (FileWriter config = new FileWriter(new File(root, "CVSROOT/config"), true)) {
+            config.write("UserAdminOptions=kluL\n");
+        }
+
+        Hashtable<String, String> cvsArgs = new Hashtable<>();
+        cvsArgs.put(NdFileCVSServerConnection.CVS_CONNECTION_TYPE, "local");
+        cvsArgs.put(NdFileCVSServerConnection.CVS_CONNECTION_PATH, root.getCanonicalPath());
+        cvsArgs.put(NdFileCVSServerConnection.CVS_CONNECTION_MODULE, "rules");
+        NdFileCVSServerConnection cvs = new NdFileCVSServerConnection(cvsArgs);
+
+        NdRepositoryVersionManagerConfig versioning = new NdRepositoryVersionManagerConfig();
+        versioning.setVersioningRepositoryConnection(cvs);
+        versioning.setRepositoryVersionManagerFactory(
+            new NdRepositoryVersionManagerFactory(NdFileCVSWorkspaceVersionManager.class.getName()));
+        NdRepositoryConfig config = new NdRepositoryConfig();
+        config.setRepositoryClassName(NdFileRepository.class.getName());
+        config.setRepositoryVersionManagerConfig(versioning);
+
+        NdRepositoryVersionSystemAdmin admin = cvs.getRepositoryVersionSystemAdminFactory().newRepositoryVersionSystemAdmin();
+        admin.createVersioningRepository(config);
+
+        Hashtable<String, String> fileArgs = new Hashtable<>();
+        fileArgs.put(NdFileRepositoryConnection.REPOSITORY_CONNECTION_FOLDER_TAG,
+            new File(folder.getRoot(), "workspace").getCanonicalPath());
+        fileArgs.put("com_quarilix_repository_repositoryname", "rules");
+        fileArgs.put("com_quarilix_repository_username", System.getProperty("user.name"));
+        NdFileRepositoryConnection connection = new NdFileRepositoryConnection(fileArgs);
+        admin.createRepositoryWorkspace(connection, cvs);
+
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
+        workspace.openConnection(1);
+        return workspace;
+    }
+
+    @Test
+    public void checksInChecksOutAndReportsHistoryLabelsAndLocks() throws Exception {
+        NdWorkspace workspace = openVersionedWorkspace();
+        assertTrue(workspace.isVersioned());
+        NdWorkspaceItem item = workspace.createWorkspaceItem("discount", false);
+        workspace.addRepositoryItem(item, new NdRepositoryItemContent("10 percent"),
+            new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute("owner", "ann") });
+        item = (NdWorkspaceItem) workspace.lookupRepositoryEntry("discount");
+        assertEquals(1, item.getStatusInfo().getVersionStatus());
+
+        item.checkIn("first");
+        assertEquals(5, item.getStatusInfo().getVersionStatus());
+        assertEquals("1.1", item.getStatusInfo().getWorkingVersionId());
+
+        item.checkOut();
+        assertEquals(NdRepositoryEntryLockInfo.LOCKED_BY_THIS_USER, item.getEntryLockInfo().getLockStatus());
+        item.setContent(new NdRepositoryItemContent("12 percent"));
+        assertEquals(3, item.getStatusInfo().getVersionStatus());
+        item.checkIn("second");
+        assertEquals(NdRepositoryEntryLockInfo.NOT_LOCKED, item.getEntryLockInfo().getLockStatus());
+
+        NdRepositoryVersionHistory[] history = item.getHistory();
+        assertEquals(2, history.length);
+        assertEquals("1.2", history[0].getVersionId());
+        assertEquals("second", history[0].getComment());
+        assertEquals("first", history[1].getComment());
+
+        item.setLabel("release1");
+        NdRepositoryVersionLabel[] labels = item.getLabels();
+        assertEquals(1, labels.length);
+        assertEquals("release1", labels[0].getLabel());
+        assertEquals("1.2", labels[0].getRevision());
+
+        assertEquals("10 percent", workspace.getWorkspaceVersionManager().getItemByVersion(item, "1.1")
+            .getContent().getData());
+        workspace.closeConnection();
+    }
+
+    @Test
+    public void differenceNeedsTheFirstVersionWhenASecondIsGiven() throws Exception {
+        NdWorkspace workspace = openVersionedWorkspace();
+        NdWorkspaceItem item = workspace.createWorkspaceItem("discount", false);
+        workspace.addRepositoryItem(item, new NdRepositoryItemContent("10 percent"), new NdRepositoryEntryAttribute[0]);
+        item = (NdWorkspaceItem) workspace.lookupRepositoryEntry("discount");
+        item.checkIn("first");
+        try {
+            workspace.getWorkspaceVersionManager().difference(item, null, "1.1");
+            fail("a second version without a first is refused");
+        } catch (NdRepositoryException expected) {
+        }
+        workspace.closeConnection();
+    }
+}

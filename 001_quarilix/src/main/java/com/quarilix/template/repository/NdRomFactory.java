@@ -1223,13 +1223,17 @@ public class NdRomFactory
 	}
 
 	/**
-	 * The first valued instance whose reference matches decides. Only the exact strings "true" and
+	 * A null instantiation gives the default. The first valued instance whose reference matches decides. Only the exact strings "true" and
 	 * "false" count; anything else, including null or other letter case, gives the default.
 	 */
 	private static boolean getBooleanParameter(NdInstantiation obj, String paramName,
 											   boolean defaultValue)
 		throws NdTemplateException
 	{
+		if (obj == null)
+		{
+			return defaultValue;
+		}
 		NdInstantiationElement elements[] = obj.getElements();
 
 		if (elements != null && elements.length > 0)
@@ -1277,8 +1281,7 @@ public class NdRomFactory
 		(NdRepositoryConnection connection, NdInstantiation obj)
 		throws NdTemplateException
 	{
-		NdBaseObject.advAssertNonNull(obj);
-
+		// obj is null for a connection loaded from a file; it then has no persist parameter.
 		NdVersioningRepositoryConnection versConn = null;
 
 		if (connection instanceof NdWorkspaceConnection)

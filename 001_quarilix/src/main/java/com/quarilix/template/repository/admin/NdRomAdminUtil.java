@@ -941,7 +941,7 @@ public class NdRomAdminUtil
 
    		printLine( "\t" + LABEL_ARGUMENT + " <" + NdStrings.getString( "Label" ) + ">" + "\t\t\t\t\t" + NdStrings.getString( "VersioningLabelArgument" ) );
 
-   		printLine( "\t" + USER_ARGUMENT + " <" + NdStrings.getString( "User" ) + ">" + "\t\t\t\t\t" + NdStrings.getString( "WorkspaceUserArgument" ) );
+   		printLine( "\t" + USER_ARGUMENT + " <" + NdStrings.getString( "UserName" ) + ">" + "\t\t\t\t\t" + NdStrings.getString( "WorkspaceUserArgument" ) );
 
    		printLine( "\t" + RELEASE_FACTORY_ARGUMENT + " <" + NdStrings.getString( "JavaName" ) + ">" + "\t\t\t" + NdStrings.getString( "ProvideAnAlternativeReleaseManager" ) );
 
@@ -2409,6 +2409,7 @@ public class NdRomAdminUtil
    private void runMigrateSFForms( String[] args ) throws NdRomAdminException
    {
    		parseArguments(args);
+   		boolean exported = false;
    		try
 		{
 			if( workspaceConnection == null )
@@ -2422,10 +2423,16 @@ public class NdRomAdminUtil
    			// The export comes first so the zip file holds the state before migration. The catch
    			// below imports it back.
    			romAdmin.exportWorkspace( workspaceConnection, zipFilePath );
+   			exported = true;
    			romAdmin.migrateSFForms( workspaceConnection );
 		}
 		catch( NdRomException e )
 		{
+			// Nothing to restore when the arguments were refused or the export itself failed.
+			if( !exported )
+			{
+				throw new NdRomAdminException( e );
+			}
 			try
 			{
 				printLine( NdStrings.formatString( "CommandFailed", args[0] ) );

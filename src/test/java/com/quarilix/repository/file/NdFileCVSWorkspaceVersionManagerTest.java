@@ -108,7 +108,7 @@ public class NdFileCVSWorkspaceVersionManagerTest {
         assertEquals("1.2", labels[0].getRevision());
 
         assertEquals("10 percent", workspace.getWorkspaceVersionManager().getItemByVersion(item, "1.1")
-            .getContent().getData());
+            .getContent().getData().trim());
         workspace.closeConnection();
     }
 

@@ -30,7 +30,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The WVCM back ends, plain and ClearCase, over the provider stand-in: create the versioning
- * repository in a workspace folder, open the repository there and version an item.
+ * repository in a workspace folder, open the repository there (as a file repository, or as the
+ * WVCM workspace itself) and version an item.
  */
 public class NdFileWvcmVersionSystemAdminTest {
 
@@ -51,6 +52,22 @@ public class NdFileWvcmVersionSystemAdminTest {
         NdScmServerConnection cc = createRepository(NdCcVersionSystemAdmin.class, NdCcVersioningSystemVersionManager.class,
             NdCcVersionManager.class);
         versionAnItem(openWorkspace(cc, "alice"));
+    }
+
+    @Test
+    public void itemOfAWvcmWorkspaceRepositoryIsCheckedInOutAndHasItsHistory() throws Exception {
+        NdScmServerConnection wvcm = createRepository(NdWvcmVersionSystemAdmin.class, NdWvcmVersioningSystemVersionManager.class,
+            NdWvcmWorkspaceVersionManager.class);
+        // the workspace folder itself is the repository, read through the provider
+        NdWvcmRepositoryConnection connection = new NdWvcmRepositoryConnection();
+        connection.setWorkspaceFolder(wvcm.getWorkspaceFolder());
+        connection.setRepositoryHomeFolder(wvcm.getRepositoryName());
+        connection.setWorkspaceProvider(PROVIDER);
+        connection.setUser("alice");
+        admin(wvcm).createRepositoryWorkspace(connection, wvcm);
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
+        workspace.openConnection(1);
+        versionAnItem(workspace);
     }
 
     @Test
@@ -113,7 +130,8 @@ public class NdFileWvcmVersionSystemAdminTest {
         versioning.setRepositoryVersionManagerFactory(new NdRepositoryVersionManagerFactory(workspaceVersionManager.getName()));
         NdRepositoryConfig config = new NdRepositoryConfig();
         config.setRepositoryName(wvcm.getRepositoryName());
-        config.setRepositoryClassName("com.quarilix.repository.file.NdFileRepository");
+        config.setRepositoryClassName(admin == NdWvcmVersionSystemAdmin.class ? NdWvcmRepository.class.getName()
+            : "com.quarilix.repository.file.NdFileRepository");
         config.setRepositoryVersionManagerConfig(versioning);
         admin(wvcm).createVersioningRepository(config);
         return wvcm;

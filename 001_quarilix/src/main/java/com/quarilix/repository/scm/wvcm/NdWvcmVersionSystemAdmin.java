@@ -209,6 +209,7 @@ public class NdWvcmVersionSystemAdmin
         {
             // an existing workspace is to be used
             location = scmProvider.location(((NdWvcmRepositoryConnection) workspaceConnection).getWorkspaceFolder());
+            ws = scmProvider.workspace(location);
         }
         else
         {

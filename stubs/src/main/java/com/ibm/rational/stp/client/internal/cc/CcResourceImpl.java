@@ -115,9 +115,12 @@ abstract class CcResourceImpl implements CcResource
       return doReadProperties(feedback);
    }
 
+   /**
+    * The resource, or null when it is not there.
+    */
    public Resource doFind(Feedback feedback) throws WvcmException
    {
-      return doReadProperties(feedback);
+      return exists() ? this : null;
    }
 
    public <T extends Resource> ResourceList.ResponseIterator<T> doFindAll(Feedback feedback) throws WvcmException

@@ -29,12 +29,17 @@ class CcWorkspaceImpl extends CcDirectoryImpl implements Workspace
       super(provider, location);
    }
 
+   /**
+    * The copy area the workspace folder is, made on first use.
+    */
+   CopyArea area()
+   {
+      return file().isDirectory() ? CopyArea.register(file(), provider.store()) : null;
+   }
+
    boolean exists()
    {
-      if (!super.exists())
-         return false;
-      CopyArea.register(file(), provider.store());
-      return true;
+      return area() != null;
    }
 
    Object readLive(PropertyNameList.PropertyName<?> name)

@@ -47,6 +47,7 @@ public class NdRepositoryConfigLoader extends NdAbstractXmlConfigurationLoader
                                                                 { "com.quarilix.repository.jndi.NdLdapRepositoryConfig", "LdapRepositoryConfig" },
                                                                 { "com.quarilix.repository.config.NdRepositoryExplicitLockManagerFactory", "RepositoryExplicitLockManagerFactory" },
                                                                 { "com.quarilix.repository.file.NdFileRepositoryConfig", "FileRepositoryConfig" },
+                                                                { "com.quarilix.repository.scm.NdScmServerConnection", "ScmServerConnection" },
                                                                 { "com.quarilix.repository.security.NdSecurityConfig", "SecurityConfig" },
                                                                 { "com.quarilix.repository.generic.version.NdNativeVersioningRepositoryConnection", "NativeVersioningRepositoryConnection" },
                                                                 { "com.quarilix.repository.base.NdVersioningRepositoryConnection", "VersioningRepositoryConnection" },

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quarilix.repository.base.NdRepositoryConnectionLoader;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryFactory;
 import com.quarilix.repository.base.NdRepositoryItemContent;
@@ -20,6 +21,7 @@ import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.scm.NdScmServerConnection;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -106,8 +108,17 @@ public class NdSvnVersionSystemAdminTest {
         return svn;
     }
 
+    /**
+     * Checks the repository out into a new folder and opens it through a connection file, as the
+     * callers load theirs.
+     */
     private NdWorkspace openWorkspace(NdScmServerConnection svn, String user) throws Exception {
-        NdFileRepositoryConnection connection = fileConnection(new File(folder.newFolder(), "rules"), user);
+        File workspaceFolder = new File(folder.newFolder(), "rules");
+        File connectionFile = new File(folder.getRoot(), "connection.xml");
+        Files.write(connectionFile.toPath(), ("<FileRepositoryConnection RepositoryFolder=\"" + workspaceFolder.getPath()
+            + "\" User=\"" + user + "\"/>").getBytes("UTF-8"));
+        NdFileRepositoryConnection connection =
+            (NdFileRepositoryConnection) NdRepositoryConnectionLoader.getDefaultConnectionLoader().load(connectionFile.getPath());
         admin(svn).createRepositoryWorkspace(connection, svn);
         NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
         workspace.openConnection(1);

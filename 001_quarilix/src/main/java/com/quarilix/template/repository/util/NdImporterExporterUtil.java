@@ -517,6 +517,10 @@ public class NdImporterExporterUtil extends NdCommandLineUtil
         // Uses the same "nd.advisor.devutil" engine name that export uses when opening the
         // project.
         util.setClassLoadingContext(NdExtensibleClassLoadingContextSupport.newExtensibleClassLoadingContext(new NamedEngineContext("nd.advisor.devutil"), null));
-        util.doExecute();
+        // execute() gives 0 on success and 1 on failure; a failure ends the process with that code.
+        int exitCode = util.doExecute();
+        if (exitCode != 0) {
+            System.exit(exitCode);
+        }
     }
 }

@@ -1,0 +1,99 @@
+package com.quarilix.template.repository.admin;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the ROM admin tool's commands as from the command line on file repositories: a plain
+ * repository made from a system repository, a natively versioned repository with a workspace,
+ * and the entry versioning commands on that workspace.
+ */
+public class NdRomAdminUtilTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private String file(String name, String text) throws Exception
+    {
+        File f = new File(folder.getRoot(), name);
+        Files.write(f.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + text + "\n").getBytes(StandardCharsets.UTF_8));
+        return f.getPath();
+    }
+
+    private String fileConnection(String name) throws Exception
+    {
+        return file(name + ".xml", "<FileRepositoryConnection Name=\"" + name + "\" RepositoryFolder=\""
+            + new File(folder.getRoot(), name).getPath() + "\" User=\"u1\" Password=\"p\"/>");
+    }
+
+    private static String run(String... args)
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try
+        {
+            NdRomAdminUtil.main(args);
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        return buffer.toString();
+    }
+
+    @Test
+    public void commandsOnFileRepositories() throws Exception
+    {
+        new File(folder.getRoot(), "sys/system").mkdirs();
+        String sys = fileConnection("sys");
+        String repo = fileConnection("repo");
+        String rom = file("rom.cfg", "<RomConfig/>");
+
+        String refused = run("createRepository", "-repositoryConnection", repo, "-configuration", rom);
+        assertTrue(refused, refused.contains("System connection is required for repository creation"));
+        assertFalse(new File(folder.getRoot(), "repo").exists());
+
+        String created = run("createRepository", "-repositoryConnection", repo, "-systemConnection", sys, "-configuration", rom);
+        assertTrue(created, created.contains("Command executed successfully: createRepository"));
+        assertTrue(new File(folder.getRoot(), "repo/com_quarilix_rom_config.cfg").exists());
+
+        String fixes = run("listFixes");
+        assertTrue(fixes, fixes.contains("fixListIds") && fixes.contains("fixVersionStatus"));
+
+        String zip = new File(folder.getRoot(), "repo.zip").getPath();
+        String exported = run("exportWorkspace", "-workspaceConnection", repo, "-zipFilePath", zip);
+        assertTrue(exported, exported.contains("Command executed successfully: exportWorkspace"));
+        assertTrue(new File(zip).length() > 0);
+
+        String vrepo = file("vrepo.xml", "<NativeVersioningRepositoryConnection RepositoryName=\"vrepo\" User=\"u1\" Password=\"p\">"
+            + "<FileRepositoryConnection Name=\"vrepo\" RepositoryFolder=\"" + new File(folder.getRoot(), "vrepo").getPath()
+            + "\" User=\"u1\" Password=\"p\"/></NativeVersioningRepositoryConnection>");
+        String vrom = file("vrom.cfg", "<RomConfig><RepositoryConfig RepositoryClassName=\"com.quarilix.repository.file.NdFileRepository\""
+            + " RepositoryName=\"vrepo\"><RepositoryVersionManagerConfig Name=\"native\" PrivateWorkspaceSupported=\"true\">"
+            + "<RepositoryVersionManagerFactory JavaName=\"com.quarilix.repository.generic.version.NdNativeRepositoryVersionManager\"/>"
+            + "</RepositoryVersionManagerConfig></RepositoryConfig></RomConfig>");
+        String ws = fileConnection("ws");
+        run("createRepository", "-repositoryConnection", vrepo, "-systemConnection", sys, "-configuration", vrom);
+        String workspace = run("createWorkspace", "-repositoryConnection", vrepo, "-workspaceConnection", ws);
+        assertTrue(workspace, workspace.contains("Command executed successfully: createWorkspace"));
+
+        String notVersioned = run("status", "-workspaceConnection", repo, "-entryLocation", "/system");
+        assertTrue(notVersioned, notVersioned.contains("Is not a versioned repository"));
+
+        String status = run("status", "-workspaceConnection", ws, "-entryLocation", "/system");
+        assertTrue(status, status.contains("Entry: /system"));
+        String label = run("label", "-workspaceConnection", ws, "-entryLocation", "/system", "-label", "L1");
+        assertTrue(label, label.contains("Command executed successfully: label"));
+    }
+}

@@ -1,0 +1,81 @@
+package com.quarilix.template.repository.migration;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.template.repository.NdRomConnectionManager;
+import com.quarilix.template.repository.NdRomFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The upgrade tool migrating an older project file into a file repository: a missing source
+ * argument or target directory is reported with the usage text; a run with its arguments in
+ * order creates the target directory and stops when the project is opened, at the licence check.
+ */
+public class NdUpgradeTo6xRepositoryTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static String run(String... args)
+    {
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        PrintStream capture = new PrintStream(buffer, true);
+        System.setOut(capture);
+        System.setErr(capture);
+        try
+        {
+            new NdUpgradeTo6xRepository(args).process();
+        }
+        finally
+        {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return buffer.toString();
+    }
+
+    @Test
+    public void upgradeIntoAFileRepository() throws Exception
+    {
+        File repo = folder.newFolder("repo");
+        Files.write(new File(repo, "com_quarilix_rom_config.cfg").toPath(),
+            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
+        Hashtable c = new Hashtable();
+        c.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
+        c.put("com_quarilix_repository_repositoryfolder", repo.getPath());
+        c.put("com_quarilix_repository_username", "u1");
+        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(c));
+        manager.connect();
+        manager.disconnect();
+        File project = folder.newFile("Old.adv");
+        String connection = "repositoryFolder=" + repo.getPath();
+
+        String noSource = run("-6xRepositoryConnection", connection, "user=u1", "-targetDirectory", "/", "-targetProject", "Old");
+        assertTrue(noSource, noSource.contains("Argument -advisorProject or -5xRepositoryConnection not found"));
+        assertTrue(noSource, noSource.contains("-targetProject <projectName>"));
+
+        String noDirectory = run("-advisorProject", project.getPath(), "-6xRepositoryConnection", connection, "user=u1",
+            "-targetDirectory", "/Nowhere", "-targetProject", "Old");
+        assertTrue(noDirectory, noDirectory.contains("Directory not found: /Nowhere"));
+        assertFalse(new File(repo, "Nowhere").exists());
+
+        String refused = run("-advisorProject", project.getPath(), "-6xRepositoryConnection", connection, "user=u1",
+            "-createTargetDirectory", "/Migrated", "-targetProject", "Old");
+        assertTrue(refused, refused.contains("No licence for feature"));
+        assertTrue(new File(repo, "Migrated").isDirectory());
+    }
+}

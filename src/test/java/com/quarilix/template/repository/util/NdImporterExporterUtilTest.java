@@ -1,0 +1,91 @@
+package com.quarilix.template.repository.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.template.repository.NdRomConnectionContext;
+import com.quarilix.template.repository.NdRomConnectionManager;
+import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.NdRomMutableDirectory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The import/export tool on a project of a file repository: arguments it checks are reported
+ * with the usage text, and the export opens the project, which the licence check refuses.
+ */
+public class NdImporterExporterUtilTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File repositoryWithProject() throws Exception
+    {
+        File repo = folder.newFolder("repo");
+        Files.write(new File(repo, "com_quarilix_repository_config.cfg").toPath(),
+            ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RepositoryConfig AtticRepository=\"false\""
+                + " RepositoryClassName=\"com.quarilix.repository.file.NdFileRepository\" RepositoryName=\"repo\"/>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(repo, "com_quarilix_rom_config.cfg").toPath(),
+            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
+        Hashtable c = new Hashtable();
+        c.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
+        c.put("com_quarilix_repository_repositoryfolder", repo.getPath());
+        c.put("com_quarilix_repository_username", "u1");
+        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(c));
+        manager.connect();
+        NdRomConnectionContext context = manager.getConnectionContext();
+        ((NdRomMutableDirectory) ((NdRomMutableDirectory) context.getRoot()).createDirectory("Projects", true))
+            .createItem("Loans", "", RepositoryEntryUtil.createSchemaAttributes(context, 51, 0, 1, 2), false);
+        manager.disconnect();
+        return repo;
+    }
+
+    private static String[] run(String... args)
+    {
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        ByteArrayOutputStream outBuffer = new ByteArrayOutputStream();
+        ByteArrayOutputStream errBuffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(outBuffer, true));
+        System.setErr(new PrintStream(errBuffer, true));
+        int code;
+        try
+        {
+            code = new NdImporterExporterUtil(args).doExecute();
+        }
+        finally
+        {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return new String[] {String.valueOf(code), outBuffer.toString(), errBuffer.toString()};
+    }
+
+    @Test
+    public void exportOfAFileRepositoryProject() throws Exception
+    {
+        File repo = repositoryWithProject();
+        String target = new File(folder.getRoot(), "Loans.adv").getPath();
+
+        String[] noName = run("-export", target, "-repositoryConnection", "repositoryFolder=" + repo.getPath(),
+            "user=u1", "-projectDirectory", "/Projects");
+        assertEquals("1", noName[0]);
+        assertTrue(noName[2], noName[2].contains("Error project name not specified"));
+        assertTrue(noName[1], noName[1].startsWith("Usage: NdImporterExporterUtil"));
+
+        String[] refused = run("-export", target, "-project", new File(repo, "Projects/Loans").getPath(), "-user", "u1");
+        assertEquals("1", refused[0]);
+        assertTrue(refused[2], refused[2].contains("No licence for feature"));
+    }
+}

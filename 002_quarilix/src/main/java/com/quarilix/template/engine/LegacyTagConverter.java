@@ -280,8 +280,17 @@ class LegacyTagConverter implements NdContentVisitor {
         throw new NdTemplateException(NdStrings.getString("IllegalForeach"));
     }
 
+    public void visit(NdIf content) throws NdTemplateException {
+        throw new NdTemplateException(NdStrings.getString("IllegalIf"));
+    }
+
     public void visit(NdList content) throws NdTemplateException {
         throw new NdTemplateException(NdStrings.getString("IllegalList"));
+    }
+
+
+    public void visit(NdStaticPlaceholder content) throws NdTemplateException {
+        throw new NdTemplateException(NdStrings.getString("IllegalStaticPlaceholder"));
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.Stack;
 /**
  * A generator of SRL native language text from tagged content.
  */
-class RuleTextGenerator
+class RuleTextGenerator extends PositionIndex
 	implements NdContentGenerator, NdContentVisitor, NdInnovatorConstants 
 {
     /**
@@ -409,7 +409,7 @@ class RuleTextGenerator
 	 * @throws NdTemplateException if generation fails
 	 */
 	public String generate(
-		NdContentSection section,
+		NdContentContainer section,
 		NdUnresolvedContentHandler handler)
 		throws NdTemplateException
 	{
@@ -585,20 +585,20 @@ class RuleTextGenerator
 		if (insideNamedContent) {
 			throw new NdTemplateException(NdStrings.getString("IllegalContentSection"));
 		}
-		section.setTextStart(output.length());
+		setTextStart(section, output.length());
 		NdContentElement[] children = section.getElements();
 		for (int i = 0; i < children.length; ++i) {
 			children[i].accept(this);
 		}
-		section.setTextEnd(output.length());
+		setTextEnd(section, output.length());
 	}
 
 	public void visit(NdText textNode) {
 		String txt = textNode.getText();
-		textNode.setTextStart(output.length());
+		setTextStart(textNode, output.length());
 
 		//collapse returns, tabs and spaces to 1 space
-		boolean preserveSpace = textNode.isPreserveSpace();
+		boolean preserveSpace = textNode.isWhitespacePreserved();
 		if (!preserveSpace) {
 			// Only '\n' and '\t' are turned into spaces. Every run of spaces, leading and trailing
 			// runs included, is then cut to one space. For example, "a\n\t b " becomes "a b ".
@@ -662,16 +662,16 @@ class RuleTextGenerator
 		else {
 			appendTextAdjusted(txt, preserveSpace);
 		}
-		textNode.setTextEnd(output.length());
+		setTextEnd(textNode, output.length());
 	}
 
 	public void visit(NdWhitespace node) {
-		node.setTextStart(output.length());
+		setTextStart(node, output.length());
 		// The whitespace is written verbatim. The flag makes the next text node drop its leading
 		// blanks, so the separation is not doubled.
 		whitespacePending = true;
 		output.append(node.getWhitespace());
-		node.setTextEnd(output.length());
+		setTextEnd(node, output.length());
 	}
 
 	public void visit(NdNamedContent node) throws NdTemplateException {
@@ -680,7 +680,7 @@ class RuleTextGenerator
 		if (insideNamedContent) {
 			throw new NdTemplateException(NdStrings.formatOne("IllegalTag", node.getName()));
 		}
-		node.setTextStart(output.length());
+		setTextStart(node, output.length());
 		switch (tagCode(node)) {
 			case TAG_COMMENT :
 				appendComment(node);
@@ -787,7 +787,7 @@ class RuleTextGenerator
 			default :
 				throw new NdTemplateException(NdStrings.formatOne("UnhandledTag", node.getName()));
 		}
-		node.setTextEnd(output.length());
+		setTextEnd(node, output.length());
 	}
 
 	/**
@@ -799,12 +799,12 @@ class RuleTextGenerator
 
 	private void appendReplacement(NdContentElement element)
 		throws NdTemplateException {
-		element.setTextStart(output.length());
+		setTextStart(element, output.length());
 		// The replacement goes straight to output rather than through appendText, so
 		// whitespacePending keeps its value across it. Callers check unresolvedHandler for null
 		// before calling this.
 		output.append(unresolvedHandler.getReplacementText(element));
-		element.setTextEnd(output.length());
+		setTextEnd(element, output.length());
 	}
 
 	/**
@@ -1137,13 +1137,10 @@ class RuleTextGenerator
 		try {
 			NdContentElement[] elements = name.getElements();
 			for (int i = 0; i < elements.length; i++) {
-				String elementText = null;
-				try {
-					elementText = elements[i].getText();
-				}
-				catch (NdTemplateException wte) {
-					// An element whose getText throws NdTemplateException (a dynamic element)
-					// cannot form a name and is reported with its class and the tag name.
+				String elementText = elements[i].getText();
+				if (elementText == null) {
+					// An element without text of its own (a dynamic element) cannot form a name
+					// and is reported with its class and the tag name.
 					throw new NdTypeParsingException(NdStrings.formatTwo("InvalidDynamicElement", elements[i].getClass().toString(), name.getName()));
 				}
 				for (int j = 0; j < INVALID_NAME_CHARS.length; ++j) 
@@ -1451,14 +1448,14 @@ class RuleTextGenerator
 		throws NdTemplateException 
 	{
 		// The text for associations and arrays comes entirely from TypeSpecs.describeReference.
-		String reference = TypeSpecs.describeReference(association);
+		String reference = TypeSpecs.formatContent(association);
 		appendText(reference);
 	}
 
 	private void appendArray(NdNamedContent array)
 		throws NdTemplateException 
 	{
-		String reference = TypeSpecs.describeReference(array);
+		String reference = TypeSpecs.formatContent(array);
 		appendText(reference);
 	}
 
@@ -1904,5 +1901,17 @@ class RuleTextGenerator
 			// only when there were children.
 			appendChar(' ');
 		}
+	}
+
+	public void visit(NdStaticPlaceholder placeholder) throws NdTemplateException {
+		if (unresolvedHandler == null)
+			throw new NdTemplateException(NdStrings.getString("IllegalStaticPlaceholder"));
+		appendReplacement(placeholder);
+	}
+
+	public void visit(NdIf ifElement) throws NdTemplateException {
+		if (unresolvedHandler == null)
+			throw new NdTemplateException(NdStrings.getString("IllegalIf"));
+		appendReplacement(ifElement);
 	}
 }

@@ -2,7 +2,7 @@ package com.quarilix.template.engine;
 
 import java.util.Hashtable;
 
-class RuleflowXmlGenerator
+class RuleflowXmlGenerator extends PositionIndex
 implements NdContentGenerator, NdContentVisitor, NdInnovatorConstants
 {
 	/**
@@ -113,7 +113,7 @@ implements NdContentGenerator, NdContentVisitor, NdInnovatorConstants
 
 	// NdContentGenerator implementation
 	//
-	public String generate(NdContentSection section,
+	public String generate(NdContentContainer section,
 		NdUnresolvedContentHandler unresolvedHandler)
 		throws NdTemplateException
 	{
@@ -250,12 +250,12 @@ implements NdContentGenerator, NdContentVisitor, NdInnovatorConstants
 		throws NdTemplateException
 	{
 		// The recorded range includes the XML declaration.
-		object.setTextStart(output.length());
+		setTextStart(object, output.length());
 		output.append("<?xml version='1.0' encoding='UTF-8'?>\n");
 		NdContentElement[] elementArray = object.getElements();
 		for (int i = 0; i < elementArray.length; i++)
 			elementArray[i].accept(this);
-		object.setTextEnd(output.length());
+		setTextEnd(object, output.length());
 	}
 
 	private int lookupTagId(NdNamedContent content)
@@ -274,7 +274,7 @@ implements NdContentGenerator, NdContentVisitor, NdInnovatorConstants
 	public void visit(NdNamedContent object)
 		throws NdTemplateException
 	{
-		object.setTextStart(output.length());
+		setTextStart(object, output.length());
 
 		// Inside collected text, only text, whitespace and replacements may appear. A named
 		// element there is an error.
@@ -315,13 +315,13 @@ implements NdContentGenerator, NdContentVisitor, NdInnovatorConstants
 					NdStrings.formatOne("UnhandledTag", object.getName()));
 		}
 
-		object.setTextEnd(output.length());
+		setTextEnd(object, output.length());
 	}
 
 	public void visit(NdText object)
 		throws NdTemplateException
 	{
-		object.setTextStart(output.length());
+		setTextStart(object, output.length());
 
 		// Outside collected text, source whitespace and text are never copied. Layout comes only
 		// from appendNewlineIndent, and any non-whitespace character is an error.
@@ -342,19 +342,19 @@ implements NdContentGenerator, NdContentVisitor, NdInnovatorConstants
 			output.append(escapeXml(object.getText()));
 		}
 
-		object.setTextEnd(output.length());
+		setTextEnd(object, output.length());
 	}
 
 	public void visit(NdWhitespace object)
 		throws NdTemplateException
 	{
-		object.setTextStart(output.length());
+		setTextStart(object, output.length());
 
 		// Whitespace is kept only inside collected text; elsewhere it is dropped.
 		if (collectingText)
 			output.append(object.getWhitespace());
 
-		object.setTextEnd(output.length());
+		setTextEnd(object, output.length());
 	}
 
 	private String collectContentText(NdNamedContent object)
@@ -919,10 +919,10 @@ implements NdContentGenerator, NdContentVisitor, NdInnovatorConstants
 	private void appendReplacement(NdContentElement object)
 		throws NdTemplateException
 	{
-		object.setTextStart(output.length());
+		setTextStart(object, output.length());
 		// The handler's text is appended as returned, without escapeXml.
 		output.append(unresolvedHandler.getReplacementText(object));
-		object.setTextEnd(output.length());
+		setTextEnd(object, output.length());
 	}
 
 	public void visit(NdContentContainer object)
@@ -965,4 +965,16 @@ implements NdContentGenerator, NdContentVisitor, NdInnovatorConstants
 		appendReplacement(object);
 	}
 
+
+	public void visit(NdStaticPlaceholder placeholder) throws NdTemplateException {
+		if (unresolvedHandler == null)
+			throw new NdTemplateException(NdStrings.getString("IllegalStaticPlaceholder"));
+		appendReplacement(placeholder);
+	}
+
+	public void visit(NdIf ifElement) throws NdTemplateException {
+		if (unresolvedHandler == null)
+			throw new NdTemplateException(NdStrings.getString("IllegalIf"));
+		appendReplacement(ifElement);
+	}
 }

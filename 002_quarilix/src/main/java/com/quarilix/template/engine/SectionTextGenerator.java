@@ -11,7 +11,7 @@ import java.util.Hashtable;
   * generation, and therefore must not be shared.
   *
   */
-class SectionTextGenerator implements NdContentGenerator, 
+class SectionTextGenerator extends PositionIndex implements NdContentGenerator, 
         NdContentVisitor, NdInnovatorConstants {
 
     /**
@@ -61,7 +61,7 @@ class SectionTextGenerator implements NdContentGenerator,
       * @throws NdTemplateException if an error occurs during generation
       */
     public String generate
-    (NdContentSection section, NdUnresolvedContentHandler handler)
+    (NdContentContainer section, NdUnresolvedContentHandler handler)
     throws NdTemplateException {
         // All per-call state is set here, so an instance can serve successive calls but not a
         // nested one. A nested call would replace output and clear handler for the outer call.
@@ -214,12 +214,12 @@ class SectionTextGenerator implements NdContentGenerator,
 
         // These offsets bracket the section's generated text in the output buffer. The end is read
         // after all children, so it covers their replacements.
-        section.setTextStart(this.output.length());
+        setTextStart(section, this.output.length());
         NdContentElement[] elements = section.getElements();
         for (int i = 0; i < elements.length; i++) {
             elements[i].accept(this);
         }
-        section.setTextEnd(this.output.length());
+        setTextEnd(section, this.output.length());
     }
 
 
@@ -233,10 +233,10 @@ class SectionTextGenerator implements NdContentGenerator,
         String s = text.getText();
 
         // Set the starting position for this item.
-        text.setTextStart(this.output.length());
+        setTextStart(text, this.output.length());
 
         // The semantics of the "preserve-space" attribute are determined.
-        boolean preserveSpace = text.isPreserveSpace();
+        boolean preserveSpace = text.isWhitespacePreserved();
 
         // If spaces are not to be preserved, then each contiguous block of
         // whitespace is replaced by a single blank.
@@ -319,7 +319,7 @@ class SectionTextGenerator implements NdContentGenerator,
         }
 
         // Set the ending position for this item.
-        text.setTextEnd(this.output.length());
+        setTextEnd(text, this.output.length());
     }
 
 
@@ -333,7 +333,7 @@ class SectionTextGenerator implements NdContentGenerator,
       * prior output content represents the start of a text line.
       */
     public void visit(NdWhitespace ws) {
-        ws.setTextStart(this.output.length());
+        setTextStart(ws, this.output.length());
 
         // All whitespace should be rendered exactly "as is".
         this.whitespacePending = true;
@@ -342,7 +342,7 @@ class SectionTextGenerator implements NdContentGenerator,
         emitText(String.valueOf(ws.getWhitespace()));
 
         // Set the ending position for this item.
-        ws.setTextEnd(this.output.length());
+        setTextEnd(ws, this.output.length());
     }
 
 
@@ -377,11 +377,11 @@ class SectionTextGenerator implements NdContentGenerator,
       */
     private void appendReplacement(NdContentElement element)
     throws NdTemplateException {
-        element.setTextStart(this.output.length());
+        setTextStart(element, this.output.length());
         // Replacement text goes through appendOutput, not emitText, so emitText overrides never
         // see it. whitespacePending is left unchanged.
         appendOutput(handler.getReplacementText(element));
-        element.setTextEnd(this.output.length());
+        setTextEnd(element, this.output.length());
     }
 
 
@@ -469,5 +469,17 @@ class SectionTextGenerator implements NdContentGenerator,
             // Get the replacement text from the handler.
             appendReplacement(list);
         }
+    }
+
+    public void visit(NdStaticPlaceholder placeholder) throws NdTemplateException {
+        if (this.handler == null)
+            throw new NdTemplateException(NdStrings.getString("IllegalStaticPlaceholder"));
+        appendReplacement(placeholder);
+    }
+
+    public void visit(NdIf ifElement) throws NdTemplateException {
+        if (this.handler == null)
+            throw new NdTemplateException(NdStrings.getString("IllegalIf"));
+        appendReplacement(ifElement);
     }
 }

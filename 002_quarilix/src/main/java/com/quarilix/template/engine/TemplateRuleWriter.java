@@ -1597,7 +1597,7 @@ public class TemplateRuleWriter implements NdContentVisitor, NdInnovatorConstant
    * @throws NdTemplateException if no type tag can be found
    */
   private String getTypeName(NdNamedContent content) throws NdTemplateException {
-    return TypeSpecs.typeNameFor(TypeSpecs.findTypeChild(content));
+    return TypeSpecs.formatType(TypeSpecs.findTypeChild(content));
   }
 
   /**
@@ -1832,6 +1832,13 @@ public class TemplateRuleWriter implements NdContentVisitor, NdInnovatorConstant
   }
 
   /**
+   * Conditional content is resolved before rules are written, so an if element is never met here.
+   */
+  public void visit(NdIf content) throws NdTemplateException {
+    throw new NdTemplateException(NdStrings.getString("IllegalIf"));
+  }
+
+  /**
    * Reserved for handling leaf-level content, and should never be called.
    *
    * @param content  leaf-level content element
@@ -1842,5 +1849,9 @@ public class TemplateRuleWriter implements NdContentVisitor, NdInnovatorConstant
    */
   public void visit(NdList content) throws NdTemplateException {
     throw new NdTemplateException(NdStrings.getString("IllegalList"));
+  }
+
+  public void visit(NdStaticPlaceholder content) throws NdTemplateException {
+    throw new NdTemplateException(NdStrings.getString("IllegalStaticPlaceholder"));
   }
 }

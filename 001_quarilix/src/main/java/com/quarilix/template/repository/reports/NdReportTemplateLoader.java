@@ -79,8 +79,9 @@ public class NdReportTemplateLoader implements NdReportConstants {
 
     /**
      * Turns the file part of a resource URL into its directory path, dropping the file name; null
-     * returns null. Otherwise the leading segment up to the first "/" is dropped, e.g.
-     * "/opt/x/templates/report/common/PrefixContents.html" gives "opt/x/templates/report/common".
+     * returns null. The leading "/" of a drive path is dropped ("/C:/x/common/PrefixContents.html"
+     * gives "C:/x/common"); other paths keep it ("/opt/x/common/PrefixContents.html" gives
+     * "/opt/x/common").
      */
     private String extractResourcePath(String resourcePath) {
         String newPath = resourcePath;
@@ -101,9 +102,14 @@ public class NdReportTemplateLoader implements NdReportConstants {
                         + diskName.substring(diskName.indexOf(idxKey)
                                 + new String(idxKey).length());
                 newPath = diskName;
-            } else {
+            } else if (newPath.matches("/[A-Za-z]:/.*")) {
+                // a drive path such as "/C:/x/common/PrefixContents.html" gives "C:/x/common"
                 newPath = newPath.substring(newPath.indexOf("/") + 1, newPath
                         .lastIndexOf("/"));
+            } else {
+                // an absolute path keeps its leading "/": "/opt/x/common/PrefixContents.html"
+                // gives "/opt/x/common"
+                newPath = newPath.substring(0, newPath.lastIndexOf("/"));
             }
         }
         return newPath;
@@ -247,6 +253,9 @@ public class NdReportTemplateLoader implements NdReportConstants {
                     ins = openResourceStream(template_dir + "/" + reqPath);
                 }
             }
+            if (ins == null) {
+                throw new NdReportException(NdStrings.formatOne("TemplateNotFound", reqPath));
+            }
             bufInputStream = new BufferedInputStream(ins);
 
             try {
@@ -285,6 +294,9 @@ public class NdReportTemplateLoader implements NdReportConstants {
         if (ins == null) {
             ins = openResourceStream(REPORT_TEMPLATE_DIR + "/" + COMMON_DIR
                     + "/" + reqPath);
+        }
+        if (ins == null) {
+            throw new NdReportException(NdStrings.formatOne("TemplateNotFound", reqPath));
         }
         bufInputStream = new BufferedInputStream(ins);
 

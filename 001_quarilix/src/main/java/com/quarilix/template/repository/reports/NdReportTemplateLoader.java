@@ -253,9 +253,6 @@ public class NdReportTemplateLoader implements NdReportConstants {
                     ins = openResourceStream(template_dir + "/" + reqPath);
                 }
             }
-            if (ins == null) {
-                throw new NdReportException(NdStrings.formatOne("TemplateNotFound", reqPath));
-            }
             bufInputStream = new BufferedInputStream(ins);
 
             try {
@@ -294,9 +291,6 @@ public class NdReportTemplateLoader implements NdReportConstants {
         if (ins == null) {
             ins = openResourceStream(REPORT_TEMPLATE_DIR + "/" + COMMON_DIR
                     + "/" + reqPath);
-        }
-        if (ins == null) {
-            throw new NdReportException(NdStrings.formatOne("TemplateNotFound", reqPath));
         }
         bufInputStream = new BufferedInputStream(ins);
 

@@ -60,11 +60,6 @@ public class NdDotNETBomMPCTFixer extends NdRomItemAdminExtension implements NdR
         NdRomConnectionContext conCtx = getRomConnectionManager().getConnectionContext();
         NdLocation templateLocation = NdLocationFactory.createLocation("/system/Management Properties Library Folder/Management Property Category Templates/Business Object Models");
         NdRomVersioningDirectory dir = (NdRomVersioningDirectory)conCtx.getRoot().lookupEntry(templateLocation);
-        if (dir == null)
-        {
-            // a workspace without the system BOM templates folder has no entries to delete
-            return true;
-        }
         NdRomEntry[] superBomEntries = dir.getEntries();
         for (int index  = 0; index < superBomEntries.length; index++)
         {
@@ -293,10 +288,6 @@ public class NdDotNETBomMPCTFixer extends NdRomItemAdminExtension implements NdR
 		
         NdLocation templateLocation = NdLocationFactory.createLocation("/system/Management Properties Library Folder/Management Property Category Templates/Business Object Models");
         NdRomVersioningDirectory dir = (NdRomVersioningDirectory)conCtx.getRoot().lookupEntry(templateLocation);
-        if (dir == null)
-        {
-            return false;
-        }
         NdRomEntry[] superBomEntries = dir.getEntries();
         for (int index  = 0; index < superBomEntries.length; index++)
         {

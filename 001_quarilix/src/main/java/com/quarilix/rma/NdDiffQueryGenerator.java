@@ -6,6 +6,7 @@ import com.quarilix.template.repository.NdPromDirectory;
 import com.quarilix.template.repository.NdPromItem;
 import com.quarilix.template.repository.NdPromProject;
 import com.quarilix.template.repository.NdRomEntry;
+import com.quarilix.template.repository.NdRomException;
 import com.quarilix.template.repository.query.NdRomQueryResultItem;
 import com.quarilix.template.repository.query.NdRomQueryResultSet;
 import com.quarilix.template.repository.query.java.diff.NdPromDiffQueryConfig;
@@ -396,7 +397,18 @@ public abstract class NdDiffQueryGenerator implements NdPromDiffQueryConstants
     private static String getTargetText(Object targetElement)
     {
         if (targetElement instanceof NdRomEntry)
-            return ((NdRomEntry) targetElement).getDisplayName();
+        {
+            NdRomEntry entry = (NdRomEntry) targetElement;
+            try
+            {
+                return entry.getDisplayName();
+            }
+            catch (NdRomException e)
+            {
+                // an entry whose display name cannot be read is shown by its storage name
+                return entry.getStorageName();
+            }
+        }
         String name = NdPromDiffQueryUtil.getDiffQueryTargetElementDisplayName(targetElement);
         if (name.length() == 0)
             name = String.valueOf(targetElement);

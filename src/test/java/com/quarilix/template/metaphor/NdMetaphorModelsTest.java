@@ -1,0 +1,91 @@
+package com.quarilix.template.metaphor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.template.metaphor.code.NdCodeEditorHmiServerModel;
+import com.quarilix.template.metaphor.decgraph.NdDecGraphHmiServerModel;
+import com.quarilix.template.metaphor.dectable.NdDecTableHmiServerModel;
+import com.quarilix.template.metaphor.dectree.NdDecTreeHmiServerModel;
+import com.quarilix.template.metaphor.hmi.NdMetaphorHmiServerModel;
+import com.quarilix.template.metaphor.ruleflow.NdRuleflowHmiServerModel;
+import com.quarilix.template.metaphor.scoremodel.NdScoreModelHmiServerModel;
+import com.quarilix.template.repository.NdRomConnectionContext;
+import com.quarilix.template.repository.NdRomConnectionManager;
+import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.NdRomMutableDirectory;
+import com.quarilix.template.repository.util.RepositoryEntryUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The metaphor models load their instance from a project of a file repository, as the editors
+ * started as applications do. Loading the project builds its template manager, which the licence
+ * check refuses in this build; each model then answers failure.
+ */
+public class NdMetaphorModelsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * A file repository whose root holds the project Loans.
+     */
+    private File repositoryWithProject() throws Exception
+    {
+        File repository = folder.newFolder("repository");
+        Files.write(new File(repository, "com_quarilix_rom_config.cfg").toPath(),
+            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
+        Hashtable connection = new Hashtable();
+        connection.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
+        connection.put("com_quarilix_repository_repositoryfolder", repository.getPath());
+        connection.put("com_quarilix_repository_username", "user1");
+        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(connection));
+        manager.connect();
+        NdRomConnectionContext context = manager.getConnectionContext();
+        NdRepositoryEntryAttribute[] schema = RepositoryEntryUtil.createSchemaAttributes(context, 51, 0, 1, 2);
+        NdRepositoryEntryAttribute[] attributes = Arrays.copyOf(schema, schema.length + 1);
+        attributes[schema.length] = new NdRepositoryEntryAttribute("innovatorDisplayName", "Loans");
+        ((NdRomMutableDirectory) context.getRoot()).createItem("Loans", "", attributes, false);
+        manager.disconnect();
+        return repository;
+    }
+
+    @Test
+    public void modelsStopAtTheLicenceCheck() throws Exception
+    {
+        String repository = repositoryWithProject().getPath();
+        NdMetaphorHmiServerModel[] models = {new NdDecTableHmiServerModel(), new NdDecTreeHmiServerModel(),
+            new NdDecGraphHmiServerModel(), new NdRuleflowHmiServerModel(), new NdScoreModelHmiServerModel(),
+            new NdCodeEditorHmiServerModel()};
+        for (NdMetaphorHmiServerModel model : models)
+        {
+            PrintStream saved = System.out;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(out, true));
+            String answer;
+            try
+            {
+                answer = model.applicationClientStarted(repository, "Loans", "/tables/pricing", ".");
+            }
+            finally
+            {
+                System.setOut(saved);
+            }
+            assertEquals(model.getClass().getName(), "__HMI_F", answer);
+            assertTrue(out.toString(), out.toString().contains("No licence for feature"));
+        }
+    }
+}

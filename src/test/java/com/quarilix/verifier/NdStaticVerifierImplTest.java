@@ -1,5 +1,7 @@
 package com.quarilix.verifier;
 
+import com.quarilix.verifier.prom.NdModelAstPromRulesProjectTraverser;
+
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.template.repository.NdRomConnectionContext;
 import com.quarilix.template.repository.NdRomConnectionManager;
@@ -64,7 +66,10 @@ public class NdStaticVerifierImplTest {
             // refused by the licence check
         }
 
-        // a folder that holds no repository is reported before any project is opened
+        // a folder that holds no repository is reported before any project is opened, as a semantic
+        // error when that anomaly is on (a configuration that lists it switches it on; the component
+        // registry starts with it off, so other tests may have left it off)
+        NdModelAstPromRulesProjectTraverser.SEMANTIC_ERROR_ANOMALY.setEnabled(true);
         List messages = new NdStaticVerifierImpl().verify(new File(temp.getRoot(), "none").getPath(), "Projects/Loans");
         assertEquals(1, messages.size());
         NdVerificationMessage message = (NdVerificationMessage) messages.get(0);

@@ -52,7 +52,7 @@ public class NdLsCommand extends NdDefScmCommand {
     public void parseOutputLine(String output) {
         FileVersionInfo info = new FileVersionInfo();
         NdRegExMatch elementMatcher = elementPattern.match(output);
-        if (elementMatcher.getMatch() != null) {
+        if (elementMatcher != null && elementMatcher.getMatch() != null) {
             // Submatches count capture groups from zero: 0 is the label, 1 the spaces, 2 the rest
             // of the line.
             String type = elementMatcher.getSubmatch(0);
@@ -78,14 +78,14 @@ public class NdLsCommand extends NdDefScmCommand {
                 // The version is the text before the first bracket. For example "/main/5 [x]"
                 // gives "/main/5".
                 NdRegExMatch bracketMatch = NdLsCommand.bracketPattern.match(versionString);
-                if (bracketMatch.getMatch() != null) {
+                if (bracketMatch != null && bracketMatch.getMatch() != null) {
                     version = bracketMatch.getSubmatch(0).trim();
                 }
 
                 // A separator followed by CHECKEDOUT overrides the label. For example
                 // "/main/CHECKEDOUT from /main/3" becomes type CHECKEDOUT.
                 NdRegExMatch checkedOutmatch = NdLsCommand.checkedOutPattern.match(versionString);
-                if (checkedOutmatch.getMatch() != null) {
+                if (checkedOutmatch != null && checkedOutmatch.getMatch() != null) {
                     info.type = NdLsCommand.CHECKEDOUT;
                 }
             } else {

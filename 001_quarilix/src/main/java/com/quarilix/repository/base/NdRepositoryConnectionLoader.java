@@ -30,6 +30,7 @@ public class NdRepositoryConnectionLoader extends NdAbstractRepositoryConnection
           new String[] { "com.quarilix.repository.generic.version.NdNativeVersioningRepositoryConnection", "NativeVersioningRepositoryConnection" },
           new String[] { "com.quarilix.repository.memory.NdMemoryRepositoryConnection", "MemoryRepositoryConnection" },
           new String[] { "com.quarilix.repository.scm.NdScmServerConnection", "ScmServerConnection" },
+          new String[] { "com.quarilix.repository.scm.wvcm.NdWvcmRepositoryConnection", "WvcmRepositoryConnection" },
           new String[] { "com.quarilix.repository.base.NdVersioningRepositoryConnection", "VersioningRepositoryConnection" },
           new String[] { "com.quarilix.repository.config.NdRepositoryVersionSystemAdminFactory", "RepositoryVersionSystemAdminFactory" },
           new String[] { "com.quarilix.repository.base.NdRepositoryConnection", "RepositoryConnection" },

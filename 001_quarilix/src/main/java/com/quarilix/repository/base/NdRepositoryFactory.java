@@ -8,6 +8,7 @@ import com.quarilix.repository.config.NdRepositoryConfigSupport;
 import com.quarilix.repository.config.legacy.NdBaseRepositoryConfig;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.jdbc.NdJdbcRepositoryConnection;
+import com.quarilix.repository.jndi.NdJndiLdapRepositoryConnection;
 import com.quarilix.repository.local.NdLocalRepository;
 import com.quarilix.repository.local.NdNonCachingWorkspace;
 import com.quarilix.util.NdBaseObject;
@@ -356,12 +357,12 @@ public class NdRepositoryFactory
         {
             workspaceConnection = new NdJdbcRepositoryConnection(NdRepositoryConfigSupport.convertLegacyArgs(args));
         }
-        else if (repositoryClassName.equals("com.quarilix.repository.jdbc.NdJdbcRepository"))
+        else if (repositoryClassName.equals("com.quarilix.repository.jndi.NdJndiLdapRepository"))
         {
-            workspaceConnection = new NdJdbcRepositoryConnection(NdRepositoryConfigSupport.convertLegacyArgs(args));
+            workspaceConnection = new NdJndiLdapRepositoryConnection(NdRepositoryConfigSupport.convertLegacyArgs(args));
         }
         
-        // Stays null when the class name matches neither the file repository nor the JDBC
+        // Stays null when the class name matches neither the file, the JDBC nor the LDAP
         // repository.
         return workspaceConnection;
     }

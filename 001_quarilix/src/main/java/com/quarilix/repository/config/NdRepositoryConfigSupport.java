@@ -374,6 +374,21 @@ public class NdRepositoryConfigSupport {
         config.put("com_quarilix_repository_jdbc_table", connectionArgs.get("JDBC.repository.table"));
       }
     }
+    else if (connectionClass.equals("com.quarilix.repository.jndi.NdJndiLdapRepository")) {
+      // The JNDI environment keys of the legacy table become the LDAP connection's keys.
+      if (connectionArgs.get("java.naming.provider.url") != null) {
+        config.put("com_quarilix_repository_jndi_url", connectionArgs.get("java.naming.provider.url"));
+      }
+      if (connectionArgs.get("java.naming.factory.initial") != null) {
+        config.put("com_quarilix_repository_initialcontext_factory", connectionArgs.get("java.naming.factory.initial"));
+      }
+      if (connectionArgs.get("java.naming.security.principal") != null) {
+        config.put("com_quarilix_repository_username", connectionArgs.get("java.naming.security.principal"));
+      }
+      if (connectionArgs.get("java.naming.security.credentials") != null) {
+        config.put("com_quarilix_repository_password", connectionArgs.get("java.naming.security.credentials"));
+      }
+    }
 
     return config;
   }

@@ -113,6 +113,7 @@ public abstract class NdAbstractWorkspaceDirectory
 	    	String creatorsName = workspace.getWorkspaceUser();
 	    	if ( creatorsName != null && creatorsName.length() > 0 ) {
 	    		// Add creation id
+				if (attributes == null) attributes = new NdRepositoryEntryAttribute[0];
 				boolean found = false;
 				// Only appends the creation id when none was supplied. An explicit creation id
 				// from the caller always wins.

@@ -94,6 +94,21 @@ public class NdDeletedItemsDirectory implements NdWorkspaceDirectory {
   // NdRepositoryEntry implementation
   // ----------------------------------------------------------------------
 
+  /**
+   * The directory is virtual: it does not exist in the repository, and it lists deleted items.
+   */
+  public boolean exists() {
+    return false;
+  }
+
+  public boolean isDeleted() {
+    return true;
+  }
+
+  public boolean isGloballyDeleted() {
+    return true;
+  }
+
   public boolean isProtected() {
     return false;
   }
@@ -239,6 +254,14 @@ public class NdDeletedItemsDirectory implements NdWorkspaceDirectory {
 
   public NdWorkspaceItem createWorkspaceItem(String itemName, boolean makeHidden) throws NdRepositoryException {
     throw new NdRepositoryException(NdStrings.getString("OperationNotAllowedOnVirtualEntry", "createWorkspaceItem", getLocation()));
+  }
+
+  public void rename(NdRepositoryEntry entry, String name, NdRepositoryEntryAttribute[] attributes) throws NdRepositoryException {
+    throw new NdRepositoryException(NdStrings.getString("OperationNotAllowedOnVirtualEntry", "rename", getLocation()));
+  }
+
+  public NdWorkspaceItem attachPhysicalItem(NdRepositoryItem item) throws NdRepositoryException {
+    throw new NdRepositoryException(NdStrings.getString("OperationNotAllowedOnVirtualEntry", "attachPhysicalItem", getLocation()));
   }
 
   public NdWorkspaceEntry[] getAllWorkspaceEntries() throws NdRepositoryException {
@@ -560,7 +583,7 @@ public class NdDeletedItemsDirectory implements NdWorkspaceDirectory {
         // Add the item to the parent repository
         NdWorkspaceItem item = parent.createWorkspaceItem(entries[i].getName(), false);
 
-        parent.addRepositoryItem(item, entry.getContent(), entry.getAttributes(), true, false);
+        parent.addRepositoryItem(item, entry.getContent(), entry.getAttributes());
 
         // See if update is needed
         NdWorkspaceVersionManager manager = parent.getWorkspace().getWorkspaceVersionManager();
@@ -602,19 +625,18 @@ public class NdDeletedItemsDirectory implements NdWorkspaceDirectory {
       // events: type 2 for the restored item with the parent's attributes, then type 3 for its
       // deleted entry. Items removed in the catch block get no events.
       NdWorkspace workspace = NdRepositorySupport.getWorkspace(containerDirectory);
-      NdWorkspaceVersionManager manager = workspace.getWorkspaceVersionManager();
       Enumeration en = entryMap.keys();
       while (en.hasMoreElements()) {
         NdWorkspaceEntry[] pair = (NdWorkspaceEntry[]) (NdWorkspaceEntry[]) entryMap.get(en.nextElement());
 
         // Notify about the restored item
         NdWorkspaceEvent event =
-            new NdWorkspaceEvent(workspace, manager, pair[0], parent.getRepositoryEntryAttributes(pair[0]), 2);
+            new NdWorkspaceEvent(workspace, pair[0], parent.getRepositoryEntryAttributes(pair[0]), 2, true);
         NdWorkspaceSupport.fireEvent(event);
 
         // Notify about the deleted item entry
         DeletedItemEntry entry = (DeletedItemEntry) pair[1];
-        event = new NdWorkspaceEvent(workspace, manager, entry, entry.getAttributes(), 3);
+        event = new NdWorkspaceEvent(workspace, entry, entry.getAttributes(), 3, true);
         NdWorkspaceSupport.fireEvent(event);
       }
 

@@ -91,6 +91,48 @@ public class NdVirtualWorkspaceItem
     
     
     
+  /**
+   * A virtual item has no physical entry, so it never exists in the repository.
+   */
+  public boolean exists()
+    {
+    return false;
+    }
+
+
+
+  public boolean isDeleted()
+    {
+    return true;
+    }
+
+
+
+  public boolean isGloballyDeleted()
+    {
+    return false;
+    }
+
+
+
+  /**
+   * The factory decrypts protected content before construction, so the raw content is the
+   * stored text.
+   */
+  public NdRepositoryItemContent getRawContent() throws NdRepositoryException
+    {
+    return getContent();
+    }
+
+
+
+  public void setRawContent(NdRepositoryItemContent content) throws NdRepositoryException
+    {
+    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "setRawContent"));
+    }
+
+
+
   public boolean isVirtual()
     {
     return true;

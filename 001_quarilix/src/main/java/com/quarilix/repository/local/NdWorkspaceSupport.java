@@ -9,6 +9,13 @@ import com.quarilix.repository.base.NdRepositoryImplicitLockManager;
 import com.quarilix.repository.base.NdWorkspace;
 import com.quarilix.repository.base.NdWorkspaceEntry;
 import com.quarilix.repository.base.NdWorkspaceItem;
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.repository.base.NdRepositorySupport;
+import com.quarilix.repository.base.NdRepositoryVersionResultSet;
+import com.quarilix.repository.base.NdWorkspaceEvent;
+import com.quarilix.repository.base.internal.NdInternalWorkspace;
+import com.quarilix.repository.base.internal.WorkspaceEntryHelper;
+import com.quarilix.util.NdBase64;
 import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.config.NdRepositoryExplicitLockManagerFactory;
 import com.quarilix.repository.config.NdRepositoryImplicitLockManagerFactory;
@@ -91,4 +98,45 @@ class NdWorkspaceSupport
   }
 
 
+
+  /**
+   * Hands the event to the workspace it names, which notifies its listeners.
+   */
+  static void fireEvent(NdWorkspaceEvent event)
+  {
+    ((NdInternalWorkspace) event.getWorkspace()).fireWorkspaceEvent(event);
+  }
+
+  /**
+   * Fills the status fields the entry itself knows (creation user, display name, ...).
+   */
+  static void initStatusInfo(NdWorkspaceEntry entry, NdRepositoryVersionResultSet info) throws NdRepositoryException
+  {
+    WorkspaceEntryHelper.fillStatusInfo(entry, info);
+  }
+
+  /**
+   * True when the attributes mark the entry as protected (its content is stored encrypted).
+   */
+  static boolean WjIAJUT(NdRepositoryEntryAttribute[] attributes)
+  {
+    return NdRepositorySupport.isProtected(attributes);
+  }
+
+  /**
+   * Decrypts protected content: Base64 text of encrypted bytes, decrypted by the workspace's
+   * protected support and read as UTF-8.
+   */
+  static String WjIAJVU(NdWorkspace workspace, String content) throws NdRepositoryException
+  {
+    byte[] plain = workspace.getProtectedWorkspaceSupport().decrypt(NdBase64.decode(content));
+    try
+    {
+      return new String(plain, "UTF8");
+    }
+    catch (java.io.UnsupportedEncodingException exc)
+    {
+      throw new NdRepositoryException(exc);
+    }
+  }
 }

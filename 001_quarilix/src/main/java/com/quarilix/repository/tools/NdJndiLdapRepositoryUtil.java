@@ -16,6 +16,8 @@ import com.quarilix.repository.base.NdVersioningRepositoryConnection;
 import com.quarilix.repository.base.NdWorkspace;
 import com.quarilix.repository.base.NdWorkspaceEntry;
 import com.quarilix.repository.config.NdRepositoryConfig;
+import com.quarilix.repository.config.NdRepositoryConfigLoader;
+import com.quarilix.repository.config.NdRepositoryConfigSupport;
 import com.quarilix.repository.config.NdRepositoryConfigWriter;
 import com.quarilix.repository.config.legacy.NdBaseRepositoryConfig;
 import com.quarilix.repository.config.legacy.NdBaseRepositoryConfigLoader;
@@ -106,7 +108,7 @@ public class NdJndiLdapRepositoryUtil extends NdRepositoryUtilBase implements Nd
 	 	String configXML) throws NdRepositoryException {
 		// The config is stored under this fixed item name, and getLdapRepositoryConfig reads the
 		// same name back.
-		NdJndiRepositoryItem repositoryItem= (NdJndiRepositoryItem)
+		NdRepositoryItem repositoryItem=
 		 targetRepository.createRepositoryItem("_com_quarilix_repository_config_object");
 		NdRepositoryItemContent content= new NdRepositoryItemContent(configXML);
 		targetRepository.addRepositoryItem(repositoryItem, content, null);		
@@ -133,8 +135,12 @@ public class NdJndiLdapRepositoryUtil extends NdRepositoryUtilBase implements Nd
 		if (initContextFactory != null && initContextFactory.length() != 0)
 			initialContextFactory = initContextFactory;
 		
-		// This mutates the caller's props, which later carry the chosen factory.
+		// This mutates the caller's props, which later carry the chosen factory and, when none is
+		// given, the repository class the new repository is opened with.
 		props.put("java.naming.factory.initial", initialContextFactory);
+		if ((String)props.get("com.quarilix.repository.base.repositoryclass") == null)
+			props.put("com.quarilix.repository.base.repositoryclass",
+				  "com.quarilix.repository.jndi.NdJndiLdapRepository");
 
 		// All four are required before connecting. Hashtable.put in initConnection would throw on
 		// a null principal, credentials or URL.
@@ -181,18 +187,14 @@ public class NdJndiLdapRepositoryUtil extends NdRepositoryUtilBase implements Nd
 
 			// The cast throws ClassCastException if the file describes another repository type.
 			ldapConfig = (NdLdapRepositoryConfig)baseRepositoryConfig.getRepositoryConfig();
-			File f_configFile = new File(configFileName);
-			try {
-				// The raw file text is stored as UTF-8, not a re-serialization of the parsed
-				// config.
-				configXML = new String(NdIOUtil.readFile(f_configFile.getCanonicalPath()), "UTF8");
-			} catch(IOException e) {
-				throw new NdRepositoryException(e);
-			}
 			if (ldapConfig == null) {
 				throw new NdRepositoryException("Could not extract a LDAP repository configuration " +
 										"from " + configFileName);
 			}
+			// The repository reads its configuration item in the repository configuration form,
+			// so the legacy configuration is stored converted to that form.
+			configXML = NdRepositoryConfigWriter.getDefaultRepositoryConfigWriter().save(
+				NdRepositoryConfigSupport.convertLegacyConfig(null, ldapConfig));
 
 			NdWorkspace tgtWs = (NdWorkspace)NdRepositoryFactory.newRepository(props);
 			
@@ -279,17 +281,13 @@ public class NdJndiLdapRepositoryUtil extends NdRepositoryUtilBase implements Nd
 					}
 				
 				StringBuffer configBuf = new StringBuffer(configXML);
-				NdBaseRepositoryConfigLoader configLoader 
-					 = NdBaseRepositoryConfigLoader.getDefaultRepositoryConfigLoader();
-				NdBaseRepositoryConfig baseRepositoryConfig =
-					configLoader.load(configBuf);
-				if (baseRepositoryConfig == null) {
+				NdRepositoryConfig repositoryConfig =
+					NdRepositoryConfigLoader.getDefaultRepositoryConfigLoader().load(configBuf);
+				if (repositoryConfig == null) {
 					throw new NdRepositoryException(
 									"Failed to get dirContext of the ldap repository " + tgtRep.getName());				
 				}
-					NdBaseRepositoryConfigWriter configWriter = 
-					  NdBaseRepositoryConfigWriter.getDefaultRepositoryConfigWriter();
-					configWriter.save(configFileName, baseRepositoryConfig);
+					NdRepositoryConfigWriter.getDefaultRepositoryConfigWriter().save(configFileName, repositoryConfig);
 				}
 			}catch(Exception e) {
 			 	throw new NdRepositoryException(e);

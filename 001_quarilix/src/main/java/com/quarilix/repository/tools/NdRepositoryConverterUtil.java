@@ -13,7 +13,9 @@ import com.quarilix.repository.base.NdWorkspaceDirectory;
 import com.quarilix.repository.base.NdWorkspaceEntry;
 import com.quarilix.repository.base.NdWorkspaceItem;
 import com.quarilix.repository.base.NdWorkspaceVersionManager;
+import com.quarilix.repository.base.internal.NdWorkspaceVersionManagerProxy;
 import com.quarilix.repository.generic.version.NdNativeRepositoryVersionManager;
+import com.quarilix.util.NdBaseObject;
 
 import java.util.Vector;
 
@@ -175,9 +177,53 @@ public class NdRepositoryConverterUtil {
         validateConverting((NdWorkspace) sourceRepository, (NdWorkspace) targetRepository);
     }
 
+    /**
+     * Allowed pairs are non-versioning to non-versioning, native (BVS) versioning to native
+     * versioning, and CVS to non-versioning; both workspaces must use the same kind of
+     * authorization manager. A native version manager on either side is remembered for copying the
+     * deleted items folders.
+     */
     public void validateConverting(NdWorkspace source, NdWorkspace target) throws
         NdRepositoryException {
-        throw new NdRepositoryException("Not implemented yet");
+        NdWorkspaceVersionManager sourceManager = getVersionManager(source);
+        NdWorkspaceVersionManager targetManager = getVersionManager(target);
+        if (sourceManager == null && targetManager != null)
+            throw new NdRepositoryException("Converting repository failed. Could not converting a non-versioning repository to a versioning repository");
+        if (sourceManager != null) {
+            if (!isCvsVersionManager(sourceManager)) {
+                if (targetManager == null)
+                    throw new NdRepositoryException("Converting repository failed. Could not converting a BVS versioning repository to a non-versioning repository");
+                if (isCvsVersionManager(targetManager))
+                    throw new NdRepositoryException("Converting repository failed. Could not converting a BVS versioning repository to a CVS versioning repository");
+            }
+            else if (targetManager != null)
+                throw new NdRepositoryException("Converting repository failed. Could not converting a CVS versioning repository");
+        }
+        if (sourceManager instanceof NdNativeRepositoryVersionManager)
+            sourceVersionManager = (NdNativeRepositoryVersionManager) sourceManager;
+        if (targetManager instanceof NdNativeRepositoryVersionManager)
+            targetVersionManager = (NdNativeRepositoryVersionManager) targetManager;
+
+        Object sourceAuthorization = source.getRepositoryAuthorizationManager();
+        Object targetAuthorization = target.getRepositoryAuthorizationManager();
+        if (!NdBaseObject.areEqual(sourceAuthorization == null ? null : sourceAuthorization.getClass().getName(),
+                targetAuthorization == null ? null : targetAuthorization.getClass().getName()))
+            throw new NdRepositoryException("Converting repository failed. The source repository has a conflict authorization manager configuration with the target repository");
+    }
+
+    /**
+     * The manager behind the workspace's version manager proxy, or null for a workspace without
+     * versioning.
+     */
+    private static NdWorkspaceVersionManager getVersionManager(NdWorkspace workspace) {
+        NdWorkspaceVersionManager manager = workspace.getWorkspaceVersionManager();
+        if (manager instanceof NdWorkspaceVersionManagerProxy)
+            manager = ((NdWorkspaceVersionManagerProxy) manager).getDelegate();
+        return manager;
+    }
+
+    private static boolean isCvsVersionManager(NdWorkspaceVersionManager manager) {
+        return cvsWorkspaceVersionManagerClass != null && cvsWorkspaceVersionManagerClass.isInstance(manager);
     }
 
     /**

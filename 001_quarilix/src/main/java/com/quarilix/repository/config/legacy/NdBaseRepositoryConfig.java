@@ -5,6 +5,7 @@ import com.quarilix.dynobj.NdDynObjObject;
 import com.quarilix.repository.base.NdRepositoryRuntimeException;
 import com.quarilix.repository.file.NdFileRepositoryConfig;
 import com.quarilix.repository.jdbc.NdJdbcRepositoryConfig;
+import com.quarilix.repository.jndi.NdLdapRepositoryConfig;
 
 import java.beans.IntrospectionException;
 import java.io.Serializable;
@@ -42,6 +43,18 @@ public class NdBaseRepositoryConfig implements Serializable, NdDynObjConfigItem 
         this.repositoryConfig = jdbcRepositoryConfig;
     }
 
+    public NdLdapRepositoryConfig getLdapRepositoryConfig() {
+        return ldapRepositoryConfig;
+    }
+
+    /**
+     * Also makes this the current repositoryConfig, replacing a file or JDBC config set earlier.
+     */
+    public void setLdapRepositoryConfig(NdLdapRepositoryConfig ldapRepositoryConfig) {
+        this.ldapRepositoryConfig = ldapRepositoryConfig;
+        this.repositoryConfig = ldapRepositoryConfig;
+    }
+
     public boolean getAllowUnusedValues() {
         return allowUnusedValues;
     }
@@ -51,7 +64,7 @@ public class NdBaseRepositoryConfig implements Serializable, NdDynObjConfigItem 
     }
 
     /**
-     * Returns whichever of the file or JDBC config was set last, or null if neither was set.
+     * Returns whichever of the file, JDBC or LDAP config was set last, or null if none was set.
      */
     public NdRepositoryConfig getRepositoryConfig() {
         return repositoryConfig;
@@ -120,6 +133,7 @@ public class NdBaseRepositoryConfig implements Serializable, NdDynObjConfigItem 
     private NdRepositoryConfig repositoryConfig;
     private NdFileRepositoryConfig fileRepositoryConfig;
     private NdJdbcRepositoryConfig jdbcRepositoryConfig;
+    private NdLdapRepositoryConfig ldapRepositoryConfig;
 
     /**
      * Property the loader looks up on the configuration object to decide whether unused values are

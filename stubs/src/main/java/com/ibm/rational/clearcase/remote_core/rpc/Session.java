@@ -1,24 +1,17 @@
 // Stand-in for the ClearCase remote client session (a proprietary client that cannot be had): the
-// connection of a user to the stand-in server store.
+// user on whose behalf the stand-in's commands work on the copy areas of the server store.
 package com.ibm.rational.clearcase.remote_core.rpc;
 
 /**
- * A user's connection to a server store.
+ * A user's connection to the server.
  */
 public class Session
 {
-   private final ServerStore store;
    private final String user;
 
-   public Session(ServerStore store, String user)
+   public Session(String user)
    {
-      this.store = store;
       this.user = user;
-   }
-
-   public ServerStore getStore()
-   {
-      return store;
    }
 
    public String getUser()

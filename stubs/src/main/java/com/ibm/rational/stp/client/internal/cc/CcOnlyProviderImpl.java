@@ -65,11 +65,11 @@ public class CcOnlyProviderImpl implements StpProvider
    }
 
    /**
-    * The session of the provider's user with its server store.
+    * The session of the provider's user.
     */
    public Object getCcrcSession()
    {
-      return new Session(store(), user());
+      return new Session(user());
    }
 
    public Location location(String string)

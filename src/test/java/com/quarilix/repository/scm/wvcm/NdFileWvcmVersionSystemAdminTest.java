@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quarilix.repository.base.NdRepositoryConnectionLoader;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryFactory;
 import com.quarilix.repository.base.NdRepositoryItemContent;
@@ -23,6 +24,7 @@ import com.quarilix.repository.scm.wvcm.cc.NdCcVersionSystemAdmin;
 import com.quarilix.repository.scm.wvcm.cc.NdCcVersioningSystemVersionManager;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,12 +60,14 @@ public class NdFileWvcmVersionSystemAdminTest {
     public void itemOfAWvcmWorkspaceRepositoryIsCheckedInOutAndHasItsHistory() throws Exception {
         NdScmServerConnection wvcm = createRepository(NdWvcmVersionSystemAdmin.class, NdWvcmVersioningSystemVersionManager.class,
             NdWvcmWorkspaceVersionManager.class);
-        // the workspace folder itself is the repository, read through the provider
-        NdWvcmRepositoryConnection connection = new NdWvcmRepositoryConnection();
-        connection.setWorkspaceFolder(wvcm.getWorkspaceFolder());
-        connection.setRepositoryHomeFolder(wvcm.getRepositoryName());
-        connection.setWorkspaceProvider(PROVIDER);
-        connection.setUser("alice");
+        // the workspace folder itself is the repository, read through the provider; the connection
+        // comes from a connection file
+        File connectionFile = new File(folder.getRoot(), "connection.xml");
+        Files.write(connectionFile.toPath(), ("<WvcmRepositoryConnection WorkspaceFolder=\"" + wvcm.getWorkspaceFolder()
+            + "\" RepositoryHomeFolder=\"" + wvcm.getRepositoryName() + "\" WorkspaceProvider=\"" + PROVIDER
+            + "\" User=\"alice\"/>").getBytes("UTF-8"));
+        NdWvcmRepositoryConnection connection =
+            (NdWvcmRepositoryConnection) NdRepositoryConnectionLoader.getDefaultConnectionLoader().load(connectionFile.getPath());
         admin(wvcm).createRepositoryWorkspace(connection, wvcm);
         NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
         workspace.openConnection(1);

@@ -1,0 +1,59 @@
+package com.quarilix.repository;
+
+import static org.junit.Assert.assertEquals;
+
+import com.quarilix.repository.base.NdRepositoryDirectory;
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryItem;
+import com.quarilix.repository.base.NdRepositoryItemContent;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceConnection;
+
+/**
+ * The store-and-read-back round of the storage kind tests: a workspace on the connection gets a
+ * directory "pricing" holding an item "discount" with an attribute, a second workspace on the same
+ * connection reads item, content and attribute back.
+ */
+public final class KindCheck {
+
+    private KindCheck() {
+    }
+
+    public static void storeAndReadBack(NdWorkspaceConnection connection, String content) throws Exception {
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
+        workspace.openConnection(1);
+        NdRepositoryDirectory dir = workspace.createRepositoryDirectory("pricing");
+        workspace.addRepositoryDirectory(dir, new NdRepositoryEntryAttribute[0]);
+        dir = (NdRepositoryDirectory) workspace.lookupRepositoryEntry("pricing");
+        dir.addRepositoryItem(dir.createRepositoryItem("discount"), new NdRepositoryItemContent(content),
+            new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute("owner", "ann") });
+        workspace.closeConnection();
+
+        workspace = NdRepositoryFactory.newWorkspace(connection);
+        workspace.openConnection(0);
+        NdRepositoryDirectory back = (NdRepositoryDirectory) workspace.lookupRepositoryEntry("pricing");
+        NdRepositoryItem item = (NdRepositoryItem) back.lookupRepositoryEntry("discount");
+        assertEquals(content, item.getContent().getData());
+        assertEquals("ann", value(back.getRepositoryEntryAttributes(item), "owner"));
+        workspace.closeConnection();
+    }
+
+    /** The messages of the exception and its causes, one a line. */
+    public static String causes(Throwable exception) {
+        StringBuilder text = new StringBuilder();
+        for (Throwable t = exception; t != null; t = t.getCause() == t ? null : t.getCause()) {
+            text.append(t).append('\n');
+        }
+        return text.toString();
+    }
+
+    private static String value(NdRepositoryEntryAttribute[] attributes, String id) {
+        for (NdRepositoryEntryAttribute attribute : attributes) {
+            if (id.equals(attribute.getAttbId())) {
+                return attribute.getAttbValue();
+            }
+        }
+        return null;
+    }
+}

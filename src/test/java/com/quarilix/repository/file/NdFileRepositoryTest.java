@@ -1,0 +1,54 @@
+package com.quarilix.repository.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quarilix.repository.KindCheck;
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.base.NdRepositoryConnectionLoader;
+import com.quarilix.repository.base.NdRepositoryException;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdWorkspaceConnection;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The file storage kind, opened from a connection file read by NdRepositoryConnectionLoader. */
+public class NdFileRepositoryTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private NdRepositoryConnection load(String repositoryFolder) throws Exception {
+        File xml = new File(folder.getRoot(), "connection.xml");
+        Files.write(xml.toPath(), ("<FileRepositoryConnection Name=\"rules\" RepositoryName=\"rules\" RepositoryFolder=\""
+            + repositoryFolder + "\"/>").getBytes());
+        return NdRepositoryConnectionLoader.getDefaultConnectionLoader().load(xml.getPath());
+    }
+
+    @Test
+    public void storesAndReadsAnItem() throws Exception {
+        File repository = folder.newFolder("repository");
+        new File(repository, ".innovator_repository_attbs").createNewFile();
+        NdRepositoryConnection connection = load("repository");
+        assertTrue(connection instanceof NdFileRepositoryConnection);
+        KindCheck.storeAndReadBack((NdWorkspaceConnection) connection, "10 percent");
+        assertEquals("10 percent", new String(Files.readAllBytes(new File(repository, "pricing/discount").toPath())));
+    }
+
+    @Test
+    public void missingRepositoryFolderIsRefused() throws Exception {
+        NdRepositoryConnection connection = load("nosuchfolder");
+        try {
+            NdRepositoryFactory.newWorkspace((NdWorkspaceConnection) connection);
+            fail("the repository folder does not exist");
+        } catch (NdRepositoryException expected) {
+            assertTrue(KindCheck.causes(expected), KindCheck.causes(expected).contains("CouldNotFindRepositoryFolder"));
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.quarilix.repository.jndi;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quarilix.repository.KindCheck;
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.base.NdRepositoryConnectionLoader;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdWorkspaceConnection;
+import com.quarilix.repository.config.NdRepositoryConfig;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.schema.Schema;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The jndi/ldap storage kind against an in-memory UnboundID directory that carries the repository
+ * schema (NdJndiLdapRepositorySchema.ldif).
+ */
+public class NdJndiLdapRepositoryTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private InMemoryDirectoryServer directory;
+
+    /** Starts an in-memory directory with the repository schema, base dc=example,dc=com. */
+    public static InMemoryDirectoryServer startDirectory(File scratch) throws Exception {
+        File schema = new File(scratch, "schema.ldif");
+        try (InputStream in = NdJndiLdapRepository.class.getResourceAsStream("NdJndiLdapRepositorySchema.ldif")) {
+            Files.copy(in, schema.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.addAdditionalBindCredentials("cn=admin", "secret");
+        config.setSchema(Schema.mergeSchemas(Schema.getDefaultStandardSchema(), Schema.getSchema(schema)));
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        server.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+        server.startListening();
+        return server;
+    }
+
+    @Before
+    public void start() throws Exception {
+        directory = startDirectory(folder.getRoot());
+    }
+
+    @After
+    public void stop() {
+        directory.shutDown(true);
+    }
+
+    private NdWorkspaceConnection load(String password) throws Exception {
+        File xml = folder.newFile();
+        Files.write(xml.toPath(), ("<JndiLdapRepositoryConnection Name=\"rules\" RepositoryName=\"rules\" JndiUrl=\"ldap://localhost:"
+            + directory.getListenPort() + "/dc=example,dc=com\" User=\"cn=admin\" Password=\"" + password + "\"/>").getBytes());
+        NdRepositoryConnection connection = NdRepositoryConnectionLoader.getDefaultConnectionLoader().load(xml.getPath());
+        assertTrue(connection instanceof NdJndiLdapRepositoryConnection);
+        return (NdWorkspaceConnection) connection;
+    }
+
+    @Test
+    public void storesAndReadsAnItem() throws Exception {
+        NdWorkspaceConnection connection = load("secret");
+        NdRepositoryConfig config = new NdRepositoryConfig();
+        config.setRepositoryName("rules");
+        config.setRepositoryClassName(connection.getRepositoryClassName());
+        connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config);
+        KindCheck.storeAndReadBack(connection, "10 percent");
+        assertTrue(directory.getEntry("dsnInnovatorComponent=rules,dc=example,dc=com") != null);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        NdWorkspaceConnection connection = load("wrong");
+        try {
+            NdRepositoryFactory.newWorkspace(connection).openConnection(0);
+            fail("the directory refuses the bind");
+        } catch (Exception expected) {
+            assertTrue(KindCheck.causes(expected), KindCheck.causes(expected).contains("Invalid credentials")
+                || KindCheck.causes(expected).contains("error code 49"));
+        }
+    }
+}

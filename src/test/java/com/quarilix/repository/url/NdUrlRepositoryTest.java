@@ -1,0 +1,69 @@
+package com.quarilix.repository.url;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quarilix.repository.KindCheck;
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.base.NdRepositoryDirectory;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryItem;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceConnection;
+import com.quarilix.repository.file.NdFileRepositoryConnection;
+
+import java.io.File;
+import java.util.Hashtable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The url storage kind (read-only): items a file repository stored are read through their URL,
+ * the repository opened from an NdUrlRepositoryConfig by NdRepositoryFactory.newRepository.
+ */
+public class NdUrlRepositoryTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private NdUrlRepositoryConfig config(String baseLocation) {
+        Hashtable<String, String> args = new Hashtable<>();
+        args.put("com.quarilix.repository.base.repositoryname", "rules");
+        args.put("com.quarilix.repository.base.repositoryclass", NdUrlRepository.class.getName());
+        args.put(NdUrlRepository.REPOSITORY_BASE_LOCATION_TAG, baseLocation);
+        return new NdUrlRepositoryConfig(args);
+    }
+
+    @Test
+    public void readsAnItemAFileRepositoryStored() throws Exception {
+        File repository = folder.newFolder("rules");
+        new File(repository, ".innovator_repository_attbs").createNewFile();
+        Hashtable<String, String> args = new Hashtable<>();
+        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_CLASS_TAG, NdFileRepositoryConnection.class.getName());
+        args.put(NdRepositoryConnection.REPOSITORY_NAME_TAG, "rules");
+        args.put("com_quarilix_repository_repositoryfolder", repository.getPath());
+        KindCheck.storeAndReadBack((NdWorkspaceConnection) NdRepositoryFactory.newRepositoryConnection(args), "10 percent");
+
+        NdWorkspace workspace = (NdWorkspace) NdRepositoryFactory.newRepository(config(folder.getRoot().toURI().toString()));
+        workspace.openConnection(0);
+        NdRepositoryDirectory urlRepository = (NdRepositoryDirectory) workspace.getPhysicalRepositoryEntry();
+        assertTrue(urlRepository instanceof NdUrlRepository);
+        NdRepositoryItem item = (NdRepositoryItem) urlRepository.lookupRepositoryEntry("pricing/discount");
+        // The URL item reads its content line by line: each line ends with '\n'.
+        assertEquals("10 percent\n", item.getContent().getData());
+        workspace.closeConnection();
+    }
+
+    @Test
+    public void malformedBaseLocationIsRefused() throws Exception {
+        try {
+            NdRepositoryFactory.newRepository(config("nosuchscheme:/rules"));
+            fail("the base location is no URL");
+        } catch (Exception expected) {
+            assertTrue(KindCheck.causes(expected), KindCheck.causes(expected).contains("MalformedURLException"));
+        }
+    }
+}

@@ -24,7 +24,7 @@ public class JavaProcess {
     public JavaProcess(File directory, Class<?> mainClass, String... args) throws IOException {
         List<String> command = new ArrayList<>(Arrays.asList(
             new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"), mainClass.getName()));
+            "-cp", absoluteClassPath(), mainClass.getName()));
         command.addAll(Arrays.asList(args));
         process = new ProcessBuilder(command).directory(directory).redirectErrorStream(true).start();
         Thread reader = new Thread(() -> {
@@ -82,6 +82,18 @@ public class JavaProcess {
 
     public String output() {
         return output.toString();
+    }
+
+    /** The class path of this JVM with each entry made absolute, since the program runs in another folder. */
+    private static String absoluteClassPath() {
+        StringBuilder path = new StringBuilder();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            if (path.length() > 0) {
+                path.append(File.pathSeparator);
+            }
+            path.append(new File(entry).getAbsolutePath());
+        }
+        return path.toString();
     }
 
     public static int freePort() throws IOException {

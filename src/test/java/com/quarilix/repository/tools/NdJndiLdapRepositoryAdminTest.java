@@ -1,0 +1,62 @@
+package com.quarilix.repository.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quarilix.repository.JavaProcess;
+import com.quarilix.repository.KindCheck;
+import com.quarilix.repository.jndi.NdJndiLdapRepositoryConnection;
+import com.quarilix.repository.jndi.NdJndiLdapRepositoryTest;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The 002 admin tool NdJndiLdapRepositoryAdmin against an in-memory UnboundID directory. */
+public class NdJndiLdapRepositoryAdminTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private InMemoryDirectoryServer directory;
+    private String url;
+
+    @Before
+    public void start() throws Exception {
+        directory = NdJndiLdapRepositoryTest.startDirectory(folder.getRoot());
+        url = "ldap://localhost:" + directory.getListenPort() + "/dc=example,dc=com";
+    }
+
+    @After
+    public void stop() {
+        directory.shutDown(true);
+    }
+
+    @Test
+    public void createdRepositoryOpens() throws Exception {
+        JavaProcess create = new JavaProcess(folder.getRoot(), NdJndiLdapRepositoryAdmin.class,
+            "-url", url, "-user", "cn=admin", "-password", "secret", "-name", "rules", "-create");
+        assertEquals(create.output(), 0, create.waitFor());
+        assertTrue(directory.getEntry("dsnInnovatorComponent=rules,dc=example,dc=com") != null);
+
+        NdJndiLdapRepositoryConnection connection = new NdJndiLdapRepositoryConnection();
+        connection.setRepositoryName("rules");
+        connection.setJndiUrl(url);
+        connection.setUser("cn=admin");
+        connection.setPassword("secret");
+        KindCheck.storeAndReadBack(connection, "10 percent");
+    }
+
+    @Test
+    public void wrongPasswordCreatesNothing() throws Exception {
+        JavaProcess create = new JavaProcess(folder.getRoot(), NdJndiLdapRepositoryAdmin.class,
+            "-url", url, "-user", "cn=admin", "-password", "wrong", "-name", "rules", "-create");
+        create.waitFor();
+        assertTrue(create.output(), create.output().contains("49"));
+        assertTrue(directory.getEntry("dsnInnovatorComponent=rules,dc=example,dc=com") == null);
+    }
+}

@@ -2,6 +2,7 @@ package com.quarilix.repository.security.java;
 
 import com.quarilix.util.NdHashMap;
 
+import java.security.CodeSource;
 import java.security.Permission;
 import java.security.PermissionCollection;
 import java.security.Policy;
@@ -11,13 +12,15 @@ import java.util.Enumeration;
 import javax.security.auth.PrivateCredentialPermission;
 
 /**
- * The policy installed while a protected repository is open. Code running as a principal that a
+ * The policy installed while a protected repository is open. The repository's own code keeps every
+ * permission. Code running as a principal that a
  * security configuration registered as privileged gets the privileged permissions; every other
  * check goes to the policy that was in force before, or, when there was none, passes except for
  * reading private credentials.
  */
 class NdSecurityPolicy extends Policy {
 
+	private static final CodeSource OWN_CODE_SOURCE = NdSecurityPolicy.class.getProtectionDomain().getCodeSource();
 	private Policy previousPolicy;
 	private PermissionCollection privilegedPermissions;
 
@@ -45,6 +48,11 @@ class NdSecurityPolicy extends Policy {
 	}
 
 	public boolean implies(ProtectionDomain domain, Permission permission) {
+		// The repository's own code (it reads the identity holder's credentials in its
+		// privileged actions) keeps every permission.
+		if (domain != null && OWN_CODE_SOURCE != null && OWN_CODE_SOURCE.equals(domain.getCodeSource())) {
+			return true;
+		}
 		if (isPrivileged(domain) && privilegedPermissions.implies(permission)) {
 			return true;
 		}

@@ -29,11 +29,16 @@ public abstract class NdAsyncRequestHandlerThread extends Thread
     }
 
     /**
-     * Stops the thread once the requests posted before are served.
+     * Stops the thread once the requests posted before are served, and waits until it has ended;
+     * called from the thread itself (by a request), it does not wait.
      */
-    public void stopRunning()
+    public void stopRunning() throws InterruptedException
     {
         requests.add(STOP);
+        if (Thread.currentThread() != this)
+        {
+            join();
+        }
     }
 
     public void run()

@@ -723,14 +723,7 @@ public class NdTemplateResourceSupport implements NdProjectResourceListener,
 
     repConnProps.put("com.quarilix.repository.base.repositoryclass",
             urlRepositoryClassName);
-    try
-    {
-      repConnProps.put("com.quarilix.repository.file.baselocation", project.getBaseURL().toString());
-    }
-    catch (java.net.MalformedURLException e)
-    {
-      throw new NdResourceException(e);
-    }
+    repConnProps.put("com.quarilix.repository.file.baselocation", project.getBaseURL().toString());
   }
 
   /**

@@ -405,12 +405,7 @@ public class NdRomAdminSFFormMigrationUtil {
 	private void deleteTempFolder() {
 		appendLog(NdStrings.getString("DeleteTemp"));
 		// Deletes the whole ./lib folder, including the templates copied by copyTemplates.
-		try {
-			NdIOUtil.deleteFolder(this.libFolder);
-		} catch (IOException e) {
-			// a temporary folder left behind is reported in the log only
-			appendLog(e.toString());
-		}
+		NdIOUtil.deleteFolder(this.libFolder);
 	}
 
 	private void releaseConnection() throws NdRomException {

@@ -428,13 +428,19 @@ public class NdRomDefaultQueryManager implements NdRomQueryManager, NdRomConnect
 	 * Stops the query handling thread and detaches the listeners.
 	 */
 	private void stopQueryHandling() {
-		// The thread is only told to stop while alive; it ends after the queries posted before.
-		if ((queryHandlerThread != null) && queryHandlerThread.isAlive()) {
-			queryHandlerThread.stopRunning();
+		try {
+			// The thread is only told to stop while alive. An interrupt while waiting for it
+			// surfaces as a runtime exception, and the remaining cleanup is then skipped.
+			if ((queryHandlerThread != null) && queryHandlerThread.isAlive()) {
+				queryHandlerThread.stopRunning();
+			}
+			clearEventListeners();
+			if (baseProjectHolder != null) {
+				baseProjectHolder.unregisterLifecycleListener();
+			}
 		}
-		clearEventListeners();
-		if (baseProjectHolder != null) {
-			baseProjectHolder.unregisterLifecycleListener();
+		catch (InterruptedException e) {
+			throw new NdRomQueryRuntimeException(NdStrings.get("ErrorStoppingQueryHandlingThread"),e);
 		}
 	}
 

@@ -57,11 +57,15 @@ public class NdDefaultReportSession
     }
 
     /**
-     * Posts the stop request to the request thread; the thread ends after the requests before it.
+     * An interrupted stop is recorded on the report details instead of being thrown.
      */
     private void stopRequestThread() {
-        if (requestThread != null) {
-            requestThread.stopRunning();
+        try {
+            if (requestThread != null) {
+                requestThread.stopRunning();
+            }
+        }catch(InterruptedException e) {
+            getReportDetails().addException(e);
         }
     }
 

@@ -1,0 +1,65 @@
+package com.quarilix.template.repository.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.template.repository.NdRomConnectionManager;
+import com.quarilix.template.repository.NdRomFactory;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The query manager of a file repository connection: disconnecting stops its query handling
+ * thread and waits until a query running on it has ended.
+ */
+public class NdRomDefaultQueryManagerTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void disconnectWaitsForTheRunningQuery() throws Exception
+    {
+        File repo = folder.newFolder("repo");
+        Files.write(new File(repo, "com_quarilix_rom_config.cfg").toPath(),
+            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
+        Hashtable c = new Hashtable();
+        c.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
+        c.put("com_quarilix_repository_repositoryfolder", repo.getPath());
+        c.put("com_quarilix_repository_username", "u1");
+        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(c));
+        manager.connect();
+        NdRomQueryManager queryManager = manager.getConnectionContext().getQueryManager();
+        NdRomQuery query = queryManager.getQueries()[0];
+        NdRomDefaultQueryContext context = new NdRomDefaultQueryContext(queryManager, null, null);
+        context.setExecutionType(1);
+        final StringBuffer events = new StringBuffer();
+        query.getQuerySession(context).addSessionListener(new NdRomQuerySessionListener() {
+            public void onQuerySessionEvent(NdRomQuerySessionEvent event) {
+                // The query is still running while its start is being handled.
+                if (event.getEventType() == 0) {
+                    try {
+                        Thread.sleep(500);
+                    }
+                    catch (InterruptedException e) {
+                    }
+                }
+                events.append(event.getEventType());
+            }
+        });
+        query.execute(context);
+        Thread thread = queryManager.getQueryHandlerThread();
+
+        manager.disconnect();
+        assertFalse(thread.isAlive());
+        assertEquals(2, events.length());
+    }
+}

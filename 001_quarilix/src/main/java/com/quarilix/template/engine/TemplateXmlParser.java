@@ -680,12 +680,11 @@ public class TemplateXmlParser extends NdParser {
 		
 		try {
 			if (defaultInstantiation != null)
-				template.setDefaultInstantiationLocation (NdLocationFactory.createLocation (
+				template.setDefaultInstantiationName (NdLocationFactory.createLocation (
 					defaultInstantiation, true));
-		} catch (IllegalArgumentException e) {
-			// An invalid location string is reported as a template error of this template.
+		} catch (NdTemplateException e) {
 			addErroneousItem (template);
-			addError (new NdTemplateException (e));
+			addError (e);
 		}
 		
 		// The for statement ends at its semicolon. Its update clause adds each collected
@@ -894,12 +893,11 @@ public class TemplateXmlParser extends NdParser {
 		
 		try {
 			if (defaultInstantiationName != null)
-				template.setDefaultInstantiationLocation (NdLocationFactory.createLocation (
+				template.setDefaultInstantiationName (NdLocationFactory.createLocation (
 					 defaultInstantiationName, true));
-		} catch (IllegalArgumentException e) {
-			// An invalid location string is reported as a template error of this template.
+		} catch (NdTemplateException e) {
 			addErroneousItem (template);
-			addError (new NdTemplateException (e));
+			addError (e);
 		}
 		
 		// The for statement ends at its semicolon. Its update clause adds each collected

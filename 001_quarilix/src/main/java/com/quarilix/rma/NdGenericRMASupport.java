@@ -128,6 +128,7 @@ import com.quarilix.util.NdURLEncoder;
 import com.quarilix.util.NdWrappedExceptionSupport;
 import com.quarilix.util.NdWrappedRuntimeException;
 import com.quarilix.util.credentials.NdBaseUserPasswordCredentials;
+import com.quarilix.util.crypto.NdEncryptionCipherException;
 import com.quarilix.util.crypto.NdEncryptionCipherUtil;
 import com.quarilix.util.crypto.NdEncryptionManager;
 import com.quarilix.web.NdBaseHttpServerUtility;
@@ -2960,6 +2961,10 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
             throw new NdRMAException(ex);
         }
         catch(NdRepositoryException ex) {
+
+            throw new NdRMAException(ex);
+        }
+        catch(NdEncryptionCipherException ex) {
 
             throw new NdRMAException(ex);
         }

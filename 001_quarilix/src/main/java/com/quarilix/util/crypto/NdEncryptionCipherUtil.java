@@ -76,7 +76,7 @@ public class NdEncryptionCipherUtil
         return factory;
     }
 
-    public static NdEncryptionCipherFactory createEncryptionCipher(String cipherName, String parameterFactoryClass, String provider)
+    public static NdEncryptionCipherFactory createEncryptionCipher(String cipherName, String parameterFactoryClass, String provider) throws NdEncryptionCipherException
     {
         return createCipherFactory(cipherName, parameterFactoryClass, provider);
     }

@@ -130,9 +130,10 @@ public class NdIOUtil
     }
 
     /**
-     * Deletes a folder with all it holds; a folder that does not exist is left as it is.
+     * Deletes a folder with all it holds; what cannot be deleted is left in place, and a folder
+     * that does not exist is left as it is.
      */
-    public static void deleteFolder(String path) throws IOException
+    public static void deleteFolder(String path)
     {
         File folder = new File(path);
         File[] children = folder.listFiles();
@@ -142,15 +143,12 @@ public class NdIOUtil
             {
                 deleteFolder(children[i].getPath());
             }
-            else if (!children[i].delete())
+            else
             {
-                throw new IOException("Cannot delete " + children[i]);
+                children[i].delete();
             }
         }
-        if (folder.exists() && !folder.delete())
-        {
-            throw new IOException("Cannot delete " + folder);
-        }
+        folder.delete();
     }
 
     public static byte[] compress(byte[] data) throws IOException

@@ -25,10 +25,17 @@ public class NdURLProjectResource extends NdDefProjectResource
 
     /**
      * The URL the project's resources are found under: its location up to the last '/'.
+     *
+     * @throws NdResourceException if the location is no URL
      */
-    public URL getBaseURL() throws MalformedURLException
+    public URL getBaseURL() throws NdResourceException
     {
-        return new URL(new URL(getLocation()), ".");
+        try {
+            return new URL(new URL(getLocation()), ".");
+        }
+        catch (MalformedURLException e) {
+            throw new NdResourceException(e);
+        }
     }
 
     private static class UrlReader extends NdDefResourceReader

@@ -6,6 +6,7 @@ import com.quarilix.template.engine.NdInstantiationList;
 import com.quarilix.template.engine.NdInstantiationRuntimeException;
 import com.quarilix.template.engine.NdInvalidTemplateException;
 import com.quarilix.repository.naming.NdRepositoryItemReference;
+import com.quarilix.template.engine.NdStructuredTemplate;
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateElement;
 import com.quarilix.template.engine.NdTemplateException;
@@ -114,17 +115,9 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
     private static NdTemplate lookupTemplateByDisplayValue(NdInstantiationList instantiationList,
                                           String externalValueName)
     {
-        // The allowed templates of the list are searched for the one showing this display value.
+        NdStructuredTemplate enclosingValueTemplate = instantiationList.dereference().getContainingTemplate();
         // Can return null; resolveDisplayValueName handles that.
-        String[] allowedNames = getAllowedJavaValuesOf(instantiationList);
-        for (int i = 0; i < allowedNames.length; i++) {
-            NdTemplate template = lookupTemplate(instantiationList, allowedNames[i]);
-            if (template != null && externalValueName != null
-                && externalValueName.equals(template.getDisplayValue())) {
-                return template;
-            }
-        }
-        return null;
+        return enclosingValueTemplate.lookupByDisplayValue(externalValueName);
     }
 
     private static NdTemplate lookupTemplate(NdInstantiationList instantiationList,

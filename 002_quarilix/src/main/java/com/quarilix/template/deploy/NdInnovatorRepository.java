@@ -1,6 +1,7 @@
 package com.quarilix.template.deploy;
 
 import com.quarilix.repository.base.NdRepository;
+import com.quarilix.repository.base.NdRepositoryEntry;
 import com.quarilix.repository.base.NdWorkspace;
 import com.quarilix.repository.base.NdWorkspaceVersionManager;
 import com.quarilix.repository.naming.NdLocation;
@@ -34,7 +35,7 @@ import java.util.StringTokenizer;
 public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
    {
    /**
-    * The same manager instance is used for connecting, loading templates and building entry names.
+    * The same manager instance is used for connecting and loading templates.
     */
    NdTemplateManager getTemplateManager()
       {
@@ -42,8 +43,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
       }
    
    /**
-    * Returns the field itself, so changes made through it are seen by the next openConnection and
-    * populateRepository.
+    * Returns the field itself, so changes made through it are seen by the next openConnection.
     */
    Hashtable getConnectionArgs()
       {
@@ -64,9 +64,9 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
       }
    
    /**
-    * Splits the string on the single terminator character and appends each piece as one name
+    * Splits the string on the single terminator character and takes each piece as one location
     * component. StringTokenizer drops empty tokens, so "a//b" with '/' gives "a" and "b", and an
-    * empty string gives a name with no components.
+    * empty string gives a location with no components.
     */
    static NdLocation createEntryName(NdRepository repository, String entryNameString, char componentTerminator)
          throws NdRepositoryException
@@ -632,8 +632,13 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory
 
       try
          {
-         // The workspace is filled from the version system by a recursive update of its root.
+         // The workspace is filled from the version system by a recursive update of its root;
+         // the result is the root's version status read after it, a successful empty result set
+         // if none is reported.
          versionManager.update(NdLocationFactory.createLocation(new String[0], true), true);
+         NdRepositoryVersionResultSet[] status = versionManager.getStatusInfos(new NdRepositoryEntry[] { templateManager.getRepository() });
+         if (status != null && status.length > 0 && status[0] != null)
+            return status[0];
          NdRepositoryVersionResultSet result = new NdRepositoryVersionResultSet();
          result.setSuccessful(true);
          return result;

@@ -194,7 +194,7 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		NdRepositoryVersionResultSet result = null;
 
 		// Each versioning method keeps this order. The manager is checked first, so a repository
-		// without versioning fails before any item lookup. Then the item is fetched, and version
+		// without versioning fails before any item lookup. Then the item is fetched, and repository
 		// exceptions are rethrown as runtime exceptions tied to this instantiation.
 		ensureVersionManager();
 		try {
@@ -315,8 +315,7 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		ensureVersionManager();
 		try {
 			NdRepositoryItem item = retriveRepositoryItem();
-			// A null argument means that version is not given. The overload is chosen by which
-			// arguments are present.
+			// A null argument means that version is not given.
 			// The workspace manager takes both versions at once (null for the working copy or the
 			// latest); a "to" version without a "from" version still yields no result.
 			if (fromVersion != null || toVersion == null) {
@@ -435,7 +434,7 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 
 	/**
 		Updates the repository item backing this instantiation.
-		@return the first result set returned by the update operation.
+		@return the version status of the item read after the update.
 		@exception NdInstantiationRuntimeException if repository exception
 			occurred.
 	*/
@@ -445,8 +444,6 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 		ensureVersionManager();
 		try {
 			NdRepositoryItem item = retriveRepositoryItem();
-			// False is passed as the second argument, and only the first of the returned result
-			// sets is kept.
 			versionManager.update(entriesOf(item));
 			result = statusAfter(item);
 			}

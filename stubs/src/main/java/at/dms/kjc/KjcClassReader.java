@@ -15,9 +15,4 @@ public class KjcClassReader
         this.loader = loader;
         this.signatureParser = signatureParser;
     }
-
-    public ClassLoader getClassLoader()
-    {
-        return loader;
-    }
 }

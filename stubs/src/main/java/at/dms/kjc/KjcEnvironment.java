@@ -18,11 +18,6 @@ public class KjcEnvironment
         this.options = options;
     }
 
-    public KjcClassReader getClassReader()
-    {
-        return classReader;
-    }
-
     public KjcOptions getOptions()
     {
         return options;

@@ -4,19 +4,12 @@
 package com.ms.com;
 
 /**
- * Carries a COM success code, such as S_FALSE (1) at the end of an enumeration.
+ * Thrown with a COM success code, such as S_FALSE (1) at the end of an enumeration. With COM
+ * support off no host reads the code, so it is not kept.
  */
 public class ComSuccessException extends RuntimeException
 {
-    private int hr;
-
     public ComSuccessException(int hr)
     {
-        this.hr = hr;
-    }
-
-    public int getHResult()
-    {
-        return hr;
     }
 }

@@ -2,29 +2,17 @@
 // hands it to its interceptors. No Tomcat 3 host is part of this build.
 package org.apache.tomcat.core;
 
-import java.util.Hashtable;
-
 /**
  * A web application: its servlets by name.
  */
 public class Context
 {
-    private Hashtable servlets = new Hashtable();
-
     /**
-     * Adds a servlet to the application, as the host does when it reads the deployment
-     * descriptor.
-     */
-    public void addServlet(ServletWrapper servlet)
-    {
-        servlets.put(servlet.getName(), servlet);
-    }
-
-    /**
-     * Returns the servlet of the given name, or null.
+     * Returns the servlet of the given name, or null. Servlets are added by the host when it reads
+     * the deployment descriptor; with no host in this build, there are none.
      */
     public ServletWrapper getServletByName(String name)
     {
-        return (ServletWrapper) servlets.get(name);
+        return null;
     }
 }

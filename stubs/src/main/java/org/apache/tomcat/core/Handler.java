@@ -5,22 +5,11 @@ package org.apache.tomcat.core;
 import java.util.Hashtable;
 
 /**
- * A named request handler and its init parameters.
+ * A request handler and its init parameters.
  */
 public class Handler
 {
-    private String name;
     private Hashtable initParams = new Hashtable();
-
-    public Handler(String name)
-    {
-        this.name = name;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
 
     /**
      * Sets an init parameter handed to the handler when it starts.
@@ -28,10 +17,5 @@ public class Handler
     public void addInitParam(String name, String value)
     {
         initParams.put(name, value);
-    }
-
-    public String getInitParameter(String name)
-    {
-        return (String) initParams.get(name);
     }
 }

@@ -7,8 +7,4 @@ package org.apache.tomcat.core;
  */
 public class ServletWrapper extends Handler
 {
-    public ServletWrapper(String name)
-    {
-        super(name);
-    }
 }

@@ -20,10 +20,10 @@ public class ListTerm extends BinaryTerm {
     }
 
     /**
-     * Collects elements into one flat ClauseList2; null elements are dropped, and list elements after
+     * Collects elements into one flat TermList; null elements are dropped, and list elements after
      * the first are flattened recursively.
      */
-    public ClauseList2 flatten() {
+    public TermList flatten() {
         List flat = new ArrayList();
         Term element = getArg(0);
         if (element != null) {
@@ -54,7 +54,7 @@ public class ListTerm extends BinaryTerm {
         for (int idx = 0; idx < terms.length; idx++) {
             terms[idx] = (Term) flat.get(idx);
         }
-        return new ClauseList2(terms);
+        return new TermList(terms);
     }
 
     /**

@@ -23,7 +23,7 @@ public class TermRenderer implements TermVisitor {
                 // Lists pass their flattened elements to visitCons, so nested cons cells render as
                 // one bracketed list.
                 if (clause instanceof ListTerm) {
-                    ClauseList2 clist = ((ListTerm)clause).flatten();
+                    TermList clist = ((ListTerm)clause).flatten();
                     args = clist.toArray();
                 } else {
                     args = new Term[clause.arity()];

@@ -119,6 +119,14 @@ public class NdNqlQueryPipelineTest {
     }
 
     @Test
+    public void listAnswersAndVariablesOnTheRight() {
+        assertEquals("[[1,2], [3,4]]", answers("find all p such that p in [[1, 2], [3, 4]].").toString());
+        assertEquals("[[1,3]]", answers("find all l such that l = [1, 3] and 3 in l.").toString());
+        assertEquals("[2, 3]", answers("find all x such that [2, 3] contains x.").toString());
+        assertTrue(messages.toString(), messages.isEmpty());
+    }
+
+    @Test
     public void unknownPredicateIsReportedAndGivesNoQuery() {
         assertNull(answers("find all x such that undefinedRelation(x, 1)."));
         assertEquals("[Unknown predicate undefinedRelation]", messages.toString());

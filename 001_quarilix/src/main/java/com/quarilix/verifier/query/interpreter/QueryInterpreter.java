@@ -258,7 +258,7 @@ public class QueryInterpreter {
                 engine.enableTrace(formName);
             }
             else if (traceArg instanceof ListTerm) {
-                Term[] types = ((ListTerm) traceArg).flatten().toArray();
+                Term[] types = ((ListTerm) traceArg).flatten().getElements();
                 for (int i = 0; i < types.length; i++) {
                     // Every list element must be a StringTerm, or the cast throws
                     // ClassCastException.

@@ -763,8 +763,9 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
     {
         NdOperator result = operator;
 
-        // Mirrors an ordering operator for swapped operands, so '5 < x' is stored with x as
-        // subject as 'x > 5'. Any other operator, equality included, is returned unchanged.
+        // Mirrors an ordering or membership operator for swapped operands, so '5 < x' is stored
+        // with x as subject as 'x > 5' and 'l contains x' as 'x in l'. Any other operator,
+        // equality included, is returned unchanged.
         if (result == NdOperator.GREATER) {
             result = NdOperator.LESS;
         } else if (result == NdOperator.GREATER_EQUAL) {
@@ -773,6 +774,14 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
             result = NdOperator.GREATER_EQUAL;
         } else if (result == NdOperator.LESS) {
             result = NdOperator.GREATER;
+        } else if (result == NdOperator.IN) {
+            result = NdOperator.CONTAINS;
+        } else if (result == NdOperator.CONTAINS) {
+            result = NdOperator.IN;
+        } else if (result == NdOperator.NOT_IN) {
+            result = NdOperator.NOT_CONTAINS;
+        } else if (result == NdOperator.NOT_CONTAINS) {
+            result = NdOperator.NOT_IN;
         }
 
         return result;

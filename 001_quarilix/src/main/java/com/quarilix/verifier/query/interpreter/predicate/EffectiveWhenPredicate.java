@@ -189,7 +189,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 					}
 					else {
 						if(f instanceof ListTerm) {
-							Term[] components = ((ListTerm)f).flatten().toArray();
+							Term[] components = ((ListTerm)f).flatten().getArgs();
 							// A list path resolves its last element as the property. Earlier
 							// elements are joined by their string form with '.'. For example,
 							// components [a, b, p] give the name "a.b.<name of p>" with p's type.
@@ -224,7 +224,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 		 */
 		public NdFormula substitute(NdNamedTerm[] timeConstraints, ListTerm p, NdFormula formula) throws NdFormulaException {
 			substitutions.clear();
-			Term[] components = p.flatten().toArray();
+			Term[] components = p.flatten().getArgs();
 			boolean substitutable = true;
 			NdFormula substitution = null;
 			try {

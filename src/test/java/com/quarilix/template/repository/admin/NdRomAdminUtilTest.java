@@ -9,6 +9,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.quarilix.template.repository.query.NdRomQueryAdapter;
+import com.quarilix.template.repository.query.NdRomQueryManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +25,14 @@ public class NdRomAdminUtilTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A query as a user writes it on the adapter, which leaves its category null. */
+    public static class NullCategoryQuery extends NdRomQueryAdapter
+    {
+        public NullCategoryQuery(NdRomQueryManager manager)
+        {
+        }
+    }
 
     private String file(String name, String text) throws Exception
     {
@@ -67,6 +78,10 @@ public class NdRomAdminUtilTest
         String created = run("createRepository", "-repositoryConnection", repo, "-systemConnection", sys, "-configuration", rom);
         assertTrue(created, created.contains("Command executed successfully: createRepository"));
         assertTrue(new File(folder.getRoot(), "repo/com_quarilix_rom_config.cfg").exists());
+
+        run("addQuery", "-workspaceConnection", repo, "-queryFactory", NullCategoryQuery.class.getName());
+        String queries = run("listQueries", "-workspaceConnection", repo);
+        assertTrue(queries, queries.contains("Java query: " + NullCategoryQuery.class.getName()));
 
         String fixes = run("listFixes");
         assertTrue(fixes, fixes.contains("fixListIds") && fixes.contains("fixVersionStatus"));

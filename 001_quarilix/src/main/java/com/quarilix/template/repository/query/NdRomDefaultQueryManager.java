@@ -207,7 +207,8 @@ public class NdRomDefaultQueryManager implements NdRomQueryManager, NdRomConnect
 	}
 
 	private void addQueryToCategory(NdRomQuery query) {
-		String category = query.getCategory();
+		// A query without a category is filed under "default", the category of sub-type 0.
+		String category = (query.getCategory() != null) ? query.getCategory() : "default";
 		NdRomQuery[] querys = (NdRomQuery[]) queriesByCategory.get(category);
 		int count = (querys != null) ? querys.length : 0;
 		// Each addition builds a new array and replaces the stored one, so arrays already handed
@@ -234,10 +235,10 @@ public class NdRomDefaultQueryManager implements NdRomQueryManager, NdRomConnect
 	private void registerFactory(NdRomQueryFactory factory) {
 		// One query is created per factory at registration; its category decides where it is
 		// stored, and an unknown category is registered first under the sub-type the schema gives
-		// it.
+		// it. A query without a category goes to "default", which is known.
 		NdRomQuery query = factory.newQuery(this);
 		String category = query.getCategory();
-		if (!isKnownCategory(category)) {
+		if ((category != null) && !isKnownCategory(category)) {
 			registerCategory(category,resolveSubType(category));
 		}
 		addQueryToCategory(query);

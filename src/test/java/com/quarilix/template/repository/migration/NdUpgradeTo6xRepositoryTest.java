@@ -4,8 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.jndi.NdJndiLdapRepositoryTest;
 import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.util.NdImporterExporterUtilTest;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,5 +81,22 @@ public class NdUpgradeTo6xRepositoryTest
             "-createTargetDirectory", "/Migrated", "-targetProject", "Old");
         assertTrue(refused, refused.contains("No licence for feature"));
         assertTrue(new File(repo, "Migrated").isDirectory());
+    }
+
+    @Test
+    public void upgradeIntoAnLdapRepository() throws Exception
+    {
+        InMemoryDirectoryServer directory = NdJndiLdapRepositoryTest.startDirectory(folder.getRoot());
+        try
+        {
+            String url = NdImporterExporterUtilTest.ldapRomRepository(directory, folder.getRoot());
+            String refused = run("-advisorProject", folder.newFile("Old.adv").getPath(), "-6xRepositoryConnection", "url=" + url,
+                "repositoryName=rom", "user=cn=admin", "password=secret", "-createTargetDirectory", "/Migrated", "-targetProject", "Old");
+            assertTrue(refused, refused.contains("No licence for feature"));
+        }
+        finally
+        {
+            directory.shutDown(true);
+        }
     }
 }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.jndi.NdJndiLdapRepositoryTest;
 import com.quarilix.template.repository.NdRomConnectionContext;
 import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomFactory;
 import com.quarilix.template.repository.NdRomMutableDirectory;
+import com.quarilix.template.repository.admin.NdRomAdminUtil;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,6 +55,27 @@ public class NdImporterExporterUtilTest
         return repo;
     }
 
+    /**
+     * Makes the ROM repository "rom" in the directory (from a file system repository, as the ROM
+     * admin tool does) and returns the URL that reaches it.
+     */
+    public static String ldapRomRepository(InMemoryDirectoryServer directory, File scratch) throws Exception
+    {
+        String url = "ldap://localhost:" + directory.getListenPort() + "/dc=example,dc=com";
+        new File(scratch, "sys/system").mkdirs();
+        File ldap = new File(scratch, "ldap.xml");
+        File sys = new File(scratch, "sys.xml");
+        File rom = new File(scratch, "rom.cfg");
+        Files.write(ldap.toPath(), ("<JndiLdapRepositoryConnection Name=\"rom\" RepositoryName=\"rom\" JndiUrl=\"" + url
+            + "\" User=\"cn=admin\" Password=\"secret\"/>").getBytes(StandardCharsets.UTF_8));
+        Files.write(sys.toPath(), ("<FileRepositoryConnection Name=\"sys\" RepositoryFolder=\"" + new File(scratch, "sys").getPath()
+            + "\" User=\"u1\"/>").getBytes(StandardCharsets.UTF_8));
+        Files.write(rom.toPath(), "<RomConfig/>".getBytes(StandardCharsets.UTF_8));
+        NdRomAdminUtil.main(new String[] {"createRepository", "-repositoryConnection", ldap.getPath(),
+            "-systemConnection", sys.getPath(), "-configuration", rom.getPath()});
+        return url;
+    }
+
     private static String[] run(String... args)
     {
         PrintStream out = System.out;
@@ -87,5 +112,23 @@ public class NdImporterExporterUtilTest
         String[] refused = run("-export", target, "-project", new File(repo, "Projects/Loans").getPath(), "-user", "u1");
         assertEquals("1", refused[0]);
         assertTrue(refused[2], refused[2].contains("No licence for feature"));
+    }
+
+    @Test
+    public void importIntoAnLdapRepository() throws Exception
+    {
+        InMemoryDirectoryServer directory = NdJndiLdapRepositoryTest.startDirectory(folder.getRoot());
+        try
+        {
+            String url = ldapRomRepository(directory, folder.getRoot());
+            String[] refused = run("-import", folder.newFile("Loans.adv").getPath(), "-repositoryConnection", "url=" + url,
+                "repositoryName=rom", "user=cn=admin", "password=secret", "-projectDirectory", "/Projects");
+            assertEquals("1", refused[0]);
+            assertTrue(refused[2], refused[2].contains("No licence for feature"));
+        }
+        finally
+        {
+            directory.shutDown(true);
+        }
     }
 }

@@ -214,6 +214,20 @@ public class NdUpgradeTo6xRepository extends NdAdvancedCommandLineUtil {
 		else if (hasSubArg(argName, "url")) {
 			if (contextClass == null)
 				throw new MigrationException(NdStrings.get("LdapNotSupportedOnVM"));
+
+			sixXConnectionParams.put("com_quarilix_repository_connectionclass",
+				classForName("com.quarilix.repository.jndi.NdJndiLdapRepositoryConnection").getName());
+
+			putOptionalSixXSubArg(argName, "contextFactory",
+				"com_quarilix_repository_initialcontext_factory");
+			putOptionalSixXSubArg(argName, "repositoryName",
+				"com_quarilix_repository_repositoryname");
+			putOptionalSixXSubArg(argName, "user",
+				"com_quarilix_repository_username");
+			putOptionalSixXSubArg(argName, "password",
+				"com_quarilix_repository_password");
+			putOptionalSixXSubArg(argName, "url",
+				"com_quarilix_repository_jndi_url");
 		}
 		else {
 			sixXConnectionParams.put("com_quarilix_repository_connectionclass", 

@@ -6,6 +6,7 @@ import com.quarilix.objects.base.EngineInfo;
 import com.quarilix.objects.dotnet.NdDotNETLib;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.jdbc.NdJdbcRepositoryConnection;
+import com.quarilix.repository.jndi.NdJndiLdapRepositoryConnection;
 import com.quarilix.repository.naming.NdLocationFactory;
 import com.quarilix.template.repository.NdPromProject;
 import com.quarilix.template.repository.NdPromRulesProject;
@@ -150,6 +151,19 @@ public class ProjectCommandLine extends NdAdvancedCommandLineUtil {
 					NdStrings.getString( "LdapNotSupportedOnVM" ) );
 			}
 			
+			connectionParams.put("com_quarilix_repository_connectionclass", NdJndiLdapRepositoryConnection.class.getName() );
+
+			// ldap
+			putSubArgValue( arg, "contextFactory",
+				"com_quarilix_repository_initialcontext_factory", false );
+			putSubArgValue( arg, "repositoryName",
+				"com_quarilix_repository_repositoryname", true );
+			putSubArgValue( arg, "user",
+				"com_quarilix_repository_username", true );
+			putSubArgValue( arg, "password",
+				"com_quarilix_repository_password", true );
+			putSubArgValue( arg, "url",
+				"com_quarilix_repository_jndi_url", true );
         }
 		else
 		{

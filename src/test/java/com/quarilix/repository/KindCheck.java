@@ -12,8 +12,9 @@ import com.quarilix.repository.base.NdWorkspaceConnection;
 
 /**
  * The store-and-read-back round of the storage kind tests: a workspace on the connection gets a
- * directory "pricing" holding an item "discount" with an attribute, a second workspace on the same
- * connection reads item, content and attribute back.
+ * directory "pricing" holding an item with an attribute, stored as "draft" and renamed to "discount"
+ * (found under its new name in the same workspace), a second workspace on the same connection reads
+ * item, content and attribute back.
  */
 public final class KindCheck {
 
@@ -26,8 +27,10 @@ public final class KindCheck {
         NdRepositoryDirectory dir = workspace.createRepositoryDirectory("pricing");
         workspace.addRepositoryDirectory(dir, new NdRepositoryEntryAttribute[0]);
         dir = (NdRepositoryDirectory) workspace.lookupRepositoryEntry("pricing");
-        dir.addRepositoryItem(dir.createRepositoryItem("discount"), new NdRepositoryItemContent(content),
+        dir.addRepositoryItem(dir.createRepositoryItem("draft"), new NdRepositoryItemContent(content),
             new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute("owner", "ann") });
+        dir.rename(dir.lookupRepositoryEntry("draft"), "discount", new NdRepositoryEntryAttribute[0]);
+        assertEquals(content, ((NdRepositoryItem) dir.lookupRepositoryEntry("discount")).getContent().getData());
         workspace.closeConnection();
 
         workspace = NdRepositoryFactory.newWorkspace(connection);

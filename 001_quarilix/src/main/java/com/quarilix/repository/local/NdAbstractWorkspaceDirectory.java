@@ -1074,7 +1074,7 @@ public abstract class NdAbstractWorkspaceDirectory
 		// released.
 		NdRepositoryImplicitLock implicitLock = acquireImplicitLock(this);
 		try {
-			directory.rename(entry, newName, newAttributes);
+			directory.rename(((NdWorkspaceEntry) entry).getPhysicalRepositoryEntry(), newName, newAttributes);
 		}
 		finally {
 			releaseImplicitLock(implicitLock);

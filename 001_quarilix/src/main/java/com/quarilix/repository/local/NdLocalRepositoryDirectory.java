@@ -527,10 +527,11 @@ public class NdLocalRepositoryDirectory extends NdAbstractWorkspaceDirectory
     public void rename(NdRepositoryEntry entry, java.lang.String name, NdRepositoryEntryAttribute[] attbs)
         throws com.quarilix.repository.base.NdRepositoryException
     {
-        // The old name is removed from both caches before the rename, so the next load picks up
-        // the entry under its new name.
+        // The old name is removed from both caches before the rename; the new name is marked
+        // unloaded after it, so the next lookup loads the entry under its new name.
         uncacheEntry(entry.getName());
         super.rename(entry, name, attbs);
+        clearCachedEntry(name);
     }
 
     /**

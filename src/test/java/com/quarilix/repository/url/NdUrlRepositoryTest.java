@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.quarilix.repository.KindCheck;
 import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.base.NdRepositoryDirectory;
 import com.quarilix.repository.base.NdRepositoryFactory;
 import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdWorkspace;
@@ -49,11 +48,10 @@ public class NdUrlRepositoryTest {
 
         NdWorkspace workspace = (NdWorkspace) NdRepositoryFactory.newRepository(config(folder.getRoot().toURI().toString()));
         workspace.openConnection(0);
-        NdRepositoryDirectory urlRepository = (NdRepositoryDirectory) workspace.getPhysicalRepositoryEntry();
-        assertTrue(urlRepository instanceof NdUrlRepository);
-        NdRepositoryItem item = (NdRepositoryItem) urlRepository.lookupRepositoryEntry("pricing/discount");
-        // The URL item reads its content line by line: each line ends with '\n'.
-        assertEquals("10 percent\n", item.getContent().getData());
+        assertTrue(workspace.getPhysicalRepositoryEntry() instanceof NdUrlRepository);
+        // A URL cannot be listed: the workspace looks the item path up, and reads it as served.
+        NdRepositoryItem item = (NdRepositoryItem) workspace.lookupRepositoryEntry("pricing/discount");
+        assertEquals("10 percent", item.getContent().getData());
         workspace.closeConnection();
     }
 

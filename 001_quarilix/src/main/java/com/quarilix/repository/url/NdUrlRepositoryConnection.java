@@ -52,6 +52,15 @@ public class NdUrlRepositoryConnection extends NdAbstractRepositoryConnection
 			&& getRepositoryName() != null && getRepositoryName().equals(urlConnection.getRepositoryName());
 	}
 
+	/**
+	 * A URL repository cannot be listed, so the local (caching) repository, which answers lookups
+	 * from listings, is never used: the workspace looks each entry up in the URL repository.
+	 */
+	public boolean isLocalRepositoryEnabled()
+	{
+		return false;
+	}
+
 	public String getRepositoryClassName()
 	{
 		// The repository class this connection opens.

@@ -112,10 +112,10 @@ public class NdUrlRepositoryDirectory extends NdUrlRepositoryEntry implements Nd
 		throw new NdUrlEntryRepositoryException(NdStrings.format("UnsupportedEntryRename", entry), this);
 	}
 
-	/** Get attributes of given entry. */
+	/** Get attributes of given entry: a URL carries none. */
     public NdRepositoryEntryAttribute[] getRepositoryEntryAttributes(NdRepositoryEntry entry) throws NdRepositoryException
 	{
-		throw new NdUrlEntryRepositoryException(NdStrings.format("UnsupportedEntryAttbsSet", entry), this);
+		return new NdRepositoryEntryAttribute[0];
 	}
 
 	/** Set attributes for given entry. */

@@ -44,14 +44,11 @@ public class NdUrlRepositoryItem extends NdUrlRepositoryEntry implements NdRepos
             BufferedReader reader = getReader(url, "UTF-8");
 
 			StringBuffer contentBuffer = new StringBuffer();
-			String line;
-			// Line ends are normalized: "\r\n" becomes '\n', and the last line gets a '\n' even if
-			// the source had none.
-			while((line = reader.readLine()) != null)
-			{
-				contentBuffer.append(line);
-				contentBuffer.append('\n');
-			}
+			char[] chars = new char[4096];
+			int count;
+			// The content is kept as served, line ends included.
+			while((count = reader.read(chars)) != -1)
+				contentBuffer.append(chars, 0, count);
 
 			// Close reader and set contentString...
 			reader.close();

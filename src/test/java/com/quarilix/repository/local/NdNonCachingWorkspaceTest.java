@@ -1,5 +1,6 @@
 package com.quarilix.repository.local;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,8 @@ import com.quarilix.repository.base.NdRepositoryFactory;
 import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdWorkspace;
 import com.quarilix.repository.base.NdWorkspaceItem;
+import com.quarilix.repository.base.NdWorkspaceListener;
+import com.quarilix.repository.base.internal.InternalRepositoryListener;
 import com.quarilix.repository.memory.NdMemoryRepositoryConnection;
 
 import org.junit.Test;
@@ -42,5 +45,22 @@ public class NdNonCachingWorkspaceTest {
             fail("the name is taken");
         } catch (NdRepositoryException expected) {
         }
+    }
+
+    /** Listeners of the repository's own layers: only the template manager goes first. */
+    interface OwnLayerListener extends NdWorkspaceListener, InternalRepositoryListener {
+    }
+
+    @Test
+    public void onlyATemplateManagerIsPutBeforeEarlierListeners() throws Exception {
+        NdMemoryRepositoryConnection connection = new NdMemoryRepositoryConnection(null);
+        connection.enableLocalRepository(false);
+        NdNonCachingWorkspace workspace = (NdNonCachingWorkspace) NdRepositoryFactory.newWorkspace(connection);
+        NdWorkspaceListener first = event -> { };
+        OwnLayerListener second = event -> { };
+        workspace.addWorkspaceListener(first);
+        workspace.addWorkspaceListener(second);
+        assertSame(first, workspace.getWorkspaceListeners()[0]);
+        assertSame(second, workspace.getWorkspaceListeners()[1]);
     }
 }

@@ -24,7 +24,6 @@ import com.quarilix.repository.base.NdWorkspaceListener;
 import com.quarilix.repository.base.NdWorkspaceOperationManager;
 import com.quarilix.repository.base.NdWorkspaceRenamedEvent;
 import com.quarilix.repository.base.NdWorkspaceVersionManager;
-import com.quarilix.repository.base.internal.InternalRepositoryListener;
 import com.quarilix.repository.base.internal.NdInternalWorkspace;
 import com.quarilix.repository.base.internal.NdWorkspaceVersionManagerProxy;
 import com.quarilix.repository.base.internal.WorkspaceConfigurator;
@@ -46,6 +45,7 @@ import com.quarilix.repository.security.NdSecurityManager;
 import com.quarilix.security.SecurityActionRunner;
 import com.quarilix.security.SecurityActionRunnerFactory;
 import com.quarilix.system.NdReentrantMutex;
+import com.quarilix.template.engine.NdTemplateManager;
 import com.quarilix.util.NdHashMap;
 
 import java.security.AccessController;
@@ -164,14 +164,14 @@ class WorkspaceCore {
 
     /**
      * Listeners are held weakly. One with no other strong reference can vanish without notice and
-     * is pruned at the next notification. An internal repository listener (the template manager)
-     * goes to the front so it hears events before the other regular listeners. Final listeners are
-     * kept apart and always come after them.
+     * is pruned at the next notification. A template manager goes to the front so it hears events
+     * before the other regular listeners. Final listeners are kept apart and always come after
+     * them.
      */
     void addListener(NdWorkspaceListener listener) {
         NdWeakReferenceFactory factory = NdWeakReferenceFactory.getInstance();
         NdWeakReference reference = factory.create(listener);
-        if (listener instanceof InternalRepositoryListener) {
+        if (listener instanceof NdTemplateManager) {
             listeners.insertElementAt(reference, 0);
         } else if (listener instanceof NdFinalWorkspaceListener) {
             finalListeners.addElement(reference);
@@ -185,10 +185,10 @@ class WorkspaceCore {
         int finalListenersCount = finalListeners.size();
         NdWorkspaceListener[] result = new NdWorkspaceListener[listenersCount + finalListenersCount];
         for (int i = 0; i < listenersCount; i++) {
-            result[i] = (NdWorkspaceListener) listeners.elementAt(i);
+            result[i] = (NdWorkspaceListener) ((NdWeakReference) listeners.elementAt(i)).get();
         }
         for (int i = 0; i < finalListenersCount; i++) {
-            result[i + listenersCount] = (NdWorkspaceListener) finalListeners.elementAt(i);
+            result[i + listenersCount] = (NdWorkspaceListener) ((NdWeakReference) finalListeners.elementAt(i)).get();
         }
         return result;
     }

@@ -5,7 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.quarilix.repository.JavaProcess;
 import com.quarilix.repository.KindCheck;
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryItemContent;
+import com.quarilix.repository.base.NdRepositoryVersionSystemAdmin;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceDirectory;
+import com.quarilix.repository.base.NdWorkspaceItem;
+import com.quarilix.repository.config.NdRepositoryConfig;
+import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
+import com.quarilix.repository.config.NdRepositoryVersionManagerFactory;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.generic.version.NdNativeRepositoryVersionManager;
+import com.quarilix.repository.generic.version.NdNativeVersioningRepositoryConnection;
 
 import java.io.File;
 
@@ -36,5 +48,46 @@ public class NdFileRepositoryAdminTest {
             "-baselocation", base.getPath(), "-name", "rules", "-create");
         again.waitFor();
         assertTrue(again.output(), again.output().contains("already exists"));
+    }
+
+    private NdFileRepositoryConnection connection(File base, String name) {
+        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
+        connection.setRepositoryName(name);
+        connection.setRepositoryFolder(new File(base, name).getPath());
+        connection.setUser("alice");
+        return connection;
+    }
+
+    @Test
+    public void listsTheCheckoutsInTheFoldersOfAVersionedRepository() throws Exception {
+        File base = folder.newFolder("base");
+        NdNativeVersioningRepositoryConnection attic = new NdNativeVersioningRepositoryConnection(connection(base, "attic"));
+        NdRepositoryVersionManagerConfig versioning = new NdRepositoryVersionManagerConfig();
+        versioning.setVersioningRepositoryConnection(attic);
+        versioning.setRepositoryVersionManagerFactory(
+            new NdRepositoryVersionManagerFactory(NdNativeRepositoryVersionManager.class.getName()));
+        NdRepositoryConfig config = new NdRepositoryConfig();
+        config.setRepositoryName("attic");
+        config.setRepositoryClassName("com.quarilix.repository.file.NdFileRepository");
+        config.setRepositoryVersionManagerConfig(versioning);
+        NdRepositoryVersionSystemAdmin admin = attic.getRepositoryVersionSystemAdminFactory().newRepositoryVersionSystemAdmin();
+        admin.createVersioningRepository(config);
+        admin.createRepositoryWorkspace(connection(base, "rules"), attic);
+
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection(base, "rules"));
+        workspace.openConnection(1);
+        workspace.addRepositoryDirectory(workspace.createWorkspaceDirectory("pricing", false), new NdRepositoryEntryAttribute[0]);
+        NdWorkspaceDirectory dir = (NdWorkspaceDirectory) workspace.lookupRepositoryEntry("pricing");
+        dir.checkIn("folder");
+        dir.addRepositoryItem(dir.createWorkspaceItem("discount", false), new NdRepositoryItemContent("10 percent"), null);
+        NdWorkspaceItem item = (NdWorkspaceItem) dir.lookupRepositoryEntry("discount");
+        item.checkIn("first");
+        item.checkOut();
+        workspace.closeConnection();
+
+        JavaProcess list = new JavaProcess(folder.getRoot(), NdFileRepositoryAdmin.class,
+            "-baselocation", base.getPath(), "-name", "rules", "-listCheckouts");
+        assertEquals(list.output(), 0, list.waitFor());
+        assertTrue(list.output(), list.output().contains("pricing/discount"));
     }
 }

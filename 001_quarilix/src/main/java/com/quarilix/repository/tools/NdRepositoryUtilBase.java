@@ -68,7 +68,7 @@ class NdRepositoryUtilBase {
 	private Vector collectLockInfos(NdWorkspaceDirectory dir, String userId)
 			throws NdRepositoryException {
 		Vector lockInfos = new Vector();
-		NdWorkspaceDirectory[] entries = (NdWorkspaceDirectory[]) dir
+		NdWorkspaceEntry[] entries = (NdWorkspaceEntry[]) dir
 				.getRepositoryEntries();
 		if (entries == null || entries.length <= 0)
 			return lockInfos;

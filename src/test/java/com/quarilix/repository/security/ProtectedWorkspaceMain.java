@@ -2,7 +2,6 @@ package com.quarilix.repository.security;
 
 import com.quarilix.repository.base.NdRepositoryEntryAttribute;
 import com.quarilix.repository.base.NdRepositoryFactory;
-import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdWorkspace;
 import com.quarilix.repository.base.NdWorkspaceItem;
@@ -10,53 +9,58 @@ import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Run by NdProtectedWorkspaceTest in its own JVM, since opening a protected workspace installs a
- * security manager for the whole JVM. Arguments: repository folder [tamper]. Creates a file repository whose signed security config names the default
- * authentication service and content converter (key "s3cret"), stores a protected item, prints
- * what lies on disk and what a second workspace reads (after changing the key in the stored
- * config when "tamper" is given).
+ * security manager for the whole JVM. Arguments: repository folder, user, actions. The first run
+ * creates a file repository whose signed security config names the stand-in authentication
+ * service and content converter and makes carol privileged. Actions: write=TEXT (creates the
+ * protected item "discount" or sets its content), read, unprotect; each prints its result or
+ * "refused: " and the exception.
  */
 public class ProtectedWorkspaceMain {
 
     public static void main(String[] args) throws Exception {
-        File folder = new File(args[0]);
         NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
-        connection.setRepositoryFolder(folder.getPath());
+        connection.setRepositoryFolder(args[0]);
         connection.setRepositoryName("rules");
-        connection.setUser("ann");
-        connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config("s3cret"));
-
+        connection.setUser(args[1]);
+        if (!new File(args[0], "com_quarilix_repository_config.cfg").exists()) {
+            connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config());
+        }
         NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
         workspace.openConnection(1);
-        NdWorkspaceItem item = workspace.createWorkspaceItem("discount", false);
-        workspace.addRepositoryItem(item, new NdRepositoryItemContent("10 percent"),
-            new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute("owner", "ann") });
-        item.setProtected(true);
-        workspace.closeConnection();
-        System.out.println("on disk: " + new String(Files.readAllBytes(new File(folder, "discount").toPath())).trim());
-
-        if (args.length > 1 && args[1].equals("tamper")) {
-            // another key in the stored security config: its signature no longer matches
-            File stored = new File(folder, "com_quarilix_repository_config.cfg");
-            Files.write(stored.toPath(), new String(Files.readAllBytes(stored.toPath())).replace("s3cret", "guess").getBytes());
+        for (int i = 2; i < args.length; i++) {
+            try {
+                NdWorkspaceItem item = (NdWorkspaceItem) workspace.lookupRepositoryEntry("discount");
+                if (args[i].startsWith("write=") && item == null) {
+                    item = workspace.createWorkspaceItem("discount", false);
+                    workspace.addRepositoryItem(item, new NdRepositoryItemContent(args[i].substring(6)),
+                        new NdRepositoryEntryAttribute[0]);
+                    item.setProtected(true);
+                } else if (args[i].startsWith("write=")) {
+                    item.setContent(new NdRepositoryItemContent(args[i].substring(6)));
+                } else if (args[i].equals("read")) {
+                    System.out.println("read: " + item.getContent().getData());
+                } else {
+                    item.setProtected(false);
+                }
+                System.out.println("done: " + args[i]);
+            } catch (Exception e) {
+                System.out.println("refused: " + args[i] + " " + e);
+            }
         }
-        workspace = NdRepositoryFactory.newWorkspace(connection);
-        workspace.openConnection(0);
-        System.out.println("read: " + ((NdRepositoryItem) workspace.lookupRepositoryEntry("discount")).getContent().getData());
         workspace.closeConnection();
     }
 
-    static NdRepositoryConfig config(String key) throws Exception {
+    static NdRepositoryConfig config() throws Exception {
         NdSecurityConfig security = new NdSecurityConfig();
         security.setAuthenticationServiceFactory(new NdAuthenticationServiceFactory(
-            NdDefaultAuthenticationService.class.getName(), new Object[] { key }));
+            NdDefaultAuthenticationService.class.getName()));
         security.setEncryptedContentConverterFactory(new NdEncryptedContentConverterFactory(
             NdDefaultEncryptedContentConverter.class.getName()));
         NdDefaultAuthenticationServiceConnection service = new NdDefaultAuthenticationServiceConnection();
-        service.setPrivilegedIdentityToken(new String[] { "ann" });
+        service.setPrivilegedIdentityToken(new String[] { "carol" });
         security.setAuthenticationServiceConnection(service);
         NdRepositoryConfig config = new NdRepositoryConfig();
         config.setRepositoryName("rules");

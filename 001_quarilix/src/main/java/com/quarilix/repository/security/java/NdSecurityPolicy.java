@@ -12,8 +12,7 @@ import java.util.Enumeration;
 import javax.security.auth.PrivateCredentialPermission;
 
 /**
- * The policy installed while a protected repository is open. The repository's own code keeps every
- * permission. Code running as a principal that a
+ * The policy installed while a protected repository is open. Code running as a principal that a
  * security configuration registered as privileged gets the privileged permissions; every other
  * check goes to the policy that was in force before, or, when there was none, passes except for
  * reading private credentials.
@@ -48,12 +47,10 @@ class NdSecurityPolicy extends Policy {
 	}
 
 	public boolean implies(ProtectionDomain domain, Permission permission) {
-		// The repository's own code (it reads the identity holder's credentials in its
-		// privileged actions) keeps every permission.
-		if (domain != null && OWN_CODE_SOURCE != null && OWN_CODE_SOURCE.equals(domain.getCodeSource())) {
-			return true;
-		}
-		if (isPrivileged(domain) && privilegedPermissions.implies(permission)) {
+		// The repository's own code, run as no identity (it reads the privileged tokens to register
+		// them), gets the privileged permissions too.
+		boolean ownCode = domain != null && domain.getPrincipals().length == 0 && OWN_CODE_SOURCE != null && OWN_CODE_SOURCE.equals(domain.getCodeSource());
+		if ((ownCode || isPrivileged(domain)) && privilegedPermissions.implies(permission)) {
 			return true;
 		}
 		if (previousPolicy != null) {

@@ -5,7 +5,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryVersionSystemAdmin;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceEntry;
+import com.quarilix.repository.config.NdRepositoryConfig;
+import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
+import com.quarilix.repository.config.NdRepositoryVersionManagerFactory;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.generic.version.NdNativeRepositoryVersionManager;
+import com.quarilix.repository.generic.version.NdNativeVersioningRepositoryConnection;
 import com.quarilix.repository.naming.NdLocationFactory;
 import com.quarilix.util.TypeIdException;
 
@@ -19,8 +28,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * An RMA session connects to a file repository and opens projects. A project is built with its
- * template manager, whose licence check refuses in this build, so the job runs up to there.
+ * An RMA session connects to a natively versioned file workspace and opens projects. A project is
+ * built with its template manager, whose licence check refuses in this build, so the job runs up
+ * to there.
  */
 public class NdRmaRepositoryFactoryTest
 {
@@ -29,32 +39,66 @@ public class NdRmaRepositoryFactoryTest
 
     private NdRmaSession session;
 
+    private NdFileRepositoryConnection connection;
+
     @Before
     public void connect() throws Exception
     {
-        // an empty repository with the default ROM configuration
-        Files.write(new File(folder.getRoot(), "com_quarilix_rom_config.cfg").toPath(),
+        // a file workspace versioned natively in a second file repository, with the default ROM
+        // configuration
+        NdNativeVersioningRepositoryConnection attic =
+            new NdNativeVersioningRepositoryConnection(fileConnection("attic"));
+        NdRepositoryVersionManagerConfig versioning = new NdRepositoryVersionManagerConfig();
+        versioning.setVersioningRepositoryConnection(attic);
+        versioning.setRepositoryVersionManagerFactory(
+            new NdRepositoryVersionManagerFactory(NdNativeRepositoryVersionManager.class.getName()));
+        NdRepositoryConfig config = new NdRepositoryConfig();
+        config.setRepositoryName("attic");
+        config.setRepositoryClassName("com.quarilix.repository.file.NdFileRepository");
+        config.setRepositoryVersionManagerConfig(versioning);
+        NdRepositoryVersionSystemAdmin admin = attic.getRepositoryVersionSystemAdminFactory().newRepositoryVersionSystemAdmin();
+        admin.createVersioningRepository(config);
+        connection = fileConnection("rules");
+        admin.createRepositoryWorkspace(connection, attic);
+        Files.write(new File(folder.getRoot(), "rules/com_quarilix_rom_config.cfg").toPath(),
             "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
-        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
-        connection.setName("rules");
-        connection.setRepositoryFolder(folder.getRoot().getPath());
         session = NdRmaSessionFactory.createSession();
         session.setRepository(NdRmaRepositoryFactory.connectToRepository(connection));
     }
 
+    private NdFileRepositoryConnection fileConnection(String name)
+    {
+        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
+        connection.setName(name);
+        connection.setRepositoryName(name);
+        connection.setRepositoryFolder(new File(folder.getRoot(), name).getPath());
+        connection.setUser("alice");
+        return connection;
+    }
+
     @Test
-    public void creatingAProjectStopsAtTheLicenceCheck() throws Exception
+    public void creatingAProjectMakesItsFolderAndStopsAtTheLicenceCheck() throws Exception
     {
         NdRmaRepository repository = session.getRepository();
         assertEquals(NdRmaRepository.REPOSITORY_TYPE_FILE, repository.getRepositoryType());
         assertEquals(0, repository.getAllProjectLocations().length);
 
         Throwable refusal = assertThrows(Throwable.class,
-            () -> repository.createProject(NdLocationFactory.createLocation("/"), "Claims", false, false));
+            () -> repository.createProject(NdLocationFactory.createLocation("/"), "Claims", true, false));
         while (!(refusal instanceof TypeIdException) && refusal.getCause() != null && refusal.getCause() != refusal)
             refusal = refusal.getCause();
         assertTrue(String.valueOf(refusal), refusal instanceof TypeIdException);
         assertSame(null, session.getProject());
+        // the project folder is named after the project, has the attributes file header and the
+        // check-in comment of a new folder
+        assertTrue(new File(folder.getRoot(), "rules/Claims").isDirectory());
+        assertEquals("#Attributes of Claims",
+            Files.readAllLines(new File(folder.getRoot(), "rules/Claims.innovator_attbs").toPath()).get(0));
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
+        workspace.openConnection(0);
+        assertEquals("Created folder",
+            ((NdWorkspaceEntry) workspace.lookupRepositoryEntry("Claims")).getHistory()[0].getComment());
+        workspace.closeConnection();
     }
 
     @Test

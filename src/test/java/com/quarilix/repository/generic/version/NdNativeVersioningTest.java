@@ -15,6 +15,8 @@ import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
 import com.quarilix.repository.config.NdRepositoryVersionManagerFactory;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.naming.NdLocation;
+import com.quarilix.repository.naming.NdLocationFactory;
 
 import java.io.File;
 
@@ -24,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Native versioning: a file repository serves as the versioning (attic) repository of a file
- * workspace; items are checked in, out and have their history.
+ * workspace with private workspaces; items are checked in, out, deleted and have their history.
  */
 public class NdNativeVersioningTest {
 
@@ -44,6 +46,7 @@ public class NdNativeVersioningTest {
             new NdNativeVersioningRepositoryConnection(fileConnection(new File(folder.getRoot(), "attic"), "alice"));
         NdRepositoryVersionManagerConfig versioning = new NdRepositoryVersionManagerConfig();
         versioning.setVersioningRepositoryConnection(attic);
+        versioning.setPrivateWorkspaceSupported(true);
         versioning.setRepositoryVersionManagerFactory(
             new NdRepositoryVersionManagerFactory(NdNativeRepositoryVersionManager.class.getName()));
         NdRepositoryConfig config = new NdRepositoryConfig();
@@ -77,6 +80,15 @@ public class NdNativeVersioningTest {
         assertEquals(2, history.length);
         assertEquals("second", history[0].getComment());
         assertEquals("first", history[1].getComment());
+
+        // the check-in of a deletion marks its comment, which marks the version as a deletion
+        item.checkOut();
+        item.delete();
+        item.checkIn("obsolete");
+        history = workspace.getSystemVersionManager().getHistories(
+            new NdLocation[] { NdLocationFactory.createLocation("/rule") })[0];
+        assertEquals("[Deleted] obsolete", history[0].getComment());
+        assertTrue(history[0].isDeleted());
         workspace.closeConnection();
     }
 

@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class ProxyFactory implements NdProxyFactory
 {
-    private final Hashtable<Class, Class> proxyTypes = new Hashtable<Class, Class>();
+    private final Hashtable proxyTypes = new Hashtable();
 
     protected ProxyFactory()
     {
@@ -40,7 +40,7 @@ public class ProxyFactory implements NdProxyFactory
     {
         for (Class c = objectClass; c != null; c = c.getSuperclass())
         {
-            Class type = proxyTypes.get(c);
+            Class type = (Class) proxyTypes.get(c);
             if (type != null)
             {
                 return type;
@@ -51,7 +51,7 @@ public class ProxyFactory implements NdProxyFactory
 
     public NdDynamicProxy createProxy(final Object object, final NdDynamicMarshaller marshaller)
     {
-        Set<Class> interfaces = new LinkedHashSet<Class>();
+        Set interfaces = new LinkedHashSet();
         Class type = object == null ? null : findProxyType(object.getClass());
         if (type != null)
         {
@@ -63,9 +63,10 @@ public class ProxyFactory implements NdProxyFactory
             {
                 for (Class c = type; c != null; c = c.getSuperclass())
                 {
-                    for (Class i : c.getInterfaces())
+                    Class[] classInterfaces = c.getInterfaces();
+                    for (int i = 0; i < classInterfaces.length; i++)
                     {
-                        interfaces.add(i);
+                        interfaces.add(classInterfaces[i]);
                     }
                 }
             }
@@ -73,7 +74,7 @@ public class ProxyFactory implements NdProxyFactory
         interfaces.add(NdDynamicProxy.class);
         ClassLoader loader = object == null || object.getClass().getClassLoader() == null
             ? NdDynamicProxy.class.getClassLoader() : object.getClass().getClassLoader();
-        return (NdDynamicProxy) Proxy.newProxyInstance(loader, interfaces.toArray(new Class[interfaces.size()]),
+        return (NdDynamicProxy) Proxy.newProxyInstance(loader, (Class[]) interfaces.toArray(new Class[interfaces.size()]),
             new InvocationHandler()
             {
                 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable

@@ -14,12 +14,11 @@ public class NdAccessController
      * Runs the action privileged and returns its result; an exception the action throws is
      * thrown as it is.
      */
-    @SuppressWarnings("removal")
     public static Object doPrivileged(final NdPrivilegedExceptionAction action) throws Exception
     {
         try
         {
-            return AccessController.doPrivileged(new PrivilegedExceptionAction<Object>()
+            return AccessController.doPrivileged(new PrivilegedExceptionAction()
             {
                 public Object run() throws Exception
                 {

@@ -15,17 +15,17 @@ import javax.security.auth.Subject;
  */
 public class SecurityActionRunner
 {
-    private static final ThreadLocal<int[]> attachedConfigs = new ThreadLocal<int[]>()
+    private static final ThreadLocal attachedConfigs = new ThreadLocal()
     {
-        protected int[] initialValue()
+        protected Object initialValue()
         {
             return new int[1];
         }
     };
 
-    private static final ThreadLocal<int[]> privilegedActions = new ThreadLocal<int[]>()
+    private static final ThreadLocal privilegedActions = new ThreadLocal()
     {
-        protected int[] initialValue()
+        protected Object initialValue()
         {
             return new int[1];
         }
@@ -41,7 +41,7 @@ public class SecurityActionRunner
      */
     public void attachSecurityConfig(NdSecurityManagerConfig config)
     {
-        attachedConfigs.get()[0]++;
+        ((int[]) attachedConfigs.get())[0]++;
     }
 
     /**
@@ -49,7 +49,7 @@ public class SecurityActionRunner
      */
     public void detachSecurityConfig(NdSecurityManagerConfig config)
     {
-        attachedConfigs.get()[0]--;
+        ((int[]) attachedConfigs.get())[0]--;
     }
 
     /**
@@ -58,12 +58,12 @@ public class SecurityActionRunner
      */
     public boolean isProtectedAccessAllowed()
     {
-        return privilegedActions.get()[0] > 0 && attachedConfigs.get()[0] > 0;
+        return ((int[]) privilegedActions.get())[0] > 0 && ((int[]) attachedConfigs.get())[0] > 0;
     }
 
     public Object runPrivileged(NdPrivilegedExceptionAction action)
     {
-        privilegedActions.get()[0]++;
+        ((int[]) privilegedActions.get())[0]++;
         try
         {
             return NdAccessController.doPrivileged(action);
@@ -74,7 +74,7 @@ public class SecurityActionRunner
         }
         finally
         {
-            privilegedActions.get()[0]--;
+            ((int[]) privilegedActions.get())[0]--;
         }
     }
 
@@ -82,17 +82,16 @@ public class SecurityActionRunner
      * Runs the action privileged as the given identity; an identity that is not a
      * <code>Subject</code> (or null) runs it as the current one.
      */
-    @SuppressWarnings("removal")
     public Object runPrivileged(final NdPrivilegedExceptionAction action, Object identity)
     {
         if (!(identity instanceof Subject))
         {
             return runPrivileged(action);
         }
-        privilegedActions.get()[0]++;
+        ((int[]) privilegedActions.get())[0]++;
         try
         {
-            return Subject.doAsPrivileged((Subject) identity, new PrivilegedExceptionAction<Object>()
+            return Subject.doAsPrivileged((Subject) identity, new PrivilegedExceptionAction()
             {
                 public Object run() throws Exception
                 {
@@ -106,7 +105,7 @@ public class SecurityActionRunner
         }
         finally
         {
-            privilegedActions.get()[0]--;
+            ((int[]) privilegedActions.get())[0]--;
         }
     }
 }

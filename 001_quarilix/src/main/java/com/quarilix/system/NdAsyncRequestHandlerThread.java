@@ -10,7 +10,7 @@ public abstract class NdAsyncRequestHandlerThread extends Thread
 {
     private static final Object STOP = new Object();
 
-    private final LinkedBlockingQueue<Object> requests = new LinkedBlockingQueue<Object>();
+    private final LinkedBlockingQueue requests = new LinkedBlockingQueue();
 
     protected NdAsyncRequestHandlerThread(ThreadGroup group, String name)
     {

@@ -5,11 +5,11 @@ package com.quarilix.system;
  */
 public class NdThreadLocal
 {
-    private final ThreadLocal<Object> values;
+    private final ThreadLocal values;
 
     NdThreadLocal(final NdThreadLocalInitializer initializer)
     {
-        values = new ThreadLocal<Object>()
+        values = new ThreadLocal()
         {
             protected Object initialValue()
             {

@@ -24,14 +24,14 @@ import java.util.Vector;
  */
 public class NdAdvancedCommandLineUtil
 {
-    private final Map<String, List<Object>> options = new LinkedHashMap<String, List<Object>>();
-    private final List<String> names = new ArrayList<String>();
-    private final List<String> leadingWords = new ArrayList<String>();
+    private final Map options = new LinkedHashMap();
+    private final List names = new ArrayList();
+    private final List leadingWords = new ArrayList();
 
     public NdAdvancedCommandLineUtil(String[] args)
     {
         String option = null;
-        List<String> words = new ArrayList<String>();
+        List words = new ArrayList();
         for (int i = 0; args != null && i <= args.length; i++)
         {
             String word = i < args.length ? args[i] : null;
@@ -60,14 +60,15 @@ public class NdAdvancedCommandLineUtil
         return word.length() > 1 && word.charAt(0) == '-';
     }
 
-    private void addValue(String option, List<String> words)
+    private void addValue(String option, List words)
     {
         String key = option.toLowerCase();
         Object value;
         Hashtable subArgs = new Hashtable();
         Vector plain = new Vector();
-        for (String word : words)
+        for (int i = 0; i < words.size(); i++)
         {
+            String word = (String) words.get(i);
             int equals = word.indexOf('=');
             if (equals > 0)
             {
@@ -94,10 +95,10 @@ public class NdAdvancedCommandLineUtil
         {
             value = plain.size() == 1 ? plain.elementAt(0) : plain;
         }
-        List<Object> values = options.get(key);
+        List values = (List) options.get(key);
         if (values == null)
         {
-            values = new ArrayList<Object>();
+            values = new ArrayList();
             options.put(key, values);
             names.add(option);
         }
@@ -122,12 +123,12 @@ public class NdAdvancedCommandLineUtil
      */
     public Object getArgValue(String name)
     {
-        List<Object> values = options.get(name.toLowerCase());
+        List values = (List) options.get(name.toLowerCase());
         if (values == null)
         {
             return null;
         }
-        return values.size() == 1 ? values.get(0) : new Vector<Object>(values);
+        return values.size() == 1 ? values.get(0) : new Vector(values);
     }
 
     public boolean hasSubArg(String name, String subArgName)
@@ -157,12 +158,13 @@ public class NdAdvancedCommandLineUtil
      */
     public String[] getExtraArgs()
     {
-        List<String> extra = new ArrayList<String>(leadingWords);
+        List extra = new ArrayList(leadingWords);
         String[] allowed = getAllowedArgNames();
         if (allowed != null)
         {
-            for (String name : names)
+            for (int n = 0; n < names.size(); n++)
             {
+                String name = (String) names.get(n);
                 boolean known = false;
                 for (int i = 0; i < allowed.length && !known; i++)
                 {
@@ -174,7 +176,7 @@ public class NdAdvancedCommandLineUtil
                 }
             }
         }
-        return extra.isEmpty() ? null : extra.toArray(new String[extra.size()]);
+        return extra.isEmpty() ? null : (String[]) extra.toArray(new String[extra.size()]);
     }
 
     /**

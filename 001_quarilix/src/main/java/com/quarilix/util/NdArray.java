@@ -87,7 +87,7 @@ public class NdArray
      */
     public void addSorted(Object element)
     {
-        Comparator<Object> order = comparator();
+        Comparator order = comparator();
         int low = 0;
         int high = count;
         while (low < high)
@@ -129,9 +129,9 @@ public class NdArray
         System.arraycopy(elements, 0, array, 0, count);
     }
 
-    private Comparator<Object> comparator()
+    private Comparator comparator()
     {
-        return new Comparator<Object>()
+        return new Comparator()
         {
             public int compare(Object o1, Object o2)
             {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * An unsynchronized list with the element methods of a Vector.
  */
-public class NdArrayList extends ArrayList<Object>
+public class NdArrayList extends ArrayList
 {
     public NdArrayList()
     {

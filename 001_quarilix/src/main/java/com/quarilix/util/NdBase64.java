@@ -25,12 +25,12 @@ public class NdBase64
     public static String[] encode(byte[] data)
     {
         String text = encodeToString(data);
-        List<String> lines = new ArrayList<String>();
+        List lines = new ArrayList();
         for (int i = 0; i < text.length(); i += LINE_LENGTH)
         {
             lines.add(text.substring(i, Math.min(text.length(), i + LINE_LENGTH)));
         }
-        return lines.toArray(new String[lines.size()]);
+        return (String[]) lines.toArray(new String[lines.size()]);
     }
 
     /**

@@ -72,7 +72,7 @@ public class NdBaseObject
         return o1 == o2;
     }
 
-    public static boolean isAssignableFrom(Class<?> superType, Class<?> type)
+    public static boolean isAssignableFrom(Class superType, Class type)
     {
         return superType != null && type != null && superType.isAssignableFrom(type);
     }

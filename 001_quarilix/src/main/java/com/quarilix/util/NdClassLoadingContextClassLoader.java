@@ -23,7 +23,7 @@ public class NdClassLoadingContextClassLoader extends ClassLoader
         return new NdClassLoadingContextClassLoader(context);
     }
 
-    protected Class<?> findClass(String name) throws ClassNotFoundException
+    protected Class findClass(String name) throws ClassNotFoundException
     {
         return context.classForName(name);
     }

@@ -41,7 +41,7 @@ public class NdComparisonGroupValidator
         }
     }
 
-    private final List<NdRangeOrDiscreteValue> values = new ArrayList<NdRangeOrDiscreteValue>();
+    private final List values = new ArrayList();
 
     public NdComparisonGroupValidator()
     {
@@ -64,9 +64,10 @@ public class NdComparisonGroupValidator
     public void validate() throws NdComparisonGroupValidationException
     {
         getSortedRanges();
-        List<String> seen = new ArrayList<String>();
-        for (NdRangeOrDiscreteValue value : values)
+        List seen = new ArrayList();
+        for (int i = 0; i < values.size(); i++)
         {
+            NdRangeOrDiscreteValue value = (NdRangeOrDiscreteValue) values.get(i);
             String[] bounds = value.getBounds();
             if (bounds != null && bounds.length == 1)
             {
@@ -87,10 +88,11 @@ public class NdComparisonGroupValidator
      */
     public Vector getSortedRanges() throws NdComparisonGroupValidationException
     {
-        List<NdRangeOrDiscreteValue> ranges = new ArrayList<NdRangeOrDiscreteValue>();
-        final List<double[]> limits = new ArrayList<double[]>();
-        for (NdRangeOrDiscreteValue value : values)
+        List ranges = new ArrayList();
+        final List limits = new ArrayList();
+        for (int i = 0; i < values.size(); i++)
         {
+            NdRangeOrDiscreteValue value = (NdRangeOrDiscreteValue) values.get(i);
             String[] bounds = value.getBounds();
             if (bounds != null && bounds.length == 2)
             {
@@ -99,25 +101,27 @@ public class NdComparisonGroupValidator
                     toNumber(bounds[1], Double.POSITIVE_INFINITY) });
             }
         }
-        final List<NdRangeOrDiscreteValue> unsorted = new ArrayList<NdRangeOrDiscreteValue>(ranges);
-        Collections.sort(ranges, new Comparator<NdRangeOrDiscreteValue>()
+        final List unsorted = new ArrayList(ranges);
+        Collections.sort(ranges, new Comparator()
         {
-            public int compare(NdRangeOrDiscreteValue r1, NdRangeOrDiscreteValue r2)
+            public int compare(Object r1, Object r2)
             {
-                return Double.compare(limits.get(unsorted.indexOf(r1))[0], limits.get(unsorted.indexOf(r2))[0]);
+                return Double.compare(((double[]) limits.get(unsorted.indexOf(r1)))[0],
+                    ((double[]) limits.get(unsorted.indexOf(r2)))[0]);
             }
         });
         for (int i = 1; i < ranges.size(); i++)
         {
-            double[] previous = limits.get(unsorted.indexOf(ranges.get(i - 1)));
-            double[] current = limits.get(unsorted.indexOf(ranges.get(i)));
+            double[] previous = (double[]) limits.get(unsorted.indexOf(ranges.get(i - 1)));
+            double[] current = (double[]) limits.get(unsorted.indexOf(ranges.get(i)));
             if (previous[1] > current[0])
             {
                 throw new NdComparisonGroupValidationException(strings.format("RangesOverlap",
-                    text(ranges.get(i - 1).getBounds()), text(ranges.get(i).getBounds())));
+                    text(((NdRangeOrDiscreteValue) ranges.get(i - 1)).getBounds()),
+                    text(((NdRangeOrDiscreteValue) ranges.get(i)).getBounds())));
             }
         }
-        return new Vector<NdRangeOrDiscreteValue>(ranges);
+        return new Vector(ranges);
     }
 
     private static double toNumber(String bound, double unbounded) throws NdComparisonGroupValidationException

@@ -73,8 +73,8 @@ public class NdExtensibleClassLoadingContextSupport
     {
         private final NdClassLoadingContext parent;
         private final ClassLoader parentLoader;
-        private final List<String> entries = new ArrayList<String>();
-        private final List<URL> urls = new ArrayList<URL>();
+        private final List entries = new ArrayList();
+        private final List urls = new ArrayList();
         private URLClassLoader loader;
 
         ExtensibleContext(NdClassLoadingContext parent)
@@ -86,7 +86,7 @@ public class NdExtensibleClassLoadingContextSupport
 
         public synchronized void addClasspathEntries(String[] newEntries) throws IOException
         {
-            List<URL> newUrls = new ArrayList<URL>();
+            List newUrls = new ArrayList();
             for (int i = 0; i < newEntries.length; i++)
             {
                 newUrls.add(toURL(newEntries[i]));
@@ -101,7 +101,7 @@ public class NdExtensibleClassLoadingContextSupport
 
         public synchronized String[] getClasspathEntries()
         {
-            return entries.toArray(new String[entries.size()]);
+            return (String[]) entries.toArray(new String[entries.size()]);
         }
 
         public synchronized void resetClasspathEntries()
@@ -113,7 +113,7 @@ public class NdExtensibleClassLoadingContextSupport
 
         public synchronized URL[] getURLs()
         {
-            return urls.toArray(new URL[urls.size()]);
+            return (URL[]) urls.toArray(new URL[urls.size()]);
         }
 
         private synchronized ClassLoader getLoader()

@@ -62,9 +62,9 @@ public class NdGenerator
      */
     public static class CommandAttributes
     {
-        private final Map<String, String> attributes;
+        private final Map attributes;
 
-        CommandAttributes(Map<String, String> attributes)
+        CommandAttributes(Map attributes)
         {
             this.attributes = attributes;
         }
@@ -74,12 +74,12 @@ public class NdGenerator
          */
         public String getProperty(String name)
         {
-            return attributes.get(name);
+            return (String) attributes.get(name);
         }
     }
 
     private String generatorPrefix = "nd";
-    private final List<Exception> exceptions = new ArrayList<Exception>();
+    private final List exceptions = new ArrayList();
 
     /**
      * Sets the prefix of the commands, as in <code>&lt;prefix:name/&gt;</code>.
@@ -94,7 +94,7 @@ public class NdGenerator
      */
     public Exception[] getExceptions()
     {
-        return exceptions.toArray(new Exception[exceptions.size()]);
+        return (Exception[]) exceptions.toArray(new Exception[exceptions.size()]);
     }
 
     /**
@@ -261,7 +261,7 @@ public class NdGenerator
     private static final class Tag
     {
         String name;
-        Map<String, String> attributes;
+        Map attributes;
         boolean empty;
         int end;
 
@@ -281,7 +281,7 @@ public class NdGenerator
             }
             Tag tag = new Tag();
             tag.name = text.substring(from, i);
-            Map<String, String> attributes = new HashMap<String, String>();
+            Map attributes = new HashMap();
             while (true)
             {
                 while (i < text.length() && Character.isWhitespace(text.charAt(i)))

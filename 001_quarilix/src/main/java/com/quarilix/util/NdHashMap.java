@@ -7,7 +7,7 @@ import java.util.HashMap;
  * A hash map with the enumerations of a Hashtable: keys and values come back as
  * enumerations, in no particular order.
  */
-public class NdHashMap extends HashMap<Object, Object>
+public class NdHashMap extends HashMap
 {
     public NdHashMap()
     {
@@ -25,11 +25,11 @@ public class NdHashMap extends HashMap<Object, Object>
 
     public Enumeration keys()
     {
-        return java.util.Collections.enumeration(new java.util.ArrayList<Object>(keySet()));
+        return java.util.Collections.enumeration(new java.util.ArrayList(keySet()));
     }
 
     public Enumeration elements()
     {
-        return java.util.Collections.enumeration(new java.util.ArrayList<Object>(values()));
+        return java.util.Collections.enumeration(new java.util.ArrayList(values()));
     }
 }

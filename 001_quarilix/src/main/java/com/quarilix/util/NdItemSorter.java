@@ -8,7 +8,7 @@ import java.util.Comparator;
  * without regard to case; other comparable items by their own order; the rest by their text.
  * A subclass can order items its own way by overriding {@link #compare}. The sort is stable.
  */
-public class NdItemSorter implements Comparator<Object>
+public class NdItemSorter implements Comparator
 {
     private Object[] items;
     private boolean ignoreCase;
@@ -87,11 +87,11 @@ public class NdItemSorter implements Comparator<Object>
             {
                 indexes[i] = Integer.valueOf(i);
             }
-            Arrays.sort(indexes, new Comparator<Integer>()
+            Arrays.sort(indexes, new Comparator()
             {
-                public int compare(Integer i1, Integer i2)
+                public int compare(Object i1, Object i2)
                 {
-                    int result = NdItemSorter.this.compare(items[i1.intValue()], items[i2.intValue()]);
+                    int result = NdItemSorter.this.compare(items[((Integer) i1).intValue()], items[((Integer) i2).intValue()]);
                     return descending ? -result : result;
                 }
             });

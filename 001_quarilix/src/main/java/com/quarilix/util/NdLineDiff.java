@@ -33,7 +33,7 @@ public class NdLineDiff
     public Object[][] computeDifferences()
     {
         int[][] common = commonLengths(lines1, lines2);
-        List<Object[]> rows = new ArrayList<Object[]>();
+        List rows = new ArrayList();
         boolean changed = false;
         int i = 0;
         int j = 0;
@@ -58,7 +58,7 @@ public class NdLineDiff
                 rows.add(new Object[] { lines2[j++], ADDED });
             }
         }
-        return changed ? rows.toArray(new Object[rows.size()][]) : new Object[0][];
+        return changed ? (Object[][]) rows.toArray(new Object[rows.size()][]) : new Object[0][];
     }
 
     /**

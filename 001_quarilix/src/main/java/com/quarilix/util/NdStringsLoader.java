@@ -16,7 +16,7 @@ public class NdStringsLoader
     /**
      * Loads the bundle <code>NdStrings</code> of the package of the given class.
      */
-    public NdStringsLoader(Class<?> owner)
+    public NdStringsLoader(Class owner)
     {
         this(bundleName(owner.getName(), "NdStrings"), owner.getClassLoader());
     }
@@ -74,9 +74,9 @@ public class NdStringsLoader
             StringBuilder result = new StringBuilder(key);
             if (args != null)
             {
-                for (Object arg : args)
+                for (int i = 0; i < args.length; i++)
                 {
-                    result.append(' ').append(arg);
+                    result.append(' ').append(args[i]);
                 }
             }
             return result.toString();

@@ -87,9 +87,9 @@ public abstract class NdTableComparator
         Row[] rows1 = wrap(table1);
         Row[] rows2 = wrap(table2);
         int[][] common = NdLineDiff.commonLengths(rows1, rows2);
-        List<RowDifference> result = new ArrayList<RowDifference>();
-        List<Row> deleted = new ArrayList<Row>();
-        List<Row> added = new ArrayList<Row>();
+        List result = new ArrayList();
+        List deleted = new ArrayList();
+        List added = new ArrayList();
         int i = 0;
         int j = 0;
         while (i < rows1.length || j < rows2.length)
@@ -110,23 +110,23 @@ public abstract class NdTableComparator
             }
         }
         flush(deleted, added, result);
-        return result.toArray(new RowDifference[result.size()]);
+        return (RowDifference[]) result.toArray(new RowDifference[result.size()]);
     }
 
-    private void flush(List<Row> deleted, List<Row> added, List<RowDifference> result)
+    private void flush(List deleted, List added, List result)
     {
         int paired = Math.min(deleted.size(), added.size());
         for (int k = 0; k < paired; k++)
         {
-            result.add(new RowDifference('M', compareCells(deleted.get(k).cells, added.get(k).cells)));
+            result.add(new RowDifference('M', compareCells(((Row) deleted.get(k)).cells, ((Row) added.get(k)).cells)));
         }
         for (int k = paired; k < deleted.size(); k++)
         {
-            result.add(new RowDifference('D', deleted.get(k).cells));
+            result.add(new RowDifference('D', ((Row) deleted.get(k)).cells));
         }
         for (int k = paired; k < added.size(); k++)
         {
-            result.add(new RowDifference('A', added.get(k).cells));
+            result.add(new RowDifference('A', ((Row) added.get(k)).cells));
         }
         deleted.clear();
         added.clear();
@@ -134,7 +134,7 @@ public abstract class NdTableComparator
 
     private CellDifference[] compareCells(Object[] cells1, Object[] cells2)
     {
-        List<CellDifference> result = new ArrayList<CellDifference>();
+        List result = new ArrayList();
         int count = Math.max(cells1.length, cells2.length);
         for (int k = 0; k < count; k++)
         {
@@ -151,7 +151,7 @@ public abstract class NdTableComparator
                 result.add(new CellDifference('m', new Object[] { cells1[k], cells2[k] }));
             }
         }
-        return result.toArray(new CellDifference[result.size()]);
+        return (CellDifference[]) result.toArray(new CellDifference[result.size()]);
     }
 
     private Row[] wrap(Object[][] table)

@@ -26,7 +26,7 @@ public class ProcessManager
      */
     public RunningProcess exec(String executable, String[] args, String[] envp, String workingDirectory) throws IOException
     {
-        List<String> command = new ArrayList<String>();
+        List command = new ArrayList();
         command.add(executable);
         for (int i = 0; args != null && i < args.length; i++)
         {
@@ -35,7 +35,7 @@ public class ProcessManager
         ProcessBuilder builder = new ProcessBuilder(command);
         if (envp != null)
         {
-            Map<String, String> environment = builder.environment();
+            Map environment = builder.environment();
             for (int i = 0; i < envp.length; i++)
             {
                 int equals = envp[i].indexOf('=');

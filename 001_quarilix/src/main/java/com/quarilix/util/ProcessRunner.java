@@ -58,7 +58,7 @@ public class ProcessRunner
     private static final class LineCollector extends Thread
     {
         private final InputStream stream;
-        private final List<String> collected = new ArrayList<String>();
+        private final List collected = new ArrayList();
         IOException failure;
 
         LineCollector(InputStream stream)
@@ -87,7 +87,7 @@ public class ProcessRunner
 
         String[] lines()
         {
-            return collected.toArray(new String[collected.size()]);
+            return (String[]) collected.toArray(new String[collected.size()]);
         }
     }
 }

@@ -30,7 +30,7 @@ public class SequenceDiff
     public Object[][] getEditScript()
     {
         Object[][] differences = new NdLineDiff(left, right).computeDifferences();
-        List<Object[]> script = new ArrayList<Object[]>();
+        List script = new ArrayList();
         for (int i = 0; i < differences.length; i++)
         {
             if (differences[i][1] == NdLineDiff.DELETED)
@@ -42,6 +42,6 @@ public class SequenceDiff
                 script.add(new Object[] { differences[i][0], INSERT });
             }
         }
-        return script.toArray(new Object[script.size()][]);
+        return (Object[][]) script.toArray(new Object[script.size()][]);
     }
 }

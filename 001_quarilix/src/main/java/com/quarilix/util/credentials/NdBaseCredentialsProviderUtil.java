@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class NdBaseCredentialsProviderUtil
 {
-    private static final Map<String, NdBaseCredentials> cachedCredentials = new HashMap<String, NdBaseCredentials>();
+    private static final Map cachedCredentials = new HashMap();
 
     /**
      * Gives the connection complete credentials when its own lack a user or a password: the
@@ -33,7 +33,7 @@ public class NdBaseCredentialsProviderUtil
             NdBaseCredentials cached;
             synchronized (cachedCredentials)
             {
-                cached = cachedCredentials.get(connection.getName());
+                cached = (NdBaseCredentials) cachedCredentials.get(connection.getName());
             }
             if (cached != null)
             {

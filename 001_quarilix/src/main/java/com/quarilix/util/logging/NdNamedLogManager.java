@@ -10,7 +10,7 @@ public class NdNamedLogManager
 {
     private static final NdNamedLogManager instance = new NdNamedLogManager();
 
-    private final Map<String, NdLogger> loggers = new HashMap<String, NdLogger>();
+    private final Map loggers = new HashMap();
 
     public static NdNamedLogManager getInstance()
     {
@@ -19,7 +19,7 @@ public class NdNamedLogManager
 
     public synchronized NdLogger getLogger(String name)
     {
-        NdLogger logger = loggers.get(name);
+        NdLogger logger = (NdLogger) loggers.get(name);
         if (logger == null)
         {
             logger = new NdLogger(name);

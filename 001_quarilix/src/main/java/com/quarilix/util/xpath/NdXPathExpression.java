@@ -50,7 +50,7 @@ public class NdXPathExpression
     public Element[] getNodeList(Element context) throws NdXPathException
     {
         Node[] nodes = selectNodes(context);
-        List<Element> elements = new ArrayList<Element>();
+        List elements = new ArrayList();
         for (int i = 0; i < nodes.length; i++)
         {
             if (nodes[i] instanceof Element)
@@ -58,6 +58,6 @@ public class NdXPathExpression
                 elements.add((Element) nodes[i]);
             }
         }
-        return elements.toArray(new Element[elements.size()]);
+        return (Element[]) elements.toArray(new Element[elements.size()]);
     }
 }

@@ -16,7 +16,7 @@ import javax.xml.xpath.XPathFactory;
  */
 public class NdXPathExpressionBuilder
 {
-    private final Map<String, String> namespaces = new HashMap<String, String>();
+    private final Map namespaces = new HashMap();
 
     NdXPathExpressionBuilder()
     {
@@ -30,31 +30,32 @@ public class NdXPathExpressionBuilder
     public NdXPathExpression compile(String expression) throws NdXPathException
     {
         XPath xpath = XPathFactory.newInstance().newXPath();
-        final Map<String, String> bound = new HashMap<String, String>(namespaces);
+        final Map bound = new HashMap(namespaces);
         xpath.setNamespaceContext(new NamespaceContext()
         {
             public String getNamespaceURI(String prefix)
             {
-                String uri = bound.get(prefix);
+                String uri = (String) bound.get(prefix);
                 return uri == null ? XMLConstants.NULL_NS_URI : uri;
             }
 
             public String getPrefix(String namespaceURI)
             {
-                for (Map.Entry<String, String> entry : bound.entrySet())
+                for (Iterator entries = bound.entrySet().iterator(); entries.hasNext();)
                 {
+                    Map.Entry entry = (Map.Entry) entries.next();
                     if (entry.getValue().equals(namespaceURI))
                     {
-                        return entry.getKey();
+                        return (String) entry.getKey();
                     }
                 }
                 return null;
             }
 
-            public Iterator<String> getPrefixes(String namespaceURI)
+            public Iterator getPrefixes(String namespaceURI)
             {
                 String prefix = getPrefix(namespaceURI);
-                return prefix == null ? java.util.Collections.<String>emptyIterator()
+                return prefix == null ? java.util.Collections.emptyIterator()
                     : java.util.Collections.singletonList(prefix).iterator();
             }
         });

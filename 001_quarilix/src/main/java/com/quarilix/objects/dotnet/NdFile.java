@@ -1,8 +1,10 @@
-// Stand-in for the .NET interop layer's NdFile: with .NET support off, a file of the Java file system.
 package com.quarilix.objects.dotnet;
 
 import java.io.File;
 
+/**
+ * A file of the file system, as {@link NdDotNETLib#getFileSupport} makes it.
+ */
 public class NdFile extends File
 {
     public NdFile(String path)

@@ -1,7 +1,9 @@
-// Stand-in for the .NET interop layer's NdDotNETTypeReference: a type name, optionally followed by a comma and the
-// assembly it is in. With .NET support off no assembly is kept once stripped.
 package com.quarilix.objects.dotnet;
 
+/**
+ * A type reference: a type name, optionally followed by a comma and the assembly it is in.
+ * With .NET support off no assembly is kept once stripped.
+ */
 public class NdDotNETTypeReference
 {
     public final String typeName;

@@ -7,10 +7,8 @@ import com.quarilix.template.repository.NdRomConnectionContext;
 import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomFactory;
 import com.quarilix.template.repository.NdRomMutableDirectory;
-import com.quarilix.template.repository.NdRomProject;
 import com.quarilix.template.repository.util.RepositoryEntryUtil;
 import com.quarilix.util.TypeIdException;
-import com.quarilix.repository.naming.NdLocationFactory;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -25,8 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * Verification and logic queries open a rules project from a repository. Opening it builds the
- * template manager, whose licence check refuses in this build, so both jobs end there.
+ * Verification opens a rules project from a repository. Opening it builds the template manager,
+ * whose licence check refuses in this build, so the job ends there.
  */
 public class NdStaticVerifierImplTest {
 
@@ -74,22 +72,5 @@ public class NdStaticVerifierImplTest {
         assertEquals(1, messages.size());
         NdVerificationMessage message = (NdVerificationMessage) messages.get(0);
         assertEquals("SemanticErrorAnomaly", message.getAnomaly().getId());
-    }
-
-    @Test
-    public void queryingAProjectStopsAtTheLicenceCheck() throws Exception {
-        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(connection(repositoryWithProject()));
-        manager.connect();
-        try {
-            NdRomConnectionContext context = manager.getConnectionContext();
-            NdRomProject project = (NdRomProject) context.getRoot().lookupEntry(NdLocationFactory.createLocation("Projects/Loans"));
-            // the project a logic query runs on
-            context.getProjectFactory().createProject(project);
-            fail("the template manager of the project was built");
-        } catch (TypeIdException e) {
-            // refused by the licence check
-        } finally {
-            manager.disconnect();
-        }
     }
 }

@@ -39,19 +39,13 @@ public class NdInnovatorModelExporterUtilTest
         return new String[] { Integer.toString(code), out.toString(), err.toString() };
     }
 
-    /** The example repository of the engine tests: template customer, instance alice. */
-    private static String exampleRepository() throws Exception
-    {
-        return new java.io.File(NdInnovatorModelExporterUtilTest.class
-            .getResource("/com/quarilix/template/engine/repository").toURI()).getPath();
-    }
-
     @Test
     public void exportStopsAtTheLicenceCheck() throws Exception
     {
         String[] result = run(new String[] {
             "-template", "customer",
-            "-location", exampleRepository(),
+            // the web application's example repository: template customer, instance alice
+            "-location", "002_quarilix/src/main/webapp/WEB-INF/repository",
             "-dir", folder.newFolder("out").getPath(),
             "-package", "com.example.beans" });
         assertEquals("1", result[0]);

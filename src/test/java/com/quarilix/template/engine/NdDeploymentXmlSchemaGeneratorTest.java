@@ -39,9 +39,8 @@ public class NdDeploymentXmlSchemaGeneratorTest
     @Test
     public void instanceSchemaRunStopsAtTheLicenceCheck() throws Exception
     {
-        // The example repository holds template customer and its instance alice.
-        String repository = new java.io.File(getClass()
-            .getResource("/com/quarilix/template/engine/repository").toURI()).getPath();
+        // The web application's example repository holds template customer and its instance alice.
+        String repository = "002_quarilix/src/main/webapp/WEB-INF/repository";
         assertThrows(TypeIdException.class, () -> NdDeploymentXmlSchemaGenerator.main(new String[] {
             "-instance", "/instances/alice",
             "-com.quarilix.repository.file.baselocation", repository }));

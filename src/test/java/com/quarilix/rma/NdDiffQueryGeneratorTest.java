@@ -3,7 +3,6 @@ package com.quarilix.rma;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.quarilix.template.repository.NdPromProject;
 import com.quarilix.template.repository.query.NdRomQueryResultItem;
 import com.quarilix.template.repository.query.NdRomQueryResultItemImpl;
 import com.quarilix.template.repository.query.NdRomQueryResultSetImpl;
@@ -66,7 +65,7 @@ public class NdDiffQueryGeneratorTest
         target2.setProjectLocation("/Claims");
         target2.setVersion("1.3");
 
-        String page = new PlainGenerator().generateDiffQueryResults(resultSet,
+        String page = new RmaNgDiffQueryGenerator().generateDiffQueryResults(resultSet,
             new NdPromDiffQueryTargetConfig[] {target1, target2}, null, 2);
 
         assertTrue(page, page.contains("/Claims (1.2)"));
@@ -79,23 +78,7 @@ public class NdDiffQueryGeneratorTest
         // an added element has no first target; its second target is linked through TARGET2
         int added = page.indexOf("<tr id='diff_0_3_1'");
         String row = page.substring(added, page.indexOf("</tr>", added));
-        assertTrue(row, row.contains("[r2|TARGET2;r2]"));
+        assertTrue(row, row.contains("<td>TARGET2;r2</td>"));
         assertTrue(row, row.contains("padding-left:32px"));
-    }
-
-    /**
-     * Runs outside a project and marks links as [text|link].
-     */
-    private static class PlainGenerator extends NdDiffQueryGenerator
-    {
-        protected NdPromProject getCurrentPromProject()
-        {
-            return null;
-        }
-
-        protected String createHyperLink(String text, String hyperLink, Object targetElement)
-        {
-            return "[" + text + "|" + hyperLink + "]";
-        }
     }
 }

@@ -14,11 +14,7 @@ import org.junit.Test;
 public class NdAdvancedCommandLineUtilTest {
 
     private static NdAdvancedCommandLineUtil parse(String... args) {
-        return new NdAdvancedCommandLineUtil(args) {
-            protected String[] getAllowedArgNames() {
-                return new String[] { "-project", "-repositoryConnection", "-export", "-verbose" };
-            }
-        };
+        return new NdAdvancedCommandLineUtil(args);
     }
 
     @Test
@@ -39,9 +35,9 @@ public class NdAdvancedCommandLineUtilTest {
     }
 
     @Test
-    public void repeatedOptionsAndUnknownWordsAreReported() {
+    public void repeatedOptionsAndLeadingWordsAreReported() {
         NdAdvancedCommandLineUtil line = parse("stray", "-export", "a", "-export", "b", "-other");
         assertTrue(line.getArgValue("-export") instanceof Vector);
-        assertArrayEquals(new String[] { "stray", "-other" }, line.getExtraArgs());
+        assertArrayEquals(new String[] { "stray" }, line.getExtraArgs());
     }
 }

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.quarilix.util.crypto.NdEncryptionCipher;
+import com.quarilix.repository.base.NdDefaultRepositoryEncryptionManager;
 import com.quarilix.util.crypto.NdEncryptionCipherException;
-import com.quarilix.util.crypto.NdEncryptionCipherFactory;
 import com.quarilix.util.crypto.NdEncryptionCipherUtil;
 import com.quarilix.util.crypto.NdEncryptionManager;
 
@@ -26,13 +25,8 @@ public class NdEncryptionAndClassLoadingTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static NdEncryptionManager defaultManager() {
-        final NdEncryptionCipherFactory factory = NdEncryptionCipherUtil.createCipherFactory("TripleDES",
-            "com.quarilix.util.crypto.java.NdJavaTripleDESKeySpecFactory", null);
-        return new NdEncryptionManager() {
-            public NdEncryptionCipher getEncryptionCipher() throws NdEncryptionCipherException {
-                return factory.createCipher();
-            }
-        };
+        return new NdDefaultRepositoryEncryptionManager(NdEncryptionCipherUtil.createCipherFactory("TripleDES",
+            "com.quarilix.util.crypto.java.NdJavaTripleDESKeySpecFactory", null));
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import com.quarilix.data.java.NdApplicationContextImpl;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -14,12 +17,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs the data layer as a caller would: the session factory comes from a Spring beans file, the
- * database is HSQLDB in process.
+ * Runs the data layer as a caller would: the session factory comes from the Spring beans file of
+ * examples/data, the database is HSQLDB in process.
  */
 public class NdDataLayerTest {
 
-    /** A versioned row stored through the mapping in Note.hbm.xml. */
+    /** A versioned row stored through the mapping in examples/data/Note.hbm.xml. */
     public static class Note {
         private Long id;
         private int version;
@@ -42,11 +45,19 @@ public class NdDataLayerTest {
 
     private static NdIDataSessionFactory factory;
 
+    /** Loads the example's beans file with the example folder on the class path, as a caller does. */
     @BeforeClass
-    public static void createFactory() {
-        NdIApplicationContext context = new NdApplicationContextImpl();
-        context.initialize("com/quarilix/data/beans.xml");
-        factory = (NdIDataSessionFactory) context.getBean("dataSessionFactory");
+    public static void createFactory() throws Exception {
+        Thread thread = Thread.currentThread();
+        ClassLoader saved = thread.getContextClassLoader();
+        thread.setContextClassLoader(new URLClassLoader(new URL[] { new File("examples/data").toURI().toURL() }, saved));
+        try {
+            NdIApplicationContext context = new NdApplicationContextImpl();
+            context.initialize("beans.xml");
+            factory = (NdIDataSessionFactory) context.getBean("dataSessionFactory");
+        } finally {
+            thread.setContextClassLoader(saved);
+        }
     }
 
     @Test

@@ -2638,10 +2638,10 @@ public class NdRmiRepositoryAccessorImpl
     void releaseAllCheckedOut()
       throws NdRepositoryException
     {
+      this.workspace.openConnection(1);
       NdRepositoryVersionSystemAdmin systemAdmin = this.workspace.getRepositoryVersionSystemAdmin();
       if (systemAdmin != null)
       {
-        this.workspace.openConnection(1);
         systemAdmin.releaseCheckedOutEntries(NdRepositorySupport.getLocation(this.workspace), true, null, this.workspace.getRepositoryConfig().getRepositoryVersionManagerConfig().getVersioningRepositoryConnection());
       }
     }
@@ -2649,10 +2649,10 @@ public class NdRmiRepositoryAccessorImpl
     void releaseCheckedOutEntry(String entryLocation)
       throws NdRepositoryException
     {
+      this.workspace.openConnection(1);
       NdRepositoryVersionSystemAdmin systemAdmin = this.workspace.getRepositoryVersionSystemAdmin();
       if (systemAdmin != null)
       {
-        this.workspace.openConnection(1);
         NdRepositoryEntry entry = NdRepositorySupport.lookupEntry(this.workspace, entryLocation);
         if (entry == null) {
           throw new NdRepositoryException(NdStrings.WjHBNjQ("CouldNotFindEntryInReleaseCheckOut", entryLocation));
@@ -2666,10 +2666,10 @@ public class NdRmiRepositoryAccessorImpl
     void releaseCheckedOutEntriesByUser(String userId)
       throws NdRepositoryException
     {
+      this.workspace.openConnection(1);
       NdRepositoryVersionSystemAdmin systemAdmin = this.workspace.getRepositoryVersionSystemAdmin();
       if (systemAdmin != null)
       {
-        this.workspace.openConnection(1);
         systemAdmin.releaseCheckedOutEntries(NdRepositorySupport.getLocation(this.workspace), true, userId, this.workspace.getRepositoryConfig().getRepositoryVersionManagerConfig().getVersioningRepositoryConnection());
       }
     }

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.repository.base.NdRepositoryEntryLockInfo;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryFactory;
 import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdRepositoryVersionHistory;
+import com.quarilix.repository.base.NdRepositorySupport;
 import com.quarilix.repository.base.NdRepositoryVersionSystemAdmin;
+import com.quarilix.repository.base.NdVersioningRepositoryConnection;
 import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceDirectory;
 import com.quarilix.repository.base.NdWorkspaceItem;
 import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
 import com.quarilix.repository.config.NdRepositoryVersionManagerFactory;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.naming.NdLocation;
 
 import java.io.File;
 
@@ -40,9 +46,14 @@ public class NdNativeVersioningTest {
     }
 
     private NdNativeVersioningRepositoryConnection createVersioningRepository() throws Exception {
+        return createVersioningRepository(false);
+    }
+
+    private NdNativeVersioningRepositoryConnection createVersioningRepository(boolean privateWorkspaces) throws Exception {
         NdNativeVersioningRepositoryConnection attic =
             new NdNativeVersioningRepositoryConnection(fileConnection(new File(folder.getRoot(), "attic"), "alice"));
         NdRepositoryVersionManagerConfig versioning = new NdRepositoryVersionManagerConfig();
+        versioning.setPrivateWorkspaceSupported(privateWorkspaces);
         versioning.setVersioningRepositoryConnection(attic);
         versioning.setRepositoryVersionManagerFactory(
             new NdRepositoryVersionManagerFactory(NdNativeRepositoryVersionManager.class.getName()));
@@ -90,5 +101,108 @@ public class NdNativeVersioningTest {
         } catch (NdRepositoryException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("CouldNotFindVersionManagerConfiguration"));
         }
+    }
+
+    private NdWorkspace open(String user) throws Exception {
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(fileConnection(new File(folder.getRoot(), "rules"), user));
+        workspace.openConnection(1);
+        return workspace;
+    }
+
+    /** Adds the folder rules with the items r1 and r2, each checked in. */
+    private static NdWorkspace populate(NdWorkspace workspace) throws Exception {
+        NdWorkspaceDirectory rules = workspace.createWorkspaceDirectory("rules", false);
+        workspace.addRepositoryDirectory(rules, new NdRepositoryEntryAttribute[0]);
+        rules.checkIn("rules");
+        for (String name : new String[] { "r1", "r2" }) {
+            NdWorkspaceItem item = rules.createWorkspaceItem(name, false);
+            rules.addRepositoryItem(item, new NdRepositoryItemContent("<" + name + "/>"), null);
+            item.checkIn("first");
+        }
+        return workspace;
+    }
+
+    private static NdWorkspaceItem item(NdWorkspace workspace, String name) throws Exception {
+        return (NdWorkspaceItem) ((NdWorkspaceDirectory) workspace.lookupRepositoryEntry("rules")).lookupRepositoryEntry(name);
+    }
+
+    private static String owners(NdWorkspace workspace) throws Exception {
+        NdRepositoryEntryLockInfo[] locks = workspace.getRepositoryVersionSystemAdmin().listCheckedOutEntries(
+            NdRepositorySupport.getLocation(workspace), true, versioning(workspace));
+        String owners = "";
+        for (int i = 0; i < locks.length; i++) {
+            owners += locks[i].getUserId() + ";";
+        }
+        return owners;
+    }
+
+    private static NdVersioningRepositoryConnection versioning(NdWorkspace workspace) {
+        return workspace.getRepositoryConfig().getRepositoryVersionManagerConfig().getVersioningRepositoryConnection();
+    }
+
+    /**
+     * As the server and the file admin do: the workspace's system admin with the versioning
+     * connection of the workspace's config; the check-outs are in the workspace's own attics, and
+     * no user means every user.
+     */
+    @Test
+    public void checkOutsOfAWorkspaceAreReleasedByUserByEntryAndAll() throws Exception {
+        NdNativeVersioningRepositoryConnection attic = createVersioningRepository();
+        admin(attic).createRepositoryWorkspace(fileConnection(new File(folder.getRoot(), "rules"), "alice"), attic);
+        NdWorkspace alice = populate(open("alice"));
+        item(alice, "r1").checkOut();
+        NdWorkspace dave = open("dave");
+        item(dave, "r2").checkOut();
+
+        NdWorkspace admin = open("admin");
+        NdLocation root = NdRepositorySupport.getLocation(admin);
+        assertEquals("alice;dave;", owners(admin).replace("dave;alice;", "alice;dave;"));
+        admin.getRepositoryVersionSystemAdmin().releaseCheckedOutEntries(root, true, "dave", versioning(admin));
+        assertEquals("alice;", owners(admin));
+        admin.getRepositoryVersionSystemAdmin().releaseCheckedOutEntries(
+            new NdLocation[] { NdRepositorySupport.getLocation(item(admin, "r1")) }, null, versioning(admin));
+        assertEquals("", owners(admin));
+
+        item(dave, "r2").checkOut();
+        admin.getRepositoryVersionSystemAdmin().releaseCheckedOutEntries(root, true, null, versioning(admin));
+        assertEquals("", owners(admin));
+    }
+
+    /** In a private workspace the check-outs are recorded in the versioning repository. */
+    @Test
+    public void checkOutsOfAPrivateWorkspaceAreReleasedForEveryUser() throws Exception {
+        NdNativeVersioningRepositoryConnection attic = createVersioningRepository(true);
+        admin(attic).createRepositoryWorkspace(fileConnection(new File(folder.getRoot(), "rules"), "alice"), attic);
+        NdWorkspace alice = populate(open("alice"));
+        item(alice, "r1").checkOut();
+        item(alice, "r2").checkOut();
+        assertEquals("alice;alice;", owners(alice));
+        alice.getRepositoryVersionSystemAdmin().releaseCheckedOutEntries(
+            new NdLocation[] { NdRepositorySupport.getLocation(item(alice, "r1")) }, null, versioning(alice));
+        assertEquals("alice;", owners(alice));
+        alice.getRepositoryVersionSystemAdmin().releaseCheckedOutEntries(NdRepositorySupport.getLocation(alice), true, null, versioning(alice));
+        assertEquals("", owners(alice));
+    }
+
+    private static String workspaceUser(NdFileRepositoryConnection connection) throws Exception {
+        return NdRepositoryFactory.newStorageRepository(connection).getRepositoryConfig()
+            .getRepositoryVersionManagerConfig().getWorkspaceUser();
+    }
+
+    /** Committing one workspace's configuration and updating another's leaves each its own user. */
+    @Test
+    public void configUpdateKeepsTheWorkspaceUser() throws Exception {
+        NdNativeVersioningRepositoryConnection attic = createVersioningRepository(true);
+        NdFileRepositoryConnection alice = fileConnection(new File(folder.getRoot(), "ws-alice"), "alice");
+        NdFileRepositoryConnection carol = fileConnection(new File(folder.getRoot(), "ws-carol"), "carol");
+        admin(attic).createRepositoryWorkspace(alice, attic);
+        admin(attic).createRepositoryWorkspace(carol, attic);
+
+        admin(attic).updateWorkspaceConfiguration(carol, attic);
+        assertEquals("carol", workspaceUser(carol));
+        admin(attic).commitWorkspaceConfiguration(alice, attic);
+        admin(attic).updateWorkspaceConfiguration(carol, attic);
+        assertEquals("carol", workspaceUser(carol));
+        NdRepositoryFactory.newWorkspace(carol).openConnection(1);
     }
 }

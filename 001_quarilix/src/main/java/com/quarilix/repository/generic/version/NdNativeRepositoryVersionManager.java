@@ -115,6 +115,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 			// A file connection without a user id runs as "administrator".
 			connection.setUser("administrator");
 		}
+		workspaceUser = connection.getUser();
 	}
 
 	public NdNativeRepositoryVersionManager(NdWorkspace vrWorkspace) throws NdRepositoryException {
@@ -142,15 +143,11 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 					labeledWorkspace = true;
 				connection.setClassLoadingContext(vrConnection.getClassLoadingContext());
 			} else {
-				// In shared mode the workspace connection is reused and stored on the versioning
-				// connection, so later calls get the same connection.
-				if(vrConnection.getRepositoryConnection() == null){
-					// use the workspace repository connection
-					connection = (NdWorkspaceConnection)((NdWorkspace)vrWorkspace).getRepositoryConnection();
-					vrConnection.setRepositoryConnection(connection);
-				}else{
-					connection = (NdWorkspaceConnection)vrConnection.getRepositoryConnection();
-				}
+				// In shared mode the versioning repository is the workspace itself: its connection
+				// is stored on the versioning connection, so the system admin, given that
+				// connection, works on the workspace's own attics.
+				connection = (NdWorkspaceConnection)((NdWorkspace)vrWorkspace).getRepositoryConnection();
+				vrConnection.setRepositoryConnection(connection);
 			}
 		}
 	}
@@ -502,8 +499,8 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 						versionInfo = getVersionInfo(dirEntry, name, false);
 					}
 				}
-				// Only locks held by userId are cleared; other owners are left as they are.
-				if (versionInfo != null && userId.equals(versionInfo.getOwner())) {
+				// Only locks held by userId (any owner when userId is null) are cleared.
+				if (versionInfo != null && versionInfo.getOwner() != null && (userId == null || userId.equals(versionInfo.getOwner()))) {
 					versionInfo.setOwner(null);
 					serializeVersionInfo(dirEntry, versionInfo);
 				}
@@ -518,7 +515,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				dirEntry = getAtticDirectory(workspaceEntry, false, "");
 				versionInfo = getVersionInfo(dirEntry, workspaceEntry.getName(), false);
 				
-				if (versionInfo != null && userId.equals(versionInfo.getOwner())) {
+				if (versionInfo != null && versionInfo.getOwner() != null && (userId == null || userId.equals(versionInfo.getOwner()))) {
 					versionInfo.setOwner(null);
 					serializeVersionInfo(dirEntry, versionInfo);
 				}
@@ -539,7 +536,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				currentVersionInfo = getVersionInfo(entry, itemName, true);
 			}
 
-			if (userId.equals(currentVersionInfo.getOwner())) {
+			if (currentVersionInfo.getOwner() != null && (userId == null || userId.equals(currentVersionInfo.getOwner()))) {
 				// only if the currently locked the object can release a lock
 				currentVersionInfo.setOwner(null);
 				// serialize the changes
@@ -561,7 +558,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				NdNativeRepositoryVersionInfo versionInfo = getVersionInfo(nestedEntry, nestedEntry.getName(), true);
 				
 				// unlock it within the directory instead of the parent
-				if(versionInfo != null && userId.equals(versionInfo.getOwner())){
+				if(versionInfo != null && versionInfo.getOwner() != null && (userId == null || userId.equals(versionInfo.getOwner()))){
 					versionInfo.setOwner(null);
 					serializeVersionInfo(nestedEntry, versionInfo);
 				}
@@ -588,7 +585,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 			// check the surrogate entry for the lock
 			NdNativeRepositoryVersionInfo surrogateInfo = getVersionInfo((NdRepositoryDirectory)surrogateEntry, containerItems[i].getName(), false);
 			if (surrogateInfo != null)  {
-				if (((String)userId).equals((String)surrogateInfo.getOwner())) {
+				if (surrogateInfo.getOwner() != null && (userId == null || userId.equals(surrogateInfo.getOwner()))) {
 					// release the lock using the owner
 					surrogateInfo.setOwner(null);
 

@@ -340,12 +340,14 @@ public class NdNativeRepositoryVersionSystemAdmin implements
                         .getDefaultCredentialsProvider());
                 NdRepositoryConfig verConfig = ver.getRepositoryConfig();
                 // Copies the attic configuration back into the workspace. It is flagged as a
-                // non-attic repository and keeps the workspace's existing versioning connection,
-                // so the link is not replaced by the attic's.
+                // non-attic repository and keeps the workspace's existing versioning connection
+                // and workspace user, so neither is replaced by the attic's.
                 verConfig.setAtticRepository(false);
                 NdVersioningRepositoryConnection cn = nativeConfig.getRepositoryVersionManagerConfig()
                         .getVersioningRepositoryConnection();
                 verConfig.getRepositoryVersionManagerConfig().setVersioningRepositoryConnection(cn);
+                verConfig.getRepositoryVersionManagerConfig().setWorkspaceUser(
+                        nativeConfig.getRepositoryVersionManagerConfig().getWorkspaceUser());
                 repo.setRepositoryConfig(verConfig);
             } catch (NdRepositoryException re) {
                 throw new NdRepositoryVersionException(re);

@@ -79,10 +79,9 @@ public class NdRmiRepositoryServerAdminTest {
         return connection;
     }
 
-    /** A natively versioned repository with an item checked out by dave, served from a fresh start. */
-    @Test
-    public void releasesTheCheckOutsOfAUser() throws Exception {
-        NdNativeVersioningRepositoryConnection versioning = new NdNativeVersioningRepositoryConnection(connection("dave"));
+    /** Makes a natively versioned repository, whose workspace is the repository itself, in the folder. */
+    static void createNativeRepository(NdFileRepositoryConnection connection) throws Exception {
+        NdNativeVersioningRepositoryConnection versioning = new NdNativeVersioningRepositoryConnection(connection);
         NdRepositoryConfig config = new NdRepositoryConfig();
         config.setRepositoryName("rules");
         config.setRepositoryClassName("com.quarilix.repository.file.NdFileRepository");
@@ -91,6 +90,12 @@ public class NdRmiRepositoryServerAdminTest {
         config.getRepositoryVersionManagerConfig().setRepositoryVersionManagerFactory(
             new NdRepositoryVersionManagerFactory(NdNativeRepositoryVersionManager.class.getName()));
         versioning.getRepositoryVersionSystemAdminFactory().newRepositoryVersionSystemAdmin().createVersioningRepository(config);
+    }
+
+    /** A natively versioned repository with an item checked out by dave, served from a fresh start. */
+    @Test
+    public void releasesTheCheckOutsOfAUser() throws Exception {
+        createNativeRepository(connection("dave"));
         NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection("dave"));
         workspace.openConnection(1);
         NdWorkspaceItem item = workspace.createWorkspaceItem("r1", false);

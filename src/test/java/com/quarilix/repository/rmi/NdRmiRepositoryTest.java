@@ -1,6 +1,7 @@
 package com.quarilix.repository.rmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,8 +13,11 @@ import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryFactory;
 import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryItemContent;
+import com.quarilix.repository.base.NdRepositoryRuntimeException;
 import com.quarilix.repository.base.NdWorkspace;
 import com.quarilix.repository.base.NdWorkspaceConnection;
+import com.quarilix.repository.base.NdWorkspaceEntry;
+import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.server.NdRepositoryServer;
 
 import java.io.File;
@@ -28,7 +32,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The rmi storage kind: a workspace opened through an RMI connection stores and reads items in the
- * file repository a running server serves.
+ * file repository a running server serves, locks entries there, and opens on a natively versioned
+ * repository.
  */
 public class NdRmiRepositoryTest {
 
@@ -42,11 +47,16 @@ public class NdRmiRepositoryTest {
     public void startServer() throws Exception {
         File repository = folder.newFolder("repository");
         new File(repository, ".innovator_repository_attbs").createNewFile();
+        NdFileRepositoryConnection versioned = new NdFileRepositoryConnection();
+        versioned.setRepositoryFolder(new File(folder.getRoot(), "versioned").getPath());
+        NdRmiRepositoryServerAdminTest.createNativeRepository(versioned);
         port = JavaProcess.freePort();
         Files.write(new File(folder.getRoot(), "server.xml").toPath(), ("<RepositoryServerConfig"
             + " ServerName=\"NdRepositoryServer\" ServerPosterName=\"NdRepositoryServerPoster\""
             + " ServerPort=\"" + port + "\" Password=\"admin\"><RepositoryConnection RepositoryKey=\"rules\">"
             + "<FileRepositoryConnection Name=\"rules\" RepositoryName=\"rules\" RepositoryFolder=\"repository\"/>"
+            + "</RepositoryConnection><RepositoryConnection RepositoryKey=\"versioned\">"
+            + "<FileRepositoryConnection Name=\"rules\" RepositoryFolder=\"versioned\" User=\"admin\"/>"
             + "</RepositoryConnection></RepositoryServerConfig>").getBytes());
         server = new JavaProcess(folder.getRoot(), NdRepositoryServer.class, "-serverConfiguration", "server.xml");
         server.await("Your input: ", 1);
@@ -58,10 +68,16 @@ public class NdRmiRepositoryTest {
     }
 
     private NdWorkspace open(String key) throws NdRepositoryException {
+        return open(key, "ann");
+    }
+
+    private NdWorkspace open(String key, String user) throws NdRepositoryException {
         Hashtable<String, String> args = new Hashtable<>();
         args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_CLASS_TAG, NdRmiRepositoryConnection.class.getName());
         args.put(NdRepositoryConnection.REPOSITORY_NAME_TAG, "rules");
-        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_USER_TAG, "ann");
+        if (user != null) {
+            args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_USER_TAG, user);
+        }
         args.put(NdRmiRepositoryConstants.REPOSITORY_CONNECTION_RMI_URL_TAG, "rmi://localhost:" + port);
         args.put(NdRmiRepositoryConstants.REPOSITORY_CONNECTION_RMI_SERVER_TAG, "NdRepositoryServer");
         args.put(NdRmiRepositoryConstants.REPOSITORY_CONNECTION_KEY_TAG, key);
@@ -93,6 +109,43 @@ public class NdRmiRepositoryTest {
         server.await("Your input: ", 2);
         assertTrue(server.output(), server.output().contains("Client User Id\t\t: ann"));
         workspace.closeConnection();
+    }
+
+    @Test
+    public void anEntryLockedByAClientShowsOnTheServer() throws Exception {
+        NdWorkspace workspace = open("rules");
+        NdRepositoryDirectory dir = workspace.createRepositoryDirectory("pricing");
+        workspace.addRepositoryDirectory(dir, new NdRepositoryEntryAttribute[0]);
+        dir = (NdRepositoryDirectory) workspace.lookupRepositoryEntry("pricing");
+        dir.addRepositoryItem(dir.createRepositoryItem("discount"), new NdRepositoryItemContent("10 percent"), new NdRepositoryEntryAttribute[0]);
+        NdWorkspaceEntry discount = (NdWorkspaceEntry) dir.lookupRepositoryEntry("discount");
+        discount.lock();
+        server.type("1");
+        server.await("Your input: ", 2);
+        assertTrue(server.output(), server.output().contains("Entry Global Name\t: pricing/discount"));
+        assertTrue(server.output(), server.output().contains("Lock User\t\t: ann"));
+        discount.unlock();
+        server.type("1");
+        server.await("Your input: ", 3);
+        assertTrue(server.output(), server.output().substring(server.output().lastIndexOf("Lock Info")).contains("NONE."));
+        workspace.closeConnection();
+    }
+
+    /** A natively versioned repository served: a client opens it; one without a user is refused and leaves no session. */
+    @Test
+    public void opensAWorkspaceOnANativelyVersionedRepository() throws Exception {
+        NdWorkspace workspace = open("versioned");
+        assertTrue(workspace.isVersioned());
+        workspace.closeConnection();
+        try {
+            open("versioned", null);
+            fail("versioning needs a user");
+        } catch (NdRepositoryRuntimeException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("CouldNotFindValidUserIdForVersioning"));
+        }
+        server.type("2");
+        server.await("Your input: ", 2);
+        assertFalse(server.output(), server.output().contains("Client User Id"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.quarilix.repository.base.NdRepositoryItemContentConverter;
 import com.quarilix.repository.base.NdRepositoryListener;
 import com.quarilix.repository.base.NdRepositoryRuntimeException;
 import com.quarilix.repository.config.NdRepositoryConfig;
+import com.quarilix.repository.config.NdRepositoryExplicitLockManagerFactory;
 import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
 import com.quarilix.repository.config.NdRepositoryVersionManagerFactory;
 import com.quarilix.repository.server.NdRepositoryAccessor;
@@ -359,6 +360,9 @@ public class NdRmiRepository extends NdRmiRepositoryDirectory
     // so if they throw, later calls return it without version manager settings.
     if(repositoryConfig == null) {
       repositoryConfig = new NdRepositoryConfig();
+      // entries are locked on the server, in this session
+      repositoryConfig.setRepositoryExplicitLockManagerFactory(new NdRepositoryExplicitLockManagerFactory(
+              "com.quarilix.repository.rmi.NdRmiRepositoryExplicitLockManager", new Object[] { accessor, sessionId }));
       try {
         if(accessor.hasVersionManager(sessionId)) {
           NdRepositoryVersionManagerConfig versionManagerConfig = new NdRepositoryVersionManagerConfig();

@@ -2038,6 +2038,20 @@ public class NdRmiRepositoryAccessorImpl
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
+      // A client asks while building its workspace, before its openConnection; the session's
+      // workspace makes its version manager when it opens.
+      if (workspace.getWorkspaceVersionManager() == null) {
+        try
+        {
+          workspace.openConnection(1);
+        }
+        catch (NdRepositoryException rex)
+        {
+          // as openConnection does, a session that cannot open is dropped
+          this.sessions.remove(sessionId);
+          throw new RemoteException(((NdWrappedException)rex).getMessage());
+        }
+      }
       NdWorkspaceVersionManager versionManager = workspace.getWorkspaceVersionManager();
       supported = versionManager.isFeatureSupported(feature);
     }

@@ -4,6 +4,7 @@ import com.quarilix.repository.base.NdRepositoryEntry;
 import com.quarilix.repository.base.NdRepositoryEntryLockInfo;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryExplicitLockManager;
+import com.quarilix.repository.base.NdRepositorySupport;
 import com.quarilix.repository.server.NdRepositoryAccessor;
 
 import java.rmi.RemoteException;
@@ -54,6 +55,8 @@ public class NdRmiRepositoryExplicitLockManager
     // Stays false unless the server call returns true; a false result becomes a lock exception
     // below.
     boolean copt = false;
+    // a workspace hands its own entry; the server knows the RMI entry under it
+    entry = NdRepositorySupport.getStorageEntry(entry);
     if (entry instanceof NdRmiRepositoryDirectory)
     {
       try
@@ -107,6 +110,7 @@ public class NdRmiRepositoryExplicitLockManager
   {
     // Same type dispatch as lockEntry, but no result of the unlock call is checked, so a refused
     // unlock is not reported.
+    entry = NdRepositorySupport.getStorageEntry(entry);
     if (entry instanceof NdRmiRepositoryDirectory)
     {
       try

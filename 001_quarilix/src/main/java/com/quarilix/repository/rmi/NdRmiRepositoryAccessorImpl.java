@@ -2038,6 +2038,20 @@ public class NdRmiRepositoryAccessorImpl
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
+      // A client asks while building its workspace, before its openConnection; the session's
+      // workspace makes its version manager when it opens.
+      if (workspace.getWorkspaceVersionManager() == null) {
+        try
+        {
+          workspace.openConnection(1);
+        }
+        catch (NdRepositoryException rex)
+        {
+          // as openConnection does, a session that cannot open is dropped
+          this.sessions.remove(sessionId);
+          throw new RemoteException(((NdWrappedException)rex).getMessage());
+        }
+      }
       NdWorkspaceVersionManager versionManager = workspace.getWorkspaceVersionManager();
       supported = versionManager.isFeatureSupported(feature);
     }
@@ -2638,10 +2652,10 @@ public class NdRmiRepositoryAccessorImpl
     void releaseAllCheckedOut()
       throws NdRepositoryException
     {
+      this.workspace.openConnection(1);
       NdRepositoryVersionSystemAdmin systemAdmin = this.workspace.getRepositoryVersionSystemAdmin();
       if (systemAdmin != null)
       {
-        this.workspace.openConnection(1);
         systemAdmin.releaseCheckedOutEntries(NdRepositorySupport.getLocation(this.workspace), true, null, this.workspace.getRepositoryConfig().getRepositoryVersionManagerConfig().getVersioningRepositoryConnection());
       }
     }
@@ -2649,10 +2663,10 @@ public class NdRmiRepositoryAccessorImpl
     void releaseCheckedOutEntry(String entryLocation)
       throws NdRepositoryException
     {
+      this.workspace.openConnection(1);
       NdRepositoryVersionSystemAdmin systemAdmin = this.workspace.getRepositoryVersionSystemAdmin();
       if (systemAdmin != null)
       {
-        this.workspace.openConnection(1);
         NdRepositoryEntry entry = NdRepositorySupport.lookupEntry(this.workspace, entryLocation);
         if (entry == null) {
           throw new NdRepositoryException(NdStrings.WjHBNjQ("CouldNotFindEntryInReleaseCheckOut", entryLocation));
@@ -2666,10 +2680,10 @@ public class NdRmiRepositoryAccessorImpl
     void releaseCheckedOutEntriesByUser(String userId)
       throws NdRepositoryException
     {
+      this.workspace.openConnection(1);
       NdRepositoryVersionSystemAdmin systemAdmin = this.workspace.getRepositoryVersionSystemAdmin();
       if (systemAdmin != null)
       {
-        this.workspace.openConnection(1);
         systemAdmin.releaseCheckedOutEntries(NdRepositorySupport.getLocation(this.workspace), true, userId, this.workspace.getRepositoryConfig().getRepositoryVersionManagerConfig().getVersioningRepositoryConnection());
       }
     }

@@ -1,6 +1,7 @@
 package com.quarilix.repository.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -25,6 +26,7 @@ import java.util.Hashtable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.netbeans.lib.cvsclient.CVSRoot;
 
 /**
  * A file repository versioned in a local CVS repository (Debian's cvs): the version system admin
@@ -90,6 +92,13 @@ public class NdFileCVSWorkspaceVersionManagerTest {
 
         item.checkOut();
         assertEquals(NdRepositoryEntryLockInfo.LOCKED_BY_THIS_USER, item.getEntryLockInfo().getLockStatus());
+        assertEquals("1.1", item.getHistory()[0].getVersionId());
+        item.setContent(new NdRepositoryItemContent("11 percent"));
+        item.cancelCheckOut();
+        assertEquals(5, item.getStatusInfo().getVersionStatus());
+        assertEquals("10 percent", item.getContent().getData());
+
+        item.checkOut();
         item.setContent(new NdRepositoryItemContent("12 percent"));
         assertEquals(3, item.getStatusInfo().getVersionStatus());
         item.checkIn("second");
@@ -108,8 +117,26 @@ public class NdFileCVSWorkspaceVersionManagerTest {
         assertEquals("1.2", labels[0].getRevision());
 
         assertEquals("10 percent", workspace.getWorkspaceVersionManager().getItemByVersion(item, "1.1")
-            .getContent().getData().trim());
+            .getContent().getData());
+        String diff = workspace.getWorkspaceVersionManager().difference(item, "1.1", "1.2");
+        assertTrue(diff, diff.contains("\n-10 percent\n") && diff.contains("\n+12 percent\n"));
+        assertFalse(diff, diff.contains("innovator_attbs"));
         workspace.closeConnection();
+    }
+
+    @Test
+    public void rootTakesAPasswordHoldingColonAndAt() throws Exception {
+        Hashtable<String, String> args = new Hashtable<>();
+        args.put(NdFileCVSServerConnection.CVS_CONNECTION_TYPE, "pserver");
+        args.put(NdFileCVSServerConnection.CVS_CONNECTION_HOST, "cvs.example.com");
+        args.put(NdFileCVSServerConnection.CVS_CONNECTION_PATH, "/cvsroot");
+        args.put("com_quarilix_repository_username", "ann");
+        args.put("com_quarilix_repository_password", "p:w@rd");
+        CVSRoot root = CvsSupport.createCvsRoot(new NdFileCVSServerConnection(args));
+        assertEquals("ann", root.getUserName());
+        assertEquals("p:w@rd", root.getPassword());
+        assertEquals("cvs.example.com", root.getHostName());
+        assertEquals("/cvsroot", root.getRepository());
     }
 
     @Test

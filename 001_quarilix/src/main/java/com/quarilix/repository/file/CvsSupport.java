@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Properties;
 
 import org.netbeans.lib.cvsclient.CVSRoot;
 import org.netbeans.lib.cvsclient.Client;
@@ -24,6 +25,7 @@ import org.netbeans.lib.cvsclient.command.CommandAbortedException;
 import org.netbeans.lib.cvsclient.connection.AuthenticationException;
 import org.netbeans.lib.cvsclient.connection.Connection;
 import org.netbeans.lib.cvsclient.connection.ConnectionFactory;
+import org.netbeans.lib.cvsclient.connection.PServerConnection;
 import org.netbeans.lib.cvsclient.file.DefaultFileHandler;
 import org.netbeans.lib.cvsclient.file.GzippedFileHandler;
 import org.netbeans.lib.cvsclient.util.LoggedDataInputStream;
@@ -44,10 +46,11 @@ class CvsSupport {
      */
     static CVSRoot createCvsRoot(final NdFileCVSServerConnection config) throws NdRepositoryException {
 
-        // The root is written in the ":method:user:password@host:port/path" form that
-        // CVSRoot.parse reads; absent parts are left out.
-        StringBuffer userPart = new StringBuffer();
-        StringBuffer hostPart = new StringBuffer();
+        // The parts go to CVSRoot as they are, so a password may hold ':' or '@'. A root with a
+        // host needs a port: the pserver default, unless the connection gives one.
+        Properties parts = new Properties();
+        parts.setProperty("hostname", "");
+        parts.setProperty("port", String.valueOf(PServerConnection.DEFAULT_PORT));
         String type = config.getType();
         String str = type;
         if (str == null || str.length() == 0) {
@@ -61,7 +64,7 @@ class CvsSupport {
         } else {
             str = config.getUser();
             if (str != null && str.length() != 0) {
-                userPart.append(str);
+                parts.setProperty("username", str);
             }
 
             str = config.getPassword();
@@ -80,29 +83,32 @@ class CvsSupport {
                 } catch (Exception ex) {
                     throw new NdRepositoryException(ex);
                 }
-                userPart.append(':').append(str);
-            }
-            if (userPart.length() != 0) {
-                userPart.append('@');
+                parts.setProperty("password", str);
             }
         }
 
         str = config.getHost();
         if (str != null && str.length() != 0) {
-            hostPart.append(str);
+            parts.setProperty("hostname", str);
         }
 
         str = config.getPort();
         if (str != null && str.length() != 0) {
             // A non-numeric port throws IllegalArgumentException, which is not converted to a
             // repository exception.
-            hostPart.append(':').append(str);
+            parts.setProperty("port", str);
         }
 
         str = config.getPath();
+        // A missing path is refused by CVSRoot.parse with an IllegalArgumentException.
+        if (str != null) {
+            parts.setProperty("repository", str);
+        }
 
         // The configured type string becomes the CVS access method, e.g. "local" or "pserver".
-        return CVSRoot.parse(":" + type + ":" + userPart + hostPart + (str != null ? str : ""));
+        parts.setProperty("method", type);
+
+        return CVSRoot.parse(parts);
     }
 
     /**
@@ -144,8 +150,9 @@ class CvsSupport {
      * object
      */
     static Connection createConnection(CVSRoot cvsRoot) {
-        // For local connections, the served LocalConnection itself takes the cvs executable from the
-        // Env-CVS_EXE system property.
+        // A local connection runs "<cvs> server". The served LocalConnection has no setter for <cvs>:
+        // it reads the Java system property Env-CVS_EXE (-DEnv-CVS_EXE=/usr/bin/cvs) once, when the
+        // class loads, else takes "cvs" from the PATH. The environment variable CVS_EXE is not read.
         return ConnectionFactory.getConnection(cvsRoot);
     }
 

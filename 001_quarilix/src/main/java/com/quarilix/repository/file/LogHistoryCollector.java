@@ -32,7 +32,8 @@ class LogHistoryCollector extends CVSAdapter {
             if (message != null && message.endsWith("\n")) {
                 message = message.substring(0, message.length() - 1);
             }
-            result[i] = new NdRepositoryVersionHistory(revision.getNumber(), revision.getAuthor(), revision.getDate(),
+            // The client leaves a lock on the revision line in the number, e.g. "1.3\tlocked by: ann;".
+            result[i] = new NdRepositoryVersionHistory(revision.getNumber().split("\t")[0], revision.getAuthor(), revision.getDate(),
                     message, "dead".equals(revision.getState()));
         }
         histories.put(info.getFile(), result);

@@ -780,6 +780,7 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
     public String difference(NdRepositoryItem item, String version1, String version2) throws NdRepositoryException {
         DiffCommand command = new DiffCommand();
         command.setUnifiedDiff(true);
+        command.setFiles(new File[] {toLocalFile(NdRepositorySupport.getLocation(item))});
 
         if (version2 == null) {
             // With both versions null, the working file is diffed against its repository revision.
@@ -803,7 +804,8 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
         }
 
         DiffOutputCollector collector = new DiffOutputCollector();
-        executeCommand(command, true, collector);
+        // cvs diff exits with 1 when the versions differ, so the server's failure is no error here.
+        executeCommand(command, false, collector);
         return collector.getDiffOutput();
     }
 
@@ -1311,15 +1313,15 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
     }
 
     private static class DiffOutputCollector extends CVSAdapter {
-        private String diffOutput;
+        private StringBuffer diffOutput = new StringBuffer();
 
-        public void fileInfoGenerated(FileInfoEvent event) {
-            // Only the last event's text is kept. The value is null if no event arrives.
-            diffOutput = event.getInfoContainer().toString();
+        public void messageSent(MessageEvent event) {
+            // The client builds nothing from a unified diff: its lines come as the server's messages.
+            if (!event.isError() && !(event.getSource() instanceof Client)) diffOutput.append(event.getMessage()).append('\n');
         }
 
         String getDiffOutput() {
-            return diffOutput;
+            return diffOutput.toString();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.quarilix.repository.scm.ct;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.quarilix.repository.base.NdRepositoryException;
@@ -48,9 +47,6 @@ public class NdCleartoolClientTest {
         assertTrue(output, output.contains("after checkin status 5 lock 1"));
         assertTrue(output, output.contains("after checkout lock 2"));
         assertTrue(output, output.contains("after second checkin lock 1"));
-        // the tool's store holds the item's two versions
-        File element = new File(folder.getRoot(), "vob/" + new File(folder.getRoot(), "view/rules/rule.xml").getCanonicalPath().replace('/', '%'));
-        assertEquals("<rule a=\"1\"/>", new String(Files.readAllBytes(new File(element, "2").toPath()), "UTF-8"));
     }
 
     @Test

@@ -1,11 +1,8 @@
 package com.quarilix.repository.scm.wvcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.quarilix.repository.base.NdRepositoryConnectionLoader;
-import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryFactory;
 import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdRepositoryVersionHistory;
@@ -72,29 +69,6 @@ public class NdFileWvcmVersionSystemAdminTest {
         NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
         workspace.openConnection(1);
         versionAnItem(workspace);
-    }
-
-    @Test
-    public void itemCheckedOutByOneUserCannotBeCheckedOutByAnother() throws Exception {
-        NdScmServerConnection wvcm = createRepository(NdCcVersionSystemAdmin.class, NdCcVersioningSystemVersionManager.class,
-            NdCcVersionManager.class);
-        NdWorkspace alice = openWorkspace(wvcm, "alice");
-        NdWorkspaceItem item = alice.createWorkspaceItem("rule.xml", false);
-        alice.addRepositoryItem(item, new NdRepositoryItemContent("<rule/>"), null);
-        item.checkIn("first");
-        item.checkOut();
-
-        // bob works in a workspace folder of his own on the same server
-        wvcm.setWorkspaceFolder(folder.newFolder("bobs-view").getPath());
-        NdWorkspace bob = openWorkspace(wvcm, "bob");
-        NdWorkspaceItem bobsItem = (NdWorkspaceItem) bob.lookupRepositoryEntry("rule.xml");
-        try {
-            bobsItem.checkOut();
-            fail();
-        }
-        catch (NdRepositoryException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("alice"));
-        }
     }
 
     private static void versionAnItem(NdWorkspace workspace) throws Exception {

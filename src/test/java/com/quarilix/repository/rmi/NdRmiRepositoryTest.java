@@ -96,23 +96,6 @@ public class NdRmiRepositoryTest {
     }
 
     @Test
-    public void opensFromAnRmiRepositoryConfig() throws Exception {
-        Hashtable<String, String> settings = new Hashtable<>();
-        settings.put("com.quarilix.repository.connection.url", "rmi://localhost:" + port);
-        settings.put("RMI.servername", "NdRepositoryServer");
-        settings.put("RMI.repository.key", "rules");
-        settings.put("RMI.client.user.id", "bob");
-        NdRmiRepositoryConfig config = new NdRmiRepositoryConfig(settings);
-        config.setRepositoryName("rules");
-        NdWorkspace workspace = (NdWorkspace) NdRepositoryFactory.newRepository(config);
-        workspace.openConnection(1);
-        NdRepositoryDirectory dir = workspace.createRepositoryDirectory("pricing");
-        workspace.addRepositoryDirectory(dir, new NdRepositoryEntryAttribute[0]);
-        workspace.closeConnection();
-        assertTrue(new File(folder.getRoot(), "repository/pricing").isDirectory());
-    }
-
-    @Test
     public void unknownRepositoryKeyIsRefused() throws Exception {
         try {
             open("nosuchkey");

@@ -22,19 +22,19 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The url storage kind (read-only): items a file repository stored are read through their URL,
- * the repository opened from an NdUrlRepositoryConfig by NdRepositoryFactory.newRepository.
+ * the repository opened from an NdUrlRepositoryConnection by NdRepositoryFactory.newWorkspace.
  */
 public class NdUrlRepositoryTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private NdUrlRepositoryConfig config(String baseLocation) {
+    private NdWorkspaceConnection connection(String baseLocation) throws Exception {
         Hashtable<String, String> args = new Hashtable<>();
-        args.put("com.quarilix.repository.base.repositoryname", "rules");
-        args.put("com.quarilix.repository.base.repositoryclass", NdUrlRepository.class.getName());
-        args.put(NdUrlRepository.REPOSITORY_BASE_LOCATION_TAG, baseLocation);
-        return new NdUrlRepositoryConfig(args);
+        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_CLASS_TAG, NdUrlRepositoryConnection.class.getName());
+        args.put(NdRepositoryConnection.REPOSITORY_NAME_TAG, "rules");
+        args.put(NdUrlRepositoryConnection.REPOSITORY_CONNECTION_BASELOCATION_TAG, baseLocation);
+        return (NdWorkspaceConnection) NdRepositoryFactory.newRepositoryConnection(args);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class NdUrlRepositoryTest {
         args.put("com_quarilix_repository_repositoryfolder", repository.getPath());
         KindCheck.storeAndReadBack((NdWorkspaceConnection) NdRepositoryFactory.newRepositoryConnection(args), "10 percent");
 
-        NdWorkspace workspace = (NdWorkspace) NdRepositoryFactory.newRepository(config(folder.getRoot().toURI().toString()));
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection(folder.getRoot().toURI().toString()));
         workspace.openConnection(0);
         NdRepositoryDirectory urlRepository = (NdRepositoryDirectory) workspace.getPhysicalRepositoryEntry();
         assertTrue(urlRepository instanceof NdUrlRepository);
@@ -60,7 +60,7 @@ public class NdUrlRepositoryTest {
     @Test
     public void malformedBaseLocationIsRefused() throws Exception {
         try {
-            NdRepositoryFactory.newRepository(config("nosuchscheme:/rules"));
+            NdRepositoryFactory.newWorkspace(connection("nosuchscheme:/rules"));
             fail("the base location is no URL");
         } catch (Exception expected) {
             assertTrue(KindCheck.causes(expected), KindCheck.causes(expected).contains("MalformedURLException"));

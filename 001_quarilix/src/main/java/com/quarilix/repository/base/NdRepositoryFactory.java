@@ -11,11 +11,6 @@ import com.quarilix.repository.jdbc.NdJdbcRepositoryConnection;
 import com.quarilix.repository.jndi.NdJndiLdapRepositoryConnection;
 import com.quarilix.repository.local.NdLocalRepository;
 import com.quarilix.repository.local.NdNonCachingWorkspace;
-import com.quarilix.repository.rmi.NdRmiRepositoryConfig;
-import com.quarilix.repository.rmi.NdRmiRepositoryConnection;
-import com.quarilix.repository.rmi.NdRmiRepositoryConstants;
-import com.quarilix.repository.url.NdUrlRepositoryConfig;
-import com.quarilix.repository.url.NdUrlRepositoryConnection;
 import com.quarilix.util.NdBaseObject;
 import com.quarilix.util.NdClassLoadingContext;
 
@@ -282,14 +277,7 @@ public class NdRepositoryFactory
         Class compatibleTypes[] = { (repositoryConfigClass != null) ? repositoryConfigClass : (repositoryConfigClass = loadClass("com.quarilix.repository.config.NdRepositoryConfig")) };
         Constructor repositoryConfigConstructor = findCompatibleConstructor(repositoryClass, compatibleTypes);
         if (repositoryConfigConstructor == null)
-        {
-            // The storage repositories open from a connection: the configs that locate their
-            // repository (URL base location, RMI server) open through the matching connection.
-            NdWorkspaceConnection configConnection = newConfigConnection(repositoryConfig);
-            if (configConnection != null)
-                return newRepository(configConnection);
             throw new NdRepositoryFactoryException(NdStrings.formatWithArg("CouldNotFindConstructor", repositoryClassName));
-        }
 
         NdRepository storageRepository;
         try
@@ -317,40 +305,6 @@ public class NdRepositoryFactory
             return new NdLocalRepository(storageRepository);
         else
             return new NdNonCachingWorkspace(storageRepository);
-    }
-
-    /**
-     * The connection a URL or RMI repository config describes, or null for any other config.
-     */
-    private static NdWorkspaceConnection newConfigConnection(NdRepositoryConfig config)
-    {
-        Hashtable args = new Hashtable();
-        if (config.getRepositoryName() != null)
-            args.put("com_quarilix_repository_repositoryname", config.getRepositoryName());
-        if (config instanceof NdUrlRepositoryConfig)
-        {
-            String baseLocation = ((NdUrlRepositoryConfig)config).getBaseLocation();
-            if (baseLocation == null)
-                return null;
-            args.put(NdUrlRepositoryConnection.REPOSITORY_CONNECTION_BASELOCATION_TAG, baseLocation);
-            return new NdUrlRepositoryConnection(args);
-        }
-        if (config instanceof NdRmiRepositoryConfig)
-        {
-            NdRmiRepositoryConfig rmiConfig = (NdRmiRepositoryConfig)config;
-            String[][] values = {
-                { NdRmiRepositoryConstants.REPOSITORY_CONNECTION_RMI_URL_TAG, rmiConfig.getRmiConnectionUrl() },
-                { NdRmiRepositoryConstants.REPOSITORY_CONNECTION_RMI_SERVER_TAG, rmiConfig.getRmiServerName() },
-                { NdRmiRepositoryConstants.REPOSITORY_CONNECTION_KEY_TAG, rmiConfig.getRmiRepositoryKey() },
-                { NdRmiRepositoryConstants.REPOSITORY_CONNECTION_CLIENT_DESP_TAG, rmiConfig.getRmiClientInfo() },
-                { "com_quarilix_repository_username", rmiConfig.getRmiClientId() },
-                { "com_quarilix_repository_password", rmiConfig.getRmiClientPassword() } };
-            for (int i = 0; i < values.length; i++)
-                if (values[i][1] != null)
-                    args.put(values[i][0], values[i][1]);
-            return new NdRmiRepositoryConnection(args);
-        }
-        return null;
     }
 
     /**

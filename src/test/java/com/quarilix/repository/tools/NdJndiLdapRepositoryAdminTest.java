@@ -10,6 +10,9 @@ import com.quarilix.repository.jndi.NdJndiLdapRepositoryTest;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,11 +55,29 @@ public class NdJndiLdapRepositoryAdminTest {
     }
 
     @Test
+    public void createStoresTheGivenConfiguration() throws Exception {
+        File config = new File(folder.getRoot(), "repository.cfg");
+        Files.write(config.toPath(), ("<BaseRepositoryConfig><LdapRepositoryConfig RepositoryName=\"rules\""
+            + " AtticRepository=\"true\"/></BaseRepositoryConfig>").getBytes());
+        JavaProcess create = new JavaProcess(folder.getRoot(), NdJndiLdapRepositoryAdmin.class,
+            "-url", url, "-user", "cn=admin", "-password", "secret", "-name", "rules", "-create", config.getPath());
+        assertEquals(create.output(), 0, create.waitFor());
+
+        File out = new File(folder.getRoot(), "out.cfg");
+        JavaProcess get = new JavaProcess(folder.getRoot(), NdJndiLdapRepositoryAdmin.class,
+            "-url", url, "-user", "cn=admin", "-password", "secret", "-name", "rules", "-getConfiguration", out.getPath());
+        assertEquals(get.output(), 0, get.waitFor());
+        String written = new String(Files.readAllBytes(out.toPath()));
+        assertTrue(written, written.contains("AtticRepository=\"true\""));
+    }
+
+    @Test
     public void wrongPasswordCreatesNothing() throws Exception {
         JavaProcess create = new JavaProcess(folder.getRoot(), NdJndiLdapRepositoryAdmin.class,
             "-url", url, "-user", "cn=admin", "-password", "wrong", "-name", "rules", "-create");
         create.waitFor();
-        assertTrue(create.output(), create.output().contains("49"));
+        assertTrue(create.output(), create.output().contains("javax.naming.AuthenticationException: [LDAP: error code 49"
+            + " - Unable to bind as user 'cn=admin' because the provided password was incorrect.]"));
         assertTrue(directory.getEntry("dsnInnovatorComponent=rules,dc=example,dc=com") == null);
     }
 }

@@ -135,12 +135,8 @@ public class NdJndiLdapRepositoryUtil extends NdRepositoryUtilBase implements Nd
 		if (initContextFactory != null && initContextFactory.length() != 0)
 			initialContextFactory = initContextFactory;
 		
-		// This mutates the caller's props, which later carry the chosen factory and, when none is
-		// given, the repository class the new repository is opened with.
+		// This mutates the caller's props, which later carry the chosen factory.
 		props.put("java.naming.factory.initial", initialContextFactory);
-		if ((String)props.get("com.quarilix.repository.base.repositoryclass") == null)
-			props.put("com.quarilix.repository.base.repositoryclass",
-				  "com.quarilix.repository.jndi.NdJndiLdapRepository");
 
 		// All four are required before connecting. Hashtable.put in initConnection would throw on
 		// a null principal, credentials or URL.
@@ -156,7 +152,8 @@ public class NdJndiLdapRepositoryUtil extends NdRepositoryUtilBase implements Nd
 		}catch(Exception e) {
 			throw new NdRepositoryException(e);
 		}
-		
+		// The config named by the config path is stored as a changed one is.
+		changeLdapRepositoryConfig(initialContextFactory, props, false);
 	}
 	
 	protected void changeLdapRepositoryConfig(String initContextFactory, Hashtable props, boolean change)

@@ -32,12 +32,13 @@ public class NdFileRepositoryTest {
     }
 
     @Test
-    public void storesAndReadsAnItem() throws Exception {
-        File repository = folder.newFolder("repository");
-        new File(repository, ".innovator_repository_attbs").createNewFile();
-        NdRepositoryConnection connection = load("repository");
+    public void createdRepositoryStoresAndReadsAnItem() throws Exception {
+        NdWorkspaceConnection connection = (NdWorkspaceConnection) load("repository");
         assertTrue(connection instanceof NdFileRepositoryConnection);
-        KindCheck.storeAndReadBack((NdWorkspaceConnection) connection, "10 percent");
+        // The relative folder is made beside the connection file, where the repository opens it.
+        connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, null);
+        KindCheck.storeAndReadBack(connection, "10 percent");
+        File repository = new File(folder.getRoot(), "repository");
         assertEquals("10 percent", new String(Files.readAllBytes(new File(repository, "pricing/discount").toPath())));
     }
 

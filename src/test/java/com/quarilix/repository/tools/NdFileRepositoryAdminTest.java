@@ -8,6 +8,7 @@ import com.quarilix.repository.KindCheck;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,5 +37,25 @@ public class NdFileRepositoryAdminTest {
             "-baselocation", base.getPath(), "-name", "rules", "-create");
         again.waitFor();
         assertTrue(again.output(), again.output().contains("already exists"));
+    }
+
+    @Test
+    public void changedConfigurationIsStored() throws Exception {
+        File base = folder.newFolder("base");
+        File config = new File(folder.getRoot(), "repository.cfg");
+        Files.write(config.toPath(), ("<BaseRepositoryConfig><FileRepositoryConfig RepositoryName=\"rules\""
+            + " AtticRepository=\"true\"/></BaseRepositoryConfig>").getBytes());
+        assertEquals(0, new JavaProcess(folder.getRoot(), NdFileRepositoryAdmin.class,
+            "-baselocation", base.getPath(), "-name", "rules", "-create").waitFor());
+        JavaProcess change = new JavaProcess(folder.getRoot(), NdFileRepositoryAdmin.class,
+            "-baselocation", base.getPath(), "-name", "rules", "-changeConfiguration", config.getPath());
+        assertEquals(change.output(), 0, change.waitFor());
+
+        File out = new File(folder.getRoot(), "out.cfg");
+        JavaProcess get = new JavaProcess(folder.getRoot(), NdFileRepositoryAdmin.class,
+            "-baselocation", base.getPath(), "-name", "rules", "-getConfiguration", out.getPath());
+        assertEquals(get.output(), 0, get.waitFor());
+        String written = new String(Files.readAllBytes(out.toPath()));
+        assertTrue(written, written.contains("AtticRepository=\"true\""));
     }
 }

@@ -44,7 +44,10 @@ public class NdFileRepositoryAdmin implements NdRepositoryAdmin {
         }
         final NdFileRepositoryConnection wvConnection = (NdFileRepositoryConnection) workspaceConnection;
         boolean shouldCreateWorkspace = true;
-        final File workspaceFile = new File(wvConnection.getRepositoryFolder());
+        File workspaceFile = new File(wvConnection.getRepositoryFolder());
+        // A relative folder is taken from the connection's base path, as NdFileRepository opens it.
+        if (!workspaceFile.isAbsolute() && wvConnection.obtainBaseFilePath() != null)
+            workspaceFile = new File(wvConnection.obtainBaseFilePath() + wvConnection.getRepositoryFolder());
 
         if (workspaceFile.exists()) {
 

@@ -226,9 +226,36 @@ public class NdFileRepositoryUtil extends NdRepositoryUtilBase implements NdRepo
         return (targetRepository);
     }
 
+    /**
+     * Stores the given configuration in the repository the way the JDBC utility does, converted as
+     * saveRepositoryConfig converts it; turning versioning on initializes it, turning it off drops
+     * the history.
+     */
     protected void changeFileRepositoryConfig(Hashtable connection, NdBaseRepositoryConfig baseRepConfig,
             boolean overWrite) throws NdRepositoryException {
-        throw new NdRepositoryException("Not implemented yet");
+        if ((String) connection.get("com.quarilix.repository.base.repositoryclass") == null) {
+            connection.put("com.quarilix.repository.base.repositoryclass",
+                    "com.quarilix.repository.file.NdFileRepository");
+        }
+        fileRepositoryConfig = (NdFileRepositoryConfig) baseRepConfig.getRepositoryConfig();
+        NdRepositoryConfig updatedConfig = NdRepositoryConfigSupport.convertLegacyConfig(null, fileRepositoryConfig);
+
+        NdWorkspace workspace = (NdWorkspace) NdRepositoryFactory.newRepository(connection);
+        workspace.openConnection(1);
+        validateConfigChanges(workspace, updatedConfig, overWrite);
+        if (isItemContentConverterChanged())
+            changeItemContentConverter(workspace);
+        boolean versioned = workspace.isVersioned();
+        workspace.setRepositoryConfig(updatedConfig);
+        workspace.closeConnection();
+
+        workspace = (NdWorkspace) NdRepositoryFactory.newRepository(connection);
+        workspace.openConnection(1);
+        if (!versioned && workspace.isVersioned())
+            initializeVersioning(workspace);
+        if (versioned && isDropVersionHistory())
+            cleanVersionHistory(workspace);
+        workspace.closeConnection();
     }
 
     /**

@@ -5,8 +5,8 @@ import static org.junit.Assert.fail;
 
 import com.quarilix.repository.KindCheck;
 import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryRuntimeException;
 import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.tools.NdJdbcRepositoryUtil;
@@ -98,7 +98,9 @@ public class NdJdbcRepositoryTest {
         try {
             NdRepositoryFactory.newWorkspace(connection).openConnection(0);
             fail("no repository table was created");
-        } catch (NdRepositoryException | RuntimeException expected) {
+        } catch (NdRepositoryRuntimeException expected) {
+            assertTrue(KindCheck.causes(expected), KindCheck.causes(expected).contains(
+                "NdJdbcEntryRepositoryException: InvalidTableName RULES"));
         }
     }
 }

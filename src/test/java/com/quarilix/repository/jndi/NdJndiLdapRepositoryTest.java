@@ -90,8 +90,8 @@ public class NdJndiLdapRepositoryTest {
             NdRepositoryFactory.newWorkspace(connection).openConnection(0);
             fail("the directory refuses the bind");
         } catch (Exception expected) {
-            assertTrue(KindCheck.causes(expected), KindCheck.causes(expected).contains("Invalid credentials")
-                || KindCheck.causes(expected).contains("error code 49"));
+            assertTrue(KindCheck.causes(expected), KindCheck.causes(expected).contains("javax.naming.AuthenticationException:"
+                + " [LDAP: error code 49 - Unable to bind as user 'cn=admin' because the provided password was incorrect.]"));
         }
     }
 }

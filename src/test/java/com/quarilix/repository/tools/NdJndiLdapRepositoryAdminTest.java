@@ -54,21 +54,33 @@ public class NdJndiLdapRepositoryAdminTest {
         KindCheck.storeAndReadBack(connection, "10 percent");
     }
 
-    @Test
-    public void createStoresTheGivenConfiguration() throws Exception {
+    private String run(String... modeArgs) throws Exception {
+        String[] args = { "-url", url, "-user", "cn=admin", "-password", "secret", "-name", "rules" };
+        String[] all = new String[args.length + modeArgs.length];
+        System.arraycopy(args, 0, all, 0, args.length);
+        System.arraycopy(modeArgs, 0, all, args.length, modeArgs.length);
+        JavaProcess admin = new JavaProcess(folder.getRoot(), NdJndiLdapRepositoryAdmin.class, all);
+        assertEquals(admin.output(), 0, admin.waitFor());
+        return admin.output();
+    }
+
+    /** The configuration -getConfiguration writes out after the repository got the given one. */
+    private String storedAfter(String mode, String attic) throws Exception {
         File config = new File(folder.getRoot(), "repository.cfg");
         Files.write(config.toPath(), ("<BaseRepositoryConfig><LdapRepositoryConfig RepositoryName=\"rules\""
-            + " AtticRepository=\"true\"/></BaseRepositoryConfig>").getBytes());
-        JavaProcess create = new JavaProcess(folder.getRoot(), NdJndiLdapRepositoryAdmin.class,
-            "-url", url, "-user", "cn=admin", "-password", "secret", "-name", "rules", "-create", config.getPath());
-        assertEquals(create.output(), 0, create.waitFor());
-
+            + " AtticRepository=\"" + attic + "\"/></BaseRepositoryConfig>").getBytes());
+        run(mode, config.getPath());
         File out = new File(folder.getRoot(), "out.cfg");
-        JavaProcess get = new JavaProcess(folder.getRoot(), NdJndiLdapRepositoryAdmin.class,
-            "-url", url, "-user", "cn=admin", "-password", "secret", "-name", "rules", "-getConfiguration", out.getPath());
-        assertEquals(get.output(), 0, get.waitFor());
-        String written = new String(Files.readAllBytes(out.toPath()));
-        assertTrue(written, written.contains("AtticRepository=\"true\""));
+        run("-getConfiguration", out.getPath());
+        return new String(Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void createAndChangeStoreTheGivenConfiguration() throws Exception {
+        String created = storedAfter("-create", "true");
+        assertTrue(created, created.contains("AtticRepository=\"true\""));
+        String changed = storedAfter("-changeConfiguration", "false");
+        assertTrue(changed, changed.contains("AtticRepository=\"false\""));
     }
 
     @Test

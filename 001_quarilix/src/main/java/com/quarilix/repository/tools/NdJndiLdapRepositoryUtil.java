@@ -107,10 +107,16 @@ public class NdJndiLdapRepositoryUtil extends NdRepositoryUtilBase implements Nd
 	private void writeConfigItem(NdRepository targetRepository,
 	 	String configXML) throws NdRepositoryException {
 		// The config is stored under this fixed item name, and getLdapRepositoryConfig reads the
-		// same name back.
+		// same name back. A config stored before is replaced.
 		NdRepositoryItem repositoryItem=
 		 targetRepository.createRepositoryItem("_com_quarilix_repository_config_object");
 		NdRepositoryItemContent content= new NdRepositoryItemContent(configXML);
+		NdRepositoryEntry stored = ((NdRepositoryDirectory)((NdWorkspace)targetRepository).getPhysicalRepositoryEntry())
+			.lookupRepositoryEntry("_com_quarilix_repository_config_object");
+		if (stored != null) {
+			((NdRepositoryItem)stored).setContent(content);
+			return;
+		}
 		targetRepository.addRepositoryItem(repositoryItem, content, null);		
 	}
 	

@@ -10,6 +10,9 @@ import com.quarilix.repository.jndi.NdJndiLdapRepositoryTest;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,12 +54,42 @@ public class NdJndiLdapRepositoryAdminTest {
         KindCheck.storeAndReadBack(connection, "10 percent");
     }
 
+    private String run(String... modeArgs) throws Exception {
+        String[] args = { "-url", url, "-user", "cn=admin", "-password", "secret", "-name", "rules" };
+        String[] all = new String[args.length + modeArgs.length];
+        System.arraycopy(args, 0, all, 0, args.length);
+        System.arraycopy(modeArgs, 0, all, args.length, modeArgs.length);
+        JavaProcess admin = new JavaProcess(folder.getRoot(), NdJndiLdapRepositoryAdmin.class, all);
+        assertEquals(admin.output(), 0, admin.waitFor());
+        return admin.output();
+    }
+
+    /** The configuration -getConfiguration writes out after the repository got the given one. */
+    private String storedAfter(String mode, String attic) throws Exception {
+        File config = new File(folder.getRoot(), "repository.cfg");
+        Files.write(config.toPath(), ("<BaseRepositoryConfig><LdapRepositoryConfig RepositoryName=\"rules\""
+            + " AtticRepository=\"" + attic + "\"/></BaseRepositoryConfig>").getBytes());
+        run(mode, config.getPath());
+        File out = new File(folder.getRoot(), "out.cfg");
+        run("-getConfiguration", out.getPath());
+        return new String(Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void createAndChangeStoreTheGivenConfiguration() throws Exception {
+        String created = storedAfter("-create", "true");
+        assertTrue(created, created.contains("AtticRepository=\"true\""));
+        String changed = storedAfter("-changeConfiguration", "false");
+        assertTrue(changed, changed.contains("AtticRepository=\"false\""));
+    }
+
     @Test
     public void wrongPasswordCreatesNothing() throws Exception {
         JavaProcess create = new JavaProcess(folder.getRoot(), NdJndiLdapRepositoryAdmin.class,
             "-url", url, "-user", "cn=admin", "-password", "wrong", "-name", "rules", "-create");
         create.waitFor();
-        assertTrue(create.output(), create.output().contains("49"));
+        assertTrue(create.output(), create.output().contains("javax.naming.AuthenticationException: [LDAP: error code 49"
+            + " - Unable to bind as user 'cn=admin' because the provided password was incorrect.]"));
         assertTrue(directory.getEntry("dsnInnovatorComponent=rules,dc=example,dc=com") == null);
     }
 }

@@ -1,6 +1,7 @@
 package com.quarilix.repository.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quarilix.repository.JavaProcess;
@@ -60,7 +61,7 @@ public class NdFileRepositoryAdminTest {
     }
 
     @Test
-    public void listsTheCheckoutsInTheFoldersOfAVersionedRepository() throws Exception {
+    public void listsAndCancelsTheCheckoutsOfAVersionedRepository() throws Exception {
         File base = folder.newFolder("base");
         NdNativeVersioningRepositoryConnection attic = new NdNativeVersioningRepositoryConnection(connection(base, "attic"));
         NdRepositoryVersionManagerConfig versioning = new NdRepositoryVersionManagerConfig();
@@ -90,6 +91,14 @@ public class NdFileRepositoryAdminTest {
             "-baselocation", base.getPath(), "-name", "rules", "-listCheckouts");
         assertEquals(list.output(), 0, list.waitFor());
         assertTrue(list.output(), list.output().contains("pricing/discount"));
+
+        JavaProcess cancel = new JavaProcess(folder.getRoot(), NdFileRepositoryAdmin.class,
+            "-baselocation", base.getPath(), "-name", "rules", "-cancelCheckouts", "pricing/discount");
+        assertEquals(cancel.output(), 0, cancel.waitFor());
+        list = new JavaProcess(folder.getRoot(), NdFileRepositoryAdmin.class,
+            "-baselocation", base.getPath(), "-name", "rules", "-listCheckouts");
+        assertEquals(list.output(), 0, list.waitFor());
+        assertFalse(list.output(), list.output().contains("pricing/discount"));
     }
 
     @Test

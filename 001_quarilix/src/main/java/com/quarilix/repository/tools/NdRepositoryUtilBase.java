@@ -21,6 +21,7 @@ import com.quarilix.repository.config.NdRepositoryAuthorizationManagerFactory;
 import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.config.NdRepositoryItemContentConverterFactory;
 import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
+import com.quarilix.repository.naming.NdLocation;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -443,6 +444,10 @@ class NdRepositoryUtilBase {
 	protected void cancelCheckouts(NdRepositoryVersionSystemAdmin vsa,
 			NdRepositoryEntry rentry, String userId,
 			NdVersioningRepositoryConnection vrc) throws NdRepositoryException {
+		if (rentry instanceof NdRepositoryItem) {
+			vsa.releaseCheckedOutEntries(new NdLocation[] { NdRepositorySupport.getLocation(rentry) }, userId, vrc);
+			return;
+		}
 		vsa.releaseCheckedOutEntries(NdRepositorySupport.getLocation(rentry),
 				true, userId, vrc);
 	}

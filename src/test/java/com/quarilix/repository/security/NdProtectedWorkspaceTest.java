@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * A protected workspace whose signed security config makes carol privileged: carol reads and
  * writes the protected item, dave is refused and the item stays encrypted on disk, and a config
- * changed after signing is refused.
+ * changed after signing is refused; a protect refused to dave leaves the item in clear.
  */
 public class NdProtectedWorkspaceTest {
 
@@ -51,5 +51,14 @@ public class NdProtectedWorkspaceTest {
         Files.write(config, new String(Files.readAllBytes(config)).replace(">carol<", ">dave<").getBytes());
         dave = run(rules, "dave", "read");
         assertTrue(dave, dave.contains("InvalidSecurityConfigSig") && !dave.contains("read: "));
+    }
+
+    @Test
+    public void aRefusedProtectLeavesTheItemInClear() throws Exception {
+        File rules = folder.newFolder("rules");
+        String dave = run(rules, "dave", "write=5 percent");
+        assertTrue(dave, dave.contains("EncryptionKeyAccessDenied"));
+        String carol = run(rules, "carol", "read");
+        assertTrue(carol, carol.contains("read: 5 percent"));
     }
 }

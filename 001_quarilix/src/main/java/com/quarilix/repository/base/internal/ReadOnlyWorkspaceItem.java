@@ -3,7 +3,6 @@ package com.quarilix.repository.base.internal;
 import com.quarilix.repository.base.NdRepositoryEntryLockInfo;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryItemContent;
-import com.quarilix.repository.security.NdRepositoryAccessDeniedException;
 
 public class ReadOnlyWorkspaceItem extends WorkspaceEntryOperations
 {
@@ -28,7 +27,7 @@ public class ReadOnlyWorkspaceItem extends WorkspaceEntryOperations
       
       iwi.setContent(ndc);
     }
-    catch (NdRepositoryAccessDeniedException nrade)
+    catch (NdRepositoryException nrade)
     {
       super.applyProtectedAttribute(!value); // restore the previous value
 

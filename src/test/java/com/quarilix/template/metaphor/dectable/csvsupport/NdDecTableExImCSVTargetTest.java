@@ -37,6 +37,27 @@ public class NdDecTableExImCSVTargetTest
     }
 
     /**
+     * A cell that starts with a quote is written with a doubled quote right after the opening one;
+     * it reads back unchanged, and so do the cells after it.
+     */
+    @Test
+    public void cellStartingWithQuoteReadsBack()
+    {
+        String[][] table = {
+            {"\"x,y\"", "\"\"", "end"},
+            {"Region", "\"North, East\"", "0.15"}};
+        String csv = NdDecTableExImCSVTarget.string2DArrayToCSV(table, ",");
+
+        assertEquals("Region,\"\"\"North, East\"\"\",0.15\r\n", csv.substring(csv.indexOf('\n') + 1));
+        String[][] read = target.getTableDataFromFile(csv);
+        assertEquals(2, read.length);
+        for (int i = 0; i < table.length; i++)
+        {
+            assertArrayEquals(table[i], read[i]);
+        }
+    }
+
+    /**
      * A last row without a line end is read too.
      */
     @Test

@@ -297,15 +297,16 @@ public class NdDecTableExImCSVTarget extends NdDecTableExImTarget {
 			buffer[row] = new String[countCsvColumns(textLine)];
 			for (int i = 0; i < textLine.length(); i++) {
 				if (textLine.charAt(i) == QUOTE) {
-					startIsQuoted = !startIsQuoted;
 					// this takes care of double quotes
 					if ((i + 1) < textLine.length()) {
-						// A doubled quote adds one literal quote and skips the second.
-						if (textLine.charAt(i + 1) == QUOTE) {
+						// A doubled quote inside a quoted field adds one literal quote and skips the second.
+						if (startIsQuoted && textLine.charAt(i + 1) == QUOTE) {
 							tempBuffer = tempBuffer + '"';
 							i++;
+							continue;
 						}
 					}
+					startIsQuoted = !startIsQuoted;
 				} else if (textLine.charAt(i) == COMMA.charAt(0) && !startIsQuoted) {
 					buffer[row][colCount] = tempBuffer;
 					tempBuffer = "";

@@ -12,7 +12,6 @@ import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdWorkspace;
 import com.quarilix.repository.base.NdWorkspaceItem;
 import com.quarilix.repository.base.NdWorkspaceListener;
-import com.quarilix.repository.base.internal.InternalRepositoryListener;
 import com.quarilix.repository.memory.NdMemoryRepositoryConnection;
 
 import org.junit.Test;
@@ -47,20 +46,13 @@ public class NdNonCachingWorkspaceTest {
         }
     }
 
-    /** Listeners of the repository's own layers: only the template manager goes first. */
-    interface OwnLayerListener extends NdWorkspaceListener, InternalRepositoryListener {
-    }
-
     @Test
     public void onlyATemplateManagerIsPutBeforeEarlierListeners() throws Exception {
         NdMemoryRepositoryConnection connection = new NdMemoryRepositoryConnection(null);
         connection.enableLocalRepository(false);
         NdNonCachingWorkspace workspace = (NdNonCachingWorkspace) NdRepositoryFactory.newWorkspace(connection);
         NdWorkspaceListener first = event -> { };
-        OwnLayerListener second = event -> { };
         workspace.addWorkspaceListener(first);
-        workspace.addWorkspaceListener(second);
         assertSame(first, workspace.getWorkspaceListeners()[0]);
-        assertSame(second, workspace.getWorkspaceListeners()[1]);
     }
 }

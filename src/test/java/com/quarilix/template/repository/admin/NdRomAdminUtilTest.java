@@ -1,5 +1,6 @@
 package com.quarilix.template.repository.admin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.quarilix.repository.base.NdRepositoryConnectionLoader;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositorySupport;
+import com.quarilix.repository.base.NdUserPasswordCredentials;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.template.repository.query.NdRomQueryAdapter;
 import com.quarilix.template.repository.query.NdRomQueryManager;
 
@@ -110,5 +117,30 @@ public class NdRomAdminUtilTest
         assertTrue(status, status.contains("Entry: /system"));
         String label = run("label", "-workspaceConnection", ws, "-entryLocation", "/system", "-label", "L1");
         assertTrue(label, label.contains("Command executed successfully: label"));
+    }
+
+    @Test
+    public void encryptedTextIsReadBackWithTheWorkspaceEncryption() throws Exception
+    {
+        new File(folder.getRoot(), "sys/system").mkdirs();
+        String sys = fileConnection("sys");
+        String repo = fileConnection("repo");
+        String rom = file("rom.cfg", "<RomConfig><RepositoryConfig RepositoryClassName=\"com.quarilix.repository.file.NdFileRepository\""
+            + " RepositoryName=\"repo\"><RepositoryEncryptionManagerConfig><RepositoryEncryptionManagerFactory"
+            + " JavaName=\"com.quarilix.repository.base.NdDefaultRepositoryEncryptionManager\"/><EncryptionCipherFactory JavaCipher=\"TripleDES\""
+            + " JavaCipherParameterFactory=\"com.quarilix.util.crypto.java.NdJavaTripleDESKeySpecFactory\"/>"
+            + "</RepositoryEncryptionManagerConfig></RepositoryConfig></RomConfig>");
+        run("createRepository", "-repositoryConnection", repo, "-systemConnection", sys, "-configuration", rom);
+
+        String out = run("encrypt", "-text", "s3cret", "-workspaceConnection", repo);
+        assertTrue(out, out.contains("Command executed successfully: encrypt"));
+        String encrypted = out.substring(0, out.indexOf('\n')).trim();
+        assertTrue(encrypted, NdRepositorySupport.isPasswordEncrypted(encrypted));
+
+        NdWorkspaceConnection connection = (NdWorkspaceConnection) NdRepositoryConnectionLoader.getDefaultConnectionLoader().load(repo);
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
+        workspace.openConnection(0);
+        ((NdUserPasswordCredentials) connection.getCredentials()).setEncryptionManager(workspace.getEncryptionManager());
+        assertEquals("s3cret", NdRepositorySupport.decryptPassword(connection, encrypted));
     }
 }

@@ -7,12 +7,7 @@ package at.dms.kjc;
  */
 public class KjcClassReader
 {
-    private ClassLoader loader;
-    private KjcSignatureParser signatureParser;
-
     public KjcClassReader(ClassLoader loader, KjcSignatureParser signatureParser)
     {
-        this.loader = loader;
-        this.signatureParser = signatureParser;
     }
 }

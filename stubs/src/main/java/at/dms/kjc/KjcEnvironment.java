@@ -7,14 +7,10 @@ package at.dms.kjc;
  */
 public class KjcEnvironment
 {
-    private KjcClassReader classReader;
-    private KjcTypeFactory typeFactory;
     private KjcOptions options;
 
     public KjcEnvironment(KjcClassReader classReader, KjcTypeFactory typeFactory, KjcOptions options)
     {
-        this.classReader = classReader;
-        this.typeFactory = typeFactory;
         this.options = options;
     }
 

@@ -12,13 +12,7 @@ public class MongoServerStarter {
     public static void main(String[] args) {
         int port = Integer.parseInt(args[0]);
         final MongoServer server = new MongoServer(new MemoryBackend());
-        try {
-            server.bind("localhost", port);
-        } catch (Exception e) {
-            // a port in use: the server's threads would keep the process alive
-            server.shutdownNow();
-            throw e;
-        }
+        server.bind("localhost", port);
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 server.shutdownNow();

@@ -21,18 +21,13 @@ import com.quarilix.repository.config.NdRepositoryConfigSupport;
 import com.quarilix.repository.config.NdRepositoryConfigWriter;
 import com.quarilix.repository.config.legacy.NdBaseRepositoryConfig;
 import com.quarilix.repository.config.legacy.NdBaseRepositoryConfigLoader;
-import com.quarilix.repository.config.legacy.NdBaseRepositoryConfigWriter;
 import com.quarilix.repository.jndi.NdJndiLdapRepository;
 import com.quarilix.repository.jndi.NdJndiLdapRepositoryConnection;
 import com.quarilix.repository.jndi.NdJndiLdapRepositoryEntryLocationManager;
 import com.quarilix.repository.jndi.NdJndiRepository;
-import com.quarilix.repository.jndi.NdJndiRepositoryItem;
 import com.quarilix.repository.jndi.NdLdapRepositoryConfig;
 import com.quarilix.repository.naming.NdLocation;
-import com.quarilix.util.NdIOUtil;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 

@@ -2,20 +2,16 @@
 // and its init parameters. No Tomcat 3 host is part of this build.
 package org.apache.tomcat.core;
 
-import java.util.Hashtable;
-
 /**
  * A request handler and its init parameters.
  */
 public class Handler
 {
-    private Hashtable initParams = new Hashtable();
-
     /**
-     * Sets an init parameter handed to the handler when it starts.
+     * Takes an init parameter for the handler; with no host here to start the handler, nothing
+     * reads it.
      */
     public void addInitParam(String name, String value)
     {
-        initParams.put(name, value);
     }
 }

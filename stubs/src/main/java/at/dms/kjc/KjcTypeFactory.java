@@ -7,12 +7,7 @@ package at.dms.kjc;
  */
 public class KjcTypeFactory
 {
-    private KjcClassReader reader;
-    private boolean generic;
-
     public KjcTypeFactory(KjcClassReader reader, boolean generic)
     {
-        this.reader = reader;
-        this.generic = generic;
     }
 }

@@ -1,6 +1,7 @@
 package com.quarilix.repository.rmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quarilix.repository.JavaProcess;
@@ -17,6 +18,7 @@ import com.quarilix.repository.generic.version.NdNativeVersioningRepositoryConne
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -115,6 +117,45 @@ public class NdRmiRepositoryServerAdminTest {
                 "-serverConfiguration", "server.xml", "-releaseCheckedOutEntriesByUser", "rules", "dave", "-password", "admin");
             assertEquals(release.output(), 0, release.waitFor());
             assertTrue(new String(Files.readAllBytes(info.toPath())), !new String(Files.readAllBytes(info.toPath())).contains("<Owner>"));
+        } finally {
+            manager.destroy();
+        }
+    }
+
+    private JavaProcess admin(String... args) throws Exception {
+        JavaProcess admin = new JavaProcess(folder.getRoot(), NdRmiRepositoryServerAdmin.class,
+            Stream.concat(Stream.of("-serverConfiguration", "server.xml"), Stream.of(args)).toArray(String[]::new));
+        admin.waitFor();
+        return admin;
+    }
+
+    private void checkOut(String name) throws Exception {
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection("alice"));
+        workspace.openConnection(1);
+        NdWorkspaceItem item = workspace.createWorkspaceItem(name, false);
+        workspace.addRepositoryItem(item, new NdRepositoryItemContent("<rule/>"), null);
+        item.checkIn("first");
+        item.checkOut();
+        workspace.closeConnection();
+    }
+
+    /** After a first listing, entries checked out beside the server are seen by the release and by the next listing. */
+    @Test
+    public void seesEntriesCheckedOutAfterItsFirstListing() throws Exception {
+        createNativeRepository(connection("alice"));
+        writeServerConfig();
+        JavaProcess manager = new JavaProcess(folder.getRoot(), NdRmiRepositoryServerAdmin.class,
+            "-serverConfiguration", "server.xml", "-start");
+        try {
+            manager.await("Ready.", 1);
+            admin("-listCheckedOutEntries", "rules");
+            checkOut("r5");
+            JavaProcess release = admin("-releaseCheckedOutEntry", "rules", "r5", "-password", "admin");
+            assertFalse(release.output(), release.output().contains("Error"));
+            checkOut("r6");
+            JavaProcess list = admin("-listCheckedOutEntries", "rules");
+            assertTrue(list.output(), list.output().contains("Item Path:\t\t\tr6"));
+            assertFalse(list.output(), list.output().contains("r5"));
         } finally {
             manager.destroy();
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.quarilix.repository.JavaProcess;
 import com.quarilix.repository.base.NdRepositoryConnection;
 import com.quarilix.repository.base.NdRepositoryDirectory;
+import com.quarilix.repository.base.NdRepositoryEntry;
 import com.quarilix.repository.base.NdRepositoryEntryAttribute;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryFactory;
@@ -128,6 +129,16 @@ public class NdRmiRepositoryTest {
         server.type("1");
         server.await("Your input: ", 3);
         assertTrue(server.output(), server.output().substring(server.output().lastIndexOf("Lock Info")).contains("NONE."));
+        workspace.closeConnection();
+    }
+
+    @Test
+    public void readsTheLockInfoOfAWorkspaceEntry() throws Exception {
+        NdWorkspace workspace = open("rules");
+        workspace.addRepositoryItem(workspace.createRepositoryItem("discount"), new NdRepositoryItemContent("10 percent"), new NdRepositoryEntryAttribute[0]);
+        NdRepositoryEntry discount = workspace.lookupRepositoryEntry("discount");
+        workspace.getExplicitLockManager().lockEntry(discount);
+        assertEquals("ann", workspace.getExplicitLockManager().getEntryLockInfo(discount).getUserId());
         workspace.closeConnection();
     }
 

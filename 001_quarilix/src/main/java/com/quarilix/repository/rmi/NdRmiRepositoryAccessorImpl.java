@@ -2664,6 +2664,7 @@ public class NdRmiRepositoryAccessorImpl
       throws NdRepositoryException
     {
       this.workspace.openConnection(1);
+      this.workspace.resetEntries();
       NdRepositoryVersionSystemAdmin systemAdmin = this.workspace.getRepositoryVersionSystemAdmin();
       if (systemAdmin != null)
       {

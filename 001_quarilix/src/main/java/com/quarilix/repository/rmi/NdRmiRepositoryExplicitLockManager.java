@@ -154,13 +154,14 @@ public class NdRmiRepositoryExplicitLockManager
   public NdRepositoryEntryLockInfo getEntryLockInfo(NdRepositoryEntry entry)
     throws NdRepositoryException
   {
+    entry = NdRepositorySupport.getStorageEntry(entry);
     ((NdRmiRepositoryEntry)entry).checkConnection();
 
     NdRmiRepositoryEntryLockInfo lockInfo = null;
     try
     {
-      // The entry must be an NdRmiRepositoryEntry; checkConnection above already casts it, so
-      // other types fail there first. The server's answer is cast to the RMI lock info type.
+      // The storage entry must be an NdRmiRepositoryEntry; checkConnection above already casts it,
+      // so other types fail there first. The server's answer is cast to the RMI lock info type.
       lockInfo = (NdRmiRepositoryEntryLockInfo)repositoryAccessor.getEntryLockInfo(
         sessionId, ((NdRmiRepositoryEntry)entry).getPath());
     }

@@ -682,6 +682,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
     private void addCheckedOutItems(Vector entryArray, NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry, String looingForUserId) throws NdRepositoryException {
         NdWorkspace workspace = repositoryEntry.getWorkspace();
         workspace.openConnection(1);
+        workspace.resetEntries();
         if (workspace.isVersioned()) {
             NdRepositoryEntryLockInfo[] entryLockInfos = workspace.getEntryLockInfos(true);
 

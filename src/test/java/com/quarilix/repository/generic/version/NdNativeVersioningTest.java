@@ -178,6 +178,26 @@ public class NdNativeVersioningTest {
         assertEquals("", owners(admin));
     }
 
+    /** A folder's check-out in a shared workspace is recorded in the folder's own attic. */
+    @Test
+    public void folderCheckOutOfAWorkspaceIsReleasedFromTheRootTheFolderAndAsAnEntry() throws Exception {
+        NdNativeVersioningRepositoryConnection attic = createVersioningRepository();
+        admin(attic).createRepositoryWorkspace(fileConnection(new File(folder.getRoot(), "rules"), "alice"), attic);
+        NdWorkspaceDirectory rules = (NdWorkspaceDirectory) populate(open("alice")).lookupRepositoryEntry("rules");
+        NdWorkspace admin = open("admin");
+        NdLocation location = NdRepositorySupport.getLocation(rules);
+
+        rules.checkOut();
+        admin.getRepositoryVersionSystemAdmin().releaseCheckedOutEntries(NdRepositorySupport.getLocation(admin), true, "alice", versioning(admin));
+        assertEquals("", owners(admin));
+        rules.checkOut();
+        admin.getRepositoryVersionSystemAdmin().releaseCheckedOutEntries(location, true, "alice", versioning(admin));
+        assertEquals("", owners(admin));
+        rules.checkOut();
+        admin.getRepositoryVersionSystemAdmin().releaseCheckedOutEntries(new NdLocation[] { location }, null, versioning(admin));
+        assertEquals("", owners(admin));
+    }
+
     /** In a private workspace the check-outs are recorded in the versioning repository. */
     @Test
     public void checkOutsOfAPrivateWorkspaceAreReleasedForEveryUser() throws Exception {

@@ -473,6 +473,8 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 
 			// perform the optimized removal of locks
 			releaseAtticLocks((NdRepositoryDirectory)repositoryEntry, recursive, userId);
+			// the directory's own record is in its attic as well
+			releaseItemLocks(new NdLocation[] { location }, userId);
 		}
 	}
 	
@@ -513,7 +515,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				NdLocation itemLocation = entryLocations[i];
 				workspaceEntry = NdRepositorySupport.lookupEntry(workspace, itemLocation);
 				dirEntry = getAtticDirectory(workspaceEntry, false, "");
-				versionInfo = getVersionInfo(dirEntry, workspaceEntry.getName(), false);
+				versionInfo = getVersionInfo(dirEntry, workspaceEntry.getName(), workspaceEntry instanceof NdRepositoryDirectory);
 				
 				if (versionInfo != null && versionInfo.getOwner() != null && (userId == null || userId.equals(versionInfo.getOwner()))) {
 					versionInfo.setOwner(null);
@@ -582,15 +584,16 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 
 		// iterate through the names
 		for (int i = 0; i < containerItems.length; i++) {
-			// check the surrogate entry for the lock
-			NdNativeRepositoryVersionInfo surrogateInfo = getVersionInfo((NdRepositoryDirectory)surrogateEntry, containerItems[i].getName(), false);
+			// check the surrogate entry for the lock; a directory's record is in its own attic
+			NdRepositoryDirectory infoDir = getAtticDirectory(containerItems[i], false, "");
+			NdNativeRepositoryVersionInfo surrogateInfo = getVersionInfo(infoDir, containerItems[i].getName(), containerItems[i] instanceof NdRepositoryDirectory);
 			if (surrogateInfo != null)  {
 				if (surrogateInfo.getOwner() != null && (userId == null || userId.equals(surrogateInfo.getOwner()))) {
 					// release the lock using the owner
 					surrogateInfo.setOwner(null);
 
 					// serialize the changes
-					serializeVersionInfo((NdRepositoryDirectory)surrogateEntry, surrogateInfo);
+					serializeVersionInfo(infoDir, surrogateInfo);
 
 					// In shared mode the released item is refreshed from the attic as a revert.
 					// Since the owner was just cleared, content is copied only when the item's

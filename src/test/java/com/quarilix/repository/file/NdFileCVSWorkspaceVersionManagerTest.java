@@ -14,6 +14,7 @@ import com.quarilix.repository.base.NdRepositoryVersionHistory;
 import com.quarilix.repository.base.NdRepositoryVersionLabel;
 import com.quarilix.repository.base.NdRepositoryVersionSystemAdmin;
 import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceDirectory;
 import com.quarilix.repository.base.NdWorkspaceItem;
 import com.quarilix.repository.config.NdRepositoryConfig;
 import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
@@ -121,6 +122,37 @@ public class NdFileCVSWorkspaceVersionManagerTest {
         String diff = workspace.getWorkspaceVersionManager().difference(item, "1.1", "1.2");
         assertTrue(diff, diff.contains("\n-10 percent\n") && diff.contains("\n+12 percent\n"));
         assertFalse(diff, diff.contains("innovator_attbs"));
+        workspace.closeConnection();
+    }
+
+    @Test
+    public void itemOfAFolderJustCheckedInChecksInAtOnce() throws Exception {
+        NdWorkspace workspace = openVersionedWorkspace();
+        NdWorkspaceDirectory cards = workspace.createWorkspaceDirectory("cards", false);
+        workspace.addRepositoryDirectory(cards, new NdRepositoryEntryAttribute[0]);
+        cards = (NdWorkspaceDirectory) workspace.lookupRepositoryEntry("cards");
+        cards.checkIn("folder", false);
+        NdWorkspaceItem item = cards.createWorkspaceItem("limit", false);
+        cards.addRepositoryItem(item, new NdRepositoryItemContent("500"), new NdRepositoryEntryAttribute[0]);
+        item = (NdWorkspaceItem) cards.lookupRepositoryEntry("limit");
+        item.checkIn("first");
+        assertEquals("1.1", item.getStatusInfo().getWorkingVersionId());
+        workspace.closeConnection();
+    }
+
+    @Test
+    public void differenceAgainstAnUnknownRevisionFails() throws Exception {
+        NdWorkspace workspace = openVersionedWorkspace();
+        NdWorkspaceItem item = workspace.createWorkspaceItem("discount", false);
+        workspace.addRepositoryItem(item, new NdRepositoryItemContent("10 percent"), new NdRepositoryEntryAttribute[0]);
+        item = (NdWorkspaceItem) workspace.lookupRepositoryEntry("discount");
+        item.checkIn("first");
+        try {
+            workspace.getWorkspaceVersionManager().difference(item, "1.1", "9.9");
+            fail("a revision the item does not have is refused");
+        } catch (NdFileCVSCommandException expected) {
+            assertEquals("cvs diff: tag 9.9 is not in file discount", expected.getErrors()[0]);
+        }
         workspace.closeConnection();
     }
 

@@ -804,8 +804,11 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
         }
 
         DiffOutputCollector collector = new DiffOutputCollector();
-        // cvs diff exits with 1 when the versions differ, so the server's failure is no error here.
+        // cvs diff exits with 1 when the versions differ, so only the server's error lines (an
+        // unknown revision, say) fail it.
         executeCommand(command, false, collector);
+        if (collector.errors.size() != 0)
+            throw new NdFileCVSCommandException(command.getCVSCommand(), (String[]) collector.errors.toArray(new String[0]));
         return collector.getDiffOutput();
     }
 
@@ -1062,7 +1065,7 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
             // Add every collected folder to CVS, outermost first.
             while (!stack.empty()) {
                 File file = (File) stack.pop();
-                AddCommand command = new AddCommand();
+                AddCommand command = new DirectoryAddCommand();
                 command.setFiles(new File[] {file});
 
                 try {
@@ -1143,7 +1146,7 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
      */
     private void addDirectory(Client client, File directory) throws NdRepositoryException {
         if (!new File(directory, "CVS").exists()) {
-            AddCommand command = new AddCommand();
+            AddCommand command = new DirectoryAddCommand();
             command.setFiles(new File[] {directory});
             executeWithClient(client, command, true, null);
         }
@@ -1314,14 +1317,25 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
 
     private static class DiffOutputCollector extends CVSAdapter {
         private StringBuffer diffOutput = new StringBuffer();
+        private Vector errors = new Vector();
 
         public void messageSent(MessageEvent event) {
             // The client builds nothing from a unified diff: its lines come as the server's messages.
-            if (!event.isError() && !(event.getSource() instanceof Client)) diffOutput.append(event.getMessage()).append('\n');
+            if (event.getSource() instanceof ErrorMessageResponse) errors.addElement(event.getMessage());
+            else if (!event.isError() && !(event.getSource() instanceof Client)) diffOutput.append(event.getMessage()).append('\n');
         }
 
         String getDiffOutput() {
             return diffOutput.toString();
+        }
+    }
+
+    private static class DirectoryAddCommand extends AddCommand {
+        public void messageSent(MessageEvent event) {
+            // The client makes a new folder's CVS files on "Directory <dir> added to the repository";
+            // Debian's cvs says "put under version control" instead.
+            String message = event.getMessage().replaceFirst(" put under version control$", " added to the repository");
+            super.messageSent(new MessageEvent(event.getSource(), message, event.isError()));
         }
     }
 

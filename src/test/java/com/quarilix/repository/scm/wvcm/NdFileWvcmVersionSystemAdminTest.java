@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.quarilix.repository.base.NdRepositoryConnectionLoader;
 import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdRepositoryVersionHistory;
 import com.quarilix.repository.base.NdRepositoryVersionSystemAdmin;
@@ -30,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The WVCM back ends, plain and ClearCase, over the provider stand-in: create the versioning
  * repository in a workspace folder, open the repository there (as a file repository, or as the
- * WVCM workspace itself) and version an item.
+ * WVCM workspace itself) and version an item; a second user's view of the same store sees it.
  */
 public class NdFileWvcmVersionSystemAdminTest {
 
@@ -44,6 +45,18 @@ public class NdFileWvcmVersionSystemAdminTest {
         NdScmServerConnection wvcm = createRepository(NdFileWvcmVersionSystemAdmin.class, NdFileWvcmVersioningSystemVersionManager.class,
             NdFileWvcmWorkspaceVersionManager.class);
         versionAnItem(openWorkspace(wvcm, "alice"));
+    }
+
+    @Test
+    public void secondUserOfAWvcmRepositorySeesTheCheckedInItem() throws Exception {
+        NdScmServerConnection wvcm = createRepository(NdFileWvcmVersionSystemAdmin.class, NdFileWvcmVersioningSystemVersionManager.class,
+            NdFileWvcmWorkspaceVersionManager.class);
+        versionAnItem(openWorkspace(wvcm, "alice"));
+        // bob's view of the same store is empty until his workspace is made
+        wvcm.setWorkspaceFolder(folder.newFolder("view-bob").getPath());
+        wvcm.setUser("bob");
+        NdRepositoryItem item = (NdRepositoryItem) openWorkspace(wvcm, "bob").lookupRepositoryEntry("rule.xml");
+        assertEquals("<rule a=\"1\"/>", item.getContent().getData());
     }
 
     @Test

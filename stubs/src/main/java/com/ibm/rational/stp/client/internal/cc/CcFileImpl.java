@@ -67,6 +67,15 @@ class CcFileImpl extends CcResourceImpl implements CcFile, ControllableResource
       return file().exists();
    }
 
+   /**
+    * A name of a copy area is read there even when nothing is loaded at it: as its element in the
+    * store, or, when it is no element, as a name not under version control with no versions.
+    */
+   public Resource doReadProperties(Feedback feedback) throws WvcmException
+   {
+      return area() != null ? this : super.doReadProperties(feedback);
+   }
+
    Object readLive(PropertyNameList.PropertyName<?> name)
    {
       if (name.equals(CHECKED_IN))
@@ -165,7 +174,7 @@ class CcFileImpl extends CcResourceImpl implements CcFile, ControllableResource
 
    public VersionHistory getVersionHistory() throws WvcmException
    {
-      return element() != null ? new CcVersionHistoryImpl(provider, new CcLocationImpl(location.string() + "@@", location.getNamespace())) : null;
+      return new CcVersionHistoryImpl(provider, new CcLocationImpl(location.string() + "@@", location.getNamespace()));
    }
 
    public Workspace getWorkspace() throws WvcmException

@@ -84,14 +84,13 @@ class CcVersionHistoryImpl extends CcResourceImpl implements VersionHistory
    }
 
    /**
-    * The latest version; the store has one line of development, which every activity follows.
+    * The latest version, none for a name that is no element; the store has one line of
+    * development, which every activity follows.
     */
    public Version doLatestActivityVersionReport(Activity activity, Feedback feedback) throws WvcmException
    {
       ServerStore.Element element = element();
-      if (element == null)
-         throw notFound();
-      return version(element.getLatest());
+      return element != null ? version(element.getLatest()) : null;
    }
 
    public WorkspaceProvider workspaceProvider()

@@ -119,6 +119,28 @@ public class NdRomAdminUtilTest
         assertTrue(label, label.contains("Command executed successfully: label"));
     }
 
+    /** In a shared workspace the label record lies in the workspace's own attic, so deleteLabel writes there. */
+    @Test
+    public void labelIsDeletedInASharedWorkspace() throws Exception
+    {
+        new File(folder.getRoot(), "sys/system").mkdirs();
+        String shared = file("shared-repo.xml", "<NativeVersioningRepositoryConnection RepositoryName=\"shared\" User=\"u1\">"
+            + "<FileRepositoryConnection Name=\"shared\" RepositoryFolder=\"" + new File(folder.getRoot(), "shared").getPath()
+            + "\" User=\"u1\"/></NativeVersioningRepositoryConnection>");
+        String rom = file("rom.cfg", "<RomConfig><RepositoryConfig RepositoryClassName=\"com.quarilix.repository.file.NdFileRepository\""
+            + " RepositoryName=\"shared\"><RepositoryVersionManagerConfig Name=\"native\" PrivateWorkspaceSupported=\"false\">"
+            + "<RepositoryVersionManagerFactory JavaName=\"com.quarilix.repository.generic.version.NdNativeRepositoryVersionManager\"/>"
+            + "</RepositoryVersionManagerConfig></RepositoryConfig></RomConfig>");
+        run("createRepository", "-repositoryConnection", shared, "-systemConnection", fileConnection("sys"), "-configuration", rom);
+        String ws = fileConnection("shared");
+        run("label", "-workspaceConnection", ws, "-entryLocation", "/system", "-label", "L1");
+
+        String deleted = run("deleteLabel", "-workspaceConnection", ws, "-entryLocation", "/system", "-label", "L1");
+        assertTrue(deleted, deleted.contains("Command executed successfully: deleteLabel"));
+        String labels = run("getLabels", "-workspaceConnection", ws, "-entryLocation", "/system");
+        assertTrue(labels, labels.contains("Found no labels for entry /system"));
+    }
+
     @Test
     public void encryptedTextIsReadBackWithTheWorkspaceEncryption() throws Exception
     {

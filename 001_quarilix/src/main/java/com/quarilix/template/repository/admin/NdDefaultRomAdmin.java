@@ -2144,7 +2144,7 @@ public class NdDefaultRomAdmin implements NdRomAdmin
                 throw new NdRomException(NdStrings.formatString(
                         "IsNotAVersionedRepository", connection.getRepositoryName()));
             }
-            workspace.openConnection(0);
+            workspace.openConnection(1);
             NdWorkspaceEntry entry = NdRepositorySupport
                     .lookupWorkspaceEntry(workspace, location);
             if (entry == null)

@@ -214,6 +214,19 @@ public class NdNativeVersioningTest {
         assertEquals("", owners(alice));
     }
 
+    /** In a private workspace a folder's check-out released by its path is released. */
+    @Test
+    public void folderCheckOutOfAPrivateWorkspaceIsReleasedAsAnEntry() throws Exception {
+        NdNativeVersioningRepositoryConnection attic = createVersioningRepository(true);
+        admin(attic).createRepositoryWorkspace(fileConnection(new File(folder.getRoot(), "rules"), "alice"), attic);
+        NdWorkspace alice = populate(open("alice"));
+        NdWorkspaceDirectory rules = (NdWorkspaceDirectory) alice.lookupRepositoryEntry("rules");
+        rules.checkOut();
+        alice.getRepositoryVersionSystemAdmin().releaseCheckedOutEntries(
+            new NdLocation[] { NdRepositorySupport.getLocation(rules) }, null, versioning(alice));
+        assertEquals("", owners(alice));
+    }
+
     private static String workspaceUser(NdFileRepositoryConnection connection) throws Exception {
         return NdRepositoryFactory.newStorageRepository(connection).getRepositoryConfig()
             .getRepositoryVersionManagerConfig().getWorkspaceUser();

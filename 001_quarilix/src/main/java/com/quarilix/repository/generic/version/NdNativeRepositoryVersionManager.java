@@ -498,7 +498,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 					entry = NdRepositorySupport.lookupEntry(versioningRepository, itemLocation);
 					if(entry instanceof NdRepositoryDirectory){
 						dirEntry = (NdRepositoryDirectory)entry;
-						versionInfo = getVersionInfo(dirEntry, name, false);
+						versionInfo = getVersionInfo(dirEntry, name, true);
 					}
 				}
 				// Only locks held by userId (any owner when userId is null) are cleared.

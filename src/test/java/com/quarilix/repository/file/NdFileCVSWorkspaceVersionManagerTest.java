@@ -38,6 +38,9 @@ public class NdFileCVSWorkspaceVersionManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private NdFileCVSServerConnection cvs;
+    private NdRepositoryVersionSystemAdmin admin;
+
     private NdWorkspace openVersionedWorkspace() throws Exception {
         File root = new File(folder.getRoot(), "cvsroot");
         Process init = new ProcessBuilder("cvs", "-d", root.getPath(), "init").inheritIO().start();
@@ -51,7 +54,7 @@ public class NdFileCVSWorkspaceVersionManagerTest {
         cvsArgs.put(NdFileCVSServerConnection.CVS_CONNECTION_TYPE, "local");
         cvsArgs.put(NdFileCVSServerConnection.CVS_CONNECTION_PATH, root.getCanonicalPath());
         cvsArgs.put(NdFileCVSServerConnection.CVS_CONNECTION_MODULE, "rules");
-        NdFileCVSServerConnection cvs = new NdFileCVSServerConnection(cvsArgs);
+        cvs = new NdFileCVSServerConnection(cvsArgs);
 
         NdRepositoryVersionManagerConfig versioning = new NdRepositoryVersionManagerConfig();
         versioning.setVersioningRepositoryConnection(cvs);
@@ -61,12 +64,15 @@ public class NdFileCVSWorkspaceVersionManagerTest {
         config.setRepositoryClassName(NdFileRepository.class.getName());
         config.setRepositoryVersionManagerConfig(versioning);
 
-        NdRepositoryVersionSystemAdmin admin = cvs.getRepositoryVersionSystemAdminFactory().newRepositoryVersionSystemAdmin();
+        admin = cvs.getRepositoryVersionSystemAdminFactory().newRepositoryVersionSystemAdmin();
         admin.createVersioningRepository(config);
+        return openWorkingCopy("workspace");
+    }
 
+    private NdWorkspace openWorkingCopy(String name) throws Exception {
         Hashtable<String, String> fileArgs = new Hashtable<>();
         fileArgs.put(NdFileRepositoryConnection.REPOSITORY_CONNECTION_FOLDER_TAG,
-            new File(folder.getRoot(), "workspace").getCanonicalPath());
+            new File(folder.getRoot(), name).getCanonicalPath());
         fileArgs.put("com_quarilix_repository_repositoryname", "rules");
         fileArgs.put("com_quarilix_repository_username", System.getProperty("user.name"));
         NdFileRepositoryConnection connection = new NdFileRepositoryConnection(fileArgs);
@@ -138,6 +144,25 @@ public class NdFileCVSWorkspaceVersionManagerTest {
         item.checkIn("first");
         assertEquals("1.1", item.getStatusInfo().getWorkingVersionId());
         workspace.closeConnection();
+    }
+
+    @Test
+    public void rootUpdateOfACopyWithFoldersBringsAnotherCopysChange() throws Exception {
+        NdWorkspace ann = openVersionedWorkspace();
+        NdWorkspaceDirectory cards = ann.createWorkspaceDirectory("cards", false);
+        ann.addRepositoryDirectory(cards, new NdRepositoryEntryAttribute[0]);
+        cards = (NdWorkspaceDirectory) ann.lookupRepositoryEntry("cards");
+        cards.checkIn("folder", false);
+        NdWorkspaceItem item = cards.createWorkspaceItem("limit", false);
+        cards.addRepositoryItem(item, new NdRepositoryItemContent("500"), new NdRepositoryEntryAttribute[0]);
+        ((NdWorkspaceItem) cards.lookupRepositoryEntry("limit")).checkIn("first");
+
+        NdWorkspace bob = openWorkingCopy("bob");
+        bob.update(true);
+        item = (NdWorkspaceItem) ((NdWorkspaceDirectory) bob.lookupRepositoryEntry("cards")).lookupRepositoryEntry("limit");
+        assertEquals("500", item.getContent().getData());
+        ann.closeConnection();
+        bob.closeConnection();
     }
 
     @Test

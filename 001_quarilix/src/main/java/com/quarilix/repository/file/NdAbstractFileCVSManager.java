@@ -210,7 +210,8 @@ abstract class NdAbstractFileCVSManager extends CVSAdapter {
     // ----------------------------------------------------------------------
 
     File toLocalFile(NdLocation location) {
-        return new File(workspaceRoot, location.toString());
+        // File(String) drops the trailing separator that the root location "/" would leave.
+        return new File(new File(workspaceRoot, location.toString()).getPath());
     }
 
     /**

@@ -131,9 +131,8 @@ public class NdFileCVSWorkspaceVersionManagerTest {
         workspace.closeConnection();
     }
 
-    @Test
-    public void itemOfAFolderJustCheckedInChecksInAtOnce() throws Exception {
-        NdWorkspace workspace = openVersionedWorkspace();
+    /** Checks in a new folder "cards", then its new item "limit" (content "500"). */
+    private NdWorkspaceItem checkInFolderAndItem(NdWorkspace workspace) throws Exception {
         NdWorkspaceDirectory cards = workspace.createWorkspaceDirectory("cards", false);
         workspace.addRepositoryDirectory(cards, new NdRepositoryEntryAttribute[0]);
         cards = (NdWorkspaceDirectory) workspace.lookupRepositoryEntry("cards");
@@ -142,24 +141,24 @@ public class NdFileCVSWorkspaceVersionManagerTest {
         cards.addRepositoryItem(item, new NdRepositoryItemContent("500"), new NdRepositoryEntryAttribute[0]);
         item = (NdWorkspaceItem) cards.lookupRepositoryEntry("limit");
         item.checkIn("first");
-        assertEquals("1.1", item.getStatusInfo().getWorkingVersionId());
+        return item;
+    }
+
+    @Test
+    public void itemOfAFolderJustCheckedInChecksInAtOnce() throws Exception {
+        NdWorkspace workspace = openVersionedWorkspace();
+        assertEquals("1.1", checkInFolderAndItem(workspace).getStatusInfo().getWorkingVersionId());
         workspace.closeConnection();
     }
 
     @Test
     public void rootUpdateOfACopyWithFoldersBringsAnotherCopysChange() throws Exception {
         NdWorkspace ann = openVersionedWorkspace();
-        NdWorkspaceDirectory cards = ann.createWorkspaceDirectory("cards", false);
-        ann.addRepositoryDirectory(cards, new NdRepositoryEntryAttribute[0]);
-        cards = (NdWorkspaceDirectory) ann.lookupRepositoryEntry("cards");
-        cards.checkIn("folder", false);
-        NdWorkspaceItem item = cards.createWorkspaceItem("limit", false);
-        cards.addRepositoryItem(item, new NdRepositoryItemContent("500"), new NdRepositoryEntryAttribute[0]);
-        ((NdWorkspaceItem) cards.lookupRepositoryEntry("limit")).checkIn("first");
+        checkInFolderAndItem(ann);
 
         NdWorkspace bob = openWorkingCopy("bob");
         bob.update(true);
-        item = (NdWorkspaceItem) ((NdWorkspaceDirectory) bob.lookupRepositoryEntry("cards")).lookupRepositoryEntry("limit");
+        NdWorkspaceItem item = (NdWorkspaceItem) ((NdWorkspaceDirectory) bob.lookupRepositoryEntry("cards")).lookupRepositoryEntry("limit");
         assertEquals("500", item.getContent().getData());
         ann.closeConnection();
         bob.closeConnection();

@@ -70,6 +70,20 @@ public class NdRomAdminUtilTest
         return buffer.toString();
     }
 
+    /** Creates a natively versioned repository `name` with the system folder of `sys`; returns its connection file. */
+    private String createNativeRepository(String name, boolean privateWorkspaces) throws Exception
+    {
+        String repo = file(name + "-repo.xml", "<NativeVersioningRepositoryConnection RepositoryName=\"" + name + "\" User=\"u1\" Password=\"p\">"
+            + "<FileRepositoryConnection Name=\"" + name + "\" RepositoryFolder=\"" + new File(folder.getRoot(), name).getPath()
+            + "\" User=\"u1\" Password=\"p\"/></NativeVersioningRepositoryConnection>");
+        String rom = file(name + ".cfg", "<RomConfig><RepositoryConfig RepositoryClassName=\"com.quarilix.repository.file.NdFileRepository\""
+            + " RepositoryName=\"" + name + "\"><RepositoryVersionManagerConfig Name=\"native\" PrivateWorkspaceSupported=\"" + privateWorkspaces + "\">"
+            + "<RepositoryVersionManagerFactory JavaName=\"com.quarilix.repository.generic.version.NdNativeRepositoryVersionManager\"/>"
+            + "</RepositoryVersionManagerConfig></RepositoryConfig></RomConfig>");
+        run("createRepository", "-repositoryConnection", repo, "-systemConnection", fileConnection("sys"), "-configuration", rom);
+        return repo;
+    }
+
     @Test
     public void commandsOnFileRepositories() throws Exception
     {
@@ -98,15 +112,8 @@ public class NdRomAdminUtilTest
         assertTrue(exported, exported.contains("Command executed successfully: exportWorkspace"));
         assertTrue(new File(zip).length() > 0);
 
-        String vrepo = file("vrepo.xml", "<NativeVersioningRepositoryConnection RepositoryName=\"vrepo\" User=\"u1\" Password=\"p\">"
-            + "<FileRepositoryConnection Name=\"vrepo\" RepositoryFolder=\"" + new File(folder.getRoot(), "vrepo").getPath()
-            + "\" User=\"u1\" Password=\"p\"/></NativeVersioningRepositoryConnection>");
-        String vrom = file("vrom.cfg", "<RomConfig><RepositoryConfig RepositoryClassName=\"com.quarilix.repository.file.NdFileRepository\""
-            + " RepositoryName=\"vrepo\"><RepositoryVersionManagerConfig Name=\"native\" PrivateWorkspaceSupported=\"true\">"
-            + "<RepositoryVersionManagerFactory JavaName=\"com.quarilix.repository.generic.version.NdNativeRepositoryVersionManager\"/>"
-            + "</RepositoryVersionManagerConfig></RepositoryConfig></RomConfig>");
+        String vrepo = createNativeRepository("vrepo", true);
         String ws = fileConnection("ws");
-        run("createRepository", "-repositoryConnection", vrepo, "-systemConnection", sys, "-configuration", vrom);
         String workspace = run("createWorkspace", "-repositoryConnection", vrepo, "-workspaceConnection", ws);
         assertTrue(workspace, workspace.contains("Command executed successfully: createWorkspace"));
 
@@ -124,14 +131,7 @@ public class NdRomAdminUtilTest
     public void labelIsDeletedInASharedWorkspace() throws Exception
     {
         new File(folder.getRoot(), "sys/system").mkdirs();
-        String shared = file("shared-repo.xml", "<NativeVersioningRepositoryConnection RepositoryName=\"shared\" User=\"u1\">"
-            + "<FileRepositoryConnection Name=\"shared\" RepositoryFolder=\"" + new File(folder.getRoot(), "shared").getPath()
-            + "\" User=\"u1\"/></NativeVersioningRepositoryConnection>");
-        String rom = file("rom.cfg", "<RomConfig><RepositoryConfig RepositoryClassName=\"com.quarilix.repository.file.NdFileRepository\""
-            + " RepositoryName=\"shared\"><RepositoryVersionManagerConfig Name=\"native\" PrivateWorkspaceSupported=\"false\">"
-            + "<RepositoryVersionManagerFactory JavaName=\"com.quarilix.repository.generic.version.NdNativeRepositoryVersionManager\"/>"
-            + "</RepositoryVersionManagerConfig></RepositoryConfig></RomConfig>");
-        run("createRepository", "-repositoryConnection", shared, "-systemConnection", fileConnection("sys"), "-configuration", rom);
+        createNativeRepository("shared", false);
         String ws = fileConnection("shared");
         run("label", "-workspaceConnection", ws, "-entryLocation", "/system", "-label", "L1");
 

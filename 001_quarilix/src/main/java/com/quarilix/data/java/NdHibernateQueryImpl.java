@@ -71,11 +71,11 @@ public class NdHibernateQueryImpl implements NdIQuery
 	
 	public void setLockMode(String alias, String lockMode)
 	{
-		// Only "PESSIMISTIC_WRITE" maps, to LockMode.WRITE; null or any other string leaves the
+		// Only "PESSIMISTIC_WRITE" maps, to LockMode.UPGRADE; null or any other string leaves the
 		// lock mode unchanged.
 		if( lockMode != null && lockMode.equals("PESSIMISTIC_WRITE") )
 		{
-			query.setLockMode(alias, LockMode.WRITE);
+			query.setLockMode(alias, LockMode.UPGRADE);
 		}
 	}
 	

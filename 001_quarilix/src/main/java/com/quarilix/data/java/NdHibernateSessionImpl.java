@@ -192,16 +192,34 @@ public class NdHibernateSessionImpl implements NdIDataSession
         } 
         catch (StaleObjectStateException ex) 
         {
+            rollbackQuietly(tran);
             throw new NdStaleDataException(ex);
         } 
         catch (JDBCConnectionException ex) 
         {
+            rollbackQuietly(tran);
             throw new NdDataConnectionException(ex);
         } 
         catch (HibernateException ex) 
         {
+            rollbackQuietly(tran);
             throw new NdDataException(ex);
         }
+	}
+	
+	private void rollbackQuietly(Transaction tran)
+	{
+		if( tran != null )
+		{
+			try
+			{
+				tran.rollback();
+			}
+			catch(HibernateException ignored)
+			{
+				// The original failure is the one reported.
+			}
+		}
 	}
 	
 	public void update(Object entity)

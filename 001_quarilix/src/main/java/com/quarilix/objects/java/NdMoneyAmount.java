@@ -90,6 +90,10 @@ public class NdMoneyAmount implements NdComparable, Serializable
     public double divide(NdMoneyAmount other)
     {
         commonCurrency(other);
+        if (other.value.signum() == 0)
+        {
+            throw new ArithmeticException(NdStrings.get("DivisionByZero"));
+        }
         return value.doubleValue() / other.value.doubleValue();
     }
 

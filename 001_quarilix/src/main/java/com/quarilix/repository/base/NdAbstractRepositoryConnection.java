@@ -260,18 +260,18 @@ public abstract class NdAbstractRepositoryConnection extends NdAbstractRepositor
     }
     
     /**
-     * Uses only repositoryName and name. For example, repositoryName "a" and name "b" give
-     * "a".hashCode() + "b".hashCode(). With both null it falls back to super.hashCode().
+     * Uses only repositoryName, which equals also compares. For example, repositoryName "a" gives
+     * "a".hashCode(). With a null repositoryName it returns 0.
      */
     public int hashCode() {
         if (repositoryName != null && name != null) {
-            return (repositoryName.hashCode() + name.hashCode());
+            return repositoryName.hashCode();
         } else if (repositoryName != null) {
             return repositoryName.hashCode();
         } else if (name != null) {
-            return name.hashCode();
+            return 0;
         } else {
-            return super.hashCode();
+            return 0;
         }
     }
     

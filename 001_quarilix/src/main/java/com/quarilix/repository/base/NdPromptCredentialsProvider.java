@@ -96,14 +96,22 @@ implements NdCredentialsProvider,
                                      sysDesc));
         }
 
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+
         if (prompUserName)
         {
           System.out.print(NdStrings.get("User"));
           System.out.flush();
 
           // readLine returns null at end of input, and that null is stored as the user.
-          BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
           ((NdUserCredentials)result).setUser(in.readLine());
+
+          if (!prompPassword && creds instanceof NdUserPasswordCredentials &&
+              result instanceof NdUserPasswordCredentials)
+          {
+            ((NdUserPasswordCredentials)result).setPassword(
+               ((NdUserPasswordCredentials)creds).getPassword());
+          }
         }
 
         if (prompPassword)
@@ -123,7 +131,6 @@ implements NdCredentialsProvider,
           }
           System.out.flush();
 
-          BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
           ((NdUserPasswordCredentials)result).setPassword(in.readLine());
         }
       }

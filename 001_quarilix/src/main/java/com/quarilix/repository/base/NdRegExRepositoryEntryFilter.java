@@ -43,6 +43,7 @@ public class NdRegExRepositoryEntryFilter implements NdRepositoryEntryFilter
   public void setCaseSensitive(boolean caseSensitive)
   {
       regExOptions.setCaseSensitive(caseSensitive);
+      regularExpression = null;
   }
 
   /**
@@ -60,6 +61,7 @@ public class NdRegExRepositoryEntryFilter implements NdRepositoryEntryFilter
   throws NdRepositoryException
   {
     this.pattern = pattern;
+    regularExpression = null;
   }
 
   /**

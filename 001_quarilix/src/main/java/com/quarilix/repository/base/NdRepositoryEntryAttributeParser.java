@@ -20,7 +20,12 @@ public class NdRepositoryEntryAttributeParser {
 	}
 
 	public NdRepositoryEntryAttribute[] getAttributes(File file) throws NdRepositoryException {
-		return parseAttributes(new ReaderSource(file));		
+		ReaderSource source = new ReaderSource(file);
+		try {
+			return parseAttributes(source);
+		} finally {
+			source.close();
+		}
 	}
 		
 	public NdRepositoryEntryAttribute[] getAttributes(String s) throws NdRepositoryException {
@@ -179,14 +184,29 @@ public class NdRepositoryEntryAttributeParser {
 		private String buffer;
 		
 		ReaderSource(File directoryFile) throws NdRepositoryException {
+			boolean ok = false;
 			try {
 				reader = new BufferedReader (
 					new InputStreamReader(new FileInputStream(directoryFile), "UTF8"), 1024);
 				buffer = readNextLine();
+				ok = true;
 			} catch (IOException ioe) {
 				throw new NdRepositoryException(ioe);
+			} finally {
+				if (!ok) {
+					close();
+				}
 			}
 		} 
+
+		void close() {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ioe) {
+				}
+			}
+		}
 		
 		private String readNextLine() throws NdRepositoryException, IOException {
 			String line = reader.readLine();

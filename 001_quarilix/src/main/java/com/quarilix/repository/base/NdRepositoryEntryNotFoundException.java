@@ -35,8 +35,10 @@ private String path;
 
    /** @return The localized error message for the location, and the path if one was given. */
 public String getMessage() { 
-	// Always formatted from location and path, even for instances made with a message string,
-	// where both are null.
+	// A message given at construction is returned as is; otherwise the text is formatted
+	// from location and path.
+	if (super.getMessage() != null)
+		return super.getMessage();
 	if (path == null)
 		return NdStrings.formatWithArg ("RepositoryEntryNotFound", location); 
 	else

@@ -2412,6 +2412,8 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
         Vector addedEntries = new Vector();
 		Vector deletedEntries = new Vector();
         Vector checkedoutEntries = new Vector();
+        Vector deletedStats = new Vector();
+        Vector checkedoutStats = new Vector();
         for( int i = 0; i < stats.length;i++ )
         {
 			// locally created entries are marked for addition
@@ -2425,6 +2427,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
 			else
 			{
 				deletedEntries.addElement(entries[i]);
+				deletedStats.addElement(stats[i]);
 			}
         }
 		if (deletedEntries.size() > 0 )
@@ -2449,6 +2452,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
 				else if( NdRepositorySupport.isCheckedOutByThisUser(infos[i]))
 				{
 					checkedoutEntries.addElement(temp[i]);  
+					checkedoutStats.addElement(deletedStats.elementAt(i));
 				}
 			}
 		}
@@ -2479,8 +2483,8 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
 		for( int i = 0; i < checkedOutEntryArray.length;i++ )
 		{
             WorkspaceEntryHelper.markCheckedOutAttributes(checkedOutEntryArray[i]);
-		    // stats is indexed here by the position in the checked-out array.
-		    if( stats[i].isLocallyRestored() )
+		    // checkedoutStats holds the status of each checked-out entry at the same position.
+		    if( ((NdRepositoryVersionResultSet)checkedoutStats.elementAt(i)).isLocallyRestored() )
 			{
                 markLocallyCreated(checkedOutEntryArray[i]); 
             }
@@ -2735,13 +2739,14 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
 			NdInternalWorkspaceDirectory dir = (NdInternalWorkspaceDirectory)iwe.getContainerDirectory(); 
             
             // Walks up from each entry's container, resetting every directory on the way. A
-            // directory already visited, or one whose cached status is 5, ends the method.
+            // directory already visited, or one whose cached status is 5, ends the walk for this
+            // entry.
             while(dir!= null)
 			{
                 // stop at a directory that was already visited
                 if( locations.containsKey(dir) )
                 {
-                    return;
+                    break;
                 }                
                 locations.put(dir,Boolean.TRUE);
                 NdRepositoryVersionResultSet info = internalWorkspace.getCachedVersionStatus(dir);
@@ -2753,7 +2758,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
                     }
                     else
                     {
-                        return;    
+                        break;    
                     }
                 }
                 else

@@ -222,7 +222,8 @@ public class WorkspaceEntryHelper
       NdRepositoryEntryLockInfo rel = infos[i];
       NdWorkspaceEntry nrwe = NdRepositorySupport.lookupWorkspaceEntry(nws, rel.getLocation());
   
-      clearLockIfNotCheckedOut(nrwe, rel);
+      if (nrwe != null)
+        clearLockIfNotCheckedOut(nrwe, rel);
     }
   }
 

@@ -418,7 +418,7 @@ public abstract class WorkspaceEntryOperations {
 			String localCheckedOut = NdRepositorySupport.getAttributeValue(this.entry, "com.quarilix.repository.local.checkedOut");
 			if (localCheckedOut != null) {
 				// Yes, it is checked out
-				if (NdBaseObject.areEqual(getUserName(getWorkspace()), NdRepositorySupport.getCreationUserId(this.entry)))
+				if (NdBaseObject.areEqual(getUserName(getWorkspace()), localCheckedOut))
 					result.setVersionStatus(3);
 				else
 					result.setVersionStatus(4);

@@ -276,6 +276,7 @@ public class NdRepositoryConfigSupport {
           }
 
           repository.closeConnection();
+          repository = null;
 
           // Check-in goes through a new workspace after the storage connection is closed, and only
           // when a version manager supports the feature.
@@ -289,9 +290,23 @@ public class NdRepositoryConfigSupport {
             }
           }
         }
+        else {
+          repository.closeConnection();
+          repository = null;
+        }
       }
       catch (NdRepositoryException ee) {
         throw new NdRepositoryRuntimeException(ee);
+      }
+      finally {
+        if (repository != null) {
+          try {
+            repository.closeConnection();
+          }
+          catch (Exception ee) {
+            // the original failure is already propagating
+          }
+        }
       }
     }
 

@@ -41,7 +41,11 @@ class DirectoryAttributeStore implements EntryAttributeStore {
                     props.put("obsolete", "false");
                     // The file written here is read back below; with obsolete=false it stays
                     // enabled.
-                    props.save(out, NdStrings.formatOne("AttbsFileHeader", this.directory.getName()));
+                    try {
+                        props.save(out, NdStrings.formatOne("AttbsFileHeader", this.directory.getName()));
+                    } finally {
+                        out.close();
+                    }
                     enabled = true;
                 } else {
                     enabled = false;
@@ -53,7 +57,11 @@ class DirectoryAttributeStore implements EntryAttributeStore {
             if (enabled) {
                 FileInputStream in = new FileInputStream(file);
                 NdProperties props = new NdProperties();
-                props.load(in);
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
                 String s = (String) props.get("obsolete");
                 if ((s != null) && s.equals("true")) {
                     enabled = false;
@@ -118,7 +126,12 @@ class DirectoryAttributeStore implements EntryAttributeStore {
             File file = new File(directory.getFile(), ATTRIBUTES_FILE_NAME);
             // The file must exist. A missing file raises FileNotFoundException, which surfaces as
             // a repository exception.
-            props.load(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
 
             // process the attributes that should be delete
             for (int i = 0; i < attributes.length; i++) {
@@ -137,7 +150,12 @@ class DirectoryAttributeStore implements EntryAttributeStore {
                     props.put(buildKey(entry, attributes[i].getAttbId()), value);
                 }
             }
-            props.save(new FileOutputStream(file), NdStrings.formatOne("AttbsFileHeader", directory.getName()));
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                props.save(out, NdStrings.formatOne("AttbsFileHeader", directory.getName()));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             throw new NdFileEntryRepositoryException(NdStrings.formatTwo("CouldNotSaveEntryAttbsInAttbsFile", entry.getName(), directory.getName()), directory, e);
         }
@@ -152,7 +170,12 @@ class DirectoryAttributeStore implements EntryAttributeStore {
         try {
             NdProperties props = new NdProperties();
             File file = new File(directory.getFile(), ATTRIBUTES_FILE_NAME);
-            props.load(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
 
             for (int i = 0; i < attributes.length; i++) {
                 // A key absent from the file gives an attribute with a null value.

@@ -529,7 +529,8 @@ public class NdFileCVSRepositoryVersionSystemAdmin extends CVSAdapter implements
 
     // step 2: commit the configuration file
 
-    client = recreateClient(client, root);
+    // With multiple commands disabled, checkAndUpdateConfigFile has closed the client passed to it.
+    client = disableMultipleCommands ? openClient(root, fileCon.getRepositoryFolder()) : recreateClient(client, root);
     CommitCommand commitCommand = new CommitCommand();
     commitCommand.setFiles(new File[] { configurationFile });
     commitCommand.setRecursive(false);
@@ -604,9 +605,15 @@ public class NdFileCVSRepositoryVersionSystemAdmin extends CVSAdapter implements
     UpdateCommand updateCommand = new UpdateCommand();
     updateCommand.setRecursive(false);
     updateCommand.setFiles(new File[] { configurationFile });
-    // Resetting sticky tags clears any revision pinned by an earlier update by revision, so the
-    // update can reach the head revision.
-    updateCommand.setResetStickyOnes(true);
+    // Updating to the branch, or resetting sticky tags when there is no branch, clears any revision
+    // pinned by an earlier update by revision, so the update can reach the head revision.
+    NdVersioningRepositoryConnection storedConnection = repositoryConfig.getRepositoryVersionManagerConfig().getVersioningRepositoryConnection();
+    String branch = (storedConnection instanceof NdFileCVSServerConnection) ? ((NdFileCVSServerConnection) storedConnection).getBranch() : null;
+    if (branch != null) {
+      updateCommand.setUpdateByRevision(branch);
+    } else {
+      updateCommand.setResetStickyOnes(true);
+    }
     executeCommand(client, updateCommand, root);
 
     // step 3: check the status of the file
@@ -643,6 +650,11 @@ public class NdFileCVSRepositoryVersionSystemAdmin extends CVSAdapter implements
 
     }
 
+    // The client passed in was closed and replaced, so the replacement is closed here.
+    if (disableMultipleCommands) {
+      closeClient(client);
+    }
+
   }
 
   public void updateWorkspaceConfiguration(NdWorkspaceConnection workspaceConnection, NdVersioningRepositoryConnection versioningConnection) throws NdRepositoryException {
@@ -662,7 +674,9 @@ public class NdFileCVSRepositoryVersionSystemAdmin extends CVSAdapter implements
     Client client = openClient(root, fileCon.getRepositoryFolder());
     File configurationFile = new File(new File(fileCon.getRepositoryFolder()), "com_quarilix_repository_config.cfg");
     checkAndUpdateConfigFile(workspaceConnection, client, configurationFile, root);
-    closeClient(client);
+    if (!disableMultipleCommands) {
+      closeClient(client);
+    }
 
   }
 

@@ -418,8 +418,9 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
                     Object revisionName = enumeration.nextElement();
                     Vector files1 = (Vector) map1.get(revisionName);
                     if (revisionName == "") revisionName = null;
-                    files1.copyInto(new File[files1.size()]);
-                    revertFilesToRevision(client, (String) revisionName, filesToUnlock, filesToRemove, map);
+                    filesToUnlock = new File[files1.size()];
+                    files1.copyInto(filesToUnlock);
+                    revertFilesToRevision(client, (String) revisionName, filesToUnlock, expandFiles(filesToUnlock), map);
                 }
             }
         } finally {
@@ -611,8 +612,9 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
                     Object revisionName = enumeration.nextElement();
                     Vector files1 = (Vector) map.get(revisionName);
                     if (revisionName == "") revisionName = null;
-                    files1.copyInto(new File[files1.size()]);
-                    unlockFiles(client, filesToCheckIn, (String) revisionName, false);
+                    File[] unlockedFiles = new File[files1.size()];
+                    files1.copyInto(unlockedFiles);
+                    unlockFiles(client, unlockedFiles, (String) revisionName, false);
                 }
             }
         } finally {

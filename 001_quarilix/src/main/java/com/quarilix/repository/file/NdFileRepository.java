@@ -113,11 +113,14 @@ public class NdFileRepository extends NdFileRepositoryDirectory implements NdFil
     }
 	
     /**
-     * Reads the config field directly. If getRepositoryConfig has not run yet, config is null and
-     * the default factory is used.
+     * Loads the config first if it has not been loaded yet. If no config file exists, the default
+     * factory is used.
      */
     private void createEntryFactory () throws NdRepositoryException {
 		String entryFactoryClassName =null;
+		if (config == null) {
+			loadConfig ();
+		}
 		if (config != null) {
 			entryFactoryClassName = config.getEntryFactoryClassName();
 		}
@@ -175,6 +178,9 @@ public class NdFileRepository extends NdFileRepositoryDirectory implements NdFil
      */
     private void createContentConverter () throws NdRepositoryException {
 		NdRepositoryItemContentConverterFactory converterFactory =  null;
+		if (config == null) {
+			loadConfig ();
+		}
 		if (config != null) {
 			converterFactory = this.config.getRepositoryItemContentConverterFactory();
 		}
@@ -329,12 +335,12 @@ public class NdFileRepository extends NdFileRepositoryDirectory implements NdFil
    public void setRepositoryConfig(NdRepositoryConfig config) throws NdRepositoryException {
        try
        {
-           // Same path that loadConfig reads. The config field is not replaced, so an already
-           // loaded config stays in memory.
+           // Same path that loadConfig reads.
            final String configFile = new StringBuffer().append(this.getFile().getCanonicalPath()).append(File.separator)
                    .append("com_quarilix_repository_config.cfg").toString();//$NON-NLS-1$
            final NdRepositoryConfigWriter writer = NdRepositoryConfigWriter.getDefaultRepositoryConfigWriter();
            writer.save(configFile, config);
+           this.config = config;
        }
        catch (final Exception ex)
        {

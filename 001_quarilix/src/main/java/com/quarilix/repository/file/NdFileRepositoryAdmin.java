@@ -84,7 +84,10 @@ public class NdFileRepositoryAdmin implements NdRepositoryAdmin {
             throws NdRepositoryException {
         // No type check here. Other connection types fail with ClassCastException.
         final NdFileRepositoryConnection fileWvConnection = (NdFileRepositoryConnection) connection;
-        final String wsFolder = fileWvConnection.getRepositoryFolder();
+        String wsFolder = fileWvConnection.getRepositoryFolder();
+        // A relative folder is taken from the connection's base path, as createWorkspace does.
+        if (!new File(wsFolder).isAbsolute() && fileWvConnection.obtainBaseFilePath() != null)
+            wsFolder = fileWvConnection.obtainBaseFilePath() + wsFolder;
         NdRepositoryUtil.deleteDirectoryOrFile(wsFolder);
     }
 

@@ -580,7 +580,23 @@ public class NdFileRepositoryDirectory extends NdFileRepositoryEntry implements 
 		// this directory.
 		File fromAttributesFile = new File(getFile(), entry.getName() + ".innovator_attbs");
 		
-		fromFile.renameTo(toFile);
-		fromAttributesFile.renameTo(toAttributesFile);
+		if (toFile.exists() && !toFile.equals(fromFile))
+		{
+			throw new NdRepositoryEntryAlreadyExistsException(NdStrings.formatTwo("EntryAlreadyExist",
+				toName, getName()));
+		}
+		
+		if (!fromFile.renameTo(toFile))
+		{
+			throw new NdFileEntryRepositoryException(NdStrings.formatOne("CouldNotCreateFile", toName),
+				this, new IOException("Cannot rename " + fromFile + " to " + toFile));
+		}
+		if (fromAttributesFile.exists() && !fromAttributesFile.renameTo(toAttributesFile))
+		{
+			// put the entry back under its old name so it stays paired with its attribute file
+			toFile.renameTo(fromFile);
+			throw new NdFileEntryRepositoryException(NdStrings.formatOne("CouldNotCreateFile", toName),
+				this, new IOException("Cannot rename " + fromAttributesFile + " to " + toAttributesFile));
+		}
 	}
 }

@@ -1630,7 +1630,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 							entryDir.addRepositoryDirectory(newDirectory, attributes);
 							entryDir.setRepositoryEntryAttributes(newDirectory, new NdRepositoryEntryAttribute[]{
 									new NdRepositoryEntryAttribute("com.quarilix.repository.local.locallycreated", null),
-									new NdRepositoryEntryAttribute("innovatorName", entryDir.getName())});
+									new NdRepositoryEntryAttribute("innovatorName", dirName)});
 						}
 						finally {
 							ws.setEventSendingEnabled(prevEventsEnabled);
@@ -1720,9 +1720,9 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 
 				// we haven't got the label on the object so lets add it
 				labelInfo.setLabel(label, curWorkingVersion);
-				// serialize the label info
-				serializeLabelInfo(atticDirectory, labelInfo, false);
 			}
+			// serialize the label info
+			serializeLabelInfo(atticDirectory, labelInfo, false);
 
 		} catch (NdRepositoryException reposEx) {
 			throw new NdRepositoryException(NdStrings.formatOne("SetLabelFailed", displayName), reposEx);
@@ -1739,9 +1739,11 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 
 		try {
 			// we have a label info - do we have the label we want to delete?
-			if ((labelInfo != null) && (labelInfo.hasLabel(label) == true)) {
-				// delete the label
-				labelInfo.deleteLabel(label);
+			if (labelInfo != null) {
+				if (labelInfo.hasLabel(label) == true) {
+					// delete the label
+					labelInfo.deleteLabel(label);
+				}
 				// serialize label to repository
 				serializeLabelInfo(atticDirectory, labelInfo, false);
 			}
@@ -1929,7 +1931,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 			// need to fake in an initial version id.. this will be updated fully on a checkout.
 			//
 			String version;
-			NdNativeRepositoryVersionInfo info = getVersionInfo(sourceContainer.getContainerDirectory(), sourceContainer.getName(), true);
+			NdNativeRepositoryVersionInfo info = getVersionInfo(sourceContainer, sourceContainer.getName(), true);
 			if (info != null) {
 				version = info.getCurrentVersionId();
 			}
@@ -2918,7 +2920,9 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 						updateDirectory((NdWorkspaceDirectory)workspaceEntry, atticDirectory, versionInfo, true);
 					}
 					// remove the lock from the entry
-					unlockEntry(versionInfo);
+					if (versionInfo != null) {
+						unlockEntry(versionInfo);
+					}
 
 				} catch (NdRepositoryException exception) {
 					if (exception instanceof NdRepositoryVersionScmConnectionException) {
@@ -2932,7 +2936,9 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 
 				} finally {
 					// serialize the changes
-					serializeVersionInfo(atticDirectory, versionInfo);
+					if (versionInfo != null) {
+						serializeVersionInfo(atticDirectory, versionInfo);
+					}
 				}
 
 			}

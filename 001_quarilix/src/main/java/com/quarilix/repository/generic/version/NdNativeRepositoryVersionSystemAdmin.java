@@ -267,7 +267,9 @@ public class NdNativeRepositoryVersionSystemAdmin implements
             // Each call builds its own version manager on the native connection.
             NdNativeRepositoryVersionManager repos = new NdNativeRepositoryVersionManager(nativeRepConn);
             repos.openConnection();
-            return repos.getLockedEntryInfos(loc, recursive);
+            NdRepositoryEntryLockInfo[] infos = repos.getLockedEntryInfos(loc, recursive);
+            repos.closeConnection();
+            return infos;
         } else {
             throw new NdRepositoryException(NdStrings.get("InvalidNativeVersionRepositoryConnection"));
         }

@@ -536,8 +536,7 @@ public class NdZipRepositoryVersionManager extends NdNativeRepositoryVersionMana
     	}
     	
     	public void write(OutputStream outStream) throws IOException {
-    		// writeBytes keeps only the low 8 bits of each char, while read() decodes with the
-    		// default charset.
+    		// Name lines are encoded with the default charset, which read() also decodes with.
     		DataOutputStream dataOutput = new DataOutputStream(outStream);
     		Enumeration enumeration = entries.keys();
     		while (enumeration.hasMoreElements()) {
@@ -545,7 +544,7 @@ public class NdZipRepositoryVersionManager extends NdNativeRepositoryVersionMana
     			StringBuffer sb = new StringBuffer("Name: ");
     			sb.append(key);                    
     			sb.append("\r\n");
-    			dataOutput.writeBytes(sb.toString());
+    			dataOutput.write(sb.toString().getBytes());
     			Section section = getSection(key);
     			section.write(dataOutput);
     		}
@@ -599,7 +598,7 @@ public class NdZipRepositoryVersionManager extends NdNativeRepositoryVersionMana
     			sb.append(": ");                    
     			sb.append(getValue(key));
     			sb.append("\r\n");
-    			os.writeBytes(sb.toString());
+    			os.write(sb.toString().getBytes());
     		}
     		// This blank line is what ends the section in read().
     		os.writeBytes("\r\n");

@@ -504,11 +504,15 @@ public class NdDefaultJdbcRepositoryAccessor implements NdJdbcRepositoryAccessor
 		if (!nativeConnection) {
 			try {
 				if ((connection == null) || connection.isClosed()) {
-                    // The driver class is instantiated through the class loading context before
-                    // DriverManager is asked for a connection.
-                    ClassLoadingSupport.newInstance(
-                            repositoryConnection.getClassLoadingContext(),
-                            jdbcDriver);
+                    // The driver class is instantiated, through the class loading context when a
+                    // repository connection is set, before DriverManager is asked for a connection.
+                    if (repositoryConnection != null) {
+                        ClassLoadingSupport.newInstance(
+                                repositoryConnection.getClassLoadingContext(),
+                                jdbcDriver);
+                    } else {
+                        Class.forName(jdbcDriver).newInstance();
+                    }
 					String realPassword = password; 
 					// A non-empty stored password is decrypted inside a privileged action. A null
 					// or empty password is passed as is.
@@ -773,8 +777,30 @@ public class NdDefaultJdbcRepositoryAccessor implements NdJdbcRepositoryAccessor
 				.append(
 					" WHERE dirid=? AND ITEMTYPE=?")
 				.toString();
-		// Attribute rows are deleted first so that they do not count as children in the check
-		// below.
+		boolean isEmpty = false;
+		String select =  new StringBuffer().append("SELECT id FROM ").append(repositoryTable).append(" WHERE dirId=? AND (ITEMTYPE IS NULL OR ITEMTYPE<>?)").toString();
+   		try {
+			PreparedStatement selectStatement = connection.prepareStatement(select);
+			selectStatement.setString(1, (String)dir.getKey());
+			selectStatement.setString(2, attributeItemType);
+    
+			ResultSet resultSet = selectStatement.executeQuery();
+			// The flag is set when any row other than an attribute row still has this directory
+			// as parent. In that case the directory is not removed.
+			if(resultSet.next()) {
+  				isEmpty = true;
+			}
+			resultSet.close();
+			selectStatement.close();
+  		} catch (SQLException ex) {
+			if (NdSystemProperties.isDebugModeEnabled()) ex.printStackTrace();
+			throw new NdJdbcEntryRepositoryException(NdStrings.formatWithOne("CouldNotRemoveDirectory", dir.getName()), dir, ex);
+  		}
+		if(isEmpty) {
+			throw new NdJdbcEntryRepositoryException(NdStrings.formatWithOne("CouldNotRemoveDirectoryWith", dir.getName()), dir);
+		}
+
+		// Attribute rows are deleted once the directory is known to have no children.
 		try {
 			PreparedStatement deleteAttributesStatement =
 				connection.prepareStatement(sqlDeleteAttributes);
@@ -792,28 +818,6 @@ public class NdDefaultJdbcRepositoryAccessor implements NdJdbcRepositoryAccessor
 					dir.getName()),
 				dir,
 				ex);
-		}
-
-		boolean isEmpty = false;
-		String select =  new StringBuffer().append("SELECT id FROM ").append(repositoryTable).append(" WHERE dirId=?").toString();
-   		try {
-			PreparedStatement selectStatement = connection.prepareStatement(select);
-			selectStatement.setString(1, (String)dir.getKey());
-    
-			ResultSet resultSet = selectStatement.executeQuery();
-			// The flag is set when any row still has this directory as parent. In that case the
-			// directory is not removed.
-			if(resultSet.next()) {
-  				isEmpty = true;
-			}
-			resultSet.close();
-			selectStatement.close();
-  		} catch (SQLException ex) {
-			if (NdSystemProperties.isDebugModeEnabled()) ex.printStackTrace();
-			throw new NdJdbcEntryRepositoryException(NdStrings.formatWithOne("CouldNotRemoveDirectory", dir.getName()), dir, ex);
-  		}
-		if(isEmpty) {
-			throw new NdJdbcEntryRepositoryException(NdStrings.formatWithOne("CouldNotRemoveDirectoryWith", dir.getName()), dir);
 		}
 
 		String delete = new StringBuffer().append("DELETE FROM ").append(repositoryTable).append(" WHERE id=?").toString();
@@ -1110,13 +1114,14 @@ public class NdDefaultJdbcRepositoryAccessor implements NdJdbcRepositoryAccessor
 
   	//search entry by its name in "parent" directory
   	public NdJdbcRepositoryEntry  lookupEntry(NdJdbcRepositoryDirectory parent, String name) throws NdRepositoryException {
-		String search =  new StringBuffer().append("SELECT id, isItem FROM ").append(repositoryTable).append(" WHERE dirId=? and name=?").toString();
+		String search =  new StringBuffer().append("SELECT id, isItem FROM ").append(repositoryTable).append(" WHERE dirId=? and name=? and (ITEMTYPE IS NULL OR ITEMTYPE<>?)").toString();
 
 		open();
 		try {
 			PreparedStatement selectStatement = connection.prepareStatement(search);
 			selectStatement.setString(1, (String)parent.getKey());
 			selectStatement.setString(2, name);
+			selectStatement.setString(3, attributeItemType);
 			ResultSet resultSet = selectStatement.executeQuery();
 			
 			// Stays null when no row has this name under the parent.

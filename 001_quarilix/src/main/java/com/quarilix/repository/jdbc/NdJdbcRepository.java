@@ -158,7 +158,7 @@ public class NdJdbcRepository extends NdJdbcRepositoryDirectory implements NdRep
         Class accessorClass = null;
         Constructor constr = null;
 
-        try {
+        if (accessorClassName != null) try {
             accessorClass = Class.forName(accessorClassName);
         } catch (ClassNotFoundException e) {
             // a name without a package is looked up in this package
@@ -231,6 +231,7 @@ public class NdJdbcRepository extends NdJdbcRepositoryDirectory implements NdRep
         // Opening here also sets repositoryMode to 0.
         if (!connected) openConnection(0);
         config = accessor.loadRepositoryConfig(connection);
+        if (itemContentConverter == null) initItemContentConverter();
     }
 
     boolean isConnected() {
@@ -370,6 +371,7 @@ public class NdJdbcRepository extends NdJdbcRepositoryDirectory implements NdRep
 
             Object key = accessor.getRepositoryKey();
             accessor.setKeyItemContent(key, configData);
+            config = repositoryConfig;
         } catch(UnsupportedEncodingException e) {
             throw new NdRepositoryException(e);
         }

@@ -7,6 +7,7 @@ import com.quarilix.repository.config.NdRepositoryAdminFactory;
 
 import java.sql.Connection;
 import java.util.Hashtable;
+import java.util.Objects;
 
 /**
  * <p>Implementación del interfaz NdRepositoryConnection para repositorios a través de conectores JDBC.</p>
@@ -252,8 +253,8 @@ public class NdJdbcRepositoryConnection extends NdAbstractWorkspaceConnection im
         if (!retVal && (connection instanceof NdJdbcRepositoryConnection)) {
             NdJdbcRepositoryConnection jdbcConnection = (NdJdbcRepositoryConnection) connection;
 
-            retVal = jdbcUrl.equals(jdbcConnection.getJdbcUrl()) && jdbcTable.equals(jdbcConnection.getJdbcTable()) &&
-                    getRepositoryName().equals(jdbcConnection.getRepositoryName());
+            retVal = Objects.equals(jdbcUrl, jdbcConnection.getJdbcUrl()) && Objects.equals(jdbcTable, jdbcConnection.getJdbcTable()) &&
+                    Objects.equals(getRepositoryName(), jdbcConnection.getRepositoryName());
         }
 
         return retVal;

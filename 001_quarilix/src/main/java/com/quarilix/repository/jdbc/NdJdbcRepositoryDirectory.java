@@ -148,7 +148,27 @@ public class NdJdbcRepositoryDirectory extends NdJdbcRepositoryEntry implements 
             NdRepositoryDirectory dir = (NdRepositoryDirectory) entry;
             NdRepositoryDirectory newDir = createRepositoryDirectory(newName);
             addRepositoryDirectory(newDir, oldAttributes);
+            copyDirectoryContents(dir, newDir);
             removeRepositoryDirectory(dir);
+        }
+    }
+
+
+    private void copyDirectoryContents(NdRepositoryDirectory source, NdRepositoryDirectory target) throws NdRepositoryException {
+        NdRepositoryEntry[] entries = source.getRepositoryEntries();
+
+        for (int iCont = 0; iCont < entries.length; ++iCont) {
+            NdRepositoryEntry entry = entries[iCont];
+            NdRepositoryEntryAttribute[] entryAttributes = source.getRepositoryEntryAttributes(entry);
+
+            if (entry instanceof NdRepositoryItem) {
+                NdRepositoryItem newItem = target.createRepositoryItem(entry.getName());
+                target.addRepositoryItem(newItem, ((NdRepositoryItem) entry).getContent(), entryAttributes);
+            } else {
+                NdRepositoryDirectory newSubDir = target.createRepositoryDirectory(entry.getName());
+                target.addRepositoryDirectory(newSubDir, entryAttributes);
+                copyDirectoryContents((NdRepositoryDirectory) entry, newSubDir);
+            }
         }
     }
 

@@ -75,7 +75,7 @@ public class NdOracleJdbcRepositoryAccessor extends NdDefaultJdbcRepositoryAcces
 					throw new NdJdbcEntryRepositoryException(ex);
 				}
 				if (is != null) {
-					byte[] b = new byte[countTotal];
+					byte[] b = new byte[Math.max(countTotal, 1)];
 					int count = 0;
 					while ((count = is.read(b)) != -1) {
 						// Each chunk is appended by copying into a new array. For example, reads
@@ -131,9 +131,11 @@ public class NdOracleJdbcRepositoryAccessor extends NdDefaultJdbcRepositoryAcces
 		String statementText1 = "UPDATE " + tablename + " SET contentLength=?, itemContent=empty_blob(), lastModified=? WHERE id=?";
 		String statementText2 = "SELECT itemContent FROM " + tablename + " WHERE id=?";
 		PreparedStatement ps;
+		Boolean autoCommit = null;
 		try {
 			// Auto-commit is turned off so the UPDATE and the BLOB write are committed together at
 			// the end.
+			autoCommit = Boolean.valueOf(conn.getAutoCommit());
 			conn.setAutoCommit(false);
 			ps = conn.prepareStatement(statementText1);
 			Timestamp timestamp = new Timestamp((new Date()).getTime());
@@ -163,10 +165,23 @@ public class NdOracleJdbcRepositoryAccessor extends NdDefaultJdbcRepositoryAcces
 			}
 			conn.commit();
 		} catch (Exception ex) {
+			if (autoCommit != null) {
+				try {
+					conn.rollback();
+				} catch (Exception e) {
+				}
+			}
 			if (NdSystemProperties.isDebugModeEnabled()) {
 				ex.printStackTrace();
 			}
 			throw new NdJdbcEntryRepositoryException(ex);
+		} finally {
+			if (autoCommit != null) {
+				try {
+					conn.setAutoCommit(autoCommit.booleanValue());
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 

@@ -344,6 +344,7 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
 			String contentStr = NdRepositoryConfigWriter.getDefaultRepositoryConfigWriter().save( config );
 			NdJndiRepositoryItem item = (NdJndiRepositoryItem)this.createRepositoryItem("_com_quarilix_repository_config_object");
 			addRepositoryItem( item, new NdRepositoryItemContent( contentStr ), null );
+			this.repositoryConfig = config;
 		}
 		catch (Exception e)
 		{

@@ -523,7 +523,7 @@ public class NdJndiRepositoryDirectory extends NdJndiRepositoryEntry
 				Object ref = getRepository().getRepositoryEntryFactory().getObjectReference(
 					"_ND_", 
 					(Context)getRepEntry(), entryData);
-				((Context)((NdJndiRepositoryEntry)entry).getRepEntry()).bind("_ND_", ref);
+				newContext.bind("_ND_", ref);
 				((NdJndiRepositoryEntry)entry).setRepEntry(newContext);
 			}
 		}
@@ -933,14 +933,17 @@ public class NdJndiRepositoryDirectory extends NdJndiRepositoryEntry
 				
 					for(int i=0; i < filteredAttributes.length; i++)
 					{
-						// Removing first and then putting means a null value leaves the id out of
-						// the set, and a non-null value replaces all existing values with one.
+						// Removing first and then putting means a null value leaves the id with no
+						// values, which REPLACE removes, and a non-null value replaces all existing
+						// values with one.
 						existingAttributes.remove(filteredAttributes[i].getAttbId());
 						if( filteredAttributes[i].getAttbValue() != null )
 						{
 							existingAttributes.put(filteredAttributes[i].getAttbId(),
 								filteredAttributes[i].getAttbValue());
 						}
+						else
+							existingAttributes.put(new BasicAttribute(filteredAttributes[i].getAttbId()));
 					}
 				}
 						
@@ -992,6 +995,8 @@ public class NdJndiRepositoryDirectory extends NdJndiRepositoryEntry
 					existingAttributes.put(EXTENSIBLE_ATTRIBUTES,
 						formatExtensibleAttributes(altAttributes));
 				}
+				else if( extensibleAttributes != null && extensibleAttributes.length > 0 )
+					existingAttributes.put(new BasicAttribute(EXTENSIBLE_ATTRIBUTES));
 				
 				((DirContext)parent.getRepEntry()).modifyAttributes(((NdJndiRepositoryEntry)entry).getRepName(),
 					DirContext.REPLACE_ATTRIBUTE, existingAttributes);
@@ -1034,8 +1039,37 @@ public class NdJndiRepositoryDirectory extends NdJndiRepositoryEntry
 		}
 		else
 		{
-			addRepositoryDirectory(createRepositoryDirectory(newName), oldAttributes);
+			NdRepositoryDirectory newDir = createRepositoryDirectory(newName);
+			addRepositoryDirectory(newDir, oldAttributes);
+			moveRepositoryEntries((NdRepositoryDirectory)entry, newDir);
 			removeRepositoryDirectory((NdRepositoryDirectory)entry);
+		}
+	}
+
+	/**
+	 * Moves every entry of one directory, with its attributes, into another, descending into
+	 * subdirectories, so that the emptied source can be removed.
+	 */
+	private static void moveRepositoryEntries(NdRepositoryDirectory from, NdRepositoryDirectory to)
+		throws NdRepositoryException
+	{
+		NdRepositoryEntry[] entries = from.getRepositoryEntries();
+		for (int i = 0; i < entries.length; i++)
+		{
+			NdRepositoryEntryAttribute[] attributes = from.getRepositoryEntryAttributes(entries[i]);
+			if (entries[i] instanceof NdRepositoryItem)
+			{
+				to.addRepositoryItem(to.createRepositoryItem(entries[i].getName()),
+					((NdRepositoryItem)entries[i]).getContent(), attributes);
+				from.removeRepositoryItem((NdRepositoryItem)entries[i]);
+			}
+			else
+			{
+				NdRepositoryDirectory subDir = to.createRepositoryDirectory(entries[i].getName());
+				to.addRepositoryDirectory(subDir, attributes);
+				moveRepositoryEntries((NdRepositoryDirectory)entries[i], subDir);
+				from.removeRepositoryDirectory((NdRepositoryDirectory)entries[i]);
+			}
 		}
 	}
 
@@ -1094,7 +1128,10 @@ public class NdJndiRepositoryDirectory extends NdJndiRepositoryEntry
 				{
 					newEntry = lookupEntry(lookupDir, locationArray[i]);
 					if( newEntry == null )
+					{
+						lookupDir = null;
 						break;
+					}
 					// Every component but the last must be a directory. Otherwise the lookup fails
 					// with CouldNotFindDirectory rather than returning null.
 					if( !(newEntry instanceof NdJndiRepositoryDirectory) )

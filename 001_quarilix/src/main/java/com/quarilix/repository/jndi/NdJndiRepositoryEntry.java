@@ -298,6 +298,6 @@ public class NdJndiRepositoryEntry implements NdRepositoryEntry{
 	* Returns the physical object corresponding to this entry
 	*/
 	public Object getPhysicalDescription() {
-		return dirContext;
+		return repEntry;
 	}
 }

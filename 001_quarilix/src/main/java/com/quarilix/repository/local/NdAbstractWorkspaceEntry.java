@@ -349,7 +349,7 @@ public abstract class NdAbstractWorkspaceEntry
     public boolean isItemOutdated()
         throws NdRepositoryException
     {
-        return NdRepositorySupport.isUpToDate(getStatusInfo());
+        return !NdRepositorySupport.isUpToDate(getStatusInfo());
     }
 
     public void setLabel(String label)

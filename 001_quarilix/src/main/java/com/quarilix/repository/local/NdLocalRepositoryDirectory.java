@@ -853,11 +853,11 @@ public class NdLocalRepositoryDirectory extends NdAbstractWorkspaceDirectory
         NdRepositoryEntry physicalEntry = dir.lookupRepositoryEntry(name);
         NdWorkspaceEntry result = null;
         if (physicalEntry instanceof NdRepositoryItem) {
-            // Entries found directly in this directory use the constructors without a deletion
-            // flag; only entries from the deleted folder are created marked for deletion.
-            result = new NdLocalRepositoryItem((NdRepositoryItem) physicalEntry);
+            // Entries found directly in this directory take this directory's deletion flag;
+            // entries from the deleted folder are always created marked for deletion.
+            result = new NdLocalRepositoryItem((NdRepositoryItem) physicalEntry, isMarkedForDeletion());
         } else if (physicalEntry instanceof NdRepositoryDirectory) {
-            result = new NdLocalRepositoryDirectory((NdRepositoryDirectory) physicalEntry);
+            result = new NdLocalRepositoryDirectory((NdRepositoryDirectory) physicalEntry, isMarkedForDeletion());
         } else {
             NdRepositoryEntry deletedEntryAttachments = dir
                 .lookupRepositoryEntry("com_quarilix_deleted_folder");
@@ -901,8 +901,9 @@ public class NdLocalRepositoryDirectory extends NdAbstractWorkspaceDirectory
                 java.lang.String name = (java.lang.String) i.nextElement();
                 Object entry = ((NdWeakReference) entryCache.get(name)).get();
                 // Never loads the cache. Cleared references, the unloaded marker and virtual
-                // entries are skipped, and an empty array is returned before the first load.
-                if (entry instanceof NdWorkspaceEntry && !((NdWorkspaceEntry) entry).isVirtual()) {
+                // entries are skipped, as are entries of other wrapper types, and an empty array is
+                // returned before the first load.
+                if (entry instanceof NdAbstractWorkspaceEntry && !((NdWorkspaceEntry) entry).isVirtual()) {
                     results.addElement(entry);
                 }
             }

@@ -335,26 +335,30 @@ NdNonCachingWorkspaceDirectory(NdRepositoryDirectory physicalEntry, boolean mark
 
       NdRepositoryDirectory physicalParent = (NdRepositoryDirectory)getPhysicalRepositoryEntry();
       NdRepositoryEntry result = physicalParent.lookupRepositoryEntry(name);
+      boolean foundInDeletedFolder = false;
       
       // If not found, look in the deleted items folder.
       
       if (result == null)
       {
         // Unlike listing, this fallback applies whatever the versioning or deletion state. A hit
-        // is wrapped as non-caching and is not marked for deletion.
+        // is wrapped as non-caching and is marked for deletion.
         NdRepositoryEntry deletedItemsFolder = physicalParent.lookupRepositoryEntry("com_quarilix_deleted_folder");
         if (deletedItemsFolder instanceof NdRepositoryDirectory)
+        {
           result = ((NdRepositoryDirectory)deletedItemsFolder).lookupRepositoryEntry(name);
+          foundInDeletedFolder = (result != null);
+        }
       }
       
       if (result instanceof NdRepositoryDirectory)
       {
-        result = new NdNonCachingWorkspaceDirectory((NdRepositoryDirectory)result);
+        result = new NdNonCachingWorkspaceDirectory((NdRepositoryDirectory)result, foundInDeletedFolder);
         ((NdNonCachingWorkspaceDirectory)result).attachToDirectory(this);
       }
       else if (result instanceof NdRepositoryItem)
       {
-        result = new NdNonCachingWorkspaceItem((NdRepositoryItem)result);
+        result = new NdNonCachingWorkspaceItem((NdRepositoryItem)result, foundInDeletedFolder);
         ((NdNonCachingWorkspaceItem)result).attachToDirectory(this);
       }
 

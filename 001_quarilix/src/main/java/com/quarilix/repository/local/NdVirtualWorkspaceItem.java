@@ -103,7 +103,7 @@ public class NdVirtualWorkspaceItem
 
   public boolean isDeleted()
     {
-    return true;
+    return false;
     }
 
 

@@ -15,6 +15,7 @@ import com.quarilix.repository.base.NdRepositoryExplicitLockManager;
 import com.quarilix.repository.base.NdRepositoryImplicitLockManager;
 import com.quarilix.repository.base.NdRepositoryRuntimeException;
 import com.quarilix.repository.base.NdRepositorySupport;
+import com.quarilix.repository.base.NdRepositoryVersionScmConnectionException;
 import com.quarilix.repository.base.NdVersioningOfflineModeEnteredListener;
 import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.base.NdWorkspaceConnectionManager;
@@ -217,7 +218,9 @@ class WorkspaceCore {
      * Security is installed and encryption configured before the repository connection opens.
      * Versioning is configured only after it opens. The open argument decides only whether the
      * version manager connection opens, and this.open is set either way. If any step throws,
-     * this.open stays false.
+     * this.open ends false unless teardown fails. A failure after the repository connection opens
+     * tears the workspace down again through closeWorkspace, except an SCM connection failure,
+     * which leaves the workspace open for offline use.
      */
     void openWorkspace(int mode, boolean open) throws NdRepositoryException {
         if (repositoryConfig != null) {
@@ -235,19 +238,36 @@ class WorkspaceCore {
             initEncryption();
         NdRepository repository = (NdRepository) workspace.getPhysicalRepositoryEntry();
         repository.openConnection(mode);
-        NdWorkspaceVersionManager versionManager = workspace.getWorkspaceVersionManager();
-        if (versionManager == null && repositoryConfig != null && repositoryConfig.getRepositoryVersionManagerConfig() != null) {
-            initVersionManager();
-            versionManager = workspace.getWorkspaceVersionManager();
-            // initVersionManager is expected to install a proxy here. When it delegates
-            // in-process, that manager is told to bypass workspace entry deletion.
-            if (((NdWorkspaceVersionManagerProxy) versionManager).isDelegateInProcessVersionManager()) {
-                NdInProcessVersionManager inProcessVersionManager = (NdInProcessVersionManager) ((NdWorkspaceVersionManagerProxy) versionManager).getDelegate();
-                inProcessVersionManager.bypassWorkspaceEntryDeletion(true);
+        boolean opened = false;
+        try {
+            NdWorkspaceVersionManager versionManager = workspace.getWorkspaceVersionManager();
+            if (versionManager == null && repositoryConfig != null && repositoryConfig.getRepositoryVersionManagerConfig() != null) {
+                initVersionManager();
+                versionManager = workspace.getWorkspaceVersionManager();
+                // initVersionManager is expected to install a proxy here. When it delegates
+                // in-process, that manager is told to bypass workspace entry deletion.
+                if (((NdWorkspaceVersionManagerProxy) versionManager).isDelegateInProcessVersionManager()) {
+                    NdInProcessVersionManager inProcessVersionManager = (NdInProcessVersionManager) ((NdWorkspaceVersionManagerProxy) versionManager).getDelegate();
+                    inProcessVersionManager.bypassWorkspaceEntryDeletion(true);
+                }
+            }
+            if (versionManager != null && open)
+                versionManager.openConnection();
+            opened = true;
+        } catch (NdRepositoryVersionScmConnectionException e) {
+            // The caller goes offline on this one, so the workspace stays open and usable.
+            opened = true;
+            this.open = true;
+            throw e;
+        } finally {
+            if (!opened) {
+                this.open = true;
+                try {
+                    closeWorkspace();
+                } catch (NdRepositoryException e) {
+                }
             }
         }
-        if (versionManager != null && open)
-            versionManager.openConnection();
         this.open = true;
     }
 

@@ -160,7 +160,7 @@ public class NdMemoryRepositoryConnection
 	public boolean isSameWorkspace(NdWorkspaceConnection workspaceConnectionArg)
 	{
 		boolean returnValue = super.isSameWorkspace(workspaceConnectionArg);
-		if (! returnValue)
+		if (! returnValue && workspaceConnectionArg instanceof NdMemoryRepositoryConnection)
 		{
 			NdMemoryRepositoryConnection otherConnection = (NdMemoryRepositoryConnection)workspaceConnectionArg;
 			returnValue = (this.advisorProjectRepository == otherConnection.advisorProjectRepository);

@@ -321,6 +321,30 @@ public class NdMemoryRepositoryDirectory extends NdMemoryRepositoryEntry impleme
     }
 
     /**
+     * Copies all entries of p_from, with their attributes, into p_to, descending into
+     * subdirectories.
+     */
+    private static void copyEntries(NdMemoryRepositoryDirectory p_from, NdMemoryRepositoryDirectory p_to) throws NdRepositoryException
+    {
+        NdRepositoryEntry[] children = p_from.listEntries();
+        for (int i = 0; i < children.length; i++)
+        {
+            NdRepositoryEntryAttribute[] attbs = p_from.getRepositoryEntryAttributes(children[i]);
+            if (children[i] instanceof NdRepositoryItem)
+            {
+                NdRepositoryItem ti = p_to.createRepositoryItem(children[i].getName());
+                p_to.addRepositoryItem(ti, ((NdRepositoryItem) children[i]).getContent(), attbs);
+            }
+            else
+            {
+                NdRepositoryDirectory sd = p_to.createRepositoryDirectory(children[i].getName());
+                p_to.addRepositoryDirectory(sd, attbs);
+                copyEntries((NdMemoryRepositoryDirectory) children[i], (NdMemoryRepositoryDirectory) sd);
+            }
+        }
+    }
+
+    /**
      * A rename is a copy under the new name followed by removal of the old entry. If p_toName is
      * already taken, or equals the current name, the add step throws before the original is
      * removed.
@@ -346,6 +370,7 @@ public class NdMemoryRepositoryDirectory extends NdMemoryRepositoryEntry impleme
             NdRepositoryDirectory td = createRepositoryDirectory(p_toName);
             NdRepositoryDirectory fd = (NdRepositoryDirectory) p_refc;
             addRepositoryDirectory(td, fattbs);
+            copyEntries((NdMemoryRepositoryDirectory) fd, (NdMemoryRepositoryDirectory) td);
             removeRepositoryDirectory(fd);
         }
     }

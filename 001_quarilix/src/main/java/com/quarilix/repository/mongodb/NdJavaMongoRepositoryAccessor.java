@@ -42,7 +42,7 @@ public class NdJavaMongoRepositoryAccessor
 
   private MongoClient client;
   private DB database;
-  private DBCollection rootCollection;
+  private volatile DBCollection rootCollection;
   /**
    * Once set, every later getRootCollection, connect and dropDatabase call rethrows this
    * exception. Nothing in this class clears it, so a failed accessor never retries.
@@ -274,13 +274,13 @@ public class NdJavaMongoRepositoryAccessor
   }
 
   /**
-   * Returns at once when a client exists; the check is repeated under the lock so two threads
+   * Returns at once when the root collection is set; the client check is repeated under the lock so two threads
    * cannot both build one. Order: client, database, optional authentication, then root collection
    * and index.
    */
   private void openConnection() throws NdRepositoryException
   {
-    if (client != null)
+    if (rootCollection != null)
     {
       return;
     }

@@ -472,7 +472,8 @@ public class NdMongoRepositoryConnection extends NdAbstractWorkspaceConnection i
             // Two connections name the same workspace when the repository name, the workspace and
             // shared flags, and the normalized URL all match. The authentication type and SSL are
             // not compared here.
-            result = NdBaseObject.areIdentical( getRepositoryName(), otherWorkspaceConnection.getRepositoryName() );
+            result = NdBaseObject.areIdentical( getRepositoryName(), otherWorkspaceConnection.getRepositoryName() )
+                     && otherWorkspaceConnection instanceof NdMongoRepositoryConnection;
 
             if ( result ) {
                 // The other connection is cast once the names match.

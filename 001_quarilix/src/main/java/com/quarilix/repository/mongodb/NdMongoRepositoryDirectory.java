@@ -65,7 +65,8 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
           entry = new NdMongoRepositoryDirectory(this, accessor.getString2(entryRecord, NAME_FIELD));
           entry.setId(accessor.getValue(entryRecord, ID_FIELD));
           entries[n++] = entry;
-        } else if (accessor.getInt2(entryRecord, ENTRY_TYPE_FIELD) == ENTRY_TYPE_ITEM) {
+        } else if (accessor.getInt2(entryRecord, ENTRY_TYPE_FIELD) == ENTRY_TYPE_ITEM
+            || accessor.getInt2(entryRecord, ENTRY_TYPE_FIELD) == ENTRY_TYPE_ITEM_WITHOUT_ATTRIBUTES) {
           entry = new NdMongoRepositoryItem(this, accessor.getString2(entryRecord, NAME_FIELD));
           entry.setId(accessor.getValue(entryRecord, ID_FIELD));
           entries[n++] = entry;
@@ -461,7 +462,8 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       if (fileEntry == null)
         throw new NdMongoRepositoryEntryDoesNotExistException(entry.getName(), this);
       if (attributes != null && attributes.length != 0)
-        _setRepositoryEntryAttributes(fileEntry, attributes);
+        _setRepositoryEntryAttributes(accessor.createDocument(ID_FIELD, accessor.getValue(fileEntry, ID_FIELD), QUERY_MODE),
+            attributes);
       // Only the name field is set, so id and parent id stay and a renamed directory keeps its
       // children.
       Object updateDocument = accessor.createDocument("$set", accessor.createDocument(NAME_FIELD, newName, VALUE_MODE),

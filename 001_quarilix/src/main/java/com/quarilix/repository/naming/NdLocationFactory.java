@@ -229,7 +229,7 @@ public class NdLocationFactory
 			// skip delimiters escaped by a preceding backslash
 			for(; n < len && (nextSLash = location.indexOf(delimiter, n)) != -1; n = nextSLash + 1)
 			{
-				if(!keepEscapeSequence || location.charAt(nextSLash - 1) != '\\')
+				if(!keepEscapeSequence || nextSLash == 0 || location.charAt(nextSLash - 1) != '\\')
 					break;
 			}
 

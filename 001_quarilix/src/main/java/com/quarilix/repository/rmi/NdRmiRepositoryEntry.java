@@ -79,6 +79,7 @@ abstract class NdRmiRepositoryEntry implements NdRepositoryEntry
     void setName(String entryName)
     {
         name = entryName;
+        cachedPath = null;
     }
 
     /**

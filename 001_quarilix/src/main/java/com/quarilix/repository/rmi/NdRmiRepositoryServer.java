@@ -193,14 +193,16 @@ public class NdRmiRepositoryServer
     catch (Exception e)
     {
       printException(e);
+      System.exit(-1);
     }
 
     // 0 matches no case, so the first pass through the loop only shows the menu again.
     int command = 0;
     printMenu();
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     try
     {
-      String tmpStr = new BufferedReader(new InputStreamReader(System.in)).readLine();
+      String tmpStr = in.readLine();
       // An empty line leaves command unchanged, so pressing Enter repeats the last command.
       // Non-numeric input is printed as a stack trace and also keeps it.
       if (tmpStr.length() > 0)
@@ -265,7 +267,12 @@ public class NdRmiRepositoryServer
         printMenu();
         try
         {
-          String tmpStr = new BufferedReader(new InputStreamReader(System.in)).readLine();
+          String tmpStr = in.readLine();
+          if (tmpStr == null)
+          {
+            // End of input: stop reading commands and leave the service running.
+            break;
+          }
           if (tmpStr.length() > 0)
           {
             command = Integer.parseInt(tmpStr);

@@ -346,7 +346,7 @@ public class NdRmiRepositoryServerManager implements NdRepositoryServerManager {
 	throws NdRepositoryServerException
 	{
 		try{
-			return impl.checkSession(repoKey);
+			return impl.checkRepositoryKey(repoKey);
 		}
 		catch(RemoteException e)
 		{

@@ -398,6 +398,9 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
         Vector lockedItemInfos = new Vector();
         while(e.hasMoreElements()) {
             NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry = (NdRmiRepositoryAccessorImpl.ManagedRepository)e.nextElement();
+            if (checkKey && !repositoryKey.equals(repositoryEntry.getRepositoryKey())) {
+                continue;
+            }
             if (repositoryEntry.isVersioned()) {
                 addVersionedRepositoryInfo(lockedItemInfos, repositoryEntry);
             } else {
@@ -440,6 +443,9 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
 
         while(e.hasMoreElements()) {
             NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry = (NdRmiRepositoryAccessorImpl.ManagedRepository)e.nextElement();
+            if (!repositoryKey.equals(repositoryEntry.getRepositoryKey())) {
+                continue;
+            }
             if (repositoryEntry.isVersioned()) {
                 addVersionedRepositoryInfo(lockedItemInfos, repositoryEntry);
             } else {
@@ -478,6 +484,9 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
 
         while(e.hasMoreElements()) {
             NdRmiRepositoryAccessorImpl.ManagedRepository repositoryEntry = (NdRmiRepositoryAccessorImpl.ManagedRepository)e.nextElement();
+            if (!repositoryKey.equals(repositoryEntry.getRepositoryKey())) {
+                continue;
+            }
             if (repositoryEntry.isVersioned()) {
                 addVersionedRepositoryInfo(lockedItemInfos, repositoryEntry);
             } else {

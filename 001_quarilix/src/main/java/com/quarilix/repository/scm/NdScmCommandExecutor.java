@@ -34,6 +34,8 @@ public class NdScmCommandExecutor {
 
     private BufferedReader outputReader;
 
+    private StreamReaderTask interactiveOutputTask;
+
     private BufferedReader errorReader;
 
     private PrintWriter commandWriter;
@@ -121,6 +123,17 @@ public class NdScmCommandExecutor {
     private int executeInteractive(NdScmCommand lcmd) throws IOException {
         NdScmInteractiveCommandTool interactiveCommandTool = (NdScmInteractiveCommandTool) commandTool;
 
+        // The shared stdout reader is pointed at this command before the command is sent.
+        if (interactiveOutputTask == null) {
+            interactiveOutputTask = new StreamReaderTask(outputReader, lcmd, true);
+            NdNativeThread outThread = NdThreadUtil.getNativeThreadFactory().newNativeThread(
+                interactiveOutputTask);
+            outThread.setDaemon(true);
+            outThread.start();
+        } else {
+            interactiveOutputTask.listener = lcmd;
+        }
+
         if (lcmd.getWorkingDirectory() != null) {
             String cwdCommand = interactiveCommandTool.getChangeWorkingDirectoryCommand(lcmd
                 .getWorkingDirectory());
@@ -134,8 +147,6 @@ public class NdScmCommandExecutor {
 
         commandWriter.flush();
 
-        NdNativeThread outThread = startReaderThread(outputReader, lcmd, true);
-
         commandWriter.println(interactiveCommandTool.getCommandMarker());
         commandWriter.flush();
 
@@ -147,15 +158,11 @@ public class NdScmCommandExecutor {
         errorThread.setDaemon(true);
         errorThread.start();
         try {
-            // Returns at the completion line, at end of stream, on an IOException, or once an
-            // error line makes the command report failure.
+            // Returns at the completion line, at end of stream, or on an IOException.
             errorThread.join();
         } catch (InterruptedException e) {
             // ignore
         }
-
-        // wake up the outputReader thread which might be waiting for more input
-        outThread.interrupt();
 
         // The process exit code is not seen here; 0 only means that no failure was recorded.
         if (lcmd.hasFailed()) {
@@ -305,7 +312,7 @@ public class NdScmCommandExecutor {
 
         private BufferedReader reader;
 
-        private NdScmCommandListener listener;
+        private volatile NdScmCommandListener listener;
 
         private boolean isOutput;
 
@@ -333,9 +340,8 @@ public class NdScmCommandExecutor {
     }
 
     /**
-     * Reads the interactive process stderr for one command. Stops at the completion line, at end
-     * of stream, or after an error line makes the command report failure. An IOException is stored
-     * on the command.
+     * Reads the interactive process stderr for one command. Stops at the completion line or at end
+     * of stream. An IOException is stored on the command.
      */
     private static class InteractiveErrorReader implements Runnable {
 
@@ -365,7 +371,7 @@ public class NdScmCommandExecutor {
                     } else {
                         command.onError(line);
                     }
-                } while (!command.hasFailed());
+                } while (true);
             } catch (IOException e) {
                 command.setException(e);
             }

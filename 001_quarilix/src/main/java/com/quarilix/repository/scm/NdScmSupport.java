@@ -280,7 +280,9 @@ public class NdScmSupport {
             if (!NdDotNETLib.getFileSupport().getFile(file.getAbsolutePath()).delete()) {
                 throw new IOException(NdStrings.formatWithOneArg("UnableToDeleteFile", file.getCanonicalPath()));
             }
-            tempFile.renameTo(file);
+            if (!tempFile.renameTo(file)) {
+                throw new IOException("Unable to rename " + tempFile.getCanonicalPath() + " to " + file.getCanonicalPath());
+            }
         }
     }
     

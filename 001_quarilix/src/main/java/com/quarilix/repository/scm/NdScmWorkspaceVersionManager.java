@@ -713,6 +713,7 @@ public abstract class NdScmWorkspaceVersionManager implements NdWorkspaceVersion
 				throw new NdRepositoryVersionNameConflictException(
 				        e.getMessage(), conflictingEntries);
 			}
+			throw e;
 		}
 
 		// The loading strategy is dropped after a check-in, so the next getLoadingStrategy call
@@ -1138,14 +1139,14 @@ public abstract class NdScmWorkspaceVersionManager implements NdWorkspaceVersion
 		NdRepositoryVersionHistory[][] historiesAll = new NdRepositoryVersionHistory[entries.length][];
 
 		// entryIndex walks resourcesToUse while i walks entries. The filtered list leaves out
-		// locally added records, so entryIndex moves on only for records that are not added
-		// locally. This relies on record i matching entries[i], which holds because the set was
+		// locally added and deleted records, so entryIndex moves on only for records that are
+		// neither. This relies on record i matching entries[i], which holds because the set was
 		// built from this array and never sorted.
 		int entryIndex = 0;
 		EntrySetRecord[] records = entrySet.getRecords();
 
 		for (int i = 0; i < entries.length; i++)
-			if (records[i].addedLocally) {
+			if (records[i].addedLocally || records[i].deletedLocally) {
 				historiesAll[i] = noHistories;
 			} else {
 				ArrayList histories = (ArrayList) lookup

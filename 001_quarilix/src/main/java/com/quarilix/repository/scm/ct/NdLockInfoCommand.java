@@ -30,6 +30,9 @@ public class NdLockInfoCommand extends NdDefScmExecutionUnit {
             NdLsCommand.FileVersionInfo fileInfo = (NdLsCommand.FileVersionInfo) iter.next();
             // The map is keyed by File, so the parsed path must give a File equal to the caller's
             // key. Paths not in the map are skipped.
+            if (fileInfo.path == null) {
+                continue;
+            }
             NdRepositoryEntryLockInfo lockInfo = (NdRepositoryEntryLockInfo) info.get(new File(fileInfo.path));
             if (lockInfo == null) {
                 continue;

@@ -28,12 +28,15 @@ public class NdStatusCommand extends NdDefScmExecutionUnit {
         Iterator iter = results.iterator();
         while (iter.hasNext()) {
             NdLsCommand.FileVersionInfo fileInfo = (NdLsCommand.FileVersionInfo) iter.next();
+            if (fileInfo.path == null) {
+                continue;
+            }
             NdRepositoryVersionResultSet result = (NdRepositoryVersionResultSet) info.get(new File(fileInfo.path));
             if (result == null) {
                 continue;
             }
-            // Checked-out gives 3 and view-private gives 1. Every other type gives 5, including
-            // lines that matched no label.
+            // Checked-out gives 3 and view-private gives 1. Every other type gives 5; lines that
+            // matched no label carry no path and are skipped above.
             if (fileInfo.type.equals(NdLsCommand.CHECKEDOUT)) {
                 result.setVersionStatus(3);
                 continue;

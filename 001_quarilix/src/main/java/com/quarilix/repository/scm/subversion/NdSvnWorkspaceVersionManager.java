@@ -354,7 +354,8 @@ public class NdSvnWorkspaceVersionManager extends NdFileScmWorkspaceVersionManag
 					.getCode())
 			{
 				NdRepositoryEntry cfgEntry = null;
-				Object[] objs = x.getErrorMessage().getChildErrorMessage().getRelatedObjects();
+				Object[] objs = x.getErrorMessage().hasChildErrorMessage() ? x.getErrorMessage()
+						.getChildErrorMessage().getRelatedObjects() : new Object[0];
 				for (int i = 0; i < objs.length; i++)
 				{
 					if (objs[i] instanceof String)
@@ -961,6 +962,8 @@ public class NdSvnWorkspaceVersionManager extends NdFileScmWorkspaceVersionManag
 			// This repository object is used only to map workspace paths to repository paths.
 			// Credentials are attached only when it has none.
 			SVNRepository repository = SVNRepositoryFactory.create(source, null);
+			try
+			{
 			if (repository.getAuthenticationManager() == null && serverConnection != null)
 			{
 				String password = getDecryptedPassword();
@@ -1054,6 +1057,11 @@ public class NdSvnWorkspaceVersionManager extends NdFileScmWorkspaceVersionManag
 						trace("history-no-match: '" + logEntries + "':'" + list);
 					}
 				}
+			}
+			}
+			finally
+			{
+				repository.closeSession();
 			}
 		}
 		catch (SVNException x)

@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import javax.wvcm.ControllableFolder;
 import javax.wvcm.ControllableResource;
@@ -157,8 +158,8 @@ public class NdWvcmRepository extends NdWvcmRepositoryDirectory implements NdRep
    public NdRepositoryConfig getRepositoryConfig()
    {
       // The config is loaded once and cached. The lookup is by the fixed file name under the
-      // repository folder. A WvcmException during lookup is ignored, and null is returned only
-      // when doFind yields null.
+      // repository folder. A WvcmException during lookup drops the cached resource, and null is
+      // returned then or when doFind yields null.
       if (repositoryConfig == null)
       {
          if (configResource == null)
@@ -172,6 +173,7 @@ public class NdWvcmRepository extends NdWvcmRepositoryDirectory implements NdRep
             }
             catch (WvcmException ex)
             {
+               configResource = null;
             }
 
             if (configResource == null)
@@ -184,8 +186,8 @@ public class NdWvcmRepository extends NdWvcmRepositoryDirectory implements NdRep
 
             configResource.doReadContent(os, null);
 
-            // The bytes are decoded with the platform default charset.
-            StringBuffer xml = new StringBuffer(new String(os.toByteArray()));
+            // The bytes are decoded as UTF-8, the charset used when writing.
+            StringBuffer xml = new StringBuffer(new String(os.toByteArray(), Charset.forName("UTF-8")));
 
             repositoryConfig = NdRepositoryConfigLoader.getDefaultRepositoryConfigLoader(
                   connection.getClassLoadingContext()).load(xml, connection);
@@ -209,7 +211,7 @@ public class NdWvcmRepository extends NdWvcmRepositoryDirectory implements NdRep
       try
       {
          // The config file is created on the first write when no resource is cached yet. The
-         // cached repositoryConfig is left unchanged here.
+         // cached repositoryConfig is cleared after the write so the next read reloads it.
          if (configResource == null)
          {
             Location location = getResource().location().child("com_quarilix_repository_config.cfg");
@@ -221,6 +223,7 @@ public class NdWvcmRepository extends NdWvcmRepositoryDirectory implements NdRep
          String xml = NdRepositoryConfigWriter.getDefaultRepositoryConfigWriter().save(config);
          ByteArrayInputStream is = new ByteArrayInputStream(xml.getBytes("UTF8"));
          configResource.doWriteContent(is, "com_quarilix_repository_config.cfg", null);
+         repositoryConfig = null;
       }
       catch (Exception e)
       {

@@ -303,7 +303,8 @@ public class NdWvcmRepositoryDirectory
     /**
      * Existing attributes are merged with attrs before the copy is made. The copy is added before
      * the original is removed, so the original goes only once the copy is in place. For an item
-     * the content is copied; for a directory a new folder is created with the merged attributes.
+     * the content is copied; for a directory a new folder is created with the merged attributes
+     * and its children are copied into it.
      */
     public void rename(NdRepositoryEntry entry, String newName,
                        NdRepositoryEntryAttribute[] attrs)
@@ -323,7 +324,34 @@ public class NdWvcmRepositoryDirectory
         {
             NdRepositoryDirectory newEntry = createRepositoryDirectory(newName);
             addRepositoryDirectory(newEntry, mergedAtts);
+            copyDirectoryContents((NdWvcmRepositoryDirectory)entry,
+                                  (NdWvcmRepositoryDirectory)newEntry);
             removeRepositoryDirectory((NdRepositoryDirectory)entry);
+        }
+    }
+
+    private void copyDirectoryContents(NdWvcmRepositoryDirectory from,
+                                       NdWvcmRepositoryDirectory to)
+            throws NdRepositoryException
+    {
+        NdRepositoryEntry[] children = from.getRepositoryEntries();
+        for (int i = 0; i < children.length; i++)
+        {
+            NdRepositoryEntryAttribute[] childAtts =
+                    from.getRepositoryEntryAttributes(children[i]);
+            if (children[i] instanceof NdRepositoryItem)
+            {
+                NdRepositoryItem item = to.createRepositoryItem(children[i].getName());
+                to.addRepositoryItem(item, ((NdRepositoryItem)children[i]).getContent(),
+                                     childAtts);
+            }
+            else
+            {
+                NdRepositoryDirectory dir = to.createRepositoryDirectory(children[i].getName());
+                to.addRepositoryDirectory(dir, childAtts);
+                copyDirectoryContents((NdWvcmRepositoryDirectory)children[i],
+                                      (NdWvcmRepositoryDirectory)dir);
+            }
         }
     }
 

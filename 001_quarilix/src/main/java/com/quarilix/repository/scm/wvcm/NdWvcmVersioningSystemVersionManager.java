@@ -90,7 +90,7 @@ public class NdWvcmVersioningSystemVersionManager
         if (physicalRepository instanceof NdFileBasedRepository)
             return super.initializeRepositoryPath(physicalRepository);
         else
-            return ((Resource) repository.getPhysicalDescription()).location().toString();
+            return ((Resource) physicalRepository.getPhysicalDescription()).location().toString();
     }
     
     

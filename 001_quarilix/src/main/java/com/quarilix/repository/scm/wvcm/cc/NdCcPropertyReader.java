@@ -366,7 +366,8 @@ public class NdCcPropertyReader implements NdWvcmPropertyRequest {
             (String) locationDesc.getAttributes().get(FileAttributeKind.VERSION);
 
           if (locationDesc.getFileState() != null) {
-            if (locationDesc.getFileState().syncState() == SyncState.NEEDS_UPDATE) {
+            if ((locationDesc.getFileState().syncState() == SyncState.NEEDS_UPDATE)
+                && (version != null)) {
               // The branch is everything before the last '/', with "LATEST" appended. For example,
               // "/main/4" gives the successor "/main/LATEST".
               final String parent =

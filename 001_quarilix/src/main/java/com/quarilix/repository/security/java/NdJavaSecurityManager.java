@@ -42,6 +42,7 @@ public class NdJavaSecurityManager implements NdSecurityManager {
 				}
 			});
 		} catch (SecurityException ex) {
+			installCount--;
 			// Convert security exception into repository exception
 			throw new NdRepositoryException(ex);
 		}

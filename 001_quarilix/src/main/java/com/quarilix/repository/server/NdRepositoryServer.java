@@ -243,10 +243,11 @@ public class NdRepositoryServer {
 
 		int response = 0;
 		printMenu();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
 		try
 		{
-			String input = new BufferedReader(new InputStreamReader(System.in)).readLine();
+			String input = in.readLine();
 			if (input.length() > 0) {
 				response = Integer.parseInt(input);
 			}
@@ -286,7 +287,7 @@ public class NdRepositoryServer {
 						printLine("\nPlease enter the repository key:");
 						try
 						{
-							reposKey = new BufferedReader(new InputStreamReader(System.in)).readLine();
+							reposKey = in.readLine();
 							if (reposKey.length() > 0)
 							{
 								reposKey = reposKey.trim();
@@ -304,7 +305,7 @@ public class NdRepositoryServer {
 							boolean authentic = false;
 							try
 							{
-								String enteredPassword = new BufferedReader(new InputStreamReader(System.in)).readLine();
+								String enteredPassword = in.readLine();
 								if (enteredPassword.length() > 0)
 								{
 									enteredPassword = enteredPassword.trim();
@@ -337,7 +338,7 @@ public class NdRepositoryServer {
 						printLine("\nPlease enter the user Id:");
 						try
 						{
-							userId = new BufferedReader(new InputStreamReader(System.in)).readLine();
+							userId = in.readLine();
 							if (userId.length() > 0)
 							{
 								userId = userId.trim();
@@ -355,7 +356,7 @@ public class NdRepositoryServer {
 							boolean authentic = false;
 							try
 							{
-								String enteredPassword = new BufferedReader(new InputStreamReader(System.in)).readLine();
+								String enteredPassword = in.readLine();
 								if (enteredPassword.length() > 0)
 								{
 									enteredPassword = enteredPassword.trim();
@@ -404,7 +405,10 @@ public class NdRepositoryServer {
 				printMenu();
 				try
 				{
-					String input = new BufferedReader(new InputStreamReader(System.in)).readLine();
+					String input = in.readLine();
+					if (input == null) {
+						break;
+					}
 					if (input.length() > 0) {
 						response = Integer.parseInt(input);
 					}

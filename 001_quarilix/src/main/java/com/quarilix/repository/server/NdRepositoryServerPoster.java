@@ -106,9 +106,9 @@ public class NdRepositoryServerPoster {
       int op = 0;
 
       printMenu();
+      BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
       try {
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
         String firstLine = br.readLine();
 
         // An empty line leaves op unchanged, and so does non-numeric input, whose exception is
@@ -120,7 +120,8 @@ public class NdRepositoryServerPoster {
       }
 
 
-      // Left only through option 3 or a remote exception, which ends in the outer catch.
+      // Left through option 3, the end of standard input, or a remote exception, which ends in
+      // the outer catch.
       while (true) {
 
         switch (op) {
@@ -152,9 +153,10 @@ public class NdRepositoryServerPoster {
 
         printMenu();
         try {
-          BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
           String firstLine = br.readLine();
 
+          if (firstLine == null)
+            return;
           if (firstLine.length() > 0)
             op = Integer.parseInt(firstLine);
         } catch(Exception e){

@@ -360,7 +360,7 @@ public class NdAdminRepoExternalSystemFolderLoader extends NdAbstractExternalSys
 		if (isValidSystemDir((NdWorkspaceDirectory) parentDirectory)) {
 			
 			NdWorkspaceDirectory directory = getAdminDirectory(parentDirectory);					
-			NdWorkspaceDirectory adminEntry = (NdWorkspaceDirectory) directory.lookupRepositoryEntry(entryName);
+			NdWorkspaceEntry adminEntry = (NdWorkspaceEntry) directory.lookupRepositoryEntry(entryName);
 					
 			if (adminEntry != null) {												
 				answer = createEntry((NdWorkspaceDirectory) parentDirectory, adminEntry);						

@@ -122,7 +122,7 @@ public class NdExternalSystemFolderVirtualEntry
 
   public boolean isDeleted()
   {
-    return true;
+    return false;
   }
 
   public void lock() throws NdRepositoryException

@@ -49,7 +49,7 @@ public class NdJarRootItem extends NdJarDirectoryItem {
 			JarEntry entry = (JarEntry) items.nextElement();
 
 			String itemName = entry.getName();
-			if (!entry.isDirectory())
+			if (itemName.startsWith(getName()) && !entry.isDirectory())
 				addFileItem(itemName, entry);
 		}
 	}

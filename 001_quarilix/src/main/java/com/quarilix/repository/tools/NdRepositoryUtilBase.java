@@ -466,7 +466,7 @@ class NdRepositoryUtilBase {
 				lockInfo = rentry.getEntryLockInfo();
 			} catch (NdRepositoryException ex) {
 			}
-			if (lockInfo == null) {
+			if (lockInfo == null || !lockInfo.isEntryLocked()) {
 				System.out.println("\n*** "
 						+ NdStrings.get("NoCheckedOutItemFound"));
 				return;

@@ -210,10 +210,41 @@ public class NdZipRepositoryDirectory
     else
     {
       //add directory with conformant attributes
-      addRepositoryDirectory(createRepositoryDirectory(strName), itrvAttributes);
+      NdZipRepositoryDirectory iaxdNewDir = (NdZipRepositoryDirectory) createRepositoryDirectory(strName);
+      addRepositoryDirectory(iaxdNewDir, itrvAttributes);
+
+      //move contained entries into the new directory
+      moveRepositoryEntries((NdZipRepositoryDirectory) iaxdRepositoryEntry, iaxdNewDir);
 
       //remove old repository directory
       removeRepositoryDirectory((NdRepositoryDirectory) iaxdRepositoryEntry);
+    }
+  }
+
+  private static void moveRepositoryEntries(NdZipRepositoryDirectory iaxdFrom, NdZipRepositoryDirectory iaxdTo)
+    throws NdRepositoryException
+  {
+    NdRepositoryEntry[] itrvEntries = iaxdFrom.getRepositoryEntries();
+    for (int i = 0; i < itrvEntries.length; i++)
+    {
+      NdRepositoryEntry iaxdEntry = itrvEntries[i];
+      String strEntryName = ((ZipEntry) ((NdZipRepositoryEntry) iaxdEntry).getPhysicalDescription()).getName();
+      if (strEntryName.endsWith("/"))
+        strEntryName = strEntryName.substring(0, strEntryName.length() - 1);
+      strEntryName = strEntryName.substring(strEntryName.lastIndexOf("/") + 1);
+      NdRepositoryEntryAttribute[] itrvAttributes = iaxdFrom.getRepositoryEntryAttributes(iaxdEntry);
+      if (iaxdEntry instanceof NdRepositoryItem)
+      {
+        iaxdTo.addRepositoryItem(iaxdTo.createRepositoryItem(strEntryName), ((NdRepositoryItem) iaxdEntry).getContent(), itrvAttributes);
+        iaxdFrom.removeRepositoryItem((NdRepositoryItem) iaxdEntry);
+      }
+      else
+      {
+        NdZipRepositoryDirectory iaxdSubDir = (NdZipRepositoryDirectory) iaxdTo.createRepositoryDirectory(strEntryName);
+        iaxdTo.addRepositoryDirectory(iaxdSubDir, itrvAttributes);
+        moveRepositoryEntries((NdZipRepositoryDirectory) iaxdEntry, iaxdSubDir);
+        iaxdFrom.removeRepositoryDirectory((NdRepositoryDirectory) iaxdEntry);
+      }
     }
   }
 }

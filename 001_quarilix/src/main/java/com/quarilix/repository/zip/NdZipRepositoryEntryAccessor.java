@@ -34,8 +34,9 @@ public class NdZipRepositoryEntryAccessor
   //the zip file we are accessing
   private String zipPath;
 
-  //handle to output zip
-  private ZipOutputStream outputStream;
+  //handle to the zip file held open for writing; nothing is written through it, so closing it
+  //leaves the file as it is (a ZipOutputStream would append an empty central directory)
+  private FileOutputStream outputStream;
 
   //the read/write mode flag
   private int writeMode;
@@ -292,7 +293,8 @@ public class NdZipRepositoryEntryAccessor
       zipFile = new ZipFile(zipPath);
       // mode 1 is read/write
       if (intWriteMode == 1)
-        outputStream = new ZipOutputStream(new FileOutputStream(zipPath, true));
+        outputStream = new FileOutputStream(zipPath, true);
+      open = true;
     }
     catch (FileNotFoundException ex)
     {

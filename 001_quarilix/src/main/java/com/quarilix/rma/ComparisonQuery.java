@@ -546,11 +546,11 @@ public class ComparisonQuery extends ExecutingQueryInstance implements NdRmaComp
             // that case as an unspecified repository.
             if (targetName.equalsIgnoreCase("TARGET1")) //$NON-NLS-1$
             {
-                return targetConfigs[0].getConnection();
+                return (targetConfigs[0] == null) ? null : targetConfigs[0].getConnection();
             }
             if (targetName.equalsIgnoreCase("TARGET2")) //$NON-NLS-1$
             {
-                return targetConfigs[1].getConnection();
+                return (targetConfigs[1] == null) ? null : targetConfigs[1].getConnection();
             }
         }
 

@@ -377,6 +377,9 @@ public class DifferenceMergeOperation implements NdRmaMergeOperationSupport {
             String diffTarget) throws NdRMAException{
 
         InstanceReference reference = this.describeTarget(diff, diffTarget);
+        if (reference == null){
+            return null;
+        }
         if (reference.getLocation2() == null){
             // No location for this difference; fall back to the entry of
             // the parent difference.

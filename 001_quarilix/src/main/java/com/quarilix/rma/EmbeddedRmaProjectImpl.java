@@ -177,6 +177,7 @@ public class EmbeddedRmaProjectImpl
             if (_directories == null)
             {
                 loadDirectories();
+                return;
             }
         }
         catch (NdRomException e)
@@ -201,6 +202,10 @@ public class EmbeddedRmaProjectImpl
     {
         assertNotDisposed();
         NdPromProject subProject;
+        if (_subProjects == null)
+        {
+            loadSubProjects();
+        }
         try
         {
             subProject = getPromProject().addSubProject(location);
@@ -209,10 +214,6 @@ public class EmbeddedRmaProjectImpl
         catch (NdRomException e)
         {
             throw new NdRMAException(e);
-        }
-        if (_subProjects == null)
-        {
-            loadSubProjects();
         }
         NdRmaSubProject result = wrapSubProject(_subProjects, subProject);
         return result;
@@ -908,9 +909,9 @@ public class EmbeddedRmaProjectImpl
             {
                 project.releaseLock();
             }
-            // A null query result is cached as well. Because get() then also returns null, that
-            // category is queried again on the next call.
-            switch (elementType)
+            // A null query result is not cached, so that category is queried again on the next
+            // call.
+            switch ((entLocationArray == null) ? 0 : elementType)
             {
                 case 2:
                     _templateLocationCache.put(category, entLocationArray);
@@ -1948,6 +1949,10 @@ public class EmbeddedRmaProjectImpl
         {
             throw new NdWrappedRuntimeException(ex);
         }
+        catch (NdRMAException ex)
+        {
+            throw ex;
+        }
         catch (Exception e)
         {
             throw new NdWrappedRuntimeException(e);
@@ -2161,9 +2166,9 @@ public class EmbeddedRmaProjectImpl
     {
         NdProjectAttributes attrs   =   ((NdPromRulesProject) (getPromProject())).getProjectAttributes();
         String actualComment    =   attrs.getComment();
-        if (actualComment != null)
+        if ((actualComment != null) || (desc != null))
         {
-            if (actualComment.equals(desc) == false)
+            if ((actualComment == null) || (actualComment.equals(desc) == false))
             {
                 attrs.setComment(desc);
                 setModified(true);

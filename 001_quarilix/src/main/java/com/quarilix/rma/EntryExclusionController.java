@@ -75,6 +75,7 @@ public class EntryExclusionController {
     
     public void disableFilter() {
         enabled = false;
+        filteredProjectCache = null;
     }
     
     public void enableFilter() {

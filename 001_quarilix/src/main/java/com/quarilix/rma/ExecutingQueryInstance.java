@@ -324,12 +324,20 @@ public class ExecutingQueryInstance extends RmaInstanceImpl
             NdPromEntry[] promTargets = new NdPromEntry[2];
             String version = firstTarget.getVersion();
             firstTarget.setVersion(null);
-            promTargets[0] = preloader.getTarget(firstTarget);
-            firstTarget.setVersion(version);
+            try {
+                promTargets[0] = preloader.getTarget(firstTarget);
+            }
+            finally {
+                firstTarget.setVersion(version);
+            }
             version = secondTarget.getVersion();
             secondTarget.setVersion(null);
-            promTargets[1] = preloader.getTarget(secondTarget);
-            secondTarget.setVersion(version);
+            try {
+                promTargets[1] = preloader.getTarget(secondTarget);
+            }
+            finally {
+                secondTarget.setVersion(version);
+            }
             for (int i = 0; i < 2; i++) {
                 // A target that does not resolve is skipped. Each target's own project is locked
                 // for the schema lookup.
@@ -392,7 +400,7 @@ public class ExecutingQueryInstance extends RmaInstanceImpl
             }
             context.setExecutionType(executionType);
             ((NdPromDefaultQueryContext)context).setSynchronizationLevel(0);
-            Object additionalContext = null;            
+            additionalContext = null;            
             try {
                 NdRomQuery romQuery = queryManager.createQuery(templateInstance);
                 NdPromQueryUtil.clearQueryManagerCache(queryManager);
@@ -535,7 +543,7 @@ public class ExecutingQueryInstance extends RmaInstanceImpl
      * not set a value.
      */
     public Object getAdditionalContext2() {
-        if(additionalContext == null && querySession != null) {
+        if(additionalContext == null && querySession != null && querySession.getResultSet() != null) {
             additionalContext = ((NdRomQueryResultSetImpl) querySession.getResultSet()).getAdditionalContext();
         }
         return additionalContext;

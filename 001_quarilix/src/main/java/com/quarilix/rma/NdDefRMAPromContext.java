@@ -1652,11 +1652,15 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
                             // event batch of the project. Errors that only report missing
                             // arguments are tolerated.
                             manager.startBatch();
+                            try {
                             NdInstantiation iinst = setElem.getInstantiation();
                             valNewInstance = iinst.create(echlem);
                             
                             valNewInstance.initializeAllValues(true);
-                            manager.endBatch();
+                            }
+                            finally {
+                                manager.endBatch();
+                            }
                         }
                         catch( NdInstantiationRuntimeException e3 )
                         {

@@ -2256,10 +2256,6 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
                         }
                     }
                     
-                    if (NdRMAUtil.isNotBlank(errorMessage)) {
-                        redirectWithMessage(context, indexPageName, errorMessage);
-                    }
-                    
                     try {
                         revertEntries(itemsToCancelCheckout);
                     } catch (NdRMAException e) {
@@ -2269,6 +2265,10 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
                         else
                             errorMessage += "  " + NdStrings.formatOne("CouldNotCancelCheckOutItem", entryDisplayName) +
                                     "  " + e.getMessage();
+                    }
+                    
+                    if (NdRMAUtil.isNotBlank(errorMessage)) {
+                        redirectWithMessage(context, indexPageName, errorMessage);
                     }
                     return false;
                 } else if ((actionRequested != null) && actionRequested.equals("CheckInItems")) {
@@ -2299,12 +2299,8 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
                         }
                     }
                     
-                    if (NdRMAUtil.isNotBlank(errorMessage)) {
-                        redirectWithMessage(context, indexPageName, errorMessage);
-                    }
-                                    
                     try {                                            
-                        if (checkInSubinstancesStr.equalsIgnoreCase("Y")) {
+                        if ("Y".equalsIgnoreCase(checkInSubinstancesStr)) {
                             checkInEntries(itemsToCheckIn, commentStr, true);
                         } else {
                             checkInEntries(itemsToCheckIn, commentStr, false);
@@ -2314,6 +2310,10 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
                             errorMessage += NdStrings.getString("CouldNotCheckInSelectedItems") + "  " + e.getMessage();
                         else
                             errorMessage += NdStrings.formatOne("CouldNotCheckInItem", entryDisplayName) + "  " + e.getMessage();
+                    }
+                    
+                    if (NdRMAUtil.isNotBlank(errorMessage)) {
+                        redirectWithMessage(context, indexPageName, errorMessage);
                     }
                     return false;
                 }
@@ -3177,7 +3177,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
         try {
             // The whole file is read into memory. A missing file also yields null, since
             // FileNotFoundException is an IOException.
-            byte[] resourceBuffer = NdIOUtil.readAllBytes(new FileInputStream(path));
+            byte[] resourceBuffer = NdIOUtil.readAllBytes(new File(path));
 
             result = new ByteArrayInputStream(resourceBuffer);
         }
@@ -5897,7 +5897,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 					String checkInSubString = getParameterValue(context, "CHECKIN_SUBINSTANCE_FLAG");
 					// Only "Y", in any case, checks in sub-instances. Any other value checks in
 					// the entry alone.
-					if (checkInSubString.equalsIgnoreCase("Y")) {
+					if ("Y".equalsIgnoreCase(checkInSubString)) {
 						checkInEntry(entry, description, true);
 					}
 					else {

@@ -370,7 +370,7 @@ public interface NdRMAConstants {
 	final static String STRING_FALSE = Boolean.FALSE.toString();
 
 	// origin test value used to validate character encoding/decoding
-	final static String CHARSET_TEST_VALUE = "?&+ \\u30a2";
+	final static String CHARSET_TEST_VALUE = "?&+ \u30a2";
 	// encoded equivalent of CHARSET_TEST_VALUE to be reported back to RMA by jsp page layer
 	final static String CHARSET_ENCODED_VALUE = NdURLEncoder.encodeForUTF8(CHARSET_TEST_VALUE);
 

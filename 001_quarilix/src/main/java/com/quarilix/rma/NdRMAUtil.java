@@ -125,13 +125,20 @@ class NdRMAUtil implements NdRMAConstants
 	 */
 	static InputStream readFileToStream(String fileName)
 	{
-		InputStream stream;
+		InputStream stream = null;
 		try {
 			stream = new FileInputStream(fileName);
 			byte[] data = NdIOUtil.readAllBytes(stream);
 			return new ByteArrayInputStream(data);
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 	}
 

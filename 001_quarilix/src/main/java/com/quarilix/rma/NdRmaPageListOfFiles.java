@@ -165,7 +165,7 @@ public class NdRmaPageListOfFiles
 
       fileEntry.isEditable = Boolean.valueOf(isEditableFile).toString();
       fileEntry.displayPath = includingEntry.getDisplayPath();
-      fileEntry.displayNameAsLink = Boolean.valueOf(isEditableFile).toString();
+      fileEntry.displayNameAsLink = Boolean.valueOf(displayNameAsLink).toString();
       fileEntry.name = includingEntry.getDisplayName();
       fileEntry.displayNameAsText = Boolean.valueOf(!isEditableFile).toString();
 

@@ -466,7 +466,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
         Vector targets = new Vector();
         NdRomQueryResultItem[] queryResultItems = ((ComparisonQuery) q).getQueryResultItems();
         // An empty result array yields an empty list.
-        if (queryResultItems != null &&
+        if (queryResultItems == null ||
                 queryResultItems.length == 0)
             return queryResultItemsInfoByName;
 

@@ -602,7 +602,9 @@ public class NdRmaRepositoryConnection {
                 arEx = (NdRmaAuthenticationRequiredException) rct;
                 throw arEx;
             }
-            getRmaCredentialsProvider().reset();
+            if (getRmaCredentialsProvider() != null) {
+                getRmaCredentialsProvider().reset();
+            }
             // The base location is deleted only when the repository folder under it was found
             // missing on this attempt.
             if (baseLocation != null && alreadyExists) {
@@ -1021,8 +1023,10 @@ public class NdRmaRepositoryConnection {
         } catch (NdWrappedRuntimeException exc) {
             // The user and password are cleared so a failed attempt's credentials are not reused
             // on the next one.
-            credentialsProvider.setUser(null);
-            credentialsProvider.setPassword(null);
+            if (credentialsProvider != null) {
+                credentialsProvider.setUser(null);
+                credentialsProvider.setPassword(null);
+            }
             throw exc;
         }
     }
@@ -1086,8 +1090,10 @@ public class NdRmaRepositoryConnection {
         } catch (NdWrappedRuntimeException exc) {
             // The user and password are cleared so a failed connect's credentials are not reused
             // on the next attempt.
-            credentialsProvider.setUser(null);
-            credentialsProvider.setPassword(null);
+            if (credentialsProvider != null) {
+                credentialsProvider.setUser(null);
+                credentialsProvider.setPassword(null);
+            }
             throw exc;
         }
     }

@@ -701,7 +701,7 @@ public class RmaComparisonQueryResultImpl implements NdRmaComparisonQueryResult,
         }
         else
         {
-            if (queryResultItems.length > 0)
+            if (queryResultItems != null && queryResultItems.length > 0)
                 wrapQueryResultItems(queryResultItems);
         }
         return queryResultItemWrappers;

@@ -61,6 +61,7 @@ public class RmaEntryVersioning implements NdRmaEntryVersioningOperations {
                     "MethodNotAllowedNoWorkspace", "update()")); //NON-NLS
         }
 
+        NdRmaEntry reloaded;
         try {
             try {
                 NdPromEntry entry = getPromEntry();
@@ -89,10 +90,11 @@ public class RmaEntryVersioning implements NdRmaEntryVersioningOperations {
                 throw new NdRMAException(e);
             }
         } finally {
-            // Because this return is inside finally, callers always get the reloaded entry. Any
-            // NdRMAException raised above is dropped, not thrown.
-            return reloadEntry();
+            // The entry is reloaded even when the update fails. Any NdRMAException raised above
+            // is still thrown.
+            reloaded = reloadEntry();
         }
+        return reloaded;
     }
 
     public void checkOut() throws NdRMAException {
@@ -290,6 +292,7 @@ public class RmaEntryVersioning implements NdRmaEntryVersioningOperations {
     }
 
     public NdRmaEntry restore() throws NdRMAException {
+        NdRmaEntry reloaded;
         try {
             try {
                 NdPromProject project = getPromEntry().getProject();
@@ -304,10 +307,11 @@ public class RmaEntryVersioning implements NdRmaEntryVersioningOperations {
                 throw new NdRMAException(e);
             }
         } finally {
-            // As in update, returning from finally yields the reloaded entry and drops any
-            // exception thrown above.
-            return reloadEntry();
+            // As in update, the entry is reloaded even on failure, and any exception thrown
+            // above still propagates.
+            reloaded = reloadEntry();
         }
+        return reloaded;
     }
 
 }

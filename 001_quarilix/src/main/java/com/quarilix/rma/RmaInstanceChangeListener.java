@@ -3,6 +3,7 @@ package com.quarilix.rma;
 import com.quarilix.template.engine.NdInstantiation;
 import com.quarilix.template.engine.NdInstantiationElement;
 import com.quarilix.template.engine.NdInstantiationModelListener;
+import com.quarilix.template.engine.NdInvalidPathRuntimeException;
 import com.quarilix.template.engine.NdStructureChangedEvent;
 import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdValueChangedEvent;
@@ -288,10 +289,15 @@ public class RmaInstanceChangeListener
     	if ( NdRMAUtil.isNotBlank(uidPath)) {
         	// This walks up from the found element to the nearest ancestor with source info. If
         	// none has any, the result becomes null and the base is returned below.
-        	result = base.safeLookup(uidPath);
+        	try {
+        		result = base.safeLookup(uidPath);
+        	} catch (NdInvalidPathRuntimeException e) {
+        		// a path not found under the base falls back to the base below
+        		result = null;
+        	}
 
             try {
-                NdInstantiationSourceInfo srcInfo = (NdInstantiationSourceInfo) 
+                NdInstantiationSourceInfo srcInfo = result == null ? null : (NdInstantiationSourceInfo) 
                 	result.getSourceInfo();
                 
                 while (srcInfo == null && result != null) {

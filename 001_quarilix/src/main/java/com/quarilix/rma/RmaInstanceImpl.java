@@ -252,9 +252,9 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
       Vector listeners = file.getListeners();
 
       int count = listeners.size();
-      for (int i=0; i<count; i++) {
+      for (int i=count-1; i>=0; i--) {
         NdInstantiationModelListener listener = (NdInstantiationModelListener)
-            listeners.elementAt(0);
+            listeners.elementAt(i);
         if (listener instanceof RmaInstanceChangeListener) {
           removeListener(listener);
         } else {
@@ -2118,10 +2118,13 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
               NdPromEventManager eventManager = project.getEventManager();
               // Creation and initialization are grouped into one event batch.
               eventManager.startBatch();
-              insertedElement =
-                  list.getInstantiation().create(newUidPath);
-              insertedElement.initializeAllValues(true);
-              eventManager.endBatch();
+              try {
+                insertedElement =
+                    list.getInstantiation().create(newUidPath);
+                insertedElement.initializeAllValues(true);
+              } finally {
+                eventManager.endBatch();
+              }
             } catch (NdInstantiationRuntimeException exception) {
               // ignore this exception - there was no default value.
               // The property remains removed.
@@ -2502,7 +2505,11 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
         if (currentIndex == -1 || currentIndex == moveAfterIndex) {
           continue;
         }
-        list.moveChild(currentIndex, moveAfterIndex);
+        if (currentIndex > moveAfterIndex) {
+          list.moveChild(currentIndex, moveAfterIndex + 1);
+        } else {
+          list.moveChild(currentIndex, moveAfterIndex);
+        }
       }
     } finally {
       promProject.releaseLock();
@@ -2611,6 +2618,7 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
       if (elementsToTransfer.length == 0) {
         return new NdInstanceElementNode[0];
       }
+      length = elementsToTransfer.length;
 
       NdInstantiationElement fromElement =
           elementsToTransfer[0];

@@ -512,7 +512,7 @@ public class RmaNgDiffQueryGenerator
                 
                 if (entry != null) {
                     boolean containSectionInstance = false;
-                    boolean filteredOut = ((EntryFilterManager)filterManager).isEntryExcluded(entry);
+                    boolean filteredOut = filterManager != null && ((EntryFilterManager)filterManager).isEntryExcluded(entry);
                    
                     NdRmaInstance instance = NdRmaSessionSupport.getEntryAsInstance(entry);
 

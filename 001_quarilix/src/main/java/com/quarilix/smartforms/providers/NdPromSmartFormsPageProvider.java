@@ -33,7 +33,11 @@ public class NdPromSmartFormsPageProvider extends NdPromSmartFormsEntityProvider
 	 * A page with no document type matches only when documentType equals _BLANK_DOC_TYPE.
 	 */
 	private boolean matchesDocumentType(NdPromSmartFormsPageContent smartForms, String documentType){
-        String pageModelDocumentType = getPageModel(smartForms).getDocumentType();
+        NdDevSmartFormsPageModel pageModel = getPageModel(smartForms);
+        if (pageModel == null) {
+            return false;
+        }
+        String pageModelDocumentType = pageModel.getDocumentType();
         if(pageModelDocumentType == null || "".equals(pageModelDocumentType)){ //$NON-NLS-1$
             pageModelDocumentType = _BLANK_DOC_TYPE;
         }
@@ -116,9 +120,12 @@ public class NdPromSmartFormsPageProvider extends NdPromSmartFormsEntityProvider
         NdDevSmartFormsPageModel smartFormsPageModel= null;
         try {
             smartFormsPageModel = NdDevSmartFormsPageModelFactory.tryGetSmartFormPageModelInstance();
-            smartFormsPageModel.initialize(decodeModelContent(smartForms.getPageModelContent()));
+            if (smartFormsPageModel != null) {
+                smartFormsPageModel.initialize(decodeModelContent(smartForms.getPageModelContent()));
+            }
        }catch (NdSmartFormsInitializationException e) {
             e.printStackTrace();
+            smartFormsPageModel = null;
        }
        return smartFormsPageModel;
     }

@@ -182,7 +182,7 @@ abstract class AbstractTemplateWriter extends NdWriter
     public void visit(NdNote element) {
         startElement(element);
         writeChar('>');
-        writeText(element.getText());
+        writeText(escapeText(element.getText()));
         endElement(element, true);
     }
 

@@ -277,7 +277,7 @@ public class BooleanExpressionEvaluator {
             } else if (not_body.equals(Boolean.FALSE.toString())) {
                 return Boolean.TRUE;
             }
-        } else if ((match = BOOLEAN_COMPARISON_PATTERN.match(input))!= null && match.getMatch() != null) {
+        } else if ((match = BOOLEAN_COMPARISON_PATTERN.match(input))!= null && match.getMatch() != null && match.getMatch().length() == input.length()) {
             // Both sides can only be the exact words true and false, so parsing them cannot fail.
             Boolean left = new Boolean(match.getSubmatch(0).trim());
             String op = match.getSubmatch(1).trim();

@@ -599,7 +599,7 @@ public class ContentTypeSpecs {
         }
 
         // The token at pBegin is not checked here; the one after it must be "of".
-        if (pTokens[pBegin + 1].equals("of") == false) {
+        if (pEnd - pBegin < 2 || pTokens[pBegin + 1].equals("of") == false) {
             throwBadTypeSpec(pTokens, pBegin, pEnd);
         }
 

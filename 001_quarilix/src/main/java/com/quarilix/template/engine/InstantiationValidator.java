@@ -69,6 +69,13 @@ class InstantiationValidator implements NdInstantiationVisitor
       catch (NdInstantiationException ex)
          {
          // Failures are handled by checking failedElements below.
+         if (failedElements == null)
+            {
+            failedElements = new Vector();
+            failures = new Vector();
+            }
+         failedElements.addElement(rootElement);
+         failures.addElement(ex);
          }
 
       // if there is a non-null failedElements then there must be failures

@@ -85,12 +85,14 @@ class InstantiationValidator2 implements NdInstantiationVisitor {
         // null when resolveMap is false or the allowed list is empty, and callers treat a null map
         // as no restriction. Each value maps to itself, so a non-null get means the value is a
         // member.
-        if (resolveMap && ( allowedValues = ( NdHashMap )membershipCache.get( cacheKey ) ) == null && values.length != 0 ) {
+        if (resolveMap && ( cacheKey == null || ( allowedValues = ( NdHashMap )membershipCache.get( cacheKey ) ) == null ) && values.length != 0 ) {
             allowedValues = new NdHashMap();
             for ( int i = 0; i < values.length; i++ ) {
                 allowedValues.put( values[i], values[i] );
             }
-            membershipCache.put( cacheKey, allowedValues );
+            if ( cacheKey != null ) {
+                membershipCache.put( cacheKey, allowedValues );
+            }
         }
         results[1] = allowedValues;
         return results;

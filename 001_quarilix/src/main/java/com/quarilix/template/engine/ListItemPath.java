@@ -158,7 +158,7 @@ public class ListItemPath extends TemplatePath
         }
         catch(NdTemplateException tempEx)
         {
-            ;
+            template = null;
         }
         if(template == null)
         {

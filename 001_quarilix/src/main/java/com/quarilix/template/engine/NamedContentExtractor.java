@@ -170,9 +170,10 @@ public class NamedContentExtractor extends NdDefaultContentVisitor {
 			String endName) {
 		if (first == null)
 			return null;
+		this.results = new Vector();
 		resultsByName = new NdHashMap(targetNames.length * 2 + 1, 1.0f);
 		for (int i = 0; i < targetNames.length; i++) {
-			resultsByName.put(targetNames[i], targetNames[i]);
+			resultsByName.put(targetNames[i], results);
 		}
 		if (excludedNames != null) {
 			this.excludedNames = new NdHashMap(excludedNames.length / 2 * 2 + 1,
@@ -181,7 +182,6 @@ public class NamedContentExtractor extends NdDefaultContentVisitor {
 				this.excludedNames.put(excludedNames[i], Boolean.TRUE);
 			}
 		}
-		this.results = new Vector();
 		// With targetName null, visit matches against the keys of resultsByName.
 		targetName = null;
 		this.startName = startName;

@@ -32,7 +32,7 @@ public class NdDefaultValueException extends NdTemplateNodesException {
 		int exceptionSize = exceptions.size();
 		Vector probNodes = new Vector(exceptionSize);
 		// Only missing-value and missing-argument exceptions contribute a node. Other exception
-		// types add none.
+		// types add a null entry so nodes stay aligned with exceptions.
 		for ( int i = 0; i < exceptionSize; i++ ) {
 			Exception ex = (Exception) exceptions.elementAt(i);
 			if ( ex instanceof NdMissingValueException ) {
@@ -42,6 +42,9 @@ public class NdDefaultValueException extends NdTemplateNodesException {
 			else if ( ex instanceof NdMissingArgumentException ) {
 				probNodes.addElement(
 					((NdMissingArgumentException)ex).getParameter() );
+			}
+			else {
+				probNodes.addElement(null);
 			}
 		}
 		setProblemNodes(probNodes);
@@ -79,10 +82,12 @@ public class NdDefaultValueException extends NdTemplateNodesException {
 		// from 0.
 		for (int i = 0; i < exceptions.length; i++) {
 			buf.append("\n");
-			buf.append(
-				NdStrings.format1("ErrorAtNode", 
-				                                     nodes[i].getFullNameForErrorMessage() ) );
-			buf.append("\n");
+			if (nodes[i] != null) {
+				buf.append(
+					NdStrings.format1("ErrorAtNode", 
+					                                     nodes[i].getFullNameForErrorMessage() ) );
+				buf.append("\n");
+			}
 			buf.append("[" + i + "] ");
 			buf.append(exceptions[i].getMessage());
 		}

@@ -157,7 +157,7 @@ class NdDeploymentReader
 		InputSource source;
 		// Matches the public id that NdDeploymentWriter puts in its DOCTYPE. Returning an empty
 		// stream lets a non-validating parse proceed without fetching the system id.
-		if (!isValidating() && publicId.equals("ideployment.dtd")) {
+		if (!isValidating() && "ideployment.dtd".equals(publicId)) {
 			// Return empty DTD
 			ByteArrayInputStream stream = new ByteArrayInputStream(new byte[0]);
 			source = new InputSource(stream);

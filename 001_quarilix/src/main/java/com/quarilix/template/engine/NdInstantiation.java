@@ -1145,7 +1145,7 @@ public class NdInstantiation extends NdInstantiationElement implements CommentSe
 
         // When a target is given, recursion happens only if it resolves to the template that
         // contains the referenced parameter.
-        if ( resolvedTemplate != referencedParam.getContainingTemplate() )
+        if ( referencedParam == null || resolvedTemplate != referencedParam.getContainingTemplate() )
           return;
       }
 

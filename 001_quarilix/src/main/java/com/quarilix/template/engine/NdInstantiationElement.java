@@ -512,7 +512,8 @@ public abstract class NdInstantiationElement implements Cloneable, NdIInstantiat
         // Only a missing template element triggers the relink through the root instantiation. An
         // existing link is returned as it is, without checking it again.
         if (templateElement == null) {
-            NdInstantiation pInstantiation = (NdInstantiation) getRootElement();
+            NdInstantiationElement pRoot = getRootElement();
+            NdInstantiation pInstantiation = (pRoot instanceof NdInstantiation) ? (NdInstantiation) pRoot : null;
             if (pInstantiation != null) {
                 pInstantiation.relinkIfNeeded();
             }

@@ -47,7 +47,7 @@ public class NdInstantiationWriter extends NdWriter implements NdInstantiationVi
     public void write(NdInstantiation inst, OutputStream outputStream)
         throws IOException
     {
-        Writer outputWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
+        Writer outputWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
         outputWriter.write(getText(inst, true));
         outputWriter.flush();
     }

@@ -128,11 +128,12 @@ public class NdNamedContent extends NdContentContainer
 					// Replaces the entry with a new NdAttribute at the same position, so attribute
 					// order is kept.
 					attributes.setElementAt (new NdAttribute (attribName, value), i);
+					markTemplateModified ();
 					return;
 				}
 			}
 		}
-		addAttribute (attribName, value);
+		addAttributeSilently (attribName, value, true);
 		markTemplateModified ();
 	}
 

@@ -58,8 +58,9 @@ public class NdProviderStaticMultiArg extends NdProviderStaticArg {
     }
 
     void copyArgumentsInto(NdProviderArg[] args) {
-        arguments = new NdProviderStaticArg[args.length];
-        System.arraycopy(arguments, 0, args, 0, args.length);
+        if (arguments != null) {
+            System.arraycopy(arguments, 0, args, 0, arguments.length);
+        }
     }
 
     void setArgumentsFromVector(Vector vector) {

@@ -44,6 +44,8 @@ abstract class NdSAXParser implements ContentHandler, EntityResolver, ErrorHandl
         
         Object content;
         boolean collectText;
+        boolean textStarted;
+        String pendingSpace = "";
     }
 
     NdSAXParser(NdTemplateManager manager, boolean validating)
@@ -288,13 +290,24 @@ abstract class NdSAXParser implements ContentHandler, EntityResolver, ErrorHandl
             String s = new String(ch, start, length);
             if (content instanceof NdXmlElement)
             {
-                // XML elements receive trimmed, non-empty text only
-                s = s.trim();
+                // XML elements receive trimmed, non-empty text only; whitespace between
+                // chunks is held back until more text follows
+                String t = s.trim();
 
-                // Whitespace-only chunks are dropped entirely for XML elements.
-                if (s.length() > 0)
+                // Whitespace-only chunks are never applied on their own to XML elements.
+                if (t.length() > 0)
                 {
-                    ((NdXmlElement) content).applyText(s, true);
+                    int lead = s.indexOf(t);
+                    String prefix = frame.textStarted
+                                    ? frame.pendingSpace + s.substring(0, lead)
+                                    : "";
+                    ((NdXmlElement) content).applyText(prefix + t, true);
+                    frame.textStarted = true;
+                    frame.pendingSpace = s.substring(lead + t.length());
+                }
+                else if (frame.textStarted)
+                {
+                    frame.pendingSpace += s;
                 }
             }
             else if (content instanceof NdAbstractContentElement)
@@ -413,6 +426,9 @@ abstract class NdSAXParser implements ContentHandler, EntityResolver, ErrorHandl
     //
     void pushFrame(Object obj, boolean collect)
     {
+        // A child element ends the parent's current text run.
+        if (!elementStack.isEmpty())
+            ((FrameState) elementStack.peek()).textStarted = false;
         elementStack.push(new FrameState(obj, collect));
     }
 

@@ -478,6 +478,7 @@ public class NdTemplateManager
         this.workspace = null;
         this.referenceFactory = referenceFactory;
         this.resolvedContentMap = new NdHashMap();
+        this.builtInTemplates = new NdTemplate[0];
         // initBuiltinTemplates runs before flagStack, the argument caches, dependencyMap, the .NET
         // maps and the provider value caches are assigned, so it sees all of them as null. Move it
         // down if it ever needs one of them.

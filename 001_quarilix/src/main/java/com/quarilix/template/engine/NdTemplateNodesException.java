@@ -16,7 +16,7 @@ public abstract class NdTemplateNodesException extends Exception implements NdCo
 
 	/**
 	 * Both fields are transient: a deserialized copy has a null template, and readObject replaces
-	 * the nodes with an empty list. Only problemExceptions is serialized.
+	 * the nodes with a list of nulls, one per exception. Only problemExceptions is serialized.
 	 */
 	private transient NdTemplate template;
 	private transient Vector problemNodes;
@@ -140,14 +140,16 @@ public abstract class NdTemplateNodesException extends Exception implements NdCo
 	private void readObject(ObjectInputStream s) throws IOException,
 		ClassNotFoundException {
 		NdDotNETLib.defaultReadObjectHelper(s, this );
-		// Node objects are not carried across serialization. An empty list lets getProblemNodes
-		// return a zero-length array, while getProblemCount still counts the serialized
-		// exceptions.
+		// Node objects are not carried across serialization. A list of null nodes keeps the
+		// node list parallel to the serialized exceptions counted by getProblemCount.
 		initProblemNodes();
 	}        		
 
 	private void initProblemNodes() {
 		problemNodes = new Vector();
+		if (problemExceptions != null) {
+			problemNodes.setSize(problemExceptions.size());
+		}
 	}
 
 

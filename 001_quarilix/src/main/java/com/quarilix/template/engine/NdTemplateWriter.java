@@ -340,6 +340,7 @@ public class NdTemplateWriter extends NdWriter
                     migrator.migrate(null, new NdInstantiation[]{subInstantiations[instCount]});
 
                     instWriter = new NdInstantiationWriter(getIndent());
+                    instWriter.setUseNamespace(useNamespace());
                     instantiationStringText = instWriter.getText(
                             subInstantiations[instCount], false);
                 }

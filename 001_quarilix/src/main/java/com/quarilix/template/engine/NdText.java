@@ -88,7 +88,7 @@ public class NdText extends NdAbstractContentElement {
 
 
     void appendText(String text) {
-        this.text = this.text + text;
+        this.text = getText() + text;
     }
 
 

@@ -65,7 +65,7 @@ public class NdXmlSchemaGenerator extends NdDefaultContentVisitor implements NdI
     private static final String XSD_DOUBLE = "xsd:double";
     private static final String XSD_STRING = "xsd:string";
     private static final String XSD_DATE = "xsd:date";
-    private static final String XSD_TIME = "xsd:dateTime";
+    private static final String XSD_TIME = "xsd:time";
     private static final String XSD_DATE_TIME = "xsd:dateTime";
     private static final String XSD_DURATION = "xsd:duration";
     private static final String XSD_DECIMAL = "xsd:decimal";
@@ -141,7 +141,7 @@ public class NdXmlSchemaGenerator extends NdDefaultContentVisitor implements NdI
     public void initialize () {
         // Appends to whatever the buffer already holds; nothing here clears it.
         output.append ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
-            "\t<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">\n" +
+            "\t<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n" +
             "\tversion=\"1.0\">\n\n"
         );
         
@@ -363,7 +363,7 @@ public class NdXmlSchemaGenerator extends NdDefaultContentVisitor implements NdI
                 }
             }
         
-            append ("-->\n");
+            if (end == -1) append ("-->\n");
         }
         catch (ClassCastException ex) {
             throw new NdTemplateException (NdStrings.getString ("InvalidContentModel"));
@@ -397,7 +397,7 @@ public class NdXmlSchemaGenerator extends NdDefaultContentVisitor implements NdI
 
         // A leading digit gets an underscore, since an XML name cannot start with a digit: "2nd"
         // becomes "_2nd".
-        if (Character.isDigit (result.charAt (0))) result.insert (0, '_');
+        if (result.length () > 0 && Character.isDigit (result.charAt (0))) result.insert (0, '_');
         
         return result.toString ();
     }

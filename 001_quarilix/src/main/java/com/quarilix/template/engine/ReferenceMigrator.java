@@ -282,6 +282,15 @@ public class ReferenceMigrator
 					manager.cacheTemplate( t.getReference(), t );
 					t.setInline(true);
 				}
+				
+				if ( failedElements.size() != 0 )
+				{
+					NdInvalidTemplateException te = new NdInvalidTemplateException( t, new Vector(), new Vector() );
+					te.setSubInstantiationException( new NdSubInstantiationException( t, failedElements, failures ) );
+					errors.addElement(te);
+					failedElements = new Vector();
+					failures = new Vector();
+				}
 			}
 			catch ( NdTemplateException e )
 			{
@@ -429,7 +438,7 @@ public class ReferenceMigrator
 					// lookup returns a template only when newGuid belongs to a migrated template.
 					NdTemplate newTemplate = (NdTemplate)templateByGuid.get(newGuid);
 					NdLocation internalLocation = ref.getInternalLocation();
-					if ( internalLocation != null )
+					if ( internalLocation != null && newTemplate != null )
 						newTemplate = newTemplate.lookupTemplateByInternalLocation(internalLocation);
 					element.setTemplateElement(newTemplate);
 				}

@@ -146,19 +146,19 @@ public class RuleXmlWriter extends RuleVisitor implements NdInnovatorConstants {
                     }
                     break;
                 case MODE_CONDITION:
-                    RuleNode expr = compiler.parseExpression();
+                    RuleNode expr = compiler.parseCondition();
                     expr.accept(this);
                     break;
                 case MODE_ACTION:
-                    RuleNode cond = compiler.parseCondition();
+                    RuleNode cond = compiler.parseRuleSet();
                     cond.accept(this);
                     break;
                 case MODE_EXPRESSION:
-                    RuleNode expr2 = compiler.parseValue();
+                    RuleNode expr2 = compiler.parseExpression();
                     expr2.accept(this);
                     break;
                 case MODE_VALUE:
-                    RuleNode action = compiler.parseRuleSet();
+                    RuleNode action = compiler.parseValue();
                     action.accept(this);
                     break;
                 case MODE_REQUIRED_EXPRESSION:

@@ -503,7 +503,7 @@ class RuleflowXmlWriter extends ReplacementTextVisitor implements NdContentGener
     }
     index = content.locateChild("structured-value");
     if (index != -1)
-      writeAttribute("value",formatStructuredChild(content,index));
+      writeEscapedAttribute("value",formatStructuredChild(content,index));
     else if ((index = content.locateChild("value")) != -1)
       writeAttribute("value",renderChildAt(content,index));
     // Variables are always self-closing, so no indentation change is needed.

@@ -458,6 +458,7 @@ abstract class TagParser extends NdParser
     {
         // readText supplies the note's text content.
         container.addElement(new NdNote(readText()), true);
+        depth--;
     }
 
     private void parseIf(NdContentContainer container)
@@ -512,6 +513,7 @@ abstract class TagParser extends NdParser
     {
         String name = internString(getReader().getAttributeValue(null, "name"));
         String value = internString(readText());
+        depth--;
         // The arg's value is its element text.
         container.addElement(new NdProviderStaticSingleArg(name, value));
     }
@@ -530,6 +532,7 @@ abstract class TagParser extends NdParser
             if (tagName.equals(xmlReader.getLocalName()))
             {
                 endTagFound = true;
+                depth--;
             }
         }
         if (!endTagFound)

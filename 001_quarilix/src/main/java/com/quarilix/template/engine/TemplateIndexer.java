@@ -228,7 +228,9 @@ class TemplateIndexer extends WorkspaceReferenceResolver implements Runnable {
             indexDirectory(entry, location, null, entry.getContainerDirectory() == null);
           }
           catch(NdRepositoryException e) {
-            // Errors while indexing a single directory are ignored
+            // Errors while indexing a single directory are ignored, except the interrupt signal
+            if(e == interruptException)
+              throw e;
           }
         }
       } while(true);

@@ -220,7 +220,7 @@ class ExternalClassResolver implements NdUnresolvedContentHandler,
 
           // Only imports that are not valued and whose type info is "Project Items Template"
           // contribute specs.
-          if (!importTemplate.isValued() &&
+          if (importTemplate != null && !importTemplate.isValued() &&
               importTemplate.getTemplateTypeInfo().equals("Project Items Template")) {
             this.addSpecs(importTemplate, sectionName, items);
           }

@@ -28,7 +28,7 @@ public abstract class NdAbstractSrlEntitiesProvider
   public static final String ARG_INCLUDE_REASON_CODE_LISTS = "include-reasoncode-list";
 
   /**
-   * Static and shared by all subclasses. With capacity 11 and load factor 1.0, the six entries
+   * Static and shared by all subclasses. With capacity 11 and load factor 1.0, the seven entries
    * never trigger a rehash.
    */
   private static Hashtable argDescriptors = new Hashtable(11, 1.0f);
@@ -41,6 +41,7 @@ public abstract class NdAbstractSrlEntitiesProvider
     argDescriptors.put(ARG_INCLUDE_PATTERNS, new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
     argDescriptors.put(ARG_INCLUDE_VARIABLES, new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
     argDescriptors.put(ARG_INCLUDE_PARAMETERS, new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
+    argDescriptors.put(ARG_INCLUDE_REASON_CODE_LISTS, new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
   }
 
 

@@ -356,6 +356,8 @@ public class NdAlphanumericProvider
             // Each next value is greater under compareStrings, so the list is strictly increasing.
             // Without an upper bound endValue is null, and only count or the length limit stop the
             // loop.
+            if (lastValue.equals(endValue))
+                break;
             String nextValue = incrementValue(lastValue);
 
             // break if its longer than initial length
@@ -435,7 +437,9 @@ public class NdAlphanumericProvider
             try {
                 // Uses this instance's current spaceIsValid setting; an NdTemplateException is
                 // rethrown as an argument error naming this argument.
-                hasOnlyAllowedChars(value);
+                if (! hasOnlyAllowedChars(value))
+                    throw new NdArgumentValidationException(name, value,
+                        NdStrings.formatOne("IllegalCharacter", value));
             } catch (NdTemplateException ndte) {
                 throw new NdArgumentValidationException(name, value, ndte.getMessage());
             }

@@ -243,7 +243,7 @@ public class NdBrowserButtonProvider
 	try {
 	   buttonTitle = stringsLoader.get(buttonTitle);
 	} catch (Exception e) {
-	   buttonTitle = stringsLoader.get(buttonTitle);
+	   buttonTitle = value;
 	}
 	return buttonTitle;
     }

@@ -104,6 +104,8 @@ public class NdClassPropertiesProvider extends NdEntityPropertiesProvider
                 new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
         argDescriptors.put(ARG_INCLUDE_NONSTATICS,
                 new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
+        argDescriptors.put(ARG_CASE_SENSITIVE_SORTING,
+                new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
         argDescriptors.put(ARG_FILTER,
                 new NdProviderArgDescriptor(NdProviderArgDescriptor.MULTI_VALUE, true));
         // These names match the content names tested by the isObjectModelDynamic methods.
@@ -114,7 +116,7 @@ public class NdClassPropertiesProvider extends NdEntityPropertiesProvider
     // NdProviderArgInfo Methods
     public NdProviderArgDescriptor getDescriptor(String argName)
             throws NdTemplateException {
-        // Only the six names registered in the static block are accepted; any other name throws.
+        // Only the seven names registered in the static block are accepted; any other name throws.
         // Filter sub-arguments are read from the filter value itself and are not looked up here.
         NdProviderArgDescriptor descriptor =
                 (NdProviderArgDescriptor)argDescriptors.get(argName);

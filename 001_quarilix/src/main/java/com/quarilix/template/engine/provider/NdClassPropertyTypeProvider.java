@@ -512,7 +512,9 @@ private static final DeterminatorKey determinatorType
 			return false;
 		String ancestorName = namedAncestor.getName();
 
-		if (ancestorName.equals("name")) {
+		if (ancestorName.equals("name")
+		    && (findNamedAncestor(namedAncestor) != null)
+		    && findNamedAncestor(namedAncestor).getName().equals("class")) {
 			namedAncestor = findNamedAncestor(namedAncestor);
 			if ((namedAncestor == null)
 			    || !namedAncestor.getName().equals("class"))

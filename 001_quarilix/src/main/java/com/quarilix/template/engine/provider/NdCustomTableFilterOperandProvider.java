@@ -150,7 +150,8 @@ public class NdCustomTableFilterOperandProvider extends NdDefaultConstrainedList
 							NdInstantiationList list1 = (NdInstantiationList)thisElementArray[m];
 							NdInstantiationElement list2[] = list1.getElements();
 							for (int n = 0; n < list2.length; n++) {
-								retSet.add(((NdValuedInstance)list2[n]).getDisplayValue());
+								if (((NdValuedInstance)list2[n]).getDisplayValue() != null)
+									retSet.add(((NdValuedInstance)list2[n]).getDisplayValue());
 							}
 						}
 					}

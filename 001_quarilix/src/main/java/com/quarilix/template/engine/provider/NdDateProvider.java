@@ -645,7 +645,7 @@ public class NdDateProvider extends NdRangeProvider implements NdProvidesDefault
 
       NdDate date = start;
       // howMany of zero or less yields an empty array.
-      for (int i = 0; i < howMany && (end == null || (ascending != false && end.compareTo(upperBound) <= 0) || (ascending == false && end.compareTo(upperBound) >= 0)); i++) {
+      for (int i = 0; i < howMany && (end == null || (ascending != false && date.compareTo(end) <= 0) || (ascending == false && date.compareTo(end) >= 0)); i++) {
         // Generated values use the persistent locale, as stored values do.
         v.addElement(date.format(DATE_PATTERN, locale));
         date = ascending != false ? date.add(oneDay) : date.subtract(oneDay);

@@ -159,7 +159,7 @@ public class NdDualListProvider extends NdDefaultConstrainedListProvider impleme
         String[] contentValues = getAllowedInstantiationValues(context);
         if (displayValues != null && contentValues != null) {
             for (int i = 0; i < contentValues.length; i++) {
-                if (contentValues[i].equals(contentValue)) {
+                if (contentValue != null && contentValue.equals(contentValues[i])) {
                     dv = displayValues[i];
                     break;
                 }
@@ -178,7 +178,7 @@ public class NdDualListProvider extends NdDefaultConstrainedListProvider impleme
         String[] contentValues = getAllowedInstantiationValues(context);
         if (javaValues != null && contentValues != null) {
             for (int i = 0; i < javaValues.length; i++) {
-                if (javaValues[i].equals(javaValue)) {
+                if (javaValue != null && javaValue.equals(javaValues[i])) {
                     cv = contentValues[i];
                     break;
                 }
@@ -197,7 +197,7 @@ public class NdDualListProvider extends NdDefaultConstrainedListProvider impleme
         String[] contentValues = getAllowedInstantiationValues(context);
         if (displayValues != null && contentValues != null) {
             for (int i = 0; i < displayValues.length; i++) {
-                if (displayValues[i].equals(displayValue)) {
+                if (displayValue != null && displayValue.equals(displayValues[i])) {
                     cv = contentValues[i];
                     break;
                 }
@@ -431,7 +431,7 @@ public class NdDualListProvider extends NdDefaultConstrainedListProvider impleme
         for (int i = 0; selectedValues != null && i < selectedValues.length; i++) {
             DisplayContentValue current = selectedValues[i];
             if (current != null) {
-                addUniqueValue(allowedValues, current);
+                addUniqueValue(allowedValues, new DisplayContentValue(current.getContentValue(), current.getDisplayValue(), current.sortOption));
             } else {
                 // currentListIndex only advances here, so the nth null slot always loads the nth
                 // reference.

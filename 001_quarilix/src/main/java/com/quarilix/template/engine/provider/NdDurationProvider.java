@@ -385,7 +385,7 @@ public class NdDurationProvider extends NdRangeProvider implements NdProvidesDef
       {
          if (next != null)
          {
-            if (increment && (next.compareTo(end) > 0))
+            if (increment && (start.compareTo(end) > 0))
                break;
             if (!increment && (next.compareTo(end) < 0))
                break;

@@ -245,7 +245,7 @@ public class NdEntryStoragePathProvider extends NdDefaultTemplateValueProvider i
 			if(nestedLocation != null) {
 				NdLocation repLocation = NdLocationFactory.createLocation(storagePath);
 				
-				NdPromEntry promEntry = project.lookupEntryByAbsoluteLocation(repLocation);
+				NdPromEntry promEntry = project != null ? project.lookupEntryByAbsoluteLocation(repLocation) : null;
 				// Parameter names are mapped to references only for items whose content is an
 				// NdPromInstance. Any other nested location is appended unchanged.
 				if (promEntry instanceof NdPromItem){

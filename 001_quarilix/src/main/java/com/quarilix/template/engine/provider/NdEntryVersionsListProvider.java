@@ -60,6 +60,7 @@ public class NdEntryVersionsListProvider extends NdListProvider implements NdPro
 	static
 	{
 		ARG_DESCRIPTORS.put(ARG_ENTRY_ABSOLUTE_PATH, new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
+		ARG_DESCRIPTORS.put(ARG_PROJECT_PATH, new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
 		ARG_DESCRIPTORS.put(ARG_REP_CONN_XML, new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
 	}
 

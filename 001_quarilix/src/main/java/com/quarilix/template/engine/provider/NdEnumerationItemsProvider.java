@@ -252,15 +252,15 @@ public class NdEnumerationItemsProvider extends NdAbstractEnumerationItemsProvid
 		if (elementName.equals("name"))
 		{
 			NdNamedContent enumElement = findEnclosingNamedContent(parentElement);
-			return enumElement.getName().equals("enumeration");
+			return enumElement != null && enumElement.getName().equals("enumeration");
 		}
 		if (elementName.equals("enum-item"))
 		{
 			NdNamedContent enumItemsElement = findEnclosingNamedContent(parentElement);
-			if (enumItemsElement.getName().equals("enum-items"))
+			if (enumItemsElement != null && enumItemsElement.getName().equals("enum-items"))
 			{
 				NdNamedContent enumElement = findEnclosingNamedContent(enumItemsElement);
-				return enumElement.getName().equals("enumeration");
+				return enumElement != null && enumElement.getName().equals("enumeration");
 			}
 		}
 		return false;

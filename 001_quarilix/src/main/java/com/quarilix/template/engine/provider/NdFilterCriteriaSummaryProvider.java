@@ -102,7 +102,7 @@ public class NdFilterCriteriaSummaryProvider extends NdDefaultTemplateValueProvi
 		NdInstantiationElement filterCriteriasList = parentList;
 
 		// An element that is not a list, or a list with no elements, yields an empty string.
-		if( filterCriteriasList.isList() )
+		if( filterCriteriasList != null && filterCriteriasList.isList() )
 		{
 			NdInstantiationElement[] criterias = filterCriteriasList.getElements();
 			// Start removing the style info from the replacement texts of each element

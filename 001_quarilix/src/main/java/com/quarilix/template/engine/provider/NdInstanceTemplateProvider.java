@@ -131,9 +131,10 @@ public class NdInstanceTemplateProvider extends NdTemplateListProvider {
      * instantiation.
      */
     private static NdInstantiationElement loadSourceElement(NdProviderContext context, String locString) throws NdTemplateException, NdTemplateLinkException, NdInvalidTemplateException {
-        NdInstantiationElement instance = context.getTemplateManager().loadInstantiation(NdLocationFactory.createLocation(locString));
-        // Check for a instance path referring to a child element.
         int dotPos = locString.indexOf('.');
+        String instanceLoc = (dotPos != -1) ? locString.substring(0, dotPos) : locString;
+        NdInstantiationElement instance = context.getTemplateManager().loadInstantiation(NdLocationFactory.createLocation(instanceLoc));
+        // Check for a instance path referring to a child element.
         if (dotPos != -1) {
             instance = instance.lookup(locString.substring(dotPos + 1));
         }

@@ -143,10 +143,10 @@ public class NdJdbcLogicalValueProvider extends NdAbstractJdbcProvider implement
         pstmt.setString( myIdx + 1, orderedParams[myIdx] );
     ResultSet rs = pstmt.executeQuery();
     // Get the current row, then the value at the first column of that row.
-    rs.next();
+    boolean hasRow = rs.next();
     // Only the first column of the first row is read; further rows are ignored. An SQL NULL there
     // gives a null result.
-    String ret = rs.getString( 1 );
+    String ret = hasRow ? rs.getString( 1 ) : null;
     // Close the result set and the statement.
     rs.close();
     pstmt.close();

@@ -148,6 +148,17 @@ import java.util.Vector;
 			}
 		}
 
+		private Date parseMidnightToday() throws NdTemplateException {
+			SimpleDateFormat format = NdCalendar.safeNewSimpleDateFormat("M/d/yyyy h:mm:ss a", Locale.US);
+			format.setTimeZone(TimeZoneProvider.getDefaultTimeZone());
+			format.setLenient(false);
+			try {
+				return parseWithCurrentDate("12:00:00 AM", format);
+			} catch (ParseException pe) {
+				throw new NdTemplateException(pe);
+			}
+		}
+
 		private Date parseBound(String name, String bound, boolean allowNowRange) throws NdTemplateException {
 			Date boundDate = parseAnyTime(bound.trim(), allowNowRange);
 			if (boundDate != null) {
@@ -170,11 +181,11 @@ import java.util.Vector;
 			//If either boundary value isn't set, give it a value so the null
 			//check below succeeds.
 			if (upperBoundArg == null && lowerBoundArg != null) {
-				calendar.setTime(parseAnyTime("12:00:00 AM", true));
+				calendar.setTime(parseMidnightToday());
 				calendar.add(Calendar.HOUR, 24);
 				upperBound = calendar.getTime();
 			} else if (lowerBoundArg == null && upperBoundArg != null) {
-				lowerBound = parseAnyTime("12:00:00 AM", true);
+				lowerBound = parseMidnightToday();
 			}
 
 			if (lowerBound != null && upperBound != null) {

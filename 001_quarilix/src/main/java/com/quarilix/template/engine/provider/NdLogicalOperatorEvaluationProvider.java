@@ -104,7 +104,7 @@ public class NdLogicalOperatorEvaluationProvider
                 ARG_OPERAND2,
                 NdStrings.getString("LogicalOperatorEvaluationArgOperand2DisplayName"),
                 NdStrings.getString("LogicalOperatorEvaluationArgOperand2Description"));
-        operand2Arg.setChoices(new String[]{"true-value", "false-value"});
+        operand2Arg.setChoices(new String[]{NdBooleanProvider.DEFAULT_TRUE_VALUE, NdBooleanProvider.DEFAULT_FALSE_VALUE});
         operand2Arg.setDisplayChoices(new String[]{NdBooleanProvider.DEFAULT_TRUE_VALUE, NdBooleanProvider.DEFAULT_FALSE_VALUE});
         argManager.addArgDefinition(operand2Arg);
         conditionArg = new NdProviderSelectableArgDefinition(

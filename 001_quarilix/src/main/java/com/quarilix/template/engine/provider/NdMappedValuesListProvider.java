@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Provider of a shared list of key values, each mapped to an info value.
+ * Provider of a list of key values, each mapped to an info value.
  */
  
 public class NdMappedValuesListProvider
@@ -23,15 +23,14 @@ public class NdMappedValuesListProvider
 	public static final String SUBARG_INFOVAL = "infoValue";
 
 	/**
-	 * Static, so every instance reads and writes one shared list. reset or setArgs on any instance
-	 * changes what all instances see.
+	 * Each instance keeps its own list. reset or setArgs changes only what this instance sees.
 	 */
-	private static ArrayList entries = new ArrayList();
+	private ArrayList entries = new ArrayList();
 
 	public void reset(NdProviderContext designContext)
 		throws NdTemplateException {
 		super.reset(designContext);
-		// Clears the shared list for every instance, not only this one.
+		// Clears the list of this instance only.
 		entries.clear();
 	}
 
@@ -66,7 +65,7 @@ public class NdMappedValuesListProvider
 	}
 
 	/**
-	 * Appends to the shared list and never clears it, so calling this twice without reset keeps
+	 * Appends to the list and never clears it, so calling this twice without reset keeps
 	 * both sets of entries. Null or empty args change nothing, and args not named "entry" are
 	 * ignored.
 	 */

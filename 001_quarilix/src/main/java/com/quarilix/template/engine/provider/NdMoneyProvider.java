@@ -255,11 +255,11 @@ public class NdMoneyProvider extends NdRangeProvider
             StringBuffer newValue = new StringBuffer ();
             char currValue[] = contentValue.toCharArray ();
 
-            // Characters are matched against the persistent symbols even when the text was
-            // reformatted. With ',' grouping and '.' decimal in both locales, "1,234.50" becomes
+            // Characters are matched against the symbols of the locale the text is now written
+            // in. With ',' grouping and '.' decimal in both locales, "1,234.50" becomes
             // "1234.50".
-            char dSeparator = formatSymbols.getGroupingSeparator ();
-            char dDecimal = formatSymbols.getDecimalSeparator ();
+            char dSeparator = contentSymbols.getGroupingSeparator ();
+            char dDecimal = contentSymbols.getDecimalSeparator ();
             char cDecimal = contentSymbols.getDecimalSeparator ();
 
             for (int idx = 0; idx < currValue.length; idx++)

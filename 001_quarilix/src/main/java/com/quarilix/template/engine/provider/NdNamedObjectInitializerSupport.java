@@ -116,6 +116,8 @@ public class NdNamedObjectInitializerSupport
 
         Hashtable allProperties = getAllNamedObjectPropertyValues (objectInitializer,
                 initialSection);
+        if (allProperties == null)
+            allProperties = new Hashtable ();
 
 
          Hashtable nestedProperties;

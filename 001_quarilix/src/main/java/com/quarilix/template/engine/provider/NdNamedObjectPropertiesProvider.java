@@ -215,7 +215,7 @@ public class NdNamedObjectPropertiesProvider extends NdEntityPropertiesProvider 
     String currentName = this.getEntityName();
 
     // Walk the chain of named objects following each one's "type" entry
-    while(currentName != null) {
+    while(currentName != null && !entityNames.contains(currentName)) {
       NamedContentExtractor extractor = new NamedContentExtractor();
       NdNamedContent namedObject = null;
       if(section != null) {

@@ -28,6 +28,8 @@ public class NdProviderInstanceArgDefinition extends NdDefaultProviderArgDefinit
 
     private NdRepositoryItemReference instanceRef;
 
+    private String instanceRefPath;
+
     public NdProviderInstanceArgDefinition(String argName, String displayName, String description)
     {
         super(argName, displayName, description);
@@ -47,15 +49,20 @@ public class NdProviderInstanceArgDefinition extends NdDefaultProviderArgDefinit
     public NdRepositoryItemReference getInstanceRef(NdProviderContext context)
         throws NdTemplateException
     {
-        // Once resolved, the reference is cached. This class never clears it, so later calls
-        // return the first result.
-        if (instanceRef == null)
+        // Once resolved, the reference is cached with the value it came from. A changed value
+        // is resolved again.
+        String path = getArgValue();
+        if (instanceRef == null || !instanceRefPath.equals(path))
         {
-            String path = getArgValue();
+            instanceRef = null;
+            instanceRefPath = null;
             // A null or empty path leaves the reference null, so the call returns null and
             // resolution is tried again next time.
             if (path != null && path.length() > 0)
+            {
                 instanceRef = resolveReference(context, path);
+                instanceRefPath = path;
+            }
         }
         return instanceRef;
     }

@@ -64,7 +64,7 @@ public class NdRepositoryConnectionInstanceProvider extends NdDefaultTemplateVal
          }
 
          if (name.equals(ARG_REP_CONNECTION)) {
-            if ((value.indexOf('<') >= 0) && (value.indexOf('>') >= 0)) {
+            if ((value.indexOf('<') >= 0) && (value.indexOf('>') >= 0) && !value.startsWith(CURRENT_REPOSITORY_CONNECTION)) {
                connectionXml = value;
             }
             else {
@@ -241,8 +241,9 @@ public class NdRepositoryConnectionInstanceProvider extends NdDefaultTemplateVal
             // the XML has <current repository> prepended to
             // the connection name...
             if (isCurrentRepositoryConnectionXml(args, connectionXml)) {
-               return serializeConnection(getCurrentRepositoryConnection(args),
+               String xml = serializeConnection(getCurrentRepositoryConnection(args),
                   true);
+               return removeLineSeparators ? replaceLineSeparators(xml) : xml;
             }
             else
                return connectionXml;
@@ -408,6 +409,8 @@ public class NdRepositoryConnectionInstanceProvider extends NdDefaultTemplateVal
             throw new NdTemplateException(NdStrings.formatOne("ConnectionInstanceNotFoundError", connectionName));
       }
 
+      String originalPassword = null;
+
       // Decrypt an encrypted password before the connection is serialized...
       if (connection.getCredentials() instanceof NdBaseUserPasswordCredentials &&
          ((NdBaseUserPasswordCredentials) connection.getCredentials()).getEncryptionManager() != null) {
@@ -425,13 +428,22 @@ public class NdRepositoryConnectionInstanceProvider extends NdDefaultTemplateVal
             catch (Exception ex) {
                throw new NdTemplateException(ex);
             }
+            originalPassword = encryptedPassword;
             connection.setPassword(decryptedPassword);
          }
       }
 
       // Now that we have the named connection instance we are looking for,
       // serialize it accordingly and return it...
-      String returnValue = serializeConnection(connection, isCurrentConnection);
+      String returnValue;
+      try {
+         returnValue = serializeConnection(connection, isCurrentConnection);
+      }
+      finally {
+         // Put back the stored password on the connection
+         if (originalPassword != null)
+            connection.setPassword(originalPassword);
+      }
 
       // Replace line separators if that argument wants it...
       if ((returnValue != null) && removeLineSeparators)

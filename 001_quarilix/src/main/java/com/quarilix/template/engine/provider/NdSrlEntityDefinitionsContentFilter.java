@@ -122,9 +122,7 @@ public class NdSrlEntityDefinitionsContentFilter
 		
 		for(int a = 0 ; a < contents.length ; a++)
 		{
-			if((contents[a] instanceof NdNamedContent) && containsName(((NdNamedContent)contents[a]).getName(), names))
-				children.addElement(contents[a]);
-			else
+			if(!(contents[a] instanceof NdNamedContent) || containsName(((NdNamedContent)contents[a]).getName(), names))
 				children.addElement(contents[a]);
 		}
 

@@ -35,6 +35,6 @@ public class NdTemplateProvider extends NdDefaultTemplateValueProvider
         }
 
         return ctx.getValuedTemplate()
-                  .tryLookup(createRepositoryItemReference(ctx, value)) == null;
+                  .tryLookup(createRepositoryItemReference(ctx, value)) != null;
     }
 }

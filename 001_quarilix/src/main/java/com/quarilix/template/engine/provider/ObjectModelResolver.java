@@ -121,7 +121,7 @@ class ObjectModelResolver implements NdInnovatorConstants, DynamicEntityProvider
             importedTemplate = context.tryLookup(importedTemplateRefs[i]);
             
             // Valued templates contribute no elements.
-            if (!(importedTemplate instanceof NdValuedTemplate)) {
+            if (importedTemplate != null && !(importedTemplate instanceof NdValuedTemplate)) {
                 
                 DynamicContentSection importedSrc = cache.getSection(
                     importedTemplate, this);
@@ -337,7 +337,9 @@ class ObjectModelResolver implements NdInnovatorConstants, DynamicEntityProvider
             SrlType srlType) {
 
         TypePair typePair = new TypePair(subType, srlType);
-        closure.put(typePair, typePair);
+        if (closure.put(typePair, typePair) != null) {
+            return;
+        }
         SrlType[] srlSuperTypes = (SrlType[]) superTypes.get(srlType);
 
         if (srlSuperTypes != null) {

@@ -1,6 +1,7 @@
 package com.quarilix.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -129,5 +130,42 @@ public class NdDataLayerTest {
         } finally {
             session.close();
         }
+    }
+
+    @Test
+    public void failedSaveReleasesWhatItLocked() throws Exception {
+        NdIDataSession session = factory.openSession();
+        Note note = new Note("kept");
+        session.saveOrUpdate(note);
+        session.close();
+
+        NdIDataSession other = factory.openSession();
+        Note copy = (Note) other.get(Note.class, note.getId());
+        copy.setText("kept elsewhere");
+        other.saveOrUpdate(copy);
+        other.close();
+
+        session = factory.openSession();
+        note.setText("kept late");
+        try {
+            session.saveOrUpdate(note);
+            fail("a stale version must be refused");
+        } catch (NdStaleDataException expected) {
+        }
+        // another session writes to the same table while the failed one is still open
+        Thread writer = new Thread(new Runnable() {
+            public void run() {
+                NdIDataSession third = factory.openSession();
+                third.saveOrUpdate(new Note("written meanwhile"));
+                third.close();
+            }
+        });
+        writer.start();
+        writer.join(5000);
+        boolean blocked = writer.isAlive();
+        session.beginTransaction().rollback();
+        session.close();
+        writer.join();
+        assertFalse("the failed save still holds its locks", blocked);
     }
 }

@@ -1,18 +1,25 @@
 package com.quarilix.repository.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quarilix.dynobj.NdDynObjConfigException;
+import com.quarilix.repository.config.NdCredentialsFactory;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.memory.NdMemoryRepositoryConnection;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.io.PrintStream;
 import java.io.Writer;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +68,71 @@ public class NdRepositoryConnectionLoaderTest {
         }
         catch (NdRepositoryException e) {
             assertTrue(e.getCause() instanceof NdDynObjConfigException);
+        }
+    }
+
+    @Test
+    public void equalConnectionsUnderOtherNamesAreOneKey() {
+        NdFileRepositoryConnection one = new NdFileRepositoryConnection();
+        one.setName("first");
+        one.setRepositoryFolder("/data/rules");
+        one.setUser("ann");
+        NdFileRepositoryConnection two = new NdFileRepositoryConnection();
+        two.setName("second");
+        two.setRepositoryFolder("/data/rules");
+        two.setUser("ann");
+        assertTrue(one.equals(two));
+        HashSet<NdRepositoryConnection> set = new HashSet<NdRepositoryConnection>();
+        set.add(one);
+        assertTrue(set.contains(two));
+    }
+
+    @Test
+    public void promptReadsWhatTheConnectionLacksFromPipedInput() throws Exception {
+        NdFileRepositoryConnection both = new NdFileRepositoryConnection();
+        both.setCredentials(new NdUserPasswordCredentials());
+        both.setCredentialsFactory(new NdCredentialsFactory(NdUserPasswordCredentials.class.getName()));
+        NdUserPasswordCredentials read = prompt(both, "ann\nsecret\n");
+        assertEquals("ann", read.getUser());
+        assertEquals("secret", read.getPassword());
+
+        NdFileRepositoryConnection userOnly = new NdFileRepositoryConnection();
+        userOnly.setPassword("stored");
+        userOnly.setCredentialsFactory(NdCredentialsProviderUtil.getDefaultCredentialsFactory(userOnly));
+        read = prompt(userOnly, "bob\n");
+        assertEquals("bob", read.getUser());
+        assertEquals("stored", read.getPassword());
+    }
+
+    @Test
+    public void regExFilterFollowsANewPatternOrCase() throws Exception {
+        NdRepositoryConnection memory = NdRepositoryConnectionLoader.getDefaultConnectionLoader().load(
+            write("filtered.xml", "<MemoryRepositoryConnection Name=\"mem\" RepositoryName=\"filtered\"/>").getPath());
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace((NdWorkspaceConnection) memory);
+        workspace.openConnection(1);
+        NdRepositoryDirectory backup = workspace.createRepositoryDirectory("Backup");
+        NdRegExRepositoryEntryFilter filter = new NdRegExRepositoryEntryFilter();
+        filter.setPattern("Old");
+        assertTrue(filter.accepts(backup));
+        filter.setPattern("Backup");
+        assertFalse(filter.accepts(backup));
+        filter.setPattern("backup");
+        assertTrue(filter.accepts(backup));
+        filter.setCaseSensitive(false);
+        assertFalse(filter.accepts(backup));
+        workspace.closeConnection();
+    }
+
+    private static NdUserPasswordCredentials prompt(NdRepositoryConnection connection, String typed) throws Exception {
+        InputStream in = System.in;
+        PrintStream out = System.out;
+        System.setIn(new ByteArrayInputStream(typed.getBytes("UTF-8")));
+        System.setOut(new PrintStream(new ByteArrayOutputStream()));
+        try {
+            return (NdUserPasswordCredentials) new NdPromptCredentialsProvider().getCredentials(connection);
+        } finally {
+            System.setIn(in);
+            System.setOut(out);
         }
     }
 

@@ -137,6 +137,16 @@ public class NdCalendarValuesTest {
     }
 
     @Test
+    public void moneyRatioToAZeroAmountFailsLikeTheOtherDivides() throws Exception {
+        NdCurrencyManager persistent = new NdCurrencyManager(Locale.US);
+        try {
+            persistent.parse("5 USD").divide(persistent.parse("0 USD"));
+            fail("divided by a zero amount");
+        } catch (ArithmeticException expected) {
+        }
+    }
+
+    @Test
     public void collectionDisplayNamesAndSignaturesConvert() {
         String display = "array of association from string to fixed array of Customer Order";
         String signature = NdCollection.getCollectionNameFromDisplayName(display);

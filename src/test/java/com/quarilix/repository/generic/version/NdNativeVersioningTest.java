@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quarilix.repository.base.NdRepositoryEntry;
 import com.quarilix.repository.base.NdRepositoryEntryAttribute;
 import com.quarilix.repository.base.NdRepositoryEntryLockInfo;
 import com.quarilix.repository.base.NdRepositoryException;
@@ -247,5 +248,49 @@ public class NdNativeVersioningTest {
         admin(attic).updateWorkspaceConfiguration(carol, attic);
         assertEquals("carol", workspaceUser(carol));
         NdRepositoryFactory.newWorkspace(carol).openConnection(1);
+    }
+
+    /** Setting a label the item already has leaves the label info free for the next user. */
+    @Test
+    public void labelSetTwiceLeavesTheLabelsFreeForAnotherUser() throws Exception {
+        NdNativeVersioningRepositoryConnection attic = createVersioningRepository();
+        admin(attic).createRepositoryWorkspace(fileConnection(new File(folder.getRoot(), "rules"), "alice"), attic);
+        NdWorkspace alice = populate(open("alice"));
+        item(alice, "r1").setLabel("release1");
+        item(alice, "r1").setLabel("release1");
+        item(open("dave"), "r1").setLabel("release2");
+        assertEquals(2, item(alice, "r1").getLabels().length);
+    }
+
+    /**
+     * As the RMI server's accessor does, the version manager is asked to cancel the check-out of
+     * an item never checked in: the item is left as it is.
+     */
+    @Test
+    public void cancelCheckOutOfAnItemNeverCheckedInLeavesIt() throws Exception {
+        NdNativeVersioningRepositoryConnection attic = createVersioningRepository();
+        admin(attic).createRepositoryWorkspace(fileConnection(new File(folder.getRoot(), "rules"), "alice"), attic);
+        NdWorkspace alice = open("alice");
+        NdWorkspaceItem item = alice.createWorkspaceItem("draft", false);
+        alice.addRepositoryItem(item, new NdRepositoryItemContent("<draft/>"), null);
+        item = (NdWorkspaceItem) alice.lookupRepositoryEntry("draft");
+        alice.getWorkspaceVersionManager().cancelCheckOut(new NdRepositoryEntry[] { item });
+        assertEquals("<draft/>", item.getContent().getData());
+    }
+
+    /** A folder checked in from one private workspace is brought into another under its own name. */
+    @Test
+    public void updateBringsAFolderOfAnotherPrivateWorkspaceUnderItsName() throws Exception {
+        NdNativeVersioningRepositoryConnection attic = createVersioningRepository(true);
+        admin(attic).createRepositoryWorkspace(fileConnection(new File(folder.getRoot(), "rules"), "alice"), attic);
+        NdFileRepositoryConnection bobConnection = fileConnection(new File(folder.getRoot(), "bob"), "bob");
+        admin(attic).createRepositoryWorkspace(bobConnection, attic);
+        populate(open("alice"));
+        NdWorkspace bob = NdRepositoryFactory.newWorkspace(bobConnection);
+        bob.openConnection(1);
+        bob.update(true);
+        NdWorkspaceDirectory rules = (NdWorkspaceDirectory) bob.lookupRepositoryEntry("rules");
+        assertEquals("rules", NdRepositorySupport.getRepositoryEntryAttributeValue(rules, "innovatorName"));
+        assertEquals("<r1/>", ((NdWorkspaceItem) rules.lookupRepositoryEntry("r1")).getContent().getData());
     }
 }

@@ -9,6 +9,7 @@ import com.quarilix.repository.base.NdRepositoryEntryAttribute;
 import com.quarilix.repository.base.NdRepositoryEntryLockInfo;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdRepositoryVersionHistory;
 import com.quarilix.repository.base.NdRepositorySupport;
@@ -25,7 +26,9 @@ import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.repository.naming.NdLocationFactory;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,13 +55,17 @@ public class NdNativeVersioningTest {
     }
 
     private NdNativeVersioningRepositoryConnection createVersioningRepository(boolean privateWorkspaces) throws Exception {
+        return createVersioningRepository(privateWorkspaces, NdNativeRepositoryVersionManager.class);
+    }
+
+    private NdNativeVersioningRepositoryConnection createVersioningRepository(boolean privateWorkspaces, Class<?> manager) throws Exception {
         NdNativeVersioningRepositoryConnection attic =
             new NdNativeVersioningRepositoryConnection(fileConnection(new File(folder.getRoot(), "attic"), "alice"));
         NdRepositoryVersionManagerConfig versioning = new NdRepositoryVersionManagerConfig();
         versioning.setPrivateWorkspaceSupported(privateWorkspaces);
         versioning.setVersioningRepositoryConnection(attic);
         versioning.setRepositoryVersionManagerFactory(
-            new NdRepositoryVersionManagerFactory(NdNativeRepositoryVersionManager.class.getName()));
+            new NdRepositoryVersionManagerFactory(manager.getName()));
         NdRepositoryConfig config = new NdRepositoryConfig();
         config.setRepositoryName("attic");
         config.setRepositoryClassName("com.quarilix.repository.file.NdFileRepository");
@@ -292,5 +299,30 @@ public class NdNativeVersioningTest {
         NdWorkspaceDirectory rules = (NdWorkspaceDirectory) bob.lookupRepositoryEntry("rules");
         assertEquals("rules", NdRepositorySupport.getRepositoryEntryAttributeValue(rules, "innovatorName"));
         assertEquals("<r1/>", ((NdWorkspaceItem) rules.lookupRepositoryEntry("r1")).getContent().getData());
+    }
+
+    /** Versions kept in zips: an item named with non-ASCII letters keeps its versions once reopened. */
+    @Test
+    public void zipVersionsOfAnItemWithANonAsciiNameStayReachable() throws Exception {
+        // the manifest is written and read in the default charset, which must hold the name
+        Assume.assumeTrue(Charset.defaultCharset().newEncoder().canEncode("Pr\u00fcfung"));
+        NdNativeVersioningRepositoryConnection attic = createVersioningRepository(true, NdZipRepositoryVersionManager.class);
+        NdFileRepositoryConnection connection = fileConnection(new File(folder.getRoot(), "rules"), "alice");
+        admin(attic).createRepositoryWorkspace(connection, attic);
+        NdWorkspace workspace = open("alice");
+        NdWorkspaceItem item = workspace.createWorkspaceItem("Pr\u00fcfung", false);
+        workspace.addRepositoryItem(item, new NdRepositoryItemContent("<rule/>"), null);
+        item.checkIn("first");
+        item.checkOut();
+        item.setContent(new NdRepositoryItemContent("<rule a=\"1\"/>"));
+        item.checkIn("second");
+        workspace.closeConnection();
+
+        workspace = open("alice");
+        item = (NdWorkspaceItem) workspace.lookupRepositoryEntry("Pr\u00fcfung");
+        NdRepositoryItem first = workspace.getWorkspaceVersionManager().getItemByVersion(item, "1");
+        assertEquals("<rule/>", first.getContent().getData());
+        assertEquals("Pr\u00fcfung_1", NdRepositorySupport.getRepositoryEntryAttributeValue(first, "innovatorName"));
+        workspace.closeConnection();
     }
 }

@@ -42,6 +42,26 @@ public final class KindCheck {
         workspace.closeConnection();
     }
 
+    /**
+     * A workspace on the connection gets a directory "rates" holding an item with an attribute; the
+     * directory is renamed to "tariffs", and the item is found under it with its content and attribute.
+     */
+    public static void renameDirectoryKeepsItsItems(NdWorkspaceConnection connection) throws Exception {
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
+        workspace.openConnection(1);
+        NdRepositoryDirectory dir = workspace.createRepositoryDirectory("rates");
+        workspace.addRepositoryDirectory(dir, new NdRepositoryEntryAttribute[0]);
+        dir = (NdRepositoryDirectory) workspace.lookupRepositoryEntry("rates");
+        dir.addRepositoryItem(dir.createRepositoryItem("base"), new NdRepositoryItemContent("5 percent"),
+            new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute("owner", "ann") });
+        workspace.rename(dir, "tariffs", new NdRepositoryEntryAttribute[0]);
+        NdRepositoryDirectory renamed = (NdRepositoryDirectory) workspace.lookupRepositoryEntry("tariffs");
+        NdRepositoryItem item = (NdRepositoryItem) renamed.lookupRepositoryEntry("base");
+        assertEquals("5 percent", item.getContent().getData());
+        assertEquals("ann", value(renamed.getRepositoryEntryAttributes(item), "owner"));
+        workspace.closeConnection();
+    }
+
     /** The messages of the exception and its causes, one a line. */
     public static String causes(Throwable exception) {
         StringBuilder text = new StringBuilder();

@@ -77,6 +77,11 @@ public class NdJdbcRepositoryTest {
     }
 
     @Test
+    public void renamedDirectoryKeepsItsItems() throws Exception {
+        KindCheck.renameDirectoryKeepsItsItems(create(args(NdJdbcRepositoryConnection.class)));
+    }
+
+    @Test
     public void storesAndReadsAnItemThroughADataSource() throws Exception {
         create(args(NdJdbcRepositoryConnection.class));
         DataSourceContextFactory.url = url;

@@ -28,6 +28,14 @@ public class NdMemoryRepositoryTest {
     }
 
     @Test
+    public void renamedDirectoryKeepsItsItems() throws Exception {
+        Hashtable<String, String> args = new Hashtable<>();
+        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_CLASS_TAG, NdMemoryRepositoryConnection.class.getName());
+        args.put(NdRepositoryConnection.REPOSITORY_NAME_TAG, "rules");
+        KindCheck.renameDirectoryKeepsItsItems((NdWorkspaceConnection) NdRepositoryFactory.newRepositoryConnection(args));
+    }
+
+    @Test
     public void adminRefusesAnotherKindOfConnection() throws Exception {
         try {
             new NdMemoryRepositoryAdmin().createWorkspace(new NdZipRepositoryConnection(), null);

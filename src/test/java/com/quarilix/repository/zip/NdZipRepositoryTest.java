@@ -27,15 +27,8 @@ public class NdZipRepositoryTest {
     @Test
     public void storesAndReadsAnItemAndRefusesToCreateTwice() throws Exception {
         File zip = new File(folder.getRoot(), "rules.zip");
-        Hashtable<String, String> args = new Hashtable<>();
-        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_CLASS_TAG, NdZipRepositoryConnection.class.getName());
-        args.put(NdRepositoryConnection.REPOSITORY_NAME_TAG, "rules");
-        args.put(NdZipRepositoryConnection.REPOSITORY_ZIP_PATH_TAG, zip.getPath());
-        NdWorkspaceConnection connection = (NdWorkspaceConnection) NdRepositoryFactory.newRepositoryConnection(args);
-        NdRepositoryConfig config = new NdRepositoryConfig();
-        config.setRepositoryName("rules");
-        config.setRepositoryClassName(connection.getRepositoryClassName());
-        connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config);
+        NdWorkspaceConnection connection = createZipRepository();
+        NdRepositoryConfig config = config(connection);
 
         KindCheck.storeAndReadBack(connection, "10 percent");
         try (ZipFile file = new ZipFile(zip)) {
@@ -48,5 +41,29 @@ public class NdZipRepositoryTest {
         } catch (NdRepositoryException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("FailedToCreateZipRepositoryWorkspaceBecauseFileAlreadyExists"));
         }
+    }
+
+    @Test
+    public void renamedDirectoryKeepsItsItems() throws Exception {
+        NdWorkspaceConnection connection = createZipRepository();
+        KindCheck.renameDirectoryKeepsItsItems(connection);
+    }
+
+    /** A zip repository "rules" in rules.zip of the test folder, created by its admin. */
+    private NdWorkspaceConnection createZipRepository() throws Exception {
+        Hashtable<String, String> args = new Hashtable<>();
+        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_CLASS_TAG, NdZipRepositoryConnection.class.getName());
+        args.put(NdRepositoryConnection.REPOSITORY_NAME_TAG, "rules");
+        args.put(NdZipRepositoryConnection.REPOSITORY_ZIP_PATH_TAG, new File(folder.getRoot(), "rules.zip").getPath());
+        NdWorkspaceConnection connection = (NdWorkspaceConnection) NdRepositoryFactory.newRepositoryConnection(args);
+        connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config(connection));
+        return connection;
+    }
+
+    private static NdRepositoryConfig config(NdWorkspaceConnection connection) {
+        NdRepositoryConfig config = new NdRepositoryConfig();
+        config.setRepositoryName("rules");
+        config.setRepositoryClassName(connection.getRepositoryClassName());
+        return config;
     }
 }

@@ -84,6 +84,16 @@ public class NdJndiLdapRepositoryTest {
     }
 
     @Test
+    public void renamedDirectoryKeepsItsItems() throws Exception {
+        NdWorkspaceConnection connection = load("secret");
+        NdRepositoryConfig config = new NdRepositoryConfig();
+        config.setRepositoryName("rules");
+        config.setRepositoryClassName(connection.getRepositoryClassName());
+        connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config);
+        KindCheck.renameDirectoryKeepsItsItems(connection);
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         NdWorkspaceConnection connection = load("wrong");
         try {

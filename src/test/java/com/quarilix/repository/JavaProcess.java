@@ -68,10 +68,21 @@ public class JavaProcess {
         in.flush();
     }
 
+    /** Closes the program's standard input, so its next read meets the end of input. */
+    public void closeInput() throws IOException {
+        process.getOutputStream().close();
+    }
+
+    /** How often the output holds the text. */
+    public int occurrences(String text) {
+        return count(text);
+    }
+
     public int waitFor() throws InterruptedException {
         if (!process.waitFor(30, TimeUnit.SECONDS)) {
             process.destroyForcibly();
-            throw new AssertionError("still running:\n" + output);
+            String text = output.toString();
+            throw new AssertionError("still running:\n" + text.substring(Math.max(0, text.length() - 4000)));
         }
         return process.exitValue();
     }

@@ -37,13 +37,30 @@ public class NdRmiRepositoryServerTest {
     }
 
     @Test
+    public void endOfInputEndsTheMenu() throws Exception {
+        JavaProcess server = new JavaProcess(folder.getRoot(), NdRmiRepositoryServer.class,
+            "-port", String.valueOf(JavaProcess.freePort()), "-timeout", "30", "-password", "admin");
+        try {
+            server.await("Your input: ", 1);
+            server.type("1");
+            server.await("Your input: ", 2);
+            server.closeInput();
+            Thread.sleep(1000);
+            assertEquals("menus shown", 2, server.occurrences("Your input: "));
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
     public void withoutAccessorSettingsNoServerIsBound() throws Exception {
         JavaProcess server = new JavaProcess(folder.getRoot(), NdRmiRepositoryServer.class,
             "-port", String.valueOf(JavaProcess.freePort()));
         try {
-            server.await("Your input: ", 1);
+            assertEquals(server.output(), 255, server.waitFor());
             assertTrue(server.output(), server.output().contains("NoServerConfigArgsFound"));
             assertTrue(server.output(), !server.output().contains("Ready."));
+            assertTrue(server.output(), !server.output().contains("Your input: "));
         } finally {
             server.destroy();
         }

@@ -74,6 +74,23 @@ public class NdRepositoryServerTest {
     }
 
     @Test
+    public void endOfInputEndsBothMenusAndTheServiceStaysUp() throws Exception {
+        server.type("1");
+        server.await("Your input: ", 2);
+        server.closeInput();
+        Thread.sleep(1000);
+        assertEquals("menus shown", 2, server.occurrences("Your input: "));
+
+        JavaProcess poster = new JavaProcess(folder.getRoot(), NdRepositoryServerPoster.class, "-port", String.valueOf(port));
+        poster.await("Your input: ", 1);
+        poster.type("1");
+        poster.await("Your input: ", 2);
+        assertTrue(poster.output(), poster.output().contains("Repository Key\t\t: rules"));
+        poster.closeInput();
+        assertEquals(0, poster.waitFor());
+    }
+
+    @Test
     public void wrongPasswordReleasesNothingAndUnknownPosterNameFails() throws Exception {
         server.type("3");
         server.await("Please enter the repository key:", 1);

@@ -8,7 +8,7 @@ import java.util.Enumeration;
 
 /**
  * A workspace item with no physical entry behind it. It is readable but not writable, exists() is
- * false and isDeleted() is true. Every versioning or modifying operation throws
+ * false and isDeleted() is false. Every versioning or modifying operation throws
  * NdRepositoryException.
  */
 public class NdVirtualWorkspaceItem implements NdWorkspaceItem, NdRepositoryEntryAttributeProvider
@@ -71,7 +71,7 @@ public class NdVirtualWorkspaceItem implements NdWorkspaceItem, NdRepositoryEntr
 	
 	public boolean isDeleted() 
 	{
-		return true;
+		return false;
 	}
 	public boolean isGloballyDeleted() 
 	{
@@ -274,7 +274,7 @@ public class NdVirtualWorkspaceItem implements NdWorkspaceItem, NdRepositoryEntr
 		throw new NdRepositoryException(NdStrings.formatWithArg("MethodNotSupportedOnVirtual","restore"));
 	}
 	/**
-	 * A virtual item counts as deleted (isDeleted) yet is never marked for deletion or addition.
+	 * A virtual item is neither deleted nor marked for deletion or addition.
 	 */
 	public boolean isMarkedForDeletion() 
 	{

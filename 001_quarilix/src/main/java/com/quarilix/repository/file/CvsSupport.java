@@ -303,7 +303,9 @@ class CvsSupport {
             if (!NdDotNETLib.getFileSupport().getFile(target.getAbsolutePath()).delete()) {
                 throw new IOException(NdStrings.formatOne("UnableToDeleteFile", target.getCanonicalPath()));
             }
-            tempTarget.renameTo(target);
+            if (!tempTarget.renameTo(target)) {
+                throw new IOException("Unable to rename " + tempTarget.getCanonicalPath() + " to " + target.getCanonicalPath());
+            }
         }
     }
 

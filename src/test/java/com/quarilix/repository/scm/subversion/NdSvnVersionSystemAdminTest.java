@@ -97,6 +97,23 @@ public class NdSvnVersionSystemAdminTest {
         }
     }
 
+    @Test
+    public void checkInFailsWhenTheServerRepositoryIsGone() throws Exception {
+        NdScmServerConnection svn = createRepository();
+        NdWorkspace workspace = openWorkspace(svn, "alice");
+        NdWorkspaceItem item = workspace.createWorkspaceItem("rule.xml", false);
+        workspace.addRepositoryItem(item, new NdRepositoryItemContent("<rule/>"), null);
+        SVNFileUtil.deleteAll(new File(folder.getRoot(), "svn"), true);
+        try {
+            item.checkIn("first");
+            fail();
+        }
+        catch (NdRepositoryException e) {
+            // the item stays added locally, not checked in
+            assertEquals(1, item.getStatusInfo().getVersionStatus());
+        }
+    }
+
     private NdScmServerConnection createRepository() throws Exception {
         NdScmServerConnection svn = new NdScmServerConnection();
         svn.setServerUrl(SVNRepositoryFactory.createLocalRepository(folder.newFolder("svn"), true, false).toString());

@@ -1,8 +1,11 @@
 package com.quarilix.repository.scm.wvcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import com.quarilix.repository.base.NdRepository;
 import com.quarilix.repository.base.NdRepositoryConnectionLoader;
+import com.quarilix.repository.base.NdRepositoryDirectory;
 import com.quarilix.repository.base.NdRepositoryFactory;
 import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryItemContent;
@@ -68,20 +71,30 @@ public class NdFileWvcmVersionSystemAdminTest {
 
     @Test
     public void itemOfAWvcmWorkspaceRepositoryIsCheckedInOutAndHasItsHistory() throws Exception {
-        NdScmServerConnection wvcm = createRepository(NdWvcmVersionSystemAdmin.class, NdWvcmVersioningSystemVersionManager.class,
-            NdWvcmWorkspaceVersionManager.class);
-        // the workspace folder itself is the repository, read through the provider; the connection
-        // comes from a connection file
-        File connectionFile = new File(folder.getRoot(), "connection.xml");
-        Files.write(connectionFile.toPath(), ("<WvcmRepositoryConnection WorkspaceFolder=\"" + wvcm.getWorkspaceFolder()
-            + "\" RepositoryHomeFolder=\"" + wvcm.getRepositoryName() + "\" WorkspaceProvider=\"" + PROVIDER
-            + "\" User=\"alice\"/>").getBytes("UTF-8"));
-        NdWvcmRepositoryConnection connection =
-            (NdWvcmRepositoryConnection) NdRepositoryConnectionLoader.getDefaultConnectionLoader().load(connectionFile.getPath());
-        admin(wvcm).createRepositoryWorkspace(connection, wvcm);
+        NdWvcmRepositoryConnection connection = wvcmRepositoryConnection();
         NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
         workspace.openConnection(1);
         versionAnItem(workspace);
+    }
+
+    @Test
+    public void renamedDirectoryOfAWvcmRepositoryKeepsItsChildren() throws Exception {
+        NdWvcmRepositoryConnection connection = wvcmRepositoryConnection();
+        NdRepository repository = NdRepositoryFactory.newStorageRepository(connection);
+        repository.openConnection(1);
+        NdRepositoryDirectory rules = repository.createRepositoryDirectory("rules");
+        repository.addRepositoryDirectory(rules, null);
+        NdRepositoryDirectory sub = rules.createRepositoryDirectory("sub");
+        rules.addRepositoryDirectory(sub, null);
+        sub.addRepositoryItem(sub.createRepositoryItem("rule.xml"), new NdRepositoryItemContent("<rule/>"), null);
+
+        repository.rename(rules, "renamed", null);
+
+        assertNull(repository.lookupRepositoryEntry("rules"));
+        NdRepositoryDirectory renamed = (NdRepositoryDirectory) repository.lookupRepositoryEntry("renamed");
+        NdRepositoryItem item = (NdRepositoryItem) ((NdRepositoryDirectory) renamed.lookupRepositoryEntry("sub"))
+            .lookupRepositoryEntry("rule.xml");
+        assertEquals("<rule/>", item.getContent().getData());
     }
 
     private static void versionAnItem(NdWorkspace workspace) throws Exception {
@@ -136,6 +149,23 @@ public class NdFileWvcmVersionSystemAdminTest {
         NdWorkspace workspace = NdRepositoryFactory.newWorkspace(connection);
         workspace.openConnection(1);
         return workspace;
+    }
+
+    /**
+     * A WVCM workspace repository: the workspace folder itself is the repository, read through the
+     * provider; the connection comes from a connection file.
+     */
+    private NdWvcmRepositoryConnection wvcmRepositoryConnection() throws Exception {
+        NdScmServerConnection wvcm = createRepository(NdWvcmVersionSystemAdmin.class, NdWvcmVersioningSystemVersionManager.class,
+            NdWvcmWorkspaceVersionManager.class);
+        File connectionFile = new File(folder.getRoot(), "connection.xml");
+        Files.write(connectionFile.toPath(), ("<WvcmRepositoryConnection WorkspaceFolder=\"" + wvcm.getWorkspaceFolder()
+            + "\" RepositoryHomeFolder=\"" + wvcm.getRepositoryName() + "\" WorkspaceProvider=\"" + PROVIDER
+            + "\" User=\"alice\"/>").getBytes("UTF-8"));
+        NdWvcmRepositoryConnection connection =
+            (NdWvcmRepositoryConnection) NdRepositoryConnectionLoader.getDefaultConnectionLoader().load(connectionFile.getPath());
+        admin(wvcm).createRepositoryWorkspace(connection, wvcm);
+        return connection;
     }
 
     private static NdRepositoryVersionSystemAdmin admin(NdScmServerConnection wvcm) {

@@ -14,6 +14,8 @@ import com.quarilix.repository.base.NdRepositoryVersionSystemAdmin;
 import com.quarilix.repository.base.NdWorkspace;
 import com.quarilix.repository.base.NdWorkspaceItem;
 import com.quarilix.repository.config.NdRepositoryConfig;
+import com.quarilix.repository.config.NdRepositoryConfigLoader;
+import com.quarilix.repository.config.NdRepositoryConfigWriter;
 import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
 import com.quarilix.repository.config.NdRepositoryVersionManagerFactory;
 import com.quarilix.repository.config.NdRepositoryVersionSystemAdminFactory;
@@ -95,6 +97,19 @@ public class NdFileWvcmVersionSystemAdminTest {
         NdRepositoryItem item = (NdRepositoryItem) ((NdRepositoryDirectory) renamed.lookupRepositoryEntry("sub"))
             .lookupRepositoryEntry("rule.xml");
         assertEquals("<rule/>", item.getContent().getData());
+    }
+
+    @Test
+    public void savedConfigOfAWvcmRepositoryIsReadBack() throws Exception {
+        NdWvcmRepositoryConnection connection = wvcmRepositoryConnection();
+        NdRepository repository = NdRepositoryFactory.newStorageRepository(connection);
+        repository.openConnection(1);
+        // a new config, read from the one in use, is saved in its place
+        String xml = NdRepositoryConfigWriter.getDefaultRepositoryConfigWriter().save(repository.getRepositoryConfig());
+        NdRepositoryConfig config = NdRepositoryConfigLoader.getDefaultRepositoryConfigLoader().load(new StringBuffer(xml), connection);
+        config.setRepositoryName("r\u00e9gles");
+        repository.setRepositoryConfig(config);
+        assertEquals("r\u00e9gles", repository.getRepositoryConfig().getRepositoryName());
     }
 
     private static void versionAnItem(NdWorkspace workspace) throws Exception {

@@ -108,4 +108,15 @@ public class NdRmaRepositoryFactoryTest
             () -> session.getRepository().openProject(NdLocationFactory.createLocation("/Missing")));
         assertTrue(error.getMessage(), error.getMessage().contains("Missing"));
     }
+
+    @Test
+    public void aFailedConnectWithoutCredentialsProviderIsReported() throws Exception
+    {
+        // a workspace with no ROM configuration fails to connect; no credentials provider is set
+        NdRmaRepositoryConnection rmaConnection = new NdRmaRepositoryConnection();
+        rmaConnection.setAppContextRootDir(folder.getRoot().getPath());
+        rmaConnection.setRepositoryConnection(fileConnection("empty"));
+        assertTrue(new File(folder.getRoot(), "empty").mkdir());
+        assertThrows(NdRMAException.class, () -> rmaConnection.connectToRepository());
+    }
 }

@@ -38,7 +38,6 @@ import com.quarilix.util.xml.NdXMLDOMSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -300,7 +299,7 @@ public class RmaEntryUtil implements ProjectConstants {
                // the file. Any IOException, including a missing file, gives null, so callers must
                // check for it.
                byte[] content =
-                 NdIOUtil.readAllBytes(new FileInputStream(filePath));
+                 NdIOUtil.readAllBytes(new File(filePath));
                inputStream = new ByteArrayInputStream(content);
            } catch (IOException error) {
                inputStream = null;

@@ -76,7 +76,7 @@ class TemplateElementCollector extends PlaceholderExpander {
 
                     // Only non-valued imports of type "Project Items Template" that were not
                     // already entered are added.
-                    if (!lookedupTemplate.isValued()
+                    if (lookedupTemplate != null && !lookedupTemplate.isValued()
                             && lookedupTemplate.getTemplateTypeInfo().equals(
                                     "Project Items Template")
                             && visitedTemplates2.get(lookedupTemplate) == null) {

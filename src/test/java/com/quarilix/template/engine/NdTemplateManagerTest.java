@@ -1,10 +1,17 @@
 package com.quarilix.template.engine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.quarilix.template.engine.provider.NdAlphanumericProvider;
+import com.quarilix.template.engine.provider.NdDesignProviderArg;
+import com.quarilix.template.engine.provider.NdDesignProviderSelectableArg;
+import com.quarilix.template.engine.provider.NdDurationProvider;
+import com.quarilix.template.engine.provider.NdLogicalOperatorEvaluationProvider;
+import com.quarilix.template.engine.provider.NdRepositoryConnectionInstanceProvider;
 import com.quarilix.util.TypeIdException;
 
 import javax.xml.stream.XMLStreamException;
@@ -50,5 +57,72 @@ public class NdTemplateManagerTest
         NdContentContainer body = new NdContentContainer();
         new PrefixedContentReader(source, body, "srl").parse();
         assertEquals(1, body.getElementCount());
+    }
+
+    // Providers the engine calls with the static arguments of a template; they need no manager.
+
+    private static NdProviderStaticArg[] args(String... namesAndValues)
+    {
+        NdProviderStaticArg[] args = new NdProviderStaticArg[namesAndValues.length / 2];
+        for (int i = 0; i < args.length; i++)
+            args[i] = new NdProviderStaticSingleArg(namesAndValues[2 * i], namesAndValues[2 * i + 1]);
+        return args;
+    }
+
+    @Test
+    public void uniqueDefaultValuesStayWithinTheBounds() throws Exception
+    {
+        NdProviderContext context = new NdProviderContext(null);
+
+        NdAlphanumericProvider alphanumeric = new NdAlphanumericProvider();
+        alphanumeric.reset(context);
+        alphanumeric.setArgs(context, args("lower-bound", "AB", "upper-bound", "AB"));
+        assertArrayEquals(new String[] {"AB"}, alphanumeric.provideUniqueDefaultValues(context, 3));
+
+        NdDurationProvider duration = new NdDurationProvider();
+        duration.reset(context);
+        String[] one = duration.provideUniqueDefaultValues(context, 1);
+        duration.setArgs(context, args("lower-bound", one[0], "upper-bound", one[0]));
+        assertArrayEquals(one, duration.provideUniqueDefaultValues(context, 3));
+    }
+
+    @Test
+    public void alphanumericBoundWithPunctuationIsRejected()
+    {
+        NdAlphanumericProvider alphanumeric = new NdAlphanumericProvider();
+        assertThrows(NdArgumentValidationException.class,
+            () -> alphanumeric.validateArgument("lower-bound", "A-1"));
+    }
+
+    @Test
+    public void logicalOperatorReadsTheTrueChoiceOfEachOperand() throws Exception
+    {
+        NdProviderContext context = new NdProviderContext(null);
+        NdLogicalOperatorEvaluationProvider provider = new NdLogicalOperatorEvaluationProvider();
+        provider.reset(context);
+        String[] trueChoices = new String[2];
+        for (NdDesignProviderArg arg : provider.getArgumentDescriptors(context))
+        {
+            if (arg.getName().equals(NdLogicalOperatorEvaluationProvider.ARG_OPERAND1))
+                trueChoices[0] = ((NdDesignProviderSelectableArg) arg).getChoices()[0];
+            if (arg.getName().equals(NdLogicalOperatorEvaluationProvider.ARG_OPERAND2))
+                trueChoices[1] = ((NdDesignProviderSelectableArg) arg).getChoices()[0];
+        }
+        provider.setArgs(context, args(NdLogicalOperatorEvaluationProvider.ARG_OPERAND1, trueChoices[0],
+            NdLogicalOperatorEvaluationProvider.ARG_OPERAND2, trueChoices[1],
+            NdLogicalOperatorEvaluationProvider.ARG_CONDITION, "and-value"));
+        assertEquals("true", provider.getInstantiationValue(context));
+    }
+
+    @Test
+    public void connectionArgumentTakesItsOwnDefault() throws Exception
+    {
+        NdProviderContext context = new NdProviderContext(null);
+        NdRepositoryConnectionInstanceProvider provider = new NdRepositoryConnectionInstanceProvider();
+        provider.reset(context);
+        provider.setArgs(context, args(NdRepositoryConnectionInstanceProvider.ARG_REP_CONNECTION,
+            NdRepositoryConnectionInstanceProvider.CURRENT_REPOSITORY_CONNECTION));
+        assertEquals(NdRepositoryConnectionInstanceProvider.CURRENT_REPOSITORY_CONNECTION,
+            provider.getDisplayValue(context));
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs a main class of the project in its own JVM, for programs that read a console menu or end
  * with System.exit. Lines for the menu are written one at a time, each after the program has
- * printed the given prompt, since the programs open a new reader on standard input for each line.
+ * printed the given prompt.
  */
 public class JavaProcess {
 

@@ -91,6 +91,13 @@ public class NdRepositoryServerTest {
     }
 
     @Test
+    public void linesTypedAheadReachEachPrompt() throws Exception {
+        server.type("3\nrules\nadmin\n5");
+        assertEquals(0, server.waitFor());
+        assertTrue(server.output(), server.output().contains("have been released"));
+    }
+
+    @Test
     public void wrongPasswordReleasesNothingAndUnknownPosterNameFails() throws Exception {
         server.type("3");
         server.await("Please enter the repository key:", 1);

@@ -155,7 +155,7 @@ public class IndexedPathElement extends TemplatePath {
             throw new NdInvalidPathElementException(this, reference, 5);
         }
         catch (NdTemplateException te) {
-            // Ignored.
+            template = null;
         }
 
         if (template == null)

@@ -52,7 +52,7 @@ class SectionExpander extends NdDefaultContentVisitor
 				NdTemplate refTemplate = theTemplate.tryLookup(refNames[i]);
 				
 				// Only add content from project templates.
-				if (!refTemplate.isValued() && refTemplate.getTemplateTypeInfo().equals("Project Items Template"))
+				if (refTemplate != null && !refTemplate.isValued() && refTemplate.getTemplateTypeInfo().equals("Project Items Template"))
 				{
 					// Do each template only once.
 					if (visitedTemplates.get(refTemplate) == null)

@@ -104,7 +104,7 @@ class ClassModel
         
         for (int j = 0; j < names.length; j ++) {
             NdTemplate t = template.tryLookup(names[j]);
-            if (t instanceof NdValuedTemplate)
+            if (t == null || t instanceof NdValuedTemplate)
                 continue;
         
             DynamicSection rs = rsc.getSection(t, "srl", this);

@@ -72,24 +72,26 @@ public class NdJndiLdapRepositoryTest {
         return (NdWorkspaceConnection) connection;
     }
 
-    @Test
-    public void storesAndReadsAnItem() throws Exception {
+    /** The repository "rules" created by its admin on a connection file with the right password. */
+    private NdWorkspaceConnection createRepository() throws Exception {
         NdWorkspaceConnection connection = load("secret");
         NdRepositoryConfig config = new NdRepositoryConfig();
         config.setRepositoryName("rules");
         config.setRepositoryClassName(connection.getRepositoryClassName());
         connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config);
+        return connection;
+    }
+
+    @Test
+    public void storesAndReadsAnItem() throws Exception {
+        NdWorkspaceConnection connection = createRepository();
         KindCheck.storeAndReadBack(connection, "10 percent");
         assertTrue(directory.getEntry("dsnInnovatorComponent=rules,dc=example,dc=com") != null);
     }
 
     @Test
     public void renamedDirectoryKeepsItsItems() throws Exception {
-        NdWorkspaceConnection connection = load("secret");
-        NdRepositoryConfig config = new NdRepositoryConfig();
-        config.setRepositoryName("rules");
-        config.setRepositoryClassName(connection.getRepositoryClassName());
-        connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config);
+        NdWorkspaceConnection connection = createRepository();
         KindCheck.renameDirectoryKeepsItsItems(connection);
     }
 

@@ -55,7 +55,10 @@ class TemplateVariableCache implements TemplateUnloadedListener {
 	}
 
 	void putNames(NdTemplate template, NdInstantiation instantiation, String[] names) {
-		this.namesCache.put(new CacheKey(template, instantiation), names);
+		CacheKey key = new CacheKey(template, instantiation);
+		if (this.namesCache.put(key, names) == null) {
+			key.register();
+		}
 	}
 
 	String[] getValues(NdTemplate template, NdInstantiation instantiation) {
@@ -63,7 +66,10 @@ class TemplateVariableCache implements TemplateUnloadedListener {
 	}
 
 	void putValues(NdTemplate template, NdInstantiation instantiation, String[] names) {
-		this.valuesCache.put(new CacheKey(template, instantiation), names);
+		CacheKey key = new CacheKey(template, instantiation);
+		if (this.valuesCache.put(key, names) == null) {
+			key.register();
+		}
 	}
 
 	public void templateUnloaded(TemplateUnloadedEvent evt) {
@@ -105,13 +111,15 @@ class TemplateVariableCache implements TemplateUnloadedListener {
 		private NdInstantiation instantiation;
 
 		/**
-		 * Every key registers as a listener on its instantiation, including keys built only for a
-		 * lookup.
+		 * A key registers as a listener on its instantiation only when it is stored as a new
+		 * entry; keys built only for a lookup do not register.
 		 */
 		CacheKey(NdTemplate template, NdInstantiation instantiation) {
 			this.template = template;
 			this.instantiation = instantiation;
+		}
 
+		private void register() {
 			if (this.instantiation != null) {
 				this.instantiation.addListener(this);
 			}
@@ -141,16 +149,19 @@ class TemplateVariableCache implements TemplateUnloadedListener {
 		}
 
 		/**
-		 * A change to the instantiation drops this key's names entry and stops listening.
+		 * A value or structure change to the instantiation drops this key's names and values
+		 * entries and stops listening.
 		 */
 		public void valueChanged(NdValueChangedEvent evt) throws NdInstantiationException {
 			this.instantiation.removeListener(this);
 			TemplateVariableCache.this.namesCache.remove(this);
+			TemplateVariableCache.this.valuesCache.remove(this);
 		}
 
 		public void structureChanged(NdStructureChangedEvent evt) throws NdInstantiationException {
 			this.instantiation.removeListener(this);
 			TemplateVariableCache.this.namesCache.remove(this);
+			TemplateVariableCache.this.valuesCache.remove(this);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class NdProjectConverter implements NdTemplateResourceConstants
             "com.quarilix.template.engine.resource.NdTemplateXmlClassProviderResource");
         converterMap.put("com.quarilix.engines.rules.cobol.NdCobolFileXmlClassProviderResource",
             "com.quarilix.template.engine.resource.NdTemplateCobolXmlClassProviderResource");
-        converterMap.put("com.quarilix.engines.rules.xml.NdCobolStringXmlClassProviderResource",
+        converterMap.put("com.quarilix.engines.rules.cobol.NdCobolStringXmlClassProviderResource",
             "com.quarilix.template.engine.resource.NdTemplateCobolXmlClassProviderResource");
     }
 

@@ -264,13 +264,15 @@ public class NdRuleBaseMetaphorResource extends NdDefRuleBaseResource
             NdRuleBaseMetaphorResource resource = (NdRuleBaseMetaphorResource)target;
             NdInstantiation instantiation = resource.getInstantiation();
             if (instantiation != null) {
-                // The instantiation and element are cloned, not shared, and marked modified so
-                // that save writes the copy under the source's name.
+                // The instantiation is cloned, not shared, and marked modified so that save writes
+                // the copy under the source's name. The element is kept by path and looked up in
+                // the cloned instantiation.
                 setInstantiation((NdInstantiation)instantiation.clone(),
                     resource.instantiationName);
                 if (resource.getMetaphorElement() != null) {
-                    setMetaphorElement
-                        ((NdInstantiationElement)resource.getMetaphorElement().clone());
+                    metaphorElementPath = resource.getMetaphorElement().getPath();
+                    cachedMetaphorElement = null;
+                    support.setResourceProperty("metaphor-element", metaphorElementPath);
                 }
                 setInstantiationModified(true);
             }

@@ -450,7 +450,7 @@ public class NdTemplateResourceSupport implements NdProjectResourceListener,
                                                   Hashtable repConnProps)
   {
     String path = (String) repConnProps.get("com.quarilix.repository.file.baselocation");
-    if (path != null)
+    if (path != null && project instanceof NdFileProjectResource)
     {
       repConnProps.put("com.quarilix.repository.file.baselocation",
               absolutizePath(path, (NdFileProjectResource) project));
@@ -520,7 +520,7 @@ public class NdTemplateResourceSupport implements NdProjectResourceListener,
 
   /**
    * Saves the root template only if it was marked dirty. A disconnected manager is reconnected
-   * with a copy of its properties whose base location is made absolute.
+   * with a copy of its properties; for a file project their base location is made absolute.
    */
   public void projectSaved(EventObject evt) throws NdResourceException
   {
@@ -641,7 +641,8 @@ public class NdTemplateResourceSupport implements NdProjectResourceListener,
 
   private int getSyncMode(NdProjectResource parent)
   {
-    return ((Integer) parent.getTransientProperty(syncModeKey));
+    Integer syncMode = (Integer) parent.getTransientProperty(syncModeKey);
+    return (syncMode != null) ? syncMode.intValue() : SYNC_NONE;
   }
 
   /**

@@ -315,7 +315,7 @@ public abstract class NdAbstractInstanceNodeImpl extends NdInstanceElementNodeIm
 			Class dateClass = NdAbstractInstanceNodeImpl.dateClass == null ? (NdAbstractInstanceNodeImpl.dateClass = loadClass("com.quarilix.objects.java.NdDate")) : NdAbstractInstanceNodeImpl.dateClass;
 			// Uses isAssignableFrom, so a service class that extends the date class also counts as
 			// a date value.
-			if (dateClass.isAssignableFrom(info.getServiceClass())) {
+			if (info != null && dateClass.isAssignableFrom(info.getServiceClass())) {
 				result = true;
 			}
 		} catch (NdTemplateException e) {

@@ -1241,7 +1241,10 @@ private ElementLookup resolveReference (String ref, String relative, String refT
         NdPromInstance containingNamedInstance = findContainingInstance();
 		if (containingNamedInstance == null)
 			return EMPTY_LOOKUP;
-		NdInstantiation containingInstance = containingNamedInstance.getItem().getEntryManagementProperties();
+		NdPromItem containingItem = containingNamedInstance.getItem();
+		if (containingItem == null)
+			return EMPTY_LOOKUP;
+		NdInstantiation containingInstance = containingItem.getEntryManagementProperties();
 		return new ElementLookup(containingInstance.lookup(ref));
 	}
 	else
@@ -1366,11 +1369,12 @@ private NdInstantiationElement resolveInstantiableElement (NdInstantiationElemen
 		NdReferenceFactory repositoryItemReferenceFactory = template.getManager().getReferenceFactory();
 		String	shortRefPath = refPath.substring(0, dotIndex);
 		NdParameterReference parameterReference = repositoryItemReferenceFactory.createParameterReference(shortRefPath);
-		if (template.lookupInstantiableParameter(parameterReference) != null)
+		NdAbstractParameter parameter = template.lookupInstantiableParameter(parameterReference);
+		if (parameter != null)
 		{
 			NdInstantiationElement newIe = curIe.lookup(shortRefPath);
 			String	newRefPath = refPath.substring(dotIndex + 1);
-			return resolveInstantiableElement(newIe, (NdStructuredTemplate)instanceElement.getTemplate(), newRefPath);
+			return resolveInstantiableElement(newIe, (NdStructuredTemplate)parameter.getTemplate(), newRefPath);
 		}
 	}
 	return	curIe;

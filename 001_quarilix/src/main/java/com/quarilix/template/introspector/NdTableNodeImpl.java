@@ -183,15 +183,14 @@ public class NdTableNodeImpl extends NdAbstractInstanceListNodeImpl implements N
              break;
            }
        }
-       try {
-           newRowNode = new NdTableRowNodeImpl(tmpNde,columns,this,getInstance());
-           cachedInfo.addEntry(newRowNode, tmpNde.getUidPath());
-       }
-       catch (NdTemplateException exc) {
-           throw new NdInstantiationRuntimeException(exc, tmpNde);
-       }
-
        if ( tmpNde != null) {
+            try {
+                newRowNode = new NdTableRowNodeImpl(tmpNde,columns,this,getInstance());
+                cachedInfo.addEntry(newRowNode, tmpNde.getUidPath());
+            }
+            catch (NdTemplateException exc) {
+                throw new NdInstantiationRuntimeException(exc, tmpNde);
+            }
             // rowNodes is filled in element order, so the matched index is tried first. The full
             // scan runs only when that slot holds a different row.
             if (rowNodes[matchNde].getUidPath().equals(uidPath) ) {
@@ -444,7 +443,7 @@ public class NdTableNodeImpl extends NdAbstractInstanceListNodeImpl implements N
 
                  values = rowNode.getValuedInstances(j);
                  // A column with no valued instances cannot exclude the row.
-                 if (values != null && values.length==0) {
+                 if (values == null || values.length==0) {
                      break;
                  }
                  if (values[k]!=null) {

@@ -84,4 +84,13 @@ public class CasesCellInfo {
         // Two nulls are equal. A null and a non-null value are not.
         return (str1 == str2) || ((str1 != null) && str1.equals(str2));
     }
+
+    public int hashCode() {
+        int result = index;
+        result = 31 * result + ((name == null) ? 0 : name.hashCode());
+        result = 31 * result + ((displayName == null) ? 0 : displayName.hashCode());
+        result = 31 * result + ((property == null) ? 0 : property.hashCode());
+        result = 31 * result + ((type == null) ? 0 : type.hashCode());
+        return result;
+    }
 }

@@ -407,7 +407,9 @@ public abstract class MetaphorDescriptorParser implements NdContentVisitor {
          ruleIdDescriptor.setActionable( Boolean.valueOf( editable ) );
       }
       
-      ruleIdDescriptor.setPrefix( getTextContent( tag.getChildByName( "prefix" ) ) );
+      if ( tag.getChildByName( "prefix" ) != null ) {
+         ruleIdDescriptor.setPrefix( getTextContent( tag.getChildByName( "prefix" ) ) );
+      }
    }
    
    

@@ -271,7 +271,7 @@ public class MetaphorElementHelper
 
   public void setSelection(NdInstantiationElement parent, String path, String displayValue, boolean allowMultiple) throws NdMetaphorModelException
   {
-    createSelection(parent, path, displayValue, null, false);
+    createSelection(parent, path, displayValue, null, allowMultiple);
   }
 
   public void createSelection(NdInstantiationElement parent, String path, String displayValue, String instantiationValue, boolean allowMultiple) throws NdMetaphorModelException

@@ -305,10 +305,10 @@ public final class MetaphorEntityPickerPropertyNodes {
                 }
                 // if child changes then update the type name
                 else if (typeName != null && typeName.indexOf(" ") != -1) {
-                    // Only the part of the type name from its last space onward is passed on as
-                    // the type name. This covers child nodes whose type arrives with qualifying
+                    // Only the part of the type name after its last space is passed on as the
+                    // type name. This covers child nodes whose type arrives with qualifying
                     // words before the class name.
-                    typeName = typeName.substring(typeName.lastIndexOf(" "));
+                    typeName = typeName.substring(typeName.lastIndexOf(" ") + 1);
                 }
                 // no type name then there are no properties
                 else if (typeName == null || typeName.length() <= 0) {
@@ -500,6 +500,7 @@ public final class MetaphorEntityPickerPropertyNodes {
 
             // set the current element
             ctx.pushCurrentElement(ele);
+            try {
 
             // create an instance of the nodes provider
             NdPromSrlEntitiesProvider nodes_provider = new NdPromSrlEntitiesProvider();
@@ -582,6 +583,9 @@ public final class MetaphorEntityPickerPropertyNodes {
             ProviderEntry[] all = new ProviderEntry[temp.size()];
             temp.copyInto(all);
             return all;
+            } finally {
+                ctx.popCurrentElement();
+            }
         }
         finally {
             project.releaseLock();

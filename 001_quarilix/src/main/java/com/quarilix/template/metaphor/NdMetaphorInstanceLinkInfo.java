@@ -41,8 +41,8 @@ public class NdMetaphorInstanceLinkInfo implements NdHmiSerializableType, Extern
 
     protected void updateValues(String[] values)
     {
-        linkLabel = values[0];
-        linkPath = values[1];
+        linkLabel = NULL_VALUE.equals(values[0]) ? null : values[0];
+        linkPath = NULL_VALUE.equals(values[1]) ? null : values[1];
         indexOfContentElement = Integer.parseInt(values[2]);
     }
 
@@ -80,7 +80,7 @@ public class NdMetaphorInstanceLinkInfo implements NdHmiSerializableType, Extern
     {
         StringBuffer buf = new StringBuffer(300);
         // A null label or path is written as NULL_VALUE, so each field always has text between
-        // separators. updateValues stores that text as read.
+        // separators. updateValues reads NULL_VALUE back as null.
         buf.append(linkLabel == null? NULL_VALUE: linkLabel);
         buf.append(SEP);
         buf.append(linkPath == null? NULL_VALUE: linkPath);

@@ -19,9 +19,12 @@ public class NdMetaphorRuleInformation implements NdHmiSerializableType, Externa
     private String ruleId;
     private String ruleCreationDate;
     /**
-     * Both constructors overwrite this -1 start value.
+     * The argument constructors and readExternal overwrite this -1 start value.
      */
     private int diffType = -1; // diff type for this rule id
+
+    public NdMetaphorRuleInformation() {
+    }
 
     public NdMetaphorRuleInformation(String ruleId, String ruleCreationDate, int diffType) {
         this.ruleId = ruleId;

@@ -22,6 +22,9 @@ public class NdMetaphorVerificationResultInfo implements NdHmiSerializableType, 
 	private String message;
 	private int messageType;
 
+	public NdMetaphorVerificationResultInfo() {
+	}
+
 	public NdMetaphorVerificationResultInfo(String val) {
 		deserializeValue(val);
 	}

@@ -359,7 +359,8 @@ public class NdRangeTableCellRenderingInfo implements NdHmiSerializableType,
     String[] fieldValues = serializer.tokenizeString(val, FIELD_DELIMITER);
     // Token 0 is the flag prefix, so the fields start at 1.
     int index = 1;
-    renderingDescription = fieldValues[index++];
+    String description = fieldValues[index++];
+    renderingDescription = NULL_VALUE.equals(description) ? null : description;
     // A value that is not numeric throws NumberFormatException.
     diffType = Integer.parseInt(fieldValues[index++]);
     label = fieldValues[index++];

@@ -481,7 +481,7 @@ public class DecGraphMetaphorModel implements NdDecGraphModel, NdDecGraphServerM
             return;
         }
 
-        List predecessors = graph.getNodePredecessors(_node);
+        List predecessors = new ArrayList(graph.getNodePredecessors(_node));
         int predCount = predecessors.size();
         for (int i = 0; i < predCount; i++) {
             DecGraphNode pred = (DecGraphNode) predecessors.get(i);
@@ -491,7 +491,7 @@ public class DecGraphMetaphorModel implements NdDecGraphModel, NdDecGraphServerM
             instanceModel.updateNodeSRLDoc(hasCondition(pred), pred);
         }
 
-        List successors = graph.getNodeSuccessors(_node);
+        List successors = new ArrayList(graph.getNodeSuccessors(_node));
         int succCount = successors.size();
         for (int i = 0; i < succCount; i++) {
             NdDAGNode succ = (NdDAGNode) successors.get(i);
@@ -1396,6 +1396,8 @@ public class DecGraphMetaphorModel implements NdDecGraphModel, NdDecGraphServerM
 
     node.setConditionGroup(instanceModel.getConditionGroupNameFromLabel(conditionGroupLabel));
 
+    nodesByKey.put(node.getInstantiationElement(), node);
+
         instanceModel.updateNodeSRLDoc(hasCondition(node), node);
         instanceModel._updateNodeCreationSRLDoc(node.getModel());
 
@@ -1468,7 +1470,7 @@ public class DecGraphMetaphorModel implements NdDecGraphModel, NdDecGraphServerM
 
             _node.removeActionCell(index);
 
-            instanceModel.updateNodeSRLDoc(false, _node);
+            instanceModel.updateNodeSRLDoc(hasCondition(_node), _node);
     }
 
     public void selectNodeActionFormatTemplate(NdDAGNodeHandle node, int index,

@@ -126,6 +126,7 @@ public class DecGraphNode
 
     public void resetToEmpty() {
         getModel().resetToEmpty();
+        conditionText = null;
     }
 
     /**
@@ -291,6 +292,7 @@ public class DecGraphNode
 
     public void addConditionCell(String value) throws NdMetaphorModelException {
         getModel().addConditionCell(value);
+        conditionText = null;
     }
 
     public String[] getActionCellLabels(int index) throws NdMetaphorModelException {
@@ -303,10 +305,12 @@ public class DecGraphNode
 
     public void setConditionCell(int index, String value) throws NdMetaphorModelException {
         getModel().setConditionCell(index, value);
+        conditionText = null;
     }
 
     public void setConditionCellValues(int index, String[] values) throws NdMetaphorModelException {
         getModel().setConditionCellValues(index, values);
+        conditionText = null;
     }
 
     protected String getEmptyBindingDisplayName() {
@@ -334,7 +338,7 @@ public class DecGraphNode
     }
 
     public String getConditionText(TemplateRenderer renderer) throws TemplateRenderException {
-        // Computed on the first call and kept afterwards; the renderer argument is not used.
+        // Computed on first use and kept until the conditions change; the renderer argument is not used.
         if (conditionText == null) {
             conditionText = getModel().getConditionText();
         }

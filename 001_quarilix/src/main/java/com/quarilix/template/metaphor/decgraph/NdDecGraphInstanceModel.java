@@ -166,7 +166,7 @@ public class NdDecGraphInstanceModel
 	    = getInnovatorModelSupport()
 		.getPlainList(rootCase, "action cells");
 	NdInstantiationElement[] actions = actionList.getElements();
-	for (int i = 0; i < actionList.getElementCount(); i++) {
+	for (int i = 0; i < actions.length; i++) {
 	    actionList.removeChild(actions[i]);
 	}
 	// Level numbering restarts because a new graph has no levels yet.
@@ -285,14 +285,18 @@ public class NdDecGraphInstanceModel
     	conditionGroups = null;
     	actionGroups = null;
         _layout = NO_LAYOUT;
+        if (sectionFactory == null) {
+            sectionFactory = createSectionFactory();
+        }
+        if (formatter == null) {
+            formatter = new DecisionTableRenderer();
+        }
         loadCellGroupDescriptors();
         // Both checks run before the throw, so a missing level-order list and a missing cases list
         // are both created in one pass. The caller then learns through NdMetaphorModifiedException
         // that the instance was changed.
         boolean rescue = false;
-        try {
-            getLevelOrderList();
-        } catch (NdMetaphorModelException ex) {
+        if (getLevelOrderList() == null) {
             getInnovatorModelSupport().createElement(value, LEVEL_ORDER_KEY);
             rescue = true;
         }

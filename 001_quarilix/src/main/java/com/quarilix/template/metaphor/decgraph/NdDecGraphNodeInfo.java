@@ -321,11 +321,11 @@ public class NdDecGraphNodeInfo implements NdHmiSerializableType, Externalizable
   }
 
   /**
-   * When truncate is true, actionsLabel must be non-null. For example, "a\nb" gives "a...". Empty
+   * A null actionsLabel is returned as null. For example, "a\nb" gives "a...". Empty
    * lines are not counted, so "a\n" is returned unchanged.
    */
   public String getActionsLabel(boolean truncate) {
-    if (truncate) {
+    if (truncate && actionsLabel != null) {
       StringTokenizer st = new StringTokenizer(actionsLabel, "\n");
       return st.countTokens() > 1 ?
              st.nextToken() + ELLIPSIS :

@@ -266,14 +266,14 @@ public class DecTableNode
 
     public void setPredecessorAt(int index, NdDAGNode newNode) {
         NdAssert.assertNotNull(newNode);
-        NdAssert.assertTrue(index > 0 &&
+        NdAssert.assertTrue(index >= 0 &&
                 index < predecessors.size());
         predecessors.set(index, newNode);
     }
 
     public void setSuccessorAt(int index, NdDAGNode newNode) {
         NdAssert.assertNotNull(newNode);
-        NdAssert.assertTrue(index > 0 &&
+        NdAssert.assertTrue(index >= 0 &&
                 index < successors.size());
         successors.set(index, newNode);
     }

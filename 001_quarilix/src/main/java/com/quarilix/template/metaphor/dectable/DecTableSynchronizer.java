@@ -134,7 +134,7 @@ class DecTableSynchronizer {
                             } catch (NdInstantiationRuntimeException insre) {
                                 errors.rethrowInstantiationError(insre);
                             }
-                            rebindList(list, currValue, cellType);
+                            rebindList(list, newValue, cellType);
                             didAdd = true;
                         } else {
                             if (!containsCellValue(newValue)) {
@@ -799,7 +799,7 @@ class DecTableSynchronizer {
     
     /**
      * A list that is not dynamic-metaphor ready is cleared and reinitialized. Otherwise it is
-     * bound using the descriptor found for the old name, which is null when that group is gone.
+     * bound using the descriptor found for the given name.
      */
     private void rebindList(NdInstantiationList aList, String oldGroupName, String metaphorType) throws NdTemplateException, NdInvalidTemplateException
     {

@@ -111,6 +111,15 @@ public class NdDecTableCellCoordinates implements NdHmiSerializableType, Externa
 	}
 	
 	/**
+	 * Return a hash code consistent with equals. Because KEY_ALL matches any row or column,
+	 * every coordinate object can equal another one, so all of them share the same hash code.
+	 */
+	public int hashCode ()
+	{
+		return 0;
+	}
+	
+	/**
 	 * Create the NdDecTableCellCoordinates object by deserializing it from a string.
 	 */
 	public NdDecTableCellCoordinates (String serializedValue) throws NdMetaphorModelException

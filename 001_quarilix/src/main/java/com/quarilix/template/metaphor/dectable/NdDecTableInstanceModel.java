@@ -1046,6 +1046,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
       com.quarilix.template.metaphor.NdMetaphorModelException, NdMetaphorWarningException {
     super.setMetaphorInstance(instElem);
     errorReporter = new DecTableErrors(this);
+    validationFailedException = errorReporter;
 
     int caseCount = 0;
     // Bit set of changes made while loading: 2 empty table initialized, 4 new-instance flag
@@ -1546,7 +1547,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         int casesRowCount = -1;
         if (hasDescriptors()) {
             NdInstantiationList casesList = getCasesListOrNull();
-            if (casesList.getElementCount() > 0) {
+            if (casesList != null && casesList.getElementCount() > 0) {
                 NdInstantiationElement cases = casesList.getElement(0);
                 NdInstantiationElement actionCells = cases.lookup(
                                 "action cells");
@@ -2992,6 +2993,11 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
                             cellModel.validate();
                         }
                     }
+                else {
+                    path = cellPath(info.ruleIndex, depth, column);
+                    cellModel = safeLookupElement(path);
+                    cellModel.validate();
+                }
             }
             else {
                 errorReporter.throwInvalidLayout();
@@ -5359,8 +5365,9 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 			int colCnt = getCellCountInRowOrColumn();
 
 			int base = line * colCnt;
+			NdDecTableCellRange rng = getCellRange();
 			for (int i = 0; i < colCnt; i++) {
-				int index = base + i;
+				int index = rng.getType() == 0 ? base + i : line + i * rng.getXExtent();
 				CellInstanceList cil = cellInstances[index];
 				if (cil.getInstanceCount() > 0) return cil;
 			}
@@ -5783,7 +5790,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 					count = actionGroups.size(); // One instance per action
 				}
 				for (int actionIndex = 0; actionIndex < count; actionIndex++) {
-					NdStructuredInstance inst = getCellInstance(ci.ruleIndex, ci.cellGroup.getDepth(), ci.cellIndex);
+					NdStructuredInstance inst = getCellInstance(ci.ruleIndex, ci.cellGroup.getDepth(), (isCross && ci.cellGroup.getDepth() == 1) ? actionIndex : ci.cellIndex);
 					setVal[i].addInstance(((NdStructuredInstance) inst.clone()));
 				}
 				// Add format cell contents

@@ -133,7 +133,8 @@ public class NdDecTableRmaServerModelImpl extends NdDecTableInstanceModel implem
 		// and does not follow later edits to the cell.
 		final String cellSrl = generateCellSrl(coordinates);
 		final PropertyExpressionDescriptor[] propertyDescriptors
-			= resolvePropertyDescriptors(cellSrl);
+			= (cellSrl == null) ? new PropertyExpressionDescriptor[0]
+				: resolvePropertyDescriptors(cellSrl);
 		
 		return new CellSrlDescriptor() {
 			public String getSrl() {

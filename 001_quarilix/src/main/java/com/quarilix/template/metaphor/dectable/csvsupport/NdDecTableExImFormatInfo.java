@@ -174,8 +174,9 @@ public class NdDecTableExImFormatInfo implements NdDecTableExImMetaData {
      */
     public NdDecTableExImFormatter getFormatter(final NdDecTableModel model) {
         NdDecTableExImFormatter formatter = null;
-        // Format types are matched exactly and case-sensitively.
-        if ("DEFAULT_FORMAT".equals(this.formatType)) {
+        // Format types are matched exactly and case-sensitively. A missing type, as in an options
+        // file that names none, gives the default as-is format.
+        if (this.formatType == null || "DEFAULT_FORMAT".equals(this.formatType)) {
             formatter = new NdDecTableExImAsIsFormatter(model);
         }
         if ("SPLIT_CELL_FORMAT".equals(this.formatType)) {
@@ -183,6 +184,9 @@ public class NdDecTableExImFormatInfo implements NdDecTableExImMetaData {
         }
         // The formatter takes over the append-only flag, which selects the append path in
         // _import2DArrayToDecTable.
+        if (formatter == null) {
+            throw new IllegalStateException("Unsupported format type: " + this.formatType);
+        }
         formatter.setAppendOnly(this.appendOnly);
         return formatter;
     }

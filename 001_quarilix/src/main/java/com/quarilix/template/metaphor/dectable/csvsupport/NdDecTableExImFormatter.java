@@ -265,7 +265,7 @@ public abstract class NdDecTableExImFormatter {
                     // new columns.
                     this.cellInfos = getModel().getCellsInfo(0, localModel.getRowCount(), 0, localModel.getColumnCount());  //updated cellInfos for new columns
                     for (int column = tableInfo.getHeaderColumnCount(); column < newCols; column++) {  //start filling with the first rhs-column
-                        for (int row = 0; row < newRows; row++) {
+                        for (int row = 0; row < oldRows; row++) {
                             // Array column c goes to table column oldCols + c - headerColumns. For
                             // example, with oldCols 6 and 2 header columns, array column 2 lands
                             // in table column 6. Rows map one to one.

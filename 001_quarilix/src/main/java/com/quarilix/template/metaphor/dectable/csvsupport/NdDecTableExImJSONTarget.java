@@ -10,6 +10,7 @@ import java.io.Writer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONParserConfiguration;
 
 /**
  * Exports and imports a decision table as JSON through one Writer. On import the same writer's
@@ -208,9 +209,13 @@ public class NdDecTableExImJSONTarget extends NdDecTableExImTarget {
 
     // Depends on a writer whose toString returns the written text, such as a StringWriter.
     String inputStr = writer.toString();
-    // The input must be a top-level array of rows, each an array of cell objects. It is not the
-    // object that toExportJson writes.
-    JSONArray readData = new JSONArray(inputStr);
+    // The input is either the object that toExportJson writes, whose tableData holds the rows, or
+    // a top-level array of rows. Each row is an array of cell objects. The object is read strictly,
+    // so text after it (data written behind an export in the same writer) fails instead of being
+    // skipped.
+    JSONArray readData = inputStr.trim().startsWith("{")
+        ? new JSONObject(inputStr, new JSONParserConfiguration().withStrictMode(true)).getJSONArray("tableData")
+        : new JSONArray(inputStr);
     importData = new String[readData.length()][];
     for (int i = 0; i < readData.length(); i++) {
       JSONArray row = readData.getJSONArray(i);

@@ -289,7 +289,8 @@ public class NdDecTableExImOfflineApp {
       }
       if (attrKey != null && attrVal != null && attrKey.length() > 0 && attrVal.length() > 0) {
         connectHashtable.put(attrKey, attrVal);
-        showMessage(NdStrings.formatTwo("ExIm.Repository.Connection.Argument", attrKey, attrVal),
+        showMessage(NdStrings.formatTwo("ExIm.Repository.Connection.Argument", attrKey,
+                attrKey.toLowerCase().indexOf("password") >= 0 ? "********" : attrVal),
                 0);
       }
     }
@@ -301,15 +302,16 @@ public class NdDecTableExImOfflineApp {
   }
 
   /**
-   * Copies workspace settings onto the repository keys, overwriting them. The user and password
-   * are copied only when present.
+   * Copies workspace settings onto the repository keys, overwriting them. The folder, user and
+   * password are copied only when present.
    */
   private void addRepositoryAliases(Hashtable hashtable) {
     String wsFolder = (String) hashtable.get("com_quarilix_repository_workspacefolder");
     String wsUser = (String) hashtable.get("com_quarilix_repository_workspaceuser");
     String wsPassword = (String) hashtable.get("com_quarilix_repository_workspacepassword");
     // copy the workspace settings to the repository settings
-    hashtable.put("com_quarilix_repository_repositoryfolder", wsFolder);
+    if (wsFolder != null)
+      hashtable.put("com_quarilix_repository_repositoryfolder", wsFolder);
     if (wsUser != null)
       hashtable.put("com_quarilix_repository_username", wsUser);
     if (wsPassword != null)

@@ -67,6 +67,9 @@ public class NdDecTableExImSplitCellFormatter extends NdDecTableExImFormatter {
         if (rowCount > decTableModel.getRowCount()) {
             rowCount = decTableModel.getRowCount();
         }
+        if (headerColumnCount > columnCount) {
+            headerColumnCount = columnCount;
+        }
 
         int[] renderingWidths = new int[columnCount];
 
@@ -149,8 +152,10 @@ public class NdDecTableExImSplitCellFormatter extends NdDecTableExImFormatter {
             if (isAtLeastOneTemplate) { //Restore template if changed to other
                 decTableModel.selectCellTemplate(cellCoords, currentTemplate);
                 // Restore values
-                for (int valCount=0; valCount<currentInstValues.length; valCount++) {
-                    decTableModel.setCellFieldValue(cellCoords, valCount, currentInstValues[valCount].toString());
+                for (int valCount=0; currentInstValues != null && valCount<currentInstValues.length; valCount++) {
+                    if (currentInstValues[valCount] != null) {
+                        decTableModel.setCellFieldValue(cellCoords, valCount, currentInstValues[valCount].toString());
+                    }
                 }
             }
         }

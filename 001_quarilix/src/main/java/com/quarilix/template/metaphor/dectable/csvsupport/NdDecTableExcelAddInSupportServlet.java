@@ -212,6 +212,16 @@ public class NdDecTableExcelAddInSupportServlet extends NdDefaultHttpServerCompo
 	                }
         	        // Perform the import
 	        		success = jsonTarget.importFromTarget() ;
+					if(!success) {
+						if(isVersioned && isImplicitCO)
+						{
+							try {
+								NdRmaSessionSupport.handleImplicitCancelCheckOut(entry);
+							} catch (NdRMAException e) {
+								throw new NdDecTableExImOfflineException(e.getMessage());
+							}
+						}
+					} else {
 	        		
 					try {
 						promInstance.getItem().save();
@@ -238,6 +248,8 @@ public class NdDecTableExcelAddInSupportServlet extends NdDefaultHttpServerCompo
 						}
 					}
 	                
+
+					}
 
 	        		JSONObject jsonObject;
 					try {

@@ -102,7 +102,7 @@ public class DecisionTreeNode extends BindingTemplateNode implements NdDecTreePa
      */
 
     public java.lang.String getConditionLabel() {
-        return name;
+        return getName();
     }
 
     public boolean isOtherwise() {

@@ -210,7 +210,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		//remove all action cells
 		NdInstantiationList actionCells = getInnovatorModelSupport().getPlainList(element, "action cells");
 		NdInstantiationElement actionElements[] = actionCells.getElements();
-		for (int actionElementIndex = 0; actionElementIndex < actionCells.getElementCount(); actionElementIndex++) {
+		for (int actionElementIndex = 0; actionElementIndex < actionElements.length; actionElementIndex++) {
 			actionCells.removeChild(actionElements[actionElementIndex]);
 		}
 		// The root takes "_node0" and the counter is left at 1.
@@ -282,6 +282,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 			this.linkDiffTypes.clear();
 		this.linkDiffTypes = null;
 		this.rootNode = null;
+		this.nodesByName.clear();
 		this.nextNodeIndex = UNSET;
 		this.conditionGroups = null;
 		this.actionGroups = null;
@@ -732,14 +733,14 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		NdInstantiationList actionCells = getInnovatorModelSupport().getPlainList(newCaseElement,
 		                                                                        "action cells");
 		NdInstantiationElement actionElements[] = actionCells.getElements();
-		for (int actionElementIndex = 0; actionElementIndex < actionCells.getElementCount(); actionElementIndex++) {
+		for (int actionElementIndex = 0; actionElementIndex < actionElements.length; actionElementIndex++) {
 			actionCells.removeChild(actionElements[actionElementIndex]);
 		}
 
 		newNode.setElement(newCaseElement);
-		this.nodesByName.put(newNode.getName(), newNode);
 		newNode.setParentNodeName(grandParentName);
 		newNode.setName(newNodeName);
+		this.nodesByName.put(newNode.getName(), newNode);
 		newNode.setLabel("");
 		this.refreshNodeLabels(newNode);
 		this.stampNodeCreated(newNode);
@@ -780,12 +781,29 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		DecisionTreeNode parentNode = link.getParentGroup();
 		DecisionTreeNode child = link.getChildGroup();
 		this.removeSubtreeElements(child, null);
+		this.unregisterSubtreeNodes(child);
 		parentNode.removeLink(link);
 		TreeNode parentNodeLink = parentNode.findSelectedLink();
 		if (parentNodeLink != null) {
 			updateSiblingNames(parentNodeLink);
 		}
 		this.refreshNodeLabels(parentNode);
+	}
+
+	private void unregisterSubtreeNodes(DecisionTreeNode root) {
+		TreeNode[] links = root.getChildLinks();
+		for (int i = 0; i < links.length; i++) {
+			this.unregisterSubtreeNodes(links[i].getChildGroup());
+		}
+		this.nodesByName.remove(root.getName());
+	}
+
+	private void registerSubtreeNodes(DecisionTreeNode root) {
+		TreeNode[] links = root.getChildLinks();
+		for (int i = 0; i < links.length; i++) {
+			this.registerSubtreeNodes(links[i].getChildGroup());
+		}
+		this.nodesByName.put(root.getName(), root);
 	}
 
 	public void deleteNode(DecisionTreeNode node) throws NdMetaphorModelException {
@@ -1498,6 +1516,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 				this.updateSiblingNames(parentNodeLink);
 			}
 		}
+		this.registerSubtreeNodes(this.editedNodeBackup);
 		NdInstantiation instantiation =
 				this.rootNode.getElement().getInstantiation();
 		instantiation.removeListener(this);

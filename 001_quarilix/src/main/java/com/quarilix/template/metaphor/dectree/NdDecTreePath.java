@@ -77,7 +77,7 @@ public class NdDecTreePath extends NdDAGNodeHandle implements
         int[] parentPathIndexes = parent.pathIndexes;
         // The parent's indexes are copied into a new array, so the new path shares no array with
         // the parent.
-        int pathLength = parentPathIndexes.length;
+        int pathLength = parent.isRoot() ? 0 : parentPathIndexes.length;
         pathIndexes = new int[pathLength + 1];
         // copy over the indexes:
         System.arraycopy(parentPathIndexes, 0, pathIndexes, 0, pathLength);

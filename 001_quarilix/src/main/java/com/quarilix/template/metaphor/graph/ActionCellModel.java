@@ -49,7 +49,9 @@ public class ActionCellModel extends MetaphorBindingAccessor {
     }
 
     public void clearActionCells() throws NdMetaphorModelException {
-        addElement("action cells");
+        for (int i = countElements("action cells") - 1; i >= 0; i--) {
+            removeElement2("action cells", i);
+        }
     }
 
     public void removeActionCell(int index) throws NdMetaphorModelException {

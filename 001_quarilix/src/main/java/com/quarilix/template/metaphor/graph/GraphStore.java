@@ -1,5 +1,6 @@
 package com.quarilix.template.metaphor.graph;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,18 +131,25 @@ public class GraphStore implements MutableGraph
     }
 
     /**
-     * Remove the link between a node and its successors.
+     * Remove the links between a node and its predecessors and successors.
      * @param node DAG node that will be removed from the graph.
      */
     public void removeNode(NdDAGNode node)
     {
         MutableDagNode vn = (MutableDagNode)node;
-        List dl = vn.getSuccessors();
+        List dl = new ArrayList( vn.getSuccessors() );
         int len = dl.size();
         for(int i=0;i<len;i++)
         {
             NdDAGNode dst = (NdDAGNode)dl.get(i);
             this.removeArc( node, dst );
+        }
+        List pl = new ArrayList( vn.getPredecessors() );
+        for(int i=0;i<pl.size();i++)
+        {
+            NdDAGNode pred = (NdDAGNode)pl.get(i);
+            if( pred != this.disconnectedRoot )
+                this.removeArc( pred, node );
         }
         if(( vn.getPredecessors().size() > 0 )&&
            ( this.disconnectedRoot != null ))
@@ -285,10 +293,13 @@ public class GraphStore implements MutableGraph
         this.nodeList.clear();
         // add back only the connected and the disconnected root
         this.nodeList.add( this.connectedRoot );
-        this.nodeList.add( this.disconnectedRoot );
+        if (this.disconnectedRoot != null) {
+            this.nodeList.add( this.disconnectedRoot );
+        }
         this.nodesByName.put( this.connectedRoot.getName(), this.connectedRoot );
         if (this.disconnectedRoot != null) {
-            this.nodesByName.put( this.disconnectedRoot.getName(), this.connectedRoot );
+            // the disconnected root cannot be looked up by name
+            this.nodesByName.remove( this.disconnectedRoot.getName() );
         }
     }
 

@@ -93,8 +93,8 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
 		}
 
 		/**
-		 * Higher priority sorts first. Equal priorities also return -1, so this never returns 0,
-		 * and the relative order of rules with the same priority is left to the sort.
+		 * Higher priority sorts first. Equal priorities return 0, so rules with the same priority
+		 * keep their relative order in the sort.
 		 */
 		public int compareTo(Object o)
 		{
@@ -104,14 +104,15 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
 				return 1;
 			}
 			Rule other = (Rule) o;
-			if (priority.longValue() >= other.priority.longValue())
+			if (priority.longValue() > other.priority.longValue())
 			{
 				return -1;
 			}
-			else
+			else if (priority.longValue() < other.priority.longValue())
 			{
 				return 1;
 			}
+			return 0;
 		}
 	}
 

@@ -64,14 +64,17 @@ public class NdRuleflowHmiServerModel extends NdRuleflowInstanceModel
             return "__HMI_F";
 
         try {
-            // If setting the instance throws a warning, the query-target and read-only steps are
-            // skipped and __HMI_S is still returned.
-            setMetaphorInstance(instance);
-            hmiSupport.applyDiffQueryTargetInfo(this, ndHttpSession, queryTarget);
-            hmiSupport.applyReadOnlyState(
-                    this,
-                    ndHttpSession,
-                    "com.quarilix.application.ruleflowInstance.readOnly:");
+            // If setting the instance throws a warning, the query-target and read-only steps still
+            // run and __HMI_S is returned.
+            try {
+                setMetaphorInstance(instance);
+            } finally {
+                hmiSupport.applyDiffQueryTargetInfo(this, ndHttpSession, queryTarget);
+                hmiSupport.applyReadOnlyState(
+                        this,
+                        ndHttpSession,
+                        "com.quarilix.application.ruleflowInstance.readOnly:");
+            }
 
         } catch (NdMetaphorWarningException e) {
 

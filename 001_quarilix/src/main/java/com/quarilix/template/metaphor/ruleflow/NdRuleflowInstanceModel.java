@@ -411,6 +411,14 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 					boundElements[origIndex].setTemplateElementReference(targetInstance.getTemplateElementReference());
 					boundElements[origIndex].setTemplateElement(targetInstance.getTemplateElement());
 					targetInstance.getParent().replaceElement(targetInstance, boundElements[origIndex]);
+					// The replaced node is detached, so move on to the next target.
+					++nodeIndex;
+					if (nodeIndex >= nodePaths.length) {
+						return resultPaths;
+					}
+					targetInstance = getRootInstantiation().lookup(nodePaths[nodeIndex]);
+					targetIsList = targetInstance instanceof NdInstantiationList;
+					insertionIndex = 0;
 				}
 
 				++origIndex;

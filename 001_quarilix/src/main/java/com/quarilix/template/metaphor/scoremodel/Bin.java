@@ -491,7 +491,7 @@ public class Bin extends MetaphorBindingAccessor {
 
 	/**
 	 * The bounds of a range from the operators of its binding type: a first operator "=" gives
-	 * one discrete value per value of the range, ">"/">=" a lower bound and "<"/"<=" an upper bound
+	 * one discrete value per non-blank value of the range, ">"/">=" a lower bound and "<"/"<=" an upper bound
 	 * from the first value; a second operator gives the upper bound from the second value. A range
 	 * whose binding type has no operators gives no bounds.
 	 */
@@ -509,7 +509,9 @@ public class Bin extends MetaphorBindingAccessor {
 		String operator2 = props.getOperator2();
 		if (operator1.equals("=")) {
 			for (int i = 0; i < values.length; i++) {
-				result.addElement(new BoundedValue(values[i]));
+				if (values[i].length() > 0) {
+					result.addElement(new BoundedValue(values[i]));
+				}
 			}
 		} else if (operator2 != null) {
 			String second = values.length > 1 && values[1].length() > 0 ? values[1] : null;

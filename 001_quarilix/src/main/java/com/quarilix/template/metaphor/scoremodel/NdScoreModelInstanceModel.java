@@ -345,6 +345,7 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 	}
 
 	private void resetState() {
+		characteristicInitializers = null;
 		optionalRegistry.clear();
 		requiredNames = null;
 		settings = null;
@@ -1376,11 +1377,12 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 		}
 
 		/**
-		 * Only the map is cleared. getAvailableNames skips names in the order vector that have no
-		 * map entry.
+		 * The map, the order vector and the cached name array are all cleared.
 		 */
 		void clear() {
 			optionalMap.clear();
+			optionalOrder.removeAllElements();
+			availableCache = null;
 		}
 
 		void setAvailable(String name, boolean avail) {
@@ -1731,7 +1733,8 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 
 	/**
 	 * Rebuilds the "cases" list in characteristic and bin order, leaving out all-other bins. The
-	 * list is rewritten only when an element differs by identity at some position, and true is
+	 * list is rewritten only when the lengths differ or an element differs by identity at some
+	 * position, and true is
 	 * returned only then.
 	 */
 	private boolean syncBinElements(
@@ -1755,9 +1758,9 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 		NdInstantiationElement[] unique =
 			new NdInstantiationElement[v.size()];
 		v.copyInto(unique);
-		boolean different = false;
+		boolean different = unique.length != current.length;
 
-		for (int i = 0; i < unique.length; ++i) {
+		for (int i = 0; !different && i < unique.length; ++i) {
 			if (unique[i] != current[i]) {
 				different = true;
 
@@ -1935,7 +1938,7 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 				synthNode,
 				variableName,
 				lower,
-				mid);
+				mid - 1);
 		} else { // small enough so we have an action
 			NdRangeOrDiscreteValue ndMR =
 				(NdRangeOrDiscreteValue) ranges.elementAt(lower);

@@ -94,7 +94,7 @@ public class NdScoreModelSectionFactory
                 k = 0;
             scorereasonoptions.setDedupeMethod(k);
             scorereasonoptions.setIncludeOnlyPositiveDistances(ndnamedcontent.getAttributeValue("positives-only").equals("true"));
-            scorereasonoptions.setDescendingSort(ndnamedcontent.getAttributeValue("sort-order").equals("ascending"));
+            scorereasonoptions.setDescendingSort(ndnamedcontent.getAttributeValue("sort-order").equals("descending"));
             String s4 = ndnamedcontent.getAttributeValue("precalculate-score");
             // precalculate-score is null-checked and defaults to false.
             scorereasonoptions.setPrecalculateScore(s4 != null ? s4.equals("true") : false);

@@ -389,6 +389,9 @@ public class ScoreCharacteristic extends AbstractBindingAccessor {
 			lst.removeChild(bins [i].getElement());
 		}
 		
+		this.bins = new Bin[] { this.bins [this.bins.length - 1] };
+		this.bins [0].setBinIndex(0);
+		
         // A null score forces both values to be recomputed over the bins array.
         updateMaxScore(null, false);
         updateMinScore(null, false);
@@ -805,7 +808,7 @@ public class ScoreCharacteristic extends AbstractBindingAccessor {
 	
 	private NdInstantiationList cases;
 	
-	private int characteristicNumber;
+	private int characteristicNumber = -1;
 	
 	private String description;
 }

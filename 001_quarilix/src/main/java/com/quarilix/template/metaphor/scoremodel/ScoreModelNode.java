@@ -217,13 +217,13 @@ public abstract class ScoreModelNode extends ActionCellNode implements MutableDa
 
     public void setParent(int i, NdDAGNode parent) {
         NdAssert.assertNotNull(parent);
-        NdAssert.assertTrue((i > 0) && (i < parents.size()));
+        NdAssert.assertTrue((i >= 0) && (i < parents.size()));
         parents.set(i, parent);
     }
 
     public void setChild(int i, NdDAGNode child) {
         NdAssert.assertNotNull(child);
-        NdAssert.assertTrue((i > 0) && (i < children.size()));
+        NdAssert.assertTrue((i >= 0) && (i < children.size()));
         children.set(i, child);
     }
 

@@ -357,7 +357,7 @@ public class ScoreModelRangeTableModel
   public String getDescription(int row)
   {
   Object o = descriptionCache.get(0,row);
-  if(o != null)
+  if(o instanceof String)
     {
     return(o.toString());
     }
@@ -375,7 +375,8 @@ public class ScoreModelRangeTableModel
    */
   public NdRangeTableCellRenderingInfo getDescriptionRenderingInfo(int row)
   {
-  NdRangeTableCellRenderingInfo ri = (NdRangeTableCellRenderingInfo)(descriptionCache.get(0,row));
+  Object o = descriptionCache.get(0,row);
+  NdRangeTableCellRenderingInfo ri = (o instanceof NdRangeTableCellRenderingInfo) ? (NdRangeTableCellRenderingInfo)o : null;
   if(ri != null)
     return(ri);
 

@@ -410,7 +410,7 @@ public class ScoreModelRuleWriter implements DagVisitor {
 
         if (instanceVars.length > 0) {
             signatures[nextIndex] = new StringBuffer();
-            signatures[nextIndex].append("__ND_instance_var_frame : a fixed array of ").append(formalParameters.length).append(" Object");
+            signatures[nextIndex].append("__ND_instance_var_frame : a fixed array of ").append(origInstanceVars.length).append(" Object");
             nextIndex++;
         }
 

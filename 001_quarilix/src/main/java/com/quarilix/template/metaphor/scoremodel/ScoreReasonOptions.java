@@ -217,7 +217,7 @@ public class ScoreReasonOptions extends NdScoreModelReasonCalculationOptions
    */
   public void normalizeMethods()
   {
-  // Distance 0 forces dedupe and sort to 0 and clears both flags. Any other distance keeps nonzero
+  // Distance 0 forces dedupe and sort to 0, clears descendingSort and sets defaultMethods. Any other distance keeps nonzero
   // values and fills a missing dedupe with 1 and a missing sort from descendingSort (2 or 1).
   if(getDistanceComputationMethod() == 0)
     {
@@ -226,7 +226,7 @@ public class ScoreReasonOptions extends NdScoreModelReasonCalculationOptions
     if(getSortOrder() != 0)
       setSortOrder(0);
     descendingSort = false;
-    defaultMethods = false;
+    defaultMethods = true;
     }
   else
     {

@@ -40,17 +40,18 @@ public class NdDefaultWorkspaceConnectionRegistry implements NdWorkspaceConnecti
 	}
 	
 	/**
-	 * Merges stored connections with this registry's transient ones when any exist. A transient
-	 * entry hides a stored one of the same name, stored ones pending removal are dropped, and the
+	 * Merges stored connections with this registry's transient and pending ones when any exist. A
+	 * transient or pending entry hides a stored one of the same name, stored ones pending removal are dropped, and the
 	 * result follows Hashtable order rather than storage order.
 	 */
 	public NdWorkspaceConnection [] getConnections() throws NdRomException {
 		NdWorkspaceConnection [] connections = NdRomFactory.getWorkspaceConnections(classLoadingContext);
 
 		synchronized (activeConnections) {
-			if (activeConnections.size() > 0) { 
+			if (activeConnections.size() > 0 || connectionsToSave.size() > 0) { 
 				// The merge runs on a clone so activeConnections itself is never altered here.
 				Hashtable connectionMap = (Hashtable) activeConnections.clone();
+				connectionMap.putAll(connectionsToSave);
 							
 				for (int i = 0; i < connections.length; ++i) {
 					if (!connectionMap.containsKey(connections[i].getName()) && !connectionsToRemove.containsKey(connections[i].getName())) {
@@ -73,11 +74,16 @@ public class NdDefaultWorkspaceConnectionRegistry implements NdWorkspaceConnecti
 	}
 
 	/**
-	 * Looks in the transient table first, then in storage unless the name is pending removal.
+	 * Looks in the transient table first, then in the pending-save table, then in storage unless
+	 * the name is pending removal.
 	 * Returns null when neither holds it.
 	 */
 	public NdWorkspaceConnection getConnectionByName(String connectionName) throws NdRomException {
 		NdWorkspaceConnection connection = (NdWorkspaceConnection) activeConnections.get(connectionName);
+
+		if (connection == null) {
+			connection = (NdWorkspaceConnection) connectionsToSave.get(connectionName);
+		}
 
 		if (connection == null && !connectionsToRemove.containsKey(connectionName)) {
 			connection = NdRomFactory.getWorkspaceConnectionByName(connectionName, classLoadingContext);
@@ -188,6 +194,7 @@ public class NdDefaultWorkspaceConnectionRegistry implements NdWorkspaceConnecti
 		} else {
 			// kept in the set of connections to save
 			connectionsToSave.put(connection.getName(), connection);
+			connectionsToRemove.remove(connection.getName());
 		}
 		
 		fireConnectionAdded(new NdWorkspaceConnectionEvent(this, connection.getName()));
@@ -202,8 +209,8 @@ public class NdDefaultWorkspaceConnectionRegistry implements NdWorkspaceConnecti
 	}
 
 	/**
-	 * Throws IllegalArgumentException for an unknown name. Only a table that already holds the
-	 * name is updated.
+	 * Throws IllegalArgumentException for an unknown name. A transient connection is updated in
+	 * place; any other is kept in the set of connections to save.
 	 */
 	public void modifyConnection(NdWorkspaceConnection connection) throws NdWorkspaceConnectionChangeVetoException {
 		NdWorkspaceConnection registeredConnection = null;
@@ -226,7 +233,7 @@ public class NdDefaultWorkspaceConnectionRegistry implements NdWorkspaceConnecti
 
 		String connectionName = connection.getName();
 		
-		if (connectionsToSave.containsKey(connectionName)) {
+		if (!activeConnections.containsKey(connectionName)) {
 			connectionsToSave.put(connection.getName(), connection);
 		}
 		
@@ -253,6 +260,12 @@ public class NdDefaultWorkspaceConnectionRegistry implements NdWorkspaceConnecti
 		if (connectionsToSave.containsKey(connectionName)) {
 			// the connection was added by this registry, so we can remove it immediately
 			NdWorkspaceConnectionEvent event = new NdWorkspaceConnectionEvent(this, connectionName);
+			NdWorkspaceConnection storedConnection;
+			try {
+				storedConnection = NdRomFactory.getWorkspaceConnectionByName(connectionName, classLoadingContext);
+			} catch (NdRomException e) {
+				throw new NdWrappedRuntimeException(e);
+			}
 			
 			firePrepareToRemoveConnection(event);		
 			connectionsToSave.remove(connectionName);
@@ -260,8 +273,8 @@ public class NdDefaultWorkspaceConnectionRegistry implements NdWorkspaceConnecti
 			
 			// This can only be alive if it was added to the db and we're undoing
 			// the add.  So we have to remove it from the db.
-			if (registeredConnection != null) {
-				connectionsToRemove.put(connectionName, registeredConnection);
+			if (storedConnection != null) {
+				connectionsToRemove.put(connectionName, storedConnection);
 			}
 
 			fireConnectionRemoved(event);

@@ -926,7 +926,7 @@ public class NdRomFactory
 
 		// Attaching the workspace encryption manager requires the instantiation to be a ProM
 		// instance whose item belongs to a project with a workspace.
-		if (conn != null && conn.getCredentials() instanceof NdUserPasswordCredentials)
+		if (conn != null && instantiation instanceof NdPromInstance && conn.getCredentials() instanceof NdUserPasswordCredentials)
 		{
 			NdPromInstance promUser = (NdPromInstance) instantiation;
 			NdWorkspace w = promUser.getItem().getProject().getWorkspace();

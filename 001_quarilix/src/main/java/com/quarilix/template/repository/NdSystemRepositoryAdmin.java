@@ -30,6 +30,7 @@ public class NdSystemRepositoryAdmin {
         NdEntryUpdateInfo[] info = new NdEntryUpdateInfo[0];
         NdWorkspace systemRepository = NdRepositoryFactory.newWorkspace((NdWorkspaceConnection) systemConnection);
         systemRepository.openConnection(1);
+        try {
 
         NdWorkspaceDirectory systemDirectory
                 = (NdWorkspaceDirectory) systemRepository.lookupRepositoryEntry("system");
@@ -60,6 +61,7 @@ public class NdSystemRepositoryAdmin {
             NdWorkspace atticRepository =
                     NdRepositoryFactory.newWorkspace((NdWorkspaceConnection) secondaryConnection);
             atticRepository.openConnection(1);
+            try {
 
             NdWorkspaceDirectory atticSystemDirectory
                     = (NdWorkspaceDirectory) atticRepository.lookupRepositoryEntry("system");
@@ -79,6 +81,12 @@ public class NdSystemRepositoryAdmin {
 
                 NdRomFactorySupport.copyEntriesRecursively(systemDirectory, atticSystemDirectory);
             }
+            } finally {
+                atticRepository.closeConnection();
+            }
+        }
+        } finally {
+            systemRepository.closeConnection();
         }
         
         return info;

@@ -218,11 +218,15 @@ public class NdRomAdminSFFormMigrationUtil {
 			throw new NdRomException(e);
 		}
 
-		// externalPropertyName stays "" when the instance node has no child. If the first child is
-		// a text node, DOM reports "#text" as its name.
+		// externalPropertyName stays "" when the instance node has no element child. Text and
+		// other non-element children are skipped.
 		if (externalPropertyNameSearchResult != null) {
-			if (externalPropertyNameSearchResult.getFirstChild() != null) {
-				externalPropertyName = ((Node)externalPropertyNameSearchResult.getFirstChild()).getNodeName();
+			Node child = externalPropertyNameSearchResult.getFirstChild();
+			while (child != null && child.getNodeType() != Node.ELEMENT_NODE) {
+				child = child.getNextSibling();
+			}
+			if (child != null) {
+				externalPropertyName = child.getNodeName();
 			}
 		}
 

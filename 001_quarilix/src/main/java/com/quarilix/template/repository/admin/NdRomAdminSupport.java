@@ -106,13 +106,14 @@ public class NdRomAdminSupport
         throws NdRomException
     {
         NdLocation location = null;
+        ZipFile zf = null;
 
         try
         {
             // The array starts empty so that a marker without data leaves location null and
             // reaches the exception at the end.
             byte[] projectBytes = { };
-            ZipFile zf = new ZipFile(archiveFile);
+            zf = new ZipFile(archiveFile);
             ZipEntry ze = zf.getEntry(getZipRootFolderName(archiveFile) + "/" + exportedProjectMarker);
 
             if(ze != null)
@@ -137,6 +138,19 @@ public class NdRomAdminSupport
         {
             throw new NdRomException(ex);
         }
+        finally
+        {
+            if(zf != null)
+            {
+                try
+                {
+                    zf.close();
+                }
+                catch(IOException ex)
+                {
+                }
+            }
+        }
         
         if(location != null)
             return location;
@@ -153,10 +167,11 @@ public class NdRomAdminSupport
     /*package*/static String getZipRootFolderName(String archiveFile)
         throws NdRomException
     {
+        ZipFile zf = null;
         try
         {
             String res = null;
-            ZipFile zf = new ZipFile(archiveFile);
+            zf = new ZipFile(archiveFile);
             Enumeration entries = zf.entries();
             while(entries.hasMoreElements())
             {
@@ -175,6 +190,19 @@ public class NdRomAdminSupport
         catch(IOException ex)
         {
             throw new NdRomException(ex);
+        }
+        finally
+        {
+            if(zf != null)
+            {
+                try
+                {
+                    zf.close();
+                }
+                catch(IOException ex)
+                {
+                }
+            }
         }
     }
 
@@ -486,10 +514,11 @@ public class NdRomAdminSupport
     {
         // Keeps track of already copied projects
         Hashtable alreadyCopiedSubProjects = new Hashtable();
+        NdRomConnectionContext targetContext = null;
 
         try
         {
-            NdRomConnectionContext targetContext = connectContext(targetWorkspaceConnection,credentialsProvider,1);
+            targetContext = connectContext(targetWorkspaceConnection,credentialsProvider,1);
 
             sourceProject.getRomConnectionContext().getWorkspace().enableEncryption(false);
             targetContext.getWorkspace().enableEncryption(false);
@@ -589,7 +618,8 @@ public class NdRomAdminSupport
             NdPromDirectory[] importRootDirectories = sourceProject.getDirectories();
             ((NdPromRulesProject)sourceProject).disableBomMerging();
             for(int i = 0; i < importRootDirectories.length; i++)
-                dstImportRootProject.addDirectory((NdLocation)directoryLocationMapping.get(importRootDirectories[i].getLocation().toString()));
+                if(!importRootDirectories[i].getLocation().toString().startsWith("/system/"))
+                    dstImportRootProject.addDirectory((NdLocation)directoryLocationMapping.get(importRootDirectories[i].getLocation().toString()));
 
             dstImportRootProject.setDisplayName(sourceProject.getDisplayName());
             StructuredProjectAttributes pa = (StructuredProjectAttributes)((NdPromRulesProject)sourceProject).getProjectAttributes();
@@ -664,12 +694,27 @@ public class NdRomAdminSupport
             sourceProject.getRomConnectionContext().getWorkspace().enableEncryption(true);
             
             disconnectContext(targetContext);
+            targetContext = null;
             
             return projectRoot;
         }
         catch(NdRepositoryException ex)
         {
             throw new NdRomException(ex);
+        }
+        finally
+        {
+            if(targetContext != null)
+            {
+                sourceProject.getRomConnectionContext().getWorkspace().enableEncryption(true);
+                try
+                {
+                    disconnectContext(targetContext);
+                }
+                catch(NdRomException ex)
+                {
+                }
+            }
         }
     }
 

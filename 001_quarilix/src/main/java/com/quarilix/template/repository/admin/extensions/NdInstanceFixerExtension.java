@@ -79,9 +79,8 @@ public class NdInstanceFixerExtension implements NdRomAdminAutoFixer
 		private boolean autoCheckIn;
 		
 		/**
-		 * Only recordError and recordWarning change this, and nothing sets it back to true.
-		 * fixProject therefore returns false for every project after the first failure on this
-		 * instance.
+		 * recordError and recordWarning set this to false, and fixProject sets it back to true
+		 * before each project, so it reflects only the project being processed.
 		 */
 		private boolean allSucceeded = true;
 		
@@ -371,6 +370,7 @@ public class NdInstanceFixerExtension implements NdRomAdminAutoFixer
 			{
 				// Replaced for each project processed.
 				templateManager = project.getTemplateManager();
+				allSucceeded = true;
 				
 				NdPromDirectory[] rootDirs = project.getAllDirectories();
 				for (int i = 0; i < rootDirs.length; ++i)
@@ -473,7 +473,14 @@ public class NdInstanceFixerExtension implements NdRomAdminAutoFixer
 						else 
 							{
 								workspace.openConnection(1);
-								return fixWorkspaceEntries(workspace.getAllWorkspaceEntries(), wc);
+								try
+									{
+										return fixWorkspaceEntries(workspace.getAllWorkspaceEntries(), wc);
+									}
+								finally
+									{
+										workspace.closeConnection();
+									}
 							}
 					}
 				catch (NdRepositoryException e)
@@ -512,10 +519,9 @@ public class NdInstanceFixerExtension implements NdRomAdminAutoFixer
 										if(entryAttributeValue.equals("Project"))
 											{
 												project = openProject(entries[i].getLocation(), wc);
-												// Because && short-circuits, once allSucceeded is
-												// false no later project in this directory is opened
-												// or fixed.
-												allSucceeded = (allSucceeded && fixProject(project));
+												// fixProject is called first, so later projects are
+												// still fixed after an earlier failure.
+												allSucceeded = (fixProject(project) && allSucceeded);
 											}
 									}
 							}

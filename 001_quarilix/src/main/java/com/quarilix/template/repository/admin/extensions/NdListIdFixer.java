@@ -57,10 +57,14 @@ public class NdListIdFixer implements NdRomAdminAutoFixer {
                 NdWorkspace workspace = NdRepositoryFactory
                         .newWorkspace(adminContext.getWorkspaceConnection());
                 workspace.openConnection(1);
-                // A workspace without a version manager is treated as unversioned: items are
-                // written without check-out and nothing is checked in.
-                versioned = workspace.getWorkspaceVersionManager() != null;
-                processWorkspace(workspace);
+                try {
+                    // A workspace without a version manager is treated as unversioned: items are
+                    // written without check-out and nothing is checked in.
+                    versioned = workspace.getWorkspaceVersionManager() != null;
+                    processWorkspace(workspace);
+                } finally {
+                    workspace.closeConnection();
+                }
             } catch (NdRepositoryException e) {
                 throw new NdRomException(e);
             }

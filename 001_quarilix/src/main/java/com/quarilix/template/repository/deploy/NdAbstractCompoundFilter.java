@@ -249,7 +249,7 @@ public abstract class NdAbstractCompoundFilter
 			NdRomExtractorFilter[] filters = getContentFilters();
 			// Stops at the first content subfilter that is, or recursively contains, an entity
 			// content filter.
-			for (int i = 0; i < filters.length && !result; i++) {
+			for (int i = 0; filters != null && i < filters.length && !result; i++) {
 				if (filters[i] instanceof NdCompoundFilter) {
 					result = ((NdCompoundFilter)filters[i]).containsEntityContentFilter();
 				}
@@ -281,7 +281,7 @@ public abstract class NdAbstractCompoundFilter
 			NdRomExtractorFilter[] filters = getContentFilters();
 			// Stops at the first content subfilter that is, or recursively contains, an entity
 			// filter.
-			for (int i = 0; i < filters.length && !result; i++) {
+			for (int i = 0; filters != null && i < filters.length && !result; i++) {
 				if (filters[i] instanceof NdCompoundFilter) {
 					result = ((NdCompoundFilter)filters[i]).containsEntityFilter();
 				}

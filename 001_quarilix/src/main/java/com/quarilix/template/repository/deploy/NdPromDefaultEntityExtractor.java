@@ -68,7 +68,7 @@ public class NdPromDefaultEntityExtractor extends NdAbstractPromExtractor implem
 	 * Entity containers but for which extraction of the actual Entity was not attempted or suppressed. */
 	private boolean				reportUnextracted;
 	/** List of items which were found to be Entity containers but for which extraction of the actual Entity
-	 * was not attempted or suppressed. Only created by {@link #extract(NdPromProject)} when reportUnextracted
+	 * was not attempted or suppressed. Only created by an extraction when reportUnextracted
 	 * is set to <code>true</code> via the call to {@link #reportUnextractedItems()}. */
 	private Vector				unextractedItems;
 
@@ -142,7 +142,7 @@ public class NdPromDefaultEntityExtractor extends NdAbstractPromExtractor implem
 	 * @see #reportUnextractedItems()
 	 */
 	public NdPromItem[] getUnextractedItems() {
-		// The list exists only after extract(NdPromProject) has run with reporting on; before that
+		// The list exists only after an extraction has run with reporting on; before that
 		// an empty array is returned.
 		if (unextractedItems != null) {
 			NdPromItem[]	items;
@@ -374,6 +374,9 @@ public class NdPromDefaultEntityExtractor extends NdAbstractPromExtractor implem
 		list = new Vector(items.length);
 		// Exception recording
 		exceptions = new Vector();
+		// Start the list of unextracted Items if reporting is on and no extraction created it yet
+		if (reportUnextracted && unextractedItems == null)
+			unextractedItems = new Vector();
 
 		// Is extraction of actual Entity content suppressed?
 		suppressEntityExtraction = NdSystemProperties.isProviderEntityExtractionDisabled();

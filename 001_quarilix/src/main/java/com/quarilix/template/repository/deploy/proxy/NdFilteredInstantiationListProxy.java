@@ -118,11 +118,11 @@ public class NdFilteredInstantiationListProxy extends
    */
   public NdInstantiationElement getElement(int index) {
     try {
-      // The index refers to the target's unfiltered list, not to the filtered array. getElement(i)
-      // can therefore differ from getElements()[i].
-      NdInstantiationElement element =
-          getFilteredContentFactory().getFilteredInstantiationElement(
-              this.targetList.getElement(index));
+      // The index refers to the filtered array, so getElement(i) matches getElements()[i].
+      NdInstantiationElement[] elements =
+          getFilteredContentFactory().getFilteredInstantiationElements(
+              this.targetList.getElements());
+      NdInstantiationElement element = elements[index];
       return element;
     } catch (NdRomException e) {
       throw new NdRomRuntimeException(
@@ -255,8 +255,8 @@ public class NdFilteredInstantiationListProxy extends
   }
 
   /**
-   * The index is a position in the target's unfiltered list, consistent with getElement(int) but
-   * not with getElements().
+   * The index is a position in the target's unfiltered list, not in getElements() or
+   * getElement(int).
    */
   public int indexOf(NdInstantiationElement element) {
     return this.targetList.indexOf(element);
@@ -275,7 +275,7 @@ public class NdFilteredInstantiationListProxy extends
   }
 
   /**
-   * The index is a position in the target's unfiltered list, as in getElement(int).
+   * The index is a position in the target's unfiltered list, not in getElement(int).
    */
   public String getId(int index) {
     return this.targetList.getId(index);

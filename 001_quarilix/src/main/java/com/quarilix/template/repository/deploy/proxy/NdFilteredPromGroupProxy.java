@@ -90,6 +90,9 @@ public class NdFilteredPromGroupProxy extends com.quarilix.template.repository.d
         cachedContainers =
             (NdContentContainer[]) getTargetGroupContent().
             getContentContainers().clone();
+        for (int ii = 0; ii < cachedContainers.length; ii++) {
+          cachedContainers[ii] = (NdContentContainer) cachedContainers[ii].clone();
+        }
         // Removal must come before adding. Done the other way round, the containers just added
         // would be removed too, since they are containers as well.
         removeSrlContainers(cachedContainers);

@@ -214,8 +214,17 @@ public class NdFilteredPromInstanceProxy extends NdPromInstance implements NdFil
     
     // Entity content is reset before pruning, so later resolution on the copy works from the
     // pruned elements rather than any cached content.
-    copy.resetEntityContent();
-    removeFilteredElements(source, copy);
+    boolean pruned = false;
+    try {
+      copy.resetEntityContent();
+      removeFilteredElements(source, copy);
+      pruned = true;
+    }
+    finally {
+      if (!pruned) {
+        ((NdPromDirectory)source.getItem().getParentDirectory()).removeItem(item);
+      }
+    }
     
     // the temporary item stays in the directory; the caller must remove it
     return copy;

@@ -59,12 +59,12 @@ public class NdFilteredStructuredInstanceProxy extends NdStructuredInstance impl
    }
 
    /**
-    * p_i is passed straight to the target, so it indexes the target's element list. Only the
-    * single returned element goes through the factory.
+    * p_i indexes the filtered element list, so it matches getElementCount. The target's elements
+    * go through the factory before indexing.
     */
    public NdInstantiationElement getElement(int p_i) {
       try {
-         return getFilteredContentFactory().getFilteredInstantiationElement(instance.getElement(p_i));
+         return getFilteredContentFactory().getFilteredInstantiationElements(instance.getElements())[p_i];
       }
       catch (NdRomException e) {
          throw new NdRomRuntimeException(NdStrings.getMessage("ErrorGettingFilteredInstantiationElementProxy"), e);

@@ -302,15 +302,27 @@ public class NdPromEventManager
 	}
 
 
+	private synchronized NdRomEntryListener[] copyEntryListeners()
+	{
+		NdRomEntryListener[] listeners;
+
+		listeners = new NdRomEntryListener[ entryListeners.size() ];
+		entryListeners.copyInto( listeners );
+		return listeners;
+	}
+
+
 	public void fireEntryAddedEvent( NdRomEntryAddedEvent event )
 	{
 		NdRomEntryListener listener;
+		NdRomEntryListener[] listeners;
 
-		// Entry listeners are read from the live Vector rather than a snapshot. Because size() is
-		// read again on each pass, a listener added during dispatch is also called in this round.
-		for( int i = 0; i < entryListeners.size(); i++ )
+		// Entry listeners are read from a snapshot taken under the lock, so listeners added or
+		// removed during dispatch do not change this round.
+		listeners = copyEntryListeners();
+		for( int i = 0; i < listeners.length; i++ )
 		{
-			listener = (NdRomEntryListener)entryListeners.elementAt( i );
+			listener = listeners[ i ];
 			if( isEventBroadcastEnabled( listener ))
 				listener.entryAdded( event );
 		}
@@ -320,10 +332,12 @@ public class NdPromEventManager
 	public void fireEntryRemovedEvent( NdRomEntryRemovedEvent event )
 	{
 		NdRomEntryListener listener;
+		NdRomEntryListener[] listeners;
 
-		for( int i = 0; i < entryListeners.size(); i++ )
+		listeners = copyEntryListeners();
+		for( int i = 0; i < listeners.length; i++ )
 		{
-			listener = (NdRomEntryListener)entryListeners.elementAt( i );
+			listener = listeners[ i ];
 			if( isEventBroadcastEnabled( listener ))
 				listener.entryRemoved( event );
 		}
@@ -333,10 +347,12 @@ public class NdPromEventManager
 	public void fireDirectoryUpdatedEvent( NdRomDirectoryUpdatedEvent event )
 	{
 		NdRomEntryListener listener;
+		NdRomEntryListener[] listeners;
 
-		for( int i = 0; i < entryListeners.size(); i++ )
+		listeners = copyEntryListeners();
+		for( int i = 0; i < listeners.length; i++ )
 		{
-			listener = (NdRomEntryListener)entryListeners.elementAt( i );
+			listener = listeners[ i ];
 			if( isEventBroadcastEnabled( listener ))
 				listener.directoryUpdated( event );
 		}
@@ -346,10 +362,12 @@ public class NdPromEventManager
 	public void fireItemUpdatedEvent( NdRomItemUpdatedEvent event )
 	{
 		NdRomEntryListener listener;
+		NdRomEntryListener[] listeners;
 
-		for( int i = 0; i < entryListeners.size(); i++ )
+		listeners = copyEntryListeners();
+		for( int i = 0; i < listeners.length; i++ )
 		{
-			listener = (NdRomEntryListener)entryListeners.elementAt( i );
+			listener = listeners[ i ];
 			if( isEventBroadcastEnabled( listener ))
 				listener.itemUpdated( event );
 		}
@@ -377,14 +395,26 @@ public class NdPromEventManager
 	}
 
 
+	private synchronized NdPromManagementPropertiesListener[] copyManagementPropertiesListeners()
+	{
+		NdPromManagementPropertiesListener[] listeners;
+
+		listeners = new NdPromManagementPropertiesListener[ managementPropertiesListeners.size() ];
+		managementPropertiesListeners.copyInto( listeners );
+		return listeners;
+	}
+
+
 	public void fireManagementPropertiesChangedEvent( NdPromManagementPropertiesChangedEvent event )
 	{
 		NdPromManagementPropertiesListener listener;
+		NdPromManagementPropertiesListener[] listeners;
 
-		// Same live iteration as the entry events, with no snapshot.
-		for( int i = 0; i < managementPropertiesListeners.size(); i++ )
+		// Same snapshot iteration as the entry events.
+		listeners = copyManagementPropertiesListeners();
+		for( int i = 0; i < listeners.length; i++ )
 		{
-			listener = (NdPromManagementPropertiesListener)managementPropertiesListeners.elementAt( i );
+			listener = listeners[ i ];
 			if( isEventBroadcastEnabled( listener ))
 				listener.managementPropertiesChanged( event );
 		}

@@ -68,6 +68,8 @@ public class NdAbstractPublisherContextFactory
             // thrown in that case.
             String strLocation = (projectLocation != null) ? projectLocation.toString() : null;
 
+            connectionContext.getConnectionManager().disconnect();
+
             throw new NdRomException(
                     NdStrings.formatString("CannotGetProjectAtLocation",
                                            strLocation));

@@ -130,18 +130,21 @@ public class NdDefaultPromProjectPublicationManager extends NdDefaultPromProject
             workspace.enableEncryption(false);
             connectionContextTarget.getWorkspace().enableEncryption(false);
         }
-        // The system folder is synchronized on every call, whether or not a security config
-        // exists, and always before the copy starts.
-        NdSystemRepositoryAdmin.synchronizeSystemFolder(context.getProject().getRomConnectionContext(),
-                                                        connectionContextTarget);
+        NdPromProject results;
+        try {
+            // The system folder is synchronized on every call, whether or not a security config
+            // exists, and always before the copy starts.
+            NdSystemRepositoryAdmin.synchronizeSystemFolder(context.getProject().getRomConnectionContext(),
+                                                            connectionContextTarget);
 
-        //copy the project
-        NdPromProject results = copyProject(copier, context);
-
-        if (context.getProject().getRomConnectionContext().getConfiguration().getRepositoryConfig().getSecurityConfig() !=
-            null) {
-            context.getProject().getRomConnectionContext().getWorkspace().enableEncryption(true);
-            connectionContextTarget.getWorkspace().enableEncryption(true);
+            //copy the project
+            results = copyProject(copier, context);
+        } finally {
+            if (context.getProject().getRomConnectionContext().getConfiguration().getRepositoryConfig().getSecurityConfig() !=
+                null) {
+                context.getProject().getRomConnectionContext().getWorkspace().enableEncryption(true);
+                connectionContextTarget.getWorkspace().enableEncryption(true);
+            }
         }
 
         // The copy is returned unsaved; each caller resets the target root's entries and then

@@ -79,6 +79,7 @@ public class NdDefaultPromProjectReverter implements NdPromProjectReverter {
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
+                        throw ex;
                     }
                 }
             }

@@ -50,10 +50,12 @@ public class NdEntryDataStore {
 	 * Creates a new <code>NdEntryDataStore</code> object for a project root directory.
 	 */
 	public NdEntryDataStore(NdLocation location) {
-		// Only the location and kind are set here; attributes, properties and content stay null
-		// for a project root store.
+		// Only the location and kind are set here, with empty attributes and properties; content
+		// stays null for a project root store.
 		this.location = location;
 		kind = TYPE_PROJECT;
+		attributes = new NdRepositoryEntryAttribute[0];
+		properties = new Hashtable();
 	}
 
 	/**

@@ -196,6 +196,7 @@ public class NdInnovatorContentConvertor implements NdRomContentConvertor {
   throws XMLStreamException {
     NdHashMap ids = new NdHashMap();
     Stack structures = new Stack();
+    structures.push(Boolean.TRUE);
     boolean lookup = true;
     int event;
     do {
@@ -301,9 +302,9 @@ public class NdInnovatorContentConvertor implements NdRomContentConvertor {
       reader.next();
 
     writer.writeStartDocument();
-    copyContent();
+    copyEventsUntilTag();
     copyRootElement();
-    copyContent();
+    copyEventsUntilTag();
     writer.writeEndDocument();
   }
 

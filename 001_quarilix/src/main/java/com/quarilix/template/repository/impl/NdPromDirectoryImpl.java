@@ -1300,8 +1300,11 @@ public class NdPromDirectoryImpl extends PromEntryBase
                 pendingException = e;
             }
 
-            if (entrySet == null)
+            if (entrySet == null) {
+                if (pendingException != null)
+                    throw pendingException;
                 return;
+            }
         } else
             makeTwoOperations = classifyEntries(entrySet);
 

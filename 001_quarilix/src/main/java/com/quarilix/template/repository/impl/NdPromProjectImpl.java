@@ -638,12 +638,14 @@ public class NdPromProjectImpl extends AbstractPromProject implements NdPromRule
           mergeBoms();
         }
       }
+      finally {
+        releaseLock();
+      }
     }
     finally {
       if (authorize) {
         removeAuthorizationRequest(request);
       }
-      releaseLock();
     }
   }
 

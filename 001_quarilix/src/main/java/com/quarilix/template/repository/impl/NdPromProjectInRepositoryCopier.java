@@ -101,7 +101,7 @@ public class NdPromProjectInRepositoryCopier extends NdAbstractPromProjectCopier
 					// Copy the directory's contents
 					copyDirectoryContents(destProject, (NdRomDirectory) entries[i], copy);
 					// The release is marked only after the subdirectory's contents are copied.
-					NdPromReleaseTrackingUtil.markDirectoryReleased(source, copy);
+					NdPromReleaseTrackingUtil.markDirectoryReleased((NdRomDirectory) entries[i], copy);
 				}
 			}
 		}

@@ -441,7 +441,7 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 				NdRomItem sourceItem = (NdRomItem) sourceEntry;
 				NdRomMutableItem targetItem = (NdRomMutableItem) targetEntry;
 				if (isProxiedPromInstance(sourceItem)) {
-					targetItem.setContent(sourceItem.getContent());
+					targetItem.setContent(((NdRomItem) ((NdFilteredContentProxy) sourceItem).getProxyTarget()).getContent());
 					getInternalSessionData().addItem(targetItem);
 				} else {
 					targetItem.setContent(sourceItem.getContent());
@@ -675,9 +675,10 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 					targetProject.removeDirectory(targetDirectory.getLocation());
 		}
 
-		NdPromDirectory targetSystemDirectories[] = targetProject.getAllNonSystemDirectories();
-		for (int i = 0; i < sourceDirectories.length; i++) {
-			NdPromDirectory sourceDirectory = sourceDirectories[i];
+		NdPromDirectory targetSystemDirectories[] = targetProject.getDirectories();
+		NdPromDirectory allSourceDirectories[] = sourceProject.getDirectories();
+		for (int i = 0; i < allSourceDirectories.length; i++) {
+			NdPromDirectory sourceDirectory = allSourceDirectories[i];
 			if (isSystemDirectory(sourceDirectory)
 					&& !containsLocation(sourceDirectory.getLocation(), targetSystemDirectories))
 				targetProject.addDirectory(sourceDirectory.getLocation());

@@ -388,8 +388,10 @@ public class NdRomDirectoryImpl extends RomEntryBase
 		throws NdRomException
 	{
 		// Projects always rename on a name collision instead of failing.
-		return (NdRomProject) createItemEntry(
+		NdRomProject newProject = (NdRomProject) createItemEntry(
 			storageName, content, attributes, true, true );
+		entryCount++;
+		return newProject;
 	}
 	
 	/**

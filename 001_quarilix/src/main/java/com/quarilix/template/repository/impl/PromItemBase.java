@@ -794,7 +794,7 @@ public abstract class PromItemBase extends PromEntryBase implements NdPromItem, 
       // getManagementPropertyNames but absent from the content are added with null so they are
       // cleared. Example: content {a=1}, names [a, b] gives names [a, b], values [1, null]. Order
       // follows Hashtable enumeration, but names[i] always matches values[i].
-      String [] mgmtPropNames = this.getManagementPropertyNames();
+      String [] mgmtPropNames = super.getManagementPropertyNames();
       Vector nameVector = new Vector();
       Vector valueVector = new Vector();
 

@@ -76,8 +76,8 @@ public class ReleaseSourceTracker implements NdPromReleaseSourceInfo
 	private Hashtable projectInfoValues;
 	private Hashtable entryInfoValues;
 	/**
-	 * Stays null until storeCredentials runs. When set, it holds both the username and the
-	 * password under the repository connection argument names.
+	 * Stays null until storeCredentials runs. When set, it holds whichever of the username and the
+	 * password were non-null, under the repository connection argument names.
 	 */
 	private Hashtable credentialsArgs;
 	private NdPromProject project;
@@ -309,12 +309,11 @@ public class ReleaseSourceTracker implements NdPromReleaseSourceInfo
 			}
 			else
 			{
-				// Stored credentials fill in only when the string carries no username. Username
-				// and password are always copied together.
+				// Stored credentials fill in only when the string carries no username. Whichever
+				// of username and password were stored are copied together.
 				if (credentialsArgs != null && connectionArgs.get ("com_quarilix_repository_username") == null)
 				{
-					connectionArgs.put ("com_quarilix_repository_username", credentialsArgs.get ("com_quarilix_repository_username"));
-					connectionArgs.put ("com_quarilix_repository_password", credentialsArgs.get ("com_quarilix_repository_password"));
+					connectionArgs.putAll (credentialsArgs);
 				}
 				connCtx = connectWithConnectionArgs (connectionArgs, workspaceConnManager);
 			}
@@ -505,7 +504,8 @@ public class ReleaseSourceTracker implements NdPromReleaseSourceInfo
 		if (locationStr != null && locationStr.length () > 0)
 		{
 			NdLocation location = NdLocationFactory.createLocation (locationStr, true);
-			promEntry = getSourceProject ().lookupEntryByAbsoluteLocation (location);
+			if (getSourceProject () != null)
+				promEntry = getSourceProject ().lookupEntryByAbsoluteLocation (location);
 
 			String versionId = getEntryInfoValue ("versionVH");
 			// An empty version string is still resolved. A match that is not a prom entry yields
@@ -544,7 +544,9 @@ public class ReleaseSourceTracker implements NdPromReleaseSourceInfo
 			{
 				location = NdLocationFactory.createLocation (filterStr, true);
 			}
-			NdPromItem promItem = (NdPromItem) getSourceProject().lookupEntryByAbsoluteLocation (location);
+			NdPromItem promItem = null;
+			if (getSourceProject () != null)
+				promItem = (NdPromItem) getSourceProject().lookupEntryByAbsoluteLocation (location);
 			if (promItem != null && promItem.getItemContent () instanceof NdPromInstance)
 			{
 				promInstance = (NdPromInstance) promItem.getItemContent ();
@@ -556,12 +558,14 @@ public class ReleaseSourceTracker implements NdPromReleaseSourceInfo
 
 	private void storeCredentials (String username, String password)
 	{
-		// Both values are stored even if only one of them is non-null.
+		// Only the values that are non-null are stored.
 		if (username != null || password != null)
 		{
 			credentialsArgs = new Hashtable ();
-			credentialsArgs.put ("com_quarilix_repository_username", username);
-			credentialsArgs.put ("com_quarilix_repository_password", password);
+			if (username != null)
+				credentialsArgs.put ("com_quarilix_repository_username", username);
+			if (password != null)
+				credentialsArgs.put ("com_quarilix_repository_password", password);
 		}
 	}
 
@@ -618,7 +622,7 @@ public class ReleaseSourceTracker implements NdPromReleaseSourceInfo
 			// With no version header, the located project is used as it is. A versioned ROM
 			// project that is not a prom project is wrapped through the source context's project
 			// factory.
-			if (versionId != null && versionId.length () > 0)
+			if (promProject != null && versionId != null && versionId.length () > 0)
 			{
 				NdRomEntry romEntry = resolveVersionedEntry (promProject, versionId);
 				if (romEntry instanceof NdPromProject)

@@ -268,7 +268,7 @@ abstract class RomEntryBase implements NdRomEntry, NdRomEntryAttributesSetter, N
             "isNameLocalized",
             "resourceBundle"
         });
-		if(attrs.length == 2)
+		if(attrs.length == 2 && attrs[0] != null && attrs[1] != null)
 		{
 			String isLocalized = attrs[0].getAttbValue();
 			String resourceBundleName = attrs[1].getAttbValue();

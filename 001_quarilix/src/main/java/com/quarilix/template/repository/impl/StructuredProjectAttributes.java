@@ -1324,9 +1324,8 @@ public class StructuredProjectAttributes implements NdProjectAttributes, NdAdvis
 
 	public void copyTo(NdProjectAttributes other)
 	{
-		// Copies in the opposite direction from what the name suggests. The settings of other are
-		// read and written into this object, overwriting its own values.
-		copySettings(other, this);
+		// The settings of this object are read and written into other, overwriting its values.
+		copySettings(this, other);
 	}
 
 	/**

@@ -977,6 +977,7 @@ public class NdPromInstance extends NdInstantiation
 		o.entityContentValid = false;
 		o.resolvedWithFilter = false;
 		o.item = null;
+		o.pendingUpdatedLocations = new Vector();
 		o.managementInstance = null;		// will cause regen of management properties instance.
 		o.addListener(o);					// the copy listens to itself
 		return o;

@@ -162,17 +162,16 @@ public class PromContentUtils implements NdInnovatorConstants, NdRomSchemaConsta
             container.removeElementAt(contentToRemoveIndex);
         }
 
+        int insertIndex = findInsertIndex(container, nestingOrder, index);
         for (int i=0; i < newContents.length; i++) {
             NdNamedContent newContent = newContents[i];
             // Only unnamed contents take the slot name. Contents that already have a name keep it.
             if (newContent.getName() == null) {
                 newContent.setName(name);
             }
-            // If the names belong to group index, the earlier groups are unchanged, so every
-            // insert lands at the same position. The new contents then end up in reverse order,
-            // e.g. [x, y] becomes y, x.
-            int insertIndex = findInsertIndex(container, nestingOrder, index);
-            container.insertElementAt(newContent, insertIndex);
+            // The slot start is found once, and each content goes after the previous one, so the
+            // new contents keep their given order, e.g. [x, y] stays x, y.
+            container.insertElementAt(newContent, insertIndex + i);
         }
     }
 

@@ -271,6 +271,7 @@ public class BomRegistry implements NdPromBom {
     * the class is not cached and the provider cannot supply collection classes.
     */
    public NdExternalClass findExternalCollectionClass(NdExternalClassImplementationMapper ndExternalPromClassImplementationMapper, NdExternalCollectionTypeDescriptor ncp) throws NdClassImportException {
+      this.loadClasses();
       NdExternalClass externalClass = (NdExternalClass)this.classesByImplementation.get(ncp);
       if (externalClass == null && this.provider instanceof NdExternalCollectionClassProvider) {
          externalClass = ((NdExternalCollectionClassProvider)this.provider).findExternalCollectionClass(ndExternalPromClassImplementationMapper, ncp);

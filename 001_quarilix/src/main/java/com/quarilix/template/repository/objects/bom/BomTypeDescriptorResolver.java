@@ -217,6 +217,9 @@ abstract class BomTypeDescriptorResolver {
 		if (type == null) {
 			retval.append("null");
 		} // if
+		else if (type instanceof NdExternalCollectionTypeDescriptor) {
+			appendCollectionTypeName((NdExternalCollectionTypeDescriptor) type, retval, generateSnakeName);
+		} // else if
 		else if ((type instanceof NdAdvisorExternalPrimitiveType) || (type instanceof NdAdvisorInternalTypeDescriptor)) {
 			retval.append(PropertyTypeNames.nameOf(type));
 		} // else if

@@ -471,9 +471,7 @@ public class NdPromBomSupport implements NdPromObjectEventListener, NdRomEntryLi
 				NdResourceSource src = createSourceForContent(sectionContents[i],
 						untitled);
 				if (isJCP) {
-					if (filterDotNetLines(src) != null) {
-						v.addElement(src);
-					}
+					v.addElement(filterDotNetLines(src));
 				} else {
 					v.addElement(src);
 				}
@@ -556,7 +554,8 @@ public class NdPromBomSupport implements NdPromObjectEventListener, NdRomEntryLi
 				}
 			}
 						
-			if (!dotNETEnabled && nonZeroClasses && line.startsWith(CLASSES_PREFIX)) {
+			if (!dotNETEnabled && nonZeroClasses && line.startsWith(CLASSES_PREFIX)
+					&& line.indexOf(',') != -1) {
 				line = line.substring(0, line.indexOf(','));
 			}
 
@@ -1006,6 +1005,9 @@ public class NdPromBomSupport implements NdPromObjectEventListener, NdRomEntryLi
 			secondPassContents = null;
 		} else {
 			freshProject = true;
+			boms = null;
+			entityContents = null;
+			sectionResources = new NdHashMap();
 
 			NdProviderContext pctx = project.getTemplateManager().getProviderContext();
 			NdSetOperationEngineInfo engineInfo = pctx.getSetOperationEngineInfo();

@@ -163,11 +163,11 @@ public class NdPromExternalBomContentImpl
     }
 
     public Object clone() {
-        // The cached resource and BOM are dropped so the copy rebuilds its own on demand instead
-        // of sharing the original's.
+        // The cached resource and, unless it was supplied directly, the BOM are dropped so the copy
+        // rebuilds its own on demand instead of sharing the original's.
         NdPromExternalBomContentImpl cloned = (NdPromExternalBomContentImpl)super.clone();
         cloned.classProviderResource = null;
-        cloned.bom = null;
+        cloned.bom = bomSupplied ? bom : null;
 
         try {
             // With the project null, getEventManager returns null, so changes the clone visitor

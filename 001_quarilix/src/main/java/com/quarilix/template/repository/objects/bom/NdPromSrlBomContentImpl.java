@@ -391,7 +391,11 @@ public class NdPromSrlBomContentImpl extends AbstractPromContentNode
 					// The superclass declaration is turned into a name and resolved through
 					// classIndex. Subclasses are grouped under the resolved class object.
 					String key = NdPromSrlGenericTypeContentUtil.convertToString( ( ( NdPromSrlClassContentImpl ) classContents[i] ).getSuperclassTypeContent() );
+					if ( key == null )
+						continue;
     	            NdPromClass npc = (NdPromClass) classIndex.get( key );
+					if ( npc == null )
+						continue;
         	        Vector v = (Vector) subclassIndex.get( npc );
             	    if ( v == null )
                 	{
@@ -442,6 +446,7 @@ public class NdPromSrlBomContentImpl extends AbstractPromContentNode
 
     public NdExternalClass findExternalClass( String importName )
     {
+        ensureClassContents();
         return (NdExternalClass) classIndex.get( importName );
     }
 

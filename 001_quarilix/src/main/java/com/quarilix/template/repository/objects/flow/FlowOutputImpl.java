@@ -78,8 +78,8 @@ class FlowOutputImpl extends AbstractPromContentNode
     }
 
     /**
-     * Computed only once. A null result, from an empty node or a body that fails to convert, is
-     * cached as well and not retried.
+     * Computed once per body; setBodyContent drops the cached result. A null result, from an empty
+     * node or a body that fails to convert, is cached as well and not retried.
      */
     public NdPromSrlExpression getSrlExpression() {
         if (srlExpression == emptyExpression) {
@@ -140,6 +140,8 @@ class FlowOutputImpl extends AbstractPromContentNode
         final NdPromTextContent oldValue = bodyContent;
 
         adoptChild(bodyContent = revisedContent);
+
+        srlExpression = emptyExpression;
 
         firePropertyModified(this, this, null, null, oldValue, revisedContent);
     }

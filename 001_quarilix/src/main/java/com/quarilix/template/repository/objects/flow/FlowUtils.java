@@ -167,12 +167,17 @@ class FlowUtils extends PromContentUtils {
 				i++;
 			} else if (elements[i] instanceof NdNamedContent) {
 				// a "test" element is paired with the element that follows it
-				if ("test".equals(((NdNamedContent) elements[i]).getName())) {
+				int partner = i + 1;
+				while (partner < elements.length && elements[partner].isText()) {
+					partner++;
+				}
+				if ("test".equals(((NdNamedContent) elements[i]).getName())
+						&& partner < elements.length && elements[partner] instanceof NdNamedContent) {
 					decisionBranches.addElement(new NdPromFlowDecisionBranchContentImpl(
-						(NdNamedContent) elements[i], (NdNamedContent) elements[i+1], node));
+						(NdNamedContent) elements[i], (NdNamedContent) elements[partner], node));
 					// Skips the test and its partner together so the partner is not examined
 					// again.
-					i += 2;
+					i = partner + 1;
 				} else {
 					i++;
 				}

@@ -98,12 +98,11 @@ public class NdPromFlowEventContentImpl extends AbstractPromContentNode implemen
     }
 
     public void setFlowConditionContent(NdPromFlowConditionTextContent content) {
+        // Looked up before the record changes so the old value reflects the record's condition.
+        NdPromFlowConditionTextContent oldConditionContent = getFlowConditionContent();
         FlowUtils.updateNamedContent(node(), content, eventFieldNames, 1);
 
-        // If the condition was never read, the value released and reported as old here is
-        // ConditionImpl.emptyConditionContent.
-        releaseChild(conditionContent);
-        NdPromFlowConditionTextContent oldConditionContent = conditionContent;
+        releaseChild(oldConditionContent);
         conditionContent = content;
         adoptChild(conditionContent);
 

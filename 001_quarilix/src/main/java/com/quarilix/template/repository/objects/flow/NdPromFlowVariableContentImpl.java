@@ -100,9 +100,9 @@ public class NdPromFlowVariableContentImpl extends AbstractPromContentNode imple
 	}
 
 	public void setFlowValueContent(NdPromFlowValueTextContent newFlowValueContent) {
+		NdPromFlowValueTextContent old = this.getFlowValueContent();
 		PromContentUtils.updateNamedContent(this.node(), newFlowValueContent, fieldNames, VALUE_POS);
-		this.releaseChild(this.flowValueContent);
-		NdPromFlowValueTextContent old = this.flowValueContent;
+		this.releaseChild(old);
 		this.flowValueContent = newFlowValueContent;
 		this.adoptChild(this.flowValueContent);
 		this.firePropertyModified(this, this, null, NdPromFlowVariableContent.FIELD_INITIAL_VALUE_SRL_EXPRESSION, old, newFlowValueContent);

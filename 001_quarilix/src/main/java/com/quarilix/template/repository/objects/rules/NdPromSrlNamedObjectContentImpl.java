@@ -225,8 +225,8 @@ public class NdPromSrlNamedObjectContentImpl extends TypedEntity implements NdPr
 	 * @see com.quarilix.template.repository.objects.rules.NdPromSrlNamedObjectContent#setSrlInitializerContent(com.quarilix.template.repository.objects.rules.NdPromSrlInitializerTextContent)
 	 */
 	public void setSrlInitializerContent(NdPromSrlInitializerTextContent initializerContent) {
+		NdPromSrlInitializerTextContent oldValue = getSrlInitializerContent();
 		SrlNodeFactory.updateNamedContent(node(), initializerContent, allNames(), 4);
-		NdPromSrlInitializerTextContent oldValue = this.initializerContent;
 		// The old child is released before the new one is adopted. The event carries the
 		// containing ruleset.
 		releaseChild(this.initializerContent);

@@ -111,6 +111,7 @@ public class NdPromSrlPatternContentImpl extends TypedEntity implements NdPromSr
   public void setSrlCollectionContent(NdPromSrlCollectionTextContent collectionContent) {
     // The node is updated first, then the old child is released and the new one adopted. The event
     // fires only on an actual change.
+    getSrlCollectionContent();
     SrlNodeFactory.updateNamedContent(node(), collectionContent, allNames(), 3);
     NdPromSrlCollectionTextContent oldValue = this.collectionContent;
     releaseChild(this.collectionContent);
@@ -126,6 +127,7 @@ public class NdPromSrlPatternContentImpl extends TypedEntity implements NdPromSr
     if (constraintContent != null && constraintContent.getContentContainer().getElementCount() == 0) {
       constraintContent = null;
     }
+    getSrlConstraintContent();
     SrlNodeFactory.updateNamedContent(node(), constraintContent, allNames(), 4);
     NdPromSrlConstraintTextContent oldValue = this.constraintContent;
     releaseChild(this.constraintContent);

@@ -239,7 +239,7 @@ public class NdPromSrlReasonCodeListContentImpl extends Entity
 				
 				if ((initializerText != null) && (initializerText.length() > 0)) {
 
-					if (i > 0) {
+					if (canPrintFullStop) {
 						result.append(',');
 						result.append('\n');
 					}
@@ -513,9 +513,10 @@ public class NdPromSrlReasonCodeListContentImpl extends Entity
         // _getInitializerContent then finds it set instead of parsing again.
         reasonCodeContents = finalresult;
 
-        // Only the initializer is rewritten; the codes were built from the properties element as
-        // it stands.
-        updateInitializerNode();
+        // Only the initializer is rewritten, and only when codes were built; the codes were built
+        // from the properties element as it stands.
+        if (reasonCodeContents != null)
+            updateInitializerNode();
 	}
 	
 	

@@ -75,8 +75,8 @@ public class NdPromSrlVariableContentImpl extends TypedEntity implements NdPromS
      * differ by NdBaseObject.areEqual.
      */
     public void setSrlInitialValueContent(NdPromSrlInitialValueTextContent srlInitialValue) {
+        NdPromSrlInitialValueTextContent oldSrlInitialValue = getSrlInitialValueContent();
         SrlNodeFactory.updateNamedContent(node(), srlInitialValue, allNames(), 3);
-        NdPromSrlInitialValueTextContent oldSrlInitialValue = srlInitialValueContent;
         releaseChild(srlInitialValueContent);
         srlInitialValueContent = srlInitialValue;
         adoptChild(srlInitialValueContent);

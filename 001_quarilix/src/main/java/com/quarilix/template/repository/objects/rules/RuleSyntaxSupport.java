@@ -612,7 +612,8 @@ public class RuleSyntaxSupport implements NdCodeSyntaxSupport, NdRomSchemaConsta
 		case 166:
 		case 167:
 			// member
-			result = suggestObjectMembers(inferExpressionType(token));
+			String memberType = inferExpressionType(token);
+			result = memberType != null ? suggestObjectMembers(memberType) : null;
 			break;
 
 		default:

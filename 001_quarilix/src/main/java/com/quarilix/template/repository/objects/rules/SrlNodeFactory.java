@@ -734,7 +734,7 @@ public class SrlNodeFactory extends PromContentUtils {
 	  if (returnType != null) {
 		  returnString = NdPromSrlGenericTypeContentUtil.convertToString(returnType);
 	  }
-	  return buildSignature(functional.getName(), names, types, returnString, includeTypes);
+	  return buildSignature(functional.getName(), types, names, returnString, includeTypes);
   }
 
   /**

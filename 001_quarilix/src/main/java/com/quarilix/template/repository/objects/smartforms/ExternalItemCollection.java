@@ -102,7 +102,7 @@ public class ExternalItemCollection extends NamedEntityBase implements NdPromSma
 	@Override
 	public NdPromSmartFormsExternalItemContent getExternalItemContent(String name) {
 		if (itemsByName == null)
-			loadItems(node());
+			items = loadItems(node());
 		// Returns null for an unknown name.
 		return (NdPromSmartFormsExternalItemContent)itemsByName.get(name);
 	}
@@ -110,7 +110,7 @@ public class ExternalItemCollection extends NamedEntityBase implements NdPromSma
 	@Override
 	public boolean hasItemContent(String name) {
 		if (itemsByName == null)
-			loadItems(node());
+			items = loadItems(node());
 		return itemsByName.containsKey(name);
 	}
 		

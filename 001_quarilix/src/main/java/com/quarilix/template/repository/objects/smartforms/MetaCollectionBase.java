@@ -34,7 +34,7 @@ public abstract class MetaCollectionBase extends NamedEntityBase implements NdPr
 		// The node and the cache both get the item at items.size(), which keeps the two in the
 		// same order.
 		NdPromSmartFormsContentUtil.getInstance().insertNodeAt(node(), itemContent, allItemNames(), getItemNameIndex(), items.size());
-		items.insertElementAt(itemContent, items.size());
+		items.insertElementAt(new CollectionItem((NdNamedContent) node().getElements()[items.size()], this), items.size());
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public abstract class MetaCollectionBase extends NamedEntityBase implements NdPr
 		NdPromSmartFormsContentUtil.getInstance().insertNodeAt(node(), itemContent, allItemNames(), getItemNameIndex(), atIndex);
 		// atIndex must be between 0 and items.size(). Vector.insertElementAt throws for any other
 		// value.
-		items.insertElementAt(itemContent, atIndex);
+		items.insertElementAt(new CollectionItem((NdNamedContent) node().getElements()[atIndex], this), atIndex);
 	}
 
 	@Override

@@ -208,7 +208,7 @@ public class NdPromSmartFormsFormContentImpl extends EntityWithLocalId implement
   public void setI18NContent(NdPromSmartFormsModelContent c)
   {
     if (c != null) {
-      PromContentUtils.updateNamedContent(node().getChildByName("i18n"), c, allNameTable, 0);
+      PromContentUtils.updateNamedContent(node().getChildByName("i18n"), c, formModelNames, 0);
 
       this.i18nContent = c;
     }

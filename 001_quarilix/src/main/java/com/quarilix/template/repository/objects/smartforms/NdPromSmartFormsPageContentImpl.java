@@ -91,7 +91,7 @@ public class NdPromSmartFormsPageContentImpl extends EntityWithLocalId
 	{
 		if (content != null)
 		{
-			PromContentUtils.updateNamedContent(node().getChildByName("i18n"), content, allNames, 0);
+			PromContentUtils.updateNamedContent(node().getChildByName("i18n"), content, contentNames, 0);
 			this.i18nContent = content;
 		}
 	}
@@ -390,7 +390,7 @@ public class NdPromSmartFormsPageContentImpl extends EntityWithLocalId
 		String[] parameters = new String[paramContents.length];
 		for (int i = 0; i < paramContents.length; i++)
 		{
-			NdPromTextContent nameContent = getCommentContent();
+			NdPromTextContent nameContent = paramContents[i];
 			try
 			{
 				parameters[i] = (nameContent != null ? nameContent.generate() : null);
@@ -413,7 +413,7 @@ public class NdPromSmartFormsPageContentImpl extends EntityWithLocalId
 		String[] variables = new String[varContents.length];
 		for (int i = 0; i < varContents.length; i++)
 		{
-			NdPromTextContent nameContent = getCommentContent();
+			NdPromTextContent nameContent = varContents[i];
 			try
 			{
 				variables[i] = (nameContent != null ? nameContent.generate() : null);

@@ -117,15 +117,15 @@ public class OperandWrapper implements NdPromSmartFormsOperand {
     }
 
     /**
-     * When a value already exists, the one returned by getValue is replaced; otherwise the new
-     * value is appended.
+     * When a value already exists, the last one, which getValue reads, is replaced; otherwise the
+     * new value is appended.
      */
     public void setValue(NdPromSmartFormsOperandValue value) {
         NdInstantiationList operandValue = (NdInstantiationList) instance
                 .create(OperandWrapper.OPERAND_VALUE_KEY);
         if (operandValue.getElementCount() > 0)
-            operandValue.replaceElement(getValue().getInstance(), value
-                    .getInstance());
+            operandValue.replaceElement(operandValue.getElement(operandValue
+                    .getElementCount() - 1), value.getInstance());
         else
             operandValue.addElement(value.getInstance());
     }

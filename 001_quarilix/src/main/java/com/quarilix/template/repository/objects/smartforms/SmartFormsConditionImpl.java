@@ -75,7 +75,8 @@ public String toString()
     StringBuffer retStr = new StringBuffer();
     retStr.append(" " + "\n" + " EXPRESSION: :");
     retStr.append(" " + "\n" + "  operator:" + getExpressions());
-for ( int j = 0; j < getExpressions().size(); j++)
+    List exps = getExpressions();
+for ( int j = 0; exps != null && j < exps.size(); j++)
     {
 	retStr.append("The exp [" + j + "] is" + (SmartFormsExpression)getExpressions().get(j));
     }

@@ -241,7 +241,7 @@ public class SmartFormsEventRule
 			PromContentUtils.updateNamedContent(
 					node().getChildByName("i18n"),
 					newI18NContent,
-					childNames,
+					ruleModelChildNames,
 					0);
 			i18nContent = newI18NContent;
 		}

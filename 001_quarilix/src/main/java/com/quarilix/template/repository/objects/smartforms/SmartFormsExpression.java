@@ -78,7 +78,7 @@ public class SmartFormsExpression implements NdPromSmartFormsExpression
     public NdPromSmartFormsOperand getFirstOperand()
     {
         NdInstantiationList operandArrayVH = (NdInstantiationList) element.lookup(operandKey);
-        if (operandArrayVH.getElementCount() > 0)
+        if (operandArrayVH != null && operandArrayVH.getElementCount() > 0)
         {
             return new OperandWrapper((NdInstantiationElement) operandArrayVH.getElement(0));
         }
@@ -140,7 +140,7 @@ public class SmartFormsExpression implements NdPromSmartFormsExpression
     public NdPromSmartFormsOperand getSecondOperand()
     {
         NdInstantiationList operandArrayVH = (NdInstantiationList) element.lookup(operandKey);
-        if (operandArrayVH.getElementCount() > 1)
+        if (operandArrayVH != null && operandArrayVH.getElementCount() > 1)
         {
             return new OperandWrapper((NdInstantiationElement) operandArrayVH.getElement(1));
         }

@@ -159,7 +159,7 @@ public class SmartFormsForm implements NdPromSmartFormsForm {
 
     /**
      * Returns null when the parameter list was never created, but an empty array when it exists
-     * with no entries. getParameterNames relies on a non-null result.
+     * with no entries. getParameterNames treats a null result as no parameters.
      */
     public NdPromSmartFormsRulesetParameter[] getParameters() {
         // Return all the parameters in this form, if any, otherwise null.
@@ -630,10 +630,14 @@ public class SmartFormsForm implements NdPromSmartFormsForm {
     }
 
     /**
-     * Fails when the parameter list was never created, because getParameters then returns null.
+     * Returns an empty array when the parameter list was never created, because getParameters then
+     * returns null.
      */
     public String[] getParameterNames() {
         NdPromSmartFormsRulesetParameter[] param = this.getParameters();
+        if (param == null) {
+            return new String[0];
+        }
         String[] names = new String[param.length];
         for (int i = 0; i < param.length; i++) {
             names[i] = param[i].getName();

@@ -162,7 +162,10 @@ public class SmartFormsRuleImpl implements NdPromSmartFormsRule
         {
             element.addElement(conditionInstance);
         }
-        element.replaceElement(ConditionVH, conditionInstance);
+        else
+        {
+            element.replaceElement(ConditionVH, conditionInstance);
+        }
     }
 
 

@@ -482,7 +482,8 @@ public NdPromSmartFormsRule insertRuleObjectAt( NdInstantiationElement rule, int
   }
 
   public Object getDocumentTypeString() {
-      return getDocumentType().getAdvisorClassName();
+      NdPromSmartFormsRulesetDocumentType type = getDocumentType();
+      return type == null ? null : type.getAdvisorClassName();
   }
 
   /**
@@ -490,6 +491,8 @@ public NdPromSmartFormsRule insertRuleObjectAt( NdInstantiationElement rule, int
    */
   public Object getVariablesString() {
     NdPromSmartFormsRulesetVariable[] vars = getVariables();
+    if (vars == null)
+      return new String[0];
     String ret[] = new String[vars.length];
     for (int i = 0; i < vars.length; i++) {
       ret[i] = vars[i].getDisplayName();

@@ -243,6 +243,7 @@ class ItemTemplateResolver
             try
             {
                 // this method may throw an exception, but if so we completely recover and ignore
+                resolver.setDefinition(definitions[i]);
                 addEntries(definitions[i], infoProvider, items, resolver);
             }
             catch(NdTemplateException e)
@@ -630,6 +631,10 @@ class ItemTemplateResolver
                             trackerStack.pop(); // remove old value tracker array
                             trackerStack.push(collectCandidates(keys, flags, trackersByKey));
                         }
+                    }
+                    else
+                    {
+                        skipElement(reader);
                     }
                 }
                 else if(name.equals("arg"))

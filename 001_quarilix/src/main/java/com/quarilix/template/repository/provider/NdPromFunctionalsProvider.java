@@ -391,13 +391,13 @@ public class NdPromFunctionalsProvider extends NdDefaultConstrainedListProvider 
         namesCollector.copyInto(allowed);
         // Items that could not be extracted into entities are resolved by name through the sibling
         // providers. The first pass appends names in display form; the second pass, with
-        // signatures off, gives plain names. The two lists are paired by position i into
-        // functionalNames.
+        // signatures off, gives plain names. The appended names, after the entity names, are
+        // paired by position with the plain names into functionalNames.
         if (items.length != 0){
             allowed = resolveNames(context, allowed, displaySignature, items);
             String[] plainNames = resolveNames(context, new String[0], false, items);
             for(int i =0; i< plainNames.length; i++){
-                functionalNames.put(allowed[i], plainNames[i]);
+                functionalNames.put(allowed[namesCollector.size() + i], plainNames[i]);
             }
         }
         // The default extractor used above does not fill linkedInstances. Only refreshCache,
@@ -550,8 +550,9 @@ public class NdPromFunctionalsProvider extends NdDefaultConstrainedListProvider 
                 if( allowed == null) 
                     allowed = resolveNames(context, new String [0],true, items);
                 String[] plainNames = resolveNames(context, new String[0], false, items);
+                int offset = allowed.length - plainNames.length;
                 for(int i =0; i< plainNames.length; i++){
-                    functionalNames.put(allowed[i], plainNames[i]);
+                    functionalNames.put(allowed[offset + i], plainNames[i]);
                 }
             }
             
@@ -1247,7 +1248,7 @@ public class NdPromFunctionalsProvider extends NdDefaultConstrainedListProvider 
             // and the accepted instances are not returned.
             if  ( exceptions.size() != 0)  {
                 accepted
-                .copyInto(new NdPromEntity[exceptions.size()]);
+                .copyInto(new NdPromInstance[accepted.size()]);
 
                 throw new NdRomException((Throwable) exceptions.elementAt(0));
             }

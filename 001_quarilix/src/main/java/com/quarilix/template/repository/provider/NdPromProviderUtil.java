@@ -1181,7 +1181,7 @@ public class NdPromProviderUtil implements NdRomSchemaConstants, ModelTypeConsta
                         }
                         
                         // walk up the parents to find an element of that template;
-                        // the search continues from the looked-up element
+                        // the search continues from the parent of the matching element
                         NdInstantiationElement parent = instElt;
                         while (parent != null)
                         {
@@ -1189,10 +1189,10 @@ public class NdPromProviderUtil implements NdRomSchemaConstants, ModelTypeConsta
                             // template object does not match here.
                             if (parent.getTemplate() == template)
                             {
-                                parent = parent.lookup(reference);
-                                if (parent instanceof NdValuedInstance)
+                                NdInstantiationElement resolvedElement = parent.lookup(reference);
+                                if (resolvedElement instanceof NdValuedInstance)
                                 {
-                                    return ((NdValuedInstance) parent).getValue();
+                                    return ((NdValuedInstance) resolvedElement).getValue();
                                 }
                             }
                             parent = parent.getParent();
@@ -1697,6 +1697,7 @@ public class NdPromProviderUtil implements NdRomSchemaConstants, ModelTypeConsta
         	// C:\ws\a\b, and with escapeForPath it becomes C:\\ws\\a\\b. initialize() must have
         	// run first; before that doubleSeparator is null and the collapse step throws.
         	String result = path;
+        	expandingVariables.clear();
         	result = expandVariables(result);
             result = normalizeSeparators(result);
             result = normalizeDoubleSeparators(result);
@@ -1732,7 +1733,6 @@ public class NdPromProviderUtil implements NdRomSchemaConstants, ModelTypeConsta
          */
         private String expandVariables(String text)
         {
-            expandingVariables.clear();
 
             // A reference runs from "${" to the first "}" after it, and references do not nest.
             // "${a${b}}" looks up the name a${b and leaves the last "}" as plain text. An

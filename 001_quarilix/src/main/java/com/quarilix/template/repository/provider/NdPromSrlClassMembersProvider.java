@@ -1293,8 +1293,13 @@ public class NdPromSrlClassMembersProvider extends NdDefaultConstrainedListProvi
 
       for ( int i = 0; i < this.paramListArgs.length; i++ )
       {
-        String values [] = resolveListProvider ( context, this.paramListArgs [ i ] ).getAllowedInstantiationValues ( context );
-        for ( int j = 0; j < values.length; j++ )
+        NdConstrainedListProvider listProvider = resolveListProvider ( context, this.paramListArgs [ i ] );
+        if ( listProvider == null )
+        {
+          continue;
+        }
+        String values [] = listProvider.getAllowedInstantiationValues ( context );
+        for ( int j = 0; values != null && j < values.length; j++ )
         {
           if ( ! paramTypeValues.contains ( values [ j ] ) )
           {

@@ -318,6 +318,7 @@ public class NdPromSrlEntitiesProvider
 	protected void addCacheArgs(NdProviderContext ctx, Vector args)
 	{
 		args.addElement(new NdProviderStaticSingleArg("ruleset", getRuleset()));
+		args.addElement(new NdProviderStaticSingleArg("include-parameters", String.valueOf(getIncludeParameters())));
 		args.addElement(new NdProviderStaticSingleArg("include-objects", String.valueOf(getIncludeObjects())));
 		args.addElement(new NdProviderStaticSingleArg("include-patterns", String.valueOf(getIncludePatterns())));
 		args.addElement(new NdProviderStaticSingleArg("include-variables", String.valueOf(getIncludeVariables())));
@@ -1279,7 +1280,7 @@ public class NdPromSrlEntitiesProvider
 		}
 		else
 		{	// type must be assignable to the target type
-			selected = isAssignableFrom(type, targetType);
+			selected = type != null && isAssignableFrom(type, targetType);
 		}
 		
 		return selected;

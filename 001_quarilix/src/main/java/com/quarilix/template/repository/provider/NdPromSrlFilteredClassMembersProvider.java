@@ -222,7 +222,7 @@ public String convertFromJavaObject(NdProviderContext providerContext, Object ja
     if ((dvalues != null) && (instValues != null)) {
         for (int i = 0; i < dvalues.length; i++) {
             if (dvalues[i].equals(javaValue)) {
-                return "[" + instValues[i];
+                return instValues[i];
             }
         }
     }
@@ -498,12 +498,14 @@ private boolean ensureInitialized(NdProviderContext providerContext) throws NdTe
         if (paramTypesArg != null) {
             NdConstrainedListProvider dataProvider = lookupProvider(providerContext, paramTypesArg);
 
+            if (dataProvider != null) {
              String[] ndvalues = dataProvider.getAllowedInstantiationValues(providerContext);
 
             for (int i = 0; i < ndvalues.length; i++) {
                 if (!supportedParamTypes.contains(ndvalues[i])) {
                     supportedParamTypes.addElement(ndvalues[i]);
                 }
+            }
             }
 
             paramTypesChanged = false;
@@ -525,7 +527,8 @@ private boolean ensureInitialized(NdProviderContext providerContext) throws NdTe
          Vector exprTypes = expressionTypes;
 
         if (!hideCollections) {
-            exprTypes = collectionTypes;
+            exprTypes = new Vector(expressionTypes);
+            exprTypes.addAll(collectionTypes);
         }
 
          Vector exclusions = null;
@@ -562,6 +565,10 @@ private Vector collectFilterCollectionValues(NdProviderContext providerContext) 
     if (filterCollectionArgs != null) {
         for (int i = 0; i < filterCollectionArgs.length; i++) {
             NdConstrainedListProvider lprovider = lookupProvider(providerContext, filterCollectionArgs[i]);
+
+            if (lprovider == null) {
+                continue;
+            }
 
              String[] ndvalues = lprovider.getAllowedInstantiationValues(providerContext);
 

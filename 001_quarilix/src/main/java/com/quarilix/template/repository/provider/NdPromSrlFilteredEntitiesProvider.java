@@ -85,9 +85,9 @@ public class NdPromSrlFilteredEntitiesProvider extends NdListProvider
 	private static final boolean fallbackEnabled = true;
 	
 	/**
-	 * Each cache is filled on its first load and kept until reset. The ignoreFallback flag of that
-	 * first load therefore decides which entity source every later lookup sees.
-	 * provideDefaultValue passes true, while the other callers pass false.
+	 * Each cache is filled on its first load and kept until reset. Every load passes false for
+	 * ignoreFallback, so both caches see the same entity source. provideDefaultValue computes its
+	 * values with true, outside the caches.
 	 */
 	private String[] cachedDisplayValues;
 	private String[] cachedInstantiationValues;
@@ -123,6 +123,8 @@ public class NdPromSrlFilteredEntitiesProvider extends NdListProvider
 			allowedTypeNames.removeAllElements();
 		if ( filterCollectionTypes != null )
 			filterCollectionTypes.removeAllElements();
+		allowedTypeNames = null;
+		filterCollectionTypes = null;
 
 		
 		
@@ -491,7 +493,7 @@ public class NdPromSrlFilteredEntitiesProvider extends NdListProvider
 		throws NdTemplateException
 	{
 		String defaultValue = "";
-		String[] allowedValues = loadInstantiationValues( context, true );
+		String[] allowedValues = computeValues( context, (byte) 1, true );
 		for ( int i = 0; ( allowedValues != null ) && ( i < allowedValues.length ); ++i )
 			if ( validateInstantiationValue( context, allowedValues[i] ) ) {
 				defaultValue = allowedValues[i];

@@ -215,7 +215,7 @@ public class NdPromSrlNamedObjectTypePropertyValueProvider extends NdClassProper
             if (entities != null)
             {
                 /**
-                 * Keep the named objects of the requested class
+                 * Keep the named objects of the requested class and the reason code list of that name
                  */
                 for (int i = 0; i < entities.length; i++)
                 {
@@ -226,9 +226,11 @@ public class NdPromSrlNamedObjectTypePropertyValueProvider extends NdClassProper
                         missingArgument("class",context);
                     }
                     // Matching is an exact comparison between the string form of the generic type
-                    // and className.
-                    if ((entities[i] instanceof NdPromSrlNamedObject)&&
+                    // and className, or between a reason code list's name and className.
+                    if (((entities[i] instanceof NdPromSrlNamedObject)&&
                         ((NdPromSrlNamedObject) entities[i]).getSrlGenericType().toString().equals(className))
+                        || ((entities[i] instanceof NdPromSrlReasonCodeList) &&
+                        ((NdPromSrlReasonCodeList) entities[i]).getName().equals(className)))
                     {
                         matchingEntities.addElement(entities[i]);
                     }

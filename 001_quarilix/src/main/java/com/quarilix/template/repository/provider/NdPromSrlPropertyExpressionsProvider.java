@@ -228,6 +228,9 @@ public class NdPromSrlPropertyExpressionsProvider extends NdPromSrlEntitiesProvi
      */
     protected boolean isAssignableFrom(String objectType, String targetType)
     {
+        if (objectType == null) {
+            return false;
+        }
         if (objectType.equals(RulesTypeNames.SPECIAL_SOURCE_TYPE) &&
             targetType.equals(RulesTypeNames.SPECIAL_TARGET_TYPE)) {
             return true;

@@ -201,6 +201,7 @@ public class NdPromSrlRulesetsProvider extends NdRulesetsProvider
     static {
         argDescriptors13 = new NdHashMap(2, 1.0F);
         argDescriptors13.put("subproject", new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
+        argDescriptors13.put("display-signatures", new NdProviderArgDescriptor(NdProviderArgDescriptor.SINGLE_VALUE, false));
     }
 
     /**

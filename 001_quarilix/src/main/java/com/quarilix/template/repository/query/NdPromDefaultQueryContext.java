@@ -983,9 +983,14 @@ public class NdPromDefaultQueryContext extends NdRomDefaultQueryContext
             // cleared again after extraction, so getAllElements and later calls extract without
             // it.
             entityExtractor.setFilter(new NdPromEntityTypeSubTypeFilter(kind, subKind));
-            final NdPromQueriable[] result = extractEntities(entityExtractor);
-            entityExtractor.resetFilter();
-            return result;
+            try
+            {
+                return extractEntities(entityExtractor);
+            }
+            finally
+            {
+                entityExtractor.resetFilter();
+            }
         }
 
         protected NdPromQueriable[] getAllClasses() throws NdRomQueryException

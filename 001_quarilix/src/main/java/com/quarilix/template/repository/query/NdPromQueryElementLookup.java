@@ -282,11 +282,12 @@ public class NdPromQueryElementLookup
 					foundName = this.matchesSignature((NdPromSrlFunctional) obj2, queryArgs, returnTypeName);
 				}
 
-				else if ((obj2 instanceof NdPromSrlFunctional))
+				else if ((obj2 instanceof NdPromFlowRuleflow))
 				{
 					String returnTypeName = (queryReturn.size() > 0) ? (String) queryReturn.elementAt(0) : "";
 					NdPromSrlRuleflowFunctional[] functionals = ((NdPromFlowRuleflow) obj2).getRuleflowFunctionals();
-					for (int i = 0; i < functionals.length; i++)
+					foundName = false;
+					for (int i = 0; i < functionals.length && !foundName; i++)
 					{
 						foundName = this.matchesSignature((NdPromSrlRuleflowFunctional) functionals[i], queryArgs,
 								returnTypeName);
@@ -1218,8 +1219,7 @@ public class NdPromQueryElementLookup
 	public Vector getEntities(NdRomQueryContext queryContext, int requestedType) throws NdRomQueryException
 	{
 		// Once the element cache holds anything, the answer comes only from that cache. The scope
-		// is not scanned again, and entities left out by the type filter of the first collection
-		// stay out.
+		// is not scanned again, so the first collection caches entities of every type.
 		Vector elements = getQueryCacheManager().getAllElementCache();
 		Vector toReturn = new Vector(elements.size());
 
@@ -1233,7 +1233,7 @@ public class NdPromQueryElementLookup
 
 		try
 		{
-			collectEntities(scope, requestedType, toReturn);
+			collectEntities(scope, 0, toReturn);
 		}
 		catch (NdPromEntityExtractionException ee)
 		{
@@ -1280,7 +1280,7 @@ public class NdPromQueryElementLookup
 
 		try
 		{
-			collectEntities(scope, requestedType, toReturn);
+			collectEntities(scope, 0, toReturn);
 		}
 		catch (NdPromEntityExtractionException ee)
 		{

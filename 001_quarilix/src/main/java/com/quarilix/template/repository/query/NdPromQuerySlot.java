@@ -3,6 +3,8 @@ package com.quarilix.template.repository.query;
 import com.quarilix.template.repository.objects.NdPromNamed;
 import com.quarilix.template.repository.objects.rules.NdPromGenericProperty;
 
+import java.util.Objects;
+
 /**
  * A representation of a generic slot in a repository object. 
  */
@@ -71,7 +73,9 @@ public class NdPromQuerySlot {
     		return false;
 		// Properties are compared by name, so two distinct property objects with the same name
 		// give equal slots.
-		return ((this.item.equals(((NdPromQuerySlot)obj).item) &&
-				this.property.getName().equals(((NdPromQuerySlot)obj).property.getName())));
+		NdPromQuerySlot other = (NdPromQuerySlot)obj;
+		return Objects.equals(this.item, other.item) &&
+				(this.property == null ? other.property == null :
+				other.property != null && Objects.equals(this.property.getName(), other.property.getName()));
     }
 }

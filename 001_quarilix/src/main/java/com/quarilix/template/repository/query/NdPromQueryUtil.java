@@ -88,6 +88,11 @@ public class NdPromQueryUtil {
 
     NdPromBomSupport bomSupport = getBomSupportFromScope(p_aScope);
 
+    if (bomSupport == null) {
+
+      return aResult;
+    }
+
     /**
      * (1) Walk the project's BOMs looking for user-defined classes by name
      * (1) If one is found, return it

@@ -853,18 +853,18 @@ public class NdRomDefaultQueryManager implements NdRomQueryManager, NdRomConnect
 	 * @see com.quarilix.template.repository.query.NdRomQueryManager#getQueryHandlerThread()
 	 */
 	public NdAsyncRequestHandlerThread getQueryHandlerThread() {
-		// The locale is captured only when the thread is first created; later callers do not
+		// The locale is captured only when a thread is created; later callers do not
 		// change it.
 		Locale locale = NdThreadLocalLocale.getLocale();
-		if (queryHandlerThread == null) {
-			queryHandlerThread = new QueryExecutionThread(Thread.currentThread().getThreadGroup(),"QueryExecutionThread"); //$NON-NLS-1$
-			queryHandlerThread.setLocale(locale);
+		synchronized (this) {
+			if ((queryHandlerThread == null) || !queryHandlerThread.isAlive()) {
+				queryHandlerThread = new QueryExecutionThread(Thread.currentThread().getThreadGroup(),"QueryExecutionThread"); //$NON-NLS-1$
+				queryHandlerThread.setLocale(locale);
+				// The thread is started on first use rather than at construction.
+				queryHandlerThread.start();
+			}
+			return queryHandlerThread;
 		}
-		// The thread is started on first use rather than at construction.
-		if (!queryHandlerThread.isAlive()) {
-			queryHandlerThread.start();
-		}
-		return queryHandlerThread;
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class NdRomQueryFactory extends NdRomServiceFactory {
     * restores the original arguments in finally, even when creation throws. For example,
     * configured args {a, b} reach the constructor as {manager, a, b}.
     */
-   public NdRomQuery newQuery(NdRomQueryManager manager) {
+   public synchronized NdRomQuery newQuery(NdRomQueryManager manager) {
       Object[] originalArgs = this.getJavaMethodArg();
       // the manager is passed as the first constructor argument
       Object[] args = new Object[originalArgs.length + 1];

@@ -623,7 +623,7 @@ public class NdPromConstBinaryExprParser
 							break;
 							
 						case 5: // equal
-							if ( ( ( operand1 instanceof Number ) || ( operand2 instanceof Number ) ) )
+							if ( ( ( operand1 instanceof Number ) && ( operand2 instanceof Number ) ) )
 							{
 								// Long 2 and Double 2.0 give true here.
 								value = ( ( ( Number ) operand1 ).doubleValue( ) == ( ( Number ) operand2 ).doubleValue( ) );
@@ -638,7 +638,7 @@ public class NdPromConstBinaryExprParser
 							break;
 							
 						case 6: // not equal
-							if ( ( ( operand1 instanceof Number ) || ( operand2 instanceof Number ) ) )
+							if ( ( ( operand1 instanceof Number ) && ( operand2 instanceof Number ) ) )
 							{
 								value = ( ( ( Number ) operand1 ).doubleValue( ) != ( ( Number ) operand2 ).doubleValue( ) );
 							}

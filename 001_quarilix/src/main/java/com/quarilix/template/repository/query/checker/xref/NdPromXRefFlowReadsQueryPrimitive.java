@@ -89,7 +89,7 @@ public class NdPromXRefFlowReadsQueryPrimitive extends NdPromXRefSubReadsQueryPr
             if (currentObject instanceof NdPromFlowRuleflow) {
                 NdPromFlowVariable[] vars = ((NdPromFlowRuleflow) currentObject).getFlowVariables();
                 int i = 0;
-                int len = vars.length;
+                int len = vars == null ? 0 : vars.length;
                 while (i < len) {
                     exprEvaluator.addLocalVar(vars[i]);
                     i++;
@@ -97,7 +97,7 @@ public class NdPromXRefFlowReadsQueryPrimitive extends NdPromXRefSubReadsQueryPr
             } else if (currentObject instanceof NdPromFlowLoop) {
                 NdPromFlowVariable[] vars = ((NdPromFlowLoop) currentObject).getFlowVariables();
                 int i = 0;
-                int len = vars.length;
+                int len = vars == null ? 0 : vars.length;
                 while (i < len) {
                     exprEvaluator.addLocalVar(vars[i]);
                     i++;
@@ -179,7 +179,7 @@ public class NdPromXRefFlowReadsQueryPrimitive extends NdPromXRefSubReadsQueryPr
 
         NdPromFlowVariable[] vars = loop.getFlowVariables();
         int i = 0;
-        int len = vars.length;
+        int len = vars == null ? 0 : vars.length;
         while (i < len) {
             exprEvaluator.addLocalVar(vars[i]);
             i++;

@@ -188,7 +188,7 @@ public class NdPromXRefSRLReadsQueryPrimitive extends NdPromXRefSubReadsQueryPri
 
        // Rules go through the overridable evaluateRule. Everything else goes through evaluateItem,
        // which skips patterns and event rules.
-       for (int i = 0; i < items.length; i++)
+       for (int i = 0, length = items != null ? items.length : 0; i < length; i++)
        {
          NdPromSrlRulesetItem item = items[i];
 

@@ -180,6 +180,7 @@ public abstract class NdPromXRefSubModifiesQueryPrimitive extends NdPromAbstract
         {
             // The assignee is considered modified; the right-hand side is only evaluated
             // when it is an instantiation
+            boolean bPrevModifying = outer.isModifying();
             outer.setModifying(true);
             // The assignee is evaluated with modifying set, so every reference reached there
             // counts as modified.
@@ -196,18 +197,19 @@ public abstract class NdPromXRefSubModifiesQueryPrimitive extends NdPromAbstract
                 popCurrentIt();
             }
 
-            // This resets to false rather than restoring the previous value, so an enclosing
-            // modifying state is cleared too.
-            outer.setModifying(false);
+            // The previous modifying value is restored, so an enclosing modifying state
+            // survives this call.
+            outer.setModifying(bPrevModifying);
         }
         public void evaluateArithmeticAssignment(NdPromSrlArithmeticAssignment isrExpr) throws NdRomQueryException
         {
+            boolean bPrevModifying = outer.isModifying();
             outer.setModifying(true);
             // Only the assignee is visited; the right-hand side of an arithmetic assignment is not
             // evaluated here.
             evaluateExpression(isrExpr.getAssigneeSrlExpression());
 
-            outer.setModifying(false);
+            outer.setModifying(bPrevModifying);
         }
         public void evaluateInstantiationAssignment(NdPromSrlInstantiationAssignment isrExpr) throws NdRomQueryException
         {

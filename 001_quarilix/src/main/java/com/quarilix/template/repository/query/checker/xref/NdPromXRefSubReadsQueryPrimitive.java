@@ -302,10 +302,7 @@ public abstract class NdPromXRefSubReadsQueryPrimitive extends NdPromAbstractXRe
             }
             finally
             {
-                if(oRef != null)
-                {
-                    popCurrentIt();
-                }
+                popCurrentIt();
             }
         }
         /**

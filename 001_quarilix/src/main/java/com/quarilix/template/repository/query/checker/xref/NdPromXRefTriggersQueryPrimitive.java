@@ -387,9 +387,10 @@ public class NdPromXRefTriggersQueryPrimitive extends NdPromAbstractXRefQueryPri
         this.triggerEvaluator = new TriggersExpressionEvaluator(this, this);
 
         // A ruleset target with a rule argument is triggered exactly when it contains the rule. A
-        // rule without a containing ruleset throws here.
+        // rule without a containing ruleset does not trigger it.
         if ((target instanceof NdPromSrlRuleset) && (arg instanceof NdPromSrlRule)) {
-            this.found = (((NdPromSrlRule)arg).getContainingSrlRuleset()).equals(target);
+            this.found = (((NdPromSrlRule)arg).getContainingSrlRuleset() != null)
+                    && (((NdPromSrlRule)arg).getContainingSrlRuleset()).equals(target);
 
         } else if (isApplicable(target)) {
             if (shouldVisit(target, arg)) {

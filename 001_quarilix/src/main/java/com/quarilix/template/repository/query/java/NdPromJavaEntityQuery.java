@@ -184,15 +184,16 @@ public class NdPromJavaEntityQuery extends NdRomJavaQuery {
         // A flat Integer array is tested before an array of arrays, so it always becomes a single
         // type/subtype filter rather than a composite.
         if (isIntegerArray(target)) {
-            filter = createTypeSubTypeFilter(target);
+            filter = Array.getLength(target)>0 ? createTypeSubTypeFilter(target) : new CompositeEntityFilter();
         }
         else if (isIntegerArrayArray(target)) {
             int len = Array.getLength(target);
-            NdPromEntityTypeSubTypeFilter filters[] = 
-                new NdPromEntityTypeSubTypeFilter[len];
+            NdPromEntityFilter filters[] = 
+                new NdPromEntityFilter[len];
 
             for (int i=0; i<len; i++) {
-                filters[i] = createTypeSubTypeFilter(Array.get(target, i));
+                Object element = Array.get(target, i);
+                filters[i] = Array.getLength(element)>0 ? createTypeSubTypeFilter(element) : new CompositeEntityFilter();
             }
 
             filter = new CompositeEntityFilter(filters);
@@ -217,11 +218,11 @@ public class NdPromJavaEntityQuery extends NdRomJavaQuery {
 
         NdRomQueryContext queryContext = 
             querySession.getQueryExecContext().getQueryContext();
-        NdPromDefaultEntityExtractor extractor = createExtractor(queryContext);
 
         // When the query is not applicable, nothing is extracted and the result set receives an
         // empty array.
         if (isApplicable(queryContext)) {
+            NdPromDefaultEntityExtractor extractor = createExtractor(queryContext);
             Object scope = queryContext.getScope();
             try {
                 if (scope instanceof NdPromProject) {

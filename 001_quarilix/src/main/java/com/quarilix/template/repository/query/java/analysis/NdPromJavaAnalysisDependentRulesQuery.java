@@ -216,7 +216,7 @@ public  class NdPromJavaAnalysisDependentRulesQuery extends NdPromJavaAnalysisRu
 
 			// find out all the written properties.
 			// collect all property expressions whose value this rule will modify when running.
-			Vector writeList = getAssignedPropertyVector(promSRLThenStatements, promSRLElseStatements);
+			Vector writeList = new Vector(getAssignedPropertyVector(promSRLThenStatements, promSRLElseStatements));
 
 			rulesWrittenProps.put(theRules[i], writeList);
 		}

@@ -241,7 +241,7 @@ public  class NdPromJavaAnalysisIncompleteEnumQuery extends NdPromJavaAnalysisRu
 									NdPromSrlExpression otherExpression,
 									Hashtable enumCheckTable) throws NdRomQueryException {
 		// This is a comparison with an enumeration object.
-		if (isEnumReference(comparison.getSrlExpression1())) {
+		if (isEnumReference(comparison.getSrlExpression1()) && comparison.getSrlExpression2() instanceof NdPromSrlIdentifier) {
 
 			NdPromEnumeration enumToCheck = resolveEnumeration(comparison.getSrlExpression1());
 			// This checks only the right hand side of the equality expression.

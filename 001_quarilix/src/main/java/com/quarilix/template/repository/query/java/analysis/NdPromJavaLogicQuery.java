@@ -95,10 +95,20 @@ public class NdPromJavaLogicQuery extends NdRomJavaQuery
 	public void runQuery(NdRomQuerySession session, NdRomQueryResultSet resultSet) throws
 			NdRomQueryException
 	{
-		// The scope must be an NdPromRulesProject, or this cast throws before any listener is
-		// registered.
-		NdPromRulesProject scope = (NdPromRulesProject)session.getQueryExecContext().getQueryContext().
-			getScope();
+		// The scope must be an NdPromRulesProject, or the failed cast is passed to the run exception
+		// handler before any listener is registered.
+		NdPromRulesProject scope;
+
+		try
+		{
+			scope = (NdPromRulesProject)session.getQueryExecContext().getQueryContext().
+				getScope();
+		}
+		catch (ClassCastException e)
+		{
+			super.handleQueryRunException(session, e);
+			return;
+		}
 
 	    //
 	    // ----- Adjust the result set.

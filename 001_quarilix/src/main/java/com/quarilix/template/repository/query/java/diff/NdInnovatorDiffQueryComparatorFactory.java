@@ -152,15 +152,15 @@ public class NdInnovatorDiffQueryComparatorFactory extends NdPromDiffQueryAbstra
             }
 
             // The location comes from the template side, and componentA is preferred when it is a
-            // template.
+            // template. When neither side is a template, no location is given.
             NdTemplate template = null;
             if (componentA instanceof NdTemplate)
                 template = (NdTemplate)componentA;
-            else
+            else if (componentB instanceof NdTemplate)
                 template = (NdTemplate)componentB;
             
             return new NdRomQueryResultItemImpl(new NdPromDiffQueryElementTypeChanged(componentA, componentB, 
-                                                                                      template.getFullLocation().toString(),
+                                                                                      template != null ? template.getFullLocation().toString() : null,
                                                                                       classifyElement(componentA),
                                                                                       classifyElement(componentB)));                                                                       
         }

@@ -521,7 +521,7 @@ public class NdPromContainerVersionedEntryGenerator {
 
 			//in this strategy, only local modifications within the embedded instance matter
 			int versionState = new VersionStateVisitor().determineState(promInstance, folderEntryStatus, localIdMarker);
-			if (versionState == VersionStateVisitor.modifiedState) {
+			if ((versionState & VersionStateVisitor.modifiedState) != 0) {
 				//there's at least some local change, so use the working version
 				versionId = folderEntryStatus.getWorkingVersionId();
 			}
@@ -642,10 +642,10 @@ public class NdPromContainerVersionedEntryGenerator {
 			//if there is a local modification
 			int versionState = new VersionStateVisitor().determineState(instantiation, folderEntryStatus, localIdMarker);
 			// updatedState wins over modifiedState here, in the same order as getVersionId.
-			if (versionState == VersionStateVisitor.updatedState) {
+			if ((versionState & VersionStateVisitor.updatedState) != 0) {
 				//a more recent server version exists 
 				versionId = folderEntryStatus.getCurrentVersionId();
-			} else if (versionState == VersionStateVisitor.modifiedState) {
+			} else if ((versionState & VersionStateVisitor.modifiedState) != 0) {
 				//there's at least some local change, so use the working version
 				versionId = folderEntryStatus.getWorkingVersionId();
 			}
@@ -671,7 +671,7 @@ public class NdPromContainerVersionedEntryGenerator {
 		*/
 		protected static int unchangedState = 0;
 		/**
-		 * These are the only values determineState returns. unchangedState is the starting value.
+		 * determineState returns a combination of these flags. unchangedState is the starting value.
 		 */
 		protected static int updatedState = 1;
 		protected static int modifiedState = 2;
@@ -684,11 +684,11 @@ public class NdPromContainerVersionedEntryGenerator {
 
 		protected void recordState( NdRepositoryVersionResultSet statusInfo ) {
 			// An unchanged status leaves the state as it was. Across several external
-			// subinstances, the last one with a changed status decides the result.
+			// subinstances, the changed states of all of them are combined.
 			if (NdRepositorySupport.isUpdateNeeded(statusInfo))           //updated state takes precedence over locally modified state
-				state = updatedState;
+				state |= updatedState;
 			else if (isModifiedLocally(statusInfo))
-				state = modifiedState;
+				state |= modifiedState;
 
 		}
 

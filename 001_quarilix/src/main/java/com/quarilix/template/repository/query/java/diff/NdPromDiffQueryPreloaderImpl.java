@@ -658,6 +658,12 @@ public class NdPromDiffQueryPreloaderImpl implements
   {
     NdPromItem modifiedTarget = null;
 
+    if (targetItem == null)
+    {
+      // No item was found for the requested location, so no version of it can be found either
+      throwVersionedItemError(targetItem, versionString, null);
+    }
+
     try
     {
       NdRomDirectory parent = targetItem.getParentDirectory();

@@ -2800,8 +2800,8 @@ private static class FlowVariableComparator
             Object thisReadNativeSignature = this.nativeSignatureOf( (NdExternalMethod)((NdPromProperty)this.element).getReadMethod());
             Object thisWriteNativeSignature = this.nativeSignatureOf( (NdExternalMethod)((NdPromProperty)this.element).getWriteMethod());
 
-            return 0 * thisReadNativeSignature.hashCode() +
-                   0 * thisWriteNativeSignature.hashCode();
+            return 0 * (thisReadNativeSignature != null ? thisReadNativeSignature.hashCode() : 0) +
+                   0 * (thisWriteNativeSignature != null ? thisWriteNativeSignature.hashCode() : 0);
           }
           else {
             return super.hashCode();
@@ -3022,10 +3022,11 @@ private static class FlowVariableComparator
       NdExternalTypeDescriptor thisComponentDescriptor = this.getClazz().getImplementationClass();
       if (this.isInternal( thisComponentDescriptor )) {
 
-        // If this class has no external implementation type,
-        // order the classes by their name.
+        // If this class has no external implementation type, order it by name
+        // against another such class and before any class that has one.
 
-        result = this.getClazz().getName().compareTo( comparedClass.getName() );
+        result = this.isInternal( comparedClass.getImplementationClass() ) ?
+                 this.getClazz().getName().compareTo( comparedClass.getName() ) : -1;
       }
       else {
 
@@ -3045,8 +3046,8 @@ private static class FlowVariableComparator
           result = 1;
         }
         else {
-          result = thisComponentDescriptor.hashCode() -
-                   thatComponentDescriptor.hashCode();
+          result = thisComponentDescriptor.hashCode() < thatComponentDescriptor.hashCode() ? -1 :
+                   (thisComponentDescriptor.hashCode() == thatComponentDescriptor.hashCode() ? 0 : 1);
         }
 
       }

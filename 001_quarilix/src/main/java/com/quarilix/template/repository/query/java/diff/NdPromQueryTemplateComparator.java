@@ -107,8 +107,8 @@ public class NdPromQueryTemplateComparator extends NdAbstractPromQueryComparator
         if (isValued1 != isValued2) {
 
             difference = new NdPromDiffQueryElementTypeChanged(element1, element2, element1.getFullLocation().toString(),
-                    isValued1 ? -104 : -11,
-                    isValued2 ? -104 : -11);
+                    isValued1 ? -11 : -10,
+                    isValued2 ? -11 : -10);
         } else {
             if (isValued1) {
                 // element1 is an NdValuedTemplate

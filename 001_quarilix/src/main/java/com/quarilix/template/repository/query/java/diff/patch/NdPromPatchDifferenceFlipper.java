@@ -286,8 +286,8 @@ public class NdPromPatchDifferenceFlipper
 					flippedContext.getTarget1(), flippedContext.getTarget2()
 					);
 		
-		// Target 1 of the flipped context is the original target 2.
-		boolean isSrlCode = isSrlCodeParameter(flippedContext.getTarget1()); 
+		// Target element 1 of the flipped difference is the original target element 2.
+		boolean isSrlCode = isSrlCodeParameter(difference.getTargetElement2()); 
 			
 		// Text 2 is passed first and text 1 second, matching the swapped targets.
 		NdPromDiffQueryTextEdit[] edits = 

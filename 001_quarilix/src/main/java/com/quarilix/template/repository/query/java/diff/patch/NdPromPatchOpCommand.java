@@ -320,9 +320,9 @@ public abstract class NdPromPatchOpCommand {
 		if (srcIndex <= (targetElems.length > 0 ?
 						getMatchingIndex(targetElems[targetElems.length - 1], srcElems) : 0))
 		{
-			// The loop starts at 1, so index 0 comes only from the fallback. A target element
-			// absent from srcElems counts as srcElems.length and therefore stops the search.
-			for (int i = 1; i < targetElems.length; ++i)
+			// The loop starts at 0, so an entry preceding the first target element goes to index 0.
+			// A target element absent from srcElems counts as srcElems.length and therefore stops the search.
+			for (int i = 0; i < targetElems.length; ++i)
 			{
 				if (getMatchingIndex(targetElems[i], srcElems) >= srcIndex)
 				{

@@ -588,9 +588,10 @@ public class NdRestorePatchOp extends NdAbstractPatchOp {
                 NdPromSrlRulesetContent sourceRuleset = sourceRulesetItem.getContainingSrlRulesetContent();
                 NdPromSrlRulesetItemContent sourceRulesetItems[] = sourceRuleset.getSrlRulesetItemContents();
 
-                // only entity contents are cloned; any other item is inserted as null
+                // only entity contents are cloned; any other item is rejected
                 NdPromSrlRulesetItemContent clone = null;
                 if (source instanceof NdPromSrlEntityContent) clone = (NdPromSrlRulesetItemContent) ((NdPromSrlEntityContent) source).clone();
+                else throw new NdRomException(NdStrings.getString("CannotAddRulesetItem"));
                 targetRuleset.insertSrlRulesetItemContentAt(clone,
                         getTargetIndex(source, sourceRulesetItems, targetRuleset.getSrlRulesetItemContents()));
             } else throw new NdRomException(NdStrings.getString("CannotAddRulesetItem"));

@@ -171,7 +171,7 @@ public class NdPromJavaXRefInvokesQuery extends NdPromJavaXRefQuery {
             collectRulesetItems(context, (NdPromSrlRuleset)target, results, matchesCollection);
         }
         else {
-            super.executeDeep(context, target);
+            return super.executeDeep(context, target);
         }
 
         //now convert the vector into an array

@@ -87,7 +87,7 @@ public abstract class NdPromJavaXRefQuery extends NdRomJavaQuery {
 			result = !((AbstractPromEntity) target).isEditable();
 		}
 		else if(target instanceof FixableObject) {
-			result = ((FixableObject) target).isEditable();
+			result = !((FixableObject) target).isEditable();
 		}
 		return result;
 	}

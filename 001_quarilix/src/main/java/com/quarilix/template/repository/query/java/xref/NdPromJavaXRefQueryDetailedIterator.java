@@ -114,7 +114,7 @@ public class NdPromJavaXRefQueryDetailedIterator extends NdPromJavaXRefQueryIter
 			}
 		}
 		else {
-			lookup.getClassType(namedObject,getQueryContext().getScope());
+			result = lookup.getClassType(namedObject,getQueryContext().getScope());
 		}
 		return result;
 	}

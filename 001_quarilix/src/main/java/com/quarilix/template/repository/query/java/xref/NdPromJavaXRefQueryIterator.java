@@ -60,7 +60,7 @@ extends NdPromJavaQueryIterator {
   /**
    * Walks a directory tree of a project depth-first, pushing every item with the project as its
    * parent. Only entries whose deleted state is false are visited, and entries that are neither
-   * items nor directories are skipped.
+   * items nor NdPromDirectory instances are skipped.
    */
   protected void _updateStackFromDirectoryInProject(NdPromProject project,
                                                     NdPromDirectory dir)
@@ -73,7 +73,7 @@ extends NdPromJavaQueryIterator {
       for (int i = 0; i < len; i++) {
         if (entries[i] instanceof NdRomItem) {
           updateStack(project, entries[i]);
-        } else if (entries[i] instanceof NdRomDirectory) {
+        } else if (entries[i] instanceof NdPromDirectory) {
           //this is a directory
           //we need to traverse it
           _updateStackFromDirectoryInProject(project, (NdPromDirectory)

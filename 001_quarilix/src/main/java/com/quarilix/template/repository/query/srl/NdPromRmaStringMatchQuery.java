@@ -110,8 +110,8 @@ public class NdPromRmaStringMatchQuery extends NdPromAbstractImportableQuery {
         String ideName = referenced.getIdeName();
 
         return referenced instanceof NdTemplateParameter && ideName != null
-                && (ideName == "Management Properties"
-                || ideName == "Entry Management Properties" || ideName == "Instance Management Properties");
+                && (ideName.equals("Management Properties")
+                || ideName.equals("Entry Management Properties") || ideName.equals("Instance Management Properties"));
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.quarilix.template.metaphor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quarilix.repository.base.NdRepositoryEntryAttribute;
@@ -8,7 +10,9 @@ import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.template.metaphor.code.NdCodeEditorHmiServerModel;
 import com.quarilix.template.metaphor.decgraph.NdDecGraphHmiServerModel;
 import com.quarilix.template.metaphor.dectable.NdDecTableHmiServerModel;
+import com.quarilix.template.metaphor.dectable.DecTableNode;
 import com.quarilix.template.metaphor.dectree.NdDecTreeHmiServerModel;
+import com.quarilix.template.metaphor.graph.GraphStore;
 import com.quarilix.template.metaphor.hmi.NdMetaphorHmiServerModel;
 import com.quarilix.template.metaphor.ruleflow.NdRuleflowHmiServerModel;
 import com.quarilix.template.metaphor.scoremodel.NdScoreModelHmiServerModel;
@@ -18,12 +22,17 @@ import com.quarilix.template.repository.NdRomFactory;
 import com.quarilix.template.repository.NdRomMutableDirectory;
 import com.quarilix.template.repository.util.RepositoryEntryUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Hashtable;
 
 import org.junit.Rule;
@@ -87,5 +96,90 @@ public class NdMetaphorModelsTest
             assertEquals(model.getClass().getName(), "__HMI_F", answer);
             assertTrue(out.toString(), out.toString().contains("No licence for feature"));
         }
+    }
+
+    // The info objects the editors exchange are written and read back with Java serialization.
+
+    private static Object readBack(Object written) throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+        {
+            out.writeObject(written);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+        {
+            return in.readObject();
+        }
+    }
+
+    @Test
+    public void ruleInformationIsReadBack() throws Exception
+    {
+        NdMetaphorRuleInformation read = (NdMetaphorRuleInformation) readBack(new NdMetaphorRuleInformation("r1", "d", 2));
+        assertEquals("r1_NDRULEINFO_d_NDRULEINFO_2", read.serializeValue());
+    }
+
+    @Test
+    public void verificationResultIsReadBack() throws Exception
+    {
+        NdMetaphorVerificationResultInfo read = (NdMetaphorVerificationResultInfo) readBack(
+            new NdMetaphorVerificationResultInfo("x", NdMetaphorVerificationResultInfo.MESSAGE_TYPE_WARNING));
+        assertEquals("1__ND_MVR__x", read.serializeValue());
+    }
+
+    @Test
+    public void linkInfoWithoutLabelOrPathReadsBackNull() throws Exception
+    {
+        NdMetaphorInstanceLinkInfo read = (NdMetaphorInstanceLinkInfo) readBack(new NdMetaphorInstanceLinkInfo());
+        assertNull(read.getLinkLabel());
+        assertNull(read.getLinkPath());
+    }
+
+    @Test
+    public void rangeCellWithoutDescriptionJoinsItsValuesWhenReadBack() throws Exception
+    {
+        NdRangeTableCellRenderingInfo cell = new NdRangeTableCellRenderingInfo();
+        cell.values = new String[] {"a", "b"};
+        assertEquals("a , b", readBack(cell).toString());
+    }
+
+    @Test
+    public void equalCasesCellInfosAreOneSetEntry()
+    {
+        HashSet cells = new HashSet();
+        for (int i = 0; i < 2; i++)
+        {
+            CasesCellInfo cell = new CasesCellInfo();
+            cell.setName("amount");
+            cells.add(cell);
+        }
+        assertEquals(1, cells.size());
+    }
+
+    @Test
+    public void removedGraphNodeLeavesItsPredecessor()
+    {
+        DecTableNode root = new DecTableNode(0);
+        DecTableNode child = new DecTableNode(1);
+        DecTableNode leafA = new DecTableNode(2);
+        DecTableNode leafB = new DecTableNode(3);
+        GraphStore graph = new GraphStore();
+        graph.initGraph(new ArrayList(Arrays.asList(root, child, leafA, leafB)), new String[][] {{}, {}, {}, {}}, 0);
+        graph.newArc(root, child);
+        graph.newArc(child, leafA);
+        graph.newArc(child, leafB);
+        graph.removeNode(child);
+        assertFalse(graph.getNodeSuccessors(root).contains(child));
+    }
+
+    @Test
+    public void clearedGraphWithoutDisconnectedRootHoldsOnlyItsRoot()
+    {
+        DecTableNode root = new DecTableNode(0);
+        GraphStore graph = new GraphStore();
+        graph.initGraph(new ArrayList(Arrays.asList(root, new DecTableNode(1))), new String[][] {{}, {}}, 0);
+        graph.clear();
+        assertEquals(Arrays.asList(root), graph.getNodeList());
     }
 }

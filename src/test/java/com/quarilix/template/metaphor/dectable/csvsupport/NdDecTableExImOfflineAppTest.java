@@ -1,5 +1,6 @@
 package com.quarilix.template.metaphor.dectable.csvsupport;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,9 @@ import com.quarilix.template.repository.NdRomMutableDirectory;
 import com.quarilix.template.repository.util.RepositoryEntryUtil;
 import com.quarilix.util.TypeIdException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
@@ -100,5 +103,64 @@ public class NdDecTableExImOfflineAppTest
         NdDecTableExImOfflineException e = assertThrows(NdDecTableExImOfflineException.class,
             () -> NdDecTableExImOfflineApp.main(new String[] {options.getPath()}));
         assertTrue(e.getMessage(), e.getMessage().contains("none.xml"));
+    }
+
+    /**
+     * A connection file whose instance elements are the given ref and value pairs.
+     */
+    private File connectionFile(String... refsAndValues) throws Exception
+    {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<connection>\n");
+        for (int i = 0; i < refsAndValues.length; i += 2)
+        {
+            xml.append("  <instance ref=\"").append(refsAndValues[i]).append("\"><value>").append(refsAndValues[i + 1])
+                .append("</value></instance>\n");
+        }
+        File connectionFile = folder.newFile("connection.xml");
+        Files.write(connectionFile.toPath(), xml.append("</connection>\n").toString().getBytes(StandardCharsets.UTF_8));
+        return connectionFile;
+    }
+
+    /**
+     * An empty workspace folder entry is skipped like any empty entry; the repository folder of the
+     * file opens the project, up to the licence check.
+     */
+    @Test
+    public void emptyWorkspaceFolderEntryIsSkipped() throws Exception
+    {
+        workspaceWithProject();
+        File options = options(connectionFile(
+            "com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName(),
+            "com_quarilix_repository_repositoryfolder", new File(folder.getRoot(), "workspace").getPath(),
+            "com_quarilix_repository_workspacefolder", "",
+            "com_quarilix_repository_username", "user1").getPath());
+        assertThrows(TypeIdException.class, () -> NdDecTableExImOfflineApp.main(new String[] {options.getPath()}));
+    }
+
+    /**
+     * The connection arguments shown at the FINE level do not show the password.
+     */
+    @Test
+    public void passwordIsNotShown() throws Exception
+    {
+        workspaceWithProject();
+        File options = options(connectionFile(
+            "com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName(),
+            "com_quarilix_repository_workspacefolder", new File(folder.getRoot(), "workspace").getPath(),
+            "com_quarilix_repository_workspaceuser", "user1",
+            "com_quarilix_repository_workspacepassword", "pw-of-user1").getPath());
+        PrintStream saved = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try
+        {
+            assertThrows(TypeIdException.class, () -> NdDecTableExImOfflineApp.main(new String[] {options.getPath(), "FINE"}));
+        }
+        finally
+        {
+            System.setOut(saved);
+        }
+        assertTrue(out.toString(), out.toString().contains("com_quarilix_repository_workspaceuser = user1"));
+        assertFalse(out.toString(), out.toString().contains("pw-of-user1"));
     }
 }

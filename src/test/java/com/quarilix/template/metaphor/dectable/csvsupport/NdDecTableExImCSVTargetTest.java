@@ -2,6 +2,11 @@ package com.quarilix.template.metaphor.dectable.csvsupport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -66,5 +71,21 @@ public class NdDecTableExImCSVTargetTest
         String[][] read = target.getTableDataFromFile("a,b\r\nc,\"d,e\"");
         assertEquals(2, read.length);
         assertArrayEquals(new String[] {"c", "d,e"}, read[1]);
+    }
+
+    /**
+     * An options file that names no format type, as the offline application reads it before an
+     * export or import, gives the default as-is formatter.
+     */
+    @Test
+    public void optionsWithoutFormatTypeGiveTheAsIsFormat()
+    {
+        NdDecTableExImFormatInfo formatInfo = new NdDecTableExImFormatInfo();
+        formatInfo.setExImFormatAttributes();
+        NdDecTableExImCSVTarget csv = new NdDecTableExImCSVTarget(new NdDecTableExImConnectionInfo(null, null, null, null, null),
+            new NdDecTableExImUserInfo("", new Date(), ""), formatInfo, null, new NdDecTableExImOfflineStatusHandler(10));
+        csv.setPropertiesFile(new ByteArrayInputStream("DT_EXIM_TASK_TYPE=EXPORT\nDT_EXIM_TARGET=CSV\n"
+            .getBytes(StandardCharsets.ISO_8859_1)), false);
+        assertTrue(formatInfo.getFormatter(null) instanceof NdDecTableExImAsIsFormatter);
     }
 }

@@ -174,8 +174,12 @@ public class NdTemplateXMLFixer implements NdRomAdminAutoFixer {
                 NdWorkspace workspace = NdRepositoryFactory
                         .newWorkspace(adminContext.getWorkspaceConnection());
                 workspace.openConnection(1);
-                versioned = workspace.getWorkspaceVersionManager() != null;
-                fixTemplateWorkspace(workspace);
+                try {
+                    versioned = workspace.getWorkspaceVersionManager() != null;
+                    fixTemplateWorkspace(workspace);
+                } finally {
+                    workspace.closeConnection();
+                }
             } catch (NdRepositoryException e) {
                 throw new NdRomException(NdStrings
                         .lookup("ErrorFixingTemplates"), e);

@@ -105,6 +105,8 @@ public class NdVersionStatusFixer implements NdRomAdminAutoFixer
          
          // Open the workspace to make sure it is there and ready.
          workspace.openConnection (1);
+         try
+         {
          
          if (workspace.getWorkspaceVersionManager() == null)
          {
@@ -160,6 +162,11 @@ public class NdVersionStatusFixer implements NdRomAdminAutoFixer
                }
             }
          }             
+         }
+         finally
+         {
+            workspace.closeConnection ();
+         }
       }
       catch (NdRepositoryException nre)
       {

@@ -138,11 +138,11 @@ public class SmartFormsForm implements NdPromSmartFormsForm {
     }
 
     /**
-     * Requires a document type to have been set, since getDocumentType returns null when there is
-     * none.
+     * Returns null when no document type was set, since getDocumentType then returns null.
      */
     public Object getDocumentTypeString() {
-        return this.getDocumentType().getAdvisorClassName();
+        NdPromSmartFormsRulesetDocumentType type = this.getDocumentType();
+        return type == null ? null : type.getAdvisorClassName();
     }
 
     public String getName() {

@@ -134,7 +134,7 @@ public static String buildSignature
 	String rvalueSpec = ((ndType == null) ? null : ContentTypeSpecs.formatSpecInternal(ndType, isTemplateOption, true, ndUnresContentHandler));
 
 	boolean all = false;
-	return SrlNodeFactory.buildSignature(name, parmNames, parmTypes, rvalueSpec, all);
+	return SrlNodeFactory.buildSignature(name, parmTypes, parmNames, rvalueSpec, all);
 }
 
 /**

@@ -256,6 +256,7 @@ public class NdPromSrlClassContentImpl extends DelegatingBomClass
 	public void setSrlInitializerContent(NdPromSrlInitializerTextContent srlInitializerContent)
 			throws NdRomException {
 		clearExternalClass();
+		getSrlInitializerContent();
 		SrlNodeFactory.updateNamedContent(node(), srlInitializerContent, allNames(), 4);
 		// The old initializer is released before the new one is adopted; either may be null.
 		releaseChild(this.srlInitializerContent);

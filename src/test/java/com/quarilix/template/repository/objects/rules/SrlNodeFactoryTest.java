@@ -93,4 +93,14 @@ public class SrlNodeFactoryTest {
 
         assertEquals(2.5, ((NdPromSrlConstReal) SrlNodeFactory.createExpression(node("const-real", "2.5"), null)).getValue(), 0.0);
     }
+
+    @Test
+    public void signatureShowsParameterNames() {
+        NdPromSrlFunctionContentImpl function = new NdPromSrlFunctionContentImpl(node("function",
+                node("name", "tax"), node("type", "real"),
+                node("parameters", node("parameter", node("name", "income"), node("type", "real")),
+                        node("parameter", node("name", "year"), node("type", "integer")))), null);
+        assertEquals("tax(income, year) : real", SrlNodeFactory.formatSignatureSimple(function));
+        assertEquals("tax(real : income, integer : year) : real", SrlNodeFactory.formatSignature(function, true));
+    }
 }

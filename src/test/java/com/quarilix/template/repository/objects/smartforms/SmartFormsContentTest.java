@@ -1,0 +1,46 @@
+package com.quarilix.template.repository.objects.smartforms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.quarilix.template.engine.NdNamedContent;
+import com.quarilix.template.repository.objects.PromContentUtils;
+
+import org.junit.Test;
+
+/**
+ * Page and collection contents read from and written to their stored nodes.
+ */
+public class SmartFormsContentTest {
+
+    private static NdNamedContent named(String name, String text) {
+        NdNamedContent content = new NdNamedContent(name);
+        content.addText(text);
+        return content;
+    }
+
+    @Test
+    public void addedItemIsListed() throws Exception {
+        VariableCollection variables = new VariableCollection(new NdNamedContent("variables"), null);
+
+        variables.addItem(PromContentUtils.toTextContent(named("x", "total")));
+
+        assertEquals(1, variables.getItems().length);
+        assertEquals("total", variables.getItems()[0].generate());
+    }
+
+    @Test
+    public void pageParametersAreTheirOwnValues() {
+        NdNamedContent page = new NdNamedContent("page");
+        page.addNamedContent(named("comment", "note"));
+        page.addNamedContent(named("name", "start"));
+        NdNamedContent parameters = new NdNamedContent("parameters");
+        parameters.addNamedContent(named("parameter", "age"));
+        parameters.addNamedContent(named("parameter", "income"));
+        page.addNamedContent(parameters);
+
+        NdPromSmartFormsPageContentImpl content = new NdPromSmartFormsPageContentImpl(page, null);
+
+        assertArrayEquals(new String[] { "age", "income" }, content.getParameters());
+    }
+}

@@ -142,7 +142,7 @@ extends NdPromXRefSubCallsQueryPrimitive {
         }
 
         NdPromFlowVariable[] variables = ruleflow.getFlowVariables();
-        for (int i = 0; i < variables.length; i++){
+        for (int i = 0; variables != null && i < variables.length; i++){
             NdPromFlowValue value = variables[i].getFlowValue();
             if (value != null) {
                 evaluator.evaluateExpression(value.getSrlExpression());
@@ -186,7 +186,7 @@ extends NdPromXRefSubCallsQueryPrimitive {
 
         NdPromFlowVariable[] variables = loop.getFlowVariables();
 
-        for (int i = 0; i < variables.length; i++){
+        for (int i = 0; variables != null && i < variables.length; i++){
             NdPromFlowValue value = variables[i].getFlowValue();
             if (value != null) {
                 evaluator.evaluateExpression(value.getSrlExpression());

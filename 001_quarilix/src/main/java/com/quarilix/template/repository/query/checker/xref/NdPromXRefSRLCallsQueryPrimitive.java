@@ -137,7 +137,7 @@ public class NdPromXRefSRLCallsQueryPrimitive extends NdPromXRefSubCallsQueryPri
 		NdPromSrlRulesetItem[] srItems = ruleset.getSrlRulesetItems();
 		// Only named objects in the ruleset are evaluated, with the same steps as
 		// evaluateNamedObject. Other item kinds are skipped.
-		for (int i = 0; i < srItems.length; i++)
+		for (int i = 0; srItems != null && i < srItems.length; i++)
 		{
 			if (srItems[i] instanceof NdPromSrlNamedObject)
 			{

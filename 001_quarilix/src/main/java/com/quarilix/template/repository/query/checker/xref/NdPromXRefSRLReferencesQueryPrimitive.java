@@ -252,10 +252,10 @@ public class NdPromXRefSRLReferencesQueryPrimitive extends NdPromXRefSubReferenc
         checkParameters(ruleset.getSrlParameters());
 
         NdPromSrlRulesetItem[] items = ruleset.getSrlRulesetItems();
-        checkItems(items);
 
         if (items != null)
         {
+            checkItems(items);
             for (NdPromSrlRulesetItem item : items)
             {
                 checkRulesetItem(item);

@@ -12,6 +12,7 @@ import com.quarilix.template.engine.provider.NdDesignProviderSelectableArg;
 import com.quarilix.template.engine.provider.NdDurationProvider;
 import com.quarilix.template.engine.provider.NdLogicalOperatorEvaluationProvider;
 import com.quarilix.template.engine.provider.NdRepositoryConnectionInstanceProvider;
+import com.quarilix.template.repository.provider.NdPromProviderUtil;
 import com.quarilix.util.TypeIdException;
 
 import javax.xml.stream.XMLStreamException;
@@ -124,5 +125,14 @@ public class NdTemplateManagerTest
             NdRepositoryConnectionInstanceProvider.CURRENT_REPOSITORY_CONNECTION));
         assertEquals(NdRepositoryConnectionInstanceProvider.CURRENT_REPOSITORY_CONNECTION,
             provider.getDisplayValue(context));
+    }
+
+    @Test
+    public void selfReferringPathVariableEndsTheExpansion() throws Exception
+    {
+        NdPromProviderUtil.FilePathParser parser = new NdPromProviderUtil.FilePathParser();
+        parser.initialize(null, true);
+        parser.setVariable("a", "x/${a}");
+        assertTrue(parser.expandPath("${a}", false).startsWith("x/"));
     }
 }

@@ -2,10 +2,16 @@ package com.quarilix.template.repository.query;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.system.NdAsyncRequestHandlerThread;
+import com.quarilix.template.engine.NdNamedContent;
+import com.quarilix.template.engine.NdText;
 import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.objects.rules.SrlNodeFactory;
+import com.quarilix.template.repository.query.checker.analysis.NdPromConstBinaryExprParser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,5 +67,43 @@ public class NdRomDefaultQueryManagerTest
         manager.disconnect();
         assertFalse(thread.isAlive());
         assertEquals(2, events.length());
+    }
+
+    @Test
+    public void queryThreadStartsAgainAfterADisconnect() throws Exception
+    {
+        File repo = folder.newFolder("repo");
+        Files.write(new File(repo, "com_quarilix_rom_config.cfg").toPath(),
+            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
+        Hashtable c = new Hashtable();
+        c.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
+        c.put("com_quarilix_repository_repositoryfolder", repo.getPath());
+        c.put("com_quarilix_repository_username", "u1");
+        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(c));
+        manager.connect();
+        NdRomQueryManager queryManager = manager.getConnectionContext().getQueryManager();
+        Thread first = queryManager.getQueryHandlerThread();
+        manager.disconnect();
+        assertFalse(first.isAlive());
+
+        NdAsyncRequestHandlerThread second = queryManager.getQueryHandlerThread();
+        assertTrue(second.isAlive());
+        second.stopRunning();
+    }
+
+    @Test
+    public void numberEqualToStringIsAConstantFalse()
+    {
+        NdNamedContent comparison = new NdNamedContent("comparison");
+        NdNamedContent one = new NdNamedContent("const-integer");
+        one.addElement(new NdText("1"));
+        NdNamedContent text = new NdNamedContent("const-string");
+        text.addElement(new NdText("1"));
+        comparison.addElement(one);
+        comparison.addElement(new NdNamedContent("eq"));
+        comparison.addElement(text);
+
+        assertEquals(Boolean.FALSE,
+            new NdPromConstBinaryExprParser().evaluatePremise(SrlNodeFactory.createExpression(comparison, null)));
     }
 }

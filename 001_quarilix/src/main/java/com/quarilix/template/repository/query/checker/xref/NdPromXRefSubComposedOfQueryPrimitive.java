@@ -107,7 +107,7 @@ public abstract class NdPromXRefSubComposedOfQueryPrimitive extends NdPromAbstra
                 {
                     setComposedOf(asrChildren[i]);
                 }
-                else if(asrChildren[i] instanceof NdRomDirectory)
+                else if(asrChildren[i] instanceof NdPromDirectory)
                 {
                     evaluateDir((NdPromDirectory) asrChildren[i]);
                 }

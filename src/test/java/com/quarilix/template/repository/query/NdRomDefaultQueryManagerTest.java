@@ -11,6 +11,7 @@ import com.quarilix.template.engine.NdText;
 import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomFactory;
 import com.quarilix.template.repository.objects.rules.SrlNodeFactory;
+import com.quarilix.template.repository.query.java.NdPromJavaEntityQuery;
 import com.quarilix.template.repository.query.checker.analysis.NdPromConstBinaryExprParser;
 
 import java.io.File;
@@ -31,8 +32,7 @@ public class NdRomDefaultQueryManagerTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void disconnectWaitsForTheRunningQuery() throws Exception
+    private NdRomConnectionManager connectedManager() throws Exception
     {
         File repo = folder.newFolder("repo");
         Files.write(new File(repo, "com_quarilix_rom_config.cfg").toPath(),
@@ -43,6 +43,13 @@ public class NdRomDefaultQueryManagerTest
         c.put("com_quarilix_repository_username", "u1");
         NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(c));
         manager.connect();
+        return manager;
+    }
+
+    @Test
+    public void disconnectWaitsForTheRunningQuery() throws Exception
+    {
+        NdRomConnectionManager manager = connectedManager();
         NdRomQueryManager queryManager = manager.getConnectionContext().getQueryManager();
         NdRomQuery query = queryManager.getQueries()[0];
         NdRomDefaultQueryContext context = new NdRomDefaultQueryContext(queryManager, null, null);
@@ -72,15 +79,7 @@ public class NdRomDefaultQueryManagerTest
     @Test
     public void queryThreadStartsAgainAfterADisconnect() throws Exception
     {
-        File repo = folder.newFolder("repo");
-        Files.write(new File(repo, "com_quarilix_rom_config.cfg").toPath(),
-            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
-        Hashtable c = new Hashtable();
-        c.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
-        c.put("com_quarilix_repository_repositoryfolder", repo.getPath());
-        c.put("com_quarilix_repository_username", "u1");
-        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(c));
-        manager.connect();
+        NdRomConnectionManager manager = connectedManager();
         NdRomQueryManager queryManager = manager.getConnectionContext().getQueryManager();
         Thread first = queryManager.getQueryHandlerThread();
         manager.disconnect();
@@ -105,5 +104,25 @@ public class NdRomDefaultQueryManagerTest
 
         assertEquals(Boolean.FALSE,
             new NdPromConstBinaryExprParser().evaluatePremise(SrlNodeFactory.createExpression(comparison, null)));
+    }
+
+    @Test
+    public void entityQueryWithATargetThatIsNoEntityTypeFindsNothing() throws Exception
+    {
+        NdRomConnectionManager manager = connectedManager();
+        try {
+            NdRomQueryManager queryManager = manager.getConnectionContext().getQueryManager();
+            NdPromJavaEntityQuery query = new NdPromJavaEntityQuery(queryManager);
+            // The context takes the target before the scope: target "rule", no scope.
+            NdRomQuerySession session = query.getQuerySession(
+                new NdPromDefaultQueryContext(queryManager, "rule", null));
+
+            query.runQuery(session);
+
+            assertEquals(0, session.getResultSet().getResults().length);
+        }
+        finally {
+            manager.disconnect();
+        }
     }
 }

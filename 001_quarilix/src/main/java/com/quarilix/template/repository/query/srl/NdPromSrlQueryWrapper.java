@@ -272,6 +272,8 @@ public class NdPromSrlQueryWrapper extends NdRomAbstractQuery
             // Extract and convert information to suitable types.
             String applicableTypesString = getItemAttribute (APPLICABLE_TYPES_ATTRIBUTE, p_item);
             String applicableScopeType = getItemAttribute (APPLICABLE_SCOPE_ATTRIBUTE, p_item);
+            if (applicableTypesString == null || applicableScopeType == null)
+                return false;
             String[] applicableTypes = splitTokens (applicableTypesString);
             
             return matchesTargetAndScope (p_queryContext, applicableTypes, applicableScopeType);

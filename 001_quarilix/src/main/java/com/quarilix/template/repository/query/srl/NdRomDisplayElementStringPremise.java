@@ -332,7 +332,7 @@ public class NdRomDisplayElementStringPremise
         // results from earlier calls, so reset() belongs before testing a new set of elements. An
         // empty element array never matches.
         boolean match = false;
-        if (searchStrings.length == 0) {
+        if (searchStrings == null || searchStrings.length == 0) {
             match = true;
         }else {
             // Rechecks after each element and stops at the first match, so later elements are not
@@ -359,7 +359,7 @@ public class NdRomDisplayElementStringPremise
     public String toString() {
         // Produces, for example, "a and b and c" for tokens a, b, c under "and".
         StringBuffer buffer = new StringBuffer("");
-        for (int i = 0; i < searchStrings.length; i++) {
+        for (int i = 0; searchStrings != null && i < searchStrings.length; i++) {
             buffer.append(searchStrings[i]);
             // no operator after last search string
             if (i < (searchStrings.length - 1)) {

@@ -6,6 +6,7 @@ import com.quarilix.util.NdHashMap;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -224,15 +225,18 @@ public abstract class NdDefReportFileGenerator extends NdReportFileGenerator {
     }
 
     /**
-     * The array is sized from available() and filled by one read. The stream is closed afterwards,
+     * The stream is read until its end, whatever available() reports. The stream is closed afterwards,
      * so a template stream serves only one generation.
      */
     protected byte[] generateBinaryContent(BufferedInputStream content) throws IOException {
-        byte binContent[] = new byte[0];
-        binContent = new byte[content.available()];
-        content.read(binContent);
+        ByteArrayOutputStream binContent = new ByteArrayOutputStream(Math.max(content.available(), 32));
+        byte buffer[] = new byte[8192];
+        int count;
+        while ((count = content.read(buffer)) != -1) {
+            binContent.write(buffer, 0, count);
+        }
         content.close();
-        return binContent;
+        return binContent.toByteArray();
     }
 
     protected String getCurrentTemplateName() {

@@ -8,10 +8,13 @@ import com.quarilix.util.NdProductInfo;
 import com.quarilix.util.NdSystemProperties;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -123,7 +126,11 @@ public class NdReportTemplateLoader implements NdReportConstants {
         URL url = findResourceUrl(PREFIX_CONTENTS_PATH);
         String rootPath = null;
         if (url != null) {
-            rootPath = url.getFile();
+            try {
+                rootPath = URLDecoder.decode(url.getFile().replaceAll("\\+", "%2B"), "UTF-8");
+            } catch (UnsupportedEncodingException ex) {
+                rootPath = url.getFile();
+            }
             rootPath = extractResourcePath(rootPath);
             return rootPath;
         } else {
@@ -258,9 +265,7 @@ public class NdReportTemplateLoader implements NdReportConstants {
             try {
                 int availCount = 0;
                 contentBuf = new byte[availCount];
-                availCount = bufInputStream.available();
-                contentBuf = new byte[availCount];
-                bufInputStream.read(contentBuf);
+                contentBuf = readAllBytes(bufInputStream);
                 bufInputStream.close();
             } catch (IOException ex) {
             	
@@ -301,8 +306,7 @@ public class NdReportTemplateLoader implements NdReportConstants {
             return bufInputStream;
         } else {
             try {
-                tempBuf = new byte[bufInputStream.available()];
-                bufInputStream.read(tempBuf);
+                tempBuf = readAllBytes(bufInputStream);
                 bufInputStream.close();
             } catch (IOException ex) {
                 throw new NdReportException(NdStrings.formatTwo(
@@ -391,5 +395,15 @@ public class NdReportTemplateLoader implements NdReportConstants {
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
+    }
+
+    private static byte[] readAllBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) != -1) {
+            out.write(chunk, 0, n);
+        }
+        return out.toByteArray();
     }
 }

@@ -53,11 +53,13 @@ public class NdComplexEntityReportFileGenerator extends NdStaticReportFileGenera
    * @return the number of entities in a given array
    */
   protected int getEntityCount(NdEntityAdapter[][] entityCollection) {
-    // Sums the sizes of all groups; for example, groups of 3 and 0 give 3. Every group must be
-    // non-null.
+    // Sums the sizes of all groups; for example, groups of 3 and 0 give 3. A null group counts as
+    // empty.
     int count = 0;
     for (int i = 0; i < entityCollection.length; i++) {
-      count += entityCollection[i].length;
+      if (entityCollection[i] != null) {
+        count += entityCollection[i].length;
+      }
     }
     return count;
   }

@@ -253,15 +253,15 @@ public class NdDecisionTableEntityAdapter extends NdRulesetEntityAdapter {
         String[] valueRow = getCellValues(i,j);
         NdRangeTableCellRenderingInfo info = getCellRenderingInfo(i,j);
         if (valueRow != null){
-          Color theBackground = getCellBackground(info);
+          Color theBackground = info != null ? getCellBackground(info) : backgroundColor;
           String hexBackground = convertRGBtoHEX(theBackground);
 
-          Color theForeground = getCellForeground(info.isLabel());
+          Color theForeground = getCellForeground(info != null && info.isLabel());
           String hexForeground = convertRGBtoHEX(theForeground);
           buffer.append("<TD BGCOLOR="+hexBackground+">");
           buffer.append("<Font COLOR="+hexForeground+">");
 
-          if (info.isInstantiationList()){
+          if (info != null && info.isInstantiationList()){
             buffer.append("<TABLE WIDTH=100% BORDER=1px BORDERCOLOR=#666666 cellpadding=0 cellspacing=0>");
           }else{
             buffer.append("<TABLE>");

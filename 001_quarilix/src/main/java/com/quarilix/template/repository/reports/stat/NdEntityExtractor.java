@@ -92,7 +92,7 @@ public class NdEntityExtractor implements NdStaticReportConstants {
             if( NdSystemProperties.isDebugModeEnabled() ) {
                 e.printStackTrace();
             }
-            restricted = false;
+            restricted = true;
         }
         return restricted;
     }

@@ -436,7 +436,7 @@ public class NdScoreModelEntityAdapter extends NdRulesetEntityAdapter
                 if(j == 1 || j == 2)
                     appendRangeTable(sb, rangeModel, j);
                 else
-                    sb.append(com.quarilix.template.metaphor.HtmlUtils.escapeAngleBrackets(value.toString()));
+                    sb.append(com.quarilix.template.metaphor.HtmlUtils.escapeAngleBrackets(value == null ? "" : value.toString()));
                 sb.append("</FONT></TD>");
             }
 

@@ -244,9 +244,9 @@ public abstract class NdStaticReportDetails extends NdReportDetails implements N
         // An end line of -1 marks an unknown extent. The location is then printed relative to the
         // comment, as "(+n): ".
         if (comment.getEndLine() != -1) {
-          // For a comment spanning lines 10 to 14 and a warning on its line 2, this gives (14 -
-          // 10) + 2 - 1 = 5, printed as "(5): ".
-          location = "(" + ((comment.getEndLine() - comment.getStartLine()) + messages[i].getLine()-1) + "): ";
+          // For a comment spanning lines 10 to 14 and a warning on its line 2, this gives 10 + 2 -
+          // 1 = 11, printed as "(11): ".
+          location = "(" + (comment.getStartLine() + messages[i].getLine()-1) + "): ";
         }
         else {
           location = "(+" + messages[i].getLine() + "): ";

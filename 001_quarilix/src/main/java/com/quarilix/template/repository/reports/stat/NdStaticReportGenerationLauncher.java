@@ -220,6 +220,11 @@ public class NdStaticReportGenerationLauncher extends NdReportGenerationLauncher
 		// project name, and the last such argument wins.
 		if (originalArguments.length > 0) {
 			for (int i = 0; i < originalArguments.length; i++) {
+				if ((i == originalArguments.length - 1) &&
+					originalArguments[i].matches("-[plimc]")) {
+					displayUsage();
+					System.exit(2);
+				}
 				if (originalArguments[i].equals("-p")) {
 					i++;
 					config.setProperty(

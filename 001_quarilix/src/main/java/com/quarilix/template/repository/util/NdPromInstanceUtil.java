@@ -408,6 +408,8 @@ public class NdPromInstanceUtil
 			try
 			{
 				NdPromEntry rootEntry = getParentOfExternalInstance (item);
+				if (rootEntry == null)
+					return null;
 
 				NdPromItem rootItem = (NdPromItem) rootEntry;
 
@@ -537,14 +539,15 @@ public class NdPromInstanceUtil
 			for (int i = 0; i < infos.length; i++)
 			{
 				NdSourceInfo si = infos [i];
-				// Only instantiation source infos with a repository location contribute. Others
-				// are skipped without error.
+				// Only instantiation source infos whose repository location holds an entry
+				// contribute. Others are skipped without error.
 				if (si instanceof NdInstantiationSourceInfo)
 				{
 					NdLocation location = si.getRepositoryLocation ();
-					if (location != null)
+					NdPromEntry entry = location != null ? promProject.lookupEntryByAbsoluteLocation (location) : null;
+					if (entry != null)
 					{
-						items.addElement (promProject.lookupEntryByAbsoluteLocation (location));
+						items.addElement (entry);
 					}
 				}
 			}

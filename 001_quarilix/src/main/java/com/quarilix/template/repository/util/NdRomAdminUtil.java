@@ -823,7 +823,7 @@ public class NdRomAdminUtil {
                                 new NdRepositoryEntryAttribute(
                                         "innovatorLastModifiedUser",
                                         userID);
-                        targetParent.setRepositoryEntryAttributes(newItem, attrs);
+                        newFolder.setRepositoryEntryAttributes(newItem, attrs);
                     }
                 }
                 else if (entry instanceof NdRepositoryDirectory) {

@@ -350,7 +350,7 @@ public class NdRomContentConvertorUtil
 
     /**
      * Target directories are created while the descriptors are collected, so they already exist
-     * when save walks the new locations from the source's ROM root.
+     * when save walks the new locations from the target's ROM root.
      */
     public void copyConvertAndSave(NdRomDirectory sourceRomDirectory, NdRomDirectory targetRomDirectory) throws NdRomException
     {
@@ -358,7 +358,7 @@ public class NdRomContentConvertorUtil
         copyEntriesInto(contentDescriptors, sourceRomDirectory, targetRomDirectory);
         NdRomContentDescriptor[] convertedDescriptors = new NdRomContentDescriptor[contentDescriptors.size()];
         contentDescriptors.copyInto(convertedDescriptors);
-        convertAndSave(sourceRomDirectory.getRomRoot(), convertedDescriptors);
+        convertAndSave(targetRomDirectory.getRomRoot(), convertedDescriptors);
     }
 
     private void copyEntriesInto(Vector contentDescriptors, NdRomDirectory sourceRomDirectory, NdRomDirectory targetRomDirectory) throws NdRomException

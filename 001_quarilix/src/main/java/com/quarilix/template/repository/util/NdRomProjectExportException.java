@@ -78,7 +78,7 @@ public class NdRomProjectExportException extends NdRomException
         String fullMessage;
         if (events != null && events.length > 0)
         {
-            StringBuffer st = new StringBuffer(getMessage());
+            StringBuffer st = new StringBuffer(getMessage() != null ? getMessage() : "");
             for (int i = 0; i < events.length; i++)
             {
                 st.append("\n");

@@ -239,9 +239,10 @@ public class NdHmiSerializer implements NdHmiConstants
             return HMI_NULL;
         }
         StringBuffer buffer = new StringBuffer();
+        int count = 0;
         for (Enumeration e = values.elements(); e.hasMoreElements();)
         {
-            if (buffer.length() > 0)
+            if (count++ > 0)
             {
                 buffer.append(HMI_VECTOR_DELIMITER);
             }

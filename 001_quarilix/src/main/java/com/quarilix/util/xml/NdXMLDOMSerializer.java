@@ -125,6 +125,10 @@ public class NdXMLDOMSerializer
         {
             if (breakLines)
             {
+                if (child.getNodeType() == Node.TEXT_NODE)
+                {
+                    continue;
+                }
                 newLine(depth + 1);
             }
             writeNode(child, depth + 1);

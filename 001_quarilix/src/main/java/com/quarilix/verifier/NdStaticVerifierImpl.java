@@ -528,7 +528,7 @@ public class NdStaticVerifierImpl implements NdStaticVerifier {
                 NdAssert.assertTrue(analyzers != null && analyzers.size() > 0);
         
                 QueryStrategy queryStrategy = new QueryStrategy(query);
-                NdSplitConsistencyAnalyzer consAnalyzer = new NdSplitConsistencyAnalyzer(queryConfig, new QueryStrategy(query));
+                NdSplitConsistencyAnalyzer consAnalyzer = new NdSplitConsistencyAnalyzer(queryConfig, queryStrategy);
                 queryStrategy.setAnalyzer(consAnalyzer);
                 queryStrategy.setContext(context);
                 QueryVerifier queryVerifier = new QueryVerifier(queryStrategy);

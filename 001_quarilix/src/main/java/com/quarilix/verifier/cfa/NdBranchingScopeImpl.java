@@ -97,6 +97,7 @@ NdBranchingScope
             ((NdBranchAnnotationImpl)branchAnnotation).setOrder(branchOrder);
             this.branches.remove(branchOrder);
             this.branches.add(branchOrder, branchAnnotation);
+            this.branchesByKey.put(key, branchAnnotation);
         }
         else
         {

@@ -366,8 +366,11 @@ public class NdNamingScopeImpl implements NdNamingScope
             }
             else {
                 NdModelProperty pd = ((NdModelExtClassType)type).findProperty(dottedName[i + 1]);
-                if (pd != null)
-                    type = pd.getType();
+                if (pd == null) {
+                    descriptor = null;
+                    break;
+                }
+                type = pd.getType();
             }
         }
         // If we have a field which is neither global nor local, then it may be a name imported from

@@ -53,8 +53,8 @@ public class NdDefaultInferenceModel implements NdInferenceModel
     protected Map _nameRefRules;
 
     /**
-     * Maps a rule name to its antecedent. NamePredicateCollector reads this while it is still
-     * being filled.
+     * Maps a rule name to its antecedent. It is filled for all rules before NamePredicateCollector
+     * reads it.
      */
     protected Map _namePredicate = new HashMap();
 
@@ -80,8 +80,7 @@ public class NdDefaultInferenceModel implements NdInferenceModel
 
     /**
      * Inner rather than static because it reads _namePredicate. A name is collected only if it
-     * already has an entry there. During initialize that means the current rule or an earlier one
-     * in the list.
+     * already has an entry there. During initialize that means any rule in the list.
      */
     class NamePredicateCollector extends NdFormulaAdapter
     {
@@ -164,6 +163,12 @@ public class NdDefaultInferenceModel implements NdInferenceModel
         // Reused for every rule and cleared before each visit.
         SortedSet namedPredicateSubsetSet = new TreeSet();
         Iterator it = rules.iterator();
+        while ( it.hasNext() )
+        {
+            NdRuleModel ruleModel = (NdRuleModel) it.next();
+            _namePredicate.put( ruleModel.getName(), ruleModel.getAntecedent() );
+        }
+        it = rules.iterator();
         //prepare names for nameref rules
         while ( it.hasNext() )
         {

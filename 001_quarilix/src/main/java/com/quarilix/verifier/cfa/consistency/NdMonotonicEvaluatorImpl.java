@@ -65,9 +65,9 @@ public class NdMonotonicEvaluatorImpl implements NdMonotonicEvaluator
       /* . U N P C I D X */
       { 6, 6, 6, 6, 6, 6, 6 },
       /* U */
-      { 6, 3, 2, 6, 1, 1, 6 },
+      { 6, 3, 1, 6, 1, 1, 6 },
       /* N */
-      { 6, 2, 3, 6, 1, 1, 6 },
+      { 6, 1, 3, 6, 1, 1, 6 },
       /* P */
       { 6, 6, 6, 6, 1, 1, 6 },
       /* C */
@@ -289,10 +289,10 @@ public class NdMonotonicEvaluatorImpl implements NdMonotonicEvaluator
    };
 
    /**
-    * Static, so it is shared by every instance; each construction replaces it, and all instances
-    * then fold constants through the most recently supplied context.
+    * Held per instance; each instance folds constants through the context supplied at its
+    * construction.
     */
-   private static NdFormulaEvaluator evaluator;
+   private final NdFormulaEvaluator evaluator;
 
    /**
     * Create a monotonic term evaluation interface for a given verification model.

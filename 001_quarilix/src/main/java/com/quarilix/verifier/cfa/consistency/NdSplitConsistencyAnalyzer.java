@@ -240,7 +240,7 @@ public class NdSplitConsistencyAnalyzer extends NdForwardAnalyzer {
       int i;
 
       for (i = 0; i < this._verifiers.length; ++i) {
-         this._verifiers[i].verifySplitXor(container, token, callback);
+         this._verifiers[i].verifySplitOr(container, token, callback);
       }
    }
 

@@ -572,6 +572,7 @@ public class NdSplitConsistencyVerifier extends NdVerifierAdapter {
                   )
               );
             }
+            continue;
           }
           // Constant conditions are reported here and left out of the pairwise comparison, so a
           // constant branch is never reported as equivalent to or subsumed by another.

@@ -526,8 +526,8 @@ public class NdDecisionDAGIntervalAnalyzer {
 
                 NdNamedTerm[] nodeTerms = getDomainVariables(nodeModel, preprocessor);
 
-                // The intersection is only computed when both shapes are restricted. Otherwise the
-                // node shape becomes the path shape as is.
+                // The intersection is only computed when both shapes are restricted. Otherwise a
+                // universe path shape becomes the node shape, and a universe node shape keeps it.
                 if (!domainSolutions.isUniverse() && !nodeSolutions.isUniverse()) {
                     // Search for intersections of the node shape with parent path shape and
                     // compute the intersection, which lack some solutions.
@@ -599,7 +599,7 @@ public class NdDecisionDAGIntervalAnalyzer {
 
                     // Use intersection as result shape along the path.
                     domainSolutions = union;
-                } else {
+                } else if (domainSolutions.isUniverse()) {
                     domainSolutions = nodeSolutions;
                 }
             }

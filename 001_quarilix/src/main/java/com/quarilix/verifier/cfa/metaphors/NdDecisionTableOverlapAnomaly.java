@@ -38,7 +38,7 @@ public class NdDecisionTableOverlapAnomaly implements NdControlFlowAnomaly {
     }
 
     private Integer findCellIndex(String commentText, String targetToken) {
-        StringTokenizer tokenizer = new StringTokenizer(commentText);
+        StringTokenizer tokenizer = new StringTokenizer(commentText == null ? "" : commentText);
         Integer result = null;
 
         while (tokenizer.hasMoreTokens()) {
@@ -104,8 +104,8 @@ public class NdDecisionTableOverlapAnomaly implements NdControlFlowAnomaly {
                         , new NdVerificationMessageArgImpl(firstCellRowIndex.toString())
                         , new NdVerificationMessageArgImpl(firstCellColumnIndex.toString())
                         , new NdVerificationMessageArgImpl(secondConditionText, secondPredicate.getExternalAstNode())
-                        , new NdVerificationMessageArgImpl(secondCellRowIndex.toString())
-                        , new NdVerificationMessageArgImpl(secondCellColumnIndex.toString())
+                        , new NdVerificationMessageArgImpl(String.valueOf(secondCellRowIndex))
+                        , new NdVerificationMessageArgImpl(String.valueOf(secondCellColumnIndex))
                         , new NdVerificationMessageArgImpl(formulaText)
                         , new NdVerificationMessageArgImpl(ruleSet.getDisplayName(), ruleSet)
                     }
@@ -119,7 +119,7 @@ public class NdDecisionTableOverlapAnomaly implements NdControlFlowAnomaly {
                         new NdVerificationMessageArgImpl(firstConditionText, firstPredicate.getExternalAstNode())
                         , new NdVerificationMessageArgImpl(firstCellRowIndex.toString())
                         , new NdVerificationMessageArgImpl(secondConditionText, secondPredicate.getExternalAstNode())
-                        , new NdVerificationMessageArgImpl(secondCellRowIndex.toString())
+                        , new NdVerificationMessageArgImpl(String.valueOf(secondCellRowIndex))
                         , new NdVerificationMessageArgImpl(formulaText)
                         , new NdVerificationMessageArgImpl(ruleSet.getDisplayName(), ruleSet)
                     }
@@ -133,7 +133,7 @@ public class NdDecisionTableOverlapAnomaly implements NdControlFlowAnomaly {
                         new NdVerificationMessageArgImpl(firstConditionText, firstPredicate.getExternalAstNode())
                         , new NdVerificationMessageArgImpl(firstCellColumnIndex.toString())
                         , new NdVerificationMessageArgImpl(secondConditionText, secondPredicate.getExternalAstNode())
-                        , new NdVerificationMessageArgImpl(secondCellColumnIndex.toString())
+                        , new NdVerificationMessageArgImpl(String.valueOf(secondCellColumnIndex))
                         , new NdVerificationMessageArgImpl(formulaText)
                         , new NdVerificationMessageArgImpl(ruleSet.getDisplayName(), ruleSet)
                     }

@@ -365,8 +365,8 @@ public class NdDecisionTreeIntervalAnalyzer {
                 // Get test variables of the node condition
                 WjIDdTC[] testVariables = getTestVariables(branchModel, preproc);
 
-                // When either side is the universe, no intersection is needed, and constraints
-                // simply becomes the node shape.
+                // When either side is the universe, no intersection is needed: a universe
+                // constraints becomes the node shape, and a universe node shape leaves it as it is.
                 if (! constraints.isUniverse() && ! shape.isUniverse()) {
                     Set inactivePreds = new HashSet();
                     Set activePreds = new HashSet();
@@ -453,7 +453,7 @@ public class NdDecisionTreeIntervalAnalyzer {
                     // Children inherit the node shape restricted to the domain, not its projection
                     // on the test variables.
                     constraints = restricted;
-                } else {
+                } else if (constraints.isUniverse()) {
                     constraints = shape;
                 }
             }
@@ -578,8 +578,11 @@ public class NdDecisionTreeIntervalAnalyzer {
 
                     if (! remains.isEmpty()) {
                         for (NdConvexShape disjoint : (List<NdConvexShape>) remains.getDisjoints()) {
-                            remainingCombosSet.add(
-                                new NdTopLevelPredicate(this.formulaGenerator.generate(disjoint, true)));
+                            NdFormula remainingConstraint =
+                                this.formulaGenerator.generate(disjoint, true);
+                            if (remainingConstraint != null) {
+                                remainingCombosSet.add(new NdTopLevelPredicate(remainingConstraint));
+                            }
                         }
 
                         if (remainingCombosSet.size() > 0) {
@@ -604,11 +607,10 @@ public class NdDecisionTreeIntervalAnalyzer {
                         NdDecisionDAGNodeModel childModel = getNodeModel(branches[i].WjISLqA());
                         childPreproc.appendToPath(childModel);
 
-                        // memberedPredicatesNames is keyed by each predicate's WjIDeuD() but
-                        // queried with the child model's getName(). A child is therefore marked
-                        // unreachable only when those two values coincide. The map stays empty
-                        // when this path was already unreachable.
-                        if (memberedPredicatesNames.containsKey(childModel.getName())) {
+                        // memberedPredicatesNames is keyed by each predicate's WjIDeuD() and
+                        // queried with the WjIDeuD() of the child model's test condition. The map
+                        // stays empty when this path was already unreachable.
+                        if (memberedPredicatesNames.containsKey(childModel.getTestCondition().WjIDeuD())) {
                             childPreproc.setPathUnreachable();
                         }
 

@@ -109,9 +109,9 @@ public class NdComboShape implements NdConvexShape {
       }
       
       this.universum =  false;
-      // Empty only if both parts are empty; intersect checks each part on its own after
+      // Empty if either part is empty; intersect checks each part on its own after
       // construction.
-      this.emptySet =  this.polyhedron.isEmptySet() && this.cube.isEmptySet();
+      this.emptySet =  this.polyhedron.isEmptySet() || this.cube.isEmptySet();
 
    }
 

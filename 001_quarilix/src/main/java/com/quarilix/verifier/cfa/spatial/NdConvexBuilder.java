@@ -551,7 +551,7 @@ public class NdConvexBuilder implements NdFormulaVisitor {
           NdStringIntervalDomain domainString = 
                   ((NdBasisImpl) basis).getStringDomain(predicate.variable);
           result = new NdVariableStringInterval(predicate.variable,
-                  domainString.getComplement());
+                  (NdStringInterval) domainString.getInterval());
         } else {
 
           NdConstantString constString = (NdConstantString) predicate.constant;
@@ -856,6 +856,11 @@ public class NdConvexBuilder implements NdFormulaVisitor {
         throw new NdConstraintNotSupportedException(null, formula);
       }
       right.set(0, new NdLinearTerm(lv.a > 0 ? rv.a : - rv.a, lv.x));
+      for (int i = 1; i < right.size(); i++) {
+        NdLinearTerm t = (NdLinearTerm) right.get(i);
+        right.set(i, t.x == null ? new NdLinearTerm(t.a * rv.a)
+                : new NdLinearTerm(t.a * rv.a, t.x));
+      }
       operandStack.push(right);
     }
     return arg;

@@ -43,12 +43,12 @@ public class NdDisjunct {
 	 * and uses the equals method to identify objects
 	 */
 	public int hashCode() {
-		return disjunct.hashCode();
+		return disjunct == null ? super.hashCode() : disjunct.hashCode();
 	}
 
 	public boolean equals(Object other) {
 		final NdDisjunct that = (NdDisjunct) other;
-		return this.disjunct.equals(that.disjunct);
+		return this.disjunct == null ? this == that : this.disjunct.equals(that.disjunct);
 	}
 
 	public String toString() {

@@ -158,9 +158,9 @@ public class NdHyperCube implements NdDiscreetConvex {
     public NdConvexShape intersect(final NdConvexShape cvx) {
         NdHyperCube newcube;
         final NdHyperCube hcb;
-        // Only the argument is tested against EMPTY_SET.
-        if (cvx == EMPTY_SET)
-            newcube = (NdHyperCube) cvx;
+        // Either cube being EMPTY_SET yields EMPTY_SET.
+        if (cvx == EMPTY_SET || empty)
+            newcube = EMPTY_SET;
         else {
             // Both cubes must use the very same basis object, not merely an equal one.
             NdBaseObject.advAssert(cvx.getBasis()==basis);
@@ -212,6 +212,8 @@ public class NdHyperCube implements NdDiscreetConvex {
 
     public NdConvexShape transpose(final NdBasis newbasis) throws NdShapeException {
         NdHyperCube newcube;
+        if (empty)
+            return EMPTY_SET;
         // Every old variable must exist by name in the new basis, or NdShapeException is thrown.
         // Intervals are carried over by reference.
         NdBaseObject.advAssert(newbasis != null && newbasis.getDimension() >= basis.getDimension());
@@ -278,8 +280,8 @@ public class NdHyperCube implements NdDiscreetConvex {
     }
 
     /**
-     * Drops the intervals of the listed variables. It returns EMPTY_SET when no interval remains,
-     * for example when every constrained variable is removed.
+     * Drops the intervals of the listed variables. When no interval remains, for example when every
+     * constrained variable is removed, the result is unconstrained in every variable.
      */
     public NdHyperCube removeIntervals(NdNamedTerm[] variables) {
         // build the array of valid variables
@@ -298,7 +300,7 @@ public class NdHyperCube implements NdDiscreetConvex {
         }
         NdHyperCube newCube;
         if (newIntervals.size() == 0)
-            newCube = EMPTY_SET;
+            newCube = new NdHyperCube(this.basis);
         else {
             newCube = new NdHyperCube(this.basis);
             newCube.intervals.putAll(newIntervals);
@@ -311,6 +313,8 @@ public class NdHyperCube implements NdDiscreetConvex {
      * Counts constrained variables only, so it can be smaller than the basis dimension.
      */
     public int getDimension() {
+        if (empty)
+            return 0;
         return intervals.size();
     }
 
@@ -323,6 +327,8 @@ public class NdHyperCube implements NdDiscreetConvex {
      */
     public boolean equals(Object other) {
         NdHyperCube that = (NdHyperCube) other;
+        if (empty)
+            return that == this;
         return (that != null && this.intervals.equals(that.intervals));
     }
 
@@ -331,6 +337,8 @@ public class NdHyperCube implements NdDiscreetConvex {
      * equals, because equal maps have the same values.
      */
     public int hashCode() {
+        if (empty)
+            return 0;
         if (!hashValid) {
             hashCache = 0;
             Iterator itr = intervals.values().iterator();
@@ -342,6 +350,8 @@ public class NdHyperCube implements NdDiscreetConvex {
     }
 
     public String toString() {
+        if (empty)
+            return "";
         StringBuffer buf = new StringBuffer();
         Iterator itr = intervals.keySet().iterator();
         while (itr.hasNext()) {

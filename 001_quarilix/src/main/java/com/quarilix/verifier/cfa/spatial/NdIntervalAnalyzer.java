@@ -328,6 +328,8 @@ public class NdIntervalAnalyzer {
 
 	    // Reset the counter to be on the safe side
 	    currentCutIterationCount = 0;
+	    pendingShapes.clear ();
+	    shapeQueue.clear ();
 
 	    // Obtain the basis that we will use for partitioning
 	    NdBasisImpl currentBasis = 

@@ -171,8 +171,8 @@ public class NdShapePrinterSrlAnalytic extends NdShapePrinterTraverser
         }
         // Check absence first
         if (ndTimeConstraintVariable == NdTimeConstraintVariable.TIME_VARIABLE) {
-            if (secondsValue <= NdNormalizedConstantTime.MIN_SECONDS
-                    && secondsValue >= NdNormalizedConstantTime.MAX_SECONDS) {
+            if (secondsValue >= NdNormalizedConstantTime.MIN_SECONDS
+                    && secondsValue <= NdNormalizedConstantTime.MAX_SECONDS) {
                 if (secondsValue == NdNormalizedConstantTime.MIN_SECONDS
                         && direction == NdOperator.GREATER) {
                     // Time domain, nothing left

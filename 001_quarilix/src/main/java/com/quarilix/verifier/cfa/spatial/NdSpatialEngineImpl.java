@@ -931,6 +931,11 @@ public class NdSpatialEngineImpl implements NdSpatialEngine {
 			NdHyperCube cube = null;
 			NdPolyhedron polyhedron = null;
 
+			if (combo.polyhedron != null) {
+
+				polyhedron = (NdPolyhedron) combo.polyhedron.transpose(basis);
+			}
+
 			if (combo.cube != null) {
 
 				if (((NdBasisImpl) basis).getLinearView().getDimension() > 0) {
@@ -945,7 +950,7 @@ public class NdSpatialEngineImpl implements NdSpatialEngine {
 
 							if (linearBasis.contains(basis.getVariable(i).getName())) {
 
-								NdNamedTerm term = linearBasis.getVariable(i);
+								NdNamedTerm term = basis.getVariable(i);
 								NdSingleInterval interval = combo.cube.getInterval(term.getName());
 
 								if (interval != null) {
@@ -956,7 +961,7 @@ public class NdSpatialEngineImpl implements NdSpatialEngine {
 														linearBasis,
 														convexBuilder.toLinearConstraints(linearBasis, term, interval));
 									} else {
-										polyhedron.addConstraints(convexBuilder.toLinearConstraints(linearBasis, term, interval));
+										polyhedron = polyhedron.addConstraints(convexBuilder.toLinearConstraints(linearBasis, term, interval));
 									}
 								}
 
@@ -971,11 +976,6 @@ public class NdSpatialEngineImpl implements NdSpatialEngine {
 				} else {
 					cube = (NdHyperCube) combo.cube.transpose(basis);
 				}
-			}
-
-			if (combo.polyhedron != null) {
-
-				polyhedron = (NdPolyhedron) combo.polyhedron.transpose(basis);
 			}
 
 			if (cube != null && polyhedron != null) {

@@ -21,6 +21,7 @@ import com.quarilix.verifier.predicate.NdTopLevelPredicate;
 import com.quarilix.verifier.type.NdModelType;
 import com.quarilix.verifier.util.NdStack;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -62,9 +63,8 @@ public class NdVarCollector extends NdFormulaAdapter {
         NdBasisImpl b = (NdBasisImpl) context;
         double value = real.getValue();
         // count the decimal places needed to make the value whole
-        int exp;
-        for (exp = 0; Math.ceil(value) != value; value *= 10D)
-            exp++;
+        int exp = Math.ceil(value) == value ? 0
+                : BigDecimal.valueOf(value).stripTrailingZeros().scale();
 
         b.getLinearView().updatePrecision((int) Math.pow(10D, exp));
         return context;

@@ -454,7 +454,7 @@ public class NdFormulaGenerator implements NdShapeVisitor {
                     this.verificationContext,
                     makeNumericConstant(
                             this.verificationContext, variable.type,
-                                Math.abs(coefficient)),
+                                coefficient),
                     variable
                 );
         }

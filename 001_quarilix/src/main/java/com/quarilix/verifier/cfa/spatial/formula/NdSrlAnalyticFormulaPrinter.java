@@ -298,6 +298,20 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 		return null;
 	}
 
+	// true when the '(' at the start is closed by the last character
+	private static boolean enclosedInParentheses(final StringBuffer s) {
+		int depth = 0;
+		for (int k = 0; k < s.length(); k++) {
+			final char c = s.charAt(k);
+			if (c == '(') {
+				depth++;
+			} else if (c == ')' && --depth == 0) {
+				return k == s.length() - 1;
+			}
+		}
+		return false;
+	}
+
 	public Object visit(final NdRelationalPredicate i, final Object o) throws NdFormulaException {
 		StringBuffer out = new StringBuffer();
 		final StringBuffer[] operands = (StringBuffer[]) o;
@@ -316,10 +330,10 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 				out.append("to").append(' ').append(i.right);
 			}
 		} else {
-			// This strips the first and last character of the left operand, assuming they are a
+			// This strips the first and last character of the left operand when they are a
 			// matching pair. For example, "(a - b)" compared with 3 prints "(a - b >= 3)" instead
 			// of "((a - b) >= 3)".
-			if (operands[0].charAt(0) == '(') {
+			if (operands[0].charAt(0) == '(' && enclosedInParentheses(operands[0])) {
 				// remove the parentheses
 				final char[] temp = new char[operands[0].length()-2];
 				operands[0].getChars(1, temp.length + 1, temp, 0);
@@ -353,7 +367,7 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 	public Object visit(final NdRelationalUnion i, final Object o) throws NdFormulaException {
 		final StringBuffer[] operands = (StringBuffer[]) o;
 		final StringBuffer b = new StringBuffer();
-		b.append('(').append(operands[0]).append(' ').append(NdOperator.OR).append(' ').append(operands[2]).append(')');
+		b.append('(').append(operands[0]).append(' ').append(NdOperator.OR).append(' ').append(operands[1]).append(')');
 		return b;
 	}
 
@@ -417,7 +431,7 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 		out.append(operands[0]).append(", ").append(operands[1]);
 		out.append(i.isRightOpen() ? ')' : ']');
 		
-		return out.toString();
+		return out;
 	}
 
 	public Object visit(NdDisjunctiveNaryFormula formula, Object aux)
@@ -430,7 +444,7 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 		StringBuffer[] opds = (StringBuffer[])aux;
 		StringBuffer buf = new StringBuffer();
 		buf.append(NdOperator.EXISTS).append(super.toString()).append(" such that ").append(opds);
-		return buf.toString();
+		return buf;
 	}
 
 	public Object visit(NdLogicalForallFormula formula, Object aux)
@@ -438,12 +452,12 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 		StringBuffer[] opds = (StringBuffer[])aux;
 		StringBuffer buf = new StringBuffer();
 		buf.append(NdOperator.FORALL).append(super.toString()).append(" such that ").append(opds);
-		return buf.toString();
+		return buf;
 	}
 
 	public Object visit(CompositeFormula formula, Object aux)
 			throws NdFormulaException {
-		return formula.toString();
+		return new StringBuffer(formula.toString());
 	}
 
 	public Object visit(NdRuleFormula formula, Object aux)
@@ -453,7 +467,7 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 		// This needs at least two children: the first is printed after "find all" and the second
 		// after "such that".
 		buf.append("find all ").append(opds[0]).append(" such that ").append(opds[1]);
-		return buf.toString();
+		return buf;
 	}
 
 	public Object visit(NdQueryFormula formula, Object aux)
@@ -464,7 +478,7 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 		for(int i=0;i<opds.length;i++){
 			buf.append(opds[i]).append("\n");
 		}
-		return buf.toString();
+		return buf;
 	}
 
 	

@@ -53,8 +53,7 @@ public class NdDateMultiInterval extends NdMultiInterval
 		}
 		i = 0;
 		final NdSingleInterval[] splintz = new NdSingleInterval[3];
-		// Only pieces present when the call starts are visited, because endCount is fixed before
-		// the loop.
+		// endCount grows with every part added by a split, so every original piece is visited.
 		for (; i < endCount; ++i)
 		{
 			final NdDateInterval di = 
@@ -77,6 +76,7 @@ public class NdDateMultiInterval extends NdMultiInterval
 					else
 					{
 						intervals.add(i + j, splintz[j]);
+						++endCount;
 					}
 				}
 			}

@@ -139,8 +139,10 @@ public class NdDurationInterval implements NdSingleInterval {
 
 	@Override
 	public boolean isEmpty() {
-		// Compares normalised bounds with those of EMPTY, not object identity.
-		return this.equivalent(EMPTY);
+		// Empty when the normalised lower bound lies above the normalised upper bound.
+		NdConstantDuration thisLower = (this.leftOpen) ? this.leftBound.plusUnit() : this.leftBound;
+		NdConstantDuration thisUpper = (this.rightOpen) ? this.rightBound.minusUnit() : this.rightBound;
+		return thisLower.isGreaterThan(thisUpper);
 	}
 
 	@Override
@@ -369,14 +371,14 @@ public class NdDurationInterval implements NdSingleInterval {
 
 		// Slots hold the remainder before, the intersection and the remainder after. A null third
 		// slot stops the caller's copy loop.
-		if (resLower == thisLower) {
+		if (resLower.isEqualTo(thisLower)) {
 			intervals[0] = result;
 			// The remainder takes the opposite flag at the shared bound, so a value on that bound
 			// falls in exactly one piece.
 			intervals[1] = new NdDurationInterval(!result.rightOpen, result.rightBound, this.rightBound, this.rightOpen);
 			intervals[2] = null;
 
-		} else if (resUpper == thisUpper) {
+		} else if (resUpper.isEqualTo(thisUpper)) {
 			intervals[0] = new NdDurationInterval(this.leftOpen, this.leftBound, result.leftBound, !result.leftOpen);
 			intervals[1] = result;
 			intervals[2] = null;

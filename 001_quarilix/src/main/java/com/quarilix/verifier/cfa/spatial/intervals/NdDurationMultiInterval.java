@@ -49,8 +49,8 @@ public class NdDurationMultiInterval extends NdMultiInterval {
 
 		NdSingleInterval[] intervals = new NdSingleInterval[3];
 
-		// n counts the entries present before this call. It is not increased when split pieces are
-		// added.
+		// n counts the entries to scan. It is increased when split pieces are added, and the
+		// added pieces are skipped.
 		for (int i = 0; i < n; i++) {
 			NdDurationInterval existing = (NdDurationInterval) this.intervals.get(i);
 
@@ -61,13 +61,17 @@ public class NdDurationMultiInterval extends NdMultiInterval {
 
 				// The first piece replaces the existing entry in place. Later pieces are inserted
 				// right after it, up to the first null slot.
+				int added = 0;
 				for (int j = 0; j < intervals.length && intervals[j] != null; j++) {
 					if (j == 0) {
 						this.intervals.set(i, intervals[j]);
 					} else {
 						this.intervals.add(i + j, intervals[j]);
+						added++;
 					}
 				}
+				i += added;
+				n += added;
 			}
 		}
 	}

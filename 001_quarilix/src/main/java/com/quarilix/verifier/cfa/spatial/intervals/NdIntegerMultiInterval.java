@@ -72,6 +72,7 @@ public class NdIntegerMultiInterval extends NdMultiInterval {
                      }
                      else {
                          this.intervals.add(i+k, result[k]);
+                         mysize++;
                      }
                    }
                    else {

@@ -64,13 +64,18 @@ public class NdMoneyMultiInterval extends NdMultiInterval {
 				
 				// Now add outs into the main, replacing the current interval
 				// with the subtracted result, pushing the inserted result
-				for(int k=0; k<outs.length && outs[k]!=null; k++) {
+				int k;
+				for(k=0; k<outs.length && outs[k]!=null; k++) {
 					if(k==0) {
 						intervals.set(i, outs[k]);
 					}
 					else {
 						intervals.add(i+k, outs[k]);
 					}
+				}
+				if(k>0) {
+					N += k-1;
+					i += k-1;
 				}
 			}
 		}

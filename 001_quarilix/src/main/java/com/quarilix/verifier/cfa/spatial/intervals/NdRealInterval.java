@@ -265,11 +265,11 @@ public class NdRealInterval implements NdSingleInterval {
         if(eq(bound)) {
             result = true;
         }
-        else if(bound == rightBound) {
+        else if(bound == rightBound && !rightOpen) {
             intervals[0] = makeInterval(leftOpen, leftBound, bound, OPEN);
             intervals[1] = makeInterval(CLOSED, bound, rightBound, rightOpen);
         }
-        else if(leftBound == bound) {
+        else if(leftBound == bound && !leftOpen) {
             intervals[0] = makeInterval(leftOpen, leftBound, bound, CLOSED);
             intervals[1] = makeInterval(OPEN, bound, rightBound, rightOpen);
         }
@@ -296,7 +296,8 @@ public class NdRealInterval implements NdSingleInterval {
                 intervals[0] = makeInterval(CLOSED, leftBound, leftBound, CLOSED);
                 NdBaseObject.advAssert(intersection.leftOpen);
                 intervals[1] = intersection;
-                intervals[2] = makeInterval(
+                intervals[2] = intersection.rightBound == rightBound
+                        && intersection.rightOpen == rightOpen ? null : makeInterval(
                     !intersection.rightOpen,
                     intersection.rightBound,
                     rightBound,

@@ -63,6 +63,7 @@ public class NdRealMultiInterval extends NdMultiInterval {
                         }
                         else {
                             this.intervals.add(i + k, intervals[k]);
+                            ++size;
                         }
                     }
                     else {

@@ -80,15 +80,17 @@ public class NdStringInterval
                     ? other.isComplement
                         ? 0
                         : 1
-                    : value == null
-                        ? other.value == null
-                            ? 0
-                            : 1
-                        : other.value == null
-                            ? 1
-                            : value == other.value
+                    : other.isComplement
+                        ? -1
+                        : value == null
+                            ? other.value == null
                                 ? 0
-                                : value.compareTo(other.value);
+                                : -1
+                            : other.value == null
+                                ? 1
+                                : value == other.value
+                                    ? 0
+                                    : value.compareTo(other.value);
             return result;
         }
 

@@ -63,13 +63,17 @@ public class NdTimeMultiInterval
                     // The first piece replaces current and the rest are inserted right after it,
                     // keeping the list in order.
                     current.splitBy(si, out);
+                    int added = 0;
                     for (int j = 0; j < out.length && out[j] != null; ++j) {
                         if (j == 0) {
                             intervals.set(i, out[j]);
                         } else {
                             intervals.add(i + j, out[j]);
+                            ++added;
                         }
                     }
+                    i += added;
+                    len += added;
                 }
             }
         }

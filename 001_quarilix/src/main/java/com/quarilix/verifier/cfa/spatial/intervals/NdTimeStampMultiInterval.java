@@ -69,7 +69,8 @@ public class NdTimeStampMultiInterval
                     if (j == 0) {
                         this.intervals.set(i, intervals[j]);
                     } else {
-                        this.intervals.add(i + j, intervals[j]);
+                        this.intervals.add(++i, intervals[j]);
+                        size++;
                     }
                 }
             }

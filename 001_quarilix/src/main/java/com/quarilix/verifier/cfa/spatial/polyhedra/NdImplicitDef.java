@@ -584,7 +584,7 @@ public class NdImplicitDef
         else
           operator = NdOperator.GREATER_EQUAL;
 
-        elems[ i ] = new NdPolyhedralConstraint( basis, coef, operator );
+        elems[ (index == -1 || i < index) ? i : i - 1 ] = new NdPolyhedralConstraint( basis, coef, operator );
       }
     }
 

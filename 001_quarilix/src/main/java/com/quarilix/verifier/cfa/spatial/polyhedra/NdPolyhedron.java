@@ -178,7 +178,7 @@ public class NdPolyhedron implements NdConvexShape {
                             }
                             if(oncnt == 1) {
                                 long diff;
-                                if(deg[0][1] != deg[1][1]) {
+                                if(deg[0][firstVar] != deg[1][firstVar]) {
                                     // Opposite-signed rows bound the variable from both sides. The
                                     // gap between the bounds is then the sum of the constants,
                                     // otherwise their difference.
@@ -1294,7 +1294,7 @@ public class NdPolyhedron implements NdConvexShape {
                 }
                 impl.elements[i][j + 1] = val;
             }
-            impl.elements[i][dim + 1] = implicit.elements[i][dim + 1];
+            impl.elements[i][dim + 1] = implicit.elements[i][implicit.getDimension()];
         }
         impl.setNumRows(size);
         impl._revision = implicit._revision;
@@ -1336,7 +1336,7 @@ public class NdPolyhedron implements NdConvexShape {
 
         int implDim = impl.getDimension() - 1;
         int size = impl.getNumRows();
-        for(int i = size; i >= 0; i--) {
+        for(int i = size - 1; i >= 0; i--) {
             if(impl.elements[i][0] != 0) {
                 long val = impl.elements[i][implDim + 1];
                 int notNullIdx = -1;
@@ -1354,7 +1354,7 @@ public class NdPolyhedron implements NdConvexShape {
                 //get filtered index
                 double filteredVal = (double) -val / impl.elements[i][notNullIdx];
                 //try to find such value among not filtered section
-                for(int j = this.implicit.getNumRows(); j >= 0; --j) {
+                for(int j = this.implicit.getNumRows() - 1; j >= 0; --j) {
                     double thisFiltered =
                             (double) -this.implicit.elements[j][dim + 1] / this.implicit.elements[j][notNullIdx];
                     if(thisFiltered != filteredVal) continue;
@@ -1385,6 +1385,7 @@ public class NdPolyhedron implements NdConvexShape {
                     if(impl.elements[i][filterCols[k]] != 0) {
                         impl.deleteRow(i);
                         impl._revision--;
+                        break;
                     }
                 }
             }
@@ -1465,8 +1466,8 @@ public class NdPolyhedron implements NdConvexShape {
      * constraints of this polyhedron.
      */
     public boolean includes(NdPolyhedron other) throws NdOverflowException {
-        // Each constraint is checked against every generator of other. A negative value, a
-        // non-zero value against an equation, or a generator whose column 0 is zero gives false.
+        // Each constraint is checked against every generator of other. A negative value, or a
+        // non-zero value against an equation or for a generator whose column 0 is zero, gives false.
         // With no constraints the result is true.
         NdPolyhedron pm = other;
         int dim = implicit.getDimension();
@@ -1483,7 +1484,7 @@ public class NdPolyhedron implements NdConvexShape {
                 if(val == Long.MAX_VALUE || val == Long.MIN_VALUE) {
                     throw new NdOverflowException();
                 }
-                if(val < 0 || (val != 0 && implicit.elements[i][0] == 0) || pm.generators.elements[j][0] == 0)
+                if(val < 0 || (val != 0 && (implicit.elements[i][0] == 0 || pm.generators.elements[j][0] == 0)))
                     return false;
             }
         }

@@ -36,8 +36,8 @@ public class NdSatMatrix {
             this.numCols  = cols;
             this.numRows = rows;
         } else {
-            // A non-positive dimension leaves no storage and both counts at 0.
-            this.rows = null;
+            // A non-positive dimension leaves empty storage and both counts at 0.
+            this.rows = new int[0][];
     }
    }
 
@@ -55,7 +55,7 @@ public class NdSatMatrix {
         // Grows to twice the requested index. r = 25 on 20 rows gives 50 rows. numRows is not
         // changed here.
         if (r >= rows.length)  {
-            int[][] y = new int[r*2][numCols];
+            int[][] y = new int[Math.max(r*2, r+1)][numCols];
             int[][] x = rows;
             // update pointer
             rows = y;

@@ -6,17 +6,21 @@ import com.quarilix.verifier.prom.NdPromAstNode;
 import com.quarilix.verifier.type.NdModelType;
 import com.quarilix.verifier.util.NdIdGenerator;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * is a basic <code>NdVertexFactory</code> implementation returning encapsulated basic flow graph vertices. This
  * implementation does not capture any additional information in the vertices.
  */
 public class NdVertexFactoryBasicImpl implements NdVertexFactory {
-    private Set stateSet = new HashSet();
-    private Set transitionSet = new HashSet();
+    /**
+     * Weak, so the shared factory does not keep the vertices of finished graphs alive.
+     */
+    private Set stateSet = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap()));
+    private Set transitionSet = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap()));
 
     private static NdVertexFactory instance;
 
@@ -32,6 +36,8 @@ public class NdVertexFactoryBasicImpl implements NdVertexFactory {
         NdTransition transition = new NdTransition(NdIdGenerator.genId());
         beginState.setSucc(transition);
         transition.addPred(beginState);
+        stateSet.add(beginState);
+        transitionSet.add(transition);
         return beginState;
     }
 
@@ -44,20 +50,26 @@ public class NdVertexFactoryBasicImpl implements NdVertexFactory {
         NdTransition transition = new NdTransition(NdIdGenerator.genId());
         endState.setPred(transition);
         transition.addSucc(endState);
+        stateSet.add(endState);
+        transitionSet.add(transition);
         return endState;
     }
 
     public NdState getState(NdNamingScope namingScopeInfo, NdBranchingScope branchingScopeInfo, NdPromAstNode astNode) {
         // Every vertex takes its id from NdIdGenerator, which keeps ids distinct for the id-based
         // equals and hashCode in NdState.
-        return new NdState(namingScopeInfo, branchingScopeInfo, NdIdGenerator.genId(), astNode);
+        NdState state = new NdState(namingScopeInfo, branchingScopeInfo, NdIdGenerator.genId(), astNode);
+        stateSet.add(state);
+        return state;
     }
 
     public NdState getContainerState(NdNamingScope namingScopeInfo, NdBranchingScope branchingScopeInfo,
                                      NdPromAstNode astNode, NdControlFlowGraph controlFlowGraph) {
         // This variant passes null for the instance name and type.
-        return new NdContainerState(namingScopeInfo, branchingScopeInfo, NdIdGenerator.genId(), astNode, null,
-                null, controlFlowGraph);
+        NdState state = new NdContainerState(namingScopeInfo, branchingScopeInfo, NdIdGenerator.genId(), astNode,
+                null, null, controlFlowGraph);
+        stateSet.add(state);
+        return state;
     }
 
     /**
@@ -72,24 +84,34 @@ public class NdVertexFactoryBasicImpl implements NdVertexFactory {
     public NdState getContainerState(NdNamingScope namingScopeInfo, NdBranchingScope branchingScopeInfo,
                                      NdPromAstNode astNode, String instanceName, NdModelType instanceType,
                                      NdControlFlowGraph controlFlowGraph) {
-        return new NdContainerState(namingScopeInfo, branchingScopeInfo, NdIdGenerator.genId(), astNode, instanceName,
-                instanceType, controlFlowGraph);
+        NdState state = new NdContainerState(namingScopeInfo, branchingScopeInfo, NdIdGenerator.genId(), astNode,
+                instanceName, instanceType, controlFlowGraph);
+        stateSet.add(state);
+        return state;
     }
 
     public NdState getDummyState(NdNamingScope namingScopeInfo, NdBranchingScope branchingScopeInfo) {
-        return new NdDummyState(namingScopeInfo, branchingScopeInfo, NdIdGenerator.genId());
+        NdState state = new NdDummyState(namingScopeInfo, branchingScopeInfo, NdIdGenerator.genId());
+        stateSet.add(state);
+        return state;
     }
 
     public NdTransition getTransition() {
-        return new NdTransition(NdIdGenerator.genId());
+        NdTransition transition = new NdTransition(NdIdGenerator.genId());
+        transitionSet.add(transition);
+        return transition;
     }
 
     public NdSplitXorTransition getSplitXorTransition() {
-        return new NdSplitXorTransition(NdIdGenerator.genId());
+        NdSplitXorTransition transition = new NdSplitXorTransition(NdIdGenerator.genId());
+        transitionSet.add(transition);
+        return transition;
     }
 
     public NdJoinXorTransition getJoinXorTransition() {
-        return new NdJoinXorTransition(NdIdGenerator.genId());
+        NdJoinXorTransition transition = new NdJoinXorTransition(NdIdGenerator.genId());
+        transitionSet.add(transition);
+        return transition;
     }
 
     /**
@@ -97,19 +119,27 @@ public class NdVertexFactoryBasicImpl implements NdVertexFactory {
      * before the join's id because arguments are evaluated left to right.
      */
     public NdSplitLoopTransition getSplitLoopTransition() {
-        return new NdSplitLoopTransition(NdIdGenerator.genId(), createJoinLoopTransition());
+        NdSplitLoopTransition transition = new NdSplitLoopTransition(NdIdGenerator.genId(), createJoinLoopTransition());
+        transitionSet.add(transition);
+        return transition;
     }
 
     private NdJoinLoopTransition createJoinLoopTransition() {
-        return new NdJoinLoopTransition(NdIdGenerator.genId());
+        NdJoinLoopTransition transition = new NdJoinLoopTransition(NdIdGenerator.genId());
+        transitionSet.add(transition);
+        return transition;
     }
 
     public NdSplitOrTransition getSplitOrTransition() {
-        return new NdSplitOrTransition(NdIdGenerator.genId());
+        NdSplitOrTransition transition = new NdSplitOrTransition(NdIdGenerator.genId());
+        transitionSet.add(transition);
+        return transition;
     }
 
     public NdJoinOrTransition getJoinOrTransition() {
-        return new NdJoinOrTransition(NdIdGenerator.genId());
+        NdJoinOrTransition transition = new NdJoinOrTransition(NdIdGenerator.genId());
+        transitionSet.add(transition);
+        return transition;
     }
 
     public Iterator stateIterator() {

@@ -23,9 +23,9 @@ public class AtomicValue extends AtomicTerm {
     }
 
     public boolean matchesShallow(Term target, GoalStack stack) {
-        // Matches when the value equals the target's describe() text. An unbound Variable
+        // Matches when the value's text equals the target's describe() text. An unbound Variable
         // describes as null, so it never matches here.
-        return value.equals(target.describe());
+        return value.toString().equals(target.describe());
     }
 
     public final int getKind() {

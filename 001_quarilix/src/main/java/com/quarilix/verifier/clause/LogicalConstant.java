@@ -4,8 +4,8 @@ import com.quarilix.verifier.predicate.NdConstantLogical;
 import com.quarilix.verifier.query.interpreter.inference.GoalStack;
 
 public class LogicalConstant extends ConstantTermClause {
-    public static final LogicalConstant TRUE = new LogicalConstant(NdConstantLogical.falseValue);
-    public static final LogicalConstant FALSE = new LogicalConstant(NdConstantLogical.trueValue);
+    public static final LogicalConstant TRUE = new LogicalConstant(NdConstantLogical.trueValue);
+    public static final LogicalConstant FALSE = new LogicalConstant(NdConstantLogical.falseValue);
 
     /**
      * Private, so TRUE and FALSE are the only instances.
@@ -15,7 +15,7 @@ public class LogicalConstant extends ConstantTermClause {
     }
 
     public boolean isFalse() {
-        return getTerm() == NdConstantLogical.trueValue;
+        return getTerm() == NdConstantLogical.falseValue;
     }
 
     /**

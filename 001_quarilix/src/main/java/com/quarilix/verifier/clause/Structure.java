@@ -300,7 +300,7 @@ public class Structure extends Atom {
             result = true;
         } else if (o instanceof Structure) {
             Structure s = (Structure) o;
-            result = s.args.length == args.length;
+            result = getName().equals(s.getName()) && s.args.length == args.length;
 
             for (int i = 0; result && i < args.length; ++i) {
                 result = args[i].equals(s.args[i]);

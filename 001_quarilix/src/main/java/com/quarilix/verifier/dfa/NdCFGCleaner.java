@@ -125,9 +125,9 @@ public class NdCFGCleaner extends NdAbstractAnalyzer {
             continue;
           }
           
-          // This test comes before the join-loop case. So a join-loop with several predecessors
-          // gets only cleanTokens, not the fixed point and trace reset done by visit.
-          if (transition.getPredSize() > 1) {
+          // Join-loops are left to the join-loop case below, as in the forward analyzer. Only the
+          // first branch of a loop split is walked, so a join-loop must not wait for the others.
+          if (transition.getPredSize() > 1 && !(transition instanceof NdJoinLoopTransition)) {
             if (!joinPending.containsKey(transition)) {
               //Create the set of predecessors
               Set pending = new HashSet();
@@ -169,7 +169,7 @@ public class NdCFGCleaner extends NdAbstractAnalyzer {
             continue;
           } //if has multiple predecessors
           
-          //If a join-loop with a single predecessor: 
+          //If a join-loop: 
           //clean it and then proceed forward
           if (transition instanceof NdJoinLoopTransition) {
             transition.accept(this);

@@ -122,7 +122,9 @@ public class NdForwardAnalyzer extends NdAbstractAnalyzer
     }
 
   /**
-   * @return <code>NdToken</code> computed for the end state.
+   * @return <code>NdToken</code> that reaches the end state. The end state's own token, computed
+   * too, has the variables of its scope killed; the token returned still holds them, so the first
+   * graph's project variables reach the graphs it seeds.
    */
   private NdToken analyzeGraph( NdVerificationContext context, NdControlFlowGraph graph, NdToken inputToken ) throws NdVerificationException
     {
@@ -503,6 +505,12 @@ public class NdForwardAnalyzer extends NdAbstractAnalyzer
               callback.fireAnomaly( new NdModelErrorMessage( getName(), e ) );
 
             errorOccured = true;
+
+            vertexStack = new Stack();
+            loopStack = new NdStack();
+            _isVerificationPass = true;
+            loopConverged = false;
+            joinWaits = new HashMap();
             }
 
           // A failing graph is still cleaned, then removed from the caller's list. The overall

@@ -245,12 +245,11 @@ public class NdLiveVariablesStrategy extends NdStrategyAdapter {
             NdPromAstNode containerNode = (NdPromAstNode) namingScope.getContainerNode();
             // Container node id 20: the name is the target of an assignment.
             isAssignDefine = shouldDefineLeftNameAsWell && containerNode.getId() == 20;
-            // The define goes to the unqualified rootName, while the use goes to the possibly
-            // qualified name.
+            // Both the define and the use go to the possibly qualified name.
             if (!isAssignDefine)
                 liveVariablesToken.useVar(startBoundInstanceName);
             else
-                liveVariablesToken.defVar(rootName);
+                liveVariablesToken.defVar(startBoundInstanceName);
 
             // The duplicate is returned. The current ref is then set on the incoming token.
             token = liveVariablesToken.duplicateTokenContainer();
@@ -605,6 +604,10 @@ public class NdLiveVariablesStrategy extends NdStrategyAdapter {
         NdNamingScope namingScope = ndNode.getNamingScope();
         String originalNameValue = variable.getName();
 
+        // The variable is defined on the returned clone.
+        token = tk.cloneOnSegment(originalNameValue);
+        ((NdLiveVariablesToken) token).defVar(originalNameValue);
+
         // The variable is used if its type matches the scope's pattern, if its RVALUE_VAR type
         // matches, or if the scope is project-filtered. A missing RVALUE_VAR only disables the
         // second check.
@@ -612,8 +615,7 @@ public class NdLiveVariablesStrategy extends NdStrategyAdapter {
             || ndNode.getNamingScope().isProjectFiltered()
             || rootOperandVar != null && namingScope.isTypeMatchingPattern(rootOperandVar.getType())) {
 
-            // The clone is returned, and the use is recorded on tk.
-            token = tk.cloneOnSegment(originalNameValue);
+            // The use is recorded on tk.
             tk.useVar(originalNameValue);
         }
 

@@ -181,7 +181,8 @@ public class NdMonotonicPropagationStrategy extends NdStrategyAdapter
     */
    private NdToken assignVariable(String varName, NdConstantTerm constValue, NdMonotonicTerm term, NdToken token)
    {
-      NdMonotonicPropagationToken t = (NdMonotonicPropagationToken)token;
+      // Written on a clone for the variable's segment: branches of a split share one lattice.
+      NdMonotonicPropagationToken t = (NdMonotonicPropagationToken)token.cloneOnSegment(varName);
      
       NdMonotonicTermLatticeElement newValue;
       if (constValue != null)
@@ -486,9 +487,7 @@ public class NdMonotonicPropagationStrategy extends NdStrategyAdapter
       if (NdVerifierLog.isTraceEnabled(COMPONENT_ID))
          NdVerifierLog.trace(COMPONENT_ID, "Function definition " + vx.getName());
       
-      enterSubFlow(vx, sv, t);
-     
-      return t;
+      return enterSubFlow(vx, sv, t);
    }
 
    public NdToken flowFunc(NdPromSrlEventRule vx, NdStateVertex sv, NdToken t)

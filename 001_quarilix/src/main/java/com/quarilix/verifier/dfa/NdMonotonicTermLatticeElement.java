@@ -148,7 +148,7 @@ public class NdMonotonicTermLatticeElement implements NdLatticeElement {
       else if(aTerm == NdMonotonicTerm.TERM_CONSTANT_TRUE) {
          result = TRUE_ELEMENT;
          }
-      else if(aTerm.value != null) {
+      else if(aTerm.value != null || aTerm.index == CONSTANT_P || aTerm.index == CONSTANT_N || aTerm.index == CONSTANT) {
          final NdConstantTerm term = aTerm.value != null ? aTerm.value : aFallbackConstant; 
          if(aTerm.index == CONSTANT_P) {
             result = new NdMonotonicTermLatticeElement(term, true);

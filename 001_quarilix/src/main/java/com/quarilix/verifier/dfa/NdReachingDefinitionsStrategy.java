@@ -757,7 +757,7 @@ public class NdReachingDefinitionsStrategy extends NdStrategyAdapter {
 
 		try {
 			NdModelExtClassType varType = (NdModelExtClassType)exprVar.getType();
-			assignExternalClassVars(stateVertex.getAstToken(), stateVertex.getNamingScope(), promSrlPattern.getName(), varType, token, true, true);
+			derivedToken = assignExternalClassVars(stateVertex.getAstToken(), stateVertex.getNamingScope(), promSrlPattern.getName(), varType, token, true, true);
 		} catch (NdVerificationContextException e) {
 			handleTraversingError(token, NdModelSemanticErrorHelper.astNodeTraversingError(stateVertex.getAstToken(), e));
 		}
@@ -814,14 +814,14 @@ public class NdReachingDefinitionsStrategy extends NdStrategyAdapter {
 
 			if (op1Var.isAlwaysInitialized() && varType.isClass()){
 				if (op1Var.isTemporary()) {
-					derivedToken = (NdReachingDefinitionsToken)curToken.cloneOnSegment(op1Var.getName());
+					derivedToken = (NdReachingDefinitionsToken)derivedToken.cloneOnSegment(op1Var.getName());
 					derivedToken.moveVar(varName, op1Var.getName());
 				} else {
 					derivedToken.copyVar(varName, op1Var.getName()); // no gen or kill -- just copy this variable to the lhs variable.
 				}
 			} else {
 				if (op1Var.isTemporary()) {
-					derivedToken = (NdReachingDefinitionsToken)curToken.cloneOnSegment(op1Var.getName());
+					derivedToken = (NdReachingDefinitionsToken)derivedToken.cloneOnSegment(op1Var.getName());
 					derivedToken.moveVar(varName, op1Var.getName());
 				} else {
 					derivedToken.copyVar(varName, op1Var.getName()); // no gen or kill -- just copy this variable to the lhs variable.

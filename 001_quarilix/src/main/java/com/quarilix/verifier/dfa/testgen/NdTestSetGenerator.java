@@ -349,7 +349,7 @@ public class NdTestSetGenerator implements NdShapeVisitor {
         else if (coeff==-1)
             result = new NdArithmeticalMinusFormula(verificationContext, tc);
         else
-            result = new NdArithmeticalMulFormula(verificationContext, toNumericTerm(verificationContext, tc.type, Math.abs(coeff)), tc);
+            result = new NdArithmeticalMulFormula(verificationContext, toNumericTerm(verificationContext, tc.type, coeff), tc);
         return result;
     }
 

@@ -101,16 +101,16 @@ public class NdCnfConjunctCounter implements NdFormulaVisitor {
     }
 
     /**
-     * Used for OR and multiplication. When neither count is 1 the counts multiply, as distributing
-     * an OR over two conjunctions does; otherwise they add. Example: 2 and 3 give 6, while 1 and 3
-     * give 4.
+     * Used for OR and multiplication. For an OR the counts always multiply, as distributing an OR
+     * over two conjunctions does. Otherwise, when neither count is 1 they multiply, else they add.
+     * Example: 2 and 3 give 6, while 1 and 3 give 3 for an OR and 4 otherwise.
      */
-    private Long combineOperands() {
+    private Long combineOperands(boolean disjunction) {
         Long r1 = (Long) operandStack.pop(),
             r2 = (Long) operandStack.pop();
         // The product is plain long arithmetic and wraps silently on overflow for deeply nested
         // formulas.
-        long result = (r1.longValue() != 1L &&
+        long result = (disjunction || r1.longValue() != 1L &&
                        r2.longValue() != 1L)
                                 ? (r1.longValue() * r2.longValue())
                                 : (r1.longValue() + r2.longValue());
@@ -152,11 +152,11 @@ public class NdCnfConjunctCounter implements NdFormulaVisitor {
     }
 
     public Object visit(NdLogicalOrFormula binaryFormula, Object arg) {
-        return combineOperands();
+        return combineOperands(true);
     }
 
     public Object visit(NdArithmeticalMulFormula binaryFormula, Object arg) {
-        return combineOperands();
+        return combineOperands(false);
     }
 
     public Object visit(NdLogicalAndFormula binaryFormula, Object arg) throws NdFormulaException {
@@ -353,7 +353,14 @@ public class NdCnfConjunctCounter implements NdFormulaVisitor {
     }
 
     public Object visit(NdDisjunctiveNaryFormula arg0, Object arg1) throws NdFormulaException {
-        return sumNary(arg0);
+        int len = arg0.getChildren().length;
+        if (len == 0) {
+            return sumNary(arg0);
+        }
+        for (int i = 1; i < len; i++) {
+            operandStack.push(combineOperands(true));
+        }
+        return operandStack.pop();
     }
 
     public Object visit(NdLogicalExistsFormula arg0, Object arg1) throws NdFormulaException {

@@ -465,7 +465,7 @@ public class NdDisjunctionDistributor implements NdFormulaVisitor {
 		 */
 		NdFormula[] children = new NdFormula[function.arguments.length];
 		
-		for(int nn = 0; nn < children.length; nn++) {
+		for(int nn = children.length - 1; nn >= 0; nn--) {
 			ClauseList clause = (ClauseList)clauseStack.pop();
 			children[nn] = buildFormula(verificationContext, clause, (NdConstantLogical.logicalType == function.arguments[nn].getType()));
 		}
@@ -476,7 +476,7 @@ public class NdDisjunctionDistributor implements NdFormulaVisitor {
 	public Object visit(NdIndexedFormula indexed, Object value) throws NdFormulaException {
 		NdFormula[] children = new NdFormula[indexed.indices.length];
 		
-		for(int nn = 0; nn < children.length; nn++) {
+		for(int nn = children.length - 1; nn >= 0; nn--) {
 			ClauseList clause = (ClauseList)clauseStack.pop();
 			children[nn] = buildFormula(verificationContext, clause, (NdConstantLogical.logicalType == indexed.indices[nn].getType()));
 		}
@@ -487,7 +487,7 @@ public class NdDisjunctionDistributor implements NdFormulaVisitor {
 	public Object visit(CompositeFormula composite, Object value) throws NdFormulaException {
 		NdFormula[] children = new NdFormula[composite.getChildren().length];
 		
-		for(int nn = 0; nn < children.length; nn++) {
+		for(int nn = children.length - 1; nn >= 0; nn--) {
 			ClauseList clause = (ClauseList)clauseStack.pop();
 			children[nn] = buildFormula(verificationContext, clause, false);
 		}

@@ -94,13 +94,14 @@ public class NdDnfDisjunctCounter implements NdFormulaVisitor {
   }
 
   /**
-   * Pops exactly two counts, the right operand first because it was pushed last. When either count
-   * is 1 they are added, otherwise multiplied: 1 and 3 give 4, 2 and 3 give 6. This is plain long
+   * Pops exactly two counts, the right operand first because it was pushed last. For a conjunction
+   * they are always multiplied. Otherwise, when either count is 1 they are added, else multiplied:
+   * 1 and 3 give 4, 2 and 3 give 6. This is plain long
    * arithmetic, so an extreme product wraps without error.
    */
   private Long combineOperands(boolean conjunction) throws NdFormulaException {
     long ret, op2 = (Long) pending.pop(), op1 = (Long) pending.pop();
-    if (op2==1 || op1 == 1) ret = op2 + op1;
+    if (!conjunction && (op2==1 || op1 == 1)) ret = op2 + op1;
     else ret = op2 * op1;
     return new Long(ret);
   }

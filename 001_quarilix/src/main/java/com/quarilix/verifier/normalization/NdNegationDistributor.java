@@ -312,7 +312,7 @@ public class NdNegationDistributor
         //enough to get base type...
         if ( type.isFunctional() ) {
             type = ( ( NdModelFunctionalType ) type ).getReturnType();
-        } else if ( type.isArray() || type.isAssociation() ) {
+        } else if ( type.isArray() ) {
             type = ( ( NdModelArrayType ) type ).getContainedType();
         } else if ( type.isAssociation() ) {
             type = ( ( NdModelAssociationType ) type ).getValueType();
@@ -529,15 +529,15 @@ public class NdNegationDistributor
     }
 
     public Object visit( NdArithmeticalDivFormula formula, Object arg ) throws NdFormulaException {
-        // Negated, -(a / b) becomes (-a) / b. Plain, a divisor reporting isCommutative is cast to
-        // a constant and folded into a multiplier, e.g. x / 4 becomes x * 0.25.
+        // Negated, -(a / b) becomes (-a) / b. Plain, a constant divisor is folded into a
+        // multiplier, e.g. x / 4 becomes x * 0.25.
         NdMultiplicativeFormula newFormula;
         if ( this.polarityStack.pop() == ARITHMETIC_NEGATED_POLARITY ) {
             //add children negated as expected
             newFormula = new NdArithmeticalDivFormula( this.context,
                     this.negateArithmetic( formula.left ), formula.right );
         } else {
-            if ( formula.getRight().isCommutative() ) {
+            if ( formula.right instanceof NdConstantTerm ) {
                 //multiply left by inverse of right
                 NdConstantTerm inverted = this.constantEvaluator.div(
                         new NdConstantReal( 1.0 ), ( NdConstantTerm ) formula.right );
@@ -1024,7 +1024,7 @@ public class NdNegationDistributor
 
     public Object visit( NdPredicateFormula predicateFormula, Object arg ) throws NdFormulaException {
         // The last argument of a pattern is its positive flag. Negated, = and any other operator
-        // become a negative pattern over the predicate, while != becomes a positive one. Plain, a
+        // become a negative pattern over the predicate, while != becomes a positive one over a == b. Plain, a
         // != b becomes a negative pattern over a == b with the same children, and everything else
         // is returned unchanged.
         Object polarity = this.polarityStack.pop();
@@ -1036,7 +1036,9 @@ public class NdNegationDistributor
                         predicateFormula.getFirstTerm(), null, new NdFormula[]{predicateFormula}, false );
             } else if ( operatorSymbol.equals( NdOperator.NOT_EQUAL.getSymbol() ) ) {
                 result = new NdStructPatternNaryFormula( this.context,
-                        predicateFormula.getFirstTerm(), null, new NdFormula[]{predicateFormula}, true );
+                        predicateFormula.getFirstTerm(), null, new NdFormula[]{new NdPredicateFormula(
+                        this.context, NdOperator.EQUAL.getSymbol(),
+                        predicateFormula.getChildren(), false )}, true );
             } else
             {
                 result = new NdStructPatternNaryFormula( this.context,
@@ -1068,13 +1070,16 @@ public class NdNegationDistributor
     }
 
     /**
-     * Needs at least two formulas, because the first step reads index length - 1 and length - 2.
+     * A single formula is returned as it is, or wrapped in a not without isAnd.
      * It builds a right-nested chain from the end. With isAnd, [p, q, r] gives p and (q and r).
      * Without it, the same list gives not p or (not q or not r), the negation of that conjunction.
      */
     private NdFormula foldFormulas( NdVerificationStaticContext context, NdFormula[] formulas, boolean isAnd )
             throws NdFormulaException {
         int size = formulas.length - 1;
+        if ( size == 0 ) {
+            return isAnd ? formulas[ 0 ] : new NdLogicalNotFormula( this.context, formulas[ 0 ] );
+        }
         NdFormula currentF, f = formulas[ size-- ], returnF = formulas[ size-- ];
         if ( isAnd ) {
             returnF = new NdLogicalAndFormula( this.context, returnF, f );
@@ -1133,10 +1138,10 @@ public class NdNegationDistributor
             //push back plain!!
             this.polarityStack.push( PLAIN_POLARITY );
         } else {
-            // Without nested patterns, negation only clears the positive flag. The flag is set on
+            // Without nested patterns, negation only toggles the positive flag. The flag is set on
             // the visited pattern itself, and no copy is made.
             if ( this.polarityStack.pop() == NEGATED_POLARITY ) {
-                patternFormula.setPositive( false );
+                patternFormula.setPositive( !patternFormula.isPositive() );
             }
             formula = patternFormula;
             //push back plain!!
@@ -1164,9 +1169,9 @@ public class NdNegationDistributor
     }
 
     public Object visit( NdLogicalExistsFormula formula, Object arg ) throws NdFormulaException {
-        // Negation clears the positive flag on the visited formula itself.
+        // Negation toggles the positive flag on the visited formula itself.
         if ( this.polarityStack.pop() == NEGATED_POLARITY ) {
-            formula.setPositive( false );
+            formula.setPositive( !formula.isPositive() );
         }
         NdLogicalExistsFormula result = formula;
 

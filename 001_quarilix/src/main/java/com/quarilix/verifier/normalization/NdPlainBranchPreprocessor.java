@@ -65,7 +65,8 @@ public class NdPlainBranchPreprocessor
                 res = res.withChildren(n_chs);
             }
         } else if (!res.isAtomic()) {
-            res = _traverse(res);
+            // A non-atomic formula without children has nothing below it to rewrite
+            res = f;
         }
         return res;
     }

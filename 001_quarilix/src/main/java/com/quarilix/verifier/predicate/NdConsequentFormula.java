@@ -80,9 +80,12 @@ public class NdConsequentFormula extends NdAbstractFormula {
   }
 
   public NdFormula withChildren(NdFormula[] arguments) {
-    NdAssert.assertTrue(arguments != null && arguments.length > 0);
-    // The arguments become the consequents, and the new formula has no conclusion.
-    return new NdConsequentFormula(context, positive, arguments, names);
+    NdAssert.assertTrue(arguments != null);
+    // The arguments hold the conclusion, if any; the consequents are kept as they are.
+    if (arguments.length == 0) {
+      return new NdConsequentFormula(context, positive, consequents, names);
+    }
+    return new NdConsequentFormula(context, positive, consequents, names, arguments[0]);
   }
 
   public NdFormula withChildrenChecked(NdFormula[] arguments)

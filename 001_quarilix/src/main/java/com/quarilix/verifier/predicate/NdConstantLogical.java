@@ -72,7 +72,7 @@ public class NdConstantLogical extends NdConstantTerm implements NdFormulaErrors
   public static NdConstantLogical[][] orTable = new NdConstantLogical[][] { {trueValue, trueValue, trueValue, trueValue, trueValue},
                                                                             {trueValue, falseValue, unavailableValue, unknownValue,
                                                                              unavailableValue},
-                                                                            {trueValue, falseValue, unavailableValue, unknownValue,
+                                                                            {trueValue, unavailableValue, unavailableValue, unavailableValue,
                                                                              unavailableValue},
                                                                             {trueValue, unknownValue, unavailableValue, unknownValue,
                                                                              unavailableValue},

@@ -164,18 +164,18 @@ public class NdConstantRangeFormula extends NdBinaryFormula {
   }
 
   /**
-   * Return a new range with the same bounds and open ends as this one; the children passed in are only checked.
+   * Return a new range with the same open ends as this one and the children passed in as bounds.
    *
-   * @param newChildren expected to hold a single element
+   * @param newChildren expected to hold two elements, lower bound first
    *
-   * @return new range with the current bounds
+   * @return new range with the new bounds
    */
   public NdFormula withChildren(NdFormula[] newChildren) {
-    NdAssert.assertTrue((newChildren != null) && (newChildren.length == 1));
+    NdAssert.assertTrue((newChildren != null) && (newChildren.length == 2));
 
     NdFormula result = null;
     try {
-      result = new NdConstantRangeFormula(context, leftOpen, getChildren()[0], getChildren()[1], rightOpen);
+      result = new NdConstantRangeFormula(context, leftOpen, newChildren[0], newChildren[1], rightOpen);
     } catch (NdFormulaException bse) {
       NdBaseObject.advAssert(false); // this should never happen
     }

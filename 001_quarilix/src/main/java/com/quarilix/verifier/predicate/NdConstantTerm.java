@@ -76,11 +76,27 @@ public abstract class NdConstantTerm
     }
 
     /**
-     * Returns CMP_EQUAL for an equal object and CMP_GREATER for anything else, whichever side it
-     * is on.
+     * Returns CMP_EQUAL for an equal object. Integral constants (integers, dates, times, timestamps,
+     * durations) and reals of the same class are ordered by value; anything else gives
+     * CMP_GREATER, whichever side it is on.
      */
     public int compareTo(Object o) {
-        return equals(o) ? CMP_EQUAL : CMP_GREATER;
+        if (equals(o)) {
+            return CMP_EQUAL;
+        }
+        if (o != null && o.getClass() == getClass()) {
+            int c = 0;
+            if (this instanceof NdIntegerTerm) {
+                long a = ((NdIntegerTerm) this).getValue(), b = ((NdIntegerTerm) o).getValue();
+                c = a < b ? CMP_LESS : (a > b ? CMP_GREATER : 0);
+            } else if (this instanceof NdConstantReal) {
+                c = Double.compare(((NdConstantReal) this).getValue(), ((NdConstantReal) o).getValue());
+            }
+            if (c != 0) {
+                return c < 0 ? CMP_LESS : CMP_GREATER;
+            }
+        }
+        return CMP_GREATER;
     }
 
     /**

@@ -70,7 +70,7 @@ public class NdConstantTimeStamp extends NdConstantTerm implements NdIntegerTerm
     }
 
     public boolean isMin() {
-        return getValue() == 0;
+        return getValue() == Long.MIN_VALUE;
     }
 
     public NdConstantTerm min() {
@@ -105,7 +105,7 @@ public class NdConstantTimeStamp extends NdConstantTerm implements NdIntegerTerm
     }
 
     public long getValue() {
-        return timestamp.getMillisecondsSinceOrigin();
+        return positive ? timestamp.getMillisecondsSinceOrigin() : -timestamp.getMillisecondsSinceOrigin();
     }
 
 

@@ -56,6 +56,7 @@ public abstract class NdLogicalQuantifiedFormula extends NdAbstractFormula {
 		super(context, context.getLogicalType());
 		this.bodies = new NdFormula[] { body };
 		this.quantifiers = quantifiers;
+		hash = body.hashCode() | quantifiers.getTarget().hashCode();
 	}
 
 	public boolean hasChildren() {

@@ -78,7 +78,7 @@ public class NdPredicateFormula extends NdAbstractFormula {
         // seen by whoever supplied it.
         formulas = terms;
         closed = close;
-        // The hash is computed once from the name and the terms. XOR makes it independent of term
+        // The hash is computed from the name and the terms, and again after a substitution. XOR makes it independent of term
         // order, e.g. (a, b) and (b, a) hash the same while equals compares positions.
         hash = predicateName.hashCode();
         for (int i = 0; i < terms.length; i++) {
@@ -179,6 +179,10 @@ public class NdPredicateFormula extends NdAbstractFormula {
                 NdAssert.fail();
             }
         }
+        hash = predicateName.hashCode();
+        for (int i = 0; i < formulas.length; i++) {
+            hash ^= formulas[i].hashCode();
+        }
     }
 
     public boolean hasChildren() {
@@ -238,7 +242,7 @@ public class NdPredicateFormula extends NdAbstractFormula {
                     result = otherPredicate.formulas[i].compareTo(formulas[i]);
                 }
             } else {
-                result = -1;
+                result = predicateName.compareTo(otherPredicate.predicateName);
             }
         } else if (o instanceof NdConstantTerm) {
             // Predicates sort before constants and after all other formulas.

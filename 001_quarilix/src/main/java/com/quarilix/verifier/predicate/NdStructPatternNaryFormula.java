@@ -65,7 +65,7 @@ public class NdStructPatternNaryFormula extends NdNaryFormula
       // substituted. Nested patterns are bound too, and the first time a sub name is unknown in
       // the scope a scoped variable "<term>.<sub>" is created for it. Otherwise qname is passed
       // down unchanged.
-      for(int i = 0; i < formulas.length; i++)
+      for(int i = 1; i < formulas.length; i++)
       {
          if(structTerm.getQualifiedName().equals(qname))
             if(formulas[i] instanceof NdPredicateFormula)

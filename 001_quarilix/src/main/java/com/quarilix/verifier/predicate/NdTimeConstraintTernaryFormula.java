@@ -139,6 +139,18 @@ public class NdTimeConstraintTernaryFormula extends NdAbstractFormula
    }
    public int compareTo(Object o)
    {
+      if(o == this)
+         return 0;
+      if(o instanceof NdTimeConstraintTernaryFormula)
+      {
+         NdTimeConstraintTernaryFormula clause = (NdTimeConstraintTernaryFormula)o;
+         int c = term.compareTo(clause.term);
+         if(c == 0)
+            c = start.compareTo(clause.start);
+         if(c == 0)
+            c = end.compareTo(clause.end);
+         return c;
+      }
       return -1;
    }
    public NdModelType getType()

@@ -50,9 +50,8 @@ public class NdTopLevelPredicate implements NdFormula
       NdAssert.assertNotNull(name);
 
       core = logicalFormula;
-      // Children start as {core} even when a refinement is passed; only setRefinement adds it as
-      // the second child.
-      formulas = new NdFormula[] {core};
+      // Children are {core}, or {core, refinement} when a refinement is passed.
+      formulas = refinement == null? new NdFormula[] {core} : new NdFormula[] {core, refinement};
       this.stateVertex = stateVertex;
       this.refinement = refinement;
 
@@ -61,9 +60,9 @@ public class NdTopLevelPredicate implements NdFormula
       marked = false;
 
       this.name = name;
-      // The hash starts from the core alone, even with a refinement; setRefinement later mixes the
-      // refinement in.
-      hash = logicalFormula.hashCode();
+      // The hash mixes in the refinement when one is passed, as setRefinement does.
+      hash = refinement == null? logicalFormula.hashCode()
+                               : logicalFormula.hashCode() ^ refinement.hashCode();
    }
    public NdTopLevelPredicate(NdFormula logicalFormula, NdStateVertex stateVertex)
    {
@@ -143,6 +142,7 @@ public class NdTopLevelPredicate implements NdFormula
    public void setRefinement(NdFormula refinement)
    {
       this.refinement = refinement;
+      conjuncts = null;
       // The array grows to two slots only once; later calls overwrite slot 1. A null refinement
       // throws NullPointerException when the hash is recomputed.
       if(formulas.length == 1)

@@ -118,9 +118,9 @@ public abstract class NdModelAdvisorAbstractExtClassTypeImpl extends
                         // Each declared interface must resolve to an external class, otherwise an
                         // error naming that type is thrown. The cast below further requires this
                         // implementation class.
-                        if (!type.isExternalClass()) {
+                        if (type == null || !type.isExternalClass()) {
                                 throw new NdVerificationContextException(NdModelSemanticErrorHelper
-                                        .aggregatedTypeExpectedError(null, type.getTypeName()));
+                                        .aggregatedTypeExpectedError(null, type == null ? interfaces[i].getName() : type.getTypeName()));
                         } else {
                             interfaceTypes[i] = (NdModelAdvisorAbstractExtClassTypeImpl)type;
                         }

@@ -454,8 +454,8 @@ public class NdModelAstPromAccessor extends NdModelAstPromAccessorAdapter {
          // Sized for all parameters plus all items, because any number of items may be ids 9 or 19
          // and land in this leading part. The items part below is sized for every item for the
          // same reason.
-         NdPromAstNode[] refTokens1 = new NdPromAstNode[refTokens.length + itemTokens.length];
-         NdPromAstNode[] itemTokens1 = new NdPromAstNode[itemTokens.length];
+         NdPromAstNode[] refTokens1 = new NdPromAstNode[e];
+         NdPromAstNode[] itemTokens1 = new NdPromAstNode[e];
          int n1 = 0;
          int n2 = 0;
          int n3;
@@ -601,13 +601,15 @@ public class NdModelAstPromAccessor extends NdModelAstPromAccessorAdapter {
 
       try {
          NdModelType e = ctx.bindTypeTag(var.getSrlGenericType());
-         // The bound type is cast to NdModelExtClassType unconditionally, so a binding to any
-         // other type throws ClassCastException.
-         NdPromSrlStatement[] tokenWrapper = ctx.getInitializerStatements((NdModelExtClassType)e, var);
-         if(tokenWrapper.length > 0) {
-            NdPromSrlCompositeInitializerImpl token = new NdPromSrlCompositeInitializerImpl(tokenWrapper);
-            NdPromAstNode token1 = tokenFactory.getToken(token);
-            tokens = new NdPromAstNode[]{token1};
+         // Only external classes contribute initializer statements; any other type yields no
+         // children.
+         if(e.isExternalClass()) {
+            NdPromSrlStatement[] tokenWrapper = ctx.getInitializerStatements((NdModelExtClassType)e, var);
+            if(tokenWrapper.length > 0) {
+               NdPromSrlCompositeInitializerImpl token = new NdPromSrlCompositeInitializerImpl(tokenWrapper);
+               NdPromAstNode token1 = tokenFactory.getToken(token);
+               tokens = new NdPromAstNode[]{token1};
+            }
          }
       } catch (NdVerificationContextException ex) {
          this.throwVerificationError(source, NdModelSemanticErrorHelper.astNodeTraversingError(source, ex), cbk);

@@ -395,8 +395,10 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		    if (rType == NdConstantInteger.integerType) {
 			    // With integral operands, Java division truncates toward zero: 7 / 2 gives 3 and
 			    // -7 / 2 gives -3. This gives the same result as divInt for Integer operands. A
-			    // zero divisor is not checked here.
-			    answer = new NdConstantInteger(((NdConstantInteger)left).getValue() / ((NdConstantInteger)right).getValue()); 
+			    // zero divisor leaves no result and ends in the incompatible-types error.
+			    if (((NdConstantInteger)right).getValue() != 0) {
+			        answer = new NdConstantInteger(((NdConstantInteger)left).getValue() / ((NdConstantInteger)right).getValue()); 
+			    }
 			} else if (rType == NdConstantReal.realType) {
 			    // The integer is widened to double, so 7 / 2.0 gives 3.5. A zero Real divisor
 			    // follows double arithmetic and gives an infinity or NaN rather than throwing.
@@ -413,16 +415,20 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 			    answer = right;
 			} 
 		} else if (lType == NdConstantDuration.durationType) {
-        	// Only Duration / Integer is handled. A Real divisor leaves no result and ends in the
-        	// incompatible-types error.
+        	// Only Duration / Integer is handled. A Real or zero divisor leaves no result and ends in
+        	// the incompatible-types error.
         	if (rType == NdConstantInteger.integerType) {
-			    answer = new NdConstantDuration(((NdConstantDuration)left).getDuration().divide(((NdConstantInteger)right).getValue()));
+			    if (((NdConstantInteger)right).getValue() != 0) {
+			        answer = new NdConstantDuration(((NdConstantDuration)left).getDuration().divide(((NdConstantInteger)right).getValue()));
+			    }
 			} else if (rType == NdConstantSpecial.specialType) {
 				answer = right;
 			} 
 		} else if (lType == NdConstantMoney.moneyType) {
         	if (rType == NdConstantInteger.integerType) {
-			    answer = new NdConstantMoney(((NdConstantMoney)left).getAmount().divide(((NdConstantInteger)right).getValue()));
+			    if (((NdConstantInteger)right).getValue() != 0) {
+			        answer = new NdConstantMoney(((NdConstantMoney)left).getAmount().divide(((NdConstantInteger)right).getValue()));
+			    }
 			} else if (rType == NdConstantReal.realType) {
 				answer = new NdConstantMoney(((NdConstantMoney)left).getAmount().divide(((NdConstantReal)right).getValue()));
 			} else if (rType == NdConstantMoney.moneyType) {
@@ -471,8 +477,10 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		if (lType == NdConstantInteger.integerType) {
 		    if (rType == NdConstantInteger.integerType) {
 		    	// Integral division truncates toward zero: 7 DIV 2 gives 3 and -7 DIV 2 gives -3.
-		    	// A zero divisor is not checked here.
-		    	answer = new NdConstantInteger(((NdConstantInteger)left).getValue() / ((NdConstantInteger)right).getValue()); 
+		    	// A zero divisor leaves no result and ends in the incompatible-types error.
+		    	if (((NdConstantInteger)right).getValue() != 0) {
+		    		answer = new NdConstantInteger(((NdConstantInteger)left).getValue() / ((NdConstantInteger)right).getValue()); 
+		    	}
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = right;
 			} 
@@ -514,8 +522,10 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		if (lType == NdConstantInteger.integerType) {
 		    if (rType == NdConstantInteger.integerType) {
 		    	// Java's % takes the sign of the dividend: -7 mod 3 gives -1 and 7 mod -3 gives 1.
-		    	// A zero divisor is not checked here.
-		    	answer = new NdConstantInteger(((NdConstantInteger)left).getValue() % ((NdConstantInteger)right).getValue()); 
+		    	// A zero divisor leaves no result and ends in the incompatible-types error.
+		    	if (((NdConstantInteger)right).getValue() != 0) {
+		    		answer = new NdConstantInteger(((NdConstantInteger)left).getValue() % ((NdConstantInteger)right).getValue()); 
+		    	}
 			} else if (rType == NdConstantSpecial.specialType) {
 			    answer = right;
 			} 

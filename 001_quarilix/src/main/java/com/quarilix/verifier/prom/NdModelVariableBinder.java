@@ -1029,9 +1029,9 @@ public class NdModelVariableBinder
                     NdModelExtClassType varType = (NdModelExtClassType) parentType;
                     // strip the qualifier (type or parent name) to get the plain property name
                     if (varName.startsWith(parentType.getTypeName() + '.')) {
-                        varName = varName.substring(varName.indexOf('.') + 1);
+                        varName = varName.substring(parentType.getTypeName().length() + 1);
                     } else if (parentName != null && varName.startsWith(parentName + '.')) {
-                        varName = varName.substring(varName.indexOf('.') + 1);
+                        varName = varName.substring(parentName.length() + 1);
                     }
                     NdModelProperty property = varType.findProperty(varName);
                     // A name that is a property of the parent type marks nothing. Only names that

@@ -67,7 +67,7 @@ public class NdPromAstNode implements NdStateTraverserPromSymbolTable, NdExterna
                     String text2 = ((NdNamedContent) ndContentElements[j]).getName();
                     this.names[size2++] = text2;
                     this.hash = (this.hash * (31 * text2.length())) + text2.hashCode();
-                } else if (ndContentElements[j].isText()) {
+                } else if (ndContentElements[j].isText() && !ndContentElements[j].isNote()) {
                     String text3 = ndContentElements[j].getText();
                     this.names[size2++] = text3;
                     // Texts longer than 10 characters are XOR-ed into the hash instead of being
@@ -232,7 +232,7 @@ public class NdPromAstNode implements NdStateTraverserPromSymbolTable, NdExterna
             for (int i2 = 0; i2 < ndContentElements.length; i2++) {
                 if (ndContentElements[i2].isNamedContent() && ndContentElements2[i2].isNamedContent()) {
                     z2 = ((NdNamedContent) ndContentElements[i2]).getName().equals(((NdNamedContent) ndContentElements2[i2]).getName());
-                    if (ndContentElements[i2].isContentContainer()) {
+                    if (z2 && ndContentElements[i2].isContentContainer()) {
                         if (ndContentElements2[i2].isContentContainer()) {
                             // Started at depth 2, a nested container one level down is compared
                             // with depth 1. Containers nested below that are accepted if their

@@ -50,7 +50,11 @@ public class KeyedQueueMap extends HashMap {
         int len = stuff.size();
         
         while (i < len) {
-            put(key, stuff.get(i));
+            try {
+                enqueue(key, (Term)stuff.get(i));
+            } catch (QueueOverflowException e) {
+                throw new IllegalStateException(e.getMessage());
+            }
             i++;
         }
     }

@@ -469,6 +469,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 			refinementShape = spatial.createDisjointShape(new NdTopLevelPredicate[] { new NdTopLevelPredicate(refinement)}, 1);
 		} catch(NdFormulaException e) {
 			e.printStackTrace();
+			return MatchResult.NOT_APPLICABLE;
 		}
 		
 		NdBasis bas0 = refinementShape.getBasis();
@@ -480,7 +481,7 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 			try {
 				// The refinement shape is transposed onto the constraint's basis before the two
 				// shapes are intersected.
-				shape = spatial.intersection(bas0, constraintShape, spatial.transpose(bas1, refinementShape));
+				shape = spatial.intersection(bas1, constraintShape, spatial.transpose(bas1, refinementShape));
 				if(shape.isEmpty()) {
 					result = MatchResult.FAILED;
 				}

@@ -35,7 +35,7 @@ public class FindFirstPredicate extends BuiltinClause {
     // Succeeds only when the first match for the goal and template unifies with the third
     // argument; otherwise it fails.
     if (sol.unifies(answer)) {
-      matchArg(0, sol, db);
+      matchArg(2, sol, db);
       return MatchResult.MATCHED;
     } else {
       return MatchResult.FAILED;

@@ -17,7 +17,6 @@ import com.quarilix.verifier.clause.AnnotatedTerm;
 import com.quarilix.verifier.query.interpreter.BuiltinAware;
 import com.quarilix.verifier.query.interpreter.inference.BuiltinClause;
 import com.quarilix.verifier.query.interpreter.inference.InferenceContext;
-import com.quarilix.verifier.query.interpreter.inference.GoalStack;
 import com.quarilix.verifier.type.NdModelExtClassType;
 import com.quarilix.verifier.type.NdModelProperty;
 
@@ -28,11 +27,6 @@ import com.quarilix.verifier.type.NdModelProperty;
 public class GetPropertyPredicate extends BuiltinClause implements BuiltinAware
 {
     private static final String GET_PROPERTY_NAME = "getProperty";
-    /**
-     * One goal stack is shared by every instance. Bindings for annotated-term values are recorded
-     * here rather than through the inference context.
-     */
-    private static final GoalStack SCRATCH_GOALS = new GoalStack();
 
     /**
      * Constructor for getProperty/3 prototype.
@@ -211,15 +205,15 @@ public class GetPropertyPredicate extends BuiltinClause implements BuiltinAware
                     // wrapped as AtomicValue.
                     if (propValue instanceof String)
                     {
-                        bindArg(2, new StringTerm((String) propValue), SCRATCH_GOALS);
+                        matchArg(2, new StringTerm((String) propValue), db);
                     }
                     else if (propValue instanceof NdBranchAnnotation)
                     {
-                        bindArg(2, new AnnotatedTerm((NdBranchAnnotation) propValue), SCRATCH_GOALS);
+                        matchArg(2, new AnnotatedTerm((NdBranchAnnotation) propValue), db);
                     }
                     else
                     {
-                        bindArg(2, new AtomicValue(propValue), SCRATCH_GOALS);
+                        matchArg(2, new AtomicValue(propValue), db);
                     }
 
                     result = MatchResult.MATCHED;

@@ -108,7 +108,7 @@ public class HasConditionPredicate extends BuiltinClause implements BuiltinAware
         {
             final FormulaVariable result;
 
-            if (variables.containsKey(term.getName()))
+            if (variables.containsKey(((NdScopedTerm) term).getQualifiedName()))
             {
                 // Every named term visited must be an NdScopedTerm. Any other kind makes this cast
                 // throw.
@@ -117,7 +117,7 @@ public class HasConditionPredicate extends BuiltinClause implements BuiltinAware
             else
             {
                 result = new FormulaVariable(((NdScopedTerm) term).getQualifiedName());
-                variables.put(result.getName(), result);
+                variables.put(((NdScopedTerm) term).getQualifiedName(), result);
             }
 
             return result;

@@ -295,10 +295,10 @@ public class
                         differ = true;
                 }
                 
+                if (!allResolved)
+                	return null;  // one of the children is unresolvable..
                 if (differ || (rc != formula))
                 	rc = rc.withChildrenChecked(newChildren);
-            	else if (!allResolved)
-            		return null;  // one of the children is unresolvable..
             }
             
             return rc;
@@ -386,7 +386,8 @@ public class
 	            {
 					// The i-th binding term binds the i-th collected formula term.
 					Term[] terms = ((ListTerm) arg0).flatten().toArray();
-					for (int i = 0; i < terms.length; i++)
+					valid = terms.length <= formulaTerms.length;
+					for (int i = 0; valid && i < terms.length; i++)
 					{
 						NdNamedTerm resolved = resolveTerm(formulaTerms[i], terms[i]);
 						if (resolved == null)

@@ -63,7 +63,7 @@ public class NdNqlPathExprNode
             // joined by a dot.
             buf.append(tailPathNode.getPathName())
                .append('.')
-               .append(termNode);
+               .append(termNode.getIdentifier());
 
             return buf.toString();
         }

@@ -304,19 +304,19 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
      * @param rhs Right hand side of the formula.
      */
     private void reportTypeMismatch(NdFormula lhs, NdFormula rhs) {
-        // Both formulas must carry a type, since getType() is dereferenced for the message. Each
-        // argument points at its operand's AST node.
+        // A formula without a type is named by its text in the message. Each argument points at
+        // its operand's AST node.
         callback.fireAnomaly(
                 new NdQueryError(
                         NdQueryError.QUERY_SEMANTIC_ERROR_ANOMALY,
                         NdStrings.lookup("TypesNotCompatible"), // NOI18N
                         new NdVerificationMessageArg[]{
                                 new NdVerificationMessageArgImpl(
-                                        lhs.getType().getTypeName(),
+                                        lhs.getType() != null ? lhs.getType().getTypeName() : String.valueOf(lhs),
                                         lhs.getExternalAstNode()
                                 ),
                                 new NdVerificationMessageArgImpl(
-                                        rhs.getType().getTypeName(),
+                                        rhs.getType() != null ? rhs.getType().getTypeName() : String.valueOf(rhs),
                                         rhs.getExternalAstNode()
                                 )
                         }
@@ -1328,7 +1328,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
 
             for (int i=terms.length-2; i>=0; i--)
             {
-                result = buildSrlExists(astNode, (NdScopedTerm) terms[i], null);
+                result = buildSrlExists(astNode, (NdScopedTerm) terms[i], result);
             }
         } else
         {
@@ -1916,7 +1916,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
             // terms[0] is the subject name; every later child must be a struct pattern.
             NdScopedTerm instance = (NdScopedTerm) scope.getVarDescriptor(instanceRef.getName()).getValue();
 
-            int count = 1;
+            int count = scope.isConsequent() ? 0 : 1;
 
             for (int i=1; i<terms.length; i++) {
                 NdStructPatternNaryFormula axis = (NdStructPatternNaryFormula) terms[i];
@@ -1926,7 +1926,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
                 // merged patterns of 4 children each and one foreign pattern give 1 + 2 + 2 + 1 =
                 // 6 slots.
                 if (axis.getTerm() == instance) {
-                    count += axis.getChildren().length-2;
+                    count += axis.getChildren().length - (scope.isConsequent() ? 1 : 2);
                 } else
                 {
                     count += 1;

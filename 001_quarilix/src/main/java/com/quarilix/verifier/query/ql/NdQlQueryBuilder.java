@@ -590,13 +590,12 @@ public class NdQlQueryBuilder implements NdQlAstForwardVisitor, NdQlAstBackwardV
 		NdFormula[] elements = (NdFormula[])input;
 		NdScopedTerm pattern = (NdScopedTerm)elements[0];
 		NdExternalAstNode[] preds = node.getElements();
-		NdPredicateFormula[] formulas = new NdPredicateFormula[preds.length];
-		for(int i = 0; i < preds.length; i++)
+		NdPredicateFormula[] formulas = new NdPredicateFormula[preds.length - 1];
+		for(int i = 1; i < preds.length; i++)
 		{
 			NdQlPredicateExprNode pred = (NdQlPredicateExprNode)preds[i];
-			formulas[i] = new NdPredicateFormula(context.getVerificationContext(), pred.getPredicateName(), pattern, elements[1], false);
+			formulas[i - 1] = new NdPredicateFormula(context.getVerificationContext(), pred.getPredicateName(), pattern, elements[i], false);
 		}
-		System.arraycopy(elements, 1, formulas, 0, formulas.length);
 		return new NdStructPatternNaryFormula(context.getVerificationContext(), pattern, null, formulas, true);
 	}
 	public Object visitPre(NdQlConsequentStmtNode node, Object extra)

@@ -634,7 +634,8 @@ public class NdNDimLattice implements NdLattice {
     public boolean equals(Object obj) {
         // Compares position by position, skipping names that begin with '0'. Those names still
         // count toward the size comparison.
-        boolean retVal = true;
+        boolean retVal = obj instanceof NdNDimLattice
+                && this.elements.size() == ((NdNDimLattice) obj).elements.size();
 
         if(obj instanceof NdNDimLattice){
             NdNDimLattice lattice = (NdNDimLattice) obj;

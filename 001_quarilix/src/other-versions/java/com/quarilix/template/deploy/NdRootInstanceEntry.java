@@ -86,14 +86,30 @@ public class NdRootInstanceEntry {
   }
 
   /**
-   * The item is located by its bare name within the workspace, not by its directory path.
+   * Builds the location of the item from its name and the names of the parent directories.
+   */
+  private NdLocation getItemLocation() throws NdRepositoryException {
+    Vector path = new Vector();
+    path.addElement(item.getName());
+    for (NdParentEntry pe = parent; pe != null; pe = pe.getParent()) {
+      path.addElement(pe.getDirectory().getName());
+    }
+    String[] elements = new String[path.size()];
+    for (int i = 0; i < elements.length; i++) {
+      elements[i] = (String) path.elementAt(elements.length - 1 - i);
+    }
+    return NdLocationFactory.createLocation(elements, true);
+  }
+
+  /**
+   * The item is located by its directory path within the workspace.
    * Repository errors from getName and loading are wrapped as template runtime exceptions too.
    */
   public NdRootInstanceNode getRootInstanceByVersion(String theVersionLabel) {
     NdInstantiation inst = null;
     try {
       NdWorkspace workspace = repository.getContext().getWorkspace();
-      NdLocation path = NdLocationFactory.createLocation(item.getName());
+      NdLocation path = getItemLocation();
       NdWorkspaceItemLoadingContext vc = new NdWorkspaceItemLoadingContext(workspace, path, theVersionLabel);
       inst = repository.getContext().loadInstantiation(path, vc);
       repository.getRequestContext().registerInstantiation(repository, inst);

@@ -208,9 +208,9 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 	try {
 	    NdWorkspaceItem workspaceItem;
 	    if (getLoadReference().getName() != null)
-		workspaceItem = (NdWorkspaceItem)NdRepositorySupport.lookupEntry(workspace, getSaveReference().getName());
+		workspaceItem = (NdWorkspaceItem)NdRepositorySupport.lookupEntry(workspace, getLoadReference().getName());
 	    else if (getLoadReference().getLocation() != null)
-		workspaceItem = (NdWorkspaceItem)NdRepositorySupport.lookupEntry(workspace, getSaveReference().getLocation());
+		workspaceItem = (NdWorkspaceItem)NdRepositorySupport.lookupEntry(workspace, getLoadReference().getLocation());
 	    else workspaceItem = (NdWorkspaceItem)getLoadReference().getItem();
 
 	    return workspaceItem;

@@ -82,13 +82,13 @@ public abstract class NdBaseJavaCompiler implements JavaCompiler {
 	 * @return whether the command was successful or not.
 	 */
 	protected boolean runCommand(String[] cmd) {
-		// Only the error stream is copied to msgOutput, which must be set first. Standard output
-		// is not read.
+		// The error stream and standard output are both copied to msgOutput, which must be set
+		// first.
 		try {
-			Process p = Runtime.getRuntime().exec(cmd);
+			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			byte[] data = NdIOUtil.readAllBytes(p.getInputStream());
 			p.waitFor();
 			int exitValue = p.exitValue();
-			byte[] data = NdIOUtil.readAllBytes(p.getErrorStream());
 			msgOutput.write(data);
 			p.destroy();
 			// Success means exit code 0. An I/O error or an interruption returns false.

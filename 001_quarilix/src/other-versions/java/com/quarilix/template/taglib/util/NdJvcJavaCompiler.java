@@ -11,12 +11,13 @@ public class NdJvcJavaCompiler extends NdBaseJavaCompiler {
 	}
 
 	public boolean compile(String path) {
-		// Options that are switched off are passed as empty arguments, and "/d dir" goes as one
-		// argument.
+		// Options that are switched off are passed as empty arguments, and "/d" and dir go as
+		// separate arguments.
 		return runCommand(new String[] {getCompilerPath(),
 				getClassDebugInfo()?"/g":"",
 				"/cp:p", "\"" + getClasspath() + "\"",
-				getOutputDir() != null ? "/d " + getOutputDir():"",
+				getOutputDir() != null ? "/d" : "",
+				getOutputDir() != null ? getOutputDir() : "",
 				"/nologo",
 				"/nowarn",
 				path});

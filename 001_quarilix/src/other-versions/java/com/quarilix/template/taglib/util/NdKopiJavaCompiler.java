@@ -31,7 +31,7 @@ public class NdKopiJavaCompiler extends NdBaseJavaCompiler {
 			args.addElement("--debug");
 		}
 		args.addElement("--classpath");
-		args.addElement("\"" + getClasspath() + "\"");
+		args.addElement(getClasspath());
 		if (getEncoding() != null) {
 			args.addElement("--encoding");
 			args.addElement(getEncoding());

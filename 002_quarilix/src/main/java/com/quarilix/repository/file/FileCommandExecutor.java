@@ -19,7 +19,7 @@ public class FileCommandExecutor implements NdScmCommandExecution {
     private Vector argumentSets;
     private String[] environment;
 
-    private static String workingDirectory;
+    private String workingDirectory;
 
     public void setEnvironment(String[] env) {
         environment = env;
@@ -111,6 +111,7 @@ public class FileCommandExecutor implements NdScmCommandExecution {
                 writer.flush();
             }
             writer.close();
+            execFile.setExecutable(true);
             String bat = execFile.getAbsolutePath();
             if (environment != null)
                 process = runtime.exec(bat, environment);
@@ -179,6 +180,8 @@ public class FileCommandExecutor implements NdScmCommandExecution {
         int argLength = 0;
         Object container = null;
         Hashtable hashD = null;
+        directories = null;
+        workingDirectory = null;
         String args[] = command.getCommandContent();
         if (args != null && args.length > 0)
             argLength = args.length;

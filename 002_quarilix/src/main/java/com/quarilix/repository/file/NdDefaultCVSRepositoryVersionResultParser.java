@@ -272,7 +272,7 @@ public class NdDefaultCVSRepositoryVersionResultParser
               // The date is read as GMT, so the stored timestamp does not depend on the local time
               // zone.
               Calendar calendar = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
-              DateFormat dateFormatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+              DateFormat dateFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
               dateFormatter.setCalendar(calendar);
               Date date = dateFormatter.parse(dateString);

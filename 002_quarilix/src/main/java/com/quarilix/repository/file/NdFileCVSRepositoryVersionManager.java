@@ -332,7 +332,7 @@ public class NdFileCVSRepositoryVersionManager extends NdFileCMRepositoryVersion
         try {
             // Making the files writable is what marks them as checked out for checkLockOwnership
             // and getStatusInfo.
-            changeFileMode(entryName, "-r", "0777");
+            changeFileMode(entryName, "-r", "u+w");
             
             return returnedResultSet;
         } catch (IOException iex) {
@@ -961,7 +961,7 @@ public class NdFileCVSRepositoryVersionManager extends NdFileCMRepositoryVersion
     public NdRepositoryVersionLabelResultSet getLabel(NdRepositoryItem entryItem)
         throws NdRepositoryVersionException
     {
-        // The label command run with its options as they currently stand lists the item's labels.
+        // The label command run with the set and delete label options off lists the item's labels.
         NdRepositoryVersionLabelResultSet returnedResultSet =
             new NdRepositoryVersionLabelResultSet();
         NdRepositoryVersionCommand command = (NdRepositoryVersionCommand) commandTable
@@ -981,6 +981,19 @@ public class NdFileCVSRepositoryVersionManager extends NdFileCMRepositoryVersion
         NdRepositoryEntry[] targetEntry = { entryItem };
         
         insertCvsRootOption(command);
+        NdScmCmdOption[] cmdOption = ((NdScmCommand) command).getOption();
+        if (cmdOption != null && cmdOption.length > 0) {
+            for (int i = 0; i < cmdOption.length; i++) {
+                String key = cmdOption[i].getOptionKey();
+                if ((key != null)
+                        && (key.equalsIgnoreCase(
+                            "com.blaze.repository.version.option.setLabel")
+                        || key.equalsIgnoreCase(
+                            "com.blaze.repository.version.option.deleteLabel"))) {
+                    cmdOption[i].setRequired(false);
+                }
+            }
+        }
         String[] retVal = executeOnEntry(entryItem, command);
         if (resultParser != null) {
             returnedResultSet = resultParser.parseLabel(retVal);
@@ -1436,7 +1449,7 @@ public class NdFileCVSRepositoryVersionManager extends NdFileCMRepositoryVersion
             NdRepositoryVersionLockResultSet[] statusInfo =
                 getLockInfos(aRepositoryEntry, notLocallyCreatedItems);
             int size = tempArray.length;
-            // returns after the first entry
+            // apply the checkout status to each entry
             for (int i = 0; i < size; i++) {
                 // This needs to be the entry item in the actual
                 // directory...
@@ -1446,7 +1459,6 @@ public class NdFileCVSRepositoryVersionManager extends NdFileCMRepositoryVersion
                     (_getResultSetEntryName(tempArray[i]))).toString());
                 applyCheckoutStatus(tempArray[i], statusInfo, theFile);
                 NdFileRepositoryEntryNameManager entryNameMgr = new NdFileRepositoryEntryNameManager();
-                return tempArray;
             }
             // build a default result if none was parsed
             if (tempArray == null) {

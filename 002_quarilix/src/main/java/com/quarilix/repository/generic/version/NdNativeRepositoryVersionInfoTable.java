@@ -164,7 +164,7 @@ public class NdNativeRepositoryVersionInfoTable
             Date[] ndates = new Date[this.dates.length+1];
 
             nversions[0] = String.valueOf(count);
-            nusers[0] = this.owner;
+            nusers[0] = userId;
             ncomments[0] = comment;
             ndates[0] = new Date();
 

@@ -5,6 +5,7 @@ import com.quarilix.repository.base.NdRepositoryEntryAttribute;
 import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.util.UrlUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.util.Date;
@@ -63,7 +64,15 @@ class NdUrlRepositoryAttributeSupport
       URL attbUrl = new URL( baseUrl, UrlUtil.toUrlString( repositoryEntry.getName() + NdUrlRepositoryAttributeSupport.LOCAL_ATTRIBUTE_SUFFIX ) );			
 
 			attbList = new Properties();		
-			attbList.load( attbUrl.openStream() );
+			InputStream attbStream = attbUrl.openStream();
+			try
+			{
+			  attbList.load( attbStream );
+			}
+			finally
+			{
+			  attbStream.close();
+			}
 			for ( int i=0; i<attributeNames.length; i++ )
 			{  				
 			  String attbValue;

@@ -597,13 +597,13 @@ public class InnovatorRequestParser {
 	private void parseValueType(String aRequestName, String[] anArr, StringTokenizer tok, String anOp) throws NdInnovatorRequestException {
 
 		if (tok.hasMoreTokens()) {
-			// Only "value", "displayValue" and "beanClassValue" are accepted as the value type
-			// here.
+			// Only "value", "displayValue", "objectDisplayValue" and "beanClassValue" are accepted
+			// as the value type here.
 			String valueOp = tok.nextToken();
 			if (valueOp.equals("value")) {
 				parseNodeValues(aRequestName, anArr, tok, valueOp, anOp);
 			}
-			else if (valueOp.equals("displayValue")) {
+			else if (valueOp.equals("displayValue") || valueOp.equals("objectDisplayValue")) {
 				parseNodeValues(aRequestName, anArr, tok, valueOp, anOp);
 			}
 			else if (valueOp.equals("beanClassValue")) {

@@ -2276,6 +2276,10 @@ public abstract class NdInnovatorModelExporter {
                 valueTypeInfo = registerValuedInfo(valueProvider.getTemplate(),
                         valueClassName, valueProvider.getItemClass()
                                 .getName(), packageName, className);
+            } else {
+                // A generated value class is registered under the unconverted name.
+                valueTypeInfo = getExportedValuedTemplateInfo(valueProvider
+                        .getServiceClass().getName());
             }
         }
         return valueTypeInfo;
@@ -2313,9 +2317,9 @@ public abstract class NdInnovatorModelExporter {
         String className = createBeanClassName(classGenerator, valuedTemplate,
                 packageName);
         
-        // The info is registered under the unconverted value class name.
-        // getExportedValuedTemplateInfo(ValueProviderInfo) looks up the name after
-        // toPrimitiveType.
+        // The info is registered under the unconverted value class name, which the
+        // generated class declares; getExportedValuedTemplateInfo(ValueProviderInfo)
+        // falls back to that name.
         String jvalue = valueProvider.getServiceClass().getName();
         // Registers a valued node into the object info tables
         valueTypeInfo = registerValuedInfo(valuedTemplate, jvalue,

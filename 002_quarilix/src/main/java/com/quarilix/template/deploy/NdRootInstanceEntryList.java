@@ -195,10 +195,10 @@ public class NdRootInstanceEntryList
         // A missing entry and a non-instance entry get separate messages.
         if (foundEntry == null)
             throw new NdRepositoryRuntimeException(NdStrings.formatWithTwo(
-                    "NoSuchRootInstanceEntry", entryName, level.getName()));
+                    "NoSuchRootInstanceEntry", entryName, directoryName()));
         if (!isInstanceItem(directory, foundEntry))
             throw new NdRepositoryRuntimeException(NdStrings.formatWithTwo(
-                    "NotRootInstanceEntry", entryName, level.getName()));
+                    "NotRootInstanceEntry", entryName, directoryName()));
         // The cast holds because isInstanceItem accepts only an NdRepositoryItem.
         if (level != null)
             return new NdRootInstanceEntry(repository, level,
@@ -206,6 +206,24 @@ public class NdRootInstanceEntryList
         else
             return new NdRootInstanceEntry(repository, directory,
                     (NdRepositoryItem) foundEntry);
+    }
+
+    /**
+     * The name of this list's directory, for messages; the level is null when the list was
+     * made from a bare directory.
+     */
+    private String directoryName()
+    {
+        if (level != null)
+            return level.getName();
+        try
+        {
+            return directory.getName();
+        }
+        catch (NdRepositoryException e)
+        {
+            throw new NdRepositoryRuntimeException(e);
+        }
     }
 
     /**

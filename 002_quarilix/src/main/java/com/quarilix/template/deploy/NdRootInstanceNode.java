@@ -481,10 +481,10 @@ public abstract class NdRootInstanceNode extends NdInstanceNode {
 			// locator returns its stored item with no lookup.
 			if (getRepositoryLocator().name != null)
 				item = (NdRepositoryItem) repository.lookupRepositoryEntry(
-					getSaveLocator().name);
+					getRepositoryLocator().name);
 			else if (getRepositoryLocator().entryName != null)
 				item = (NdRepositoryItem) NdRepositorySupport.lookupEntry(repository,
-					getSaveLocator().entryName);
+					getRepositoryLocator().entryName);
 			else
 				item = getRepositoryLocator().item;
 			return item;

@@ -118,7 +118,7 @@ public abstract class NdValueListNode extends NdListNode {
     buf.append(".elements[\"");
     buf.append(elementName);
     buf.append("\"]; ");
-    buf.append("if (typeof targetElements == \"Array\") {");
+    buf.append("if (typeof targetElements.tagName == \"undefined\" && targetElements.length != null) {");
     buf.append("for (var i = 0; i < targetElements.length; i++) {");
     buf.append("targetElements[i].name=\"");
     buf.append(newName);

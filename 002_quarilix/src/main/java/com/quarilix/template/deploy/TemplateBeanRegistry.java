@@ -803,7 +803,7 @@ public class TemplateBeanRegistry {
             final Constructor ctr = getBeanConstructor(beanClass, instanceClass, template);
             final BeanBinding b = new BeanBinding(template, beanClass, ctr);
             final ValueProviderInfo info = vt.getProviderTypeInfo();
-            valuedBeans.put(info.getServiceClass().getName(), b);
+            valuedBeans.put(toPrimitiveType(info.getServiceClass()).getName(), b);
             beansByClass.put(beanClass.getName(), b);
         } else {
             throw new NdTemplateException(NdStrings
@@ -831,15 +831,16 @@ public class TemplateBeanRegistry {
                 throw new NdTemplateException(NdStrings
                         .getString("IllegalToRegisterBeanForValueTemplateOfTypeTemplate"));
             }
-            final BeanBinding e = (BeanBinding) valuedBeans.get(info.getServiceClass().getName());
+            final BeanBinding e = (BeanBinding) valuedBeans.get(toPrimitiveType(
+                    info.getServiceClass()).getName());
             if (e != null) {
                 b = new BeanBinding(p, beanClass, e, ctr);
                 if (p.isSelection()) {
-                    // Valued list and selection beans are stored under the element value class
+                    // Valued list and selection beans are stored under the element bean's class
                     // name.
-                    selectionBeans.put(info.getServiceClass().getName(), b);
+                    selectionBeans.put(e.beanClass.getName(), b);
                 } else {
-                    listBeans.put(info.getServiceClass().getName(), b);
+                    listBeans.put(e.beanClass.getName(), b);
                 }
             } else {
                 throw new NdTemplateException(NdStrings.formatWithOne(
@@ -903,7 +904,7 @@ public class TemplateBeanRegistry {
                 structuredBeans.remove(new TemplateKey((NdStructuredTemplate) element,
                         isRootTemplate));
             } else if (element instanceof NdValuedTemplate) {
-                valuedBeans.remove(bb.beanClass.getName());
+                valuedBeans.values().remove(bb);
             } else {
                 // Only list, structured and valued template bindings are expected in beansByClass.
                 NdBaseObject.assert_(false);

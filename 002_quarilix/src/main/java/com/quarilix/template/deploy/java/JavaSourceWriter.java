@@ -189,9 +189,13 @@ public abstract class JavaSourceWriter implements CodeWriter {
 		while (currentPosn < nameLength) {
 
 			char currentChar = name.charAt(currentPosn);
-			if (!Character.isJavaIdentifierPart(currentChar)) {
-				// Dots are accepted at any position after the first character. Only the first
-				// character must be an identifier start.
+			if (name.charAt(currentPosn - 1) == '.') {
+				if (!Character.isJavaIdentifierStart(currentChar)) {
+					invalidPositions[0] = currentPosn;
+					return false;
+				}
+			} else if (!Character.isJavaIdentifierPart(currentChar)) {
+				// Dots separate segments, and each segment must begin with an identifier start.
 				if (currentChar != '.') {
 					invalidPositions[0] = currentPosn;
 					return false;
@@ -199,6 +203,11 @@ public abstract class JavaSourceWriter implements CodeWriter {
 			}
 
 			currentPosn++;
+		}
+
+		if (name.charAt(nameLength - 1) == '.') {
+			invalidPositions[0] = nameLength - 1;
+			return false;
 		}
 
 		return true;

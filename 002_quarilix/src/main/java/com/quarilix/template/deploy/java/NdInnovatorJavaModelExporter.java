@@ -127,7 +127,8 @@ public class NdInnovatorJavaModelExporter extends NdInnovatorModelExporter {
 
         // Example with base package foo: foo.bar gives bar/, foo.bar.baz gives bar/baz/, and foo
         // itself gives the empty string.
-        if (packageName.startsWith(basePackage)) {           
+        if (packageName.equals(basePackage) ||
+            (basePackage.length() > 0 && packageName.startsWith(basePackage + "."))) {
             int baseLen = basePackage.length();
             String s = "";
             // The +1 skips the dot after the base package. A package equal to the base leaves s

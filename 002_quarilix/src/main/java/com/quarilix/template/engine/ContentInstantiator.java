@@ -484,6 +484,9 @@ class ContentInstantiator extends NdDefaultContentVisitor {
                 // A child without a template cannot generate content and ends the placeholder with
                 // an error.
                 if (tmplt == null) {
+                    rootStack.pop();
+                    iteratorStack.pop();
+                    loopStack.pop();
                     throw new NdTemplateUnsatisfiedReferenceException(placeholder,
                                                                       it.getInstantiationElement(), false);
                 }
@@ -505,6 +508,9 @@ class ContentInstantiator extends NdDefaultContentVisitor {
                     // In lenient mode a failed generation leaves a clone of the placeholder in the
                     // output and records the failure. Otherwise the exception propagates.
                     if (!lenient) {
+                        rootStack.pop();
+                        iteratorStack.pop();
+                        loopStack.pop();
                         throw ex;
                     }
 

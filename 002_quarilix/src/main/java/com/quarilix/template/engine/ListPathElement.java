@@ -227,12 +227,12 @@ public class ListPathElement extends TemplatePath {
                     newInstantiationElement = createElementFor(parentValuedTemplate);
             }
 
-            // No match throws. A count that ends exactly at zero makes the element here. A count
+            // No match throws. A count that ends exactly at zero throws. A count
             // left above zero throws.
             if (remaining == origRemaining)
                 throwTemplateNotSupported(currentInstantiation, parentParameter);
             else if (remaining == 0)
-                newInstantiationElement = createElementFor(parentValuedTemplate);
+                throwNotEnoughElements(currentInstantiation, parentParameter);
             else if (remaining > 0)
                 throwNotEnoughElements(currentInstantiation, parentParameter);
             // The new element is appended to the parent list instance.

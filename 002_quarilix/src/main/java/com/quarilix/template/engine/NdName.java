@@ -51,8 +51,14 @@ public abstract class NdName
 				ch = chars [idx];
 				if (ch == '\\') {
 					// The backslash is dropped and the next character is kept as is, so "\/" puts
-					// a slash inside a component.
-					buf.append (chars [++idx]);
+					// a slash inside a component. A lone backslash at the end is kept.
+					if (idx + 1 < chars.length) {
+						++idx;
+					}
+					buf.append (chars [idx]);
+					if (idx == chars.length - 1) {
+						vec.addElement (buf.toString ());
+					}
 				} else if (ch == '/') {
 					vec.addElement (buf.toString ());
 					buf.setLength (0);

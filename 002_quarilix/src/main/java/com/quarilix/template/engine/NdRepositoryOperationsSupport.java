@@ -472,6 +472,7 @@ public class NdRepositoryOperationsSupport {
                     NdRepositoryEntryName testEntryName = NdRepositorySupport.getEntryName(repository, corrPath);
                     testEntryName.appendNameComponent(corrDirEntries[i].getName());
                     NdRepositoryItem itemInCorrDir = (NdRepositoryItem) corrDirEntries[i];
+                    if (versionManager == null) {continue;}
                     NdRepositoryVersionStatusResultSet dirVers = versionManager.getStatusInfo(itemInCorrDir);
                     // Sub-items that are not checked out are checked out before the main item is
                     // restored. Sub-items in other states are left as they are.
@@ -485,14 +486,14 @@ public class NdRepositoryOperationsSupport {
         // restore main file
 
         if (versionManager == null) {
-            directory.removeRepositoryItem(item);
+            // without versioning there is no deleted version to restore
             return;
         }
 
 
 
         if (resultSet.isLocallyCreatedByThisUser()) {
-            directory.removeRepositoryItem(item);
+            // an item never checked in has no deleted version to restore
         } else if (resultSet.isCheckedOutByThisUser()) {
             // Only an item already marked deleted and checked out by this user is restored.
             if (item.isDeleted()) {
@@ -847,6 +848,7 @@ public class NdRepositoryOperationsSupport {
                 resultSet = versionManager.getStatusInfo(subItem);
                 if (resultSet.isNotCheckedOut()) {continue;}
                 if (resultSet.isCheckedOutByThisUser()) {continue;} // all right
+                if (resultSet.isLocallyCreatedByThisUser()) {continue;}
 
                 throw new NdRepositoryVersionException(
                     NdStrings.formatOne(

@@ -170,7 +170,11 @@ public class TemplateDefinitionParser extends NdParser {
     {
         // The outermost template element fills this template instead of creating a new one.
         rootTemplate = template;
-        readString(definitionSource, repository);
+        try {
+            readString(definitionSource, repository);
+        } finally {
+            rootTemplate = null;
+        }
     }
     
     public NdTemplate readString(String definitionSource, NdRepository repository)
@@ -304,7 +308,7 @@ public class TemplateDefinitionParser extends NdParser {
         InputSource source;
         // When validating, the base class resolves the real definition so the document can be
         // checked.
-        if (!isValidating() && publicID.equals("itemplate.dtd")) {
+        if (!isValidating() && "itemplate.dtd".equals(publicID)) {
             // When not validating, an empty stream stands in for the document type definition
             // so that the parser won't go looking for it.
             byte[] buf = { };

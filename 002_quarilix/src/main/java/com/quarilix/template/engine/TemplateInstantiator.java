@@ -80,6 +80,12 @@ class TemplateInstantiator implements NdTemplateVisitor, NdInstantiationModelLis
 			}
 			return;
 		} catch (NdTemplateException e) {
+			if ((Object)e instanceof NdDefaultValueException) {
+				throw (NdDefaultValueException)(Object)e;
+			}
+			Vector errors = new Vector();
+			errors.addElement(e);
+			throw new NdDefaultValueException(element, te.getTemplate(), errors);
 		} finally {
 			element.getInstantiation().removeListener(this);
 			elementStack = null;

@@ -370,13 +370,14 @@ public class TypeSpecs {
 
             // Check for a dimensional size.
             int nNumEnd = nPrefixLength;
-            while (Character.isDigit(name.charAt(nNumEnd))) {
+            while (nNumEnd < nNameLength && Character.isDigit(name.charAt(nNumEnd))) {
                 nNumEnd++;
             }
             // Digits count as a dimension only when followed by "_" and at least one more
             // character. "fixed_array_of_3_integer" gives dimension "3" and child "integer".
             // "fixed_array_of_3abc" keeps the digits, giving child "3abc".
             if (nNumEnd > nPrefixLength
+            && nNumEnd < nNameLength
             && name.charAt(nNumEnd) == '_'
             && nNameLength > nNumEnd + 1) {
                 // Add the dimension attribute.

@@ -51,8 +51,22 @@ class Utf8ByteBuffer extends ValueWriter {
         int len = str.length();
 
         for (int i = 0; i < len; i++) {
-            writeChar(str.charAt(i));
+            char ch = str.charAt(i);
+            if (Character.isHighSurrogate(ch) && i + 1 < len
+                    && Character.isLowSurrogate(str.charAt(i + 1))) {
+                writeCodePoint(Character.toCodePoint(ch, str.charAt(++i)));
+            } else {
+                writeChar(ch);
+            }
         }
+    }
+
+    private void writeCodePoint(int cp) {
+        ensureCapacity(4);
+        buffer[count++] = (byte) (0xF0 | (cp >> 18));
+        buffer[count++] = (byte) (0x80 | ((cp >> 12) & 0x3F));
+        buffer[count++] = (byte) (0x80 | ((cp >> 6) & 0x3F));
+        buffer[count++] = (byte) (0x80 | (cp & 0x3F));
     }
 
     void writeBoolean(boolean value) {

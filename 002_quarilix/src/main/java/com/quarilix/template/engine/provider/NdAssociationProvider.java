@@ -438,6 +438,13 @@ public class NdAssociationProvider
 					context,
 					index );
 			}
+			if( this.valuedTemplates[ index ] == null )
+			{
+				throw new NdTemplateException(
+					NdStrings.formatWithOne(
+						"NoKeyFoundForAssociation",
+						this.keyValue ) );
+			}
 			return( this.valuedTemplates[ index ] );
 		}
 		catch( NdInvalidTemplateException e )
@@ -522,7 +529,10 @@ public class NdAssociationProvider
 					associationTemplate = lookupAssociationTemplate( context, 0 );
 					this.valuedTemplates[ 0 ] = associationTemplate;
 				}
-				defaultValue = firstAllowedValue( context, associationTemplate );
+				if( associationTemplate != null )
+				{
+					defaultValue = firstAllowedValue( context, associationTemplate );
+				}
 			}
 			if( defaultValue != null )
 			{
@@ -548,7 +558,7 @@ public class NdAssociationProvider
 						if( provider instanceof NdProvidesDefaultValue )
 						{
 							NdProvidesDefaultValue pdv = (NdProvidesDefaultValue)provider;
-							pdv.provideDefaultValue( context );
+							return( pdv.provideDefaultValue( context ) );
 						}
 					}
 					finally
@@ -681,7 +691,10 @@ public class NdAssociationProvider
 					associationTemplate = lookupAssociationTemplate( context, 0 );
 					this.valuedTemplates[ 0 ] = associationTemplate;
 				}
-				defaultValues = fetchAllowedValues( context, associationTemplate );
+				if( associationTemplate != null )
+				{
+					defaultValues = fetchAllowedValues( context, associationTemplate );
+				}
 			}
 			// Each fallback step runs only while defaultValues is still null. An empty but
 			// non-null array from an earlier step therefore stops the fallbacks and yields an
@@ -726,12 +739,12 @@ public class NdAssociationProvider
 				}
 			}
 			// An empty array, never null, is returned when no step produced values. With five
-			// values found and uniqueCount 3, the result has five slots: the first three are
-			// copied and the last two stay null.
-			String [] actualValues = new String[ ( defaultValues != null ) ? defaultValues.length : 0 ];
+			// values found and uniqueCount 3, the result holds the first three; with fewer values
+			// than requested, all of them are returned.
+			String [] actualValues = new String[ ( defaultValues != null ) ? Math.min( defaultValues.length, uniqueCount ) : 0 ];
 			if( defaultValues != null )
 			{
-				System.arraycopy( defaultValues, 0, actualValues, 0, uniqueCount );
+				System.arraycopy( defaultValues, 0, actualValues, 0, actualValues.length );
 			}
 			return( actualValues );
 		}
@@ -1012,6 +1025,45 @@ public class NdAssociationProvider
 			context.pushValuedTemplate( template );
 			context.pushCurrentElement( context.getCurrentElement() );
 			validated = provider.validateInstantiationValue( context, value );
+
+			// If the returned value is allowed to be compared with the
+			// constrained list of values, do so
+			if(
+				validated
+				&& ( provider instanceof NdConstrainedListProvider ) )
+			{
+				// A value accepted by the delegate must also appear in the delegate's allowed list. An
+				// empty list accepts only a null or empty value; a non-empty value against an empty
+				// list fails because the loop never runs. The comparison is exact and case-sensitive:
+				// with allowed values {"A","B"}, "b" is rejected.
+				NdConstrainedListProvider clp = (NdConstrainedListProvider)provider;
+				String [] values = clp.getAllowedInstantiationValues( context  );
+				validated = false;
+				if(
+					( values.length == 0 )
+					&& ( ( value == null ) || ( value.length() == 0 ) ) )
+				{
+					// If there are no values and none provided, it is implied
+					// that value is correct
+					validated = true;
+				}
+				else
+				{
+					// Compare the given value with the list to see if it is actually one of the
+					// allowed values
+					for( int j = 0;
+						j < values.length;
+						j++ )
+					{
+						if( value.equals( values[ j ] ) )
+						{
+							// The value is valid
+							validated = true;
+							break;
+						}
+					}
+				}
+			}
 		}
 		finally
 		{
@@ -1024,45 +1076,6 @@ public class NdAssociationProvider
 			if( provider != null )
 			{
 				template.releaseProvider();
-			}
-		}
-
-		// If the returned value is allowed to be compared with the
-		// constrained list of values, do so
-		if(
-			validated
-			&& ( provider instanceof NdConstrainedListProvider ) )
-		{
-			// A value accepted by the delegate must also appear in the delegate's allowed list. An
-			// empty list accepts only a null or empty value; a non-empty value against an empty
-			// list fails because the loop never runs. The comparison is exact and case-sensitive:
-			// with allowed values {"A","B"}, "b" is rejected.
-			NdConstrainedListProvider clp = (NdConstrainedListProvider)provider;
-			String [] values = clp.getAllowedInstantiationValues( context  );
-			validated = false;
-			if(
-				( values.length == 0 )
-				&& ( ( value == null ) || ( value.length() == 0 ) ) )
-			{
-				// If there are no values and none provided, it is implied
-				// that value is correct
-				validated = true;
-			}
-			else
-			{
-				// Compare the given value with the list to see if it is actually one of the
-				// allowed values
-				for( int j = 0;
-					j < values.length;
-					j++ )
-				{
-					if( value.equals( values[ j ] ) )
-					{
-						// The value is valid
-						validated = true;
-						break;
-					}
-				}
 			}
 		}
 		return( validated );

@@ -381,6 +381,7 @@ extends NdDefaultContentVisitor
   {
     boolean oldInGroup = inGroup,
 	    oldCapturing = capturing;
+    NdNamedContent oldMatchedContent = matchedContent;
 
     String scratchName = content.getName();
     //
@@ -420,7 +421,11 @@ extends NdDefaultContentVisitor
 	//
 	
 	if (groupName == null) {
-	  ((Vector)match).addElement(content);
+	  if (match instanceof Vector) {
+	    ((Vector)match).addElement(content);
+	  } else {
+	    results.addElement(content);
+	  }
 	  return;
 	}
 	//
@@ -469,9 +474,10 @@ extends NdDefaultContentVisitor
     }
 
     // Restoring the flags keeps a match from affecting the siblings that follow. matchedContent is
-    // not restored.
+    // restored as well.
     inGroup = oldInGroup;
     capturing = oldCapturing;
+    matchedContent = oldMatchedContent;
   }
   
   //

@@ -57,9 +57,16 @@ class SectionExpander extends NdDefaultContentVisitor
 					// Do each template only once.
 					if (visitedTemplates.get(refTemplate) == null)
 					{
+						Vector previous = new Vector(collected);
 						NdContentContainer content = expandTemplate(refTemplate, theSectionName);
 						if (content != null)
-							result.addElements(content.getElements());
+						{
+							collected.addAll(0, previous);
+							if (result == null)
+								result = (NdContentSection)content;
+							else
+								result.addElements(content.getElements());
+						}
 					}
 				}
 			}
@@ -191,6 +198,7 @@ class SectionExpander extends NdDefaultContentVisitor
 
 		// Lookup the 'last' parameter.
 		NdTemplate lastTemplate = resolveReference(thePlaceholder.getReference(), thePlaceholder.isRelative());
+		boolean containsList = repeating;
 	
 		// A placeholder that ends in a valued template is left in place and collected.
 		if (lastTemplate.isValued())
@@ -223,7 +231,7 @@ class SectionExpander extends NdDefaultContentVisitor
 			(thePlaceholder.getParent()).replaceChild(thePlaceholder, new NdText());
 		}
 		
-		if ((replacement != null) && repeating)
+		if ((replacement != null) && containsList)
 			collected.addElement(replacement);
 	}
 	

@@ -22,5 +22,12 @@ public class NdBaseTemplateRepositoryConfig extends NdTemplateRepositoryConfig
         repositoryManagerConfig = config;
     }
 
+    /**
+     * Keeps the given reference; passing null clears it.
+     */
+    public void setRepositoryManagerConfig( NdTemplateRepositoryManagerConfig config ) {
+        setTemplateRepositoryManagerConfig( config );
+    }
+
     private NdTemplateRepositoryManagerConfig repositoryManagerConfig;
 }

@@ -136,7 +136,7 @@ class Rule extends SrlObjectBase implements NdTemplateRepositorySrlRule {
          otherExecutionMode = rule.getExecutionMode();
          // Execution mode, priority and temporal constraints match when both sides are null. A
          // null on one side only makes the rules differ. The comment is not compared.
-         if (!getName().equals(rule.getName())) return false;
+         if (getName() == null ? rule.getName() != null : !getName().equals(rule.getName())) return false;
          if (executionMode == null) {
             if (otherExecutionMode != null) return false;
          } else {

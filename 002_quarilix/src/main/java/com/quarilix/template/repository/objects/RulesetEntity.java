@@ -143,7 +143,9 @@ class RulesetEntity extends AbstractTemplateSection implements NdTemplateReposit
         NdTemplateRepositorySrlRulesetItem[] items = this.getSrlRulesetItems();
 
         for (int i = 0; i < items.length; ++i) {
-            buffer.append(items[i].toString());
+            if (items[i] != null) {
+                buffer.append(items[i].toString());
+            }
         }
 
         buffer.append("}\n");

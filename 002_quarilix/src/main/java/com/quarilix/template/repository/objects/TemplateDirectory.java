@@ -214,6 +214,7 @@ class TemplateDirectory implements NdTemplateRepositoryDirectory,
           new NdRepositoryItemContent("", "");
         this.repositoryDirectory.addRepositoryItem(
             newRepItem, newRepItemContent, null);
+        this.elementCache.put(elementPath, element);
         saveElement(element);
       }
     }
@@ -222,7 +223,7 @@ class TemplateDirectory implements NdTemplateRepositoryDirectory,
       throw new NdTemplateRepositoryException(repositoryError);
     }
 
-    // Cached only after the backing entry has been created, so a repository failure leaves the
+    // Cached only after the backing entry has been created, so a failure creating it leaves the
     // cache unchanged.
     this.elementCache.put(elementPath, element);
   }

@@ -109,6 +109,10 @@ class TemplateRegion
     NdTemplateRepositoryDirectory[] regionDirectories = getDirectories();
     for (int i = 0; i < regionDirectories.length; i++)
     {
+      if (regionDirectories[i] == null)
+      {
+        continue;
+      }
       target = findNamedElement(regionDirectories[i], srlName, resolveType);
       if (target != null)
       {

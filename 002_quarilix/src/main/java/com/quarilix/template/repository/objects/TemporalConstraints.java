@@ -101,8 +101,10 @@ class TemporalConstraints extends SrlObjectBase
 
     // The everyday flag and both bound texts must all match.
     if (getEveryday() != that.getEveryday()) return false;
-    if (!getTemporalFromConstraint().equals (that.getTemporalFromConstraint())) return false;
-    if (!getTemporalToConstraint().equals (that.getTemporalToConstraint())) return false;
+    String fc = getTemporalFromConstraint();
+    String tc = getTemporalToConstraint();
+    if (fc == null ? that.getTemporalFromConstraint() != null : !fc.equals (that.getTemporalFromConstraint())) return false;
+    if (tc == null ? that.getTemporalToConstraint() != null : !tc.equals (that.getTemporalToConstraint())) return false;
 
     return true;
   } // TemporalConstraints#equals(Object)

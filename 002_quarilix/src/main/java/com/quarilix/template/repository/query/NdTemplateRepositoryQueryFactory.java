@@ -12,7 +12,7 @@ public class NdTemplateRepositoryQueryFactory extends NdTemplateRepositoryFactor
     public NdTemplateRepositoryQueryFactory() {
     }
 
-    public NdTemplateRepositoryQuery[] newQueries(NdTemplateRepositoryQueryConfig config) {
+    public synchronized NdTemplateRepositoryQuery[] newQueries(NdTemplateRepositoryQueryConfig config) {
 
         // The config is put in front of the configured arguments only for the newInstance call.
         // For example, configured [a] becomes [config, a].

@@ -340,6 +340,7 @@ public class NdDefaultTemplateRepositorySrlExpressionEvaluator
         else if (srlExpr instanceof NdTemplateRepositorySrlMemberProperty) {
                 //compute owner for lookup
             this.extractMemberProperty(((NdTemplateRepositorySrlMemberProperty)srlExpr),slotVector);
+            if (slotVector.isEmpty()) return;
             NdTemplateRepositorySrlClassEntity srlCl = null;
             NdTemplateRepositorySrlProperty ownerProperty = ((NdTemplateRepositoryQuerySlot)slotVector.lastElement())
                 .getProperty();

@@ -76,7 +76,7 @@ public static Object lookupElementFromRuleset(String name, NdTemplateRepositoryS
 	for (int i = 0; i < items.length; i++)
 	{
 		final NdTemplateRepositorySrlRulesetItem ruleset_item = items[i];
-		if (ruleset_item.getName().equals(name))
+		if (ruleset_item != null && ruleset_item.getName() != null && ruleset_item.getName().equals(name))
 		{
 			result = ruleset_item;
 			break;
@@ -113,7 +113,7 @@ protected static Object getElementFromDir(String name, NdTemplateRepositoryDirec
 	try
 	{
 		NdTemplateRepositoryElement elements[] = dir.getElements();
-		for (int i = 0; i < elements.length; i++)
+		for (int i = 0; i < elements.length && result == null; i++)
 		{
 			if (elements[i] instanceof NdTemplateRepositoryDirectory &&
 			 !((NdTemplateRepositoryDirectory) elements[i]).getElementName().equals(SYSTEM_NAME))
@@ -145,10 +145,11 @@ public static Object getElementFromElement(String name, NdTemplateRepositoryElem
 		try
 		{
 			NdTemplateRepositoryDirectory dirs[] = ((NdTemplateRepositoryRegion) elem).getDirectories();
-			for (int dr = 0; dr < dirs.length; dr++)
+			for (int dr = 0; dr < dirs.length && result == null; dr++)
 			{
 				dir = dirs[dr];
-				result = getElementFromDir(name, dir);
+				if (dir != null)
+					result = getElementFromDir(name, dir);
 			}
 		} 
 		catch (NdTemplateRepositoryException ex)
@@ -231,7 +232,8 @@ public static Vector getElements(NdTemplateRepositoryElement elem, Class cl) thr
 			NdTemplateRepositoryDirectory dirs[] = ((NdTemplateRepositoryRegion) elem).getDirectories();
 			for (int dr = 0; dr < dirs.length; dr++)
 			{
-				getElementsFromDir(dirs[dr], cl, result);
+				if (dirs[dr] != null)
+					getElementsFromDir(dirs[dr], cl, result);
 			}
 		} 
 		catch (NdTemplateRepositoryException ex)
@@ -365,10 +367,11 @@ public static Object lookupElement(String name, NdTemplateRepositoryElement elem
 		try
 		{
 			NdTemplateRepositoryDirectory dirs[] = ((NdTemplateRepositoryRegion) elem).getDirectories();
-			for (int dr = 0; dr < dirs.length; dr++)
+			for (int dr = 0; dr < dirs.length && result == null; dr++)
 			{
 				NdTemplateRepositoryDirectory dir = dirs[dr];
-				result = lookupElementFromDirectory(name, dir);
+				if (dir != null)
+					result = lookupElementFromDirectory(name, dir);
 			}
 		}
 		catch (NdTemplateRepositoryException ex)

@@ -11,8 +11,8 @@ public class NdTemplateRepositoryXRefInstanceOfQueryCheckerCommand
 
 	/**
 	 * True when the class is "object" or "Object", when the object's type name equals the class
-	 * name, or recursively when the object is an instance of the class named by this class's
-	 * generic type.
+	 * name, or when the class name is reached by climbing the generic types from the object's
+	 * type.
 	 */
 	private boolean isInstanceOf(
 			com.quarilix.template.repository.objects.NdTemplateRepositorySrlNamedObjectEntity checkableObjectEntity,
@@ -31,14 +31,20 @@ public class NdTemplateRepositoryXRefInstanceOfQueryCheckerCommand
 			result = true;
 		else if ((!checkedTypeName.equals(lowerObjectTypeName))
 				&& (!checkedTypeName.equals(capitalizedObjectTypeName))) {
-			// The class's generic type name is looked up to find the next class up; a null lookup
-			// ends the climb with false.
+			// The object's type is looked up, then each class's generic type name is looked up to
+			// find the next class up; a null lookup ends the climb with false.
 			com.quarilix.template.repository.objects.NdTemplateRepositorySrlClassEntity base = (com.quarilix.template.repository.objects.NdTemplateRepositorySrlClassEntity) this
-					.lookupElement(com.quarilix.template.repository.query.checker.NdTemplateRepositoryQueryCheckerCommandUtilities
-							.getTypeName(classEntity.getSrlGenericType()));
+					.lookupElement(checkableObjectTypeName);
 
-			if ((base != null) && isInstanceOf(checkableObjectEntity, base))
-				result = true;
+			while ((base != null) && !result) {
+				String baseTypeName = com.quarilix.template.repository.query.checker.NdTemplateRepositoryQueryCheckerCommandUtilities
+						.getTypeName(base.getSrlGenericType());
+				if (checkedTypeName.equals(baseTypeName))
+					result = true;
+				else
+					base = (com.quarilix.template.repository.objects.NdTemplateRepositorySrlClassEntity) this
+							.lookupElement(baseTypeName);
+			}
 		}
 
 		return result;

@@ -323,12 +323,16 @@ protected void extractMemberProperty(NdTemplateRepositorySrlMemberProperty membe
 	}
 	else if (expr instanceof NdTemplateRepositorySrlMemberProperty) {
 		// Recurse: first set up the slots of the inner chain
+		int slotsBefore = slots.size();
 		extractMemberProperty((NdTemplateRepositorySrlMemberProperty)expr, slots);
+		if (slots.size() == slotsBefore) {
+			return;
+		}
 		// One more to add, the current attr.
 		// Get the last property and find its parent class so we can resolve the last link
 		NdTemplateRepositorySrlProperty currentProperty = ((NdTemplateRepositoryQuerySlot)slots.lastElement()).getProperty();
 		// currentProperty is the last slot the inner chain added; if the chain added none,
-		// lastElement has already thrown NoSuchElementException. The property's type is looked up
+		// no slot is added for this link either. The property's type is looked up
 		// to find the class for the next link.
 		Object currentScope = lookupElement(currentProperty.getSrlGenericType());
 		if ((currentScope != null) && (currentScope instanceof NdTemplateRepositorySrlClassEntity)) {

@@ -131,6 +131,7 @@ public class NdTemplateRepositoryAnalysisActionConflictQueryFilterCommand extend
             // A condition held by a single rule cannot conflict.
             if (conflictingRules.size() > 1) {
                 Vector uniqueActions = new Vector();
+                conditionalTable.clear();
                 for (int i = 0; i < conflictingRules.size(); i++) {
                     r = (NdTemplateRepositorySrlRule) conflictingRules.elementAt(i);
                     // Only the first rule with a given pair of branches is kept. Later rules with

@@ -154,7 +154,7 @@ public class NdTemplateRepositoryAnalysisDependentRulesQueryFilterCommand extend
                 }
                 assignReferences.put(rules[i], rules[i]);
             }
-            Vector propAssignments = getAssignedPropertyVector(trueBranch, falseBranch);
+            Vector propAssignments = new Vector(getAssignedPropertyVector(trueBranch, falseBranch));
             propsByRule.put(rules[i], propAssignments);
         }
     }

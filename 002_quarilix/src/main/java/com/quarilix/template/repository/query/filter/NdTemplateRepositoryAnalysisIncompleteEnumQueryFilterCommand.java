@@ -237,7 +237,7 @@ public class NdTemplateRepositoryAnalysisIncompleteEnumQueryFilterCommand extend
 	{
 		// Only the left operand is checked for an enumeration, so a comparison with the item on
 		// the left and the variable on the right is not collected.
-		if( isEnumIdentifier( binaryExpr.getSrlExpr1() ) )
+		if( isEnumIdentifier( binaryExpr.getSrlExpr1() ) && binaryExpr.getSrlExpr2() instanceof NdTemplateRepositorySrlIdentifier )
 		{
 			NdTemplateRepositorySrlEnumerationEntity srlEnum = findEnumEntityOfExpr( binaryExpr.getSrlExpr1() );
 			NdTemplateRepositorySrlIdentifier itemIdentifier = (NdTemplateRepositorySrlIdentifier)binaryExpr.getSrlExpr2();

@@ -83,7 +83,7 @@ public static Object lookupElementFromRuleset(String elemName, NdTemplateReposit
 	for (int i = 0; i < rulesetItemArray.length; i++) {
 		NdTemplateRepositorySrlRulesetItem item = null;
 		item = rulesetItemArray[i];
-		if (item.getName().equals(elemName)) {
+		if (item != null && item.getName() != null && item.getName().equals(elemName)) {
 			foundItem = item;
 			break;
 		}
@@ -124,7 +124,7 @@ protected static Object getElementFromDir(String elemName, NdTemplateRepositoryD
 
 	try {
 		elemArray = targetDir.getElements();
-		for (int i = 0; i < elemArray.length; i++) {
+		for (int i = 0; i < elemArray.length && retObject == null; i++) {
 			NdTemplateRepositoryElement anElem = null;
 			anElem = elemArray[i];
 			// Directories named "System" are never searched.
@@ -154,9 +154,10 @@ public static Object getElementFromElement(String elemName, NdTemplateRepository
 		try {
 			NdTemplateRepositoryRegion targetRegion = (NdTemplateRepositoryRegion)anElem;
 			NdTemplateRepositoryDirectory[] dirArray = targetRegion.getDirectories();
-			for (int j = 0; j < dirArray.length; j++) {
+			for (int j = 0; j < dirArray.length && retObject == null; j++) {
 				NdTemplateRepositoryDirectory targetDir = dirArray[j];
-				retObject = getElementFromDir(elemName, targetDir);
+				if (targetDir != null)
+					retObject = getElementFromDir(elemName, targetDir);
 			}
 		} catch (NdTemplateRepositoryException rexp) {
 			throw new NdTemplateRepositoryQueryException(NdStrings.formatString("ErrorGettingDirectoryFromRegion", anElem.getElementName()), rexp);
@@ -235,7 +236,8 @@ public static Vector getElements(NdTemplateRepositoryElement anElem, Class elemC
 
 			for (int j = 0; j < dirArray.length; j++) {
 				NdTemplateRepositoryDirectory targetDir = dirArray[j];
-				getElementsFromDir(targetDir, elemClass, retVec);
+				if (targetDir != null)
+					getElementsFromDir(targetDir, elemClass, retVec);
 			}
 			return retVec;
 		} catch (NdTemplateRepositoryException rexp) {
@@ -385,9 +387,10 @@ public static Object lookupElement(String elemName, NdTemplateRepositoryElement 
 		try {
 			NdTemplateRepositoryRegion targetRegion = (NdTemplateRepositoryRegion)rootElement;
 			NdTemplateRepositoryDirectory[] dirArray = targetRegion.getDirectories();
-			for (int j = 0; j < dirArray.length; j++) {
+			for (int j = 0; j < dirArray.length && retObject == null; j++) {
 				NdTemplateRepositoryDirectory targetDir = dirArray[j];
-				retObject = lookupElementFromDirectory(elemName, targetDir);
+				if (targetDir != null)
+					retObject = lookupElementFromDirectory(elemName, targetDir);
 			}
 		} catch (NdTemplateRepositoryException rexp) {
 			throw new NdTemplateRepositoryQueryException(NdStrings.formatString("ErrorGettingDirectoryFromRegion", rootElement.getElementName()), rexp);

@@ -85,9 +85,9 @@ public class NdTemplateRepositoryXRefCallsQueryFilterCommand extends NdAbstractT
 			for (int i = 0, c = types != null ? types.length : 0; i < c; i++)
 				addFoundElement(lookupElement(types[i]));
 	}
-	private void addAssignmentExpressions(NdTemplateRepositoryRuleflowAssignment[] assignments){
+	private void addAssignmentExpressions(NdTemplateRepositoryRuleflowAssignment[] assignments) throws NdTemplateRepositoryQueryException{
 			for (int i = 0, c = assignments != null ? assignments.length : 0; i < c; i++)
-				addFoundElement(assignments[i].getSrlExpr());
+				evaluator.evaluateExpression(assignments[i].getSrlExpr());
 	}
 	/**
 	 * Evaluates the class's initializers first, then each ancestor's, walking up until
@@ -149,8 +149,8 @@ public class NdTemplateRepositoryXRefCallsQueryFilterCommand extends NdAbstractT
 			addTypeElements(task.getParameterSrlGenericTypes());
 			addFoundElement(lookupElement(task.getOutputVariableName()));
 	}
-	private void addEventReferences(NdTemplateRepositoryRuleflowEvent event){
-			addFoundElement(event.getConditionSrlExpr());
+	private void addEventReferences(NdTemplateRepositoryRuleflowEvent event) throws NdTemplateRepositoryQueryException{
+			evaluator.evaluateExpression(event.getConditionSrlExpr());
 			addAssignmentExpressions(event.getAssignments());
 	}
 	/**
@@ -175,7 +175,7 @@ public class NdTemplateRepositoryXRefCallsQueryFilterCommand extends NdAbstractT
 	 * The flows themselves are recorded but not descended into.
 	 */
 	private void addDecisionReferences(NdTemplateRepositoryRuleflowDecision decison) throws NdTemplateRepositoryQueryException{
-			addFoundElements(decison.getTestSrlExprs());
+			evaluator.evaluateExpressions(decison.getTestSrlExprs());
 			NdTemplateRepositoryRuleflowFlow[] flows = decison.getFlows();
 			for(int i = 0, c = flows != null ? flows.length : 0; i < c; i++) addFoundElement(flows[i]);
 	}
@@ -185,7 +185,7 @@ public class NdTemplateRepositoryXRefCallsQueryFilterCommand extends NdAbstractT
 	 */
 	private void addLoopReferences(NdTemplateRepositoryRuleflowLoop loop) throws NdTemplateRepositoryQueryException{
 			addAssignmentExpressions(loop.getInitialzers());
-			addFoundElement(loop.getTestSrlExpr());
+			evaluator.evaluateExpression(loop.getTestSrlExpr());
 			addAssignmentExpressions(loop.getModifiers());
 			addFlowItems(loop.getFlow());
 	}

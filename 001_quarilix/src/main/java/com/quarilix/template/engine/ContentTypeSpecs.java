@@ -384,7 +384,7 @@ public class ContentTypeSpecs {
         // Parses the underscore-joined form of a spec. "fixed_array_of_10_integer" becomes a fixed
         // array of integer with dimension "10", "array_of_string" an array of string, and
         // "association_from_string_to_integer" an association from string to integer. Each prefix
-        // must have text after it, which also makes charAt(pos) valid when the digit scan starts.
+        // must have text after it.
         // Anything that does not parse falls through to a simple type.
         if (pContentModel.startsWith("fixed_array_of_") == true
                 && len > "fixed_array_of_".length()) {
@@ -395,14 +395,14 @@ public class ContentTypeSpecs {
             NdNamedContent node = new NdNamedContent("array");
             node.addAttribute("fixed", "true");
 
-            while (Character.isDigit(pContentModel.charAt(pos))) {
+            while (pos < len && Character.isDigit(pContentModel.charAt(pos))) {
                 ++pos;
             }
 
             // A dimension is recorded only for at least one digit followed by '_' and more text.
             // With no digits, as in "fixed_array_of_integer", pos stays at the prefix end and the
             // rest is the element type with no dimension.
-            if (pos > "fixed_array_of_".length() && pContentModel.charAt(pos) == '_'
+            if (pos > "fixed_array_of_".length() && pos < len && pContentModel.charAt(pos) == '_'
                     && len > pos + 1) {
                 node.addAttribute("dimension", pContentModel
                         .substring("fixed_array_of_".length(), pos));

@@ -9,6 +9,7 @@ import com.quarilix.template.engine.NdForeach;
 import com.quarilix.template.engine.NdInvalidTemplateException;
 import com.quarilix.template.engine.NdPlaceholder;
 import com.quarilix.template.engine.NdProviderContext;
+import com.quarilix.template.engine.NdStructuredTemplate;
 import com.quarilix.template.engine.NdTemplate;
 import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdTemplateParameterList;
@@ -81,11 +82,17 @@ class TemplateElementCollector extends PlaceholderExpander {
                                     "Project Items Template")
                             && visitedTemplates2.get(lookedupTemplate) == null) {
 
+                        Vector elements = collectedElements;
+                        Hashtable templates = collectedTemplates;
                         importSection = expandSection(lookedupTemplate,
                                 sectionName);
+                        collectedElements.addAll(0, elements);
+                        collectedTemplates.putAll(templates);
 
                         // An import that yields no section is skipped.
-                        if (importSection != null) {
+                        if (importSection != null && section == null) {
+                            section = importSection;
+                        } else if (importSection != null) {
                             section.addElements(importSection.getElements());
                         }
                     }
@@ -186,15 +193,18 @@ class TemplateElementCollector extends PlaceholderExpander {
 
     /**
      * Overrides method in base class to collect the container if the multiValue
-     * flag is set.
+     * flag is set. The flag is read before the container is expanded, because
+     * the placeholders inside it reset the flag.
      * 
      * @param container
-     *            the container expanded by the provider.
+     *            the container to be expanded.
      */
-    protected void onExpandedContainer(NdContentContainer container) {
+    protected NdContentContainer prepareContainer(NdContentContainer container,
+            NdPlaceholder placeholder, NdTemplate template, NdStructuredTemplate structuredTemplate) {
         if (multiValued) {
             collectedElements.addElement(container);
         }
+        return container;
     }
 
     /**

@@ -34,7 +34,6 @@ public class NdFormulaReferenceSubstitutor extends NdFormulaAdapter {
       }
       if (changed) ret = ret.withChildren(newChildren);
     }
-    else if (!ret.isAtomic()) ret = substituteAll(ret, substitutions);
     return ret;
   }
 

@@ -131,16 +131,14 @@ public class NdTemplateRepositoryXRefCallsQueryCheckerCommand extends NdAbstract
         }
     }
 
-    private void checkAssignments(NdTemplateRepositoryRuleflowAssignment[] assignments) {
+    private void checkAssignments(NdTemplateRepositoryRuleflowAssignment[] assignments) throws NdTemplateRepositoryQueryException {
         int count;
-        Object expression;
 
         count = (assignments != null) ? assignments.length : 0;
 
         for(int index = 0; index < count; index++) {
-            // The expression object itself is compared; it is not evaluated.
-            expression = assignments[index].getSrlExpr();
-            checkReference(expression);
+            // The expression is evaluated, so the calls inside it are checked.
+            evaluator.evaluateExpression(assignments[index].getSrlExpr());
         }
     }
 
@@ -216,11 +214,8 @@ public class NdTemplateRepositoryXRefCallsQueryCheckerCommand extends NdAbstract
         checkReference(element);
     }
 
-    private void visitEvent(NdTemplateRepositoryRuleflowEvent event) {
-        Object expression;
-
-        expression = event.getConditionSrlExpr();
-        checkReference(expression);
+    private void visitEvent(NdTemplateRepositoryRuleflowEvent event) throws NdTemplateRepositoryQueryException {
+        evaluator.evaluateExpression(event.getConditionSrlExpr());
 
         checkAssignments(event.getAssignments());
     }
@@ -251,8 +246,8 @@ public class NdTemplateRepositoryXRefCallsQueryCheckerCommand extends NdAbstract
         NdTemplateRepositoryRuleflowFlow flow;
         NdTemplateRepositoryRuleflowFlow[] flows;
 
-        // Test expressions and branch flows are compared as objects, not walked.
-        checkReferences(decision.getTestSrlExprs());
+        // Test expressions are walked for calls; branch flows are compared as objects.
+        evaluator.evaluateExpressions(decision.getTestSrlExprs());
 
         flows = decision.getFlows();
         count = (flows != null) ? flows.length : 0;
@@ -266,7 +261,7 @@ public class NdTemplateRepositoryXRefCallsQueryCheckerCommand extends NdAbstract
     private void visitLoop(NdTemplateRepositoryRuleflowLoop loop) throws NdTemplateRepositoryQueryException {
         // Follows the loop's own order: initializers, test, modifiers, then the body flow.
         checkAssignments(loop.getInitialzers());
-        checkReference(loop.getTestSrlExpr());
+        evaluator.evaluateExpression(loop.getTestSrlExpr());
         checkAssignments(loop.getModifiers());
         visitFlow(loop.getFlow());
     }

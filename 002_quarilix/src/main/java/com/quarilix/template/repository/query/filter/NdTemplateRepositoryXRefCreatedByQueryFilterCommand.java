@@ -406,7 +406,8 @@ public class NdTemplateRepositoryXRefCreatedByQueryFilterCommand extends NdAbstr
 			// A null directory array means there is nothing to search.
 			int nTopLevelDirectories = (topLevelDirectories != null) ? topLevelDirectories.length : 0;
 			for (int ndx = 0; ndx < nTopLevelDirectories; ndx++)
-				searchDirectory(topLevelDirectories[ndx]);
+				if (topLevelDirectories[ndx] != null)
+					searchDirectory(topLevelDirectories[ndx]);
 		}
 		else if (isRelevantEntity(element))
 			evaluateEntity(element);

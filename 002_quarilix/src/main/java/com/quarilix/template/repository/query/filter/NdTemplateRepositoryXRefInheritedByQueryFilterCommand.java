@@ -90,7 +90,8 @@ public class NdTemplateRepositoryXRefInheritedByQueryFilterCommand extends NdAbs
 			int l = (dirs != null) ? dirs.length : 0;
 			for(int i = 0; i < l; ) {
 				NdTemplateRepositoryDirectory dir = dirs[i++];
-				visitDirectory(dir);
+				if(dir != null)
+					visitDirectory(dir);
 			}
 
 		} else {

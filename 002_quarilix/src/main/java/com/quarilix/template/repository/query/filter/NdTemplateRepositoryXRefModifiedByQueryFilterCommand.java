@@ -663,7 +663,8 @@ public class NdTemplateRepositoryXRefModifiedByQueryFilterCommand
 
 			int count = (directories != null) ? directories.length : 0;
 			for (int i = 0; i < count; i++) {
-				this.visitDirectory(directories[i]);
+				if (directories[i] != null)
+					this.visitDirectory(directories[i]);
 			}
 		} else {
 			if (this.isVisitable(element)) {

@@ -665,7 +665,8 @@ public class NdTemplateRepositoryXRefReadByQueryFilterCommand extends NdAbstract
             count = directories != null ? directories.length : 0;
             for (ii = 0; ii < count; ii++) {
                 NdTemplateRepositoryDirectory directory = directories[ii];
-                visitDirectory(directory);
+                if (directory != null)
+                    visitDirectory(directory);
             }
         } else if (isSrlElement(element)) {
             // A single SRL element given as scope is visited directly. Other element kinds are not

@@ -448,7 +448,8 @@ public class NdTemplateRepositoryXRefSRLReferencedByQueryFilterCommand extends N
             }
             int count = (directories != null) ? directories.length : 0;
             for(int i = 0; i < count; i++) {
-                visitDirectory(directories[i]);
+                if(directories[i] != null)
+                    visitDirectory(directories[i]);
             }
             return;
         }

@@ -107,18 +107,16 @@ public abstract class NdBaseJavaCompiler implements JavaCompiler
     */
    protected boolean runCommand (String[] cmdArray)
    {
-      // Returns true only when the process exits with status 0. Standard output is never read;
-      // only the error stream is copied to msgOutput.
+      // Returns true only when the process exits with status 0. Standard output and the error
+      // stream are both read to the end before waiting, and copied to msgOutput.
       boolean result = true;
 
       try
       {
-         Process proc = Runtime.getRuntime().exec(cmdArray);
-         // Waits for the process to exit before reading its error stream, so the whole stream is
-         // copied in one write.
+         Process proc = new ProcessBuilder(cmdArray).redirectErrorStream(true).start();
+         byte errBuf[] = StreamUtils.readBytes(proc.getInputStream());
          proc.waitFor();
          int exitVal = proc.exitValue();
-         byte errBuf[] = StreamUtils.readBytes(proc.getErrorStream());
          // msgOutput must be set before any compile, since it is used here without a null check.
          msgOutput.write(errBuf);
          proc.destroy();

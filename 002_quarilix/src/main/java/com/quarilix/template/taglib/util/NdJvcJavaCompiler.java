@@ -9,15 +9,16 @@ public class NdJvcJavaCompiler extends NdBaseJavaCompiler
 
     public boolean compile (String javaFileName)
     {
-        // Unused options become empty-string arguments rather than being dropped, and "/d dir" is
-        // passed as a single argument.
+        // Unused options become empty-string arguments rather than being dropped, and "/d" and
+        // the directory are passed as separate arguments.
         String cmd[] =
         {
             getCompilerPath(),
             getClassDebugInfo() ? "/g" : "",
             "/cp:p",
             "\"" + (getClasspath()) + "\"",
-	    getOutputDir() != null ? ("/d " + getOutputDir()) : "",
+	    getOutputDir() != null ? "/d" : "",
+	    getOutputDir() != null ? getOutputDir() : "",
             "/nologo",
             "/nowarn",
             javaFileName

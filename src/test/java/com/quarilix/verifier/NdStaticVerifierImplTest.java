@@ -1,6 +1,18 @@
 package com.quarilix.verifier;
 
+import com.quarilix.verifier.cfa.NdBranchAnnotationImpl;
+import com.quarilix.verifier.cfa.NdBranchingScopeImpl;
+import com.quarilix.verifier.cfa.consistency.NdMonotonicEvaluatorImpl;
+import com.quarilix.verifier.cfa.consistency.NdMonotonicTerm;
+import com.quarilix.verifier.dfa.NdMonotonicTermLatticeElement;
+import com.quarilix.verifier.normalization.NdFormulaReferenceSubstitutor;
+import com.quarilix.verifier.normalization.NdPlainBranchPreprocessor;
+import com.quarilix.verifier.predicate.CompositeFormula;
+import com.quarilix.verifier.predicate.NdConstantInteger;
+import com.quarilix.verifier.predicate.NdFormula;
+import com.quarilix.verifier.predicate.NdTopLevelPredicate;
 import com.quarilix.verifier.prom.NdModelAstPromRulesProjectTraverser;
+import com.quarilix.verifier.util.NdNDimLattice;
 
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.template.repository.NdRomConnectionContext;
@@ -13,6 +25,7 @@ import com.quarilix.util.TypeIdException;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Rule;
@@ -20,6 +33,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 /**
@@ -72,5 +87,47 @@ public class NdStaticVerifierImplTest {
         assertEquals(1, messages.size());
         NdVerificationMessage message = (NdVerificationMessage) messages.get(0);
         assertEquals("SemanticErrorAnomaly", message.getAnomaly().getId());
+    }
+
+    @Test
+    public void constantsOfOppositeSignAreNotEqual() throws Exception {
+        NdMonotonicEvaluatorImpl evaluator = new NdMonotonicEvaluatorImpl(null);
+        NdMonotonicTerm minusThree = evaluator.create(new NdConstantInteger(-3));
+        assertSame(NdMonotonicTerm.TERM_CONSTANT_FALSE, evaluator.eq(minusThree, evaluator.create(new NdConstantInteger(5))));
+    }
+
+    @Test
+    public void foldedConstantIsKeptInTheLattice() {
+        NdConstantInteger four = new NdConstantInteger(4);
+        assertSame(four, NdMonotonicTermLatticeElement.makeFromTerm(NdMonotonicTerm.TERM_CONSTANT, four).getTerm().value);
+    }
+
+    @Test
+    public void latticesOfDifferentSizeDiffer() {
+        NdNDimLattice empty = new NdNDimLattice(NdMonotonicTermLatticeElement.makeUndecidable());
+        NdNDimLattice withX = new NdNDimLattice(NdMonotonicTermLatticeElement.makeUndecidable());
+        withX.setElement("x", NdMonotonicTermLatticeElement.makeUndecidable());
+        assertFalse(empty.equals(withX));
+    }
+
+    @Test
+    public void replacedBranchIsFoundByItsKey() {
+        NdBranchingScopeImpl scope = new NdBranchingScopeImpl("rules");
+        scope.newBranch("then", false);
+        NdBranchAnnotationImpl replacement = new NdBranchAnnotationImpl(false);
+        scope.addBranch("then", replacement);
+        assertSame(replacement, scope.newBranch("then", false));
+    }
+
+    @Test
+    public void emptyCompositeConditionIsLeftAsItIs() throws Exception {
+        NdFormula empty = new CompositeFormula(null, true);
+        assertSame(empty, new NdPlainBranchPreprocessor(null, new HashMap(), false).normalizeFormula(empty));
+    }
+
+    @Test
+    public void emptyCompositeConditionIsNotSubstituted() throws Exception {
+        NdTopLevelPredicate condition = new NdTopLevelPredicate(new CompositeFormula(null, true));
+        assertSame(condition, new NdFormulaReferenceSubstitutor().transform(null, condition, new HashMap(), false));
     }
 }

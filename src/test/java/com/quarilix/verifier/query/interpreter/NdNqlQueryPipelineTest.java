@@ -6,6 +6,7 @@ import com.quarilix.verifier.NdStaticVerifierImpl;
 import com.quarilix.verifier.NdStaticVerifierListener;
 import com.quarilix.verifier.NdVerificationMessage;
 import com.quarilix.verifier.NdVerificationStaticContextImpl;
+import com.quarilix.verifier.cfa.NdNamingScope;
 import com.quarilix.verifier.NdVerificationStatusMessage;
 import com.quarilix.verifier.NdVerifierComponent;
 import com.quarilix.verifier.clause.ClauseList;
@@ -14,7 +15,15 @@ import com.quarilix.verifier.clause.Rule;
 import com.quarilix.verifier.config.NdComponentRegistry;
 import com.quarilix.verifier.config.VerifierConfigurator;
 import com.quarilix.verifier.dfa.NdAbstractAnalyzer;
+import com.quarilix.verifier.predicate.NdConstantInteger;
+import com.quarilix.verifier.predicate.NdConstantLogical;
+import com.quarilix.verifier.predicate.NdFormula;
+import com.quarilix.verifier.predicate.NdFormulaEvaluator;
+import com.quarilix.verifier.predicate.NdFormulaException;
+import com.quarilix.verifier.predicate.NdPredicateFormula;
 import com.quarilix.verifier.predicate.NdQueryFormula;
+import com.quarilix.verifier.predicate.NdScopedTerm;
+import com.quarilix.verifier.predicate.NdStructPatternNaryFormula;
 import com.quarilix.verifier.prom.NdPromAstNode;
 import com.quarilix.verifier.prom.NdVerificationContext;
 import com.quarilix.verifier.query.nql.NdNqlParser;
@@ -34,7 +43,9 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The NQL pipeline behind a verification or a logic query: parser, query builder, normal forms,
@@ -80,17 +91,25 @@ public class NdNqlQueryPipelineTest {
         return callback;
     }
 
-    /** Answers of the query over the system libraries, as text, or null when it does not build. */
-    private Set answers(String query) {
-        NdStaticVerifierCallback callback = callback(new NdStaticVerifierCallback());
-        QueryInterpreter2 interpreter = new QueryInterpreter2(builtInTypesOnly(), callback);
+    private NdStaticVerifierCallback callback;
+    private QueryInterpreter2 interpreter;
+
+    /** The query built over the system libraries, or null when it does not build. */
+    private NdQueryFormula build(String query) {
+        callback = callback(new NdStaticVerifierCallback());
+        interpreter = new QueryInterpreter2(builtInTypesOnly(), callback);
         NdNqlQueryBuilder builder = new NdNqlQueryBuilder(interpreter, callback);
         NdStaticVerifierImpl.loadLibrary(interpreter, builder, "NdSystemLibrary.nql", callback);
         NdStaticVerifierImpl.loadLibrary(interpreter, builder, "NdSystemDecisionTreeLibrary.nql", callback);
         NdStaticVerifierImpl.loadLibrary(interpreter, builder, "NdSystemDependencyGraphLibrary.nql", callback);
         interpreter.finish();
         NdNqlQueryUnitNode unit = (NdNqlQueryUnitNode) new NdNqlParser(new StringReader(query)).parse(callback);
-        NdQueryFormula formula = unit == null ? null : builder.buildQuery(unit);
+        return unit == null ? null : builder.buildQuery(unit);
+    }
+
+    /** Answers of the query over the system libraries, as text, or null when it does not build. */
+    private Set answers(String query) {
+        NdQueryFormula formula = build(query);
         if (formula == null) {
             return null;
         }
@@ -124,6 +143,17 @@ public class NdNqlQueryPipelineTest {
         assertEquals("[[1,3]]", answers("find all l such that l = [1, 3] and 3 in l.").toString());
         assertEquals("[2, 3]", answers("find all x such that [2, 3] contains x.").toString());
         assertTrue(messages.toString(), messages.isEmpty());
+    }
+
+    @Test
+    public void ruleWithSeveralPropertiesOfOneSubjectBuilds() {
+        assertEquals("[1]", answers("rule[it hasName 1, it hasPrio 2] if x in [1]. find all x such that x in [1].").toString());
+    }
+
+    @Test
+    public void existsKeepsEveryParameter() {
+        String query = build("find all x such that x in [1] and exists ruleset, rule.").toString();
+        assertTrue(query, query.contains("isa(17)") && query.contains("isa(23)"));
     }
 
     @Test
@@ -162,5 +192,37 @@ public class NdNqlQueryPipelineTest {
             + "NdSplitConsistencyAnalyzer(SplitConsistencyStrategy NdSplitConsistencyVerifier NdRulesetSemanticVerifier NdSplitCoverageVerifier), "
             + "NdSplitConsistencyAnalyzer(MonotonicityPropagationStrategy NdLoopConsistencyVerifier NdRulesetDependencyPathVerifier)]",
             names.toString());
+    }
+
+    @Test
+    public void divisionByZeroIsAnEvaluationError() throws Exception {
+        assertEquals("[]", answers("find all x such that x = 7 / 0.").toString());
+        try {
+            NdVerificationStaticContextImpl.getInstance().getConstantFormulaEvaluator()
+                .divInt(new NdConstantInteger(7), new NdConstantInteger(0));
+            fail("7 div 0 gave a value");
+        } catch (NdFormulaException e) {
+            // a formula error, reported like other evaluation errors
+        }
+    }
+
+    @Test
+    public void constantsCompareAndCombineByValue() throws Exception {
+        assertTrue(new NdConstantInteger(1).compareTo(new NdConstantInteger(2)) < 0);
+        NdFormulaEvaluator evaluator = NdVerificationStaticContextImpl.getInstance().getConstantFormulaEvaluator();
+        assertSame(NdConstantLogical.unavailableValue,
+                   evaluator.or(NdConstantLogical.unavailableValue, NdConstantLogical.falseValue));
+    }
+
+    @Test
+    public void patternBindsItsSubjectInItsPredicates() throws Exception {
+        NdVerificationContext context = builtInTypesOnly();
+        NdScopedTerm y = new NdScopedTerm("y", new int[] {-1}, context.getIntegerType());
+        NdScopedTerm x = new NdScopedTerm("x", new int[] {-1}, context.getIntegerType());
+        NdPredicateFormula p = new NdPredicateFormula(context, "p", y, new NdConstantInteger(1), false);
+        NdNamingScope scope = (NdNamingScope) Proxy.newProxyInstance(NdNamingScope.class.getClassLoader(),
+            new Class[] {NdNamingScope.class}, (proxy, method, args) -> null);
+        new NdStructPatternNaryFormula(context, y, null, new NdFormula[] {p}, true).bindVariable(scope, x, "y");
+        assertSame(x, p.getFirstTerm());
     }
 }

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.stream.Stream;
 
 import org.apache.tomcat.InstanceManager;
@@ -26,6 +27,7 @@ import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import com.quarilix.template.metaphor.dectable.NdDecTableHmiServerModel;
+import com.quarilix.util.hmi.NdHmiSerializer;
 import com.quarilix.util.hmi.NdHmiServer;
 
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -167,5 +169,13 @@ public class NdMetaphorServletsTest
         assertEquals("-1", handler.invoke(model, "getDecTableNameDiffType", "", null));
         String answer = handler.invoke(model, "setAppletId", "/rules/pricing:view1__ND_HMI_ARG__extra", null);
         assertTrue(answer, answer.startsWith("__HMI_E") && answer.contains("setAppletId taking 2 argument"));
+    }
+
+    @Test
+    public void vectorWithEmptyFirstItemKeepsItsItems()
+    {
+        NdHmiSerializer serializer = new NdHmiSerializer();
+        Vector items = new Vector(Arrays.asList("", "b"));
+        assertEquals(items, serializer.deserializeVector(serializer.serializeVector(items), String.class));
     }
 }

@@ -1,5 +1,6 @@
 package com.quarilix.template.repository.reports;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -76,5 +77,16 @@ public class NdReportGenerationLauncherTest
         TypeIdException refusal = assertThrows(TypeIdException.class,
             () -> NdReportGenerationLauncher.main(new String[] {"-c", connection, "/Projects/Loans", "-l", output}));
         assertTrue(refusal.getMessage(), refusal.getMessage().startsWith("No licence for feature"));
+    }
+
+    @Test
+    public void flagWithoutValueShowsUsage() throws Exception
+    {
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), NdReportGenerationLauncher.class.getName(), "-c", "repo.xml", "/Projects/Loans", "-l")
+            .redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(output, 2, process.waitFor());
+        assertTrue(output, output.startsWith("Usage: NdReportGenerationLauncher"));
     }
 }

@@ -135,4 +135,12 @@ public class NdTemplateManagerTest
         parser.setVariable("a", "x/${a}");
         assertTrue(parser.expandPath("${a}", false).startsWith("x/"));
     }
+
+    @Test
+    public void fixedArrayNameEndingInDigitsParses()
+    {
+        NdNamedContent array = ContentTypeSpecs.parseContentModel("fixed_array_of_12");
+        assertEquals("array", array.getName());
+        assertEquals("true", array.getAttributeValue("fixed"));
+    }
 }

@@ -2,9 +2,20 @@ package com.quarilix.template.deploy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.base.NdRepositoryDirectory;
+import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryRuntimeException;
+import com.quarilix.repository.base.NdWorkspace;
+import com.quarilix.repository.base.NdWorkspaceConnection;
+import com.quarilix.repository.memory.NdMemoryRepositoryConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Hashtable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,5 +69,36 @@ public class NdInnovatorModelExporterUtilTest
         String[] result = run(new String[] { "-location", folder.newFolder("repository").getPath() });
         assertEquals("1", result[0]);
         assertTrue(result[1], result[1].contains("-template"));
+    }
+
+    @Test
+    public void objectDisplayValueParameterIsParsed() throws Exception
+    {
+        // the parameter a value node whose display value is not a String puts in its form
+        InnovatorRequestParser parser = new InnovatorRequestParser(
+            new String[] { "blaze_op_set_objectDisplayValue$blaze_node_1_price" }, new String[][] { { "12" } });
+        parser.parseParameters();
+        assertTrue(parser.getValueRequests()[0] instanceof InnovatorRequestParser.ObjectDisplayValueRequest);
+    }
+
+    @Test
+    public void missingRootInstanceNamesItsDirectory() throws Exception
+    {
+        Hashtable<String, String> args = new Hashtable<>();
+        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_CLASS_TAG, NdMemoryRepositoryConnection.class.getName());
+        args.put(NdRepositoryConnection.REPOSITORY_NAME_TAG, "rules");
+        NdWorkspace workspace = NdRepositoryFactory.newWorkspace((NdWorkspaceConnection) NdRepositoryFactory.newRepositoryConnection(args));
+        workspace.openConnection(1);
+        workspace.addRepositoryDirectory(workspace.createRepositoryDirectory("pricing"), new NdRepositoryEntryAttribute[0]);
+        NdRepositoryDirectory directory = (NdRepositoryDirectory) workspace.lookupRepositoryEntry("pricing");
+        try
+        {
+            new NdRootInstanceEntryList(null, directory).getItemByEntryName("alice");
+            fail("no instance alice");
+        }
+        catch (NdRepositoryRuntimeException expected)
+        {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("alice, pricing"));
+        }
     }
 }

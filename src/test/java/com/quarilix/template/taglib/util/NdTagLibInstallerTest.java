@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -77,5 +78,22 @@ public class NdTagLibInstallerTest
     {
         File container = folder.newFolder("empty");
         assertNotEquals(0, runInstaller(container, sourceDirectory()));
+    }
+
+    @Test(timeout = 60000)
+    public void compilerWithLongOutputIsNotBlocked() throws Exception
+    {
+        // a compiler that reports more than a pipe holds
+        NdBaseJavaCompiler compiler = new NdBaseJavaCompiler()
+        {
+            public boolean compile(String path)
+            {
+                return runCommand(new String[] { "sh", "-c", "yes warning | head -n 20000 >&2" });
+            }
+        };
+        ByteArrayOutputStream messages = new ByteArrayOutputStream();
+        compiler.setMsgOutput(messages);
+        assertTrue(compiler.compile("A.java"));
+        assertEquals(160000, messages.size());
     }
 }

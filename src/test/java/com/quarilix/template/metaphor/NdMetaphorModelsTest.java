@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quarilix.repository.base.NdRepositoryEntryAttribute;
-import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.template.metaphor.code.NdCodeEditorHmiServerModel;
 import com.quarilix.template.metaphor.decgraph.NdDecGraphHmiServerModel;
 import com.quarilix.template.metaphor.dectable.NdDecTableHmiServerModel;
@@ -18,7 +17,7 @@ import com.quarilix.template.metaphor.ruleflow.NdRuleflowHmiServerModel;
 import com.quarilix.template.metaphor.scoremodel.NdScoreModelHmiServerModel;
 import com.quarilix.template.repository.NdRomConnectionContext;
 import com.quarilix.template.repository.NdRomConnectionManager;
-import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.NdRomFileRepositoryTestSupport;
 import com.quarilix.template.repository.NdRomMutableDirectory;
 import com.quarilix.template.repository.util.RepositoryEntryUtil;
 
@@ -28,12 +27,9 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Hashtable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,14 +51,7 @@ public class NdMetaphorModelsTest
     private File repositoryWithProject() throws Exception
     {
         File repository = folder.newFolder("repository");
-        Files.write(new File(repository, "com_quarilix_rom_config.cfg").toPath(),
-            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
-        Hashtable connection = new Hashtable();
-        connection.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
-        connection.put("com_quarilix_repository_repositoryfolder", repository.getPath());
-        connection.put("com_quarilix_repository_username", "user1");
-        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(connection));
-        manager.connect();
+        NdRomConnectionManager manager = NdRomFileRepositoryTestSupport.connect(repository, "user1");
         NdRomConnectionContext context = manager.getConnectionContext();
         NdRepositoryEntryAttribute[] schema = RepositoryEntryUtil.createSchemaAttributes(context, 51, 0, 1, 2);
         NdRepositoryEntryAttribute[] attributes = Arrays.copyOf(schema, schema.length + 1);

@@ -3,19 +3,15 @@ package com.quarilix.template.repository.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.naming.NdLocationFactory;
 import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomContentDescriptor;
 import com.quarilix.template.repository.NdRomDirectory;
-import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.NdRomFileRepositoryTestSupport;
 import com.quarilix.template.repository.NdRomMutableDirectory;
 import com.quarilix.util.DeterminatorKey;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Hashtable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,14 +29,7 @@ public class NdInnovatorContentConvertorTest
     private NdRomDirectory connectRoot() throws Exception
     {
         File repo = folder.newFolder("repo");
-        Files.write(new File(repo, "com_quarilix_rom_config.cfg").toPath(),
-            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
-        Hashtable c = new Hashtable();
-        c.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
-        c.put("com_quarilix_repository_repositoryfolder", repo.getPath());
-        c.put("com_quarilix_repository_username", "u1");
-        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(c));
-        manager.connect();
+        NdRomConnectionManager manager = NdRomFileRepositoryTestSupport.connect(repo, "u1");
         return manager.getConnectionContext().getRoot();
     }
 

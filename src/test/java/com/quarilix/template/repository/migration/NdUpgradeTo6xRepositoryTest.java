@@ -3,10 +3,9 @@ package com.quarilix.template.repository.migration;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.jndi.NdJndiLdapRepositoryTest;
 import com.quarilix.template.repository.NdRomConnectionManager;
-import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.NdRomFileRepositoryTestSupport;
 import com.quarilix.template.repository.util.NdImporterExporterUtilTest;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -14,9 +13,6 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Hashtable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,14 +52,7 @@ public class NdUpgradeTo6xRepositoryTest
     public void upgradeIntoAFileRepository() throws Exception
     {
         File repo = folder.newFolder("repo");
-        Files.write(new File(repo, "com_quarilix_rom_config.cfg").toPath(),
-            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
-        Hashtable c = new Hashtable();
-        c.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
-        c.put("com_quarilix_repository_repositoryfolder", repo.getPath());
-        c.put("com_quarilix_repository_username", "u1");
-        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(c));
-        manager.connect();
+        NdRomConnectionManager manager = NdRomFileRepositoryTestSupport.connect(repo, "u1");
         manager.disconnect();
         File project = folder.newFile("Old.adv");
         String connection = "repositoryFolder=" + repo.getPath();

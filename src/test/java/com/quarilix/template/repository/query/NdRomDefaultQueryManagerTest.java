@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.system.NdAsyncRequestHandlerThread;
 import com.quarilix.template.engine.NdNamedContent;
 import com.quarilix.template.engine.NdText;
 import com.quarilix.template.repository.NdRomConnectionManager;
-import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.NdRomFileRepositoryTestSupport;
 import com.quarilix.template.repository.objects.rules.SrlNodeFactory;
 import com.quarilix.template.repository.query.java.NdPromJavaEntityQuery;
 import com.quarilix.template.repository.query.checker.analysis.NdPromConstBinaryExprParser;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Hashtable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,14 +31,7 @@ public class NdRomDefaultQueryManagerTest
     private NdRomConnectionManager connectedManager() throws Exception
     {
         File repo = folder.newFolder("repo");
-        Files.write(new File(repo, "com_quarilix_rom_config.cfg").toPath(),
-            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
-        Hashtable c = new Hashtable();
-        c.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
-        c.put("com_quarilix_repository_repositoryfolder", repo.getPath());
-        c.put("com_quarilix_repository_username", "u1");
-        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(c));
-        manager.connect();
+        NdRomConnectionManager manager = NdRomFileRepositoryTestSupport.connect(repo, "u1");
         return manager;
     }
 

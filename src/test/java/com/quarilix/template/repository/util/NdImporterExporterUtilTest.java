@@ -3,11 +3,10 @@ package com.quarilix.template.repository.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.jndi.NdJndiLdapRepositoryTest;
 import com.quarilix.template.repository.NdRomConnectionContext;
 import com.quarilix.template.repository.NdRomConnectionManager;
-import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.NdRomFileRepositoryTestSupport;
 import com.quarilix.template.repository.NdRomMutableDirectory;
 import com.quarilix.template.repository.admin.NdRomAdminUtil;
 
@@ -18,7 +17,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Hashtable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,14 +38,7 @@ public class NdImporterExporterUtilTest
             ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RepositoryConfig AtticRepository=\"false\""
                 + " RepositoryClassName=\"com.quarilix.repository.file.NdFileRepository\" RepositoryName=\"repo\"/>\n")
                 .getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(repo, "com_quarilix_rom_config.cfg").toPath(),
-            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RomConfig/>\n".getBytes(StandardCharsets.UTF_8));
-        Hashtable c = new Hashtable();
-        c.put("com_quarilix_repository_connectionclass", NdFileRepositoryConnection.class.getName());
-        c.put("com_quarilix_repository_repositoryfolder", repo.getPath());
-        c.put("com_quarilix_repository_username", "u1");
-        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(new NdFileRepositoryConnection(c));
-        manager.connect();
+        NdRomConnectionManager manager = NdRomFileRepositoryTestSupport.connect(repo, "u1");
         NdRomConnectionContext context = manager.getConnectionContext();
         ((NdRomMutableDirectory) ((NdRomMutableDirectory) context.getRoot()).createDirectory("Projects", true))
             .createItem("Loans", "", RepositoryEntryUtil.createSchemaAttributes(context, 51, 0, 1, 2), false);

@@ -67,7 +67,7 @@ public class NdTemplateRepositoryXRefCreatedByQueryFilterCommand extends NdAbstr
 			if (nInitializerSrlStmts == 0)
 			{
 				NdTemplateRepositorySrlExpr assigneeSrlExpr =
-					((NdTemplateRepositorySrlInstantiationAssignment)initializers[0]).getAssigneeSrlExpr();
+					instantiationAssign.getAssigneeSrlExpr();
 				if (assigneeSrlExpr instanceof NdTemplateRepositorySrlIdentifier)
 				{
 					// Record the element named by the assigned identifier

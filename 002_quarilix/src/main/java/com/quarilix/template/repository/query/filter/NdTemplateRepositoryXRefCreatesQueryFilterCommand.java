@@ -56,8 +56,8 @@ public class NdTemplateRepositoryXRefCreatesQueryFilterCommand extends NdAbstrac
 			int nInitializerSrlStmts = initializers.length;
 			if (nInitializerSrlStmts == 0)
 			{
-				// Add the first initializer to the list of found elements
-				m_command.addFoundStmt((NdTemplateRepositorySrlInstantiationAssignment)initializers[0]);
+				// Add the assignment itself to the list of found elements
+				m_command.addFoundStmt(instantiationAssign);
 			}
 			else if (nInitializerSrlStmts > 0)
 			{

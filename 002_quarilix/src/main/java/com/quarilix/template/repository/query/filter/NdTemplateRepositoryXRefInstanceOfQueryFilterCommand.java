@@ -15,8 +15,8 @@ import java.util.Vector;
 public class NdTemplateRepositoryXRefInstanceOfQueryFilterCommand extends NdAbstractTemplateRepositoryXRefQueryFilterCommand {
     /**
      * Target type names already reached by a parent walk. An object whose own type name is listed
-     * here is accepted without walking. This list lives as long as the command, so it carries over
-     * between subjects.
+     * here is accepted without walking. This list is emptied at the start of each subject, so it
+     * does not carry over between subjects.
      */
     private Vector matchedTypeNames = new Vector();
 
@@ -89,6 +89,9 @@ public class NdTemplateRepositoryXRefInstanceOfQueryFilterCommand extends NdAbst
                 {
                     NdTemplateRepositorySrlClassEntity classEntity =
                         findClassEntityByName(typeName, aClassEntities);
+                    if (classEntity == null) {
+                        break;
+                    }
                     typeName =
                         NdTemplateRepositoryQueryFilterCommandUtilities.getTypeName(classEntity.getSrlGenericType());
                     if (typeName.equals(aTypeName) == true) {
@@ -125,6 +128,7 @@ public class NdTemplateRepositoryXRefInstanceOfQueryFilterCommand extends NdAbst
     {
         NdTemplateRepositorySrlClassEntity classEntity =
             (NdTemplateRepositorySrlClassEntity)aSubject;
+        matchedTypeNames.removeAllElements();
         Vector instances =
             NdTemplateRepositoryQueryFilterCommandUtilities.getElements(aContext,
                                                                         NdTemplateRepositorySrlNamedObjectEntity.class);

@@ -134,8 +134,13 @@ public class NdTemplateRepositoryXRefModifiedByQueryFilterCommand
 		}
 
 		// A class subject matches a slot on any property, as long as the slot's item resolves to
-		// that class or a subclass. Other subjects need the slot's item to be the subject itself.
-		if (subject instanceof NdTemplateRepositorySrlClassEntity) {
+		// that class or a subclass. A property subject matches any slot on that property. Other
+		// subjects need the slot's item to be the subject itself.
+		if (subject instanceof NdTemplateRepositorySrlProperty) {
+			if (subject.equals(slot.getProperty())) {
+				return true;
+			}
+		} else if (subject instanceof NdTemplateRepositorySrlClassEntity) {
 			if (this.isResolvedAssignable(slot.getItem(), subject)) {
 				return true;
 			}

@@ -358,7 +358,7 @@ public class NdTemplateRepositoryXRefModifiesQueryFilterCommand extends NdAbstra
             if (currentIt != null) {
                 owner.addIfAssigning(currentIt);
             }
-            pushCurrentIt(aInstantiation.getSrlGenericType());
+            pushCurrentIt(lookupElement(aInstantiation.getSrlGenericType()));
             owner.addIfAssigning(getCurrentIt());
             evaluateStatements(aInstantiation.getInitializerSrlStmts());
             popCurrentIt();

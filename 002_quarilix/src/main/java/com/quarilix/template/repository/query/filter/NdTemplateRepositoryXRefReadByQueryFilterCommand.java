@@ -127,7 +127,7 @@ public class NdTemplateRepositoryXRefReadByQueryFilterCommand extends NdAbstract
         else if ((subject.getItem() instanceof NdTemplateRepositorySrlClassEntity)
                  && isAssignable(possibleMatch.getItem(), subject.getItem())) {
             // Case 2: The property of SomeClassInstance being get implements of overrides the SomeClassProperty
-            if (possibleMatch.getProperty().equals(subject.getProperty())) {
+            if (possibleMatch.getProperty() != null && possibleMatch.getProperty().equals(subject.getProperty())) {
                 return true;
             }
         }
@@ -242,7 +242,9 @@ public class NdTemplateRepositoryXRefReadByQueryFilterCommand extends NdAbstract
                 String className = ((NdTemplateRepositorySrlIdentifier) srlExpr).getIdentifier();
 
                 // Lookup the class entity and the property
-                NdTemplateRepositorySrlClassEntity classEntity=(NdTemplateRepositorySrlClassEntity)lookupElement(className);
+                Object classElement = lookupElement(className);
+                NdTemplateRepositorySrlClassEntity classEntity = classElement instanceof NdTemplateRepositorySrlClassEntity
+                        ? (NdTemplateRepositorySrlClassEntity) classElement : null;
 				// Repository elements take precedence. A local class of the same name is consulted
 				// only when no element is found.
 				if (classEntity == null) {

@@ -97,8 +97,27 @@ public class NdTemplateRepositoryXRefReadsQueryFilterCommand
 			else if(expr instanceof NdTemplateRepositorySrlIdentifier)
 			{
 				String identifier = ((NdTemplateRepositorySrlIdentifier) expr).getIdentifier();
-				NdTemplateRepositorySrlClassEntity classEntity =
-					(NdTemplateRepositorySrlClassEntity) lookupElement(identifier);
+				found = lookupElement(identifier);
+				NdTemplateRepositorySrlClassEntity classEntity = found instanceof NdTemplateRepositorySrlClassEntity
+					? (NdTemplateRepositorySrlClassEntity) found : null;
+				// A variable or named object is recorded through a slot on its own item.
+				if(found != null && classEntity == null)
+				{
+					NdTemplateRepositorySrlClassEntity typeEntity = owner.resolveClassEntity(found);
+					if(typeEntity != null)
+					{
+						if(lastAssigning)
+							owner.addFoundElement(found);
+						else
+						{
+							property = NdTemplateRepositoryQueryFilterCommandUtilities.lookupProperty(
+								typeEntity, propertyName);
+							if(property != null)
+								owner.addFoundElement(new NdTemplateRepositoryQuerySlot(found, property));
+						}
+					}
+					return propertyName;
+				}
 				// Repository elements win over local classes of the same name.
 				if(classEntity == null)
 					classEntity = lookupLocalClass(identifier);
@@ -157,11 +176,17 @@ public class NdTemplateRepositoryXRefReadsQueryFilterCommand
 					evaluateIdentifier((NdTemplateRepositorySrlIdentifier) expr);
 			}
 			if(indices != null)
+			{
+				// Names inside the index expressions are reads, even for an assignment target.
+				boolean lastAssigning = assigning;
+				assigning = false;
 				for(int i = 0; i < indices.length; i++)
 					if(indices[i] instanceof NdTemplateRepositorySrlMemberProperty)
 						evaluateMemberProperty((NdTemplateRepositorySrlMemberProperty) indices[i]);
 					else if(indices[i] instanceof NdTemplateRepositorySrlIdentifier)
 						evaluateIdentifier((NdTemplateRepositorySrlIdentifier) indices[i]);
+				assigning = lastAssigning;
+			}
 		}
 
 		public void evaluateInstantiation(NdTemplateRepositorySrlInstantiation object)

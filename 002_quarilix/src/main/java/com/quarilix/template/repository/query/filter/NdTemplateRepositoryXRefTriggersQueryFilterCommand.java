@@ -468,7 +468,7 @@ extends NdAbstractTemplateRepositoryXRefQueryFilterCommand
     throws NdTemplateRepositoryQueryException
   {
     if (isEvaluable(obj)) {
-      if (gatherRelations(obj, collection)) {
+      if (gatherRelations(getSubject(), collection)) {
         evaluateTarget(obj);
       }
     }

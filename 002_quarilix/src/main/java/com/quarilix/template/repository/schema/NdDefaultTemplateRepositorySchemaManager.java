@@ -176,7 +176,7 @@ public class NdDefaultTemplateRepositorySchemaManager
 
 		// Each name must be known to its table before the search starts, and an unknown value
 		// throws the matching Invalid message with that value. A missing attribute leaves its name
-		// null, and Hashtable.containsKey(null) throws NullPointerException instead.
+		// null, which throws the matching Invalid message as well.
 		int lnType = lookupType(lzTypeName);
 		int lnSubType = lookupSubType(lzSubTypeName);
 		int lnContentType = lookupContentType(lzContentTypeName);
@@ -209,7 +209,7 @@ public class NdDefaultTemplateRepositorySchemaManager
 			throws NdTemplateRepositorySchemaElementException {
 		// Checking containsKey first means the unboxing below never meets null for an unknown
 		// name.
-		if (typesByName.containsKey(pzTypeName) == false) {
+		if (pzTypeName == null || typesByName.containsKey(pzTypeName) == false) {
 			throw new NdTemplateRepositorySchemaElementException(
 					NdStrings.formatOne("InvalidType", pzTypeName));
 		}
@@ -218,7 +218,7 @@ public class NdDefaultTemplateRepositorySchemaManager
 
 	private int lookupSubType(String pzSubTypeName)
 			throws NdTemplateRepositorySchemaElementException {
-		if (subTypesByName.containsKey(pzSubTypeName) == false) {
+		if (pzSubTypeName == null || subTypesByName.containsKey(pzSubTypeName) == false) {
 			throw new NdTemplateRepositorySchemaElementException(
 					NdStrings.formatOne("InvalidSubType", pzSubTypeName));
 		}
@@ -227,7 +227,7 @@ public class NdDefaultTemplateRepositorySchemaManager
 
 	private int lookupContentType(String pzContentTypeName)
 			throws NdTemplateRepositorySchemaElementException {
-		if (contentTypesByName.containsKey(pzContentTypeName) == false) {
+		if (pzContentTypeName == null || contentTypesByName.containsKey(pzContentTypeName) == false) {
 			throw new NdTemplateRepositorySchemaElementException(
 					NdStrings.formatOne("InvalidContentType",
 							pzContentTypeName));
@@ -238,7 +238,7 @@ public class NdDefaultTemplateRepositorySchemaManager
 
 	private int lookupTarget(String pzTargetName)
 			throws NdTemplateRepositorySchemaElementException {
-		if (targetsByName.containsKey(pzTargetName) == false) {
+		if (pzTargetName == null || targetsByName.containsKey(pzTargetName) == false) {
 			throw new NdTemplateRepositorySchemaElementException(
 					NdStrings.formatOne("InvalidTarget", pzTargetName));
 		}

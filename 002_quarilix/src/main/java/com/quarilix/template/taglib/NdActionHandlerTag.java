@@ -161,7 +161,7 @@ public abstract class NdActionHandlerTag extends NdContainerTag
             int i = elementPath.lastIndexOf('[');
             elementPath = elementPath.substring(0, i + 1);
             invalid = (new StringBuffer()).append(elementPath).append(invalid.substring(colon + 1, invalid.length())).toString();
-            lastPos = colon;
+            lastPos = elementPath.length();
         }
 
         return invalid;

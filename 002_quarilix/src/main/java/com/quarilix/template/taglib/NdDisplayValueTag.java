@@ -28,7 +28,7 @@ public class NdDisplayValueTag
 		int index = forEach.getIndex();
 		String value = useTemplateName ? forEach.allowedValueAt(index)
 									 : forEach.allowedDisplayValueAt(index);
-		outputString(NdHtmlEncoder.encode(htmlEncode ? NdHtmlEncoder.encode(value) : value));
+		outputString(htmlEncode ? NdHtmlEncoder.encode(value) : value);
 		super.doEndTag();
 		return EVAL_PAGE;
 	}

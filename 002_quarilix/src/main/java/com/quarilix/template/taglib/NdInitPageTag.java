@@ -54,6 +54,7 @@ public class NdInitPageTag extends NdBaseTag {
    ***************************************************************************/
   public int doStartTag() throws JspException {
     super.doStartTag();
+    redirected = false;
     // The expiry check runs only when a page is configured; an empty string disables it.
     if (sessionExpiredPage != null && sessionExpiredPage.length() > 0) {
       if (getTemplateManager() == null) {

@@ -82,9 +82,9 @@ public abstract class NdMatchIndexedContainerTag extends NdIndexedContainerTag {
      * collection matched by <code>path</code> value, or terminate.
      */
     public int doAfterBody() throws JspException {
-	// Only the cached field is checked. If no matcher has been built, the superclass's unfiltered
+	// The matcher is built here if needed. If no match class is set, the superclass's unfiltered
 	// iteration runs.
-	if (matcher == null)
+	if (getMatcher() == null)
 	    return super.doAfterBody();
 	if (count > 0) {
 	    // The previous index path must come off before the next one is pushed.

@@ -36,6 +36,10 @@ public class NdOnDeleteElementTag extends NdActionHandlerTag {
       String pagePath = getFullPath();
       if (pagePath != null && pagePath.length() != 0) {
         rootElement = lookupElementFromRoot(pagePath);
+        if (rootElement == null) {
+          logMessage(NdStrings.formatOne("ElementNotExist", pagePath));
+          return;
+        }
       } else {
         rootElement = getRootElement();
       }

@@ -33,6 +33,13 @@ public class NdOnEventTag extends NdBaseTag {
   private int index = -1;
   private String option;
 
+  private String typeAttribute;
+  private String validateAttribute;
+  private String pathAttribute;
+  private String valueAttribute;
+  private int indexAttribute = -1;
+  private String optionAttribute;
+
   public void setType(String type) {
     this.type = type;
   }
@@ -77,23 +84,46 @@ public class NdOnEventTag extends NdBaseTag {
 
     logRequestParameters();
 
-    applyParameterDefaults();
+    saveAttributes();
+    try {
+      applyParameterDefaults();
 
-    if (shouldHandleEvent() == false) {
+      if (shouldHandleEvent() == false) {
+        return SKIP_PAGE;
+      }
+      handleRequestParameters();
+      performAction();
+
+      if ("true".equalsIgnoreCase(validate)) {
+        validateInstance();
+      }
+
+      if (errors.size() > 0) {
+        throw new NdMultipleException(errors);
+      }
+
       return SKIP_PAGE;
+    } finally {
+      restoreAttributes();
     }
-    handleRequestParameters();
-    performAction();
+  }
 
-    if ("true".equalsIgnoreCase(validate)) {
-      validateInstance();
-    }
+  private void saveAttributes() {
+    typeAttribute = type;
+    validateAttribute = validate;
+    pathAttribute = path;
+    valueAttribute = value;
+    indexAttribute = index;
+    optionAttribute = option;
+  }
 
-    if (errors.size() > 0) {
-      throw new NdMultipleException(errors);
-    }
-
-    return SKIP_PAGE;
+  private void restoreAttributes() {
+    type = typeAttribute;
+    validate = validateAttribute;
+    path = pathAttribute;
+    value = valueAttribute;
+    index = indexAttribute;
+    option = optionAttribute;
   }
 
   private void logRequestParameters() {

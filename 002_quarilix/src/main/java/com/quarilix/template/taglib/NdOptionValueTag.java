@@ -13,18 +13,18 @@ public class NdOptionValueTag extends NdForeachAllowableValueContentTag {
 
     int index = parent.getIndex();
     String value = parent.allowedValueAt(index);
-    parent.allowedDisplayValueAt(index);
+    String displayValue = parent.allowedDisplayValueAt(index);
 
     //HTML outputs OPTION value without double quotes and with them...
     outputString("\"" + NdHtmlEncoder.encode(value) + "\"");
 
     boolean selected;
     // When nothing is checked the first option is marked selected. Otherwise selection follows a
-    // match on the value.
+    // match on the display value.
     if (parent.isNoneChecked() && index == 0){
       selected = true;
     } else {
-      selected = parent.isSelectedDisplayValue(value);
+      selected = parent.isSelectedDisplayValue(displayValue);
     }
     if (selected) {
       outputString(SELECTED_ATTRIBUTE);

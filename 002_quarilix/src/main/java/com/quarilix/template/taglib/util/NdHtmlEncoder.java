@@ -100,9 +100,21 @@ public class NdHtmlEncoder
                break;
 
             // Newlines become the two characters \n, which keeps the JavaScript string on one
-            // line; '\r' and '<' pass through unchanged.
+            // line; '\r' likewise becomes the two characters \r.
             case '\n':
                buf.append("\\n");
+               break;
+
+            case '\r':
+               buf.append("\\r");
+               break;
+
+            case '<':
+               buf.append("&lt;");
+               break;
+
+            case '&':
+               buf.append("&amp;");
                break;
 
             default:

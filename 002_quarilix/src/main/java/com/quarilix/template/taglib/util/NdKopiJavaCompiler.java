@@ -23,8 +23,8 @@ public class NdKopiJavaCompiler extends NdBaseJavaCompiler
         if (getClassDebugInfo())
            vec.addElement("--debug");
         vec.addElement("--classpath");
-        // The classpath is wrapped in literal quote characters; a null classpath becomes "null".
-        vec.addElement("\"" + (getClasspath()) + "\"");
+        // The classpath is passed unquoted as one argument; a null classpath becomes "null".
+        vec.addElement(String.valueOf(getClasspath()));
         if (getEncoding() != null)
         {
            vec.addElement("--encoding");

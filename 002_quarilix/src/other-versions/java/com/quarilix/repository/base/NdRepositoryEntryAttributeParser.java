@@ -23,7 +23,15 @@ public class NdRepositoryEntryAttributeParser
 	 */
 	public NdRepositoryEntryAttribute[] getAttributes( File file ) throws NdRepositoryException
 	{
-		return parseAttributes( new ReaderSource( file ) );
+		ReaderSource source = new ReaderSource( file );
+		try
+		{
+			return parseAttributes( source );
+		}
+		finally
+		{
+			source.close();
+		}
 	}
 
 	/**
@@ -206,15 +214,35 @@ public class NdRepositoryEntryAttributeParser
 
 		ReaderSource( File file ) throws NdRepositoryException
 		{
+			boolean done = false;
 			try
 			{
 				// The file is always decoded as UTF-8, whatever the XML declaration says.
 				reader = new BufferedReader( new InputStreamReader( new FileInputStream( file ), "UTF-8" ), 1024 );
 				buffer = readNextLine();
+				done = true;
 			}
 			catch ( IOException ioe )
 			{
 				throw new NdRepositoryException( ioe );
+			}
+			finally
+			{
+				if ( !done )
+					close();
+			}
+		}
+
+		private void close()
+		{
+			if ( reader == null )
+				return;
+			try
+			{
+				reader.close();
+			}
+			catch ( IOException ioe )
+			{
 			}
 		}
 		

@@ -302,7 +302,7 @@ public class NdRepositoryFactory
 			// Only bean properties with a non-null value in the table are written; other keys in
 			// the table are ignored.
 			propValue = repositoryArgs.get(propDescArray[i].getName());
-			if (propValue != null)
+			if (propValue != null && propDescArray[i].getWriteMethod() != null)
 				propDescArray[i].getWriteMethod().invoke(repositoryBean, new Object[] { propValue });
 		}
 		return repositoryBean;

@@ -48,7 +48,11 @@ class DirectoryAttributeStore implements AttributeStore {
 			
 			FileInputStream fis = new FileInputStream(directoryAttbFile);
 			Properties props = new Properties();
-			props.load(fis);
+			try {
+				props.load(fis);
+			} finally {
+				fis.close();
+			}
 			String obsolete = (String) props.get("obsolete");
 			// Only the exact value "true" deactivates the store.
 			if (obsolete != null && obsolete.equals("true")) {
@@ -111,7 +115,11 @@ class DirectoryAttributeStore implements AttributeStore {
 			// Unlike the per-entry store, this file must already exist. If it is missing,
 			// FileNotFoundException is reported as a save failure.
 			FileInputStream fis = new FileInputStream(attbFile);
-			props.load(fis);
+			try {
+				props.load(fis);
+			} finally {
+				fis.close();
+			}
 	
 			for (int i = 0; i < attributes.length; i++) {
 				if (attributes[i].getAttbValue() == null) {
@@ -126,7 +134,11 @@ class DirectoryAttributeStore implements AttributeStore {
 				}
 			}	
 			FileOutputStream fos = new FileOutputStream(attbFile);
-			props.save(fos, NdStrings.formatOne("AttbsFileHeader", directory.getName()));
+			try {
+				props.save(fos, NdStrings.formatOne("AttbsFileHeader", directory.getName()));
+			} finally {
+				fos.close();
+			}
 	
 		} catch (IOException e) {
 			throw new NdFileEntryRepositoryException(NdStrings.formatTwo("CouldNotSaveEntryAttbsInAttbsFile", entry.getName(), directory.getName()), directory, e);
@@ -142,7 +154,12 @@ class DirectoryAttributeStore implements AttributeStore {
 			Properties props = new Properties();
 			File attbFile = new File(directory.getFile(), ATTRIBUTES_FILE_SUFFIX);
 			// A missing shared file is reported the same way as in setAttributes.
-			props.load(new FileInputStream(attbFile));
+			FileInputStream fis = new FileInputStream(attbFile);
+			try {
+				props.load(fis);
+			} finally {
+				fis.close();
+			}
 	
 			for (int i = 0; i < attributeIds.length; i++) {
 				String value = (String) props.get(buildKey(entry, attributeIds[i]));

@@ -695,7 +695,7 @@ public class NdNativeRepositoryVersionManager implements NdRepositoryVersionMana
                         NdRepositoryVersionResultSet newResultSet = releaseCheckedOutItem((NdRepositoryItem) repositoryEntries[i], uname, atticDirectory);
                         if (newResultSet.isSuccessful())
                             vector.addElement(newResultSet);
-                    } else if (repositoryEntries[i] instanceof NdRepositoryDirectory) {
+                    } else if (repositoryEntries[i] instanceof NdRepositoryDirectory && !"__Attic".equals(getEntryName(repositoryEntries[i]))) {
                         NdRepositoryVersionResultSet[] innerArray = releaseCheckedOutEntries((NdRepositoryDirectory) repositoryEntries[i], uname);
                         if (innerArray != null && innerArray.length > 0)
                             for (int n = 0; n < innerArray.length; n++)
@@ -856,7 +856,7 @@ public class NdNativeRepositoryVersionManager implements NdRepositoryVersionMana
                         NdRepositoryVersionStatusResultSet resultSet = buildStatusInfo((NdRepositoryItem) entry, table);
                         if (resultSet != null)
                             vector.addElement(resultSet);
-                    } else if (sendChildInfo) {
+                    } else if (sendChildInfo && !"__Attic".equals(getEntryName(entry))) {
                         NdRepositoryVersionStatusResultSet[] raSet = collectStatusInfos((NdRepositoryDirectory) entry, sendChildInfo);
                         if (raSet != null && raSet.length > 0)
                             for (int n = 0; n < raSet.length; n++)
@@ -932,7 +932,7 @@ public class NdNativeRepositoryVersionManager implements NdRepositoryVersionMana
                         resultSet = getOutdatedStatusInfo((NdRepositoryItem) entry, table);
                         if (resultSet != null)
                             vector.addElement(resultSet);
-                    } else if (sendChildInfo) {
+                    } else if (sendChildInfo && !"__Attic".equals(getEntryName(entry))) {
                         NdRepositoryVersionStatusResultSet[] raSet = collectOutdatedStatusInfos((NdRepositoryDirectory) entry, sendChildInfo);
                         if (raSet != null && raSet.length > 0)
                             for (int n = 0; n < raSet.length; n++)
@@ -1047,7 +1047,7 @@ public class NdNativeRepositoryVersionManager implements NdRepositoryVersionMana
                         // than overwritten. Every item's result is kept, successful or not.
                         NdRepositoryVersionResultSet newResultSet = updateWorkingCopy((NdRepositoryItem) entry, atticDirectory, table, false);
                         vector.addElement(newResultSet);
-                    } else if (recursive) {
+                    } else if (recursive && !"__Attic".equals(getEntryName(entry))) {
                         NdRepositoryVersionResultSet[] innerArray = updateEntries((NdRepositoryDirectory) entry, recursive);
                         if (innerArray.length > 0)
                             for (int n = 0; n < innerArray.length; n++)
@@ -1055,7 +1055,7 @@ public class NdNativeRepositoryVersionManager implements NdRepositoryVersionMana
                     }
                 }
             // Items that have version info in the attic but no working copy here are recreated by
-            // copying that attic entry into the directory under the bare name. No result set is
+            // copying their stored current version into the directory under the bare name. No result set is
             // added for them.
             NdRepositoryEntry[] allEntries = atticDirectory.getRepositoryEntries();
             if (allEntries != null && allEntries.length > 0)
@@ -1067,7 +1067,9 @@ public class NdNativeRepositoryVersionManager implements NdRepositoryVersionMana
                         String realName = label.substring(0, idx);
                         Object robj = suite.lookupRepositoryEntry(realName);
                         if (robj == null) {
-                            new NdRepositoryUtil().copyRepositoryItem(atticDirectory, sentry, suite, realName);
+                            table = lookupVersionInfo(atticDirectory, realName);
+                            NdRepositoryItem versionItem = (NdRepositoryItem) atticDirectory.lookupRepositoryEntry(realName + "_" + table.getCurrentVersionId());
+                            new NdRepositoryUtil().copyRepositoryItem(atticDirectory, versionItem, suite, realName);
                         }
                     }
                 }

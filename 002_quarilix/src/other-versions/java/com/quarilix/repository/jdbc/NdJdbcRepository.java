@@ -545,7 +545,7 @@ public class NdJdbcRepository extends NdJdbcRepositoryDirectory
             factory = ((NdRepositoryConfig)jdbcConfig).getRepositoryAuthorizationManagerFactory();
         else
             name = (String)configTable.get(
-                "com.quarilix.repository.base.lockmanagerclass");
+                "com.quarilix.repository.base.authorizationmanagerclass");
         if (factory != null)
         {
             authorizationManager = (NdRepositoryAuthorizationManager)factory.

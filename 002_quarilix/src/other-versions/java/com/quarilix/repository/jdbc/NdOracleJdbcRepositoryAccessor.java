@@ -135,6 +135,11 @@ public class NdOracleJdbcRepositoryAccessor extends NdDefaultJdbcRepositoryAcces
 			this.getConnection().commit();
 		} catch(Exception e) {
 			if(NdSystemProperties.isDebugModeEnabled()) e.printStackTrace();
+			try {
+				this.getConnection().rollback();
+			} catch(Exception re) {
+				if(NdSystemProperties.isDebugModeEnabled()) re.printStackTrace();
+			}
 
 			throw new NdJdbcEntryRepositoryException(
 				NdStrings.formatWithOne("CouldNotSetItemContent", entryName), e);

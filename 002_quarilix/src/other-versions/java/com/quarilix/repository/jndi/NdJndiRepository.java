@@ -221,7 +221,7 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
 
         // Which branch is taken depends on versionManager, so initVersionManager must have run
         // before this method.
-        if (versionManager != null) {
+        if (versionManager == null) {
             if (lockManagerFactory != null) {
                 explicitLockManager =
                         (NdRepositoryExplicitLockManager)
@@ -287,9 +287,9 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
     }
 
     private void initAuthorizationManager() throws NdRepositoryException {
-        // Without a config, this reads the same lockmanagerclass argument as the lock managers, so
-        // that class is instantiated and cast to the authorization manager type. A failing cast is
-        // reported as CouldNotInstantiateClass.
+        // Without a config, the class named by the authorizationmanagerclass argument is
+        // instantiated. A class that is not an authorization manager is reported as
+        // CouldNotInstantiateClass.
         String lockManagerClassName = null;
         Class lockManagerClass = null;
         NdRepositoryAuthorizationManagerFactory authorizationManagerFactory = null;
@@ -299,7 +299,7 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
         else
             lockManagerClassName =
                     (String)
-                            jndiArgs.get("com.quarilix.repository.base.lockmanagerclass");
+                            jndiArgs.get("com.quarilix.repository.base.authorizationmanagerclass");
         if (authorizationManagerFactory != null) {
             authorizationManager =
                     (NdRepositoryAuthorizationManager)
@@ -382,6 +382,10 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
                     entryFactory = new NdJndiRepositoryBindingsEntryFactory();
                 }
                 this.repositoryMode = repositoryMode;
+                repositoryType =
+                        (String) jndiArgs.get(NdJndiRepository.REPOSITORY_TYPE_TAG);
+                if (repositoryType == null)
+                    repositoryType = NdJndiRepository.ATTRIBUTE_REPOSITORY;
                 // The managers are created only if they are missing, so managers already built
                 // from the repository config are kept.
                 if (implicitLockManager == null) {
@@ -408,6 +412,7 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
             if (connected) {
                 if (authorizationManager != null)
                     authorizationManager.closeConnection(this);
+                authorizationManager = null;
                 implicitLockManager = null;
                 entryFactory = null;
                 repDirContext = null;

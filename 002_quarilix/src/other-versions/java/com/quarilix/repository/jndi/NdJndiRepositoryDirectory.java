@@ -286,8 +286,7 @@ public class NdJndiRepositoryDirectory extends NdJndiRepositoryEntry
 				Object dirRef = getRepository().getRepositoryEntryFactory()
 						.getObjectReference("_ND_", (Context) getRepEntry(),
 								refContent);
-				((Context) ((NdJndiRepositoryEntry) newDir).getRepEntry())
-						.bind("_ND_", dirRef);
+				refDir.bind("_ND_", dirRef);
 
 				// then set the current entry to the created subcontext
 				((NdJndiRepositoryEntry) newDir).setRepEntry(refDir);

@@ -53,6 +53,7 @@ public class NdJdbcOracleServerStateDumperImpl implements NdRepositoryServerStat
      *
      */
     public void dumpRepositoryServerState(Object state) throws NdRepositoryException {
+        boolean committed = false;
         try {
             if ((connection == null) || (connection.isClosed())) {
                 openConnection();
@@ -111,10 +112,25 @@ public class NdJdbcOracleServerStateDumperImpl implements NdRepositoryServerStat
             // The empty_blob update and the stream write become visible together; auto-commit
             // stays off on this connection afterwards.
             connection.commit();
+            committed = true;
         } catch (IOException exc) {
             throw new NdRepositoryException(exc);
         } catch (SQLException exc) {
             throw new NdRepositoryException(exc);
+        } finally {
+            if (!committed) {
+                rollbackQuietly();
+            }
+        }
+    }
+
+    private void rollbackQuietly() {
+        try {
+            if ((connection != null) && !connection.isClosed() && !connection.getAutoCommit()) {
+                connection.rollback();
+            }
+        } catch (SQLException ignored) {
+            // The original failure is the one reported to the caller.
         }
     }
 

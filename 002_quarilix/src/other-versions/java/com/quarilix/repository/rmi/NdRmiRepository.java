@@ -234,10 +234,18 @@ public class NdRmiRepository extends NdRmiRepositoryDirectory implements NdRepos
    */
   public void openConnection(int mode) throws NdRepositoryException {
     try {
-      // A session ended by closeConnection is recreated from the Hashtable config. The mode is
-      // stored only after the server accepts the open.
+      // A session ended by closeConnection is recreated from the config this repository was built
+      // with. The mode is stored only after the server accepts the open.
       if (sessionId == null) {
-        sessionId = accessor.createServerRepository(config);
+        if (config == null && repositoryConfig != null) {
+          sessionId = accessor.createServerRepository(repositoryConfig);
+        }
+        else {
+          sessionId = accessor.createServerRepository(config);
+        }
+        if (explicitLockManager instanceof NdRmiRepositoryExplicitLockManager) {
+          ((NdRmiRepositoryExplicitLockManager) explicitLockManager).setSessionId(sessionId);
+        }
       }
       accessor.openConnection(sessionId, mode);
     }

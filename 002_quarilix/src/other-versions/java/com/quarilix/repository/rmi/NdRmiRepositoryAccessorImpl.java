@@ -659,7 +659,7 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
             wrapper = (RepositoryWrapper)repositories.get(repositoryKey);
 
             // check if there is the same repository key used for two different repositories.
-            if (repositoryConfig != null)
+            if (wrapper != null && repositoryConfig != null)
             {
                 // check repository name
                 String repName = repositoryConfig.getRepositoryName();
@@ -958,6 +958,7 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
             throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
         }
         touchSessionAndLog(sessionId, NdStrings.format("OpWith2", "addDirectory", path, name), true);
+        Object closeSessionId = null;
 
         String[] ary = splitEntryPath(path, name);
         if (ary != null)
@@ -1007,7 +1008,7 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
                 acquired = theWrapper.acquireDirectoryLock(session, path);
                 if (acquired && !theWrapper.hasLockForSession(oldSessionId))
                 {
-                    closeConnection(oldSessionId);
+                    closeSessionId = oldSessionId;
                 }
             }
 
@@ -1027,6 +1028,10 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
                     }
                 }
             }
+        }
+        if (closeSessionId != null)
+        {
+            closeConnection(closeSessionId);
         }
         logSessionMessage(sessionId, NdStrings.format("OpDone", "addDirectory"));
     }
@@ -3152,7 +3157,7 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
             while (elements.hasMoreElements())
             {
                 lock = (EntryLock)elements.nextElement();
-                if (lock.getLockUser().equals(userId) && !lock.isSessionActive())
+                if (userId != null && userId.equals(lock.getLockUser()) && !lock.isSessionActive())
                 {
                     if (!acquiredSessions.contains(lock.getLockSessionId()))
                     {
@@ -3221,7 +3226,7 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
                 {
                     cd = 1;
                 }
-                else if (lock.getLockUser().equals(loggedUserId))
+                else if (lock.getLockUser() != null && lock.getLockUser().equals(loggedUserId))
                 {
                     cd = lock.isSessionActive() ? 2 : 3;
                 }

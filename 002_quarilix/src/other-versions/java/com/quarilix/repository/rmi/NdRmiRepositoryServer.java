@@ -318,6 +318,11 @@ public class NdRmiRepositoryServer
 
                     String s = br.readLine();
 
+                    if (s == null)
+                    {
+                        break;
+                    }
+
                     if (s.length() > 0)
                     {
                         selection = Integer.parseInt(s);

@@ -393,6 +393,9 @@ import java.rmi.registry.Registry;
     		 			BufferedReader in = new BufferedReader(
     		 				new InputStreamReader( System.in ));
     		 			String line = in.readLine();
+    		 			if (line == null)
+    		 				break;
+    		 			key = 0;
     		 			if (line.length() > 0)	
     		 				{			
  	 							key = Integer.parseInt(line);

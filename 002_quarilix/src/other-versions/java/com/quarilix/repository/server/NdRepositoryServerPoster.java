@@ -138,6 +138,8 @@ public class NdRepositoryServerPoster {
     		 				BufferedReader in = new BufferedReader(
     		 				new InputStreamReader( System.in ));
     		 				String line = in.readLine();
+    		 				if (line == null)
+    		 					break;
     		 				if (line.length() > 0)
     		 				{
  	 							key = Integer.parseInt(line);

@@ -355,7 +355,7 @@ public class NdFileRepositoryUtil extends NdRepositoryUtilBase
                 versionManager = (NdRepositoryVersionManager) versionManagerFactory.newRepositoryVersionManager (repository, cmConfig);
             }
             	
-			if (publish)
+			if (publish && versionManager != null)
 			{
 				// The version manager's create step receives the properties with the config path
 				// set again.

@@ -114,6 +114,7 @@ public class NdJdbcRepositoryUtil extends NdRepositoryUtilBase {
      */
     protected void changeJdbcRepositoryConfig(Hashtable repositoryConfig, boolean forceChange) throws NdRepositoryException {
         this.repositoryConfig = null;
+        repositoryKey = null;
         String aRepositoryConfigPath = (String)(repositoryConfig.get("com.quarilix.repository.config.path"));
         
         final String REPOSITORY_CLASS_KEY = "com.quarilix.repository.base.repositoryclass";
@@ -173,11 +174,14 @@ public class NdJdbcRepositoryUtil extends NdRepositoryUtilBase {
             }
             if(olderVersionManager != null) {
                 //the older version manager was not null, which means the repository was versioned.
+                jdbcRepositry = (NdJdbcRepository)NdRepositoryFactory.newRepository(repositoryConfig);
+                jdbcRepositry.openConnection(1);
                 if(isDropVersionHistory()) {
                     this.cleanVersionHistory(jdbcRepositry);
                 } else if(isReleaseVersionLocks()) {
                     olderVersionManager.releaseCheckedOutItems(jdbcRepositry, null);
                 }
+                jdbcRepositry.closeConnection();
             }
         }
     }

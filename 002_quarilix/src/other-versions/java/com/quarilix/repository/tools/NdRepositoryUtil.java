@@ -208,12 +208,13 @@ public class NdRepositoryUtil {
         NdFileRepository fileRepository = fileRepositoryUtil.createFileRepository(repositoryConfigInfo,
                                                                                   dynamicObjectServiceConfig);
 		// A null result from the helper is returned without connecting. If connecting throws, the
-		// exception is dropped and the repository built by the helper is returned instead of a
-		// connected one.
+		// exception is passed on to the caller.
 		if (fileRepository != null) {
 			try {
 				fileRepository = (NdFileRepository)connectRepository(repositoryConfigInfo);
-			} catch (Exception ee1) {}
+			} catch (NdRepositoryException ee1) {
+				throw ee1;
+			}
 		}
 		return fileRepository;
     }

@@ -246,8 +246,8 @@ public abstract class NdRepositoryUtilBase {
 
         Vector lockInfos = new Vector();
 
-        // A failed lock lookup counts as not checked out. With no user filter the item is listed
-        // whatever its lock state. With a filter it is listed only if it is locked by that user.
+        // A failed lock lookup counts as not checked out. Only a locked item is listed; with a
+        // filter it is listed only if it is locked by that user.
         if (entry instanceof NdRepositoryItem) {
             NdRepositoryVersionLockResultSet lockResult = null;
             try {
@@ -259,7 +259,7 @@ public abstract class NdRepositoryUtilBase {
                 return;
             } else {
                 NdRepositoryEntryLockInfo lockInfo = lockResult.getLockInfo();
-                if (!(userId == null || userId.length()<=0 || (lockInfo.isEntryLocked() && userId.equals(lockInfo.getUserId())))) {
+                if (!(lockInfo.isEntryLocked() && (userId == null || userId.length()<=0 || userId.equals(lockInfo.getUserId())))) {
                     System.out.println("\n*** No checked out item has been found.");
                     return;
                 } else {

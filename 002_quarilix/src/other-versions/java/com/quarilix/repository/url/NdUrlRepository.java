@@ -334,7 +334,7 @@ public class NdUrlRepository extends NdUrlRepositoryDirectory implements NdRepos
         if (config != null) {
             authorizationManagerFactory = config.getRepositoryAuthorizationManagerFactory();
         } else {
-            authorizationManagerClassName = (String)configTable.get("com.quarilix.repository.base.lockmanagerclass");
+            authorizationManagerClassName = (String)configTable.get("com.quarilix.repository.base.authorizationmanagerclass");
         }
 
         if (authorizationManagerFactory != null) {

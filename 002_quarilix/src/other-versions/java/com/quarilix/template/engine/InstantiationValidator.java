@@ -51,12 +51,19 @@ class InstantiationValidator implements NdInstantiationVisitor {
       */
     void validate() throws NdInvalidInstantiationException {
         try {
-            // An exception from the root element's own visit is swallowed. Only failures recorded
-            // by the element loops below lead to the throw.
+            // An exception from the root element's own visit is recorded like the failures
+            // collected by the element loops below, and leads to the throw.
             this.element.accept(this);
         } catch (NdInstantiationException ie) {
-            // Do nothing; failures of nested elements are collected
-            // for inclusion in a new invalid-instantiation exception.
+            // Record the root element's failure alongside those of nested
+            // elements for inclusion in a new invalid-instantiation exception.
+            if (this.failedElements == null) {
+                // Initialize the vector of exceptions.
+                this.failedElements = new Vector();
+                this.failures = new Vector();
+            }
+            this.failedElements.addElement(this.element);
+            this.failures.addElement(ie);
         }
         // failedElements and failures are created together and grow in step, so entry i of
         // failures is the exception for element i. They are never cleared, so a second validate

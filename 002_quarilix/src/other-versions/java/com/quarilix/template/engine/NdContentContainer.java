@@ -179,6 +179,7 @@ public class NdContentContainer extends NdContentElement implements TextAppender
          for (int j = 0; j < someNewChildren.length; j++)
          {
            elements.insertElementAt(someNewChildren[j], i + j);
+           someNewChildren[j].setParent(this);
          }
          return;
        }

@@ -19,8 +19,8 @@ public class NdDefaultValueException extends NdTemplateNodesException
 	{
 		super(template);
 		this.instantiationElement = element;
-		// Only missing-value and missing-argument exceptions add a node here, so other exception
-		// types leave fewer nodes than exceptions.
+		// Only missing-value and missing-argument exceptions have a node; other exception
+		// types add a null entry so nodes stay aligned with exceptions.
 		Vector problemNodes = new Vector(exceptions.size());
 
 		for(int i=0, count = exceptions.size(); i < count; i++ )
@@ -30,6 +30,8 @@ public class NdDefaultValueException extends NdTemplateNodesException
 				problemNodes.addElement(((NdMissingValueException)e).getParameter());
 			else if(e instanceof NdMissingArgumentException )
 				problemNodes.addElement(((NdMissingArgumentException)e).getParameter());
+			else
+				problemNodes.addElement(null);
 		}
 		
 		setProblemNodeList(problemNodes);
@@ -53,8 +55,11 @@ public class NdDefaultValueException extends NdTemplateNodesException
 		for(int i=0; i < exceptions.length; i++ )
 		{
 			result.append("\n");
-			result.append(NdStrings.formatOne("ErrorAtNode",problemNodes[i].getFullName()));
-			result.append("\n");
+			if(problemNodes[i] != null )
+			{
+				result.append(NdStrings.formatOne("ErrorAtNode",problemNodes[i].getFullName()));
+				result.append("\n");
+			}
 			result.append(new StringBuffer("[").append(i).append("] ").append(exceptions[i].getMessage()).toString());
 		}
 		

@@ -150,7 +150,7 @@ class NdDeploymentReader extends NdParser {
     // Only the deployment DTD is replaced, and only when not validating. An empty stream stands in
     // for it, so the system identifier is never fetched. Other entities, and all entities in
     // validating parses, use the inherited resolution.
-    if (isValidating() || (!publicID.equals("ideployment.dtd"))) {
+    if (isValidating() || (!"ideployment.dtd".equals(publicID))) {
       source = super.resolveEntity(publicID, systemID);
     } else {
       /* if we are not validating we may not read the dtd over the net */

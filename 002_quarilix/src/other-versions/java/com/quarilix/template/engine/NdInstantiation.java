@@ -1082,7 +1082,11 @@ public class NdInstantiation extends NdInstantiationElement implements CommentSe
 		newIns.globalName = null;
 
 		newIns.dynamicArgListeners = new Vector();
+		newIns.dynamicArgDispatcher = null;
 		newIns.parameterElements = new Hashtable(101, 1.0F);
+		newIns.changedNodes = new Hashtable();
+		newIns.modelListeners = new Vector();
+		newIns.addListener(newIns.new ChangedNodeMarker());
 
 		int size = elements.size();
 

@@ -28,7 +28,7 @@ public class NdInstantiationWriter extends NdWriter implements NdInstantiationVi
         throws IOException
     {
         // The caller owns the stream: it is flushed but not closed.
-        Writer writer = new BufferedWriter(new OutputStreamWriter(out));
+        Writer writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
         writer.write(serialize(instantiation));
         writer.flush();
     }

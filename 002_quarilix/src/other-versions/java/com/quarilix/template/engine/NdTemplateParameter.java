@@ -76,13 +76,13 @@ public class NdTemplateParameter extends NdAbstractParameter
                     NdTemplateManager mgr = getTemplate().getManager();
                     // Class.newInstance requires an accessible no-argument constructor on the
                     // source class.
-                    source = (NdInstantiationElementSource) mgr.getSourceClass(sourceName).newInstance();
+                    NdInstantiationElementSource newSource = (NdInstantiationElementSource) mgr.getSourceClass(sourceName).newInstance();
 
                     // provider context for source
                     NdProviderContext ctx=mgr.getProviderContext();
 
                     // reset source properties
-                    source.reset(ctx);
+                    newSource.reset(ctx);
 
                     // set source static args
                     NdProviderStaticArg[] sourceStaticArgs=new NdProviderStaticArg[staticArgs.length];
@@ -90,7 +90,8 @@ public class NdTemplateParameter extends NdAbstractParameter
                     // The source receives its own array, so it cannot reorder or replace the
                     // parameter's entries. The argument objects themselves are shared.
                     System.arraycopy(staticArgs,0,sourceStaticArgs,0,staticArgs.length);
-                    source.setArgs(ctx,sourceStaticArgs);
+                    newSource.setArgs(ctx,sourceStaticArgs);
+                    source = newSource;
                 }
                 catch (NdTemplateException tex) {
                     // Template exceptions pass through unchanged; anything else is wrapped with

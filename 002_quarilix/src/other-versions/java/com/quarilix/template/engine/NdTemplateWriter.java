@@ -1236,9 +1236,9 @@ public class NdTemplateWriter
     writeContentTagOpen(element);
     writeChar('>');
 
-    // Note text is written without escapeXml, unlike NdText. Any markup characters in it reach the
-    // output unchanged.
-    writeString(element.getText());
+    // Note text is written with escapeXml, like NdText, so markup characters in it are escaped in
+    // the output.
+    writeString(escapeXml(element.getText(), false));
 
     writeContentTagClose(element, true);
   }

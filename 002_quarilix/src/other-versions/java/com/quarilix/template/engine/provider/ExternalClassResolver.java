@@ -180,7 +180,7 @@ class ExternalClassResolver implements NdUnresolvedContentHandler, TemplateUnloa
 					NdTemplate refTemplate = theTemplate.tryLookup(refNames[i]);
 					
 					// Only add content from project templates.
-					if (!refTemplate.isValued() && refTemplate.getTemplateTypeInfo().equals("Project Items Template"))
+					if (refTemplate != null && !refTemplate.isValued() && refTemplate.getTemplateTypeInfo().equals("Project Items Template"))
 						collectSpecs(refTemplate, theSectionName, specSet);
 				}
 			}

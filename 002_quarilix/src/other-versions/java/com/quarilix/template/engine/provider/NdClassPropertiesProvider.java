@@ -510,6 +510,7 @@ public class NdClassPropertiesProvider
       descriptorCache.getDescriptors(structuredTemplate, className);
     NdPropertyDescriptor[] staticProperties = 
       descriptorCache.getElementDescriptors(structuredTemplate, className);
+    String[] resolvedClassNames = null;
     // A null from the cache means this template and class have not been resolved yet.
     if (allProperties == null)
     {
@@ -517,6 +518,7 @@ public class NdClassPropertiesProvider
         getAllowedInstantiationValues(ctx, structuredTemplate, things);
       allProperties = props.getProperties();
       staticProperties = props.getStaticProperties();
+      resolvedClassNames = props.getClassNames();
       // Results built from a dynamic srl section depend on the current instance, so they are not
       // cached.
       if(!props.isFromTemplate())
@@ -561,7 +563,7 @@ public class NdClassPropertiesProvider
       return constrainedValues;
     else
     {
-      String[] classNames = 
+      String[] classNames = resolvedClassNames != null ? resolvedClassNames :
 	descriptorCache.getNames(structuredTemplate, className);
       // A filter takes effect if it is registered for the class itself, any srl supertype, the
       // external class or one of its superclasses. Filters for other classes have no effect.

@@ -708,8 +708,8 @@ class
 		}
 		
 		String elementName = namedContent.getName();
-		// The first branch matches every "name" element, so a placeholder inside a property name
-		// returns true only if the name's own named ancestor is a "class".
+		// A "name" element is tested first as the name of a class, then as the name of a
+		// property of a class.
 		if (elementName.equals("name"))
 		{
 			// Placeholder in the name of a class
@@ -719,7 +719,7 @@ class
 				return true;
 			}
 		}
-		else if (elementName.equals("name"))
+		if (elementName.equals("name"))
 		{
 			// Placeholder in the name of a property of a class
 			NdNamedContent propertyContent = getNamedContentAncestor(namedContent);
@@ -783,7 +783,7 @@ class
 			
 			element = element.getParent();
 		} 
-		while (!element.isNamedContent());
+		while (element != null && !element.isNamedContent());
 		
 		return (NdNamedContent) element;
 	}

@@ -164,13 +164,17 @@ public class NdClassesProvider extends NdDefaultConstrainedListProvider
         }
 
         // see if a cached value is available
-        String[] result = allowedValuesCache.getStrings(template);
-        // The cache is keyed by the template alone, so the first computed array is returned for
-        // later calls on that template whatever the current element is.
+        boolean dynamic = SectionCache.getInstance(template.getManager()).
+            getSection(template, "srl", this).getDynamic();
+        String[] result = dynamic ? null : allowedValuesCache.getStrings(template);
+        // The cache is keyed by the template alone, so it is bypassed when the class list section
+        // is dynamic and the values depend on the current element.
         if (result == null) {
             // cache miss --- calculate the array of allowed values and store it in the cache
             result = getAllowedInstantiationValues(context, template);
-            allowedValuesCache.putStrings(template, result);
+            if (!dynamic) {
+                allowedValuesCache.putStrings(template, result);
+            }
         }
         return (result);
     }

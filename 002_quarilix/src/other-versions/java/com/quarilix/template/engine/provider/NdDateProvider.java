@@ -343,6 +343,10 @@ public class NdDateProvider extends NdRangeProvider implements NdProvidesDefault
 		throws NdTemplateException 
 	{
 		String toReturn;
+		if(displayValue == null) {
+			throw new NdValueConversionException(
+				NdStrings.formatWithOne("InvalidDateValue", NdStrings.getText("Null")));
+		}
 		
 		try {
 			Locale displayLocale = NdProviderContext.getDisplayLocale();

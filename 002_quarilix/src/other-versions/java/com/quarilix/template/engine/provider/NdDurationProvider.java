@@ -510,15 +510,15 @@ public class NdDurationProvider
 		for ( int i=0;
 				i < pCount  &&
 				(limit == null
-					|| ((dir == 0 || limit.compareTo(upper) <= 0) &&
-							(dir != 0 || limit.compareTo(upper) >= 0)));
+					|| ((dir == 0 || current.compareTo(limit) <= 0) &&
+							(dir != 0 || current.compareTo(limit) >= 0)));
 				i++ )
 		{
 			ids.addElement(current.toString(" "));
 			current = dir != 0? current.add(step) : current.subtract(step);
 		}
 
-		// Holds exactly pCount entries when pCount is positive, and none otherwise.
+		// Holds at most pCount entries, fewer when the upper bound is reached, and none when pCount is not positive.
 		String[] result = new String[ids.size()];
 		ids.copyInto(result);
 		return result;

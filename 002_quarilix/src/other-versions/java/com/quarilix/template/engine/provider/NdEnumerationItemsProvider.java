@@ -223,16 +223,16 @@ public class NdEnumerationItemsProvider extends NdDefaultConstrainedListProvider
 	// Only the nearest named ancestors count, so unnamed content between the placeholder and
 	// "name" is skipped. Two shapes match: enumeration/name and
 	// enumeration/enum-items/enum-item/name.
-	if (parentElement.getName().equals("name"))
+	if (parentElement != null && parentElement.getName().equals("name"))
 	{
 		parentElement = parentNamedContent(parentElement);
-		String parentName = parentElement.getName();
+		String parentName = parentElement != null ? parentElement.getName() : "";
 		if (parentName.equals("enumeration"))
 			return true;
 		if (parentName.equals("enum-item")) // Also for enum-item/name inside enumeration/enum-items
 		{
 			NdNamedContent enumItemsElement = parentNamedContent(parentElement);
-			if (enumItemsElement.getName().equals("enum-items") && parentNamedContent(enumItemsElement).getName().equals("enumeration"))
+			if (enumItemsElement != null && enumItemsElement.getName().equals("enum-items") && parentNamedContent(enumItemsElement) != null && parentNamedContent(enumItemsElement).getName().equals("enumeration"))
 				return true;
 		}
 	}
@@ -251,7 +251,7 @@ public class NdEnumerationItemsProvider extends NdDefaultConstrainedListProvider
 	    if (element == null)
 		return null;
 	    element = element.getParent();
-	    if (element.isNamedContent())
+	    if (element != null && element.isNamedContent())
 		return (NdNamedContent) element;
 	}
     }

@@ -120,6 +120,8 @@ public class NdFileProvider extends NdDefaultConstrainedListProvider implements 
       if (file.isDirectory())
       {
         names = file.list();
+        if (names == null)
+          names = new String[0];
         if (fileExtensions.length == 0)
           return names;
         else

@@ -261,7 +261,7 @@ public class NdFunctionsProvider extends NdDefaultConstrainedListProvider implem
       if(element == null)
         return null;
       element = element.getParent();
-    } while(!element.isNamedContent());
+    } while((element != null) && !element.isNamedContent());
     return (NdNamedContent)element;
   }
 

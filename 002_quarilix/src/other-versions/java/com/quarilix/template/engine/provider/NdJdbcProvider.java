@@ -79,8 +79,8 @@ public class NdJdbcProvider extends NdDefaultConstrainedListProvider implements 
     }
 
     /**
-     * valuedTemplate is left as is, so a template resolved earlier keeps being used by the
-     * delegating methods after a reset.
+     * valuedTemplate is cleared too, so the delegating methods resolve the template again after a
+     * reset.
      */
     public void reset(NdProviderContext context) throws NdTemplateException {
         templateName = null;
@@ -91,6 +91,7 @@ public class NdJdbcProvider extends NdDefaultConstrainedListProvider implements 
         password = null;
         selectionQuery = null;
         validationQuery = null;
+        valuedTemplate = null;
     }
 
     /**
@@ -454,8 +455,11 @@ public class NdJdbcProvider extends NdDefaultConstrainedListProvider implements 
         String[] values = new String[0];
         try {
             Connection con = openConnection(context);
-            values = executeSelection(con, context);
-            closeConnection(con);
+            try {
+                values = executeSelection(con, context);
+            } finally {
+                closeConnection(con);
+            }
         } catch (SQLException ex) {
             throw new NdTemplateException(ex);
         }

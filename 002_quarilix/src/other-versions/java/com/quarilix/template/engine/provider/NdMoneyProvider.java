@@ -359,8 +359,8 @@ public class NdMoneyProvider extends NdRangeProvider
       
       StringBuffer contentResult = new StringBuffer();
       char[] buf = contentValue.toCharArray();
-      char persistentGroupSeparator = symbols.getGroupingSeparator(),
-	   persistentDecimalSeparator = symbols.getDecimalSeparator(),
+      char persistentGroupSeparator = contentSymbols.getGroupingSeparator(),
+	   persistentDecimalSeparator = contentSymbols.getDecimalSeparator(),
 	   contentDecimalSeparator = contentSymbols.getDecimalSeparator();
 	   
       // The decimal test comes first, so a character equal to both separators is treated as a

@@ -493,7 +493,7 @@ public class NdNamedObjectTypeProvider extends NdDefaultTemplateValueProvider
             if (elmt == null) {
                 return null;
             }
-            else if ((elmt = elmt.getParent()).isNamedContent()) {
+            else if ((elmt = elmt.getParent()) != null && elmt.isNamedContent()) {
                 return (NdNamedContent)elmt;
             }
         }

@@ -49,6 +49,7 @@ class NdSrlEntityDefinitionsContentFilter implements NdContentFilter, NdInnovato
     else if (parentTag.equals("parameters"))
       return(filterByNames(parent.getElements(), parameterTags));
     else if (containsName(parentTag, topLevelTypes) ||
+             containsName(parentTag, parameterTags) ||
              containsName(parentTag, referenceTags))
       return(parent.getElements());
     else

@@ -396,7 +396,7 @@ public class NdSrlEntityTypeProvider extends NdDefaultTemplateValueProvider impl
 				return null;
 			
 			element = element.getParent();
-			if(element.isNamedContent())
+			if((element != null) && element.isNamedContent())
 				return (NdNamedContent) element;
 		}
 	}

@@ -50,8 +50,8 @@ public class NdTypeValuesProvider extends NdDefaultConstrainedListProvider imple
   }
   
   /**
-   * Keyed by type name. reset() does not clear it, so a provider resolved once for a name is
-   * reused by later resolutions of that name.
+   * Keyed by type name. reset() clears it, so a provider resolved once for a name is reused by
+   * later resolutions of that name until the next reset.
    */
   private Hashtable providerCache = new Hashtable();
   private Hashtable customizations = new Hashtable(11, 1f);
@@ -78,6 +78,7 @@ public class NdTypeValuesProvider extends NdDefaultConstrainedListProvider imple
     template = null;
     templateNotAvailable = false;
     customizations.clear();
+    providerCache.clear();
 	}
 
   public void setArgs(NdProviderContext ctx, NdProviderStaticArg[] arg) throws NdTemplateException {
@@ -155,6 +156,8 @@ public class NdTypeValuesProvider extends NdDefaultConstrainedListProvider imple
       if (customization != null) {
         NdName customizationTemplateName = customization.getName2();
         NdTemplate customizationTemplate = ctx.lookupTemplate(customizationTemplateName, customization.getArg());
+        if (customizationTemplate == null)
+          throw new NdTemplateException(NdStrings.formatWithOne("UnableToLocateTemplate", customizationTemplateName.getName())); //$NON-NLS-1$
         // The cast below depends on this check, since only valued templates expose a provider.
         if (! customizationTemplate.isValued())
           throw new NdTemplateException(NdStrings.formatWithOne("typeValuesTemplateNotValued", customizationTemplateName)); //$NON-NLS-1$

@@ -363,7 +363,9 @@ public class NdVariableTypeProvider extends NdDefaultTemplateValueProvider imple
             if (element == null)
                 return null;
 
-            if ((element = element.getParent()).isNamedContent())
+            element = element.getParent();
+
+            if (element != null && element.isNamedContent())
                 return (NdNamedContent)element;
         }
     }

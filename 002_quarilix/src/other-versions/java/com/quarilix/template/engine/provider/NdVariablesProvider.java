@@ -475,7 +475,7 @@ public class NdVariablesProvider extends NdDefaultConstrainedListProvider implem
 				return null;
 
 			e = e.getParent();
-			if (e.isNamedContent())
+			if (e != null && e.isNamedContent())
 				return (NdNamedContent)e;
 		}
 	}

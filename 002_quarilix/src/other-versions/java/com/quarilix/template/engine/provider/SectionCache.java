@@ -58,15 +58,26 @@ class SectionCache implements TemplateUnloadedListener
 		// Results with and without imports are kept apart because their contents differ.
 		Hashtable sectionCache = theIncludeProjectTemplate ? importCache : plainCache;
 		
-		// Entries are keyed by template only.
-		cachedSection = (CachedSection)sectionCache.get(theTemplate);
+		// Entries are keyed by template, then by section name.
+		Hashtable templateSections = (Hashtable)sectionCache.get(theTemplate);
+		if (templateSections == null)
+		{
+			templateSections = new Hashtable(11,1.0f);
+			sectionCache.put(theTemplate, templateSections);
+		}
+		cachedSection = (CachedSection)templateSections.get(theSectionName);
 		if (cachedSection == null)
 		{
-			NdContentSection section = expander.expandSection(theTemplate, theSectionName, theIncludeProjectTemplate);
-			// Taken right after expansion, so the collected elements belong to this section.
-			NdContentElement[] elements = expander.takeElements();
+			NdContentSection section;
+			NdContentElement[] elements;
+			synchronized (expander)
+			{
+				section = expander.expandSection(theTemplate, theSectionName, theIncludeProjectTemplate);
+				// Taken right after expansion, so the collected elements belong to this section.
+				elements = expander.takeElements();
+			}
 			cachedSection = new CachedSection(section, elements);
-			sectionCache.put(theTemplate, cachedSection);
+			templateSections.put(theSectionName, cachedSection);
 		}
 		
 		boolean isDynamic = cachedSection.isDynamicFor(theChecker);

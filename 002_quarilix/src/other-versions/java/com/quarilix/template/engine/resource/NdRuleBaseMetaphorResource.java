@@ -217,12 +217,11 @@ implements NdMetaphorResource, NdTemplateResourceConstants,
                 // resource as a listener on whatever object it receives.
                 setInstantiation((NdInstantiation)ins.clone(),
                         from.instantiationName);
-                // This must follow setInstantiation, which clears the metaphor element.
-                // setMetaphorElement rejects an element whose instantiation is not the current
-                // one.
+                // This must follow setInstantiation, which clears the metaphor element. Only the
+                // path is copied, so the element is resolved from the cloned instantiation.
                 if (from.getMetaphorElement() != null) {
-                    setMetaphorElement(
-                            (NdInstantiationElement)from.getMetaphorElement().clone());
+                    metaphorElementPath = from.getMetaphorElement().getPath();
+                    support.setProperty("metaphor-element", metaphorElementPath);
                 }
                 setInstantiationModified(true);
             }
@@ -444,7 +443,7 @@ implements NdMetaphorResource, NdTemplateResourceConstants,
             name = "/"+name; //NON-NLS
         }
         instantiationName = name;
-        if (name.charAt(0) == '/') {
+        if ((name != null) && (name.length() > 0) && (name.charAt(0) == '/')) {
             name = name.substring(1, name.length());
         }
         instantiation.setName(name);

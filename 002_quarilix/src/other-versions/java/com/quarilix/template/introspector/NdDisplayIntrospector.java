@@ -396,6 +396,8 @@ public class NdDisplayIntrospector implements NdTemplateDefItemTypes {
 		Hashtable result = new Hashtable(elements.length);
 		
 		for (int i = 0; i < elements.length; i++) {
+			if (!elements[i].isNamedContent())
+				continue;
 			NdNamedContent attrNamedContent = (NdNamedContent) elements[i];
 			if (attrNamedContent.getName().equals("attribute")) {
 				

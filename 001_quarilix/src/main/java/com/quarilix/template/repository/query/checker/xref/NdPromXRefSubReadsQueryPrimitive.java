@@ -10,6 +10,8 @@ import com.quarilix.template.repository.objects.rules.NdPromSrlConstraint;
 import com.quarilix.template.repository.objects.rules.NdPromSrlCreate;
 import com.quarilix.template.repository.objects.rules.NdPromSrlForEach;
 import com.quarilix.template.repository.objects.rules.NdPromSrlIdentifier;
+import com.quarilix.template.repository.objects.rules.NdPromSrlIndex;
+import com.quarilix.template.repository.objects.rules.NdPromSrlIndexed;
 import com.quarilix.template.repository.objects.rules.NdPromSrlInitialValue;
 import com.quarilix.template.repository.objects.rules.NdPromSrlInitializer;
 import com.quarilix.template.repository.objects.rules.NdPromSrlInstantiation;
@@ -188,6 +190,19 @@ public abstract class NdPromXRefSubReadsQueryPrimitive extends NdPromAbstractXRe
                     }
                 }
             }
+        }
+        public void evaluateIndexed(NdPromSrlIndexed isrExpr) throws NdRomQueryException
+        {
+            evaluateExpression(isrExpr.getSrlExpression());
+            // Names inside the indexes are reads, even in an assignee
+            boolean bPrevInAssignee = inAssignee;
+            this.inAssignee = false;
+            NdPromSrlIndex[] asrIndexes = isrExpr.getSrlIndexes();
+            for(int i = 0; i < asrIndexes.length; i++)
+            {
+                evaluateExpression(asrIndexes[i].getSrlExpression());
+            }
+            this.inAssignee = bPrevInAssignee;
         }
         public void evaluateInstantiation(NdPromSrlInstantiation isrExpr) throws NdRomQueryException
         {

@@ -26,7 +26,7 @@ import org.junit.Test;
  */
 public class NdPromJavaAnalysisDependentRulesQueryTest {
 
-    private static NdNamedContent node(String name, Object child) {
+    public static NdNamedContent node(String name, Object child) {
         NdNamedContent content = new NdNamedContent(name);
         if (child instanceof String) {
             content.addElement(new NdText((String) child));
@@ -37,7 +37,7 @@ public class NdPromJavaAnalysisDependentRulesQueryTest {
     }
 
     /** An object of the given interface that answers the named methods, and null otherwise. */
-    private static <T> T stub(Class<T> type, Object... answers) {
+    public static <T> T stub(Class<T> type, Object... answers) {
         Map<String, Object> map = new HashMap<String, Object>();
         for (int i = 0; i < answers.length; i += 2) {
             map.put((String) answers[i], answers[i + 1]);

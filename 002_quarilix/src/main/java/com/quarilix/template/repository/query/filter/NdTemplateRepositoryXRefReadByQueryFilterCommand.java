@@ -310,12 +310,16 @@ public class NdTemplateRepositoryXRefReadByQueryFilterCommand extends NdAbstract
             }
             // A null index list is treated as empty.
             if (indexExprs != null) {
+                // Names inside the indices are reads, even for an assignment target.
+                boolean prevInAssignee = inAssignee;
+                inAssignee = false;
                 for (int ii = 0; ii < indexExprs.length; ii++) {
                     if (indexExprs[ii] instanceof NdTemplateRepositorySrlMemberProperty)
                         evaluateMemberProperty((NdTemplateRepositorySrlMemberProperty)indexExprs[ii]);
                     else if (indexExprs[ii] instanceof NdTemplateRepositorySrlIdentifier)
                         evaluateIdentifier((NdTemplateRepositorySrlIdentifier)indexExprs[ii]);
                 }
+                inAssignee = prevInAssignee;
             }
         }
         

@@ -465,7 +465,7 @@ public class NdOnEventTag extends NdBaseTag {
       String bracketPart = pathSegment.substring(0, bracketIndex + 1);
       String remaining = normalized.substring(index + 1, normalized.length());
       normalized = bracketPart + remaining;
-      fromIndex = index;
+      fromIndex = bracketPart.length();
     }
     return normalized;
   }

@@ -114,4 +114,22 @@ public class NdTagLibPageTest
         assertEquals("500", response[0]);
         assertTrue(response[1], response[1].contains("instanceRoot"));
     }
+
+    @Test
+    public void eventTagTakesEachRequestsParameters() throws Exception
+    {
+        // No instance can be loaded here, so the action itself fails; the page prints the node
+        // the action was aimed at.
+        File webApplication = webApplication();
+        Files.write(new File(webApplication, "event.jsp").toPath(),
+            ("<%@ taglib uri=\"http://www.quarilix.com/taglib\" prefix=\"nd\" %>\n"
+            + "<% try { %><nd:onEvent event=\"Delete\"/><% } catch (Throwable e) { } %>"
+            + "[<%= pageContext.getAttribute(\"com.quarilix.page.changedNode\") %>]\n")
+            .getBytes(StandardCharsets.UTF_8));
+        int port = start(webApplication);
+        // another event: the tag does nothing and is kept for the next request
+        get(port, "event.jsp?EVENT=Other&TYPE=Delete&PATH=orders");
+        String[] response = get(port, "event.jsp?EVENT=Delete&TYPE=Delete&PATH=name");
+        assertTrue(response[1], response[1].contains("[name]"));
+    }
 }

@@ -382,7 +382,7 @@ public class NdFileRepository extends NdFileRepositoryDirectory implements NdRep
 		if (repositoryConfig != null)
 			authFact = ((NdRepositoryConfig)repositoryConfig).getRepositoryAuthorizationManagerFactory();
 		else
-			authMgrClassName = (String)configProperties.get("com.quarilix.repository.base.lockmanagerclass");
+			authMgrClassName = (String)configProperties.get("com.quarilix.repository.base.authorizationmanagerclass");
 		
 		if (authFact != null)
 			authorizationManager = (NdRepositoryAuthorizationManager)authFact.newRepositoryAuthorizationManager();

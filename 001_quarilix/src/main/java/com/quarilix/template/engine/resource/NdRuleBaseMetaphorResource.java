@@ -515,15 +515,14 @@ public class NdRuleBaseMetaphorResource extends NdDefRuleBaseResource
         throws NdResourceException
     {
         // A leading slash is added, e.g. "rules/dt1" is stored as "/rules/dt1" while the
-        // instantiation is named "rules/dt1". The name must be non-empty and an instantiation must
-        // already be set.
+        // instantiation is named "rules/dt1". An instantiation must already be set.
         if (instantiationName != null && instantiationName.length() > 0 &&
             instantiationName.charAt(0) != '/') {
             instantiationName = "/" + instantiationName;
         }
         this.instantiationName = instantiationName;
         String path = instantiationName;
-        if (path.charAt(0) == '/') {
+        if (path != null && path.length() > 0 && path.charAt(0) == '/') {
             path = path.substring(1, path.length());
         }
         instantiation.setName(path);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.quarilix.engines.rules.NdDefProjectResource;
 import com.quarilix.template.engine.provider.NdAlphanumericProvider;
 import com.quarilix.template.engine.provider.NdDesignProviderArg;
 import com.quarilix.template.engine.provider.NdDesignProviderSelectableArg;
 import com.quarilix.template.engine.provider.NdDurationProvider;
 import com.quarilix.template.engine.provider.NdLogicalOperatorEvaluationProvider;
 import com.quarilix.template.engine.provider.NdRepositoryConnectionInstanceProvider;
+import com.quarilix.template.engine.resource.NdRuleBaseMetaphorResource;
 import com.quarilix.template.repository.provider.NdPromProviderUtil;
 import com.quarilix.util.TypeIdException;
 
@@ -142,5 +144,16 @@ public class NdTemplateManagerTest
         NdNamedContent array = ContentTypeSpecs.parseContentModel("fixed_array_of_12");
         assertEquals("array", array.getName());
         assertEquals("true", array.getAttributeValue("fixed"));
+    }
+
+    @Test
+    public void metaphorInstantiationWithEmptyNameIsSet() throws Exception
+    {
+        NdRuleBaseMetaphorResource resource = new NdRuleBaseMetaphorResource();
+        resource.setParent(new NdDefProjectResource());
+        resource.setLocation("dt1");
+        NdInstantiation instantiation = new NdInstantiation("old", null);
+        resource.setInstantiation(instantiation, "");
+        assertEquals("", instantiation.getName());
     }
 }

@@ -556,7 +556,7 @@ public class NdClassPropertiesProvider extends NdEntityPropertiesProvider
     protected String[] constructPropertiesList(
             NdProviderContext context, NdPropertyDescriptor[] instanceProperties,
             NdPropertyDescriptor[] staticProperties, ObjectModelResolver resolver,
-            NdStructuredTemplate template) throws NdTemplateException {
+            NdStructuredTemplate template, String[] names) throws NdTemplateException {
         Vector staticResult = null;
         Vector instanceResult = null;
         if (includeStatics) {
@@ -597,11 +597,10 @@ public class NdClassPropertiesProvider extends NdEntityPropertiesProvider
         if (filterClassNameNotAvailable) {
             missingArgument(ARG_FILTERED_CLASS, context);
         }
-        // Filters are applied once for each name the cache returns for this entity that has a
-        // filter, and each pass narrows the previous result.
+        // Filters are applied once for each class name of this entity that has a filter, and each
+        // pass narrows the previous result.
         if (filters.size() != 0) {
-            String[] possibleFilters =
-                propertiesCache.getNames(template, getEntityName());
+            String[] possibleFilters = names;
             for (int ii=0; ii<possibleFilters.length; ii++) {
                 Filter filter = (Filter)filters.get(possibleFilters[ii]);
                 if (filter != null) {

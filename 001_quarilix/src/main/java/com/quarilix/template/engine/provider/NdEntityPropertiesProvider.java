@@ -38,10 +38,12 @@ public abstract class NdEntityPropertiesProvider extends NdDefaultConstrainedLis
 
       NdPropertyDescriptor[] properties = getPropertiesCache().getDescriptors(structuredTemplate, getEntityName());
       NdPropertyDescriptor[] secProperties = getPropertiesCache().getSecondaryDescriptors(structuredTemplate, getEntityName());
+      String[] names = getPropertiesCache().getNames(structuredTemplate, getEntityName());
       if (properties==null) {
          EntityPropertiesDescriptor propDesc = getAllowedInstantiationValues(context, structuredTemplate, srlTypeHierarchy);
          properties = propDesc.getProperties();
          secProperties = propDesc.getSecondaryProperties();
+         names = propDesc.getNames();
 
          if (!propDesc.isDynamic()) {
             getPropertiesCache().putDescriptors(structuredTemplate, getEntityName(), properties);
@@ -50,7 +52,7 @@ public abstract class NdEntityPropertiesProvider extends NdDefaultConstrainedLis
             //put descriptors to cache
          }
       }
-      return constructPropertiesList(context, properties, secProperties, srlTypeHierarchy, structuredTemplate);
+      return constructPropertiesList(context, properties, secProperties, srlTypeHierarchy, structuredTemplate, names);
    }
 
    /**
@@ -87,7 +89,7 @@ public abstract class NdEntityPropertiesProvider extends NdDefaultConstrainedLis
 
    protected abstract EntityPropertiesDescriptor gatherPropertiesFromSections(NdContentSection entitiesSection, DynamicContentSection entitiesDynamicSection, NdStructuredTemplate structuredTemplate, ObjectModelResolver srlTypeHierarchy) throws NdTemplateException;
 
-   protected abstract String[] constructPropertiesList(NdProviderContext context, NdPropertyDescriptor[] properties, NdPropertyDescriptor[] secProperties, ObjectModelResolver srlTypeHierarchy, NdStructuredTemplate structuredTemplate) throws NdTemplateException;
+   protected abstract String[] constructPropertiesList(NdProviderContext context, NdPropertyDescriptor[] properties, NdPropertyDescriptor[] secProperties, ObjectModelResolver srlTypeHierarchy, NdStructuredTemplate structuredTemplate, String[] names) throws NdTemplateException;
 
    protected abstract Vector includeProperties(NdPropertyDescriptor[] allProperties, ObjectModelResolver srlTypeHierarchy);
 

@@ -93,7 +93,7 @@ public class NdNamedObjectPropertiesProvider extends NdEntityPropertiesProvider 
    * result of length 5, with own names starting at index 2. A null vector from an overriding
    * includeProperties counts as no names from that side.
    */
-  protected String[] constructPropertiesList(NdProviderContext context, NdPropertyDescriptor[] descriptors, NdPropertyDescriptor[] inheritedDescriptors, ObjectModelResolver resolver, NdStructuredTemplate template) {
+  protected String[] constructPropertiesList(NdProviderContext context, NdPropertyDescriptor[] descriptors, NdPropertyDescriptor[] inheritedDescriptors, ObjectModelResolver resolver, NdStructuredTemplate template, String[] names) {
     Vector inheritedNames = this.includeProperties(inheritedDescriptors, resolver);
     Vector ownNames = this.includeProperties(descriptors, resolver);
     String[] inheritedArray = null;

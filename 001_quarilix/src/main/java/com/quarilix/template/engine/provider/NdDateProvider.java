@@ -401,6 +401,8 @@ public class NdDateProvider extends NdRangeProvider implements NdProvidesDefault
     // parsing and is rejected.
     if (!defaultValueEnabled && (displayValue == null || displayValue.toString().length() == 0))
       return "";
+    if (displayValue == null)
+      throw new NdValueConversionException(NdStrings.formatOne("InvalidDateValue", NdStrings.getString("Null")));
     try {
 
       NdCalendar displayCalendar;

@@ -246,6 +246,8 @@ public class NdIntegerProvider extends NdRangeProvider
   public String convertFromDisplayValue (NdProviderContext context, Object displayValue)
     throws NdTemplateException {
     
+    if (displayValue == null)
+      throw new NdValueConversionException (NdStrings.formatOne ("InvalidIntegerValue", NdStrings.getString ("Null")));
     try {            
       // Applied on every call because the shared format is only rebuilt by reset(), while
       // no-separator can change in setArgs(). With grouping off, "1,234" stops parsing at the ','

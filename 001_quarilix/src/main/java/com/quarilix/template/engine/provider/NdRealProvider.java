@@ -172,6 +172,8 @@ public class NdRealProvider extends NdRangeProvider implements NdProvidesDefault
 
 	public String convertFromDisplayValue(NdProviderContext context, Object value)
 			throws NdTemplateException {
+		if (value==null)
+			throw new NdValueConversionException(NdStrings.formatOne("InvalidRealValue",NdStrings.getString("Null")));
 		try {
 			// Upper-casing happens before parsing, and the same upper-cased string is what the
 			// fallback converter receives.

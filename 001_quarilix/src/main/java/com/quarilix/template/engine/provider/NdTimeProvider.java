@@ -315,6 +315,8 @@ public class NdTimeProvider extends NdRangeProvider
     public String convertFromDisplayValue(NdProviderContext fragCtx, Object displayValue)
       throws NdTemplateException
     {
+        if (displayValue == null)
+            throw new NdValueConversionException(NdStrings.formatOne("InvalidTimeValue", NdStrings.getString("Null")));
         try
         {
             Locale dispLocale = NdProviderContext.getDisplayLocale();

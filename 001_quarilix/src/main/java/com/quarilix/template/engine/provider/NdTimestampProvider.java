@@ -312,6 +312,8 @@ public class NdTimestampProvider extends NdRangeProvider implements NdProvidesDe
     }
 
     public String convertFromDisplayValue(NdProviderContext cntx, Object dateValue) throws NdTemplateException {
+        if (dateValue == null)
+            throw new NdValueConversionException(NdStrings.formatOne("InvalidTimestampValue", NdStrings.getString("Null")));
         try {
             Locale locale = NdProviderContext.getDisplayLocale();
             // The per-thread formats are rebuilt when the display locale changes, or when the

@@ -329,6 +329,8 @@ import java.util.Vector;
 
 		public String convertFromDisplayValue(NdProviderContext providerContext, Object displayValue) throws NdTemplateException {
 			//The display value is expected to be a String; anything else is reported as an invalid value.
+			if (displayValue == null)
+				throw new NdValueConversionException(NdStrings.formatOne("InvalidLocalizedTimeValue", NdStrings.getString("Null")));
 			try {
 				Locale currLocale = NdProviderContext.getDisplayLocale();
 				// Caches the parse formats per thread for the last display locale seen; they are

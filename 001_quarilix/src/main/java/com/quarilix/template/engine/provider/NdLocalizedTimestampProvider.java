@@ -280,6 +280,8 @@ public class NdLocalizedTimestampProvider extends NdRangeProvider
     public String convertFromDisplayValue(NdProviderContext context, Object displayValue)
         throws NdTemplateException
     {
+        if (displayValue == null)
+            throw new NdValueConversionException(NdStrings.formatOne("InvalidLocalizedTimestampValue", NdStrings.getString("Null")));
         try
         {
             // If the request's locale has changed since handling the last

@@ -122,6 +122,8 @@ public class NdFileProvider extends NdDefaultConstrainedListProvider implements 
       if (file.isDirectory()){
           // handle extensions
           String [] fileNames = file.list();
+          if (fileNames == null)
+            fileNames = new String[0];
           // With no extensions, every entry is returned, subdirectories included, as bare names,
           // not paths.
           if (this.fileExtensions.length == 0){

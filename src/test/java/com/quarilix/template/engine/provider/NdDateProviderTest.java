@@ -1,0 +1,16 @@
+package com.quarilix.template.engine.provider;
+
+import static org.junit.Assert.assertThrows;
+
+import org.junit.Test;
+
+public class NdDateProviderTest
+{
+    @Test
+    public void nullDisplayValueIsAnInvalidDate() throws Exception
+    {
+        NdDateProvider provider = new NdDateProvider();
+        provider.reset(null);
+        assertThrows(NdValueConversionException.class, () -> provider.convertFromDisplayValue(null, null));
+    }
+}

@@ -91,9 +91,9 @@ public abstract class NdAbstractTypeValuesProvider
     }
 
     /**
-     * providerCache is not cleared here, so providers already built stay cached across resets.
-     * staticArgs stays null until setArgs runs again, and resolveProvider needs it set for a
-     * standard type.
+     * providerCache is cleared here, since its providers were resolved with the arguments of the
+     * previous use. staticArgs stays null until setArgs runs again, and resolveProvider needs it
+     * set for a standard type.
      */
     public void reset(NdProviderContext context) throws NdTemplateException {
         super.reset(context);
@@ -102,6 +102,7 @@ public abstract class NdAbstractTypeValuesProvider
         typeNotAvailableReason = null;
         staticArgs = null;
         customizations.clear();
+        providerCache.clear();
     }
 
     public String getProviderType(NdProviderContext context) {
@@ -348,6 +349,12 @@ public abstract class NdAbstractTypeValuesProvider
                 // neither cached nor given staticArgs.
                 NdTemplate template = context.lookupTemplate(
                         entry.getReference(), entry.getArg());
+                if (template == null) {
+                    throw new NdTemplateException(NdStrings.formatOne(
+                            "UnableToLocateTemplate",
+                            TemplateLocationNames.describeReference(entry.getReference(),
+                                    context.getTemplateManager().getRepository())));
+                }
                 if (!template.isValued()) {
                     throw new NdTemplateException(NdStrings.formatOne(
                             "typeValuesTemplateNotValued",

@@ -110,6 +110,8 @@ class SectionCache implements TemplateUnloadedListener {
     Hashtable cache = (resolving? this.alternateSections: this.sections);
     DynamicContentChecker result = (DynamicContentChecker)cache.get(rootTemplate);
     
+    // The builder is shared by every caller of this cache, so it is used under the manager lock.
+    rootTemplate.getManager().acquireLock();
     try {
       if (result == null) {
         NdContentSection section = this.builder.collectSection(rootTemplate, this.sectionName, resolving);
@@ -137,6 +139,7 @@ class SectionCache implements TemplateUnloadedListener {
       // The builder is shared by every call on this cache. Resetting it in the finally keeps
       // collected state from leaking into the next call when collection throws.
       this.builder.reset();
+      rootTemplate.getManager().releaseLock();
     }
 
     // Runs on every call, but the checker remembers the answer per determinator type.

@@ -1,0 +1,45 @@
+package com.quarilix.template.engine.provider;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
+
+import com.quarilix.template.engine.NdMissingDynamicArgumentException;
+import com.quarilix.template.engine.NdProviderContext;
+import com.quarilix.template.engine.NdProviderStaticArg;
+import com.quarilix.template.engine.NdProviderStaticSingleArg;
+import com.quarilix.template.engine.NdTemplateManager;
+
+import java.lang.reflect.Constructor;
+
+import org.junit.Test;
+
+public class NdTypeValuesProviderTest
+{
+    @Test
+    public void providerResolvedBeforeAResetIsNotReusedWithNewArguments() throws Exception
+    {
+        // The context the engine makes for a manager; none can be made here, so it has none.
+        Constructor<NdProviderContext> newContext = NdProviderContext.class.getDeclaredConstructor(NdTemplateManager.class);
+        newContext.setAccessible(true);
+        NdProviderContext context = newContext.newInstance((NdTemplateManager) null);
+        context.pushCurrentElement(null);
+        context.pushValuedTemplate(null);
+        NdTypeValuesProvider provider = new NdTypeValuesProvider();
+
+        provider.reset(context);
+        provider.setArgs(context, new NdProviderStaticArg[] { new NdProviderStaticSingleArg("type", "Color") });
+        assertArrayEquals(new String[] {"null"}, provider.getAllowedInstantiationValues(context));
+
+        // The next use names a template whose value is not available yet.
+        NdProviderStaticArg template = new NdProviderStaticSingleArg("template", null)
+        {
+            public boolean isNotAvailable()
+            {
+                return true;
+            }
+        };
+        provider.reset(context);
+        provider.setArgs(context, new NdProviderStaticArg[] { new NdProviderStaticSingleArg("type", "Color"), template });
+        assertThrows(NdMissingDynamicArgumentException.class, () -> provider.getAllowedInstantiationValues(context));
+    }
+}

@@ -23,7 +23,8 @@ public class NdRmiRepositoryExplicitLockManager
    */
   private NdRepositoryAccessor repositoryAccessor;
   /**
-   * Passed unchanged with every remote call; this class never inspects it.
+   * The session given at construction. The remote calls use the current session of the entry's
+   * repository, because reopening the repository replaces its session.
    */
   private Object sessionId;
 
@@ -62,7 +63,7 @@ public class NdRmiRepositoryExplicitLockManager
       try
       {
         copt = repositoryAccessor.lockDirectory(
-          sessionId,
+          sessionOf(entry),
           ((NdRmiRepositoryDirectory)entry).getPath());
       }
       catch (RemoteException e)
@@ -76,7 +77,7 @@ public class NdRmiRepositoryExplicitLockManager
       try
       {
         copt = repositoryAccessor.lockItem(
-          sessionId,
+          sessionOf(entry),
           ((NdRmiRepositoryItem)entry).getPath());
       }
       catch (RemoteException e)
@@ -116,7 +117,7 @@ public class NdRmiRepositoryExplicitLockManager
       try
       {
         repositoryAccessor.unlockDirectory(
-          sessionId,
+          sessionOf(entry),
           ((NdRmiRepositoryDirectory)entry).getPath());
       }
       catch (RemoteException e)
@@ -130,7 +131,7 @@ public class NdRmiRepositoryExplicitLockManager
       try
       {
         repositoryAccessor.unlockItem(
-          sessionId,
+          sessionOf(entry),
           ((NdRmiRepositoryItem)entry).getPath());
       }
       catch (RemoteException e)
@@ -163,7 +164,7 @@ public class NdRmiRepositoryExplicitLockManager
       // The storage entry must be an NdRmiRepositoryEntry; checkConnection above already casts it,
       // so other types fail there first. The server's answer is cast to the RMI lock info type.
       lockInfo = (NdRmiRepositoryEntryLockInfo)repositoryAccessor.getEntryLockInfo(
-        sessionId, ((NdRmiRepositoryEntry)entry).getPath());
+        sessionOf(entry), ((NdRmiRepositoryEntry)entry).getPath());
     }
     catch (RemoteException e)
     {
@@ -171,6 +172,11 @@ public class NdRmiRepositoryExplicitLockManager
     }
 
     return lockInfo;
+  }
+
+  private Object sessionOf(NdRepositoryEntry entry)
+  {
+    return ((NdRmiRepositoryEntry)entry).getRmiRepository().getSessionId();
   }
 
     /**

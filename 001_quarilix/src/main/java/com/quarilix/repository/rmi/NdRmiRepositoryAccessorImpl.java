@@ -71,6 +71,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Vector;
 
 public class NdRmiRepositoryAccessorImpl
@@ -707,6 +708,19 @@ public class NdRmiRepositoryAccessorImpl
     logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "closeConnection"));
   }
   
+  /**
+   * Closes the sessions whose locks were taken over. Called after the repository lock is released,
+   * because closing a session takes this object's lock, which is taken before the repository lock
+   * elsewhere.
+   */
+  private void closeConnections(Vector sessionIds)
+    throws RemoteException, NdRepositoryException
+  {
+    for (int i = 0; i < sessionIds.size(); i++) {
+      closeConnection(sessionIds.elementAt(i));
+    }
+  }
+  
   public NdRepositoryRemoteEntry[] getEntries(Object sessionId, String parentPath)
     throws RemoteException, NdRepositoryException
   {
@@ -761,6 +775,7 @@ public class NdRmiRepositoryAccessorImpl
       directoryName = newElements[1];
     }
     ManagedRepository managed = clientSession.getRepository();
+    Vector closeSessions = new Vector();
     synchronized (managed)
     {
       NdRepositoryEntry parentEntry = null;
@@ -794,7 +809,7 @@ public class NdRmiRepositoryAccessorImpl
         Object otherSession = managed.getLockOwner(parentPath);
         lockSuccess = managed.lockDirectory(clientSession, parentPath);
         if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-          closeConnection(otherSession);
+          closeSessions.addElement(otherSession);
         }
       }
       if (lockSuccess) {
@@ -813,6 +828,7 @@ public class NdRmiRepositoryAccessorImpl
         }
       }
     }
+    closeConnections(closeSessions);
     logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "addDirectory"));
   }
   
@@ -833,6 +849,7 @@ public class NdRmiRepositoryAccessorImpl
     ManagedRepository managed = clientSession.getRepository();
     
     String fullName = qualifiedPath(parentPath, directoryName);
+    Vector closeSessions = new Vector();
     synchronized (managed)
     {
       NdRepositoryEntry parentEntry = NdRepositorySupport.lookupEntry(clientSession.getWorkspace(), parentPath);
@@ -868,7 +885,7 @@ public class NdRmiRepositoryAccessorImpl
         Object otherSession = managed.getLockOwner(parentPath);
         lockSuccess = managed.lockDirectory(clientSession, parentPath);
         if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-          closeConnection(otherSession);
+          closeSessions.addElement(otherSession);
         }
       }
       if (lockSuccess) {
@@ -890,7 +907,7 @@ public class NdRmiRepositoryAccessorImpl
             Object otherSession = managed.getLockOwner(fullName);
             managed.unlockEntry(fullName);
             if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-              closeConnection(otherSession);
+              closeSessions.addElement(otherSession);
             }
           }
           else if (entryLockOwner == 2)
@@ -907,6 +924,7 @@ public class NdRmiRepositoryAccessorImpl
         }
       }
     }
+    closeConnections(closeSessions);
     logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "removeDirectory"));
   }
   
@@ -925,6 +943,7 @@ public class NdRmiRepositoryAccessorImpl
       itemName = newElements[1];
     }
     ManagedRepository managed = clientSession.getRepository();
+    Vector closeSessions = new Vector();
     synchronized (managed)
     {
       NdRepositoryEntry parentEntry;
@@ -958,7 +977,7 @@ public class NdRmiRepositoryAccessorImpl
         Object otherSession = managed.getLockOwner(parentPath);
         lockSuccess = managed.lockDirectory(clientSession, parentPath);
         if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-          closeConnection(otherSession);
+          closeSessions.addElement(otherSession);
         }
       }
       if (lockSuccess) {
@@ -978,6 +997,7 @@ public class NdRmiRepositoryAccessorImpl
         }
       }
     }
+    closeConnections(closeSessions);
     logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "addItem"));
   }
   
@@ -998,6 +1018,7 @@ public class NdRmiRepositoryAccessorImpl
     ManagedRepository managed = clientSession.getRepository();
     String fullName = qualifiedPath(parentPath, itemName);
     boolean isRemoved = false;
+    Vector closeSessions = new Vector();
     synchronized (managed)
     {
       NdRepositoryDirectory parentDirectory = null;
@@ -1031,7 +1052,7 @@ public class NdRmiRepositoryAccessorImpl
         Object otherSession = managed.getLockOwner(parentPath);
         lockSuccess = managed.lockDirectory(clientSession, parentPath);
         if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-          closeConnection(otherSession);
+          closeSessions.addElement(otherSession);
         }
       }
       if (!lockSuccess)
@@ -1055,7 +1076,7 @@ public class NdRmiRepositoryAccessorImpl
           Object otherSession = managed.getLockOwner(fullName);
           managed.unlockEntry(fullName);
           if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-            closeConnection(otherSession);
+            closeSessions.addElement(otherSession);
           }
         }
         else if (entryLockOwner == 2)
@@ -1072,6 +1093,7 @@ public class NdRmiRepositoryAccessorImpl
         }
       }
     }
+    closeConnections(closeSessions);
     if (isRemoved)
     {
       clientSession.removeItemTimestamp(fullName);
@@ -1142,6 +1164,7 @@ public class NdRmiRepositoryAccessorImpl
     }
     logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "setEntryAttributes", entryLocation), true);
     ManagedRepository managed = clientSession.getRepository();
+    Vector closeSessions = new Vector();
     synchronized (managed)
     {
       NdRepositoryEntry entry = null;
@@ -1174,7 +1197,7 @@ public class NdRmiRepositoryAccessorImpl
           Object otherSession = managed.getLockOwner(entryLocation);
           lockSuccess = managed.lockDirectory(clientSession, entryLocation);
           if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-            closeConnection(otherSession);
+            closeSessions.addElement(otherSession);
           }
         }
         else
@@ -1182,7 +1205,7 @@ public class NdRmiRepositoryAccessorImpl
           Object otherSession = managed.getLockOwner(entryLocation);
           lockSuccess = managed.lockItem(clientSession, entryLocation);
           if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-            closeConnection(otherSession);
+            closeSessions.addElement(otherSession);
           }
         }
       }
@@ -1203,6 +1226,7 @@ public class NdRmiRepositoryAccessorImpl
         }
       }
     }
+    closeConnections(closeSessions);
     logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "setEntryAttributes"));
   }
   
@@ -1223,6 +1247,7 @@ public class NdRmiRepositoryAccessorImpl
       logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "lockDirectory"));
       return false;
     }
+    Vector closeSessions = new Vector();
     synchronized (managed)
     {
       int lockOwner = managed.getLockState(clientSession, entryLocation);
@@ -1240,10 +1265,11 @@ public class NdRmiRepositoryAccessorImpl
         Object otherSession = managed.getLockOwner(entryLocation);
         lockSuccess = managed.lockDirectory(clientSession, entryLocation);
         if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-          closeConnection(otherSession);
+          closeSessions.addElement(otherSession);
         }
       }
     }
+    closeConnections(closeSessions);
     if (this.dumpEnabled) {
       dumpState();
     }
@@ -1325,6 +1351,7 @@ public class NdRmiRepositoryAccessorImpl
       logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "lockItem"));
       return false;
     }
+    Vector closeSessions = new Vector();
     synchronized (managed)
     {
       int lockOwner = managed.getLockState(clientSession, entryLocation);
@@ -1342,10 +1369,11 @@ public class NdRmiRepositoryAccessorImpl
         Object otherSession = managed.getLockOwner(entryLocation);
         lockSuccess = managed.lockItem(clientSession, entryLocation);
         if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-          closeConnection(otherSession);
+          closeSessions.addElement(otherSession);
         }
       }
     }
+    closeConnections(closeSessions);
     if (lockSuccess)
     {
       if (this.dumpEnabled) {
@@ -1524,6 +1552,7 @@ public class NdRmiRepositoryAccessorImpl
     logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "setItemContent", entryLocation), true);
     boolean contentChanged = false;
     ManagedRepository managed = clientSession.getRepository();
+    Vector closeSessions = new Vector();
     synchronized (managed)
     {
       boolean lockSuccess = true;
@@ -1542,7 +1571,7 @@ public class NdRmiRepositoryAccessorImpl
         Object otherSession = managed.getLockOwner(entryLocation);
         lockSuccess = managed.lockItem(clientSession, entryLocation);
         if ((lockSuccess) && (!managed.hasLocksFor(otherSession))) {
-          closeConnection(otherSession);
+          closeSessions.addElement(otherSession);
         }
       }
       if (lockSuccess) {
@@ -1573,6 +1602,7 @@ public class NdRmiRepositoryAccessorImpl
         }
       }
     }
+    closeConnections(closeSessions);
     if (this.dumpEnabled) {
       dumpState();
     }
@@ -2301,7 +2331,7 @@ public class NdRmiRepositoryAccessorImpl
     while (e.hasMoreElements())
     {
       ClientSession clientSession = (ClientSession)e.nextElement();
-      if (clientSession.getUserId().equals(userId))
+      if (userId.equals(clientSession.getUserId()))
       {
         ManagedRepository managed = clientSession.getRepository();
         managed.releaseLocksByUser(userId);
@@ -2317,7 +2347,7 @@ public class NdRmiRepositoryAccessorImpl
     while (e.hasMoreElements())
     {
       ClientSession clientSession = (ClientSession)e.nextElement();
-      if ((clientSession.getUserId().equals(userId)) && (clientSession.getRepository().getRepositoryKey().equals(repKey)))
+      if ((userId.equals(clientSession.getUserId())) && (clientSession.getRepository().getRepositoryKey().equals(repKey)))
       {
         ManagedRepository managed = clientSession.getRepository();
         managed.releaseLocksByUser(userId);
@@ -2695,7 +2725,7 @@ public class NdRmiRepositoryAccessorImpl
       while (e.hasMoreElements())
       {
         NdRmiRepositoryAccessorImpl.EntryLock entryLock = (NdRmiRepositoryAccessorImpl.EntryLock)e.nextElement();
-        if (entryLock.getUserId().equals(userId)) {
+        if (userId.equals(entryLock.getUserId())) {
           this.entryLocks.remove(entryLock.getEntryName());
         }
       }
@@ -2738,7 +2768,7 @@ public class NdRmiRepositoryAccessorImpl
         NdRmiRepositoryAccessorImpl.EntryLock entryLock = (NdRmiRepositoryAccessorImpl.EntryLock)e.nextElement();
         if (isWithin(entryName, entryLock.getEntryName()))
         {
-          if (!entryLock.getUserId().equals(userId)) {
+          if (!Objects.equals(entryLock.getUserId(), userId)) {
             return false;
           }
           if ((!entryLock.getSessionId().equals(sessionId)) && (entryLock.isActive())) {
@@ -2755,7 +2785,7 @@ public class NdRmiRepositoryAccessorImpl
           if (entryLock.getSessionId().equals(sessionId)) {
             this.entryLocks.remove(entryLock.getEntryName());
           }
-          if ((entryLock.getUserId().equals(userId)) && (!entryLock.isActive())) {
+          if ((Objects.equals(entryLock.getUserId(), userId)) && (!entryLock.isActive())) {
             this.entryLocks.remove(entryLock.getEntryName());
           }
         }
@@ -2807,7 +2837,7 @@ public class NdRmiRepositoryAccessorImpl
       while (e.hasMoreElements())
       {
         NdRmiRepositoryAccessorImpl.EntryLock entryLock = (NdRmiRepositoryAccessorImpl.EntryLock)e.nextElement();
-        if ((entryLock.getUserId().equals(userId)) && (!entryLock.isActive()))
+        if ((userId != null) && (userId.equals(entryLock.getUserId())) && (!entryLock.isActive()))
         {
           if (!sessionIds.contains(entryLock.getSessionId())) {
             sessionIds.addElement(entryLock.getSessionId());
@@ -2860,7 +2890,7 @@ public class NdRmiRepositoryAccessorImpl
         {
           lockState = 2;
         }
-        else if (entryLock.getUserId().equals(userId))
+        else if ((entryLock.getUserId() != null) && (entryLock.getUserId().equals(userId)))
         {
           if (entryLock.isActive()) {
             lockState = 3;

@@ -63,6 +63,7 @@ public class NdJdbcOracleServerStateDumperImpl implements NdRepositoryServerStat
   */
   public void dumpRepositoryServerState( Object serverState) throws NdRepositoryException
   {
+    boolean committed = false;
     try {
       // The connection is opened on first use and kept for later dumps. It is reopened only when
       // it is missing or closed.
@@ -107,13 +108,30 @@ public class NdJdbcOracleServerStateDumperImpl implements NdRepositoryServerStat
       stmt.close();
       
       connection.commit();
+      committed = true;
         
     } catch( java.io.IOException ex) {
       throw new NdRepositoryException(ex);
     } catch ( SQLException sqlEx){
     	throw new NdRepositoryException(sqlEx);
+    } finally {
+      // A failed dump must not leave the emptied blob pending on the kept connection.
+      if (!committed) {
+        rollback();
+      }
     }
   }    
+
+  private void rollback()
+  {
+    try {
+      if (connection != null && !connection.isClosed() && !connection.getAutoCommit()) {
+        connection.rollback();
+      }
+    } catch (SQLException sqlEx) {
+      // The failure of the dump is the one reported.
+    }
+  }
 
   /**
    * Connects to the data base

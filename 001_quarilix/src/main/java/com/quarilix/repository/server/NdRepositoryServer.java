@@ -409,6 +409,7 @@ public class NdRepositoryServer {
 					if (input == null) {
 						break;
 					}
+					response = 0;
 					if (input.length() > 0) {
 						response = Integer.parseInt(input);
 					}

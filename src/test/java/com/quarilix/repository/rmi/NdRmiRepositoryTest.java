@@ -142,6 +142,45 @@ public class NdRmiRepositoryTest {
         workspace.closeConnection();
     }
 
+    @Test
+    public void locksAnEntryAfterTheWorkspaceIsReopened() throws Exception {
+        NdWorkspace workspace = open("rules");
+        workspace.addRepositoryItem(workspace.createRepositoryItem("discount"), new NdRepositoryItemContent("10 percent"), new NdRepositoryEntryAttribute[0]);
+        workspace.closeConnection();
+        workspace.openConnection(1);
+        NdRepositoryEntry discount = workspace.lookupRepositoryEntry("discount");
+        workspace.getExplicitLockManager().lockEntry(discount);
+        assertEquals("ann", workspace.getExplicitLockManager().getEntryLockInfo(discount).getUserId());
+        workspace.closeConnection();
+    }
+
+    /** A client without a user locks an entry: another client still opens, its lock is refused, and the server releases its locks by user. */
+    @Test
+    public void aLockOfAClientWithoutUserRefusesAnotherClient() throws Exception {
+        NdWorkspace workspace = open("rules");
+        workspace.addRepositoryItem(workspace.createRepositoryItem("discount"), new NdRepositoryItemContent("10 percent"), new NdRepositoryEntryAttribute[0]);
+        workspace.closeConnection();
+        NdWorkspace anonymous = open("rules", null);
+        anonymous.getExplicitLockManager().lockEntry(anonymous.lookupRepositoryEntry("discount"));
+        NdWorkspace bob = open("rules", "bob");
+        NdRepositoryEntry discount = bob.lookupRepositoryEntry("discount");
+        assertTrue(bob.getExplicitLockManager().getEntryLockInfo(discount).isEntryLocked());
+        try {
+            bob.getExplicitLockManager().lockEntry(discount);
+            fail("locked by another client");
+        } catch (NdRmiRepositoryEntryLockException expected) {
+        }
+        server.type("4");
+        server.await("Please enter the user Id:", 1);
+        server.type("bob");
+        server.await("Please enter server password:", 1);
+        server.type("admin");
+        server.await("Your input: ", 2);
+        assertTrue(server.output(), server.output().contains("have been released"));
+        bob.closeConnection();
+        anonymous.closeConnection();
+    }
+
     /** A natively versioned repository served: a client opens it; one without a user is refused and leaves no session. */
     @Test
     public void opensAWorkspaceOnANativelyVersionedRepository() throws Exception {

@@ -313,6 +313,8 @@ public class NdMoneyProvider extends NdRangeProvider
      * NdValueConversionException.
      */
     public String convertFromDisplayValue (NdProviderContext context, Object newValue) throws NdTemplateException {
+        if (newValue == null)
+            throw new NdValueConversionException (NdStrings.formatOne ("InvalidMoneyValue", NdStrings.getString ("Null")));
         try
         {
             Locale displayLocale = NdProviderContext.getDisplayLocale ();

@@ -13,4 +13,11 @@ public class NdDateProviderTest
         provider.reset(null);
         assertThrows(NdValueConversionException.class, () -> provider.convertFromDisplayValue(null, null));
     }
+
+    @Test
+    public void nullDisplayValueIsAnInvalidMoneyAmount() throws Exception
+    {
+        NdMoneyProvider provider = new NdMoneyProvider();
+        assertThrows(NdValueConversionException.class, () -> provider.convertFromDisplayValue(null, null));
+    }
 }

@@ -172,6 +172,10 @@ public class NdIntegerProvider extends NdRangeProvider implements NdProvidesDefa
   public String convertFromDisplayValue(NdProviderContext context,
                                         Object displayValue) throws NdTemplateException
   {
+    if (displayValue == null)
+    {
+      throw new NdValueConversionException(NdStrings.formatWithOne("InvalidIntegerValue", NdStrings.getText("Null")));
+    }
     try
     {
       Number value;

@@ -222,6 +222,9 @@ public class NdRealProvider extends NdRangeProvider implements
 
   public String convertFromDisplayValue(NdProviderContext pvContext, Object pvValue) throws
       NdTemplateException {
+    if (pvValue == null) {
+      throw new NdValueConversionException(NdStrings.formatWithOne("InvalidRealValue", NdStrings.getText("Null")));
+    }
     try {
       String value = ( (String) pvValue).trim();
       // NumberFormat.parse stops at the first character it cannot use, so "1.5abc" yields 1.5. The

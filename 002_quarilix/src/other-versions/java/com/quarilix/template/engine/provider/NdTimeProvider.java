@@ -484,6 +484,9 @@ public class NdTimeProvider extends NdRangeProvider implements NdProvidesDefault
 	public String convertFromDisplayValue(NdProviderContext context, Object displayValue)
 			throws NdTemplateException {
 		String time = null;
+		if (displayValue == null) {
+			throw new NdValueConversionException(NdStrings.formatWithOne("InvalidTimeValue", NdStrings.getText("Null")));
+		}
 
 		try {
 			time = (String)displayValue;

@@ -398,6 +398,9 @@ public class NdTimestampProvider extends NdRangeProvider
     public String convertFromDisplayValue(NdProviderContext ctx, Object displayValue)
                    throws NdTemplateException
     {
+        if (displayValue == null) {
+            throw new NdValueConversionException(NdStrings.formatWithOne("InvalidTimestampValue", NdStrings.getText("Null")));
+        }
         try {
                // See if currentDisplayLocale has changed, if so
                // need to reinitialize our DateFormats

@@ -499,6 +499,11 @@ public class NdLocalizedTimeProvider
 	throws NdTemplateException
     {
 	String result;
+	if (displayValue == null)
+	{
+	    throw new NdValueConversionException(
+		NdStrings.formatWithOne("InvalidLocalizedTimeValue", NdStrings.getText("Null")));
+	}
 
 	try
 	{

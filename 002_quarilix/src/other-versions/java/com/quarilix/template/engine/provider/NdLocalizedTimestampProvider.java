@@ -270,6 +270,9 @@ class NdLocalizedTimestampProvider extends NdRangeProvider
     public String convertFromDisplayValue(NdProviderContext context, Object value)
 	throws NdTemplateException
     {
+	if (value == null) {
+	    throw new NdValueConversionException(NdStrings.formatWithOne("InvalidLocalizedTimestampValue", NdStrings.getText("Null")));
+	}
 	try {
 	    Locale displayLocale = NdProviderContext.getDisplayLocale();
 

@@ -428,6 +428,9 @@ public class NdMoneyProvider extends NdRangeProvider
   public String convertFromDisplayValue(NdProviderContext context, Object displayValue)
     throws NdTemplateException
   {
+    if (displayValue == null) {
+      throw new NdValueConversionException(NdStrings.formatWithOne("InvalidMoneyValue", NdStrings.getText("Null")));
+    }
     try {
       Locale useNonpersistentLocale = NdProviderContext.getDisplayLocale();
       NdCurrencyManager usedManager = currencyManager;
@@ -440,8 +443,7 @@ public class NdMoneyProvider extends NdRangeProvider
       return usedManager.parse(((String)displayValue).trim())
        .toString(currencyManager);
     } catch (ClassCastException e) {
-      // A non-String display value ends up here. The message uses the localized "Null" text when
-      // the value is null.
+      // A non-String display value ends up here.
       throw new NdValueConversionException(NdStrings.formatWithOne("InvalidMoneyValue",
 								 displayValue != null
 								  ? displayValue.toString()

@@ -767,16 +767,19 @@ public class NdClassPropertiesProvider
   public boolean isObjectModelDynamic(NdPlaceholder placeholder)
   {
     NdNamedContent parent = getNamedParent(placeholder);
-    if (parent.getName().equals("name"))
+    if (parent != null && parent.getName().equals("name"))
     {
       NdNamedContent greatParent = getNamedParent(parent);
+      if (greatParent == null)
+	return false;
       String name = greatParent.getName();
       if (name.equals("class"))
 	return true;
       if (name.equals("property"))
       {
 	NdNamedContent grandParent = getNamedParent(greatParent);
-	if (grandParent.getName().equals("properties") &&
+	if (grandParent != null && grandParent.getName().equals("properties") &&
+	    getNamedParent(grandParent) != null &&
 	    getNamedParent(grandParent).getName().equals("class"))
 	  return true;
       }
@@ -795,7 +798,7 @@ public class NdClassPropertiesProvider
 	return null;
       element = element.getParent();
     }
-    while (!element.isNamedContent());
+    while (element != null && !element.isNamedContent());
     
     return (NdNamedContent)element;
   }
@@ -815,7 +818,8 @@ public class NdClassPropertiesProvider
     for (int i = 0; i < propertyList.length; i++)
     {
       NdNamedContent parent = getNamedParent(propertyList[i]);
-      if (parent.getName().equals("properties") &&
+      if (parent != null && parent.getName().equals("properties") &&
+	  getNamedParent(parent) != null &&
 	  getNamedParent(parent).getName().equals("class"))
 	return true;
     }

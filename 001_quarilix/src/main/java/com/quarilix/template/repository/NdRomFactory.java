@@ -307,7 +307,7 @@ public class NdRomFactory
 			{
 				try
 				{
-					NdWorkspaceConnection workspaceConnection = (NdWorkspaceConnection) newWorkspaceConnection((NdPromInstance) ((NdPromItem) entries[i]).getItemContent(), classLoadingContext);
+					NdWorkspaceConnection workspaceConnection = newWorkspaceConnection((NdPromInstance) ((NdPromItem) entries[i]).getItemContent(), classLoadingContext);
 					elements.addElement(workspaceConnection);
 				}
 				catch (NdRomException e)
@@ -351,7 +351,7 @@ public class NdRomFactory
 		}
 
 		if( item != null)
-			connection = (NdWorkspaceConnection) newWorkspaceConnection((NdPromInstance) item.getItemContent(), classLoadingContext);
+			connection = newWorkspaceConnection((NdPromInstance) item.getItemContent(), classLoadingContext);
 
 		root.getProject().getRomConnectionContext().getConnectionManager().disconnect();
 

@@ -28,7 +28,7 @@ public abstract class NdAbstractRomAdminConfigItem implements NdDynObjConfigurat
                 .getDefaultRomAdminConfigLoader(loader);
             romAdminLoader.readResource(this, configObject);
         } catch (RuntimeException e) {
-            throw (RuntimeException) e;
+            throw e;
         } catch (Exception e) {
             throw new NdRomRuntimeException(e);
         }
@@ -42,7 +42,7 @@ public abstract class NdAbstractRomAdminConfigItem implements NdDynObjConfigurat
             NdRomAdminConfigWriter romAdminWriter = NdRomAdminConfigWriter.getDefaultRomAdminConfigWriter(loader);
             return romAdminWriter.writeResource(this);
         } catch (RuntimeException e) {
-            throw (RuntimeException) e;
+            throw e;
         } catch (Exception e) {
             throw new NdRomRuntimeException(e);
         }

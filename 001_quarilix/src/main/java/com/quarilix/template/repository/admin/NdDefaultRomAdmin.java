@@ -835,7 +835,7 @@ public class NdDefaultRomAdmin implements NdRomAdmin
                     try
                     {
                         NdWorkspace workspace = NdRepositoryFactory
-                                .newWorkspace((NdWorkspaceConnection) sourceWacon);
+                                .newWorkspace(sourceWacon);
                         workspace.openConnection(1);
                         workspace.setRepositoryConfig(repConfig);
                         workspace.closeConnection();

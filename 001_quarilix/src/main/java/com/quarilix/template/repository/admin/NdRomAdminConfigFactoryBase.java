@@ -55,7 +55,7 @@ public class NdRomAdminConfigFactoryBase extends NdDynObjFactory {
                 .getDefaultRomAdminConfigLoader(loader);
             romAdminLoader.readResource(this, configObject);
         } catch (RuntimeException e) {
-            throw (RuntimeException) e;
+            throw e;
         } catch (Exception e) {
             throw new NdRomRuntimeException(e);
         }
@@ -71,7 +71,7 @@ public class NdRomAdminConfigFactoryBase extends NdDynObjFactory {
             NdRomAdminConfigWriter romAdminWriter = NdRomAdminConfigWriter.getDefaultRomAdminConfigWriter(loader);
             return romAdminWriter.writeResource(this);
         } catch (RuntimeException e) {
-            throw (RuntimeException) e;
+            throw e;
         } catch (Exception e) {
             throw new NdRomRuntimeException(e);
         }

@@ -212,7 +212,7 @@ public class NdRomAdminSFFormMigrationUtil {
 		try {
 			// Takes the first matching xforms:instance under the document element. The xforms
 			// prefix is bound in getXPathBuilder.
-			externalPropertyNameSearchResult = (Node)documentTypeXPathBuilder.compile("//xforms:model/xforms:instance[@id='smartform-default-instance']")
+			externalPropertyNameSearchResult = documentTypeXPathBuilder.compile("//xforms:model/xforms:instance[@id='smartform-default-instance']")
 				.selectNodes(pageModel.getDocument().getDocumentElement())[0];
 		} catch (NdXPathException e) {
 			throw new NdRomException(e);

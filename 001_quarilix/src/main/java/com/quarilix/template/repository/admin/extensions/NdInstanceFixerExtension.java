@@ -94,7 +94,7 @@ public class NdInstanceFixerExtension implements NdRomAdminAutoFixer
 					{
 						try
 							{
-								NdWorkspaceEntry wsEntry = (NdWorkspaceEntry)romEntries[i].getWorkspaceEntry();
+								NdWorkspaceEntry wsEntry = romEntries[i].getWorkspaceEntry();
 								// Overwrites the shared attributes field, so each
 								// getAttributeValue call reads the entry most recently loaded. The
 								// recursive call below replaces it, and both branches read it

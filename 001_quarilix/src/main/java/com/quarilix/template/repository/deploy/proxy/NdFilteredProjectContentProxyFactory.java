@@ -484,7 +484,7 @@ public class NdFilteredProjectContentProxyFactory {
             try {
                 NdPromEntity promEntity = (NdPromEntity)groupItems[i];
                 if (isEntityIncluded(promEntity)) {
-                    filteredItems.addElement((NdPromEntity)getEntityProxy(promEntity));                
+                    filteredItems.addElement(getEntityProxy(promEntity));                
                 }
             } catch (NdRomException e) {
                 filterExceptionHandler.handleException(e);
@@ -505,7 +505,7 @@ public class NdFilteredProjectContentProxyFactory {
                 NdPromEntityContent promEntityContent = (NdPromEntityContent)groupItemContents[i];
                 if (promEntityContent instanceof NdPromEntity) {
                     if (isEntityIncluded((NdPromEntity)promEntityContent)) {
-                        filteredItems.addElement((NdPromEntityContent)getEntityContentProxy(promEntityContent));                
+                        filteredItems.addElement(getEntityContentProxy(promEntityContent));                
                     }
                 }
             } catch (NdRomException nre) {

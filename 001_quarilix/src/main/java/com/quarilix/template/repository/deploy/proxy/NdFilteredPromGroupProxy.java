@@ -88,7 +88,7 @@ public class NdFilteredPromGroupProxy extends com.quarilix.template.repository.d
 
         // replace all of the srl containers
         cachedContainers =
-            (NdContentContainer[]) getTargetGroupContent().
+            getTargetGroupContent().
             getContentContainers().clone();
         for (int ii = 0; ii < cachedContainers.length; ii++) {
           cachedContainers[ii] = (NdContentContainer) cachedContainers[ii].clone();

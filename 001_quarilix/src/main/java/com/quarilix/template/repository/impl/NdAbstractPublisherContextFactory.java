@@ -52,7 +52,7 @@ public class NdAbstractPublisherContextFactory
         NdRomConnectionContext connectionContext = getRomConnectionContext(repositoryConnection);
 
         //look up the entry at the location
-        NdRomEntry entry = (NdRomEntry)connectionContext.getRoot().lookupEntry(projectLocation);
+        NdRomEntry entry = connectionContext.getRoot().lookupEntry(projectLocation);
 
         //retrieve the project
         NdPromProject project = null;

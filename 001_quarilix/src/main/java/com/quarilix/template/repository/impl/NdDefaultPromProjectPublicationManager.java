@@ -102,7 +102,7 @@ public class NdDefaultPromProjectPublicationManager extends NdDefaultPromProject
         NdRomConnectionContext connectionContext = connectionManager.getConnectionContext();
 
         //lookup the entry in the project representing the target project
-        NdRomEntry entry = (NdRomEntry)connectionContext.getRoot().lookupEntry(targetLocation);
+        NdRomEntry entry = connectionContext.getRoot().lookupEntry(targetLocation);
 
         //if the entry exists and it is a project then create the target project
         if (entry instanceof NdRomProject)

@@ -92,7 +92,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
     }
 
     private void refreshEntriesLocked() throws NdRomException {
-        NdPromProject project = (NdPromProject) getProject();
+        NdPromProject project = getProject();
 
         project.acquireLock();
         try {
@@ -144,7 +144,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
         // with the stale flag.
         removedNames.clear();
         entriesStale = false;
-        ((NdPromProject) getProject()).getTemplateManager().
+        getProject().getTemplateManager().
                 resetProviderValuesCache();
     }
 
@@ -159,7 +159,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
         if (romEntry instanceof NdRomDirectory)
             promEntry = new NdPromDirectoryImpl((NdRomDirectory) romEntry,
                     this,
-                    (NdPromProject) getProject());
+                    getProject());
         else
             promEntry = wrapItem((NdRomItem) romEntry);
 
@@ -171,7 +171,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
      */
     private NdPromItem wrapItem(
             NdRomItem romItem) throws NdRomException {
-        NdPromProject project = (NdPromProject) getProject();
+        NdPromProject project = getProject();
         NdRomSchemaElement schemaElt =
                 project.getRomConnectionContext().getSchemaManager().lookupSchemaElement(romItem);
 
@@ -186,7 +186,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
      */
     void removeCachedEntry(NdPromEntry promEntry) {
         NdPromProject project =
-                (NdPromProject) getProject();
+                getProject();
 
         project.acquireLock();
         try {
@@ -199,7 +199,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
 
     void removeRemovedName(String name) {
         NdPromProject project =
-                (NdPromProject) getProject();
+                getProject();
 
         project.acquireLock();
         try {
@@ -211,7 +211,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
 
     public void resetEntries() throws NdRomException {
         reindexAndReset();
-        ((NdPromProject) getProject()).getEventManager().
+        getProject().getEventManager().
                 fireDirectoryUpdatedEvent(new NdRomDirectoryUpdatedEvent(this));
     }
 
@@ -228,7 +228,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
 
         try {
             locations = new NdLocation[]{getLocation()};
-            templateManager = ((NdPromProject) getProject()).getTemplateManager();
+            templateManager = getProject().getTemplateManager();
             templateManager.unindexDirectories(locations);
             templateManager.indexDirectories(locations);
         } catch (NdRepositoryException e) {
@@ -415,10 +415,10 @@ public class NdPromDirectoryImpl extends PromEntryBase
 
         if (romEntrySet instanceof NdRomImplicitEntrySet) {
             if (romEntrySet.isRecursive()) {
-                entries = collectRecursiveEntries((NdRomDirectory) romEntrySet.getDirectory());
+                entries = collectRecursiveEntries(romEntrySet.getDirectory());
             } else {
                 entries =
-                        (NdPromEntry[]) RepositoryEntryUtil.getAllEntries((NdRomDirectory) romEntrySet.getDirectory(), false);
+                        (NdPromEntry[]) RepositoryEntryUtil.getAllEntries(romEntrySet.getDirectory(), false);
             }
         } else {
             NdRomEntry[] explicitEntries = ((NdRomExplicitEntrySet) romEntrySet).getEntries();
@@ -570,7 +570,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
                 checkAuthorization(authorizationRequest);
             }
 
-            NdPromProject project = (NdPromProject) getProject();
+            NdPromProject project = getProject();
             refreshEntriesLocked();
             project.acquireLock();
             try {
@@ -608,7 +608,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
         if (location.isAbsolute())
             throw new NdRomException(NdStrings.formatString(
                     "IsNotARelativeLocation", TemplateLocationNames.describeLocation(location,
-                            ((NdPromProject) getProject()).getTemplateManager().getWorkspace())));
+                            getProject().getTemplateManager().getWorkspace())));
 
         boolean authorizationEnabled =
                 isPromAuthorizationEnabled();
@@ -631,7 +631,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
                     // second component on, and components[i - 1] is then in range. Any entry that
                     // is not an NdPromDirectoryImpl is reported as IsNotADirectory.
                     NdPromDirectoryImpl currentDirectory = (NdPromDirectoryImpl) currentEntry;
-                    NdPromProject project = (NdPromProject) getProject();
+                    NdPromProject project = getProject();
                     project.acquireLock();
                     try {
                         currentEntry = currentDirectory.
@@ -698,7 +698,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
      * cache is reset even if authorization is later refused.
      */
     public void addItem(NdPromItem promItem) throws NdRomException {
-        NdPromProject project = (NdPromProject) getProject();
+        NdPromProject project = getProject();
         NdTemplateManager templateManager = project.getTemplateManager();
 
         templateManager.resetProviderValuesCache();
@@ -721,7 +721,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
                 throw new NdRomException(NdStrings.formatString2(
                         "ItemAlreadyHaveParent", promItem.getStorageName(),
                         TemplateLocationNames.describeLocation(promItem.getParentDirectory().
-                                getLocation(), ((NdPromProject) getProject()).getTemplateManager().getWorkspace())));
+                                getLocation(), getProject().getTemplateManager().getWorkspace())));
 
             ((PromItemBase) promItem).setParentDirectory(this);
             // The cache is loaded before the add. Otherwise a later load of a stale cache would
@@ -762,7 +762,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
      * from lookups so findChildEntry does not fetch it again from the ROM before the next reload.
      */
     public void removeItem(final NdPromItem promItem) throws NdRomException {
-        NdPromProject project = (NdPromProject) getProject();
+        NdPromProject project = getProject();
         NdPromWorkspaceOperationManager opManager =
                 project.getRomConnectionContext().getPromWorkspaceOperationManager();
 
@@ -800,7 +800,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
      * leave the cache.
      */
     private void removeItemInternal(NdPromItem promItem, boolean permanently) throws NdRomException {
-        ((NdPromProject) getProject()).getTemplateManager().resetProviderValuesCache();
+        getProject().getTemplateManager().resetProviderValuesCache();
         unregisterItemContent(promItem);
 
         refreshEntriesLocked();
@@ -815,7 +815,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
         // The removal event is suppressed when this directory carries a
         // containerInstanceStorageName value. A missing attribute counts as no value.
         if (unpublishAttributes.length == 0 || unpublishAttributes[0].getAttbValue() == null)
-            ((NdPromProject) getProject()).getEventManager().fireEntryRemovedEvent(new NdRomEntryRemovedEvent(
+            getProject().getEventManager().fireEntryRemovedEvent(new NdRomEntryRemovedEvent(
                     this, promItem));
     }
 
@@ -826,7 +826,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
     private void unregisterItemContent(NdPromItem promItem) throws NdRomException {
         if (((PromItemBase) promItem).hasStorageContent()) {
             NdTemplateManager templateManager =
-                    ((NdPromProject) getProject()).getTemplateManager();
+                    getProject().getTemplateManager();
 
             NdPromItemStorageContent itemStorageContent =
                     promItem.getItemStorageContent();
@@ -949,8 +949,8 @@ public class NdPromDirectoryImpl extends PromEntryBase
                         NdPromItem promItem = separateItems[i];
                         NdRomEntry romEntry = promItem.getRomEntry();
                         NdRomDirectoryImpl parentDirectory =
-                                (NdRomDirectoryImpl) ((NdRomDirectory) romEntry.
-                                        getParentDirectory());
+                                (NdRomDirectoryImpl) romEntry.
+                                        getParentDirectory();
 
                         // The index advances only after a successful check-out. A failure stops
                         // the loop and reports the sub-instance's SRL entity name.
@@ -1019,8 +1019,8 @@ public class NdPromDirectoryImpl extends PromEntryBase
                     NdPromItem promItem = separateItems[i];
                     NdRomEntry romEntry = promItem.getRomEntry();
 
-                    ((NdRomDirectoryImpl) ((NdRomDirectory) romEntry.
-                            getParentDirectory())).
+                    ((NdRomDirectoryImpl) romEntry.
+                            getParentDirectory()).
                             cancelItemCheckOut((NdRomItem) romEntry);
 
                     promItem.revert();
@@ -1086,7 +1086,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
                         for (int i = 0; i < selectedItems.length; i++) {
                             NdPromItem promItem = selectedItems[i];
 
-                            PromRepositoryOperations.checkInInstance((NdPromItem) promItem, label);
+                            PromRepositoryOperations.checkInInstance(promItem, label);
                             createSeparateCheckInOperation = false;
                             tmpEntries[tmpIndex++] = promItem;
                         }
@@ -1135,7 +1135,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
                 classifyEntries(versioningEntrySet)) {
 
             for (int i = 0; i < selectedItems.length; i++)
-                PromRepositoryOperations.updateItem((NdPromItem) selectedItems[i]);
+                PromRepositoryOperations.updateItem(selectedItems[i]);
 
             if (otherEntries.length > 0) {
                 NdRomEntrySet romEntrySet = toRomEntrySet(new NdRomExplicitEntrySet(
@@ -1180,7 +1180,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
     }
 
     public void update(final NdLocation relativeLocation, final boolean recursive) throws NdRomException {
-        NdPromProject project = (NdPromProject) getProject();
+        NdPromProject project = getProject();
         NdPromWorkspaceOperationManager opManager =
                 project.getRomConnectionContext().getPromWorkspaceOperationManager();
 
@@ -1260,7 +1260,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
      */
     public void delete(final NdRomEntrySet entrySet) throws NdRomException {
         if (entrySet != null) {
-            NdPromProject project = (NdPromProject) getProject();
+            NdPromProject project = getProject();
             NdPromWorkspaceOperationManager opManager =
                     project.getRomConnectionContext().getPromWorkspaceOperationManager();
 
@@ -1321,7 +1321,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
                 relativeDirectories.addElement(this);
             }
 
-            NdPromProject project = (NdPromProject) getProject();
+            NdPromProject project = getProject();
 
             for (int i = 0; i < oldEntries.length; i++) {
                 if (oldEntries[i] instanceof NdPromDirectory) {
@@ -1388,7 +1388,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
         // rather than the items.
         if (makeTwoOperations) {
             for (int i = 0; i < selectedItems.length; i++) {
-                PromRepositoryOperations.removeInstanceItem((NdPromItem) selectedItems[i]);
+                PromRepositoryOperations.removeInstanceItem(selectedItems[i]);
             }
 
             if (selectedItems.length == 0) {
@@ -1469,7 +1469,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
      */
     private void checkNotActiveProjectAncestor(NdLocation[] disabledLocations)
             throws NdRomException {
-        NdRomEntry activeProject = ((NdPromProject) getProject()).getRomEntry();
+        NdRomEntry activeProject = getProject().getRomEntry();
 
         if (activeProject == null)
             return;
@@ -1520,7 +1520,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
 
         if (tmpEntries != null) {
             NdWorkspace workspace =
-                    ((NdPromProject) getProject()).getRomConnectionContext().
+                    getProject().getRomConnectionContext().
                             getWorkspace();
             NdWorkspaceItemLoadingContext loadingContext = null;
 
@@ -1710,7 +1710,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
             // refresh list of entries
             refreshEntriesLocked();
 
-            NdPromProject project = (NdPromProject) getProject();
+            NdPromProject project = getProject();
             NdPromWorkspaceOperationManager opManager =
                     project.getRomConnectionContext().getPromWorkspaceOperationManager();
 
@@ -1721,7 +1721,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
                                                   createDirectory(dirName, isSmart);
 
                                   NdPromProject project =
-                                          (NdPromProject) getProject();
+                                          getProject();
 
                                   retVal[0] = new NdPromDirectoryImpl(romDirectory,
                                           NdPromDirectoryImpl.this,
@@ -1737,7 +1737,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
                     opManager.createRule(this, dirName));
 
             // Fires event once the directory has been created
-            ((NdPromProject) getProject()).getEventManager().fireEntryAddedEvent(
+            getProject().getEventManager().fireEntryAddedEvent(
                     new NdRomEntryAddedEvent(
                             this,
                             getLocation().appendExternalComponent(dirName),
@@ -1775,7 +1775,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
             }
         }
 
-        return (NdRomDirectory) currentDirectory.createDirectory(components[components.length - 1],
+        return currentDirectory.createDirectory(components[components.length - 1],
                 isSmart);
     }
 
@@ -1834,7 +1834,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
             }
 
             NdPromEntry deletedEntry;
-            NdPromProject project = (NdPromProject) getProject();
+            NdPromProject project = getProject();
 
             refreshEntriesLocked();
             project.acquireLock();
@@ -1855,7 +1855,7 @@ public class NdPromDirectoryImpl extends PromEntryBase
 
             // Fire the event only when this directory has no container instance storage name
             if (getEntryAttributes(new String[]{"containerInstanceStorageName"})[0].getAttbValue() == null)
-                ((NdPromProject) getProject()).getEventManager().fireEntryRemovedEvent(
+                getProject().getEventManager().fireEntryRemovedEvent(
                         new NdRomEntryRemovedEvent(this, deletedEntry));
         } finally {
             if (authorizationEnabled)

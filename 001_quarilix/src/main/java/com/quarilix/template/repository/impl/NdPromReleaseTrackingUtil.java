@@ -180,7 +180,7 @@ public class NdPromReleaseTrackingUtil {
 
 					// conn already has this type, so this test only rules out a null connection.
 					if (conn instanceof NdVersioningRepositoryConnection) {
-						persistCreds = ((NdVersioningRepositoryConnection) conn).isPersistCredentials();
+						persistCreds = conn.isPersistCredentials();
 					}
 				}
 			} catch (NdRomException ex) {

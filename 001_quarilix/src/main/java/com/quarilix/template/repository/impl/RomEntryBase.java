@@ -114,7 +114,7 @@ abstract class RomEntryBase implements NdRomEntry, NdRomEntryAttributesSetter, N
         if(workspaceEntry == null)
             return answer;
 
-        NdWorkspaceEntry wkEntry = (NdWorkspaceEntry)workspaceEntry;
+        NdWorkspaceEntry wkEntry = workspaceEntry;
         NdRepositoryDirectory wkRepositoryDirectory = wkEntry.getContainerDirectory();
 
         NdRepositoryEntryAttribute[] wkAttributes;
@@ -204,8 +204,8 @@ abstract class RomEntryBase implements NdRomEntry, NdRomEntryAttributesSetter, N
     {
         try
         {
-            NdRepositoryDirectory repositoryDirectory = ((NdWorkspaceEntry)workspaceEntry).getContainerDirectory();
-            repositoryDirectory.setRepositoryEntryAttributes((NdWorkspaceEntry)workspaceEntry, attributes);
+            NdRepositoryDirectory repositoryDirectory = workspaceEntry.getContainerDirectory();
+            repositoryDirectory.setRepositoryEntryAttributes(workspaceEntry, attributes);
 
         }
         catch(NdRepositoryException rex)
@@ -229,7 +229,7 @@ abstract class RomEntryBase implements NdRomEntry, NdRomEntryAttributesSetter, N
     {
         try
         {
-            return ((NdWorkspaceEntry)workspaceEntry).getName();
+            return workspaceEntry.getName();
         }
         catch (NdRepositoryException e)
         {
@@ -286,7 +286,7 @@ abstract class RomEntryBase implements NdRomEntry, NdRomEntryAttributesSetter, N
     {
         try
         {
-            return ((NdWorkspaceEntry)workspaceEntry).getLocation();
+            return workspaceEntry.getLocation();
         }
         catch (NdRepositoryException e)
         {
@@ -324,8 +324,8 @@ abstract class RomEntryBase implements NdRomEntry, NdRomEntryAttributesSetter, N
     {
         try
         {
-            NdRepositoryDirectory repositoryDirectory = ((NdWorkspaceEntry)workspaceEntry).getContainerDirectory();
-            repositoryDirectory.setRepositoryEntryAttributes((NdWorkspaceEntry)workspaceEntry, attributes);
+            NdRepositoryDirectory repositoryDirectory = workspaceEntry.getContainerDirectory();
+            repositoryDirectory.setRepositoryEntryAttributes(workspaceEntry, attributes);
         }
         catch(NdRepositoryException repositoryEx)
         {
@@ -350,8 +350,8 @@ abstract class RomEntryBase implements NdRomEntry, NdRomEntryAttributesSetter, N
     {
         try
         {
-            NdRepositoryDirectory repositoryDirectory = ((NdWorkspaceEntry)workspaceEntry).getContainerDirectory();
-            NdRepositoryEntryAttribute [] attrs = repositoryDirectory.getRepositoryEntryAttributes((NdWorkspaceEntry)workspaceEntry);
+            NdRepositoryDirectory repositoryDirectory = workspaceEntry.getContainerDirectory();
+            NdRepositoryEntryAttribute [] attrs = repositoryDirectory.getRepositoryEntryAttributes(workspaceEntry);
             Vector result = new Vector();
             for (int i = 0; i < attrs.length; i++)
             {
@@ -396,8 +396,8 @@ abstract class RomEntryBase implements NdRomEntry, NdRomEntryAttributesSetter, N
     {
         try {
             Vector result = new Vector();
-            NdRepositoryDirectory rd = ((NdWorkspaceEntry)workspaceEntry).getContainerDirectory();
-            NdRepositoryEntryAttribute[] attribs = rd.getRepositoryEntryAttributes((NdWorkspaceEntry)workspaceEntry);
+            NdRepositoryDirectory rd = workspaceEntry.getContainerDirectory();
+            NdRepositoryEntryAttribute[] attribs = rd.getRepositoryEntryAttributes(workspaceEntry);
             for (int i = 0; i < attribs.length; i++) {
                 String name = attribs[i].getAttbId();
                 if (name.startsWith(managementPropertyPrefix)) {
@@ -459,7 +459,7 @@ abstract class RomEntryBase implements NdRomEntry, NdRomEntryAttributesSetter, N
 
             try
             {
-                return ((NdWorkspaceEntry)workspaceEntry).getStatusInfo().getWorkingVersionId();
+                return workspaceEntry.getStatusInfo().getWorkingVersionId();
             }
             catch(NdRepositoryException rme)
             {

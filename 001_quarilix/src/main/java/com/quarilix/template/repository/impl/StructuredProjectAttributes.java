@@ -909,7 +909,7 @@ public class StructuredProjectAttributes implements NdProjectAttributes, NdAdvis
 			NdValuedInstance valuedInstance = (NdValuedInstance) structuredInstance.lookup("DecisionGraphDefaultSequentialModeOptimization");
 			if (null != valuedInstance)
 			{
-				defaultSequentialModeOptimization = ((NdValuedInstance) valuedInstance).getValue();
+				defaultSequentialModeOptimization = valuedInstance.getValue();
 			}
 			return defaultSequentialModeOptimization;
 		}
@@ -930,7 +930,7 @@ public class StructuredProjectAttributes implements NdProjectAttributes, NdAdvis
 			NdValuedInstance valuedInstance = (NdValuedInstance) structuredInstance.lookup("ScoreModelDefaultSequentialModeOptimization");
 			if (null != valuedInstance)
 			{
-				defaultSequentialModeOptimization = ((NdValuedInstance) valuedInstance).getValue();
+				defaultSequentialModeOptimization = valuedInstance.getValue();
 			}
 			else
 			{

@@ -101,7 +101,7 @@ public class ClassProviderMigrator extends AbstractMigrator
         }
 
         NdPromExternalBomContent bomContent =
-            NdPromBomConstructContentFactory.newExternalBomContent((NdPromRulesProject) context.getProject(), providerType);
+            NdPromBomConstructContentFactory.newExternalBomContent(context.getProject(), providerType);
 
         bomContent.setNameContent(MigrationHelper.createTextContent(getBomTypeName(providerType)));
 

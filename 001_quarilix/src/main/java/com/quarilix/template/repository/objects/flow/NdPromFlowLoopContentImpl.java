@@ -92,7 +92,7 @@ public class NdPromFlowLoopContentImpl extends NamedFlowItem
     // The sentinel check runs only until the first load. A missing child then caches null, and
     // since null is not the sentinel, the node is not searched again.
     if (flowInitializeContent == FlowInitializeImpl.emptyInitializeContent) {
-      NdNamedContent child = (NdNamedContent)
+      NdNamedContent child =
                              node().getChildByName("initialize");
       flowInitializeContent = (child != null) ?
                               new FlowInitializeImpl(child, this) : null;
@@ -102,7 +102,7 @@ public class NdPromFlowLoopContentImpl extends NamedFlowItem
 
   public NdPromFlowModifyContent getFlowModifyContent() {
     if (flowModifyContent == ModifyImpl.emptyModifyContent) {
-      NdNamedContent child = (NdNamedContent)
+      NdNamedContent child =
                              node().getChildByName("modify");
       flowModifyContent = (child != null) ?
                           new ModifyImpl(child, this) : null;
@@ -113,7 +113,7 @@ public class NdPromFlowLoopContentImpl extends NamedFlowItem
   public NdPromFlowTestTextContent getFlowTestContent() {
     if (flowTestContent == null) {
       // Built on every load, even when the node has no "test" child.
-      flowTestContent = new TestImpl((NdNamedContent)
+      flowTestContent = new TestImpl(
                                      node().getChildByName("test"),
                                      this);
     }
@@ -122,7 +122,7 @@ public class NdPromFlowLoopContentImpl extends NamedFlowItem
 
   public NdPromFlowFlowContent getFlowFlowContent() {
     if (flowFlowContent == null) {
-      flowFlowContent = new FlowImpl((NdNamedContent)
+      flowFlowContent = new FlowImpl(
                                      node().getChildByName("flow"),
                                      this);
     }

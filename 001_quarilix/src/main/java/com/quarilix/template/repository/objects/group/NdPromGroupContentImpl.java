@@ -418,7 +418,7 @@ public class NdPromGroupContentImpl extends FixableObject
       {
         // AAI entities sit under a single "interface" node of the section, created on first use.
         // insertIndex positions the entity among that node's children.
-        NdNamedContent interfaceNode = (NdNamedContent) section.getChildByName("interface");
+        NdNamedContent interfaceNode = section.getChildByName("interface");
         if (interfaceNode == null)
         {
           interfaceNode = new NdNamedContent("interface");
@@ -592,7 +592,7 @@ public class NdPromGroupContentImpl extends FixableObject
       NdContentContainer child = item.getContentContainer();
       if (sectionName.equals("aai"))
       {
-        NdNamedContent interfaceContent = (NdNamedContent) section.getChildByName("interface");
+        NdNamedContent interfaceContent = section.getChildByName("interface");
         if (interfaceContent != null)
         {
           interfaceContent.removeChild(child);

@@ -89,7 +89,7 @@ public class NdPromGroupContentUtil extends PromContentUtils
         {
           // A named object whose type is NdReasonCodeList becomes a reason code list.
           Entity mro = null;
-          NdNamedContent typeNode = (NdNamedContent) anc.getChildByName("type");
+          NdNamedContent typeNode = anc.getChildByName("type");
           if (typeNode != null)
           {
             try

@@ -20,7 +20,7 @@ class AssociationRule extends AbstractPromContentNode implements NdPromSrlAssoci
         if (this.srlAssociationFrom == null) {
             // The wrapper is built even when "assoc-from" is absent. The lookup result is passed
             // through unchanged.
-            NdNamedContent associationFromContainer = (NdNamedContent)node().getChildByName(
+            NdNamedContent associationFromContainer = node().getChildByName(
                     "assoc-from");
 
             this.srlAssociationFrom = new AssociationFromRule(associationFromContainer, this);
@@ -32,7 +32,7 @@ class AssociationRule extends AbstractPromContentNode implements NdPromSrlAssoci
     public NdPromSrlAssociationTo getSrlAssociationTo() {
         if (this.srlAssociationTo == null) {
             // Same as the from side, using the "assoc-to" child.
-            NdNamedContent associationToContainer = (NdNamedContent)node().getChildByName(
+            NdNamedContent associationToContainer = node().getChildByName(
                     "assoc-to");
 
             this.srlAssociationTo = new AssociationToRule(associationToContainer, this);

@@ -23,7 +23,7 @@ class CallRule extends AbstractPromContentNode implements NdPromSrlCall {
     public String getFunctionalItemName() {
         if (this.functionalItemName == null) {
             // Null means not yet computed. A null result is looked up again on each call.
-            NdNamedContent functionalItemNameContainer = (NdNamedContent)node().getChildByName(
+            NdNamedContent functionalItemNameContainer = node().getChildByName(
                     "functional-item-name");
 
             this.functionalItemName = SrlNodeFactory.generateText(functionalItemNameContainer);

@@ -31,7 +31,7 @@ class CaseRule extends AbstractPromContentNode implements NdPromSrlCase {
         if (this.srlCaseAction == null) {
             // A CaseAction is created even when "case-action" is absent. Whatever the lookup
             // returns is passed on unchanged.
-            NdNamedContent caseActionContainer = (NdNamedContent)node().getChildByName(
+            NdNamedContent caseActionContainer = node().getChildByName(
                     "case-action");
 
             this.srlCaseAction = new CaseAction(caseActionContainer, this);

@@ -19,7 +19,7 @@ class CatchRule extends AbstractPromContentNode implements NdPromSrlCatch {
         if (this.exceptionName == null) {
             // Null means not yet computed. A null result from text generation is recomputed on
             // each call.
-            NdNamedContent exceptionNameContainer = (NdNamedContent)node().getChildByName(
+            NdNamedContent exceptionNameContainer = node().getChildByName(
                     "exception-name");
 
             this.exceptionName = SrlNodeFactory.generateText(exceptionNameContainer);

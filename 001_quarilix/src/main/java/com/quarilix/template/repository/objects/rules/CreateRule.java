@@ -30,7 +30,7 @@ class CreateRule extends AbstractPromContentNode implements NdPromSrlCreate {
     @Override
     public NdPromSrlInitializer getSrlInitializer() {
         if (this.srlInitializer == Initializer2.EMPTY_INITIALIZER) {
-            NdNamedContent initializerContainer = (NdNamedContent)node().getChildByName(
+            NdNamedContent initializerContainer = node().getChildByName(
                     "structured-initializer");
 
             // Null when the node has no "structured-initializer" child.

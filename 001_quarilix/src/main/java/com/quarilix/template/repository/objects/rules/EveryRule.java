@@ -36,7 +36,7 @@ class EveryRule extends AbstractPromContentNode implements NdPromSrlEveryIndexed
         // every call.
         if (this.everyTypeName == null) {
             NdNamedContent everyTypeNameContainer =
-                    (NdNamedContent)node().getChildByName("every-typename");
+                    node().getChildByName("every-typename");
 
             this.everyTypeName = SrlNodeFactory.generateText(everyTypeNameContainer);
         }

@@ -414,7 +414,7 @@ public class NdPromSrlReasonCodeListContentImpl extends Entity
      */
     void updateInitializerNode() {
 
-        NdNamedContent initializerElt = (NdNamedContent)node().getChildByName("initializer");
+        NdNamedContent initializerElt = node().getChildByName("initializer");
         if (reasonCodeContents.length == 0)
             node().removeChild(initializerElt);
         else 
@@ -431,7 +431,7 @@ public class NdPromSrlReasonCodeListContentImpl extends Entity
         try {
 
         	NdNamedContent propertiesElt = 
-        		(NdNamedContent)node().getChildByName(NdPromSrlPropertiesContainerContent.FIELD_SRL_PROPERTIES);
+        		node().getChildByName(NdPromSrlPropertiesContainerContent.FIELD_SRL_PROPERTIES);
 
         	if(reasonCodeContents.length == 0)
         		node().removeChild(propertiesElt);
@@ -463,7 +463,7 @@ public class NdPromSrlReasonCodeListContentImpl extends Entity
         
         try {
         
-            NdNamedContent           nameContent = (NdNamedContent)node().getChildByName("name");
+            NdNamedContent           nameContent = node().getChildByName("name");
             
             String                   name = (new TextContentGenerator()).generate(nameContent,NdUnresolvedContentHandler.IGNORE);
             
@@ -530,7 +530,7 @@ public class NdPromSrlReasonCodeListContentImpl extends Entity
 
         if (result == null) {
 
-            NdNamedContent initializer = (NdNamedContent) node().getChildByName("initializer");
+            NdNamedContent initializer = node().getChildByName("initializer");
 
             NdContentElement[] elements;
 

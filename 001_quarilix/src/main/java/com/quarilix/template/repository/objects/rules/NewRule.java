@@ -17,7 +17,7 @@ class NewRule extends AbstractPromContentNode implements NdPromSrlNew {
     public String getPropertyName() {
         if (this.propertyName == null) {
             // Null means not yet computed. A null result is looked up again on each call.
-            NdNamedContent propNameContainer = (NdNamedContent)node().getChildByName("prop-name");
+            NdNamedContent propNameContainer = node().getChildByName("prop-name");
             this.propertyName = SrlNodeFactory.generateText(propNameContainer);
         }
         return this.propertyName;

@@ -31,7 +31,7 @@ class QuantityRule extends AbstractPromContentNode implements NdPromSrlQuantity 
         if (this.unit == null) {
             // The unit is plain text from the "unit" child. A null result is recomputed on each
             // call.
-            NdNamedContent unitContainer = (NdNamedContent)node().getChildByName("unit");
+            NdNamedContent unitContainer = node().getChildByName("unit");
 
             this.unit = SrlNodeFactory.generateText(unitContainer);
         }

@@ -29,7 +29,7 @@ class VariableDeclRule extends Assignment implements NdPromSrlInstantiationAssig
 
     public NdPromSrlInitializer getSrlInitializer() {
         if (this.srlInitializer == Initializer2.EMPTY_INITIALIZER) {
-            NdNamedContent initializerContainer = (NdNamedContent)node().getChildByName(
+            NdNamedContent initializerContainer = node().getChildByName(
                     "structured-initializer");
 
             // Null when the node has no "structured-initializer" child.

@@ -109,7 +109,7 @@ public class NdPromSmartFormsContentFactory implements NdInnovatorConstants {
 	 * Same object as createPromRuleset, typed as NdPromSmartFormsRuleset.
 	 */
 	public static NdPromSmartFormsRuleset newRuleset(NdPromInstance instance) {
-		return (NdPromSmartFormsRuleset) createPromRuleset(instance);
+		return createPromRuleset(instance);
 	}
 
 	public static NdPromSmartFormsRule createPromRule(

@@ -36,7 +36,7 @@ public class SmartFormsActionImpl
       return null;
     List args = new ArrayList();
     for (int i = 0; i < argList.getElementCount(); i++) {
-      NdInstantiationElement argElement = (NdInstantiationElement) argList.
+      NdInstantiationElement argElement = argList.
           getElement(i);
       NdPromSmartFormsArgument arg = new NdPromSmartFormsArgument(argElement);
       args.add(arg);

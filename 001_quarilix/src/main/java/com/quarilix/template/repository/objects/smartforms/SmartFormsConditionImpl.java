@@ -60,7 +60,7 @@ public class SmartFormsConditionImpl
     if (expressionList == null)
       return null;
     for (int i = 0; i < expressionList.getElementCount(); i++) {
-      NdInstantiationElement expressElement = (NdInstantiationElement)
+      NdInstantiationElement expressElement =
           expressionList.getElement(i);
       expression = new SmartFormsExpression(expressElement);
       exps.add(expression);

@@ -73,7 +73,7 @@ public class SmartFormsEventRule
 	 * further.
 	 */
 	public NdPromGroupContent getContainingGroupContent() {
-		NdPromEntityNode parent = (NdPromEntityNode)getParent();
+		NdPromEntityNode parent = getParent();
 		return parent instanceof NdPromGroupContent
 			? (NdPromGroupContent)parent
 			: null;

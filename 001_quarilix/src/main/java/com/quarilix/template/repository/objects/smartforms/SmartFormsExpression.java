@@ -34,7 +34,7 @@ public class SmartFormsExpression implements NdPromSmartFormsExpression
 
     public NdInstantiationElement getInstance()
     {
-        return (NdInstantiationElement) this.element;
+        return this.element;
     }
 
     /** return number of ')' brackets for this expression*/
@@ -80,7 +80,7 @@ public class SmartFormsExpression implements NdPromSmartFormsExpression
         NdInstantiationList operandArrayVH = (NdInstantiationList) element.lookup(operandKey);
         if (operandArrayVH != null && operandArrayVH.getElementCount() > 0)
         {
-            return new OperandWrapper((NdInstantiationElement) operandArrayVH.getElement(0));
+            return new OperandWrapper(operandArrayVH.getElement(0));
         }
         else
         {
@@ -142,7 +142,7 @@ public class SmartFormsExpression implements NdPromSmartFormsExpression
         NdInstantiationList operandArrayVH = (NdInstantiationList) element.lookup(operandKey);
         if (operandArrayVH != null && operandArrayVH.getElementCount() > 1)
         {
-            return new OperandWrapper((NdInstantiationElement) operandArrayVH.getElement(1));
+            return new OperandWrapper(operandArrayVH.getElement(1));
         }
         else
         {

@@ -130,7 +130,7 @@ public class SmartFormsForm implements NdPromSmartFormsForm {
         // Get the NdPromSmartFormsRulesetDocumentType for this form
 
         NdInstantiationElement value
-                = (NdInstantiationElement) element.lookup(DOCUMENT_TYPE_KEY);
+                = element.lookup(DOCUMENT_TYPE_KEY);
         if (value == null) {
             return null;
         }
@@ -174,11 +174,11 @@ public class SmartFormsForm implements NdPromSmartFormsForm {
         }
 
         for (int i = 0; array != null && i < array.getElementCount(); i++) {
-            NdInstantiationElement element = (NdInstantiationElement) array.getElement(i);
+            NdInstantiationElement element = array.getElement(i);
             list.add(new SmartFormsRulesetParameterImpl(element));
         }
 
-        return (NdPromSmartFormsRulesetParameter[]) (NdPromSmartFormsRulesetParameter[]) list.toArray(new NdPromSmartFormsRulesetParameter[list.size()]);
+        return (NdPromSmartFormsRulesetParameter[]) list.toArray(new NdPromSmartFormsRulesetParameter[list.size()]);
     }
 
     /**
@@ -267,7 +267,7 @@ public class SmartFormsForm implements NdPromSmartFormsForm {
 
         for (int i = 0; i < array.getElementCount(); i++) {
             NdInstantiationElement val
-                    = (NdInstantiationElement) array.getElement(i);
+                    = array.getElement(i);
             SmartFormsRulesetParameterImpl rto
                     = new SmartFormsRulesetParameterImpl(val);
 
@@ -326,10 +326,10 @@ public class SmartFormsForm implements NdPromSmartFormsForm {
         // Set this form's document type
 
         NdInstantiationElement value
-                = (NdInstantiationElement) element.lookup(DOCUMENT_TYPE_KEY);
+                = element.lookup(DOCUMENT_TYPE_KEY);
 
         if (value == null) {
-            value = (NdInstantiationElement) element.create(DOCUMENT_TYPE_KEY);
+            value = element.create(DOCUMENT_TYPE_KEY);
         }
 
         element.replaceElement(value, docType.getInstance());

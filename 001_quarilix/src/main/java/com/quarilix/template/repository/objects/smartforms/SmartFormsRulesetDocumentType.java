@@ -24,7 +24,7 @@ public class SmartFormsRulesetDocumentType implements NdPromSmartFormsRulesetDoc
 
     public NdInstantiationElement getInstance()
     {
-        return (NdInstantiationElement) this.element;
+        return this.element;
     }
 
     /**

@@ -348,7 +348,7 @@ public NdPromSmartFormsRule insertRuleObjectAt( NdInstantiationElement rule, int
     if(parameterList == null)
         return null;
     for (int i = 0; parameterList != null && i < parameterList.getElementCount(); i++) {
-      NdInstantiationElement parameterElement = (NdInstantiationElement) parameterList.getElement(i);
+      NdInstantiationElement parameterElement = parameterList.getElement(i);
       SmartFormsRulesetParameterImpl parameter = new SmartFormsRulesetParameterImpl(
           parameterElement);
       parameters.add(parameter);

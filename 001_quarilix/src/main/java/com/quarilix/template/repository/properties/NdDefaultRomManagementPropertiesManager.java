@@ -148,7 +148,7 @@ NdRomManagementPropertiesManager, NdRomManagementPropertiesConstants {
     // call. It is not skipped.
     if (template != null && template instanceof NdStructuredTemplate) {
       // facilitates parameter access
-      NdStructuredTemplate templateStructure = (NdStructuredTemplate) template;
+      NdStructuredTemplate templateStructure = template;
       NdAbstractParameter[] parameters = templateStructure.getParameters();
       for (int i = 0; i < parameters.length; i++) {
         NdAbstractParameter parameter = parameters[i];

@@ -357,7 +357,7 @@ public class NdPromFunctionalsProvider extends NdDefaultConstrainedListProvider 
         // served from the cache and is recomputed on every call.
         if (cachedValues != null )
         {
-            return (String [])cachedValues;
+            return cachedValues;
         }
         
         NdPromProject project = NdPromProviderUtil.getPromProject(context);

@@ -128,7 +128,7 @@ public class NdPromSrlRuleflowsProvider extends NdRuleflowsProvider implements N
             missingDynamicArgument("subproject", ctxt, subProjectUnavailableReason);
         NdProviderValuesCache cache = ctxt.getTemplateManager().getProviderValuesCache();
         NdProviderValuesCacheKey cacheKey = buildValuesCacheKey();
-        String[] cachedValues = (String[]) (String[]) cache.get(cacheKey);
+        String[] cachedValues = (String[]) cache.get(cacheKey);
         if (cachedValues != null)
             return cachedValues;
         NdPromProject project = NdPromProviderUtil.getPromProject(ctxt);

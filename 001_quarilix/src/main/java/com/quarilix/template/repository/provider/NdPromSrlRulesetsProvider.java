@@ -105,7 +105,7 @@ public class NdPromSrlRulesetsProvider extends NdRulesetsProvider
             missingDynamicArgument("subproject", ctxt, subProjectUnavailableReason);
         NdProviderValuesCache cache = ctxt.getTemplateManager().getProviderValuesCache();
         NdProviderValuesCacheKey cacheKey = buildValuesCacheKey();
-        String[] cachedValues = (String[]) (String[]) cache.get(cacheKey);
+        String[] cachedValues = (String[]) cache.get(cacheKey);
         if (cachedValues != null)
             return cachedValues;
         NdPromProject project = NdPromProviderUtil.getPromProject(ctxt);

@@ -289,7 +289,7 @@ public class NdPromQueryElementLookup
 					foundName = false;
 					for (int i = 0; i < functionals.length && !foundName; i++)
 					{
-						foundName = this.matchesSignature((NdPromSrlRuleflowFunctional) functionals[i], queryArgs,
+						foundName = this.matchesSignature(functionals[i], queryArgs,
 								returnTypeName);
 					}
 				}
@@ -627,7 +627,7 @@ public class NdPromQueryElementLookup
 				npc = findBomClass(((NdPromClass) values[i]).getName(), scope);
 				if (npc != null)
 				{
-					array[i] = (NdPromClass) npc;
+					array[i] = npc;
 				}
 				else
 				{
@@ -1400,7 +1400,7 @@ public class NdPromQueryElementLookup
 		{
 			NdPromQuerySlot slot = (NdPromQuerySlot) element;
 			Object item = slot.getItem();
-			NdPromGenericProperty prop = (NdPromGenericProperty) slot.getProperty();
+			NdPromGenericProperty prop = slot.getProperty();
 
 			// Both parts of a slot are converted, and a new slot is returned in its place.
 			item = getQueryAPIValue(item, scope);

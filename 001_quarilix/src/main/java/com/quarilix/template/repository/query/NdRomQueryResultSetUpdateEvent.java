@@ -16,7 +16,7 @@ public class NdRomQueryResultSetUpdateEvent extends EventObject {
         try {
             // Cloned so later changes to the caller's array do not show in the event. A null array
             // fails here.
-            addedResults = (NdRomQueryResultItem[])pAddedResults.clone();
+            addedResults = pAddedResults.clone();
         }
         catch (Throwable t) {
             throw rethrow(t);
@@ -31,7 +31,7 @@ public class NdRomQueryResultSetUpdateEvent extends EventObject {
      * A new copy on every call, so one listener cannot alter what the next one sees.
      */
     public NdRomQueryResultItem[] getAddedResults() throws CloneNotSupportedException {
-        NdRomQueryResultItem[] vAddedResultsClone = (NdRomQueryResultItem[])(addedResults.clone());                
+        NdRomQueryResultItem[] vAddedResultsClone = addedResults.clone();                
         return vAddedResultsClone;
     }    
     

@@ -777,7 +777,7 @@ public class NdPromDefaultSrlExpressionEvaluator extends
 			// Parameters go in before the ruleset items, and local lookups return the first name
 			// match, so a parameter shadows an item with the same name.
 			for (int i = 0; i < params.length; i++) {
-				NdPromSrlParameter thisParameter = (NdPromSrlParameter) params[i];
+				NdPromSrlParameter thisParameter = params[i];
 				localVarsContents.addElement(thisParameter);
 			}
 

@@ -265,7 +265,7 @@ public class NdPromContainerVersionedEntryGenerator {
 			// manager is online.
 			if (versionId == null) {
 				//something went wrong, we cant find any version information
-				if (!(((NdPromEntry)entrySpec).getWorkspace().isVersionManagerOnline())) {
+				if (!(entrySpec.getWorkspace().isVersionManagerOnline())) {
 					throw new NdRomException(NdStrings.getString("VersioningManagerOffline"));
 				} else {
 					throw new NdRomException(NdStrings.getString ("UnableToRetrieveVersioningInfo"));

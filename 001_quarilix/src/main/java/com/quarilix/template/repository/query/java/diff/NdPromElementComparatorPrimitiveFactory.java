@@ -2515,7 +2515,7 @@ private static class FlowVariableComparator
       // are left out of the comparison.
       
       for (int i = 0; i < allClasses.length; i++) {
-        NdPromClass clazz = (NdPromClass)allClasses[i];
+        NdPromClass clazz = allClasses[i];
         
         if (!(bom.isBuiltinClass( clazz) || bom.isExpertClass( clazz ) ||
           bom.isHiddenClass( clazz ) || bom.isSupportClass( clazz ) ||
@@ -2784,11 +2784,11 @@ private static class FlowVariableComparator
       private boolean sameProperty( NdPromProperty thisProperty, NdPromProperty thatProperty )
         throws NdObjectModelNotBoundException
       {
-        Object thisReadNativeSignature = this.nativeSignatureOf( (NdExternalMethod)thisProperty.getReadMethod());
-        Object thisWriteNativeSignature = this.nativeSignatureOf( (NdExternalMethod)thisProperty.getWriteMethod());
+        Object thisReadNativeSignature = this.nativeSignatureOf( thisProperty.getReadMethod());
+        Object thisWriteNativeSignature = this.nativeSignatureOf( thisProperty.getWriteMethod());
 
-        Object thatReadNativeSignature = this.nativeSignatureOf( (NdExternalMethod)thatProperty.getReadMethod());
-        Object thatWriteNativeSignature = this.nativeSignatureOf( (NdExternalMethod)thatProperty.getWriteMethod());
+        Object thatReadNativeSignature = this.nativeSignatureOf( thatProperty.getReadMethod());
+        Object thatWriteNativeSignature = this.nativeSignatureOf( thatProperty.getWriteMethod());
 
         return ( NdBaseObject.areEqual( thisReadNativeSignature, thatReadNativeSignature ) )
             && ( NdBaseObject.areEqual( thisWriteNativeSignature, thatWriteNativeSignature ) );
@@ -2797,8 +2797,8 @@ private static class FlowVariableComparator
       public int hashCode() {
         try {
           if ( this.element instanceof NdPromProperty) {
-            Object thisReadNativeSignature = this.nativeSignatureOf( (NdExternalMethod)((NdPromProperty)this.element).getReadMethod());
-            Object thisWriteNativeSignature = this.nativeSignatureOf( (NdExternalMethod)((NdPromProperty)this.element).getWriteMethod());
+            Object thisReadNativeSignature = this.nativeSignatureOf( ((NdPromProperty)this.element).getReadMethod());
+            Object thisWriteNativeSignature = this.nativeSignatureOf( ((NdPromProperty)this.element).getWriteMethod());
 
             return 0 * (thisReadNativeSignature != null ? thisReadNativeSignature.hashCode() : 0) +
                    0 * (thisWriteNativeSignature != null ? thisWriteNativeSignature.hashCode() : 0);

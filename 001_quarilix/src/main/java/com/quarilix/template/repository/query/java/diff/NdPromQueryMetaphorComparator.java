@@ -136,7 +136,7 @@ public class NdPromQueryMetaphorComparator extends NdPromQueryInstantiationCompa
 	 * parameters.
 	 */
 	NdHashMap indexIncludedElements(NdInstantiationElement[] elements) {
-		NdHashMap keyToElement = new NdHashMap((int) (elements.length), 1.0f);
+		NdHashMap keyToElement = new NdHashMap(elements.length, 1.0f);
 		
 		for( int i = 0 ; i < elements.length ; i++ ) {
 			

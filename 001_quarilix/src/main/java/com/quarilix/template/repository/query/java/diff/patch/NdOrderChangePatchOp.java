@@ -60,9 +60,9 @@ public class NdOrderChangePatchOp extends NdAbstractPatchOp {
                     NdInstantiationList list = (NdInstantiationList) parentElement;
 
                     int oldIndex =
-                            ((NdPromDiffQueryElementOrderChanged) orderDiff).getElement1Position();
+                            orderDiff.getElement1Position();
                     int newIndex =
-                            ((NdPromDiffQueryElementOrderChanged) orderDiff).getElement2Position();
+                            orderDiff.getElement2Position();
 
                     // Clamps an out-of-range old position to the last element; for example, 5 in a
                     // three-element list becomes 2. An empty list gives 0. The new index is not

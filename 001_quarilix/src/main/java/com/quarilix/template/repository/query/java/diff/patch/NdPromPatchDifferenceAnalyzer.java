@@ -614,7 +614,7 @@ public class NdPromPatchDifferenceAnalyzer {
         // is the highest matched ancestor, not the nearest one. For a path [A, B, C] where both A
         // and C have equivalents, the result is [A, A'].
         for (int i = 0; i < parentPathOfDiff.length; i++) {
-            baseDir = (NdRomDirectory) parentPathOfDiff[i];
+            baseDir = parentPathOfDiff[i];
             targetDir = getDirEquivalent(baseDir, directoryElements);
             // if eqiv is found, then short-circuit out of this and return eqv
             if (targetDir != null) {
@@ -892,7 +892,7 @@ public class NdPromPatchDifferenceAnalyzer {
 
     private static boolean isInFilteredProxy(NdPromPatchContext context) {
         NdPromDiffQueryDifference difference = context.getDifference();
-        NdPromItem targetItem = (NdPromItem)NdAbstractPatchOp.findTargetItem((NdPromAbstractDiffQueryDifference)difference);
+        NdPromItem targetItem = NdAbstractPatchOp.findTargetItem((NdPromAbstractDiffQueryDifference)difference);
         if(targetItem instanceof NdAbstractFilteredContentProxy) {
             return true;
         }

@@ -558,7 +558,7 @@ public class NdPropertyChangePatchOp extends NdAbstractPatchOp {
 		}
 		
 		protected void applyPropertyType(NdPromSrlPropertyContent a_target, String a_attrValue) {
-			((NdPromSrlPropertyContent)a_target).setSrlGenericTypeContent(NdPromSrlGenericTypeContentUtil.convertFromString(a_attrValue));			
+			a_target.setSrlGenericTypeContent(NdPromSrlGenericTypeContentUtil.convertFromString(a_attrValue));			
 		}
 		
 		/**
@@ -1252,11 +1252,11 @@ public class NdPropertyChangePatchOp extends NdAbstractPatchOp {
 		 * so running this twice adds it twice.
 		 */
 		protected void applyChange(Object a_object, String a_attrName, String a_attrValue) {
-			NdContentSection added = (NdContentSection)((NdPromDiffQueryDifference)getDifference()).getTargetElement1();
+			NdContentSection added = (NdContentSection)getDifference().getTargetElement1();
 			/*
 			 * Find the template.
 			 */
-			NdPromDiffQueryDifference queryDiff = (NdPromDiffQueryDifference)((NdPromAbstractDiffQueryDifference)getDifference()).getParent();
+			NdPromDiffQueryDifference queryDiff = ((NdPromAbstractDiffQueryDifference)getDifference()).getParent();
 			NdStructuredTemplate template = (NdStructuredTemplate)NdAbstractPatchOp.unwrapContent(queryDiff.getTargetElement2());
 			template.addContentSection((NdContentSection)added.clone());
 		}

@@ -134,8 +134,8 @@ extends NdPromJavaQueryIterator {
   protected void updateStackFromBom(NdPromBom bom) {
     NdPromClass[] classes = bom.getClasses();
     for (int i = 0; i < classes.length; i++) {
-      if (NdPromQueryUtil.isUserDefinedClass(bom, (NdPromClass) classes[i])) {
-        updateStack(bom, (NdPromClass) classes[i]);
+      if (NdPromQueryUtil.isUserDefinedClass(bom, classes[i])) {
+        updateStack(bom, classes[i]);
       }
     }
   }
@@ -190,7 +190,7 @@ extends NdPromJavaQueryIterator {
 
     try {
       cpr = ebc.getClassProviderResource();
-      bom = (NdPromBom)ebc.getBom();
+      bom = ebc.getBom();
     } catch (NdRomException ex) {
       NdPromInternalQueryUtil.verboseDbgTrace(ex);
       return;

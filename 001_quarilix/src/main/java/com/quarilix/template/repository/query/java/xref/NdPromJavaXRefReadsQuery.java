@@ -130,7 +130,7 @@ public class NdPromJavaXRefReadsQuery extends NdPromJavaXRefQuery {
             if (getLookup().isTypeCollection(type)) {
               // The class is looked up by type name in the scope of the current query and cast to
               // NdPromClass.
-              NdPromClass clazz = (NdPromClass) getLookup().
+              NdPromClass clazz = getLookup().
                   getClassFromName(type, getQueryContext().getScope());
               updateStack(source, clazz);
               updateStack(clazz,

@@ -358,7 +358,7 @@ public class NdDecisionTableEntityAdapter extends NdRulesetEntityAdapter {
       boolean isLabel = false;
       int role = -1;
       if( info instanceof NdRangeTableCellRenderingInfo ){
-        NdRangeTableCellRenderingInfo inf = (NdRangeTableCellRenderingInfo)info;
+        NdRangeTableCellRenderingInfo inf = info;
         isInstanation = inf.isInstantiationList();
         isLabel = inf.isLabel();
         role = inf.isEmpty()?-1:inf.getRole();

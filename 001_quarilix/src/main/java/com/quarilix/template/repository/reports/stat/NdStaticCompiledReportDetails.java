@@ -155,7 +155,7 @@ public class NdStaticCompiledReportDetails
         ) {
             NdPromProject project = inReportDetails.getPromProject();
             NdPromDefaultEntityExtractor entityExtractor =
-                (NdPromDefaultEntityExtractor) inReportDetails.getPromEntityExtractor();
+                inReportDetails.getPromEntityExtractor();
             if (inFilter != null) {
                 entityExtractor.setFilter((NdPromEntityFilter)inFilter);
             }

@@ -114,7 +114,7 @@ public class NdPromInstanceUtil
 	throws
 		NdRomException
 	{
-		NdPromProject project = (NdPromProject) instance.getManager ().getProject ();
+		NdPromProject project = instance.getManager ().getProject ();
 		project.acquireLock ();
 
 		try
@@ -193,7 +193,7 @@ public class NdPromInstanceUtil
 		if (promItem == null)
 			throw new NdRomException (NdStrings.formatOne ("CouldNotLocateInstance", promRoot.getDisplayName ()));
 
-		NdPromProject promProject = (NdPromProject) promItem.getProject ();
+		NdPromProject promProject = promItem.getProject ();
 		promProject.acquireLock ();
 
 		// The lock covers only the source info read. The entry lookup below runs after it has been
@@ -292,7 +292,7 @@ public class NdPromInstanceUtil
 	throws
 		NdRomException
 	{
-		NdPromProject project = (NdPromProject) instance.getManager ().getProject ();
+		NdPromProject project = instance.getManager ().getProject ();
 		project.acquireLock ();
 
 		try
@@ -328,7 +328,7 @@ public class NdPromInstanceUtil
 	throws
 		NdRomException
 	{
-		NdPromProject project = (NdPromProject) instance.getManager ().getProject ();
+		NdPromProject project = instance.getManager ().getProject ();
 		project.acquireLock ();
 
 		try
@@ -363,7 +363,7 @@ public class NdPromInstanceUtil
 	throws
 		NdRomException
 	{
-		NdPromProject project = (NdPromProject) instance.getManager ().getProject ();
+		NdPromProject project = instance.getManager ().getProject ();
 		project.acquireLock ();
 
 		try
@@ -401,7 +401,7 @@ public class NdPromInstanceUtil
 		{
 			// The lock is acquired inside the outer try, so a failure to get it also ends in a
 			// null result.
-			NdPromProject project = (NdPromProject) item.getProject ();
+			NdPromProject project = item.getProject ();
 
 			project.acquireLock ();
 
@@ -513,8 +513,8 @@ public class NdPromInstanceUtil
 
 		NdLocation parentControllerLocation = NdLocationFactory.createLocation (parentComponents, true);
 
-		NdPromProject project = (NdPromProject) item.getProject ();
-		return (NdPromEntry) project.lookupEntryByAbsoluteLocation (parentControllerLocation);
+		NdPromProject project = item.getProject ();
+		return project.lookupEntryByAbsoluteLocation (parentControllerLocation);
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class NdPromInstanceUtil
 	throws
 		NdRomException
 	{
-		NdPromProject promProject = (NdPromProject) inst.getProject ();
+		NdPromProject promProject = inst.getProject ();
 
 		Vector items = new Vector ();
 		try
@@ -679,7 +679,7 @@ public class NdPromInstanceUtil
 		// A null or blank path skips the lookup and yields the root itself.
 		if (path != null && path.trim ().length () > 0)
 		{
-			element = (NdInstantiationElement) rootInstantiation.safeLookup (path);
+			element = rootInstantiation.safeLookup (path);
 
 			NdInstantiationSourceInfo pathElementSourceInfo = (NdInstantiationSourceInfo) (element.getSourceInfo ());
 

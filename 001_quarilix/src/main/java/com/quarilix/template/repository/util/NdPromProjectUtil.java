@@ -709,7 +709,7 @@ public class NdPromProjectUtil {
                         NdRomEntry romSubProject = webLogicRom.lookupEntry(invalidSubProjLocation);
 
                         if (romSubProject == null) {
-                            NdRomVersioningDirectory romDir = (NdRomVersioningDirectory)webLogicRom;
+                            NdRomVersioningDirectory romDir = webLogicRom;
                             String[] comps = invalidSubProjLocation.getComponents();
                             NdLocation weblogicLocOnly = NdLocationFactory.createLocation(new String[0], true);
 

@@ -80,7 +80,7 @@ public class RepositoryEntryUtil
 
                 for (int i = 0; i < entries.length; i++)
                 {
-                        NdRomEntry entry = (NdRomEntry) entries[i];
+                        NdRomEntry entry = entries[i];
                         if (entry instanceof NdRomVersioningDirectory)
                         {
                                 deleteDirectoryTree((NdRomVersioningDirectory) entry);
@@ -916,7 +916,7 @@ public class RepositoryEntryUtil
                         NdRomVersioningDirectory versDir = (NdRomVersioningDirectory) entry.getParentDirectory();
                         synchronized (versDir)
                         {
-                                stats = ((NdRomVersioningDirectory) versDir).getStatusInfos(tmpEntrySet);
+                                stats = versDir.getStatusInfos(tmpEntrySet);
                         }
                 }
                 else
@@ -974,7 +974,7 @@ public class RepositoryEntryUtil
                         NdRomVersioningDirectory versDir = (NdRomVersioningDirectory) entry.getParentDirectory();
                         synchronized (versDir)
                         {
-                                lockInfos = ((NdRomVersioningDirectory) versDir).getLockInfos(tmpEntrySet);
+                                lockInfos = versDir.getLockInfos(tmpEntrySet);
                         }
                 }
                 else

@@ -31,7 +31,7 @@ public class NdDynObjClass {
      * Returns the properties declared by this class, in declaration order.
      */
     public NdDynObjProperty[] getDynObjProperties() {
-        return (NdDynObjProperty[]) properties.clone();
+        return properties.clone();
     }
 
     /**

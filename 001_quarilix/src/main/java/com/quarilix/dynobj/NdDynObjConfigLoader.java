@@ -101,7 +101,7 @@ public class NdDynObjConfigLoader {
     }
 
     public void setClassSearchPrefixes(String[] prefixes) {
-        classSearchPrefixes = prefixes != null ? (String[]) prefixes.clone() : new String[0];
+        classSearchPrefixes = prefixes != null ? prefixes.clone() : new String[0];
         resolvedClasses.clear();
     }
 

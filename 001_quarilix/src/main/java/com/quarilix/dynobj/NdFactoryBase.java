@@ -34,7 +34,7 @@ public class NdFactoryBase implements Serializable {
      */
     public NdFactoryBase(NdFactoryBase other) {
         this.javaName = other.javaName;
-        this.javaMethodArg = (Object[]) other.javaMethodArg.clone();
+        this.javaMethodArg = other.javaMethodArg.clone();
         this.assemblyConfig = other.assemblyConfig;
         this.classLoadingContext = other.classLoadingContext;
     }

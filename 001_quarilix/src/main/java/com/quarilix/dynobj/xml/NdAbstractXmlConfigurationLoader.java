@@ -34,7 +34,7 @@ public class NdAbstractXmlConfigurationLoader extends NdDynObjConfigLoader {
     }
 
     public void setRootSuffixes(String[] rootSuffixes) {
-        this.rootSuffixes = rootSuffixes != null ? (String[]) rootSuffixes.clone() : new String[0];
+        this.rootSuffixes = rootSuffixes != null ? rootSuffixes.clone() : new String[0];
     }
 
     /**

@@ -219,7 +219,7 @@ public class NdCalendar implements Serializable
      */
     public int[] getUnits()
     {
-        return (int[]) UNITS.clone();
+        return UNITS.clone();
     }
 
     /**

@@ -488,7 +488,7 @@ public class NdRepositoryFactory
             if (propertyValue != null)
             {
                 // Setup array of parameters for the method.
-                Object parameterValues[] = { (Object)propertyValue };
+                Object parameterValues[] = { propertyValue };
 
                 // Find the method for setting the property value.  For example, for
                 // a property named "timeSpan", the method is setTimeSpan().

@@ -29,7 +29,7 @@ public  class NdVirtualWorkspaceItemFactory implements NdRepositoryEntryFactory
 		{
 			__content = decryptProtectedContent(__content);
 		}
-		return new NdVirtualWorkspaceItem(__location,(NdWorkspaceDirectory)directory,__content,__attributes);
+		return new NdVirtualWorkspaceItem(__location,directory,__content,__attributes);
 	}
 	private String decryptProtectedContent(String __stringContent) throws NdRepositoryException 
 	{

@@ -120,7 +120,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 
 	public NdNativeRepositoryVersionManager(NdWorkspace vrWorkspace) throws NdRepositoryException {
 		if (vrWorkspace != null) {
-			NdRepositoryVersionManagerConfig config = ((NdWorkspace)vrWorkspace).getRepositoryConfig().getRepositoryVersionManagerConfig();
+			NdRepositoryVersionManagerConfig config = vrWorkspace.getRepositoryConfig().getRepositoryVersionManagerConfig();
 			// initialize the versionUser
 			workspaceUser = config.getWorkspaceUser();
 			// initialize the workspace
@@ -146,7 +146,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				// In shared mode the versioning repository is the workspace itself: its connection
 				// is stored on the versioning connection, so the system admin, given that
 				// connection, works on the workspace's own attics.
-				connection = (NdWorkspaceConnection)((NdWorkspace)vrWorkspace).getRepositoryConnection();
+				connection = (NdWorkspaceConnection)vrWorkspace.getRepositoryConnection();
 				vrConnection.setRepositoryConnection(connection);
 			}
 		}
@@ -380,7 +380,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 			if (currentVersionInfo == null) {
 				// get the version info since we had a directory
 				if (itemName.equals(dirEntry.getName()))
-					currentVersionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(dirEntry, itemName, true);
+					currentVersionInfo = getVersionInfo(dirEntry, itemName, true);
 			}
 
 			// assume that entry is available for us to change
@@ -406,7 +406,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 			// add the lock info to the list
 			NdRepositoryEntryLockInfo lockInfo = new NdDefaultRepositoryEntryLockInfo(lockType, itemOwner, locktime, entryLocation);
 			// add the lock info to the list
-			resultEntries.addElement((NdRepositoryEntryLockInfo)lockInfo);
+			resultEntries.addElement(lockInfo);
 		}
 
 		if (recursive) {
@@ -417,7 +417,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 					NdRepositoryEntryLockInfo[] resultDirEntries = getDirectoryLockInfos((NdRepositoryDirectory)vrDirectoryItems[i], recursive);
 
 					for (int j = 0; j < resultDirEntries.length; j++) {
-						resultEntries.addElement((NdRepositoryEntryLockInfo)resultDirEntries[j]);
+						resultEntries.addElement(resultDirEntries[j]);
 					}
 
 				}
@@ -579,7 +579,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 		// get the versioningRepositoryEntryDir
 		NdRepositoryDirectory versioningEntryDir = (NdRepositoryDirectory)NdRepositorySupport.getStorageEntry(localEntryDir);
 		// get the attic directory
-		NdRepositoryEntry surrogateEntry = (NdRepositoryEntry)((NdRepositoryDirectory)versioningEntryDir).lookupRepositoryEntry(
+		NdRepositoryEntry surrogateEntry = versioningEntryDir.lookupRepositoryEntry(
 			"__Attic");
 
 		// iterate through the names
@@ -630,7 +630,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 		String vrItemId = vrItemName + "_" + verPostfix;
 
 		// get a version item of the item
-		NdRepositoryItem vrVersionItem = (NdRepositoryItem)atticDirectory.createRepositoryItem(vrItemId);
+		NdRepositoryItem vrVersionItem = atticDirectory.createRepositoryItem(vrItemId);
 
 		if (isItemDeleted(workspaceItem)) {
 			// Deleted items get DELETE_COMMENT prefixed to the comment stored with the version and
@@ -639,7 +639,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 		}
 		
 		// add the workspace item to the atticDirectory
-		atticDirectory.addRepositoryItem((NdRepositoryItem)vrVersionItem, new NdRepositoryItemContent(""), new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute(
+		atticDirectory.addRepositoryItem(vrVersionItem, new NdRepositoryItemContent(""), new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute(
 			"innovatorName", vrItemName) });
 
 		// add the new version
@@ -696,10 +696,10 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 	/* package */void addNewDirectoryVersion(NdRepositoryDirectory workspaceEntry, NdRepositoryDirectory atticDirectory,
 		NdNativeRepositoryVersionInfo versionInfo, String checkInComment) throws NdRepositoryException {
 		// get the container directory of the entry
-		NdRepositoryDirectory newDirectory = (NdRepositoryDirectory)workspaceEntry.getContainerDirectory();
+		NdRepositoryDirectory newDirectory = workspaceEntry.getContainerDirectory();
 
 		// get the version postfix
-		String vrItemVersion = (String)versionInfo.createVersionId();
+		String vrItemVersion = versionInfo.createVersionId();
 
 		// update version attribute of entry
 
@@ -1421,7 +1421,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				
 				if ("innovatorItemVersionId".equals(att.getAttbId())) {
 					// Check to see if the repository already defined a version for this item
-					String val = (String)att.getAttbValue();
+					String val = att.getAttbValue();
 					if (val != null && val.length() > 0) {
 						return false;
 					}
@@ -1429,7 +1429,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				
 				if ("entryLastCheckInUser".equals(att.getAttbId())) {
 					// Check to see if the repository already contains this item
-					String val = (String)att.getAttbValue();
+					String val = att.getAttbValue();
 					if (val != null && val.length() > 0) {
 						return false;
 					}
@@ -1845,7 +1845,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 						
 						NdWorkspaceDirectory newDirEntry;
 						
-						newDirEntry = (NdWorkspaceDirectory)workspaceDir
+						newDirEntry = workspaceDir
 							.createWorkspaceDirectory(containerName, isLocallyCreated);
 						
 						NdRepositoryEntryAttribute[] containerAttrs = withCurrentVersionAttribute(masterDir.getRepositoryEntryAttributes(containerEntry), (NdRepositoryDirectory)containerEntry);
@@ -2397,7 +2397,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 			current = NdRepositorySupport.getRepositoryEntryAttributes(entry, attr);
 			if (current != null && current.length > 0) {
 				if (current[0].getAttbValue() != null) {
-					cmVersion = (String)current[0].getAttbValue();
+					cmVersion = current[0].getAttbValue();
 					needUpdate = false;
 				}
 			}
@@ -2541,7 +2541,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 							
 							try
 							{
-								currWorkspaceDir.addRepositoryDirectory((NdWorkspaceDirectory)workspaceDir, attrs);
+								currWorkspaceDir.addRepositoryDirectory(workspaceDir, attrs);
 							}
 							finally
 							{
@@ -2659,7 +2659,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 					String entryName = repositoryEntries[i].getName();
 
 					// create the version info
-					NdNativeRepositoryVersionInfo ariasVersionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(masterDir, entryName, (repositoryEntries[i] instanceof NdRepositoryDirectory));
+					NdNativeRepositoryVersionInfo ariasVersionInfo = getVersionInfo(masterDir, entryName, (repositoryEntries[i] instanceof NdRepositoryDirectory));
 
 					String displayName = getDisplayName(repositoryEntries[i]);
 					if (displayName == null || displayName.length() == 0)
@@ -2834,7 +2834,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				// configuration file is also exempt.
 				NdRepositoryDirectory masterDir = getAtticDirectory(repositoryEntries[i], false, "");
 				// create the version info
-				NdNativeRepositoryVersionInfo ariasVersionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(masterDir, entryName, (repositoryEntries[i] instanceof NdRepositoryDirectory));
+				NdNativeRepositoryVersionInfo ariasVersionInfo = getVersionInfo(masterDir, entryName, (repositoryEntries[i] instanceof NdRepositoryDirectory));
 
 				try {
 					String displayName = getDisplayName(repositoryEntries[i]);
@@ -2902,7 +2902,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 
 				try {
 					atticDirectory = getAtticDirectory(workspaceEntry, false, "");
-					versionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(atticDirectory, workspaceEntry.getName(), workspaceEntry instanceof NdRepositoryDirectory);
+					versionInfo = getVersionInfo(atticDirectory, workspaceEntry.getName(), workspaceEntry instanceof NdRepositoryDirectory);
 
 					// continue still runs the finally block, so skipped entries are serialized as
 					// well.
@@ -2992,7 +2992,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 					String entryName = (String)belongingEntries.nextElement();
 
 					// get the version info of the entry
-					NdNativeRepositoryVersionInfo versionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(atticDirectory, entryName, false);
+					NdNativeRepositoryVersionInfo versionInfo = getVersionInfo(atticDirectory, entryName, false);
 
 					if (versionInfo != null) {
 						if (versionInfo.isDirectoryEntry() == true) {
@@ -3232,7 +3232,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				masterDir = getAtticDirectoryFor(location);
 			}
 
-			NdNativeRepositoryVersionInfo versionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(masterDir, entryName, isDir);
+			NdNativeRepositoryVersionInfo versionInfo = getVersionInfo(masterDir, entryName, isDir);
 
 			// set some defaults
 			if (isDir) {
@@ -3293,7 +3293,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 		String entryName = location.getComponent(location.getComponentLength() - 1);
 		
 		if (privateWorkspace) {
-			versionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo((NdRepositoryDirectory)NdRepositorySupport
+			versionInfo = getVersionInfo((NdRepositoryDirectory)NdRepositorySupport
 					.lookupEntry(versioningRepository, parentLocation), entryName, false);
 			
 			if (versionInfo == null) {
@@ -3301,7 +3301,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				// for which the parent location is not a valid versioned entry directory
 				NdRepositoryEntry vrEntry = NdRepositorySupport.lookupEntry(versioningRepository, location);
 				if (vrEntry instanceof NdRepositoryDirectory) {
-					versionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo((NdRepositoryDirectory)vrEntry, entryName, true);
+					versionInfo = getVersionInfo((NdRepositoryDirectory)vrEntry, entryName, true);
 				}
 			}
 		} else {
@@ -3310,7 +3310,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 			if (workspace instanceof NdWorkspace) {
 				repositoryEntry = (NdRepository)((NdWorkspace)workspace).getPhysicalRepositoryEntry();
 			} else {
-				repositoryEntry = (NdRepository)workspace;
+				repositoryEntry = workspace;
 			}
 			
 			NdRepositoryDirectory atticDir;
@@ -3323,7 +3323,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				atticDir = (NdRepositoryDirectory)NdRepositorySupport.lookupEntry(repositoryEntry, atticLocation);
 			}
 
-			versionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(atticDir, entryName, false);
+			versionInfo = getVersionInfo(atticDir, entryName, false);
 			
 			if (versionInfo == null) {
 				// Try looking up the location itself in case we are asking about a directory or an item in root location
@@ -3331,7 +3331,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				parentLocation = location.appendExternalComponent("__Attic");
 				NdRepositoryEntry vrEntry = NdRepositorySupport.lookupEntry(repositoryEntry, parentLocation);
 				if (vrEntry instanceof NdRepositoryDirectory) {
-					versionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo((NdRepositoryDirectory)vrEntry, entryName, true);
+					versionInfo = getVersionInfo((NdRepositoryDirectory)vrEntry, entryName, true);
 				}
 			}
 		}
@@ -3400,11 +3400,11 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 		}
 		if (vrItem != null) {
 			// get the version info to get the current version
-			NdNativeRepositoryVersionInfo versionInfo = stateSerializer.deserializeVersionInfoState((NdRepositoryDirectory)vrItem.getContainerDirectory(), entryName, false);
+			NdNativeRepositoryVersionInfo versionInfo = stateSerializer.deserializeVersionInfoState(vrItem.getContainerDirectory(), entryName, false);
 			String curVersion = versionInfo.getCurrentVersionId();
 
 			// get the current version item
-			vrItem = getItem((NdRepositoryDirectory)vrItem.getContainerDirectory(), entryName, curVersion);
+			vrItem = getItem(vrItem.getContainerDirectory(), entryName, curVersion);
 		} else {
 			throw new NdRepositoryException(NdStrings.formatOne("IsNotAVersionedEntry", location.toString()));
 		}
@@ -3754,7 +3754,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 			// get the version descriptor of the repository directory
 			NdRepositoryDirectory atticDirectory = getAtticDirectory(entry, false, "");
 			// create the version info
-			NdNativeRepositoryVersionInfo ariasVersionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(atticDirectory, entryName, false);
+			NdNativeRepositoryVersionInfo ariasVersionInfo = getVersionInfo(atticDirectory, entryName, false);
 
 			// for error reporting
 			String displayName = getDisplayName(entry);
@@ -3839,7 +3839,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				String entryName = entry.getName();
 
 				NdRepositoryDirectory atticDir = getAtticDirectory(entry, false, "");
-				NdNativeRepositoryVersionInfo ariasVersionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(atticDir, entryName, entry instanceof NdRepositoryDirectory);
+				NdNativeRepositoryVersionInfo ariasVersionInfo = getVersionInfo(atticDir, entryName, entry instanceof NdRepositoryDirectory);
 
 				if (ariasVersionInfo == null) {
 					// If no version info exists, the lock type is available
@@ -3908,7 +3908,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				String entryName = entry.getName();
 
 				// create the version info
-				NdNativeRepositoryVersionInfo ariasVersionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(getAtticDirectory(entry, false, ""),
+				NdNativeRepositoryVersionInfo ariasVersionInfo = getVersionInfo(getAtticDirectory(entry, false, ""),
 																									   entryName, entry instanceof NdRepositoryDirectory);
 
 				// EMPTY_HISTORIES is shared by all callers, so it must not be modified.
@@ -3962,7 +3962,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 
 				String entryName = entry.getName();
 				NdRepositoryDirectory atticDirectory = getAtticDirectory(entry, false, "");
-				NdNativeRepositoryVersionInfo versionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(atticDirectory, entryName, entry instanceof NdRepositoryDirectory);
+				NdNativeRepositoryVersionInfo versionInfo = getVersionInfo(atticDirectory, entryName, entry instanceof NdRepositoryDirectory);
 				NdNativeRepositoryLabelInfo labelInfo = getLabelInfo(atticDirectory, entryName, false);
 
 				if (versionInfo != null) {
@@ -4022,7 +4022,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				boolean isDir = entry instanceof NdWorkspaceDirectory;
 
 				// create the version info
-				NdNativeRepositoryVersionInfo ariasVersionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(atticDir, entryName, isDir);
+				NdNativeRepositoryVersionInfo ariasVersionInfo = getVersionInfo(atticDir, entryName, isDir);
 
 				if (isDir) {
 					resultSet = getDirectoryStatus((NdWorkspaceDirectory)entry, ariasVersionInfo);
@@ -4172,7 +4172,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 				// we've got the version info
 				String entryName = entry.getName();
 				NdRepositoryDirectory atticDirectory = getAtticDirectory(entry, false, "");
-				NdNativeRepositoryVersionInfo versionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(atticDirectory, entryName, entry instanceof NdRepositoryDirectory);
+				NdNativeRepositoryVersionInfo versionInfo = getVersionInfo(atticDirectory, entryName, entry instanceof NdRepositoryDirectory);
 				if (versionInfo == null) {
 					throw new NdRepositoryException(NdStrings.formatOne("IsNotAVersionedEntry", entryName));
 				}
@@ -4232,7 +4232,7 @@ public class NdNativeRepositoryVersionManager implements NdInProcessVersionManag
 					NdRepositoryDirectory atticDirectory = getAtticDirectory(workspaceEntry, false, "");
 
 					// create the version info
-					NdNativeRepositoryVersionInfo ariasVersionInfo = (NdNativeRepositoryVersionInfo)getVersionInfo(atticDirectory, entryName, (workspaceEntry instanceof NdRepositoryDirectory));
+					NdNativeRepositoryVersionInfo ariasVersionInfo = getVersionInfo(atticDirectory, entryName, (workspaceEntry instanceof NdRepositoryDirectory));
 
 					// Check to ensure we have some history
 					if (ariasVersionInfo == null) {

@@ -473,7 +473,7 @@ public abstract class NdAbstractWorkspaceDirectory
 				NdAbstractWorkspaceDirectory directory = (NdAbstractWorkspaceDirectory) e.nextElement();
 				NdRepositoryEntry[] entriesInDir = directory.getRepositoryEntries();
 				directory.cancelLocallyDeletedEntries(
-					((NdWorkspaceEntry[]) (NdWorkspaceEntry[]) entriesInDir), true);
+					((NdWorkspaceEntry[]) entriesInDir), true);
 			}
 		}
 	}
@@ -698,7 +698,7 @@ public abstract class NdAbstractWorkspaceDirectory
 		
 		VersioningEntryOperations helper = (VersioningEntryOperations) createWorkspaceEntryHelper();
 		for ( int i = 0; i < items.length; i++ ) {
-			NdWorkspaceItem workspaceItem = (NdWorkspaceItem) items[i];
+			NdWorkspaceItem workspaceItem = items[i];
 			NdRepositoryItemContent itemContent = workspaceItem.isProtected() 
 				? ((NdRepositoryItem)workspaceItem.getPhysicalRepositoryEntry()).getContent()
 				: workspaceItem.getContent();
@@ -814,7 +814,7 @@ public abstract class NdAbstractWorkspaceDirectory
 				deletedFolder.createRepositoryDirectory(dir.getName());
 			deletedFolder.addRepositoryDirectory(deletedFolderSubdir, dirAttributes);
 			
-			copyDirectoryContents((NdWorkspaceDirectory) dir, 
+			copyDirectoryContents(dir, 
 					deletedFolderSubdir, true);
 		}
 		finally {
@@ -959,7 +959,7 @@ public abstract class NdAbstractWorkspaceDirectory
 	public void resynchWorkspaceEntries(NdWorkspaceEntry[] entries, 
 			boolean wereCheckedOutByUser) throws NdRepositoryException {
 		
-		NdInternalWorkspace workspace = (NdInternalWorkspace)getWorkspace();
+		NdInternalWorkspace workspace = getWorkspace();
 		
 		// An unversioned workspace has no deleted folder, so only the second branch can apply
 		// there.
@@ -1080,7 +1080,7 @@ public abstract class NdAbstractWorkspaceDirectory
 			releaseImplicitLock(implicitLock);
 		}
 		
-		NdInternalWorkspace internalWorkspace = (NdInternalWorkspace) getWorkspace();
+		NdInternalWorkspace internalWorkspace = getWorkspace();
 		
 		//the rename is reported to listeners as a removal followed by an addition
 		NdWorkspaceEvent deletion = 

@@ -267,7 +267,7 @@ public class NdDeletedItemsDirectory implements NdWorkspaceDirectory {
   public NdWorkspaceEntry[] getAllWorkspaceEntries() throws NdRepositoryException {
     // The returned array's runtime type is DeletedItemEntry[], so this cast depends on
     // DeletedItemEntry being an NdWorkspaceEntry.
-    return (NdWorkspaceEntry[]) (NdWorkspaceEntry[]) getRepositoryEntries();
+    return (NdWorkspaceEntry[]) getRepositoryEntries();
   }
 
   public NdRepositoryEntry[] getRepositoryEntries() throws NdRepositoryException {
@@ -419,7 +419,7 @@ public class NdDeletedItemsDirectory implements NdWorkspaceDirectory {
     // Get all repository entries
     NdRepositoryEntry[] entries = getRepositoryEntries();
     // changeOthers is passed as false, so this result has exactly one slot per entry.
-    return getEntryLockInfos((NdWorkspaceEntry[]) (NdWorkspaceEntry[]) entries, false, includeThis);
+    return getEntryLockInfos((NdWorkspaceEntry[]) entries, false, includeThis);
   }
 
   public NdRepositoryVersionHistory[][] getHistories(NdWorkspaceEntry[] entries, boolean changeOthers, boolean changeThis)
@@ -454,7 +454,7 @@ public class NdDeletedItemsDirectory implements NdWorkspaceDirectory {
   public NdRepositoryVersionHistory[][] getHistories(boolean includeThis) throws NdRepositoryException {
     // Get all repository entries
     NdRepositoryEntry[] entries = getRepositoryEntries();
-    return getHistories((NdWorkspaceEntry[]) (NdWorkspaceEntry[]) entries, false, includeThis);
+    return getHistories((NdWorkspaceEntry[]) entries, false, includeThis);
   }
 
   public NdRepositoryVersionLabel[][] getLabels(NdWorkspaceEntry[] entries, boolean changeOthers, boolean changeThis)
@@ -489,7 +489,7 @@ public class NdDeletedItemsDirectory implements NdWorkspaceDirectory {
   public NdRepositoryVersionLabel[][] getLabels(boolean includeThis) throws NdRepositoryException {
     // Get all repository entries
     NdRepositoryEntry[] entries = getRepositoryEntries();
-    return getLabels((NdWorkspaceEntry[]) (NdWorkspaceEntry[]) entries, false, includeThis);
+    return getLabels((NdWorkspaceEntry[]) entries, false, includeThis);
   }
 
   public NdRepositoryVersionResultSet[] getStatusInfos(NdWorkspaceEntry[] entries, boolean changeOthers, boolean changeThis)
@@ -531,7 +531,7 @@ public class NdDeletedItemsDirectory implements NdWorkspaceDirectory {
   public NdRepositoryVersionResultSet[] getStatusInfos(boolean includeThis) throws NdRepositoryException {
     // Get all repository entries
     NdRepositoryEntry[] entries = getRepositoryEntries();
-    return getStatusInfos((NdWorkspaceEntry[]) (NdWorkspaceEntry[]) entries, false, includeThis);
+    return getStatusInfos((NdWorkspaceEntry[]) entries, false, includeThis);
   }
 
   // ----------------------------------------------------------------------
@@ -627,7 +627,7 @@ public class NdDeletedItemsDirectory implements NdWorkspaceDirectory {
       NdWorkspace workspace = NdRepositorySupport.getWorkspace(containerDirectory);
       Enumeration en = entryMap.keys();
       while (en.hasMoreElements()) {
-        NdWorkspaceEntry[] pair = (NdWorkspaceEntry[]) (NdWorkspaceEntry[]) entryMap.get(en.nextElement());
+        NdWorkspaceEntry[] pair = (NdWorkspaceEntry[]) entryMap.get(en.nextElement());
 
         // Notify about the restored item
         NdWorkspaceEvent event =

@@ -143,7 +143,7 @@ public class NdJdbcOracleServerStateDumperImpl implements NdRepositoryServerStat
       Class.forName(driver);
 
       // Creating a connection to the database
-      connection = (Connection) DriverManager.getConnection(databaseUrl,username,password);
+      connection = DriverManager.getConnection(databaseUrl,username,password);
     } catch (ClassNotFoundException cnfEx) {
       throw new NdRepositoryException(cnfEx);
     } catch (SQLException sqlEx) {

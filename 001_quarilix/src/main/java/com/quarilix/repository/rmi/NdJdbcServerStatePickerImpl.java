@@ -65,7 +65,7 @@ public class NdJdbcServerStatePickerImpl implements NdRepositoryServerStatePicke
 	// used.
 	try {
 	    // Creating a connection to the database
-	    connection = (Connection) DriverManager.getConnection(databaseUrl,username,password);
+	    connection = DriverManager.getConnection(databaseUrl,username,password);
 	    String query="SELECT "+"CONTENT"+" FROM " + repositoryTable;
 	    stmt  = connection.createStatement();
 	    ResultSet rset = stmt.executeQuery(query);

@@ -1964,11 +1964,11 @@ public class NdRmiRepositoryAccessorImpl
       if ((entry instanceof NdWorkspaceItem))
       {
         NdWorkspaceVersionManager versionManager = workspace.getWorkspaceVersionManager();
-        NdRepositoryItem baseItem = (NdRepositoryItem)workspace.getWorkspaceVersionManager().getItemByVersion((NdWorkspaceItem)entry, version);
+        NdRepositoryItem baseItem = workspace.getWorkspaceVersionManager().getItemByVersion((NdWorkspaceItem)entry, version);
         if (baseItem == null) {
           throw new NdRepositoryException(NdStrings.WjHBNjR("VersionedEntryNotExisted", location, version));
         }
-        NdRepositoryItem versionedItem = (NdRepositoryItem)versionManager.getItemByVersion(baseItem, version);
+        NdRepositoryItem versionedItem = versionManager.getItemByVersion(baseItem, version);
         NdRepositoryEntryAttribute[] attributes;
         if ((versionedItem instanceof NdRepositoryEntryAttributeProvider))
         {

@@ -38,8 +38,7 @@ class NdRmiRepositoryDirectory
         try {
             NdRepositoryRemoteEntry[]
                   entries = getRmiRepositoryAccessor().getEntries(
-                                                ( (NdRmiRepository)
-                                                  getRmiRepository()).
+                                                  getRmiRepository().
                                                   getSessionId(),
                                                  getPath());
             NdRepositoryEntry[] retArr = new NdRepositoryEntry[entries.length];
@@ -92,7 +91,7 @@ class NdRmiRepositoryDirectory
             checkWriteMode();
             try {
                 getRmiRepositoryAccessor().addDirectory(
-                         ( (NdRmiRepository) getRmiRepository()).
+                         getRmiRepository().
                           getSessionId(),
                           getPath(), dir.getName(),
                           entryAttrs);
@@ -109,7 +108,7 @@ class NdRmiRepositoryDirectory
         checkWriteMode();
         try {
             getRmiRepositoryAccessor().removeDirectory(
-                   ( (NdRmiRepository) getRmiRepository())
+                   getRmiRepository()
                                       .getSessionId(),
                     getPath(), dir.getName());
         } catch (RemoteException e) {
@@ -156,7 +155,7 @@ class NdRmiRepositoryDirectory
                     new NdRepositoryItemContentDefConverterContext(getRmiRepository(), item));
             }
             getRmiRepositoryAccessor().addItem(
-                    ((NdRmiRepository)getRmiRepository()).getSessionId(),
+                    getRmiRepository().getSessionId(),
                     getPath(), item.getName(), content, entryAttrs);
         }
         catch(RemoteException e)
@@ -178,7 +177,7 @@ class NdRmiRepositoryDirectory
 
         try {
             getRmiRepositoryAccessor().removeItem(
-                ((NdRmiRepository)getRmiRepository()).getSessionId(),
+                getRmiRepository().getSessionId(),
                 getPath(), item.getName());
         } catch (RemoteException e) {
             throw new NdRmiEntryRepositoryException(
@@ -194,7 +193,7 @@ class NdRmiRepositoryDirectory
               // Uses the given entry's own path, not this directory's. The entry may sit anywhere
               // in the repository, but it must be an NdRmiRepositoryEntry.
               return getRmiRepositoryAccessor().getEntryAttributes(
-                      ( (NdRmiRepository) getRmiRepository()).getSessionId(),
+                      getRmiRepository().getSessionId(),
                                                  ((NdRmiRepositoryEntry)entry).getPath());
 
         } catch (RemoteException e) {
@@ -211,7 +210,7 @@ class NdRmiRepositoryDirectory
           checkWriteMode();
           try {
               getRmiRepositoryAccessor().setEntryAttributes(
-                      ( (NdRmiRepository) getRmiRepository()).getSessionId(),
+                      getRmiRepository().getSessionId(),
                              ((NdRmiRepositoryEntry)entry).getPath(), entryAttLst);
           } catch (RemoteException e) {
               throw new NdRmiEntryRepositoryException(
@@ -225,7 +224,7 @@ class NdRmiRepositoryDirectory
           checkConnection();
           try {
               return (NdRmiRepositoryRemoteEntry) getRmiRepositoryAccessor(
-                    ) .lookupEntry(((NdRmiRepository) getRmiRepository()).
+                    ) .lookupEntry(getRmiRepository().
                                         getSessionId(), prntPath, entryName);
 
         } catch (RemoteException e) {

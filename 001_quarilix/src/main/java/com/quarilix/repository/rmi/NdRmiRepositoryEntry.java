@@ -41,7 +41,7 @@ abstract class NdRmiRepositoryEntry implements NdRepositoryEntry
 
     NdRepositoryAccessor getRmiRepositoryAccessor()
     {
-       return (NdRepositoryAccessor)getRmiRepository().getRmiRepositoryAccessor();
+       return getRmiRepository().getRmiRepositoryAccessor();
     }
 
     // Slash-separated path of entry names from the repository root down to this entry.
@@ -87,7 +87,7 @@ abstract class NdRmiRepositoryEntry implements NdRepositoryEntry
      */
     protected void checkWriteMode() throws NdRepositoryException {
         int
-        mode = ((NdRmiRepository)getRmiRepository()).getRepositoryMode();
+        mode = getRmiRepository().getRepositoryMode();
         if (mode != 1) {
             throw new NdRepositoryException(
                 NdStrings.getString("WriteModeError", String.valueOf(mode)));
@@ -100,25 +100,25 @@ abstract class NdRmiRepositoryEntry implements NdRepositoryEntry
         // context factory, and installs the new accessor.
         try {
             getRmiRepositoryAccessor().
-                    isConnected( ( (NdRmiRepository) getRmiRepository()).
+                    isConnected( getRmiRepository().
                                 getSessionId());
         } catch (Exception e) {
 
             try {
                 Hashtable hash = new Hashtable();
                 hash.put(javax.naming.Context.PROVIDER_URL,
-                          ( (NdRmiRepository) getRmiRepository()).
+                          getRmiRepository().
                           getRmiUrl());
                 hash.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY,
                           ( (NdRmiRepositoryConnection)
-                               ( (NdRmiRepository) getRmiRepository()).
+                               getRmiRepository().
                                getRepositoryConnection()).
                           getInitialContextFactory());
                 NdRepositoryAccessor
                     repoAssessor = (NdRepositoryAccessor) new NdRmiNamingContext(
-                            hash) .lookup( ( (NdRmiRepository) getRmiRepository())
+                            hash) .lookup( getRmiRepository()
                                         .getRmiServerName());
-                ( (NdRmiRepository) getRmiRepository()).setRmiRepositoryAccessor(
+                getRmiRepository().setRmiRepositoryAccessor(
                         repoAssessor);
             } catch (Exception e2) {
 
@@ -126,7 +126,7 @@ abstract class NdRmiRepositoryEntry implements NdRepositoryEntry
                 throw new NdRmiServerConnectionException(
                            NdStrings
                         .getString("FailedConnectingToRmiRepositoryServer",
-                                   ( (NdRmiRepository) getRmiRepository()).getRmiServerName())
+                                   getRmiRepository().getRmiServerName())
 
                         + "; " + e.getMessage());
 

@@ -172,7 +172,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
             log(NdStrings.getString("StartingRmiService") + serverPort);
 
             if (!registered) {
-                namingContext.bind(NdRmiRepositoryServerManager.REPOSITORY_SERVER_MANAGER_NAME, (NdRmiRepositoryServerManagerImpl)this);
+                namingContext.bind(NdRmiRepositoryServerManager.REPOSITORY_SERVER_MANAGER_NAME, this);
                 registered = true;
             }
         } catch (Exception e) {
@@ -656,7 +656,7 @@ public class NdRmiRepositoryServerManagerImpl extends UnicastRemoteObject implem
             NdRmiRepositoryAccessorImpl.EntryLock itemEntry = (NdRmiRepositoryAccessorImpl.EntryLock)lockedItems.nextElement();
             String itemLocation = itemEntry.getEntryName();
             String repositoryKey = repositoryEntry.getRepositoryKey();
-            String lockedUserId = (String) itemEntry.getUserId();
+            String lockedUserId = itemEntry.getUserId();
             String lockedSessionId = (String) itemEntry.getSessionId();
             Date lockTime = itemEntry.getLockedAt();
 

@@ -63,7 +63,7 @@ public class NdCmdScmWorkspaceVersionManager
 		throws NdRepositoryException
 	{
 	  commandClient = 
-	  	(NdScmCommandClient)new NdScmCommandClientFactory(
+	  	new NdScmCommandClientFactory(
 	  		connection.getScmProvider()).newScmCommandClient();
 	  commandClient.initialize(getWorkspacePathFile(), connection);
 	  // Only the default client gets a back reference to this manager.

@@ -157,7 +157,7 @@ public abstract class NdScmVersionSystemAdmin implements NdRepositoryVersionSyst
 			////////////////////////////////////////////////
 
 			// check if the repository contains an entry with this name
-			NdRepository baseRepo = (NdRepository)versionManager.getRepository();
+			NdRepository baseRepo = versionManager.getRepository();
 			// The connection must be open before the lookup below can see existing entries.
 			baseRepo.openConnection(1);
 			NdRepositoryDirectory repository = baseRepo;
@@ -432,7 +432,7 @@ public abstract class NdScmVersionSystemAdmin implements NdRepositoryVersionSyst
 		
 		if (repositoryHome != null) {
 			
-			NdRepositoryDirectory repositoryDirectory = (NdRepositoryDirectory) repositoryHome;
+			NdRepositoryDirectory repositoryDirectory = repositoryHome;
 			NdRepositoryEntry configFile = repositoryDirectory.lookupRepositoryEntry("com_quarilix_repository_config.cfg");
 			if (configFile != null) {
 				

@@ -1033,12 +1033,12 @@ public class NdSvnWorkspaceVersionManager extends NdFileScmWorkspaceVersionManag
 						while (iterator.hasNext())
 						{
 							SVNLogEntry entry = (SVNLogEntry) iterator.next();
-							SVNLogEntryPath logEntryPath = (SVNLogEntryPath) entry.getChangedPaths()
+							SVNLogEntryPath logEntryPath = entry.getChangedPaths()
 									.get(path);
 							if (logEntryPath == null)
 							{
 								String attbsPath = path + ".innovator_attbs";
-								logEntryPath = (SVNLogEntryPath) entry.getChangedPaths().get(attbsPath);
+								logEntryPath = entry.getChangedPaths().get(attbsPath);
 							}
 							// A changed path of type 'D' marks the version as a deletion.
 							char type = logEntryPath.getType();
@@ -1410,7 +1410,7 @@ public class NdSvnWorkspaceVersionManager extends NdFileScmWorkspaceVersionManag
 		{
 			public void handleEvent(SVNEvent svnEvent, double progress) throws SVNException
 			{
-				SVNEvent event = (SVNEvent) svnEvent;
+				SVNEvent event = svnEvent;
 				if (event.getAction() == SVNEventAction.UPDATE_UPDATE)
 				{
 					File file = event.getFile();

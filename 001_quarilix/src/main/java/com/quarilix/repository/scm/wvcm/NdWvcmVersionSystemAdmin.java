@@ -245,7 +245,7 @@ public class NdWvcmVersionSystemAdmin
                 {
                     // A failed create is only traced, and the provider's handle is still set as
                     // the workspace stream below.
-                    branch = (Stream) branch.doCreateResource(null);
+                    branch = branch.doCreateResource(null);
                 }
                 catch (WvcmException wve)
                 {

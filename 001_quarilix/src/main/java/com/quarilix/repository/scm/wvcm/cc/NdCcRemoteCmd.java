@@ -381,7 +381,7 @@ public class NdCcRemoteCmd {
 						String branchPathRoot =
 							version.substring(0, version.indexOf("/", eventBranchPath.length() +  1));
 						String parentVersionPath =
-							(String) ancestorMap.get(branchPathRoot);
+							ancestorMap.get(branchPathRoot);
 						int parentVersionNumber = new Integer(parentVersionPath.substring(parentVersionPath
 								.lastIndexOf("/") + 1)).intValue();
 						if (node.getNumber() <= parentVersionNumber) {

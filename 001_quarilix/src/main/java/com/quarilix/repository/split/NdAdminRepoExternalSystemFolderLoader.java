@@ -311,7 +311,7 @@ public class NdAdminRepoExternalSystemFolderLoader extends NdAbstractExternalSys
 			NdWorkspaceEntry [] anDiskNdEntries = (NdWorkspaceEntry[]) anAdminNdEntry.getRepositoryEntries();
 			
 			for (int i = 0; i< anDiskNdEntries.length; i++) {
-				NdWorkspaceEntry anDiskNdEntry = (NdWorkspaceEntry)anDiskNdEntries[i];						
+				NdWorkspaceEntry anDiskNdEntry = anDiskNdEntries[i];						
 				boolean isOnStages = false;
 				// An entry already present by name in the directory wins; the admin entry of the
 				// same name is not returned.
@@ -357,13 +357,13 @@ public class NdAdminRepoExternalSystemFolderLoader extends NdAbstractExternalSys
 		NdWorkspaceEntry answer = null;
 		// Returns null when the parent is not a system directory or when the admin directory holds
 		// no entry of that name.
-		if (isValidSystemDir((NdWorkspaceDirectory) parentDirectory)) {
+		if (isValidSystemDir(parentDirectory)) {
 			
 			NdWorkspaceDirectory directory = getAdminDirectory(parentDirectory);					
 			NdWorkspaceEntry adminEntry = (NdWorkspaceEntry) directory.lookupRepositoryEntry(entryName);
 					
 			if (adminEntry != null) {												
-				answer = createEntry((NdWorkspaceDirectory) parentDirectory, adminEntry);						
+				answer = createEntry(parentDirectory, adminEntry);						
 			}			 
 		}
 		

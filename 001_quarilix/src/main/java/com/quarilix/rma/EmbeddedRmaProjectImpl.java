@@ -630,7 +630,7 @@ public class EmbeddedRmaProjectImpl
             {
                 NdRomMutableDirectory [] tempEntArray =   new NdRomMutableDirectory [1];
                 tempEntArray[0] =   romDir;
-                NdRomDirectory parent   =   (NdRomDirectory) (romDir.getParentDirectory());
+                NdRomDirectory parent   =   romDir.getParentDirectory();
                 NdRomExplicitEntrySet entSet    =   new NdRomExplicitEntrySet(parent, false, tempEntArray);
                 ((NdRomVersioningDirectory) parent).checkIn(NdStrings.getString("DefaultProjectFolderCheckIn"), entSet);
             }
@@ -2199,7 +2199,7 @@ public class EmbeddedRmaProjectImpl
     public void  save() throws NdRMAException
     {
         assertNotFileVersion("save()");
-        NdPromProject project0 =   (NdPromProject) getPromProject();
+        NdPromProject project0 =   getPromProject();
         try
         {
             project0.acquireLock();

@@ -729,7 +729,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
             if( NdGenericRMASupport.isImplicitlyVersionedRepository(session) &&
                 NdGenericRMASupport.isSeparateStoredSubInstance( session,sessionId ) ) 
             {
-                NdInstantiationElement target = (NdInstantiationElement)NdGenericRMASupport.getCommandTargetInstance(inst,path);
+                NdInstantiationElement target = NdGenericRMASupport.getCommandTargetInstance(inst,path);
                 NdPromInstanceUtil.checkOutSubInstance((NdStructuredInstance)target);
             }
         }
@@ -937,7 +937,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
     
                                 try
                                 {
-                                    ((NdInstantiationElement)badParent).initializeAllValues( true );
+                                    badParent.initializeAllValues( true );
                                 }
                                 catch( NdInstantiationRuntimeException e3 )
                                 {
@@ -1231,7 +1231,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
                 String prefix = getParameterPrefix(temp);
                 if( prefix != null )
                 {
-                    NdInstantiationElement setElem = (NdInstantiationElement)lookupParameterElement( pc, inst, temp );
+                    NdInstantiationElement setElem = lookupParameterElement( pc, inst, temp );
 
                     if( prefix.equals("SetValue") ) 
                     {                 
@@ -1362,7 +1362,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
            {
                if( "SetValue".equals(prefix) ) 
                {                 
-                   NdInstantiationElement setElem = (NdInstantiationElement)lookupParameterElement( pc, inst, temp );
+                   NdInstantiationElement setElem = lookupParameterElement( pc, inst, temp );
 
                    // trial set with validation; the previous value is restored afterwards
                    try {
@@ -1682,7 +1682,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
             }
             else if (prefix.equals("MoveDown"))
             {
-                NdInstantiationElement setElem = (NdInstantiationElement)lookupParameterElement( pc, inst, temp );
+                NdInstantiationElement setElem = lookupParameterElement( pc, inst, temp );
                 NdInstantiationList parent = (NdInstantiationList)setElem.getParent();
                 NdInstantiationElement[] children = parent.getElements();
                 int fromIdx = 0;
@@ -1715,7 +1715,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
             }
             else if (prefix.equals("MoveUp"))
             {
-                NdInstantiationElement setElem = (NdInstantiationElement)lookupParameterElement( pc, inst, temp );
+                NdInstantiationElement setElem = lookupParameterElement( pc, inst, temp );
     
                 // moving up 
                 NdInstantiationList parent = (NdInstantiationList)setElem.getParent();
@@ -1782,7 +1782,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
         if( temp.equals("0") || temp.equals("0") ) {
             if( NdGenericRMASupport.isVersionControlledRepository(connectionContext) ) 
             {                    
-                NdInstantiationElement candidate = (NdInstantiationElement)inst.safeLookup(checkDelete);
+                NdInstantiationElement candidate = inst.safeLookup(checkDelete);
                 NdInstantiationSourceInfo sourceInfo = (NdInstantiationSourceInfo)candidate.getSourceInfo();
 
                 if( sourceInfo != null ) {
@@ -1968,10 +1968,10 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
         }        
         
         if( fileChangedValueViewA != null ) {
-            NdGenericRMASupport.setFileChangedFlag(session, "viewA", (String)fileChangedValueViewA );
+            NdGenericRMASupport.setFileChangedFlag(session, "viewA", fileChangedValueViewA );
         }
         if( fileChangedValueViewB != null ) {
-            NdGenericRMASupport.setFileChangedFlag(session, "viewB", (String)fileChangedValueViewB );
+            NdGenericRMASupport.setFileChangedFlag(session, "viewB", fileChangedValueViewB );
         }    
     }
    
@@ -2047,7 +2047,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
                 NdGenericRMASupport.setFileChangedFlag(session, "viewA", STRING_FALSE );
             }
             else {
-                NdGenericRMASupport.setFileChangedFlag(session, "viewA", (String)fileChangedValueViewA );
+                NdGenericRMASupport.setFileChangedFlag(session, "viewA", fileChangedValueViewA );
             }
         }
 
@@ -2057,7 +2057,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
                 NdGenericRMASupport.setFileChangedFlag(session, "viewB", STRING_FALSE );
             }
             else {
-                NdGenericRMASupport.setFileChangedFlag(session, "viewB", (String)fileChangedValueViewB );
+                NdGenericRMASupport.setFileChangedFlag(session, "viewB", fileChangedValueViewB );
             }
         }    
     }
@@ -3071,7 +3071,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
         {
             int count = possible_children.length;
                 
-            NdInstantiationElement metadata_field_elem = (NdInstantiationElement)((NdAbstractInstanceNode)connectionNode).getInstantantiationElement();
+            NdInstantiationElement metadata_field_elem = (NdInstantiationElement)connectionNode.getInstantantiationElement();
             metadata_field_elem = metadata_field_elem.getParent();    
 
 

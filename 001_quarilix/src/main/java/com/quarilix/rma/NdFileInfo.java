@@ -129,7 +129,7 @@ public class NdFileInfo
 			if (entryName.compareTo(basePath) == 0)
 				entry = (NdPromEntry) project;
 			else
-				entry = (NdPromEntry) NdRMAUtil.lookupEntryByPath(project, basePath);
+				entry = NdRMAUtil.lookupEntryByPath(project, basePath);
 		}
 		catch (NdRomException rex)
 		{

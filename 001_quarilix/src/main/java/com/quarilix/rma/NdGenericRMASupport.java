@@ -306,7 +306,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
                                     throw new NdRMAException(NdStrings.formatOne("EntryNotFoundByDisplayPath", sourcePath));
                                 // The child entry named by modedesc under the root entry holds the
                                 // versioned content.
-                                NdPromEntry rootEntry = (NdPromEntry) lookupChildEntry(rootEntryProject, modedesc);
+                                NdPromEntry rootEntry = lookupChildEntry(rootEntryProject, modedesc);
                                 newRootInstance = (NdPromInstance) ((NdPromItem) rootEntry).getItemContent();
                             }
                             NdRMAUtil.addChangeListeners(session, newRootInstance, docid);
@@ -3848,7 +3848,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 	        {
 	            if (loc.isAbsolute())
 	            {                                
-                    entry = (NdPromEntry)project.lookupEntryByAbsoluteLocation(loc);
+                    entry = project.lookupEntryByAbsoluteLocation(loc);
 	            }
 	            else if (location.length() == 0 || location.equals("/"))
 	            {
@@ -3858,7 +3858,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
 	            }
 	            else
 	            {	            
-                    entry = (NdPromEntry)project.lookupEntry(loc);
+                    entry = project.lookupEntry(loc);
                 }
             }
             finally

@@ -179,7 +179,7 @@ public class NdQueryItemInfo {
 					// not as a BOM member.
 					if (obj instanceof NdPromProperty &&
 							((NdPromProperty)obj).isSrlProperty()) {
-						entity = (AbstractPromEntity)
+						entity =
 								 ((NdPromProperty)obj).getAssociatedContent();
 					} else {
 						entity = (AbstractPromEntity)obj;
@@ -458,7 +458,7 @@ public class NdQueryItemInfo {
 					AbstractPromEntity entity = null;
 					if (obj instanceof NdPromProperty &&
 							((NdPromProperty)obj).isSrlProperty()) {
-						entity = (AbstractPromEntity)
+						entity =
 								 ((NdPromProperty)obj).getAssociatedContent();
 					} else {
 						entity = (AbstractPromEntity)obj;

@@ -255,7 +255,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
                 }
             }
         } else {
-            for (i = 0; i < (int) node.getCount(); i++) {
+            for (i = 0; i < node.getCount(); i++) {
                 NdSourceInfo si = (node.getListItemNode(i)).getSourceInfo();
                 if (si != null)
                     sourceInfoVector.addElement(si);
@@ -868,7 +868,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
     private NdRepositoryVersionHistory[] getHistoriesForInfo(NdRepositoryInstantiationInfo info)
             throws NdRMAException {
         NdRomEntry romEntry = info.item.getRomEntry();
-        NdWorkspaceEntry repositoryEntry = (NdWorkspaceEntry) romEntry.getWorkspaceEntry();
+        NdWorkspaceEntry repositoryEntry = romEntry.getWorkspaceEntry();
         String versionId = info.getVersionId(); // The instantiated version
         String lastModifiedUserId = null;
         Date lastModified = null;

@@ -850,7 +850,7 @@ public class RmaComparisonQueryResultImpl implements NdRmaComparisonQueryResult,
                         if (element instanceof NdInstantiationInstance ||
                             element instanceof NdInstantiationList)
                         {
-                            NdInstantiationElement el = (NdInstantiationElement)element;
+                            NdInstantiationElement el = element;
                             // For an externally stored sub-instance, the path starts at the
                             // structured instance that holds it. origSubInstancePath is
                             // overwritten here on every call, whereas origEntryPath is filled only
@@ -1301,7 +1301,7 @@ public class RmaComparisonQueryResultImpl implements NdRmaComparisonQueryResult,
             ((RmaComparisonQueryResultImpl)this.recoveryState).targetConfigs = 
                 targetConfigs.clone();
             ((RmaComparisonQueryResultImpl)this.recoveryState).queryResultItems = 
-                (NdRomQueryResultItem[])queryResultItems.clone();
+                queryResultItems.clone();
 
             ((RmaComparisonQueryResultImpl)this.recoveryState).recoveryState = 
                 latestBackup;

@@ -83,17 +83,17 @@ public class StoredSeparatelyEntry extends RmaEntryVersioning
 		    return null;
 		
 		NdRmaInstanceFile ownerInstFile = parent.getRootInstanceFile();
-		((RmaFileBase)file).setRootInstanceFile(ownerInstFile);
+		file.setRootInstanceFile(ownerInstFile);
 
 		NdPromInstance nodeInstance = loadTemplateInstance(version);
-		((RmaFileBase)file).setPromInstance( nodeInstance );
+		file.setPromInstance( nodeInstance );
 		
-		((RmaFileBase)file).setSubInstancePath(parent.getSubInstancePath());
-		((RmaFileBase)file).setSubInstanceIdePath(parent.getSubInstanceIdePath());
-		((RmaFileBase)file).setSubInstanceSectionName(parent.getSubInstanceSectionName());
+		file.setSubInstancePath(parent.getSubInstancePath());
+		file.setSubInstanceIdePath(parent.getSubInstanceIdePath());
+		file.setSubInstanceSectionName(parent.getSubInstanceSectionName());
 
-		((RmaFileBase)file).setFileVersion(version);
-		((RmaFileBase)file).setOriginalTipEntry(parent);
+		file.setFileVersion(version);
+		file.setOriginalTipEntry(parent);
 
 		return file;
 	}
@@ -152,9 +152,9 @@ public class StoredSeparatelyEntry extends RmaEntryVersioning
 		pp.acquireLock();
 		try
 		{
-			NdInstantiationElement currentInst = (NdInstantiationElement)((RmaInstanceImpl)ownerInst).getPromInstance().safeLookup(subInstancePath);
+			NdInstantiationElement currentInst = ownerInst.getPromInstance().safeLookup(subInstancePath);
 			NdPromInstance instance = loadTemplateInstance(version);
-			NdInstantiationElement lkpInst = (NdInstantiationElement)instance.safeLookup(subInstancePath);
+			NdInstantiationElement lkpInst = instance.safeLookup(subInstancePath);
 			
 			// take the source arguments from the version to be promoted
 			NdProviderStaticArg[] sap = lkpInst.getSourceArguments();

@@ -7,7 +7,7 @@ public class ClassNameWriter extends NdDefResourceWriter
 
     public void writeLines(NdResource res, String location, String[] lines) throws NdResourceException
     {
-        writtenLines = (String[]) lines.clone();
+        writtenLines = lines.clone();
     }
 
     public void writeString(NdResource res, String location, String content) throws NdResourceException

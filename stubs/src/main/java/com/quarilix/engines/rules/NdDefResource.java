@@ -47,7 +47,7 @@ public class NdDefResource implements NdResource
         NdDefResource copy = newInstance(original.getClass().getName());
         copy.preClone(original);
         copy.location = original.location;
-        copy.lines = (String[]) original.lines.clone();
+        copy.lines = original.lines.clone();
         copy.postClone(original);
         return copy;
     }

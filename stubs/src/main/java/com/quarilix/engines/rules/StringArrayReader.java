@@ -17,6 +17,6 @@ public class StringArrayReader extends NdDefResourceReader
 
     public String[] readLines(NdResource target, String location) throws NdResourceException
     {
-        return (String[]) lines.clone();
+        return lines.clone();
     }
 }

@@ -94,7 +94,7 @@ public class NdDocumentTypeProvider
     throws NdTemplateException {
         // To perform a local query we need a NdRomQueryManager instance and an NdRomQueryContext
         // First, obtain a reference to NdPromTemplateManager so we can get the current project
-        NdPromProject project = (NdPromProject)context.getTemplateManager().getProject();
+        NdPromProject project = context.getTemplateManager().getProject();
         // Get the NdRomQueryManager from the project's connection context
         NdRomQueryManager qMgr = project.getRomConnectionContext().getQueryManager();
         // Now that we have an NdRomQueryManager, we need to create an NdRomQueryContext

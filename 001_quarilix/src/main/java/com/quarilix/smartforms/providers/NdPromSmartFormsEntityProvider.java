@@ -71,13 +71,13 @@ public abstract class NdPromSmartFormsEntityProvider extends NdDefaultConstraine
     public String[] getAllowedInstantiationValues(NdProviderContext context) throws NdTemplateException{
         // Keys are the ids used as instantiation values, in map order. They are not aligned with
         // the sorted display values.
-        return (String[])((Map)getAllMatchingEntities(context)).keySet().toArray(new String[0]);
+        return (String[])getAllMatchingEntities(context).keySet().toArray(new String[0]);
     }
 
     public Object[] getAllowedDisplayValues(NdProviderContext context) throws NdTemplateException{
         // The String[] target requires every map value to be a String. Sorting breaks any index
         // correspondence with getAllowedInstantiationValues.
-        Object[] displayObjs = ((Map)getAllMatchingEntities(context)).values().toArray(new String[0]);
+        Object[] displayObjs = getAllMatchingEntities(context).values().toArray(new String[0]);
         Arrays.sort(displayObjs);
         return displayObjs;
     }
@@ -88,7 +88,7 @@ public abstract class NdPromSmartFormsEntityProvider extends NdDefaultConstraine
 
     public Object convertToDisplayValue(NdProviderContext context, String instantiationValue) throws NdTemplateException{
         // Null when the id is not among the currently matching entities.
-        return ((Map)getAllMatchingEntities(context)).get(instantiationValue);
+        return getAllMatchingEntities(context).get(instantiationValue);
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class NdPromSmartFormsEntityProvider extends NdDefaultConstraine
      * displayValue must not be null.
      */
     public String convertFromDisplayValue(NdProviderContext context, Object displayValue) throws NdTemplateException{
-        Map map = (Map)getAllMatchingEntities(context);
+        Map map = getAllMatchingEntities(context);
         Set keySet = map.keySet();
         Iterator iter = keySet.iterator();
         while (iter.hasNext()){

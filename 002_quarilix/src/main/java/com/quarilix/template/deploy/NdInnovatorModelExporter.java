@@ -603,7 +603,7 @@ public abstract class NdInnovatorModelExporter {
             this.structuredInfos.put(structuredTemplate, toReturn);
         } else if (exportCount == 0
                 && structuredTemplate instanceof NdStructuredTemplate
-                && ((NdStructuredTemplate) structuredTemplate)
+                && structuredTemplate
                         .getContainingTemplate() == null) {
             // First pass of a top-level template. The root info replaces "Node" with "RootNode" in
             // the class name, e.g. "OrderNode" becomes "OrderRootNode", so the two passes write

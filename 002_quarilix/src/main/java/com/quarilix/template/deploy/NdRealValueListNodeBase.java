@@ -40,7 +40,7 @@ extends NdValueListNodeBase
     {
         // Only a cast; the list must return a String array, or a ClassCastException is thrown
         // here.
-        return (String[])((String[])(getInstantiationList().getAllowedDisplayValues()));
+        return (String[])(getInstantiationList().getAllowedDisplayValues());
     }
 
     /**

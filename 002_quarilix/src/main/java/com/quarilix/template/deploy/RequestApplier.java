@@ -865,31 +865,31 @@ public class RequestApplier {
 				NdObjectValueSelectionNode.
 				    removeInstanceByDisplayValue(
 					list, 
-					list.convertStringToDisplayValue(((InnovatorRequestParser.ValueRequest)valueRequest).getValue()));
+					list.convertStringToDisplayValue(valueRequest.getValue()));
 			} else {
 			    toRemove = 
 				NdObjectValueSelectionNode.
 				    removeInstanceByDisplayValue( list, 
-								  ((InnovatorRequestParser.ValueRequest)valueRequest).getValue());
+								  valueRequest.getValue());
 			}
 		    } else {
 			toRemove = 
 			    NdObjectValueSelectionNode.
 				removeInstanceByValue(list, 
-						      list.convertStringToJavaObject(((InnovatorRequestParser.ValueRequest)valueRequest).getValue()));
+						      list.convertStringToJavaObject(valueRequest.getValue()));
 		    }
 	    
 		} else {
 		    if(valueRequest instanceof InnovatorRequestParser.BeanClassValueRequest){
 			toRemove = NdTemplateSelectionNode.
-			    getPathByClassName(list, ((InnovatorRequestParser.ValueRequest)valueRequest).getValue());
+			    getPathByClassName(list, valueRequest.getValue());
 		    }
 		    else {
 			if(valueRequest instanceof InnovatorRequestParser.DisplayValueRequest){
-			    toRemove = NdTemplateSelectionNode.getPathByDisplayValue(list, ((InnovatorRequestParser.ValueRequest)valueRequest).getValue());
+			    toRemove = NdTemplateSelectionNode.getPathByDisplayValue(list, valueRequest.getValue());
 			} else {
 			    toRemove = 
-				NdTemplateSelectionNode.getPathByValue(list,((InnovatorRequestParser.ValueRequest)valueRequest).getValue());
+				NdTemplateSelectionNode.getPathByValue(list,valueRequest.getValue());
 			}
 		    }
 		}

@@ -796,7 +796,7 @@ public class TemplateBeanRegistry {
     public void registerValuedBean(final Class beanClass, final NdValuedTemplate template)
             throws NdTemplateException {
         validateBeanClass(beanClass, template);
-        final NdValuedTemplate vt = (NdValuedTemplate) template;
+        final NdValuedTemplate vt = template;
         // Only value type 0 templates take valued beans, keyed by the provider's value class name.
         if (vt.getValueType() == 0) {
             final Class instanceClass = getInstanceBaseClass(template);
@@ -817,7 +817,7 @@ public class TemplateBeanRegistry {
         final Class instanceClass = getInstanceBaseClass(list);
         final Constructor ctr = getBeanConstructor(beanClass, instanceClass, list);
         BeanBinding b;
-        final NdTemplateParameterList p = (NdTemplateParameterList) list;
+        final NdTemplateParameterList p = list;
         // The element type's valued bean must be registered before this list bean, otherwise
         // registration fails with BeanForListElementTypeNotRegistered.
         if (p.isValued()) {

@@ -45,7 +45,7 @@ public class NdDuplicateGUIDsInResolverException extends com.quarilix.repository
    * the stored array.
    */
   public NdLocation[] getLocations (com.quarilix.util.DeterminatorKey guid) {
-    NdLocation[] locations = (NdLocation[])((NdLocation[])this.locationsByGuid.get(guid));
+    NdLocation[] locations = (NdLocation[])this.locationsByGuid.get(guid);
     NdLocation[] tmpLocations = new NdLocation[locations.length];
     System.arraycopy(locations, 0, tmpLocations, 0, locations.length);
     return tmpLocations;

@@ -1169,7 +1169,7 @@ public class NdStructuredTemplate extends NdTemplate
      */
     NdProviderDynamicArg[] getStaticDependencies(NdAbstractParameter param)
     {
-        return dynamicArgs != null ? (NdProviderDynamicArg[])(NdProviderDynamicArg[])dynamicArgs.get(param) : null;
+        return dynamicArgs != null ? (NdProviderDynamicArg[])dynamicArgs.get(param) : null;
     }
     
     /**
@@ -1183,7 +1183,7 @@ public class NdStructuredTemplate extends NdTemplate
             dynamicArgs = new NdHashMap(11, 1.0f);
         }
         
-        NdProviderDynamicArg[] args = (NdProviderDynamicArg[])(NdProviderDynamicArg[])dynamicArgs.get(param);
+        NdProviderDynamicArg[] args = (NdProviderDynamicArg[])dynamicArgs.get(param);
         if (args == null) {
             dynamicArgs.put(param, new NdProviderDynamicArg[]{arg});
         }

@@ -1916,7 +1916,7 @@ public class RuleSourceGenerator extends TemplateTextWriter implements NdContent
 
       walker.reset(property);
       // Locate name of property
-      NdNamedContent tag = (NdNamedContent) walker.findNamedContent("name");
+      NdNamedContent tag = walker.findNamedContent("name");
       if (tag == null) {
           throw new NdTemplateException(NdStrings.getString("MissingNameInsideProperty"));
       }

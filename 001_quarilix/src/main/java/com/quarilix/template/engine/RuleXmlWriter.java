@@ -574,7 +574,7 @@ public class RuleXmlWriter extends RuleVisitor implements NdInnovatorConstants {
             throws RuleVisitException {
         NdNamedContent container = new NdNamedContent("identifier");
         addToCurrent(container);
-        container.addElement(new NdText(((IdentifierExpression)node).getName()));
+        container.addElement(new NdText(node.getName()));
     }
 
     public void visitIf(IfStatement node) throws RuleVisitException {

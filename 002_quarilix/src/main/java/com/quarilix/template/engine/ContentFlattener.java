@@ -31,7 +31,7 @@ public class ContentFlattener extends NdDefaultContentVisitor {
         int i = 0;
         // The count is re-read on each pass because the loop removes and inserts elements.
         while (i < container.getElementCount()) {
-            NdContentElement element = (NdContentElement) container.getElementAt(i);
+            NdContentElement element = container.getElementAt(i);
 
             // Flatten the separable elements
             if (element instanceof NdAbstractContentElement
@@ -48,7 +48,7 @@ public class ContentFlattener extends NdDefaultContentVisitor {
 
                 for (int j = 0; j < size2; j++) {
                     /* Get the element from the separable container */
-                    element = (NdContentElement) mixedElement.getElementAt(j);
+                    element = mixedElement.getElementAt(j);
                     // If it is text and the content is an empty string then
                     // don't insert it.
                     if (element.isText() &&

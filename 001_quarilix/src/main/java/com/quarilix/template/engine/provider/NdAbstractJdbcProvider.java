@@ -511,7 +511,7 @@ public abstract class NdAbstractJdbcProvider
                                             this.selectionParamValues);
     NdWeakReference valueRef = (NdWeakReference) (context.getTemplateManager().
         getProperty(key));
-    return (valueRef != null) ? (String[]) (String[]) valueRef.get() : null;
+    return (valueRef != null) ? (String[]) valueRef.get() : null;
   }
 
   /**

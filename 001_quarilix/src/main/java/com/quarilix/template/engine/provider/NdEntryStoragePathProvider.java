@@ -225,7 +225,7 @@ public class NdEntryStoragePathProvider extends NdDefaultTemplateValueProvider i
 							throw new NdTemplateException(NdStrings.formatOne("CouldNotFindDirInRepository", currentStorageName));
 						}
 						
-						newParentDir = (NdRomDirectory) entry;
+						newParentDir = entry;
 					} else {
 						// last element is the entry
 						NdRomEntry entry = RepositoryEntryUtil.findEntryByDisplayName(parentDir, components[i]);
@@ -336,7 +336,7 @@ public class NdEntryStoragePathProvider extends NdDefaultTemplateValueProvider i
 			}
 			
 			//Hierarchy has component instances...updating prom instance..
-			promInstance = (NdInstantiationElement)promInstance.lookup(nestedLocationElements[i]);
+			promInstance = promInstance.lookup(nestedLocationElements[i]);
 			
 		}
 		

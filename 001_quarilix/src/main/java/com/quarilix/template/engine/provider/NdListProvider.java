@@ -168,7 +168,7 @@ public class NdListProvider extends NdAbstractListProvider implements NdProvider
       NdTemplateValueProvider delegatedProvider = null;
       try {
          context.setInvoker(this, 17);
-         delegatedTemplate = (NdValuedTemplate)getDelegate();
+         delegatedTemplate = getDelegate();
          delegatedProvider = delegatedTemplate.getProvider(false);
          context.pushValuedTemplate(delegatedTemplate);
          context.pushCurrentElement(context.getCurrentElement());

@@ -62,7 +62,7 @@ public class NdLocalizedBooleanProvider extends NdBooleanProvider {
       }
       NdStringsLoader stringsLoader = NdLocalizedProviderSupport.getStringsLoader(
          context, resourceBundleName);
-      String localizedValue = (String)stringsLoader.get(stringKey);
+      String localizedValue = stringsLoader.get(stringKey);
       // A key missing from the bundle yields "" rather than null, which keeps the equals check in
       // convertFromDisplayValue from failing.
       if (localizedValue == null) localizedValue = "";

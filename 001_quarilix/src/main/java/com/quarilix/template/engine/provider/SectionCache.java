@@ -212,7 +212,7 @@ class SectionCache implements TemplateUnloadedListener {
     boolean isDynamic(DynamicEntityProvider prov) throws NdTemplateException {
       Hashtable cache = this.dynamicCache;
       Boolean val = (Boolean)cache.get(prov.getDeterminatorType());
-      boolean result = (val == null? false: (Boolean)val);
+      boolean result = (val == null? false: val);
 
       if (val == null) {
         // False is stored before scanning, so a re-entrant call for the same type during the scan

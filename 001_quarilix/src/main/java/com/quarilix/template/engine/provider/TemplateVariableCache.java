@@ -51,7 +51,7 @@ class TemplateVariableCache implements TemplateUnloadedListener {
 	}
 
 	String[] getNames(NdTemplate template, NdInstantiation instantiation) {
-		return (String[]) (String[]) this.namesCache.get(new CacheKey(template, instantiation));
+		return (String[]) this.namesCache.get(new CacheKey(template, instantiation));
 	}
 
 	void putNames(NdTemplate template, NdInstantiation instantiation, String[] names) {
@@ -62,7 +62,7 @@ class TemplateVariableCache implements TemplateUnloadedListener {
 	}
 
 	String[] getValues(NdTemplate template, NdInstantiation instantiation) {
-		return (String[]) (String[]) this.valuesCache.get(new CacheKey(template, instantiation));
+		return (String[]) this.valuesCache.get(new CacheKey(template, instantiation));
 	}
 
 	void putValues(NdTemplate template, NdInstantiation instantiation, String[] names) {

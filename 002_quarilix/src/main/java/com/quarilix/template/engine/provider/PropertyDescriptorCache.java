@@ -190,7 +190,7 @@ class PropertyDescriptorCache implements TemplateUnloadedListener
         
         enm = v.elements();
         while (enm.hasMoreElements()) {
-            Object key = (Object) enm.nextElement();
+            Object key = enm.nextElement();
             table.remove(key);
         }
     }

@@ -688,7 +688,7 @@ public class NdTemplateResourceSupport implements NdProjectResourceListener,
                   (NdSetOperationEngineInfo) project.getClassProviderProvider());
           providerContext.setClassLoadingContext(project.getClassLoadingContext());
           /* clone so that the stored connection properties stay unchanged */
-          String[] connPropTupleArray = (String[]) getConnectionProperties().clone();
+          String[] connPropTupleArray = getConnectionProperties().clone();
           resolveBaseLocations(project, connPropTupleArray);
           Hashtable repConnProps = toHashtable(connPropTupleArray);
           // URL projects connect with the URL repository class and the project's base URL, which

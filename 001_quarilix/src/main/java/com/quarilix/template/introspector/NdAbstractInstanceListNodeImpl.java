@@ -36,7 +36,7 @@ public abstract class NdAbstractInstanceListNodeImpl extends NdAbstractInstanceN
       if (nestedList.hasUnlimitedMaximum() || (elementCount < nestedList.getMaximum())) {
          addable = true;
       }
-      NdInstantiationList nestedListAsList = (NdInstantiationList) nestedList;
+      NdInstantiationList nestedListAsList = nestedList;
       // Selection lists never allow duplicates, and they offer only still-unselected values as
       // options.
       duplicatesAllowed = !nestedList.isSelection();
@@ -138,8 +138,8 @@ public abstract class NdAbstractInstanceListNodeImpl extends NdAbstractInstanceN
     */
    public Object clone() {
       NdAbstractInstanceListNodeImpl copy = (NdAbstractInstanceListNodeImpl) super.clone();
-      copy.cachedAllowedValues = cachedAllowedValues != null ? (String[]) cachedAllowedValues.clone() : cachedAllowedValues;
-      copy.valueOptions = valueOptions != null ? (String[])valueOptions.clone() : valueOptions;
+      copy.cachedAllowedValues = cachedAllowedValues != null ? cachedAllowedValues.clone() : cachedAllowedValues;
+      copy.valueOptions = valueOptions != null ? valueOptions.clone() : valueOptions;
       return copy;
    }
    

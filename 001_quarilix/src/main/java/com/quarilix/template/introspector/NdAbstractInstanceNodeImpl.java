@@ -568,7 +568,7 @@ public abstract class NdAbstractInstanceNodeImpl extends NdInstanceElementNodeIm
                         NdTemplateValueProvider provider = vTemplate.getProvider(false);
                         if (provider != null && provider instanceof NdDateProvider) {
                             NdDateProvider dateProvider = (NdDateProvider)provider;
-                            result = ((NdDateProvider)dateProvider).getOutputFormat();
+                            result = dateProvider.getOutputFormat();
                         }
                     }
                 } catch (NdTemplateException e) {

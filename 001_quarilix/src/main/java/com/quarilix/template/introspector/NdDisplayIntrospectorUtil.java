@@ -79,7 +79,7 @@ public class NdDisplayIntrospectorUtil {
             throw new NdRMAException(e);
         }
         // Search for the last added node
-        NdAbstractInstanceNode parentNewPageNode = (NdAbstractInstanceNode)findLastNewPageNodeIn(parentIntrospector.getDisplayElements(),currentIE,null);
+        NdAbstractInstanceNode parentNewPageNode = findLastNewPageNodeIn(parentIntrospector.getDisplayElements(),currentIE,null);
         // Null means that no page-starting node precedes currentIE inside its parent. In that case
         // the climb continues upward. Otherwise currentNode itself is returned, not the parent's
         // node.
@@ -166,13 +166,13 @@ public class NdDisplayIntrospectorUtil {
                                     try {
                                         // Introspects only this node's subtree, using its uid path
                                         // as the table path.
-                                        dummyIntrospector = (NdDisplayIntrospector)createLockedDisplayIntrospectorWithContext(ie,new NdDefaultDisplayIntrospectorContext(NdDisplayIntrospectorContext.MODE_FULL,node.getUidPath()));
+                                        dummyIntrospector = createLockedDisplayIntrospectorWithContext(ie,new NdDefaultDisplayIntrospectorContext(NdDisplayIntrospectorContext.MODE_FULL,node.getUidPath()));
                                     } catch (NdWrappedException e) {
                                         // Unable to create a dummy introspector - proceed with no new page concept!
                                     }
                                     // Search the dummy property by property
                                     if (dummyIntrospector != null) {
-                                        Object[] elements = (Object[])dummyIntrospector.getDisplayElements();
+                                        Object[] elements = dummyIntrospector.getDisplayElements();
                                         // An empty subtree does not end the scan. Otherwise the
                                         // descent's answer is final, hence the break.
                                         if (elements != null && elements.length > 0) {

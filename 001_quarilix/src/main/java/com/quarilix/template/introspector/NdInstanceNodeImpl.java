@@ -172,9 +172,9 @@ public class NdInstanceNodeImpl extends NdAbstractInstanceNodeImpl implements
     public Object clone() {
         NdInstanceNodeImpl clone = (NdInstanceNodeImpl)super.clone();
         if (valueOptions != null)
-            clone.valueOptions = (String[])valueOptions.clone();
+            clone.valueOptions = valueOptions.clone();
         if (allowedInstantiationValues != null)
-            clone.allowedInstantiationValues = (String[])allowedInstantiationValues.clone();
+            clone.allowedInstantiationValues = allowedInstantiationValues.clone();
         clone.displayInfo = (NdInstantiationNodeDisplayInfo)displayInfo.clone();
         return clone;
     }

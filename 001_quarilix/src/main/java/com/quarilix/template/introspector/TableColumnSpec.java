@@ -188,7 +188,7 @@ public class TableColumnSpec implements Cloneable {
             TableColumnSpec cloned = (TableColumnSpec)super.clone();
             // The array is copied, but its elements, including Reference objects, are shared with
             // the original.
-            cloned.arguments = (Object[]) arguments.clone();
+            cloned.arguments = arguments.clone();
             return cloned;
         }
         catch (CloneNotSupportedException exc) {

@@ -199,7 +199,7 @@ public class NdRangeTableCellEditingInfo implements NdHmiSerializableType,
     // serialization and must be rethrown at the client
     Throwable excep = fieldValues[index++].equals(NULL_VALUE)
         ? null
-        : (Throwable) serializer.deserializeException(fieldValues[index - 1]);
+        : serializer.deserializeException(fieldValues[index - 1]);
     // A model exception is kept for getException. Any other throwable is rethrown at once and must
     // be a RuntimeException for the cast to succeed.
     if (excep == null) {

@@ -167,7 +167,7 @@ public class DecGraphNode
         // The given array is returned as is when there are no children. Otherwise toArray fills it
         // if it is large enough, or returns a new array of the same type.
         if (children.size() > 0) {
-            array = (ActionCellNode[]) (ActionCellNode[]) children.toArray(array);
+            array = (ActionCellNode[]) children.toArray(array);
         }
         return array;
     }
@@ -205,7 +205,7 @@ public class DecGraphNode
 
     public ActionCellNode[] toParentArray(ActionCellNode[] array) {
         if (parents.size() > 0) {
-            array = (ActionCellNode[]) (ActionCellNode[]) parents.toArray(array);
+            array = (ActionCellNode[]) parents.toArray(array);
         }
         return array;
     }

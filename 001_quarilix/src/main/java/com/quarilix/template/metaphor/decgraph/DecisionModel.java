@@ -214,7 +214,7 @@ public class DecisionModel
       // Null, not an empty array, when the variable is not a string variable or had no CATEGORY
       // values.
       return categoriesByVariable.containsKey(forVariable)
-      ? (String[]) (String[]) categoriesByVariable.get(forVariable)
+      ? (String[]) categoriesByVariable.get(forVariable)
          : null;
    }// }}}
 

@@ -2346,7 +2346,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
                 if(cellInstanceModel == null){
                     errorReporter.throwNoBinding(decTableCellCoordinate);
                 }
-                NdInstantiationList instList = (NdInstantiationList)cellInstanceModel;
+                NdInstantiationList instList = cellInstanceModel;
                 if(!instList.isSelection()){
                     String path = getBindingPath(info.ruleIndex, info.cellGroup.getDepth(), info.cellIndex);
                     errorReporter.throwInvalidBinding(path);

@@ -38,11 +38,11 @@ public class NdCustomTableFilterDialogModel implements NdHmiSerializableType
 		String[] serialized = serializer.tokenizeString( serializedValue,"|" );
 		// The expression class is resolved on first use and cached in
 		// ndTableFilterExpressionClass.
-		this.expressions = (Vector) serializer.deserializeVector( serialized[ 0 ],ndTableFilterExpressionClass == null ? ( ndTableFilterExpressionClass = classForName( "com.quarilix.template.metaphor.dectable.tablefilters.NdTableFilterExpression" ) ) : ndTableFilterExpressionClass );
+		this.expressions = serializer.deserializeVector( serialized[ 0 ],ndTableFilterExpressionClass == null ? ( ndTableFilterExpressionClass = classForName( "com.quarilix.template.metaphor.dectable.tablefilters.NdTableFilterExpression" ) ) : ndTableFilterExpressionClass );
 
 		this.operandName = serialized[ 1 ];
 		this.dataType = serialized[ 2 ];
-		this.filteringReq = serializer.deserializeBoolean( (String)serialized[ 3 ]);
+		this.filteringReq = serializer.deserializeBoolean( serialized[ 3 ]);
 		
 	}
 

@@ -66,7 +66,7 @@ public class NdCustomTableFilterHelper
 		NdPromInstance templateInst = null;
 		customFilterTemplateEntry = (PromItemBase)project.lookupEntryByAbsoluteLocation(this.getCustomTableFilterTemplateLocation());
 		templateInst = (NdPromInstance)((NdPromTemplate) customFilterTemplateEntry.getItemContent()).generateInstantiation( false,true );		
-		instance = (NdPromInstance)templateInst;
+		instance = templateInst;
 		NdValuedInstance valueHolder = null;
 		//Setting default value for the data Type value holder
 		

@@ -87,7 +87,7 @@ public class NdCustomTableFilterInfo implements NdHmiSerializableType{
         // Rejoins the first four tokens with '|' so the model parses them as its own serialized
         // form. The model's output must always split into exactly four tokens, or the indexes
         // below shift.
-        filterDialogModel = new NdCustomTableFilterDialogModel((String)serialized[0] + "|" + (String)serialized[1] + "|" + (String)serialized[2] + "|" + (String)serialized[3]);
+        filterDialogModel = new NdCustomTableFilterDialogModel(serialized[0] + "|" + serialized[1] + "|" + serialized[2] + "|" + serialized[3]);
     
         this.instanceRef = serialized[4];
         this.colName = serialized[5];

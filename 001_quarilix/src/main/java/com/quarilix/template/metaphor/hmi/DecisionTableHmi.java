@@ -556,7 +556,7 @@ public class DecisionTableHmi implements NdHmiConstants
 	private boolean hasRmaSession(NdHttpSession session)
 	{
 		// RMA mode is decided solely by the presence of this session attribute.
-		Object obj = (Object)session.getAttribute("com.quarilix.rma.rmaSession");
+		Object obj = session.getAttribute("com.quarilix.rma.rmaSession");
 		if( obj != null )
 			return true;
 		else

@@ -25,7 +25,7 @@ public class NdIndexedContainerTagTEI extends TagExtraInfo {
   public VariableInfo[] getVariableInfo (TagData tagData) {
     VariableInfo[] info = null;
     // Null when the attribute is absent.
-    String indexVariable = (String) tagData.getAttributeString ("indexVariable");
+    String indexVariable = tagData.getAttributeString ("indexVariable");
     if (indexVariable != null) {
       // Declares one Integer, matching what the tag stores under that name.
       info = new VariableInfo[1];

@@ -28,7 +28,7 @@ public class NdHtmlEncoder
       // perform an HTML encode on special chars
       for (int i = 0, len = value.length(); i < len; i++) 
       {
-        char ch = (char) value.charAt(i);
+        char ch = value.charAt(i);
         switch (ch) 
         {
             // '&' is escaped too, so existing entities are encoded again; for example, "&lt;"
@@ -82,7 +82,7 @@ public class NdHtmlEncoder
       // Only the first 2000 characters of the trace are encoded; the rest is dropped.
       for (int i = 0; i < valueMaxLength; i++) 
       {
-        char ch = (char) value.charAt(i);
+        char ch = value.charAt(i);
         switch (ch) 
         {
             // A backslash is placed before the entity so the text can sit inside a quoted

@@ -383,7 +383,7 @@ public class NdDefaultInferenceModel implements NdInferenceModel
                             // a pattern rule is not added.
                             if ( !constantness.isBottom() )
                             {
-                                NdConstantSetLatticeElement.TypedSet constants = ( NdConstantSetLatticeElement.TypedSet) constantness.getValues();
+                                NdConstantSetLatticeElement.TypedSet constants = constantness.getValues();
                                 String typeName = constants.type.getTypeName();
                                 SortedSet typedRules = (SortedSet) _typeRules.get( typeName );
                                 if ( typedRules != null )

@@ -402,13 +402,13 @@ public class NdForwardChainingRulesetAnalyzer
             }
 
             NdTopLevelPredicate topConstraint =
-                    ((NdRuleModel)nextRule).getAntecedent();
+                    nextRule.getAntecedent();
             buffer.append("->");
             buffer.append(topConstraint.getName8());
         }
         else
         {
-            NdTopLevelPredicate topConstraint = ((NdRuleModel)nextRule).getAntecedent();
+            NdTopLevelPredicate topConstraint = nextRule.getAntecedent();
             buffer.append(topConstraint.getName8());
         }
         NdVerifierLog.trace(NAME, buffer.toString());

@@ -54,7 +54,7 @@ public class NdSplitConsistencyAnalyzer extends NdForwardAnalyzer {
       for (int i = 0; i < size; i++) {
          // Every predecessor is visited, in order, before the flow function merges the collected
          // tokens.
-         nestedTokens.add(((NdToken) transition.getPred(i).accept(this)));
+         nestedTokens.add(transition.getPred(i).accept(this));
       }
 
       newToken = transition.flowFunc(nestedTokens);
@@ -91,7 +91,7 @@ public class NdSplitConsistencyAnalyzer extends NdForwardAnalyzer {
 
       // Let's collect the nested flow function tokens first
       for (int i = 0; i < size; i++) {
-         nestedTokens.add(((NdToken) transition.getPred(i).accept(this)));
+         nestedTokens.add(transition.getPred(i).accept(this));
       }
 
       newToken = transition.flowFunc(nestedTokens);
@@ -122,9 +122,9 @@ public class NdSplitConsistencyAnalyzer extends NdForwardAnalyzer {
       NdToken token;
       // Verifiers are told of the split with the predecessor's token before `flowFunc()`, so they
       // see the state ahead of the split.
-      NdStateVertex node = (NdStateVertex) transition.getPred(0);
+      NdStateVertex node = transition.getPred(0);
 
-      token = (NdToken) node.accept(this);
+      token = node.accept(this);
 
       notifySplitXor(node.getNamingScope().getContainerNode(), token, getCallback());
 
@@ -143,7 +143,7 @@ public class NdSplitConsistencyAnalyzer extends NdForwardAnalyzer {
 
       NdToken token = null;
 
-      token = (NdToken) ((NdStateVertex) transition.getPred(0)).accept(this);
+      token = transition.getPred(0).accept(this);
 
       notifySplitOr(transition.getPred(0).getNamingScope().getContainerNode(), token, getCallback());
 
@@ -176,7 +176,7 @@ public class NdSplitConsistencyAnalyzer extends NdForwardAnalyzer {
 
       // Let's collect the nested flow function tokens first
       for (int i = 0; i < size; i++) {
-         nestedTokens.add(((NdToken) transition.getPred(i).accept(this)));
+         nestedTokens.add(transition.getPred(i).accept(this));
       }
 
       NdBranchingScope scopeRef = transition.getPred(0).getBranchingScope();

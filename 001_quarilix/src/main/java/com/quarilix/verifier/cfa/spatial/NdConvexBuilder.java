@@ -551,7 +551,7 @@ public class NdConvexBuilder implements NdFormulaVisitor {
           NdStringIntervalDomain domainString = 
                   ((NdBasisImpl) basis).getStringDomain(predicate.variable);
           result = new NdVariableStringInterval(predicate.variable,
-                  (NdStringInterval) domainString.getInterval());
+                  domainString.getInterval());
         } else {
 
           NdConstantString constString = (NdConstantString) predicate.constant;

@@ -797,7 +797,6 @@ public class NdSpatialEngineImpl implements NdSpatialEngine {
 
 			List errors = new ArrayList();
 			NdSingleBasisDomain basisDomain =
-					(NdSingleBasisDomain)
 							createSingleBasisDomain(preprocessor, branchesWithSameEncDec, bridgeStyle, errors);
 
 			if (errors.size() > 0) {
@@ -829,7 +828,6 @@ public class NdSpatialEngineImpl implements NdSpatialEngine {
 
 			List errors = new ArrayList();
 			NdDisjointBasesDomain domain =
-					(NdDisjointBasesDomain)
 							createDisjointBaseDomain(splitTestSpecs, bridgeStyle);
 
 			if (errors.size() > 0) {

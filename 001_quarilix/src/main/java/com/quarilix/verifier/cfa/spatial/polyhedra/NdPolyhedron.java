@@ -29,7 +29,7 @@ public class NdPolyhedron implements NdConvexShape {
     /**
      * Mask of the first constraint in a word; MSB >>> k selects constraint k of that word.
      */
-    static public final int MSB = (int) (1 << 31);
+    static public final int MSB = 1 << 31;
     private static final NdPolyhedraFactory factory = NdPolyhedraFactory.getInstance();
     /**
      * implicit._revision holds the number of equation rows and generators.kind the number of lines.

@@ -671,7 +671,7 @@ public class ClauseTranslator implements NdFormulaVisitor {
                     result = o2;
                 }
             } else {
-                result = conjoinAll((Term[])fc1);
+                result = conjoinAll(fc1);
             }
         } else {
             //  Not negated.

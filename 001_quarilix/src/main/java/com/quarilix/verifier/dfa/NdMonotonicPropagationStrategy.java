@@ -1329,7 +1329,7 @@ public class NdMonotonicPropagationStrategy extends NdStrategyAdapter
          }
       }
 
-      return (NdToken)t;
+      return t;
    }
 
    public NdToken flowFunc(NdPromSrlDo vx, NdStateVertex sv, NdToken t)

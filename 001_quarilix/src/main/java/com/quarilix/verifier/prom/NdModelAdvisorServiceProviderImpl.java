@@ -243,8 +243,8 @@ public class NdModelAdvisorServiceProviderImpl implements NdModelExternalService
         boolean result = false;
 
         try {
-            NdModelPromAdapterType destinationType = ((NdModelPromAdapterType) verifierContext.resolveType(descriptor.getDestinationType()));
-            NdModelPromAdapterType sourceType = ((NdModelPromAdapterType) verifierContext.resolveType(descriptor.getSourceType()));
+            NdModelPromAdapterType destinationType = verifierContext.resolveType(descriptor.getDestinationType());
+            NdModelPromAdapterType sourceType = verifierContext.resolveType(descriptor.getSourceType());
             // Argument order is destination first, then source; swapping them asks about the
             // reverse cast.
             result = verifierContext.isExplicitCastAllowed(destinationType, sourceType);
@@ -270,8 +270,8 @@ public class NdModelAdvisorServiceProviderImpl implements NdModelExternalService
         boolean result = false;
 
         try {
-            NdModelPromAdapterType destinationType = ((NdModelPromAdapterType) verifierContext.resolveType(descriptor.getDestinationType()));
-            NdModelPromAdapterType sourceType = ((NdModelPromAdapterType) verifierContext.resolveType(descriptor.getSourceType()));
+            NdModelPromAdapterType destinationType = verifierContext.resolveType(descriptor.getDestinationType());
+            NdModelPromAdapterType sourceType = verifierContext.resolveType(descriptor.getSourceType());
             // Destination first, then source, matching isExplicitConversion.
             result = verifierContext.isImplicitCastAllowed(destinationType, sourceType);
         } catch (NdVerificationContextException e) {

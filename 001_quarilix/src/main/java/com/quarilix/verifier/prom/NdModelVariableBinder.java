@@ -661,7 +661,7 @@ public class NdModelVariableBinder
     public NdModelVariable bindVariable(NdStateVertex vertex, NdPromSrlNamedObject srlNamedObject,
                                         NdModelVariable parent, NdModelVariable[] siblings, NdVerifierCallback callback)
         throws NdModelAstException {
-        NdModelVariable objectVar = (NdModelVariable) parent;
+        NdModelVariable objectVar = parent;
         vertex.annotate("EXPR_VAR", objectVar);
 
         if (this.verificationContext
@@ -1715,12 +1715,12 @@ public class NdModelVariableBinder
         // children with id 58 give caseArgs of length 3, filled at indexes 0, 1 and 2.
         for (int i = 0, j = 0; i < children.length; i++) {
             if (children[i].getId() == 58) {
-                ((NdStateVertex) children[i].getFlowGraphVertex()).annotate("OP1_VAR", op1);
-                caseArgs[j++] = (NdModelVariable) ((NdStateVertex) children[i].getFlowGraphVertex())
+                children[i].getFlowGraphVertex().annotate("OP1_VAR", op1);
+                caseArgs[j++] = (NdModelVariable) children[i].getFlowGraphVertex()
                     .getAnnotation("OP2_VAR");
             } else if (children[i].getId() == 59) {
-                otherwiseVertex = (NdStateVertex) children[i].getFlowGraphVertex();
-                ((NdStateVertex) children[i].getFlowGraphVertex()).annotate("OP1_VAR", op1);
+                otherwiseVertex = children[i].getFlowGraphVertex();
+                children[i].getFlowGraphVertex().annotate("OP1_VAR", op1);
             }
         }
         // With no child of id 59, the collected case values are not attached anywhere and only the

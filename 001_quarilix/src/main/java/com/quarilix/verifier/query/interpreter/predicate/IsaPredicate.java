@@ -77,7 +77,7 @@ public class
 		if (a0 instanceof FactTerm)
 			fact = ((FactTerm) a0).getFact();
 		else
-			fact = (NdFact) ((AnnotatedTerm) a0).getAnnotation();
+			fact = ((AnnotatedTerm) a0).getAnnotation();
 
 		return fact;
     }

@@ -318,7 +318,7 @@ public class
 
 			if (tag instanceof PropertyTerm)
 			{
-				NdModelProperty property = (NdModelProperty) ((PropertyTerm)tag).getProperty();
+				NdModelProperty property = ((PropertyTerm)tag).getProperty();
 				rc = new NdNamedTerm(property.getType(),property.getName());
 			}
 			else if (tag instanceof FactTerm)
@@ -492,7 +492,7 @@ public class
 		}
 		else if (a0 instanceof AnnotatedTerm)
 		{
-			fact = (NdFact) ((AnnotatedTerm) a0).getAnnotation();			
+			fact = ((AnnotatedTerm) a0).getAnnotation();			
 		} 
 			
 		return fact;

@@ -35,7 +35,7 @@ public class NdNqlPredicateExprNode
     public NdQueryAstNode[] getFormalParameters()
     {
         // Returns the child array, which holds the actualParameters given to the constructor.
-        return (NdQueryAstNode[]) (NdQueryAstNode[]) super.getElements();
+        return (NdQueryAstNode[]) super.getElements();
     }
 
 

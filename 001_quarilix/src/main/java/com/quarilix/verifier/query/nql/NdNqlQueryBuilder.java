@@ -1503,7 +1503,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
 
         // Arguments of opaque builtin predicates are treated as references
         QueryScope scope = (QueryScope) astNode.getScope();
-        String predicateName = (String) astNode.getPredicateName();
+        String predicateName = astNode.getPredicateName();
         BuiltinClause predicate;
 
         // Reference mode is entered only outside a consequent, and only for an opaque builtin of
@@ -1522,7 +1522,7 @@ public class NdNqlQueryBuilder implements NdNqlAstForwardVisitor, NdNqlAstBackwa
 
     public Object visitPost(NdNqlPredicateExprNode astNode, Object subNodeData) {
         NdFormula result;
-        String predicateName = (String) astNode.getPredicateName();
+        String predicateName = astNode.getPredicateName();
         QueryScope scope = (QueryScope) astNode.getScope();
 
         // In a consequent only names unknown to the predicate factory are accepted; a builtin is

@@ -121,7 +121,7 @@ public class NdNDimLattice implements NdLattice {
         //find out for each element to see if its in the values
 
         for(idx = 0; idx < len; idx++) {
-            NdLatticeColumn element = lattice.findEntry((String) parts[idx]);
+            NdLatticeColumn element = lattice.findEntry(parts[idx]);
             if (element != null) {
                 currentWColumn = element;
                 lattice = (NdNDimLattice) element.lattice;
@@ -216,7 +216,7 @@ public class NdNDimLattice implements NdLattice {
         NdNDimLattice lattice = this;
 
         for(int i = 0; i < parts.length; i++) {
-            NdLatticeColumn column = lattice.findEntry((String) parts[i]);
+            NdLatticeColumn column = lattice.findEntry(parts[i]);
             if (column != null) {
                 if (i == parts.length - 1) {
                     column.element = element; // reassign last variable

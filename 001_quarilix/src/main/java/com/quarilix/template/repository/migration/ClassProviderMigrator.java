@@ -6,7 +6,6 @@ import com.quarilix.engines.rules.NdDefResource;
 import com.quarilix.engines.rules.NdResourceException;
 import com.quarilix.objects.dotnet.NdDotNETLib;
 import com.quarilix.template.engine.resource.NdTemplateResource;
-import com.quarilix.template.repository.NdPromRulesProject;
 import com.quarilix.template.repository.NdRomException;
 import com.quarilix.template.repository.objects.bom.NdPromBomConstructContentFactory;
 import com.quarilix.template.repository.objects.bom.NdPromExternalBomContent;

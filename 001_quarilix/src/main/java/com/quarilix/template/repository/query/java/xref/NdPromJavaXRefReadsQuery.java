@@ -128,8 +128,7 @@ public class NdPromJavaXRefReadsQuery extends NdPromJavaXRefQuery {
             String type = ( (NdPromGenericProperty)
                             currentProperty).getPropertyTypeName();
             if (getLookup().isTypeCollection(type)) {
-              // The class is looked up by type name in the scope of the current query and cast to
-              // NdPromClass.
+              // The class is looked up by type name in the scope of the current query.
               NdPromClass clazz = getLookup().
                   getClassFromName(type, getQueryContext().getScope());
               updateStack(source, clazz);

@@ -81,7 +81,7 @@ public class NdJdbcOracleServerStatePickerImpl implements NdRepositoryServerStat
           throw new NdRepositoryException( ex);
         }
         if (blobStream == null)
-          throw new NdRepositoryException( NdStrings.WjHBNjO( "CouldNotGetInitialState"));
+          throw new NdRepositoryException( NdStrings.get( "CouldNotGetInitialState"));
 
         java.io.ObjectInputStream ois = new java.io.ObjectInputStream( blobStream);
         // The classes of the stored state must be loadable on this side. A ClassNotFoundException
@@ -92,9 +92,9 @@ public class NdJdbcOracleServerStatePickerImpl implements NdRepositoryServerStat
 	    stmt.close();
 	    connection.close();
 	  }catch( java.sql.SQLException ex){
-	    throw new NdRepositoryException( NdStrings.WjHBNjO( "GetInitialStateFailed"), (Exception)ex);
+	    throw new NdRepositoryException( NdStrings.get( "GetInitialStateFailed"), (Exception)ex);
 	  } catch( Exception ex){
-  		throw new NdRepositoryException( NdStrings.WjHBNjO( "GetInitialStateFailed"), ex);
+  		throw new NdRepositoryException( NdStrings.get( "GetInitialStateFailed"), ex);
 	  }
 	  return serverState;
   }

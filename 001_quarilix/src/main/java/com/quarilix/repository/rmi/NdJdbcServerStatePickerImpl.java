@@ -80,7 +80,7 @@ public class NdJdbcServerStatePickerImpl implements NdRepositoryServerStatePicke
             throw new NdRepositoryException( ex);
           }
           if (blobStream == null)
-            throw new NdRepositoryException( NdStrings.WjHBNjO( "CouldNotGetInitialState"));
+            throw new NdRepositoryException( NdStrings.get( "CouldNotGetInitialState"));
 
           java.io.ObjectInputStream ois = new java.io.ObjectInputStream( blobStream);
           // The classes of the stored state must be loadable here. A ClassNotFoundException falls
@@ -91,11 +91,11 @@ public class NdJdbcServerStatePickerImpl implements NdRepositoryServerStatePicke
 	    stmt.close();
 	    connection.close();
 	}catch( java.sql.SQLException ex){
-	  throw new NdRepositoryException( NdStrings.WjHBNjO( "GetInitialStateFailed"), (Exception)ex);
+	  throw new NdRepositoryException( NdStrings.get( "GetInitialStateFailed"), (Exception)ex);
 	} catch( Exception ex){
   		// This also catches the NdRepositoryException thrown above, wrapping it under
   		// GetInitialStateFailed.
-  		throw new NdRepositoryException( NdStrings.WjHBNjO( "GetInitialStateFailed"), ex);
+  		throw new NdRepositoryException( NdStrings.get( "GetInitialStateFailed"), ex);
 	}
 	return serverState;
   }

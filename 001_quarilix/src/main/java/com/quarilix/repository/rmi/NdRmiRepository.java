@@ -402,7 +402,7 @@ public class NdRmiRepository extends NdRmiRepositoryDirectory
   {
     // Always throws. The configuration can only be set through the protected NdRmiRepositoryConfig
     // overload.
-    throw new NdRepositoryException( NdStrings.WjHBNjO( "CouldNotSetConfigurationInRmiRepository"));
+    throw new NdRepositoryException( NdStrings.get( "CouldNotSetConfigurationInRmiRepository"));
   }
 
 }

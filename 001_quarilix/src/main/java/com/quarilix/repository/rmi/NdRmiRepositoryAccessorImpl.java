@@ -262,7 +262,7 @@ public class NdRmiRepositoryAccessorImpl
       if (this.stateDumper != null) {
         dumpState();
       } else {
-        throw new NdRepositoryException(NdStrings.WjHBNjO("NoServerStateDumperFound"));
+        throw new NdRepositoryException(NdStrings.get("NoServerStateDumperFound"));
       }
     }
   }
@@ -383,17 +383,17 @@ public class NdRmiRepositoryAccessorImpl
   
   private synchronized String generateKeyFromConnection(NdWorkspaceConnection connection)
   {
-    return ((NdRepositoryConnection)connection).getRepositoryName() + "$" + connection.getRepositoryClassName() + "$" + NdStrings.WjHBNjO("RepKeyPrefix") + String.valueOf(++this.repositoryKeySeq);
+    return ((NdRepositoryConnection)connection).getRepositoryName() + "$" + connection.getRepositoryClassName() + "$" + NdStrings.get("RepKeyPrefix") + String.valueOf(++this.repositoryKeySeq);
   }
   
   private synchronized String generateKeyFromTable(Hashtable connectionTable)
   {
-    return connectionTable.get("com.quarilix.repository.base.repositoryname") + "$" + connectionTable.get("com.quarilix.repository.base.repositoryclass") + "$" + NdStrings.WjHBNjO("RepKeyPrefix") + String.valueOf(++this.repositoryKeySeq);
+    return connectionTable.get("com.quarilix.repository.base.repositoryname") + "$" + connectionTable.get("com.quarilix.repository.base.repositoryclass") + "$" + NdStrings.get("RepKeyPrefix") + String.valueOf(++this.repositoryKeySeq);
   }
   
   private synchronized String generateKeyFromConfig(NdRepositoryConfig config)
   {
-    return config.getRepositoryName() + "$" + config.getRepositoryClassName() + "$" + NdStrings.WjHBNjO("RepKeyPrefix") + String.valueOf(++this.repositoryKeySeq);
+    return config.getRepositoryName() + "$" + config.getRepositoryClassName() + "$" + NdStrings.get("RepKeyPrefix") + String.valueOf(++this.repositoryKeySeq);
   }
   
   Hashtable getSessions()
@@ -429,7 +429,7 @@ public class NdRmiRepositoryAccessorImpl
     String userId = (String)connectionTable.get("RMI.client.user.id");
     connectionTable.remove("RMI.client.user.id");
     if ((this.persistentLocking) && ((userId == null) || (userId.length() <= 0))) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("NoneClientIdForPersistentLocking"));
+      throw new NdRepositoryException(NdStrings.get("NoneClientIdForPersistentLocking"));
     }
     String userPassword = (String)connectionTable.get("RMI.client.user.password");
     connectionTable.remove("RMI.client.user.password");
@@ -442,7 +442,7 @@ public class NdRmiRepositoryAccessorImpl
     {
       String repositoryClass = (String)connectionTable.get("com.quarilix.repository.base.repositoryclass");
       if ((repositoryClass == null) || (repositoryClass.length() <= 0)) {
-        throw new NdRepositoryException(NdStrings.WjHBNjO("NoneConnectionInfo"));
+        throw new NdRepositoryException(NdStrings.get("NoneConnectionInfo"));
       }
       Enumeration e = this.repositories.elements();
       while (e.hasMoreElements())
@@ -462,7 +462,7 @@ public class NdRmiRepositoryAccessorImpl
       {
         String tableRepName = (String)connectionTable.get("com.quarilix.repository.base.repositoryname");
         if ((tableRepName != null) && (!repository.getRepositoryName().equals(tableRepName))) {
-          throw new NdRepositoryException(NdStrings.WjHBNjS("NoneConsistentRepName", repositoryKey, repository.getRepositoryName(), tableRepName));
+          throw new NdRepositoryException(NdStrings.format("NoneConsistentRepName", repositoryKey, repository.getRepositoryName(), tableRepName));
         }
       }
     }
@@ -501,7 +501,7 @@ public class NdRmiRepositoryAccessorImpl
     if (this.dumpEnabled) {
       dumpState();
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjQ("CreateServerRepository", clientSession), true);
+    logSessionOperation(sessionId, NdStrings.format("CreateServerRepository", clientSession), true);
     
     return sessionId;
   }
@@ -512,7 +512,7 @@ public class NdRmiRepositoryAccessorImpl
     NdRmiRepositoryConfig rmiConfig = (NdRmiRepositoryConfig)config;
     String userId = rmiConfig.getRmiClientId();
     if ((this.persistentLocking) && ((userId == null) || (userId.length() <= 0))) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("NoneClientIdForPersistentLocking"));
+      throw new NdRepositoryException(NdStrings.get("NoneClientIdForPersistentLocking"));
     }
     String userPassword = rmiConfig.getRmiClientPassword();
     
@@ -520,11 +520,11 @@ public class NdRmiRepositoryAccessorImpl
     
     String repositoryKey = rmiConfig.getRmiRepositoryKey();
     if (repositoryKey == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("CouldNotFindRepositoryKeyInRepConfiguration"));
+      throw new NdRepositoryException(NdStrings.get("CouldNotFindRepositoryKeyInRepConfiguration"));
     }
     ManagedRepository repository = (ManagedRepository)this.repositories.get(repositoryKey);
     if (repository == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("CouldNotConnectRepository"));
+      throw new NdRepositoryException(NdStrings.get("CouldNotConnectRepository"));
     }
     String clientHost = null;
     try
@@ -543,7 +543,7 @@ public class NdRmiRepositoryAccessorImpl
     if (this.dumpEnabled) {
       dumpState();
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjQ("CreateServerRepository", clientSession), true);
+    logSessionOperation(sessionId, NdStrings.format("CreateServerRepository", clientSession), true);
     
     return sessionId;
   }
@@ -557,7 +557,7 @@ public class NdRmiRepositoryAccessorImpl
     NdWorkspaceConnection workspaceConnection = rmiConnection.getWorkspaceConnection();
     String userId = ((NdAbstractRepositoryConnection)rmiConnection).getUser();
     if ((this.persistentLocking) && ((userId == null) || (userId.length() <= 0))) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("NoneClientIdForPersistentLocking"));
+      throw new NdRepositoryException(NdStrings.get("NoneClientIdForPersistentLocking"));
     }
     String userPassword = ((NdAbstractRepositoryConnection)rmiConnection).getPassword();
     String userInfo = rmiConnection.getClientDesp();
@@ -567,7 +567,7 @@ public class NdRmiRepositoryAccessorImpl
     {
       String repositoryClass = workspaceConnection.getRepositoryClassName();
       if ((repositoryClass == null) || (repositoryClass.length() <= 0)) {
-        throw new NdRepositoryException(NdStrings.WjHBNjO("NoneConnectionInfo"));
+        throw new NdRepositoryException(NdStrings.get("NoneConnectionInfo"));
       }
       Enumeration e = this.repositories.elements();
       while (e.hasMoreElements())
@@ -587,7 +587,7 @@ public class NdRmiRepositoryAccessorImpl
       {
         String connectionRepName = ((NdRepositoryConnection)workspaceConnection).getRepositoryName();
         if ((connectionRepName != null) && (!repository.getRepositoryName().equals(connectionRepName))) {
-          throw new NdRepositoryException(NdStrings.WjHBNjS("NoneConsistentRepName", repKey, repository.getRepositoryName(), connectionRepName));
+          throw new NdRepositoryException(NdStrings.format("NoneConsistentRepName", repKey, repository.getRepositoryName(), connectionRepName));
         }
       }
     }
@@ -618,7 +618,7 @@ public class NdRmiRepositoryAccessorImpl
     if (this.dumpEnabled) {
       dumpState();
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjQ("CreateServerRepository", clientSession), true);
+    logSessionOperation(sessionId, NdStrings.format("CreateServerRepository", clientSession), true);
     
     return sessionId;
   }
@@ -650,7 +650,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
     logSessionOperation(sessionId, "openConnection", true);
     try
@@ -660,14 +660,14 @@ public class NdRmiRepositoryAccessorImpl
     catch (NdRepositoryException rmiex)
     {
       this.sessions.remove(sessionId);
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "openConnection"));
+      logSession(sessionId, NdStrings.format("OpFail", "openConnection"));
       throw rmiex;
     }
     acquireLocks(clientSession.getRepository(), clientSession);
     if (this.dumpEnabled) {
       dumpState();
     }
-    logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "openConnection"));
+    logSession(sessionId, NdStrings.format("OpDone", "openConnection"));
   }
   
   public String getRepositoryName(Object sessionId)
@@ -681,7 +681,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
     logSessionOperation(sessionId, "closeConnection", true);
     ManagedRepository managedRep = clientSession.getRepository();
@@ -705,7 +705,7 @@ public class NdRmiRepositoryAccessorImpl
     if (this.dumpEnabled) {
       dumpState();
     }
-    logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "closeConnection"));
+    logSession(sessionId, NdStrings.format("OpDone", "closeConnection"));
   }
   
   /**
@@ -726,9 +726,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "getEntries", parentPath), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "getEntries", parentPath), true);
     ManagedRepository managed = clientSession.getRepository();
     NdRmiRepositoryRemoteEntry[] entries = null;
     NdRepositoryEntry[] containerEntries = null;
@@ -753,9 +753,9 @@ public class NdRmiRepositoryAccessorImpl
       }
     }
     if (containerEntries != null) {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "getEntries"));
+      logSession(sessionId, NdStrings.format("OpDone", "getEntries"));
     } else {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "getEntries"));
+      logSession(sessionId, NdStrings.format("OpFail", "getEntries"));
     }
     return entries;
   }
@@ -765,9 +765,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjS("OpWith2", "addDirectory", parentPath, directoryName), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith2", "addDirectory", parentPath, directoryName), true);
     String[] newElements = splitPath(parentPath, directoryName);
     if (newElements != null)
     {
@@ -789,14 +789,14 @@ public class NdRmiRepositoryAccessorImpl
         throw rex;
       }
       if ((parentEntry == null) || (!(parentEntry instanceof NdRepositoryDirectory))) {
-        throw new NdRmiEntryRepositoryException(NdStrings.WjHBNjQ("CouldNotFindDirectory", parentPath));
+        throw new NdRmiEntryRepositoryException(NdStrings.format("CouldNotFindDirectory", parentPath));
       }
       int lockOwner = managed.getLockState(clientSession, parentPath);
       if ((lockOwner == 5) || (lockOwner == 3))
       {
-        logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "addDirectory"));
+        logSession(sessionId, NdStrings.format("OpFail", "addDirectory"));
         if (parentPath.length() == 0) {
-          parentPath = NdStrings.WjHBNjO("EntireRepository");
+          parentPath = NdStrings.get("EntireRepository");
         }
         throw new NdRmiRepositoryEntryLockException(parentPath);
       }
@@ -829,7 +829,7 @@ public class NdRmiRepositoryAccessorImpl
       }
     }
     closeConnections(closeSessions);
-    logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "addDirectory"));
+    logSession(sessionId, NdStrings.format("OpDone", "addDirectory"));
   }
   
   public void removeDirectory(Object sessionId, String parentPath, String directoryName)
@@ -837,9 +837,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjS("OpWith2", "removeDirectory", parentPath, directoryName), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith2", "removeDirectory", parentPath, directoryName), true);
     String[] newElements = splitPath(parentPath, directoryName);
     if (newElements != null)
     {
@@ -856,15 +856,15 @@ public class NdRmiRepositoryAccessorImpl
       NdRepositoryDirectory parentDirectory = (NdRepositoryDirectory)parentEntry;
       NdRepositoryEntry containedEntry = parentDirectory.lookupRepositoryEntry(directoryName);
       if ((containedEntry == null) || (!(containedEntry instanceof NdRepositoryDirectory))) {
-        throw new NdRmiEntryRepositoryException(NdStrings.WjHBNjQ("CouldNotFindDirectory", fullName));
+        throw new NdRmiEntryRepositoryException(NdStrings.format("CouldNotFindDirectory", fullName));
       }
       boolean lockSuccess = true;
       int lockOwner = managed.getLockState(clientSession, parentPath);
       if ((lockOwner == 5) || (lockOwner == 3))
       {
-        logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "removeDirectory"));
+        logSession(sessionId, NdStrings.format("OpFail", "removeDirectory"));
         if (parentPath.length() == 0) {
-          parentPath = NdStrings.WjHBNjO("EntireRepository");
+          parentPath = NdStrings.get("EntireRepository");
         }
         throw new NdRmiRepositoryEntryLockException(parentPath);
       }
@@ -873,9 +873,9 @@ public class NdRmiRepositoryAccessorImpl
         lockSuccess = managed.lockDirectory(clientSession, parentPath);
         if (!lockSuccess)
         {
-          logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "removeDirectory"));
+          logSession(sessionId, NdStrings.format("OpFail", "removeDirectory"));
           if (parentPath.length() == 0) {
-            parentPath = NdStrings.WjHBNjO("EntireRepository");
+            parentPath = NdStrings.get("EntireRepository");
           }
           throw new NdRmiRepositoryEntryLockException(parentPath);
         }
@@ -893,13 +893,13 @@ public class NdRmiRepositoryAccessorImpl
         {
           if (!managed.releaseLocksUnder(clientSession, fullName))
           {
-            logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "removeDirectory"));
-            throw new NdRepositoryException(NdStrings.WjHBNjQ("FailedReleaseSubEntryLocks", fullName));
+            logSession(sessionId, NdStrings.format("OpFail", "removeDirectory"));
+            throw new NdRepositoryException(NdStrings.format("FailedReleaseSubEntryLocks", fullName));
           }
           int entryLockOwner = managed.getLockState(clientSession, fullName);
           if ((entryLockOwner == 5) || (entryLockOwner == 3))
           {
-            logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "removeDirectory"));
+            logSession(sessionId, NdStrings.format("OpFail", "removeDirectory"));
             throw new NdRmiRepositoryEntryLockException(fullName);
           }
           if (entryLockOwner == 4)
@@ -925,7 +925,7 @@ public class NdRmiRepositoryAccessorImpl
       }
     }
     closeConnections(closeSessions);
-    logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "removeDirectory"));
+    logSession(sessionId, NdStrings.format("OpDone", "removeDirectory"));
   }
   
   public void addItem(Object sessionId, String parentPath, String itemName, NdRepositoryItemContent itemContent, NdRepositoryEntryAttribute[] itemAttributes)
@@ -933,9 +933,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjS("OpWith2", "addItem", parentPath, itemName), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith2", "addItem", parentPath, itemName), true);
     String[] newElements = splitPath(parentPath, itemName);
     if (newElements != null)
     {
@@ -956,15 +956,15 @@ public class NdRmiRepositoryAccessorImpl
         throw rex;
       }
       if ((parentEntry == null) || (!(parentEntry instanceof NdRepositoryDirectory))) {
-        throw new NdRmiEntryRepositoryException(NdStrings.WjHBNjQ("CouldNotFindDirectory", parentPath));
+        throw new NdRmiEntryRepositoryException(NdStrings.format("CouldNotFindDirectory", parentPath));
       }
       boolean lockSuccess = true;
       int lockOwner = managed.getLockState(clientSession, parentPath);
       if ((lockOwner == 5) || (lockOwner == 3))
       {
-        logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "addItem"));
+        logSession(sessionId, NdStrings.format("OpFail", "addItem"));
         if (parentPath.length() == 0) {
-          parentPath = NdStrings.WjHBNjO("EntireRepository");
+          parentPath = NdStrings.get("EntireRepository");
         }
         throw new NdRmiRepositoryEntryLockException(parentPath);
       }
@@ -998,7 +998,7 @@ public class NdRmiRepositoryAccessorImpl
       }
     }
     closeConnections(closeSessions);
-    logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "addItem"));
+    logSession(sessionId, NdStrings.format("OpDone", "addItem"));
   }
   
   public void removeItem(Object sessionId, String parentPath, String itemName)
@@ -1006,9 +1006,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjS("OpWith2", "removeItem", parentPath, itemName), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith2", "removeItem", parentPath, itemName), true);
     String[] newElements = splitPath(parentPath, itemName);
     if (newElements != null)
     {
@@ -1030,16 +1030,16 @@ public class NdRmiRepositoryAccessorImpl
       }
       catch (NdRepositoryException rex)
       {
-        logSession(sessionId, NdStrings.WjHBNjQ("CouldNotFindItem", itemName));
+        logSession(sessionId, NdStrings.format("CouldNotFindItem", itemName));
         throw rex;
       }
       boolean lockSuccess = true;
       int lockOwner = managed.getLockState(clientSession, parentPath);
       if ((lockOwner == 5) || (lockOwner == 3))
       {
-        logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "removeItem"));
+        logSession(sessionId, NdStrings.format("OpFail", "removeItem"));
         if (parentPath.length() == 0) {
-          parentPath = NdStrings.WjHBNjO("EntireRepository");
+          parentPath = NdStrings.get("EntireRepository");
         }
         throw new NdRmiRepositoryEntryLockException(parentPath);
       }
@@ -1057,9 +1057,9 @@ public class NdRmiRepositoryAccessorImpl
       }
       if (!lockSuccess)
       {
-        logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "removeItem"));
+        logSession(sessionId, NdStrings.format("OpFail", "removeItem"));
         if (parentPath.length() == 0) {
-          parentPath = NdStrings.WjHBNjO("EntireRepository");
+          parentPath = NdStrings.get("EntireRepository");
         }
         throw new NdRmiRepositoryEntryLockException(parentPath);
       }
@@ -1068,7 +1068,7 @@ public class NdRmiRepositoryAccessorImpl
         int entryLockOwner = managed.getLockState(clientSession, fullName);
         if ((entryLockOwner == 5) || (entryLockOwner == 3))
         {
-          logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "removeItem"));
+          logSession(sessionId, NdStrings.format("OpFail", "removeItem"));
           throw new NdRmiRepositoryEntryLockException(fullName);
         }
         if (entryLockOwner == 4)
@@ -1097,11 +1097,11 @@ public class NdRmiRepositoryAccessorImpl
     if (isRemoved)
     {
       clientSession.removeItemTimestamp(fullName);
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "removeItem"));
+      logSession(sessionId, NdStrings.format("OpDone", "removeItem"));
     }
     else
     {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "removeItem"));
+      logSession(sessionId, NdStrings.format("OpFail", "removeItem"));
     }
   }
   
@@ -1110,9 +1110,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "getEntryAttributes", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "getEntryAttributes", entryLocation), true);
     ManagedRepository managed = clientSession.getRepository();
     NdRepositoryEntryAttribute[] filteredEntryAttributes = null;
     synchronized (managed)
@@ -1123,9 +1123,9 @@ public class NdRmiRepositoryAccessorImpl
       }
     }
     if (filteredEntryAttributes != null) {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "getEntryAttributes"));
+      logSession(sessionId, NdStrings.format("OpDone", "getEntryAttributes"));
     } else {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "getEntryAttributes"));
+      logSession(sessionId, NdStrings.format("OpFail", "getEntryAttributes"));
     }
     return filteredEntryAttributes;
   }
@@ -1135,9 +1135,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "getEntryAttributes", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "getEntryAttributes", entryLocation), true);
     ManagedRepository managed = clientSession.getRepository();
     NdRepositoryEntryAttribute[] entryAttributes = EMPTY_ATTRIBUTES;
     synchronized (managed)
@@ -1148,9 +1148,9 @@ public class NdRmiRepositoryAccessorImpl
       }
     }
     if (entryAttributes != null) {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "getEntryAttributes"));
+      logSession(sessionId, NdStrings.format("OpDone", "getEntryAttributes"));
     } else {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "getEntryAttributes"));
+      logSession(sessionId, NdStrings.format("OpFail", "getEntryAttributes"));
     }
     return entryAttributes;
   }
@@ -1160,9 +1160,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "setEntryAttributes", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "setEntryAttributes", entryLocation), true);
     ManagedRepository managed = clientSession.getRepository();
     Vector closeSessions = new Vector();
     synchronized (managed)
@@ -1180,7 +1180,7 @@ public class NdRmiRepositoryAccessorImpl
       int lockOwner = managed.getLockState(clientSession, entryLocation);
       if ((lockOwner == 5) || (lockOwner == 3))
       {
-        logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "setEntryAttributes"));
+        logSession(sessionId, NdStrings.format("OpFail", "setEntryAttributes"));
         throw new NdRmiRepositoryEntryLockException(entryLocation);
       }
       if (lockOwner == 1)
@@ -1227,7 +1227,7 @@ public class NdRmiRepositoryAccessorImpl
       }
     }
     closeConnections(closeSessions);
-    logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "setEntryAttributes"));
+    logSession(sessionId, NdStrings.format("OpDone", "setEntryAttributes"));
   }
   
   public boolean lockDirectory(Object sessionId, String entryLocation)
@@ -1235,16 +1235,16 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "lockDirectory", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "lockDirectory", entryLocation), true);
     boolean lockSuccess = true;
     ManagedRepository managed = clientSession.getRepository();
     
     NdRepositoryEntry entry = NdRepositorySupport.lookupEntry(clientSession.getWorkspace(), entryLocation);
     if ((entry == null) || (!(entry instanceof NdRepositoryDirectory)))
     {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "lockDirectory"));
+      logSession(sessionId, NdStrings.format("OpFail", "lockDirectory"));
       return false;
     }
     Vector closeSessions = new Vector();
@@ -1253,7 +1253,7 @@ public class NdRmiRepositoryAccessorImpl
       int lockOwner = managed.getLockState(clientSession, entryLocation);
       if ((lockOwner == 5) || (lockOwner == 3))
       {
-        logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "lockDirectory"));
+        logSession(sessionId, NdStrings.format("OpFail", "lockDirectory"));
         return false;
       }
       if (lockOwner == 1)
@@ -1274,9 +1274,9 @@ public class NdRmiRepositoryAccessorImpl
       dumpState();
     }
     if (lockSuccess) {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "lockDirectory"));
+      logSession(sessionId, NdStrings.format("OpDone", "lockDirectory"));
     } else {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "lockDirectory"));
+      logSession(sessionId, NdStrings.format("OpFail", "lockDirectory"));
     }
     return lockSuccess;
   }
@@ -1286,9 +1286,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "isDirectoryLocked", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "isDirectoryLocked", entryLocation), true);
     
     ManagedRepository managed = clientSession.getRepository();
     
@@ -1305,7 +1305,7 @@ public class NdRmiRepositoryAccessorImpl
         locked = true;
       }
     }
-    logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "isDirectoryLocked"));
+    logSession(sessionId, NdStrings.format("OpDone", "isDirectoryLocked"));
     
     return locked;
   }
@@ -1315,9 +1315,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "unlockDirectory", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "unlockDirectory", entryLocation), true);
     ManagedRepository managed = clientSession.getRepository();
     int lockOwner = managed.getLockState(clientSession, entryLocation);
     if (lockOwner == 2)
@@ -1326,11 +1326,11 @@ public class NdRmiRepositoryAccessorImpl
       if (this.dumpEnabled) {
         dumpState();
       }
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "unlockDirectory"));
+      logSession(sessionId, NdStrings.format("OpDone", "unlockDirectory"));
     }
     else
     {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "unlockDirectory"));
+      logSession(sessionId, NdStrings.format("OpFail", "unlockDirectory"));
     }
   }
   
@@ -1339,16 +1339,16 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "lockItem", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "lockItem", entryLocation), true);
     boolean lockSuccess = true;
     ManagedRepository managed = clientSession.getRepository();
     
     NdRepositoryEntry entry = NdRepositorySupport.lookupEntry(clientSession.getWorkspace(), entryLocation);
     if ((entry == null) || (!(entry instanceof NdRepositoryItem)))
     {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "lockItem"));
+      logSession(sessionId, NdStrings.format("OpFail", "lockItem"));
       return false;
     }
     Vector closeSessions = new Vector();
@@ -1357,7 +1357,7 @@ public class NdRmiRepositoryAccessorImpl
       int lockOwner = managed.getLockState(clientSession, entryLocation);
       if ((lockOwner == 5) || (lockOwner == 3))
       {
-        logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "lockItem"));
+        logSession(sessionId, NdStrings.format("OpFail", "lockItem"));
         return false;
       }
       if (lockOwner == 1)
@@ -1379,11 +1379,11 @@ public class NdRmiRepositoryAccessorImpl
       if (this.dumpEnabled) {
         dumpState();
       }
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "lockItem"));
+      logSession(sessionId, NdStrings.format("OpDone", "lockItem"));
     }
     else
     {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "lockItem"));
+      logSession(sessionId, NdStrings.format("OpFail", "lockItem"));
     }
     return lockSuccess;
   }
@@ -1393,9 +1393,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "isItemLocked", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "isItemLocked", entryLocation), true);
     
     ManagedRepository managed = clientSession.getRepository();
     
@@ -1412,7 +1412,7 @@ public class NdRmiRepositoryAccessorImpl
         locked = true;
       }
     }
-    logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "isItemLocked"));
+    logSession(sessionId, NdStrings.format("OpDone", "isItemLocked"));
     
     return locked;
   }
@@ -1422,9 +1422,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "unlockItem", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "unlockItem", entryLocation), true);
     ManagedRepository managed = clientSession.getRepository();
     int lockOwner = managed.getLockState(clientSession, entryLocation);
     if (lockOwner == 2)
@@ -1433,11 +1433,11 @@ public class NdRmiRepositoryAccessorImpl
       if (this.dumpEnabled) {
         dumpState();
       }
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "unlockItem"));
+      logSession(sessionId, NdStrings.format("OpDone", "unlockItem"));
     }
     else
     {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "unlockItem"));
+      logSession(sessionId, NdStrings.format("OpFail", "unlockItem"));
     }
   }
   
@@ -1446,9 +1446,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjS("OpWith2", "lookupEntry", parentPath, name), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith2", "lookupEntry", parentPath, name), true);
     ManagedRepository managed = clientSession.getRepository();
     String entryName = qualifiedPath(parentPath, name);
     NdRepositoryEntry location = null;
@@ -1478,9 +1478,9 @@ public class NdRmiRepositoryAccessorImpl
       dumpState();
     }
     if (remoteEntry != null) {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "lookupEntry"));
+      logSession(sessionId, NdStrings.format("OpDone", "lookupEntry"));
     } else {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "lookupEntry"));
+      logSession(sessionId, NdStrings.format("OpFail", "lookupEntry"));
     }
     return remoteEntry;
   }
@@ -1490,9 +1490,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "getItemContent", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "getItemContent", entryLocation), true);
     ManagedRepository managed = clientSession.getRepository();
     NdRepositoryItemContent content = null;
     Date lastModifiedDate = null;
@@ -1511,11 +1511,11 @@ public class NdRmiRepositoryAccessorImpl
     {
       content.setSerializationConverter(this.serializationConverter);
       clientSession.updateItemTimestamp(entryLocation, lastModifiedDate, true);
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "getItemContent"));
+      logSession(sessionId, NdStrings.format("OpDone", "getItemContent"));
     }
     else
     {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "getItemContent"));
+      logSession(sessionId, NdStrings.format("OpFail", "getItemContent"));
     }
     return content;
   }
@@ -1525,7 +1525,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
     NdRepositoryItemContentConverter converter = null;
     synchronized (clientSession)
@@ -1547,9 +1547,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "setItemContent", entryLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "setItemContent", entryLocation), true);
     boolean contentChanged = false;
     ManagedRepository managed = clientSession.getRepository();
     Vector closeSessions = new Vector();
@@ -1559,7 +1559,7 @@ public class NdRmiRepositoryAccessorImpl
       int lockOwner = managed.getLockState(clientSession, entryLocation);
       if ((lockOwner == 5) || (lockOwner == 3))
       {
-        logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "setItemContent"));
+        logSession(sessionId, NdStrings.format("OpFail", "setItemContent"));
         throw new NdRmiRepositoryEntryLockException(entryLocation);
       }
       if (lockOwner == 1)
@@ -1579,7 +1579,7 @@ public class NdRmiRepositoryAccessorImpl
         {
           NdRepositoryEntry location = NdRepositorySupport.lookupEntry(clientSession.getWorkspace(), entryLocation);
           if (!(location instanceof NdRepositoryItem)) {
-            throw new NdRmiEntryRepositoryException(NdStrings.WjHBNjQ("CouldNotFindItem", entryLocation));
+            throw new NdRmiEntryRepositoryException(NdStrings.format("CouldNotFindItem", entryLocation));
           }
           NdRepositoryItem item = (NdRepositoryItem)location;
           if (!item.getLastModified().equals(clientSession.getItemTimestamp(entryLocation)))
@@ -1587,7 +1587,7 @@ public class NdRmiRepositoryAccessorImpl
             if (lockOwner == 3) {
               managed.unlockItem(clientSession, entryLocation);
             }
-            throw new NdRmiEntryRepositoryException(NdStrings.WjHBNjQ("EntryModified", entryLocation));
+            throw new NdRmiEntryRepositoryException(NdStrings.format("EntryModified", entryLocation));
           }
           item.setContent(newContent);
           clientSession.updateItemTimestamp(entryLocation, item.getLastModified(), true);
@@ -1607,9 +1607,9 @@ public class NdRmiRepositoryAccessorImpl
       dumpState();
     }
     if (contentChanged) {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "setItemContent"));
+      logSession(sessionId, NdStrings.format("OpDone", "setItemContent"));
     } else {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "setItemContent"));
+      logSession(sessionId, NdStrings.format("OpFail", "setItemContent"));
     }
   }
   
@@ -1618,9 +1618,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "getLastModified", itemPath), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "getLastModified", itemPath), true);
     Date modifiedDate = null;
     synchronized (clientSession)
     {
@@ -1629,7 +1629,7 @@ public class NdRmiRepositoryAccessorImpl
         modifiedDate = ((NdRepositoryItem)rep).getLastModified();
       }
     }
-    logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "getLastModified"));
+    logSession(sessionId, NdStrings.format("OpDone", "getLastModified"));
     return modifiedDate;
   }
   
@@ -1644,7 +1644,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
     boolean hasManager = false;
     synchronized (clientSession)
@@ -1664,8 +1664,8 @@ public class NdRmiRepositoryAccessorImpl
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null)
     {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "openAuthorizationConnection"));
-      throw new NdRepositoryAuthorizationException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      logSession(sessionId, NdStrings.format("OpFail", "openAuthorizationConnection"));
+      throw new NdRepositoryAuthorizationException(NdStrings.get("ClientSessionNotRegistered"));
     }
     synchronized (clientSession)
     {
@@ -1688,8 +1688,8 @@ public class NdRmiRepositoryAccessorImpl
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null)
     {
-      logSession(sessionId, NdStrings.WjHBNjQ("OpFail", "closeAuthorizationConnection"));
-      throw new NdRepositoryAuthorizationException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      logSession(sessionId, NdStrings.format("OpFail", "closeAuthorizationConnection"));
+      throw new NdRepositoryAuthorizationException(NdStrings.get("ClientSessionNotRegistered"));
     }
     synchronized (clientSession)
     {
@@ -1711,7 +1711,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryAuthorizationException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryAuthorizationException(NdStrings.get("ClientSessionNotRegistered"));
     }
     NdWorkspace workspace = clientSession.getWorkspace();
     NdRepositoryAuthorizationManager manager = null;
@@ -1724,7 +1724,7 @@ public class NdRmiRepositoryAccessorImpl
       throw new NdRepositoryAuthorizationException(rex);
     }
     if (manager == null) {
-      throw new NdRepositoryAuthorizationException(NdStrings.WjHBNjO("CouldNotFindAuthorizationManager"));
+      throw new NdRepositoryAuthorizationException(NdStrings.get("CouldNotFindAuthorizationManager"));
     }
     NdRepositoryDirectory parent = null;
     NdRepositoryEntry entry = null;
@@ -1758,12 +1758,12 @@ public class NdRmiRepositoryAccessorImpl
       }
     }
     if ((parentLocation != null) && (parentLocation.length() == 0)) {
-      parentLocation = NdStrings.WjHBNjO("EntireRepository");
+      parentLocation = NdStrings.get("EntireRepository");
     }
     if ((elementLocation != null) && (elementLocation.length() == 0)) {
-      elementLocation = NdStrings.WjHBNjO("EntireRepository");
+      elementLocation = NdStrings.get("EntireRepository");
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("CheckAuthorizationRequest", elementLocation, parentLocation), true);
+    logSessionOperation(sessionId, NdStrings.format("CheckAuthorizationRequest", elementLocation, parentLocation), true);
     synchronized (workspace)
     {
       if (requestType == 1) {
@@ -1790,7 +1790,7 @@ public class NdRmiRepositoryAccessorImpl
         manager.checkAuthorizationRequest(new NdRepositoryItemContentWriteAuthorizationRequest(workspace, (NdRepositoryItem)entry, (NdRepositoryItemContent)requestData));
       }
     }
-    logSession(sessionId, NdStrings.WjHBNjQ("OpDone", "checkAuthorizationRequest"));
+    logSession(sessionId, NdStrings.format("OpDone", "checkAuthorizationRequest"));
   }
   
   public int getLockConcurrencyModel()
@@ -1804,7 +1804,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
     boolean hasManager = false;
     synchronized (clientSession)
@@ -1820,9 +1820,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "cancelCheckOut", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "cancelCheckOut", describeLocations(locations)), true);
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
@@ -1836,9 +1836,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "checkIn", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "checkIn", describeLocations(locations)), true);
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
@@ -1852,9 +1852,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "checkOut", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "checkOut", describeLocations(locations)), true);
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
@@ -1868,7 +1868,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
     synchronized (clientSession)
     {
@@ -1883,9 +1883,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "delete", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "delete", describeLocations(locations)), true);
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
@@ -1899,9 +1899,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "cancelDelete", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "cancelDelete", describeLocations(locations)), true);
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
@@ -1915,9 +1915,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "deleteLabel", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "deleteLabel", describeLocations(locations)), true);
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
@@ -1931,9 +1931,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "difference", location), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "difference", location), true);
     String difference = null;
     synchronized (clientSession)
     {
@@ -1953,9 +1953,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "getEntryByVersion", location), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "getEntryByVersion", location), true);
     NdRmiRepositoryVirtualItem remoteItem = null;
     synchronized (clientSession)
     {
@@ -1966,7 +1966,7 @@ public class NdRmiRepositoryAccessorImpl
         NdWorkspaceVersionManager versionManager = workspace.getWorkspaceVersionManager();
         NdRepositoryItem baseItem = workspace.getWorkspaceVersionManager().getItemByVersion((NdWorkspaceItem)entry, version);
         if (baseItem == null) {
-          throw new NdRepositoryException(NdStrings.WjHBNjR("VersionedEntryNotExisted", location, version));
+          throw new NdRepositoryException(NdStrings.format("VersionedEntryNotExisted", location, version));
         }
         NdRepositoryItem versionedItem = versionManager.getItemByVersion(baseItem, version);
         NdRepositoryEntryAttribute[] attributes;
@@ -1990,9 +1990,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "getVersionedEntryLockInfo", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "getVersionedEntryLockInfo", describeLocations(locations)), true);
     NdRepositoryEntryLockInfo[] lockInfos;
     synchronized (clientSession)
     {
@@ -2008,9 +2008,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "getHistory", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "getHistory", describeLocations(locations)), true);
     NdRepositoryVersionHistory[][] histories;
     synchronized (clientSession)
     {
@@ -2026,9 +2026,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "getLabel", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "getLabel", describeLocations(locations)), true);
     NdRepositoryVersionLabel[][] labels;
     synchronized (clientSession)
     {
@@ -2044,9 +2044,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "getStatusInfos", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "getStatusInfos", describeLocations(locations)), true);
     NdRepositoryVersionResultSet[] resultSets;
     synchronized (clientSession)
     {
@@ -2062,7 +2062,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new RemoteException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new RemoteException(NdStrings.get("ClientSessionNotRegistered"));
     }
     boolean supported = false;
     synchronized (clientSession)
@@ -2093,7 +2093,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
     boolean connected = false;
     synchronized (clientSession)
@@ -2110,7 +2110,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new RemoteException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new RemoteException(NdStrings.get("ClientSessionNotRegistered"));
     }
     boolean versioned = false;
     synchronized (clientSession)
@@ -2127,7 +2127,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
     synchronized (clientSession)
     {
@@ -2141,9 +2141,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "releaseCheckedOutItems", wsLocationname), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "releaseCheckedOutItems", wsLocationname), true);
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
@@ -2159,9 +2159,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "setLabel", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "setLabel", describeLocations(locations)), true);
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
@@ -2175,9 +2175,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "update", describeLocations(locations)), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "update", describeLocations(locations)), true);
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
@@ -2191,7 +2191,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new RemoteException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new RemoteException(NdStrings.get("ClientSessionNotRegistered"));
     }
     synchronized (clientSession)
     {
@@ -2234,7 +2234,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new RemoteException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new RemoteException(NdStrings.get("ClientSessionNotRegistered"));
     }
     synchronized (clientSession)
     {
@@ -2253,7 +2253,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new RemoteException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new RemoteException(NdStrings.get("ClientSessionNotRegistered"));
     }
     synchronized (clientSession)
     {
@@ -2268,7 +2268,7 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new RemoteException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new RemoteException(NdStrings.get("ClientSessionNotRegistered"));
     }
     boolean enabled = false;
     synchronized (clientSession)
@@ -2285,9 +2285,9 @@ public class NdRmiRepositoryAccessorImpl
   {
     ClientSession clientSession = getSession(sessionId);
     if (clientSession == null) {
-      throw new NdRepositoryException(NdStrings.WjHBNjO("ClientSessionNotRegistered"));
+      throw new NdRepositoryException(NdStrings.get("ClientSessionNotRegistered"));
     }
-    logSessionOperation(sessionId, NdStrings.WjHBNjR("OpWith1", "update", location), true);
+    logSessionOperation(sessionId, NdStrings.format("OpWith1", "update", location), true);
     synchronized (clientSession)
     {
       NdWorkspace workspace = clientSession.getWorkspace();
@@ -2516,7 +2516,7 @@ public class NdRmiRepositoryAccessorImpl
           NdRmiRepositoryAccessorImpl.ClientSession clientSession = (NdRmiRepositoryAccessorImpl.ClientSession)e.nextElement();
           if (clientSession.isTimedOut(tick, this.accessor.getTimeoutMinutes()))
           {
-            this.accessor.log(NdStrings.WjHBNjQ("TimeOutRemoveClient", clientSession));
+            this.accessor.log(NdStrings.format("TimeOutRemoveClient", clientSession));
             try
             {
               clientSession.close();
@@ -2700,7 +2700,7 @@ public class NdRmiRepositoryAccessorImpl
       {
         NdRepositoryEntry entry = NdRepositorySupport.lookupEntry(this.workspace, entryLocation);
         if (entry == null) {
-          throw new NdRepositoryException(NdStrings.WjHBNjQ("CouldNotFindEntryInReleaseCheckOut", entryLocation));
+          throw new NdRepositoryException(NdStrings.format("CouldNotFindEntryInReleaseCheckOut", entryLocation));
         }
         NdLocation ndl = NdRepositorySupport.getLocation(entry);
         NdVersioningRepositoryConnection versioningConnection = this.workspace.getRepositoryConfig().getRepositoryVersionManagerConfig().getVersioningRepositoryConnection();
@@ -3067,7 +3067,7 @@ public class NdRmiRepositoryAccessorImpl
       NdRepositoryConfig config = null;
       String repositoryClassName = (String)configTable.get("com.quarilix.repository.base.repositoryclass");
       if (repositoryClassName == null) {
-        throw new NdRepositoryException(NdStrings.WjHBNjO("RepositoryClassNotDefined"));
+        throw new NdRepositoryException(NdStrings.get("RepositoryClassNotDefined"));
       }
       try
       {

@@ -45,22 +45,6 @@ class NdStrings {
         }
     }
 
-    static String WjHBNjO(String key) {
-        return loader.get(key);
-    }
-
-    static String WjHBNjQ(String key, Object arg1) {
-        return loader.format(key, arg1);
-    }
-
-    static String WjHBNjR(String key, Object arg1, Object arg2) {
-        return loader.format(key, arg1, arg2);
-    }
-
-    static String WjHBNjS(String key, Object arg1, Object arg2, Object arg3) {
-        return loader.format(key, arg1, arg2, arg3);
-    }
-
     static String getFormattedString(String key, Object arg1) {
         return loader.format(key, arg1);
     }

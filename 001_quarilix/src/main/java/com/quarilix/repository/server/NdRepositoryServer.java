@@ -136,7 +136,7 @@ public class NdRepositoryServer {
 			tryServer = (NdRepositoryAccessor)Naming.lookup(uri);
 			if (tryServer != null)
 			{
-				printLine(NdStrings.WjHCkDM("ServerAlreadyExist", uri));
+				printLine(NdStrings.formatString("ServerAlreadyExist", uri));
 				System.exit(1);
 			}
 		} 
@@ -213,7 +213,7 @@ public class NdRepositoryServer {
 			handleException(e1);
 		}
 
-		printLine(NdStrings.WjHCkDK("StartingRmiService") + serverPort);
+		printLine(NdStrings.getString("StartingRmiService") + serverPort);
 
 		try
 		{
@@ -227,7 +227,7 @@ public class NdRepositoryServer {
 				registry = LocateRegistry.createRegistry(serverPortNum);
 				registry.rebind(serverName, server);
 			}
-			printLine(NdStrings.WjHCkDK("Ready"));
+			printLine(NdStrings.getString("Ready"));
 			registry.rebind(serverPosterName, serverPoster);
 		} 
 		catch (Exception e)
@@ -236,9 +236,9 @@ public class NdRepositoryServer {
 			System.exit(1);
 		}
 
-		printLine(NdStrings.WjHCkDK("RmiServiceStarted"));
+		printLine(NdStrings.getString("RmiServiceStarted"));
 
-		printLine(NdStrings.WjHCkDK("InitializeRmi"));
+		printLine(NdStrings.getString("InitializeRmi"));
 
 
 		int response = 0;
@@ -387,7 +387,7 @@ public class NdRepositoryServer {
 					case 5 :
 						printLine("Request server to stop.");
 						try {
-							printLine(NdStrings.WjHCkDK("UnregisterServerObj"));
+							printLine(NdStrings.getString("UnregisterServerObj"));
 							registry.unbind(serverName);
 							registry.unbind(serverPosterName);
 						} catch (Exception e) {

@@ -50,12 +50,4 @@ class NdStrings {
       throw new NoClassDefFoundError(classnotfoundexception.getMessage());
     }
   }
-
-  static String WjHCkDK(String key) {
-    return loader.get(key);
-  }
-
-  static String WjHCkDM(String key, Object arg1) {
-    return loader.format(key, arg1);
-  }
 }

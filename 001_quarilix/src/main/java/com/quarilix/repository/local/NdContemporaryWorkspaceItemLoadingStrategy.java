@@ -79,7 +79,7 @@ public class NdContemporaryWorkspaceItemLoadingStrategy
     if (referenceTimestamp == null)
       {
       NdRepositoryEntryLocationManager locationManager = workspace.getRepositoryEntryLocationManager();
-      throw new NdRepositoryException(NdStrings.WjIejYS("WorkspaceEntryVersionNotFound", locationManager.translateLocation(referenceLocation), referenceVersion));
+      throw new NdRepositoryException(NdStrings.getStringWithTwoArgs("WorkspaceEntryVersionNotFound", locationManager.translateLocation(referenceLocation), referenceVersion));
       }
 
     NdRepositoryVersionHistory[] histories;
@@ -233,7 +233,7 @@ public class NdContemporaryWorkspaceItemLoadingStrategy
     catch (ClassCastException classCastException)
       {
       String locationName = locationManager.translateLocation(location);
-      throw new NdRepositoryException(NdStrings.WjIejXR("WorkspaceEntryNotItem", locationName));
+      throw new NdRepositoryException(NdStrings.getStringWithArg("WorkspaceEntryNotItem", locationName));
       }
 
     // When requested, the ancestral version history is consulted first.
@@ -256,7 +256,7 @@ public class NdContemporaryWorkspaceItemLoadingStrategy
     if (histories == null)
       {
       String locationName = locationManager.translateLocation(location);
-      throw new NdRepositoryException(NdStrings.WjIejXR("RepositoryEntryNotFound", locationName)); 
+      throw new NdRepositoryException(NdStrings.getStringWithArg("RepositoryEntryNotFound", locationName)); 
       }
     
     return histories;

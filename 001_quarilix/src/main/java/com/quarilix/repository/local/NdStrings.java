@@ -55,14 +55,6 @@ class NdStrings
     }
   }
 
-  static String WjIejXR(String key, Object arg1) {
-    return messages.format(key, arg1);
-  }
-
-  static String WjIejYS(String key, Object arg1, Object arg2) {
-    return messages.format(key, arg1, arg2);
-  }
-
   static String getString(String key, Object arg1, Object arg2) {
     return messages.format(key, arg1, arg2);
   }

@@ -128,7 +128,7 @@ public class NdVirtualWorkspaceItem
 
   public void setRawContent(NdRepositoryItemContent content) throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "setRawContent"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "setRawContent"));
     }
 
 
@@ -201,7 +201,7 @@ public class NdVirtualWorkspaceItem
 
   public void setProtected(boolean newValue) throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "setProtected"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "setProtected"));
     }
 
 
@@ -240,7 +240,7 @@ public class NdVirtualWorkspaceItem
 
   public Date getLastModified() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "getLastModified"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "getLastModified"));
     }
   
 
@@ -265,14 +265,14 @@ public class NdVirtualWorkspaceItem
 
   public void setContent(NdRepositoryItemContent content) throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "setContent"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "setContent"));
     }
   
   
   
   public void setLastModified(Date lastModified) throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "setLastModified"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "setLastModified"));
     }
   
 
@@ -306,21 +306,21 @@ public class NdVirtualWorkspaceItem
    */
   public NdRepositoryVersionHistory[] getHistory() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "getHistory"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "getHistory"));
     }  
   
 
   
   public NdRepositoryVersionLabel[] getLabels() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "getLabels"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "getLabels"));
     }  
   
   
   
   public NdRepositoryEntryLockInfo getEntryLockInfo() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "getEntryLockInfo"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "getEntryLockInfo"));
     }  
   
 
@@ -351,21 +351,21 @@ public class NdVirtualWorkspaceItem
 
   public NdRepositoryVersionResultSet getStatusInfo() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "getStatusInfo"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "getStatusInfo"));
     }  
   
 
   
   public boolean isItemOutdated() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "isItemOutdated"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "isItemOutdated"));
     }  
   
   
 
   public void lock() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "lock"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "lock"));
     }  
   
 
@@ -373,70 +373,70 @@ public class NdVirtualWorkspaceItem
 
   public void cancelCheckOut() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "cancelCheckOut"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "cancelCheckOut"));
     }
 
   
 
   public void checkIn(String comment) throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "checkIn"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "checkIn"));
     }
 
   
 
   public void checkOut() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "checkOut"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "checkOut"));
     }
 
   
 
   public void delete() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "delete"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "delete"));
     }
 
   
 
   public void cancelDelete() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "cancelDelete"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "cancelDelete"));
     }
 
   
 
   public void deleteLabel(String label) throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "deleteLabel"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "deleteLabel"));
     }
 
   
 
   public void setLabel(String label) throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "setLabel"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "setLabel"));
     }
 
   
 
   public void unlock() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "unlock"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "unlock"));
     }
 
   
 
   public void update() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "update"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "update"));
     }
 
   
 
   public void restore() throws NdRepositoryException
     {
-    throw new NdRepositoryException(NdStrings.WjIejXR("MethodNotSupported", "restore"));
+    throw new NdRepositoryException(NdStrings.getStringWithArg("MethodNotSupported", "restore"));
     }
 
   

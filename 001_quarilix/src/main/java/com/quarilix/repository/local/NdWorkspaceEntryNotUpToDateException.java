@@ -56,6 +56,6 @@ public class NdWorkspaceEntryNotUpToDateException
       location = null;
       }
 
-    return NdStrings.WjIejXR("NotUpToDate", location);
+    return NdStrings.getStringWithArg("NotUpToDate", location);
     }
   }

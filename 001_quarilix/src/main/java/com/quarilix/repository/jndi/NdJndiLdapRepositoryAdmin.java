@@ -48,7 +48,7 @@ public class NdJndiLdapRepositoryAdmin implements NdRepositoryAdmin {
 
 		} else {
 			// LdapRepositoryConnection required for LdapRepository workspace creation
-			throw new NdRepositoryException(NdStrings.WjHzGqH("ALdapRepositoryConnectionIsRequiredForLdapRepositoryWorkspaceCreation"));
+			throw new NdRepositoryException(NdStrings.get("ALdapRepositoryConnectionIsRequiredForLdapRepositoryWorkspaceCreation"));
 		}
 	}
 

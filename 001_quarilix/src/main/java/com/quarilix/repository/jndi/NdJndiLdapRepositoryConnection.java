@@ -58,9 +58,9 @@ public class NdJndiLdapRepositoryConnection extends NdAbstractRepositoryConnecti
 	public String getSystemDescription() {
 		// Built once and cached; a later setJndiUrl does not change it.
 		if (this.systemDescription == null) {
-			systemDescription = NdStrings.WjHzGqJ("LdapRepository", getRepositoryName());
+			systemDescription = NdStrings.format("LdapRepository", getRepositoryName());
 			if (this.jndiUrl != null) {
-				systemDescription = NdStrings.WjHzGqK("LdapRepositoryAt", systemDescription, jndiUrl);
+				systemDescription = NdStrings.format("LdapRepositoryAt", systemDescription, jndiUrl);
 			}
 		}
 		return systemDescription;

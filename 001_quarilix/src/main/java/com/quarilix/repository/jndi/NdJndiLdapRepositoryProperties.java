@@ -124,6 +124,6 @@ public class NdJndiLdapRepositoryProperties implements NdRepositoryPropertiesDes
 		// shows the bare name.
 		if (dn.startsWith(COMPONENT_PREFIX))
 			dn = dn.substring(COMPONENT_PREFIX.length());
-		return NdStrings.WjHzGqK("LDAPRepositoryDescription", getProviderURL(), dn);
+		return NdStrings.format("LDAPRepositoryDescription", getProviderURL(), dn);
 	}
 } // end of NdJndiLdapRepositoryProperties

@@ -33,7 +33,7 @@ public class NdJndiLdapRepositoryPropertiesBeanInfo extends SimpleBeanInfo {
         beanDescriptor = new BeanDescriptor(beanClass);
         // The name is fixed; only the display name comes from NdStrings.
         beanDescriptor.setName("LDAPRepository");
-        beanDescriptor.setDisplayName(NdStrings.WjHzGqH("LdapRepositoryDisplayName"));
+        beanDescriptor.setDisplayName(NdStrings.get("LdapRepositoryDisplayName"));
 
         // Five descriptors in display order: name, principal, credentials, initial factory,
         // provider URL. The first argument of each is the environment key, matching the Context
@@ -45,13 +45,13 @@ public class NdJndiLdapRepositoryPropertiesBeanInfo extends SimpleBeanInfo {
 			beanClass,
 			"getRepositoryName",
 			"setRepositoryName",
-			NdStrings.WjHzGqH("LDAPRepositoryNameFieldLabel")));
+			NdStrings.get("LDAPRepositoryNameFieldLabel")));
 		propertyDescriptors.addElement(fact.newPropertyDescriptor(
 			"java.naming.security.principal",
 			beanClass,
 			"getUserIDString",
 			"setUserIDString",
-			NdStrings.WjHzGqH("LDAPPrincipalIDFieldLabel"),
+			NdStrings.get("LDAPPrincipalIDFieldLabel"),
 			false,
 			true));
 		propertyDescriptors.addElement(fact.newPropertyDescriptor(
@@ -59,20 +59,20 @@ public class NdJndiLdapRepositoryPropertiesBeanInfo extends SimpleBeanInfo {
 			beanClass,
 			"getPassword",
 			"setPassword",
-			NdStrings.WjHzGqH("LDAPCredentialsFieldLabel"),
+			NdStrings.get("LDAPCredentialsFieldLabel"),
 			true));
 		propertyDescriptors.addElement(fact.newPropertyDescriptor(
 			"java.naming.factory.initial",
 			beanClass,
 			"getInitialFactory",
 			"setInitialFactory",
-			NdStrings.WjHzGqH("LDAPInitialFactoryFieldLabel")));
+			NdStrings.get("LDAPInitialFactoryFieldLabel")));
 		propertyDescriptors.addElement(fact.newPropertyDescriptor(
 			"java.naming.provider.url",
 			beanClass,
 			"getProviderURL",
 			"setProviderURL",
-			NdStrings.WjHzGqH("LDAPProviderURLFieldLabel")));
+			NdStrings.get("LDAPProviderURLFieldLabel")));
     } // end of NdJndiLdapRepositoryPropertiesBeanInfo constructor
 
     /** Return a BeanDescriptor for the NdJndiLdapRepositoryProperties class.

@@ -60,7 +60,7 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
 		  repositoryMode = -1;
 		  userName = connection.getUser();
 		  if ( (userName == null) || (userName.length() == 0) ) {
-			  throw new NdRepositoryException( NdStrings.WjHzGqH( "CouldNotFindValidJndiRepositoryUser" ) );
+			  throw new NdRepositoryException( NdStrings.get( "CouldNotFindValidJndiRepositoryUser" ) );
 		  }
 
 		this.connection = connection;
@@ -95,14 +95,14 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
 				cls = Class.forName( className );
 			}
 			catch( Exception e ) {
-				throw new NdJndiEntryRepositoryException( NdStrings.WjHzGqJ( "CouldNotFindClass", className ), this, e );
+				throw new NdJndiEntryRepositoryException( NdStrings.format( "CouldNotFindClass", className ), this, e );
 			}
 
 			try {
 				entryFactory = (NdJndiRepositoryEntryFactory)cls.newInstance();
 			}
 			catch( Exception e ) {
-				throw new NdJndiEntryRepositoryException( NdStrings.WjHzGqJ( "CouldNotInstantiateClass", className ), this, e );
+				throw new NdJndiEntryRepositoryException( NdStrings.format( "CouldNotInstantiateClass", className ), this, e );
 			}
 		}	 
 		else {
@@ -128,7 +128,7 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
 				if (objInstance instanceof Context){
 					parentContext = (Context)objInstance;
 				} else {
-					throw new NdJndiEntryRepositoryException( NdStrings.WjHzGqJ( "EntryIsNotRepository", contentName ), this );
+					throw new NdJndiEntryRepositoryException( NdStrings.format( "EntryIsNotRepository", contentName ), this );
 				}
 			}	 
 			else {
@@ -195,7 +195,7 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
 					if (objInstance instanceof Context){
 						repContext = (Context)objInstance;
 					} else {
-						throw new NdJndiEntryRepositoryException( NdStrings.WjHzGqJ( "EntryIsNotRepository", contentName ), this );
+						throw new NdJndiEntryRepositoryException( NdStrings.format( "EntryIsNotRepository", contentName ), this );
 					}
 				}	 
 				else {
@@ -216,7 +216,7 @@ public abstract class NdJndiRepository extends NdJndiRepositoryDirectory impleme
 				throw e;
 			}
 			catch( Exception e ) {
-				throw new NdJndiEntryRepositoryException( NdStrings.WjHzGqH( "CouldNotOpenRepository" ), this, e );
+				throw new NdJndiEntryRepositoryException( NdStrings.get( "CouldNotOpenRepository" ), this, e );
 			}
 		}
 	}

@@ -85,7 +85,7 @@ public class NdJndiRepositoryEntry implements NdRepositoryEntry{
 		int currentMode =	getRepository().getRepositoryMode();
 		// 1 is the read-write repository mode
 		if ( currentMode != 1 ) {
-			throw new NdRepositoryException( NdStrings.WjHzGqJ( "WriteModeError", String.valueOf( currentMode ) ) );
+			throw new NdRepositoryException( NdStrings.format( "WriteModeError", String.valueOf( currentMode ) ) );
 		}
 	}
 
@@ -156,7 +156,7 @@ public class NdJndiRepositoryEntry implements NdRepositoryEntry{
 			return;
 		}
 		catch( NamingException e ) {
-			throw new NdJndiEntryRepositoryException( NdStrings.WjHzGqJ( "CouldNotCheckAccess",  getName() ), this, e );	
+			throw new NdJndiEntryRepositoryException( NdStrings.format( "CouldNotCheckAccess",  getName() ), this, e );	
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class NdJndiRepositoryEntry implements NdRepositoryEntry{
 			if ( repType.equals( NdJndiRepositoryConstants.ATTRIBUTE_REPOSITORY ) ) {
 				Attributes matchAttrs = ((DirContext)this.getRepDirContext()).getAttributes( getRepName(), NAME_ATTRIBUTES );
 				if ( matchAttrs == null ) {
-					throw new NdJndiEntryRepositoryException( NdStrings.WjHzGqJ( "CouldNotFindNameAttribute", this ), this );
+					throw new NdJndiEntryRepositoryException( NdStrings.format( "CouldNotFindNameAttribute", this ), this );
 				}
 				name = (String)matchAttrs.get( NAME_ATTRIBUTE_NAME ).get();
 			}
@@ -190,13 +190,13 @@ public class NdJndiRepositoryEntry implements NdRepositoryEntry{
 						}
 					}
 					catch( Exception e ) {
-						throw new NdJndiEntryRepositoryException( NdStrings.WjHzGqJ( "CouldNotConvertNameAttribute",  this ), "<UNKNOWN>", e );						
+						throw new NdJndiEntryRepositoryException( NdStrings.format( "CouldNotConvertNameAttribute",  this ), "<UNKNOWN>", e );						
 					}
 				}
 			}
 		}
 		catch( Exception e ) {
-			throw new NdRepositoryException( NdStrings.WjHzGqH( "CouldNotGetEntryName" ), e  );
+			throw new NdRepositoryException( NdStrings.get( "CouldNotGetEntryName" ), e  );
 		}
 		
 		
@@ -239,7 +239,7 @@ public class NdJndiRepositoryEntry implements NdRepositoryEntry{
 			if ( repType.equals( NdJndiRepositoryConstants.ATTRIBUTE_REPOSITORY ) ) {
 				Attributes matchAttrs = ((DirContext)parentCtx).getAttributes( localName, CLASS_ATTRIBUTES );
 				if ( matchAttrs == null ) {
-					throw new NdJndiEntryRepositoryException( NdStrings.WjHzGqJ( "CouldNotFindClassAttribute", localName ), this );
+					throw new NdJndiEntryRepositoryException( NdStrings.format( "CouldNotFindClassAttribute", localName ), this );
 				}
 				
 				String value = (String)matchAttrs.get( CLASS_ATTRIBUTE_NAME ).get();

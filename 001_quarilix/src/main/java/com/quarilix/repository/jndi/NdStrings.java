@@ -67,18 +67,6 @@ class NdStrings
        return clsObj;
    } // classForName(String)
 
-    static String WjHzGqH(String key) {
-        return stringsLoader.get(key);
-    }
-
-    static String WjHzGqJ(String key, Object arg1) {
-        return stringsLoader.format(key, arg1);
-    }
-
-    static String WjHzGqK(String key, Object arg1, Object arg2) {
-        return stringsLoader.format(key, arg1, arg2);
-    }
-
     static String formatMessage(String key, Object arg1) {
         return stringsLoader.format(key, arg1);
     }

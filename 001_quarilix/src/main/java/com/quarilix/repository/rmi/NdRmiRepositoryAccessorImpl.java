@@ -58,7 +58,7 @@ import com.quarilix.repository.url.NdUrlRepositoryConfig;
 import com.quarilix.system.NdLogger;
 import com.quarilix.util.NdBaseObject;
 import com.quarilix.util.NdWrappedException;
-import com.quarilix.util.WjHzAhT;
+import com.quarilix.util.NdSessionIdGenerator;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -378,7 +378,7 @@ public class NdRmiRepositoryAccessorImpl
   
   private synchronized Object newSessionId()
   {
-    return new WjHzAhT(null).WjHzAhS(WjHzAhT.WjHzAhP);
+    return new NdSessionIdGenerator(null).getSessionId(NdSessionIdGenerator.SESSION_ID_FORMAT);
   }
   
   private synchronized String generateKeyFromConnection(NdWorkspaceConnection connection)

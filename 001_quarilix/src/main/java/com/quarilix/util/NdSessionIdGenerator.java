@@ -4,12 +4,12 @@ package com.quarilix.util;
  * A key generator for session identifiers: a {@link DeterminatorKey} whose text is the new
  * identifier.
  */
-public class WjHzAhT extends DeterminatorKey
+public class NdSessionIdGenerator extends DeterminatorKey
 {
     /** The form of the identifier: the standard text of the key. */
-    public static final int WjHzAhP = STANDARD_FORMAT;
+    public static final int SESSION_ID_FORMAT = STANDARD_FORMAT;
 
-    public WjHzAhT(Object owner)
+    public NdSessionIdGenerator(Object owner)
     {
         super(owner);
     }
@@ -17,7 +17,7 @@ public class WjHzAhT extends DeterminatorKey
     /**
      * Returns the identifier in the given form.
      */
-    public String WjHzAhS(int form)
+    public String getSessionId(int form)
     {
         return format(form);
     }

@@ -1,7 +1,7 @@
 package com.quarilix.repository.security;
 
 import com.quarilix.objects.dotnet.NdDotNETLib;
-import com.quarilix.objects.java5.WjHDWLC;
+import com.quarilix.objects.java5.NdJava5Lib;
 import com.quarilix.util.NdWrappedRuntimeException;
 
 public class NdAuthenticatedIdentityHolderFactory {
@@ -22,7 +22,7 @@ public class NdAuthenticatedIdentityHolderFactory {
 		if (NdDotNETLib.isDotNETSupportEnabled()) {
 			throw new RuntimeException(
 					NdStrings.format("NoImplementation", "NdAuthenticatedIdentityHolder"));
-		} else if (WjHDWLC.WjHDWIY()) {
+		} else if (NdJava5Lib.isJava5SupportEnabled()) {
 			String className = IDENTITY_HOLDER_CLASS;
 
 			try {

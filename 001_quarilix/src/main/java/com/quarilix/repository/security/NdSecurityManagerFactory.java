@@ -1,7 +1,7 @@
 package com.quarilix.repository.security;
 
 import com.quarilix.objects.dotnet.NdDotNETLib;
-import com.quarilix.objects.java5.WjHDWLC;
+import com.quarilix.objects.java5.NdJava5Lib;
 import com.quarilix.util.NdWrappedRuntimeException;
 
 public class NdSecurityManagerFactory {
@@ -17,7 +17,7 @@ public class NdSecurityManagerFactory {
 		if (NdDotNETLib.isDotNETSupportEnabled()) {
 			throw new RuntimeException(NdStrings.format("NoImplementation",
 					"NdSecurityManager"));
-		} else if (WjHDWLC.WjHDWIY()) {
+		} else if (NdJava5Lib.isJava5SupportEnabled()) {
 		    return loadSecurityManager();
 		} else {
 			throw new RuntimeException(NdStrings.format("NoImplementation",

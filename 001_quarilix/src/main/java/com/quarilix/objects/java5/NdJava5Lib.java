@@ -3,9 +3,9 @@ package com.quarilix.objects.java5;
 /**
  * Platform checks of the Java 5 level.
  */
-public class WjHDWLC
+public class NdJava5Lib
 {
-    private WjHDWLC()
+    private NdJava5Lib()
     {
     }
 
@@ -13,7 +13,7 @@ public class WjHDWLC
      * Whether the program runs on a Java virtual machine of specification 1.5 or later, so that
      * the Java implementations of its services apply.
      */
-    public static boolean WjHDWIY()
+    public static boolean isJava5SupportEnabled()
     {
         String version = System.getProperty("java.specification.version");
         if (version == null)

@@ -26,14 +26,6 @@ public class NdEncryptionCipherUtil
     }
 
     /**
-     * Encrypts a value entered as plain text for storing.
-     */
-    public static String WjHGwmL(NdEncryptionManager manager, String text) throws NdEncryptionCipherException
-    {
-        return encrypt(manager, text);
-    }
-
-    /**
      * Decrypts text made by {@link #encrypt} with a manager of the same cipher and key.
      *
      * @throws NdEncryptionCipherException if the text is not in the encrypted form, names

@@ -35,7 +35,7 @@ public class NdEncryptedRepositoryStringProvider extends NdStringProvider {
    }
 
    /**
-    * The value is passed through NdEncryptionCipherUtil.WjHGwmL using the encryption manager of
+    * The value is passed through NdEncryptionCipherUtil.encrypt using the encryption manager of
     * the relevant workspace. An instance inside an NdPromInstance uses its item's project
     * workspace; any other element uses the template manager's workspace. The text comes back
     * unchanged when there is no workspace or encryption manager, or when an NdValuedInstance has a
@@ -54,7 +54,7 @@ public class NdEncryptedRepositoryStringProvider extends NdStringProvider {
             {
                try
                {
-                  unencryptedValue = NdEncryptionCipherUtil.WjHGwmL(currentWorkspace.getEncryptionManager(),
+                  unencryptedValue = NdEncryptionCipherUtil.encrypt(currentWorkspace.getEncryptionManager(),
                                                                         unencryptedValue);
                }
                catch (NdEncryptionCipherException ncce) {
@@ -73,7 +73,7 @@ public class NdEncryptedRepositoryStringProvider extends NdStringProvider {
             try
             {
                unencryptedValue = (currentWorkspace != null && currentWorkspace.getEncryptionManager() != null) ?
-                                  NdEncryptionCipherUtil.WjHGwmL(currentWorkspace.getEncryptionManager(), unencryptedValue) : unencryptedValue;
+                                  NdEncryptionCipherUtil.encrypt(currentWorkspace.getEncryptionManager(), unencryptedValue) : unencryptedValue;
             }
             catch(NdEncryptionCipherException ncce)
             {

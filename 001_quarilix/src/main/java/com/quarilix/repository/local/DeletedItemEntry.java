@@ -78,8 +78,8 @@ class DeletedItemEntry extends NdVirtualWorkspaceItem
     {
       NdWorkspace workspace = NdRepositorySupport.getWorkspace(this);
       String text = workspace.getSystemVersionManager().getContent(versionLocation);
-      if (NdWorkspaceSupport.WjIAJUT(getAttributes()))
-        text = NdWorkspaceSupport.WjIAJVU(workspace, text);
+      if (NdWorkspaceSupport.isProtected(getAttributes()))
+        text = NdWorkspaceSupport.decryptProtectedContent(workspace, text);
       setContentText(text);
     }
     return new NdRepositoryItemContent(getContentText());

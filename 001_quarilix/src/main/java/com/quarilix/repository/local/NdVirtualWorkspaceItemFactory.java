@@ -32,10 +32,10 @@ public class NdVirtualWorkspaceItemFactory implements NdRepositoryEntryFactory
     NdLocation parentLocation = location.removeLastExternalComponent();
     NdWorkspaceDirectory parentDirectory = (NdWorkspaceDirectory)NdRepositorySupport.lookupWorkspaceEntry(workspace, parentLocation);
     
-    // The content text is passed through WjIAJVU only when WjIAJUT accepts the attributes.
+    // The content text is passed through decryptProtectedContent only when isProtected accepts the attributes.
     // Otherwise it is stored as given.
-    if (NdWorkspaceSupport.WjIAJUT(attributes))
-      contentText = NdWorkspaceSupport.WjIAJVU(workspace, contentText);
+    if (NdWorkspaceSupport.isProtected(attributes))
+      contentText = NdWorkspaceSupport.decryptProtectedContent(workspace, contentText);
     
     return new NdVirtualWorkspaceItem(location, parentDirectory, contentText, attributes);
     }

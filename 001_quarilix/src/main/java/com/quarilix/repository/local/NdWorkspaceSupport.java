@@ -118,7 +118,7 @@ class NdWorkspaceSupport
   /**
    * True when the attributes mark the entry as protected (its content is stored encrypted).
    */
-  static boolean WjIAJUT(NdRepositoryEntryAttribute[] attributes)
+  static boolean isProtected(NdRepositoryEntryAttribute[] attributes)
   {
     return NdRepositorySupport.isProtected(attributes);
   }
@@ -127,7 +127,7 @@ class NdWorkspaceSupport
    * Decrypts protected content: Base64 text of encrypted bytes, decrypted by the workspace's
    * protected support and read as UTF-8.
    */
-  static String WjIAJVU(NdWorkspace workspace, String content) throws NdRepositoryException
+  static String decryptProtectedContent(NdWorkspace workspace, String content) throws NdRepositoryException
   {
     byte[] plain = workspace.getProtectedWorkspaceSupport().decrypt(NdBase64.decode(content));
     try

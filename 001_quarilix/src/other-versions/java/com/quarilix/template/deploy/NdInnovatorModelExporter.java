@@ -1,6 +1,6 @@
 package com.quarilix.template.deploy;
 
-import com.quarilix.codegen.WjHALIF;
+import com.quarilix.codegen.ClassGenerator;
 import com.quarilix.engines.rules.WjHIFqD;
 import com.quarilix.objects.base.WjHBlWX;
 import com.quarilix.objects.java.NdBeanInfo;
@@ -579,12 +579,12 @@ protected void openRepository (Hashtable environment) throws NdRepositoryExcepti
 	reset();
 }
 
-private String getPackageSegment(WjHALIF classGenerator, NdTemplate template) {
-	String packageSegment = classGenerator.WjHALxP(template.getStorageName());
+private String getPackageSegment(ClassGenerator classGenerator, NdTemplate template) {
+	String packageSegment = classGenerator.toPackageSegment(template.getStorageName());
 	return (packageSegment);
 }
 
-private String getUniquePackageSegment(WjHALIF classGenerator,
+private String getUniquePackageSegment(ClassGenerator classGenerator,
 									   NdTemplate template) throws NdTemplateException {
 	String packageSegment;
 
@@ -593,7 +593,7 @@ private String getUniquePackageSegment(WjHALIF classGenerator,
 	if (templateInfo == null) {
 		NdLocation location = template.getRepositoryLocation();
 		packageSegment = location.getComponent(location.getComponentLength()-1); // name
-		packageSegment = classGenerator.WjHALxP(packageSegment);
+		packageSegment = classGenerator.toPackageSegment(packageSegment);
 		int counter = 1;
 		// A collision appends the counter to the already extended name: orders, then orders1, then
 		// orders12. There is one segment per top-level template, cached in beanInfoByTemplate.
@@ -621,7 +621,7 @@ private String getUniquePackageSegment(WjHALIF classGenerator,
  * base.U(itself). The template's own name goes only into the class name. With an empty base
  * package no leading dot is added.
  */
-protected String createBeanPackageName(WjHALIF classGenerator, NdTemplate template) throws NdTemplateException {
+protected String createBeanPackageName(ClassGenerator classGenerator, NdTemplate template) throws NdTemplateException {
 	StringBuffer packageName = new StringBuffer();
 
 	NdTemplate parentTemplate = template;
@@ -660,9 +660,9 @@ protected String createBeanPackageName(WjHALIF classGenerator, NdTemplate templa
 	return (packageName.toString());
 }
 
-protected String createBeanClassName(WjHALIF classGenerator, NdTemplate template,
+protected String createBeanClassName(ClassGenerator classGenerator, NdTemplate template,
                                      String uniquePackageSegment) throws NdTemplateException {
-	String className = classGenerator.WjHALyQ(template.getStorageName());
+	String className = classGenerator.toClassName(template.getStorageName());
 
 	String prefix = getClassNamePrefix();
 	if (prefix.length() > 0) {
@@ -689,13 +689,13 @@ protected String getRelativePath(NdTemplateParameter parameter) {
 	return (relativePath);
 }
 
-protected String createPropertyName(WjHALIF classGenerator, NdTemplateParameter parameter) {
+protected String createPropertyName(ClassGenerator classGenerator, NdTemplateParameter parameter) {
 	String relativePath = getRelativePath(parameter);
-	String propertyName = classGenerator.WjHALzR(relativePath);
+	String propertyName = classGenerator.toPropertyName(relativePath);
 	return (propertyName);
 }
 
-protected String[] createUniquePropertyNames(WjHALIF classGenerator,
+protected String[] createUniquePropertyNames(ClassGenerator classGenerator,
 											 NdStructuredTemplate template) {
 	NdTemplateParameter[] parameters = template.getInstantiableParameters ();
 	int parameterCount = parameters.length;
@@ -850,7 +850,7 @@ protected void exportBeanRegistrationInfoClass(ExportedTemplateInfo templateInfo
 		className =  className  +  "_" + String.valueOf(exportCounter.classNum);
 	}
 
-	WjHALIF classGenerator = createClassGenerator();
+	ClassGenerator classGenerator = createClassGenerator();
 
 	try {
 		PrintWriter out;
@@ -862,14 +862,14 @@ protected void exportBeanRegistrationInfoClass(ExportedTemplateInfo templateInfo
 			throw new NdTemplateException(e);
 		}
 
-		classGenerator.WjHALwO(out);
+		classGenerator.setWriter(out);
 		try {
 			generateBeanRegistrationInfoClass(classGenerator, templateInfo, packageName, className, exportInfo);
 		} catch (IOException e) {
 			throw new NdTemplateException(e);
 		}
 
-		classGenerator.WjHALvN().close();
+		classGenerator.getWriter().close();
 	} catch (RuntimeException e) {
 		throw new NdTemplateException(e);
 	}
@@ -909,7 +909,7 @@ protected void exportTemplateHierarchy(NdStructuredTemplate template) throws NdT
 
 protected ExportedTemplateInfo exportTemplate(NdStructuredTemplate template) throws NdTemplateException {
 	// Get the package to create the new templates into.
-	WjHALIF classGenerator = createClassGenerator();
+	ClassGenerator classGenerator = createClassGenerator();
 	// Names are computed before the already-exported check. The package step may register a
 	// segment for the top-level ancestor even when nothing is generated.
 	String packageName = createBeanPackageName(classGenerator, template);
@@ -940,7 +940,7 @@ protected ExportedTemplateInfo exportTemplate(NdStructuredTemplate template) thr
 				throw new NdTemplateException(e);
 			}
 
-			classGenerator.WjHALwO(out);
+			classGenerator.setWriter(out);
 			try {
 				generateStructuredInstanceClass(classGenerator, template, templateInfo);
 			} catch (IOException e) {
@@ -948,7 +948,7 @@ protected ExportedTemplateInfo exportTemplate(NdStructuredTemplate template) thr
 				throw new NdTemplateException(e);
 			}
 
-			classGenerator.WjHALvN().close();
+			classGenerator.getWriter().close();
 		} catch (NdTemplateException e) {
 			// during generating failure avoid carrying around erroneus styctures
 			removeStructuredTemplateInfo(template);
@@ -969,7 +969,7 @@ protected ExportedTemplateInfo exportTemplate(NdStructuredTemplate template) thr
 	return templateInfo;
 }
 
-protected void generateComment(WjHALIF classGenerator, String comment) {
+protected void generateComment(ClassGenerator classGenerator, String comment) {
 	if (comment == null) {
 		return;
 	}
@@ -990,13 +990,13 @@ protected void generateComment(WjHALIF classGenerator, String comment) {
 		String[] commentLinesArray = new String[commentLines.size()];
 		commentLines.copyInto(commentLinesArray);
 
-		classGenerator.WjHALIA();
-		classGenerator.WjHALIC(commentLinesArray);
-		classGenerator.WjHALIB();
+		classGenerator.beginComment();
+		classGenerator.writeCommentLines(commentLinesArray);
+		classGenerator.endComment();
 	}
 }
 
-protected void generateStructuredInstanceClass(WjHALIF classGenerator,
+protected void generateStructuredInstanceClass(ClassGenerator classGenerator,
 											   NdStructuredTemplate template,
 											   ExportedTemplateInfo templateInfo)
 		throws NdTemplateException, IOException {
@@ -1007,14 +1007,14 @@ protected void generateStructuredInstanceClass(WjHALIF classGenerator,
 	generateStructuredInstanceClassBody(classGenerator, template, templateInfo);
 }
 
-protected void generateStructuredInstanceClassBody(WjHALIF classGenerator,
+protected void generateStructuredInstanceClassBody(ClassGenerator classGenerator,
 												   NdStructuredTemplate template,
 												   ExportedTemplateInfo templateInfo)
 		throws NdTemplateException, IOException {
 	// Sections are emitted in this order. setParameterInfo runs in the properties step, so the
 	// constructor and delegate property steps see a null getParameterInfo(). exportTemplate always
 	// passes an info created in the same pass.
-	classGenerator.WjHALFX ();
+	classGenerator.beginClassBody ();
 	
 	String delegateName = DELEGATE_NODE_NAME;
 
@@ -1029,11 +1029,11 @@ protected void generateStructuredInstanceClassBody(WjHALIF classGenerator,
 	generateStructuredInstanceClassMethods(classGenerator, templateInfo);
 	generateStructuredInstanceClassFields(classGenerator, templateInfo);
 
-	classGenerator.WjHALGY();
+	classGenerator.endClassBody();
 }
 
 protected void generateStructuredInstanceClassProperties(
-		WjHALIF classGenerator, NdStructuredTemplate template,
+		ClassGenerator classGenerator, NdStructuredTemplate template,
 		ExportedTemplateInfo templateInfo) throws NdTemplateException,
 		IOException {
 	NdTemplateParameter[] parameters = template
@@ -1118,7 +1118,7 @@ protected ExportedListTemplateInfo exportTemplateForParameterListType(
 	String className = NdBeanInfo.getShortClassName(fullClassName);
 	listTypeInfo = addListTemplateInfo(parameterList, className, listElementTypeInfo);
 	
-	WjHALIF classGenerator = createClassGenerator();
+	ClassGenerator classGenerator = createClassGenerator();
 	try {
 		PrintWriter out;
 		try {
@@ -1129,14 +1129,14 @@ protected ExportedListTemplateInfo exportTemplateForParameterListType(
 			throw new NdTemplateException(e);
 		}
 
-		classGenerator.WjHALwO(out);
+		classGenerator.setWriter(out);
 		try {
 			generateListClass(classGenerator, listTypeInfo);
 		} catch (IOException e) {
 			throw new NdTemplateException(e);
 		}
 
-		classGenerator.WjHALvN().close();
+		classGenerator.getWriter().close();
 	} catch (NdTemplateException e) {
 		// during generating failure avoid carrying around erroneus styctures
 		removeListTemplateInfo(listTypeInfo.getFullClassName());
@@ -1182,7 +1182,7 @@ protected ExportedTemplateInfo exportTemplateForParameterValueType (WjHAoXC valu
 	
 	NdValuedTemplate valuedTemplate = valueType.WjHAqlH();
 
-	WjHALIF classGenerator = createClassGenerator();
+	ClassGenerator classGenerator = createClassGenerator();
 	// Valued templates get package and class names by the same rules as structured ones, including
 	// the Node suffix.
 	String packageName = createBeanPackageName(classGenerator, valuedTemplate);
@@ -1203,14 +1203,14 @@ protected ExportedTemplateInfo exportTemplateForParameterValueType (WjHAoXC valu
 			throw new NdTemplateException(e);
 		}
 
-		classGenerator.WjHALwO(out);
+		classGenerator.setWriter(out);
 		try {
 			generateValuedClass(classGenerator, valueTypeInfo);
 		} catch (IOException e) {
 			throw new NdTemplateException(e);
 		}
 
-		classGenerator.WjHALvN().close();
+		classGenerator.getWriter().close();
 	} catch (NdTemplateException e) {
 		// during generating failure avoid carrying around erroneus styctures
 		removeValuedTemplateInfo(valueClassName);
@@ -1266,7 +1266,7 @@ protected ExportedTemplateInfo exportTemplateHierarchyForParameterType(
 	return (templateInfo);
 }
 
-protected void generateListClass(WjHALIF classGenerator,
+protected void generateListClass(ClassGenerator classGenerator,
 		ExportedListTemplateInfo templateInfo) throws NdTemplateException,
 		IOException {
 	generateCopyright(classGenerator);
@@ -1282,10 +1282,10 @@ protected void generateListClass(WjHALIF classGenerator,
 	}
 }
 
-protected void generateStructuredListClassBody(WjHALIF classGenerator,
+protected void generateStructuredListClassBody(ClassGenerator classGenerator,
 											   ExportedListTemplateInfo templateInfo)
 		throws NdTemplateException, IOException {
-	classGenerator.WjHALFX ();
+	classGenerator.beginClassBody ();
 
 	String delegateName = DELEGATE_NODE_NAME;
 
@@ -1297,14 +1297,14 @@ protected void generateStructuredListClassBody(WjHALIF classGenerator,
 	generateStructuredListClassMethods(classGenerator, templateInfo);
 	generateStructuredListClassFields(classGenerator, templateInfo);
 
-	classGenerator.WjHALGY();
+	classGenerator.endClassBody();
 }
 
-protected void generateValuedListClassBody(WjHALIF classGenerator,
+protected void generateValuedListClassBody(ClassGenerator classGenerator,
                                            ExportedListTemplateInfo templateInfo)
                                            throws NdTemplateException, IOException {
 
-    classGenerator.WjHALFX();
+    classGenerator.beginClassBody();
 
     String delegateName = DELEGATE_NODE_NAME;
     
@@ -1316,11 +1316,11 @@ protected void generateValuedListClassBody(WjHALIF classGenerator,
     generateValuedListClassMethods(classGenerator, templateInfo);
     generateValuedListClassFields(classGenerator, templateInfo);
 
-    classGenerator.WjHALGY();
+    classGenerator.endClassBody();
     
 }
 
-protected void generateValuedClass(WjHALIF classGenerator,
+protected void generateValuedClass(ClassGenerator classGenerator,
 								   ExportedTemplateInfo templateInfo)
 		throws NdTemplateException, IOException {
 	generateCopyright(classGenerator);
@@ -1330,9 +1330,9 @@ protected void generateValuedClass(WjHALIF classGenerator,
 	generateValuedClassBody(classGenerator, templateInfo);
 }
 
-protected void generateValuedClassBody(WjHALIF classGenerator,
+protected void generateValuedClassBody(ClassGenerator classGenerator,
 									   ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException {
-	classGenerator.WjHALFX ();
+	classGenerator.beginClassBody ();
 	
 	String delegateName = DELEGATE_NODE_NAME;
 	generateValuedClassConstructors(classGenerator, templateInfo, delegateName);
@@ -1341,10 +1341,10 @@ protected void generateValuedClassBody(WjHALIF classGenerator,
 	generateValuedClassMethods(classGenerator, templateInfo);
 	generateValuedClassFields(classGenerator, templateInfo);
 
-	classGenerator.WjHALGY();
+	classGenerator.endClassBody();
 }
 
-protected void generateBeanRegistrationInfoClass (WjHALIF classGenerator,
+protected void generateBeanRegistrationInfoClass (ClassGenerator classGenerator,
 												  ExportedTemplateInfo templateInfo,
                                                   String packageName,
                                                   String className,
@@ -1420,43 +1420,43 @@ static {
 	}
 }
 
-protected abstract WjHALIF createClassGenerator();
+protected abstract ClassGenerator createClassGenerator();
 protected abstract PrintWriter createClassGeneratorPrintWriter(String packageName, String className) throws SecurityException, IOException;
 
 protected abstract PrintWriter createFilePrintWriter(String dirName, String baseFileName) throws SecurityException, IOException;
-protected abstract void generateCopyright(WjHALIF classGenerator) throws IOException;
-protected abstract void generatePackageDeclaration(WjHALIF classGenerator, String packageName) throws IOException;
-protected abstract void generateImports(WjHALIF classGenerator) throws IOException;
-protected abstract void generateStructuredInstanceClassDeclaration(WjHALIF classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateStructuredInstanceClassConstructors(WjHALIF classGenerator, ExportedTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
-protected abstract void generateStructuredInstanceClassMethods(WjHALIF classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateStructuredInstanceClassFields(WjHALIF classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateStructuredInstanceClassProperty(WjHALIF classGenerator, NdTemplateParameter parameter, ExportedTemplateInfo templateInfo, String propertyName, ExportedTemplateInfo parameterTypeInfo) throws NdTemplateException, IOException;
-protected abstract void generateStructuredInstanceClassDelegateProperty (WjHALIF classGenerator, ExportedTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
-protected abstract void generateStructuredListClassDeclaration(WjHALIF classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateStructuredListClassConstructors(WjHALIF classGenerator, ExportedListTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
-protected abstract void generateStructuredListClassMethods(WjHALIF classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateStructuredListClassFields(WjHALIF classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateStructuredListClassDelegateProperty (WjHALIF classGenerator, ExportedListTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
+protected abstract void generateCopyright(ClassGenerator classGenerator) throws IOException;
+protected abstract void generatePackageDeclaration(ClassGenerator classGenerator, String packageName) throws IOException;
+protected abstract void generateImports(ClassGenerator classGenerator) throws IOException;
+protected abstract void generateStructuredInstanceClassDeclaration(ClassGenerator classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateStructuredInstanceClassConstructors(ClassGenerator classGenerator, ExportedTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
+protected abstract void generateStructuredInstanceClassMethods(ClassGenerator classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateStructuredInstanceClassFields(ClassGenerator classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateStructuredInstanceClassProperty(ClassGenerator classGenerator, NdTemplateParameter parameter, ExportedTemplateInfo templateInfo, String propertyName, ExportedTemplateInfo parameterTypeInfo) throws NdTemplateException, IOException;
+protected abstract void generateStructuredInstanceClassDelegateProperty (ClassGenerator classGenerator, ExportedTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
+protected abstract void generateStructuredListClassDeclaration(ClassGenerator classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateStructuredListClassConstructors(ClassGenerator classGenerator, ExportedListTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
+protected abstract void generateStructuredListClassMethods(ClassGenerator classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateStructuredListClassFields(ClassGenerator classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateStructuredListClassDelegateProperty (ClassGenerator classGenerator, ExportedListTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
 
-protected abstract void generateValuedListClassDeclaration(WjHALIF classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateValuedListClassMethods(WjHALIF classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateValuedListClassFields(WjHALIF classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateValuedListClassDeclaration(ClassGenerator classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateValuedListClassMethods(ClassGenerator classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateValuedListClassFields(ClassGenerator classGenerator, ExportedListTemplateInfo templateInfo) throws NdTemplateException, IOException;
 
-protected abstract void generateValuedClassDeclaration(WjHALIF classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateValuedClassConstructors(WjHALIF classGenerator, ExportedTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
-protected abstract void generateValuedClassMethods(WjHALIF classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateValuedClassFields(WjHALIF classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
-protected abstract void generateValuedClassDelegateProperty (WjHALIF classGenerator, ExportedTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
+protected abstract void generateValuedClassDeclaration(ClassGenerator classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateValuedClassConstructors(ClassGenerator classGenerator, ExportedTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
+protected abstract void generateValuedClassMethods(ClassGenerator classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateValuedClassFields(ClassGenerator classGenerator, ExportedTemplateInfo templateInfo) throws NdTemplateException, IOException;
+protected abstract void generateValuedClassDelegateProperty (ClassGenerator classGenerator, ExportedTemplateInfo templateInfo, String delegateName) throws NdTemplateException, IOException;
 
-protected abstract void generateBeanRegistrationInfoClassImports(WjHALIF classGenerator) throws IOException;
+protected abstract void generateBeanRegistrationInfoClassImports(ClassGenerator classGenerator) throws IOException;
 
-protected abstract void generateBeanRegistrationInfoClassDeclaration(WjHALIF classGenerator,
+protected abstract void generateBeanRegistrationInfoClassDeclaration(ClassGenerator classGenerator,
 																	 NdStructuredTemplate template,
                                                                      String packageName,
                                                                      String className) throws NdTemplateException, IOException;
 
-protected abstract void generateBeanRegistrationInfoClassBody(WjHALIF classGenerator,
+protected abstract void generateBeanRegistrationInfoClassBody(ClassGenerator classGenerator,
 															  String packageName,
 															  String className,
 															  ExportedTemplateInfo[] valuedInfos,

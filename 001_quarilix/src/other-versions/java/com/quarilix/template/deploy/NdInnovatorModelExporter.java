@@ -34,10 +34,10 @@ import java.util.Vector;
 public abstract class NdInnovatorModelExporter {
 public static class ExportedTemplateInfo {
 	private static String getTypeName (NdTemplate template) throws NdTemplateException {
-		return WjHAwPG.WjHAwIU(template).getName();
+		return TemplateBeanRegistry.getInstanceBaseClass(template).getName();
 	}
 	private static String getInstanceTypeName (NdTemplate template) throws NdTemplateException {
-		return WjHAwPG.WjHEtFS(template).getName();
+		return TemplateBeanRegistry.findBeanClassRoot(template).getName();
 	}
 
 	ExportedTemplateInfo(NdTemplate template, String packageName, String className, String instanceClassName)
@@ -45,7 +45,7 @@ public static class ExportedTemplateInfo {
 		this.template = template;
 		this.packageName = packageName;
 		this.className = className;
-		fullClassName = WjHAwPG.WjHAwIP(packageName, className);
+		fullClassName = TemplateBeanRegistry.joinQualifiedName(packageName, className);
 		this.instanceClassName = instanceClassName;
 	}
 
@@ -502,7 +502,7 @@ protected ExportedListTemplateInfo getExportedListTemplateInfo(
 	}
 
 	String className = listElementTemplateInfo.getFullClassName();
-	className = WjHAwPG.WjHAwIQ(parameterList, className);
+	className = TemplateBeanRegistry.getListNodeClassName(parameterList, className);
 	listTemplateInfo = getExportedListTemplateInfo(className);
 	// Only lists of built-in elements are created on lookup. They are registered but no class is
 	// written for them. Their package is the built-in one, so buildExportInfo leaves them out.
@@ -670,14 +670,14 @@ protected String createBeanClassName(ClassGenerator classGenerator, NdTemplate t
 	}
 	className += "Node";
 
-	String fullClassName = WjHAwPG.WjHAwIP(uniquePackageSegment, className);
+	String fullClassName = TemplateBeanRegistry.joinQualifiedName(uniquePackageSegment, className);
 	int counter = 1;
 	// Suffixes accumulate: OrderNode, OrderNode1, OrderNode12. Only names already in
 	// infosByClassName count, so the name is reserved only once the caller registers an info for
 	// it.
 	while (infosByClassName.containsKey(fullClassName)) {
 		className += Integer.toString(counter);
-		fullClassName = WjHAwPG.WjHAwIP(uniquePackageSegment, className);
+		fullClassName = TemplateBeanRegistry.joinQualifiedName(uniquePackageSegment, className);
 		counter += 1;
 	}
 
@@ -1106,7 +1106,7 @@ protected ExportedListTemplateInfo exportTemplateForParameterListType(
 		NdTemplateParameterList parameterList,
 		ExportedTemplateInfo listElementTypeInfo) throws NdTemplateException {
 	// Get the package to create the new template into.
-	String fullClassName = WjHAwPG.WjHAwIQ(parameterList, listElementTypeInfo.getFullClassName());
+	String fullClassName = TemplateBeanRegistry.getListNodeClassName(parameterList, listElementTypeInfo.getFullClassName());
 	// The info is registered before the file is written, so a failure removes it by full class
 	// name, the key listTemplateInfos uses.
 	ExportedListTemplateInfo listTypeInfo = getExportedListTemplateInfo(fullClassName);
@@ -1151,13 +1151,13 @@ protected ExportedListTemplateInfo exportTemplateForParameterListType(
 }
 
 protected ExportedTemplateInfo getExportedValuedTemplateInfo (WjHAoXC valueType) throws NdTemplateException {
-	Class resolvedClass = WjHAwPG.WjHAwIR(valueType.WjHAoUZ());
+	Class resolvedClass = TemplateBeanRegistry.toPrimitiveType(valueType.WjHAoUZ());
 	String valueClassName = resolvedClass.getName();
 	ExportedTemplateInfo valueTypeInfo = getExportedValuedTemplateInfo(valueClassName);
 	// When the helper returns a class name, the info is registered for that existing class and no
 	// class is generated. A null leaves generation to the caller.
 	if (valueTypeInfo == null) {
-		String className = WjHAwPG.WjHAwIS(resolvedClass);
+		String className = TemplateBeanRegistry.getValueNodeClassName(resolvedClass);
 		if (className != null) {
 			String packageName = NdBeanInfo.getPackageName(className);
 			className = NdBeanInfo.getShortClassName(className);

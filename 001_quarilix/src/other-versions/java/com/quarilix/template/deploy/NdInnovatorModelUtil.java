@@ -123,7 +123,7 @@ public class NdInnovatorModelUtil {
 	/**
 	 * resolves a bean template
 	 */
-	private static NdTemplateElement resolveBeanTemplate(WjHAwPG registry,
+	private static NdTemplateElement resolveBeanTemplate(TemplateBeanRegistry registry,
 														 NdInstanceNodeType  nodeType,
 														 String templatePath) throws NdTemplateException {
 		NdTemplateElement _return = null;
@@ -131,7 +131,7 @@ public class NdInnovatorModelUtil {
 		// through the package lookup instead.
 		if (templatePath.indexOf(".") > 0) {
 			// already fully qualified
-			_return = registry.WjHAIIZ(templatePath);
+			_return = registry.findElementForClassName(templatePath);
 		} else {
 			// try package of node
 			String packageName = NdBeanInfo.getPackageName(nodeType.getNodeClassName());
@@ -140,7 +140,7 @@ public class NdInnovatorModelUtil {
 				StringBuffer packageTemplateName = new StringBuffer(packageName);
 				packageTemplateName.append(".");
 				packageTemplateName.append(templatePath);
-				_return = registry.WjHAIIZ(packageTemplateName.toString());
+				_return = registry.findElementForClassName(packageTemplateName.toString());
 				if (_return==null) {
 					// try package of container node
 					NdInstanceNodeType containingType = nodeType.getContainingNodeType();
@@ -150,7 +150,7 @@ public class NdInnovatorModelUtil {
 				}
 			} else {
 				// nodeClassName is not qualified, therefore templatePath must be fully qualified
-				_return = registry.WjHAIIZ(templatePath);
+				_return = registry.findElementForClassName(templatePath);
 			}
 		}
 		// This method never returns null, so callers use the result without a check.
@@ -168,7 +168,7 @@ public class NdInnovatorModelUtil {
 	 * template parameters
 	 * @throws NdTemplateInvalidPathException
 	 */
-	public static String convertBeanPathToInstancePath(	WjHAwPG registry,
+	public static String convertBeanPathToInstancePath(	TemplateBeanRegistry registry,
 															NdInstanceNodeType startNodeType,
 															String beanPath ) throws NdTemplateInvalidPathException {
 		// Each bean property entry becomes the template parameter name of its node property and
@@ -188,7 +188,7 @@ public class NdInnovatorModelUtil {
 				throw new NdTemplateInvalidPathException( beanPath, nodeProperty );
 			}
 			String paramName = property.getTemplateParameterName();
-			NdTemplateElement currentTemplateElement = registry.WjHAwOF( currentNodeType.getNodeClass() );
+			NdTemplateElement currentTemplateElement = registry.getElementForClass( currentNodeType.getNodeClass() );
 			NdTemplate template = null;
 			try {
 				template = currentTemplateElement.getTemplate();
@@ -270,7 +270,7 @@ public class NdInnovatorModelUtil {
 				// type.
 				if ( template instanceof NdStructuredTemplate ) {
 					try {
-						currentNodeType = registry.WjHEtFT(
+						currentNodeType = registry.buildNodeType(
 							template.lookupInstantiableParameter(
 								template.getManager().getReferenceFactory().
 									createParameterReference( paramName )

@@ -57,7 +57,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		return templateManager;
 	}
 
-	private WjHAwPG registry;
+	private TemplateBeanRegistry registry;
 
 	private Hashtable connectionArgs;
 
@@ -215,7 +215,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 					NdStrings.WjHAzDL(
 							"CannotLoadSpecifiedRootTemplateBeanClass", rootNodeClassName));
 		}
-		NdTemplateElement rootTemplateElement = registry.WjHAwOF(rootNodeClass);
+		NdTemplateElement rootTemplateElement = registry.getElementForClass(rootNodeClass);
 		if (!(rootTemplateElement instanceof NdStructuredTemplate)) {
 			throw new NdTemplateRuntimeException(
 					NdStrings.WjHAzDM(
@@ -278,7 +278,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		NdLocation rootLocation = parseLocation(name, separator);
 		NdRootInstanceNode rootNode;
 		try {
-			rootNode = (NdRootInstanceNode)registry.WjHAwKB(
+			rootNode = (NdRootInstanceNode)registry.instantiateNode(
 					rootInstance,
 					false );
 		} catch (NdInstantiationException e) {
@@ -295,7 +295,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		NdInstantiation rootInstance = createRootInstantiation( rootNodeClassName );
 		NdRootInstanceNode rootNode;
 		try {
-			rootNode = (NdRootInstanceNode)registry.WjHAwKB(
+			rootNode = (NdRootInstanceNode)registry.instantiateNode(
 					rootInstance,
 					false );
 		} catch (NdInstantiationException e) {
@@ -312,7 +312,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 			.createLocation( items, true );
 		NdRootInstanceNode rootNode;
 		try {
-			rootNode = (NdRootInstanceNode)registry.WjHAwKB(
+			rootNode = (NdRootInstanceNode)registry.instantiateNode(
 					rootInstance,
 					false );
 		} catch (NdInstantiationException e) {
@@ -441,17 +441,17 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 				// Only structured, valued and parameter-list templates can be registered. A
 				// structured one is also given the parameter-to-property name mapping.
 				if ( registeredObject instanceof NdStructuredTemplate ) {
-					registry.WjHAIEV(
+					registry.registerStructuredBean(
 							beanClass,
 							(NdStructuredTemplate)registeredObject,
 							beanRegInfo[ i ].getParameterNames(),
 							beanRegInfo[ i ].getBeanClassPropertyNames());
 				} else if ( registeredObject instanceof NdValuedTemplate ) {
-					registry.WjHAIFW(
+					registry.registerValuedBean(
 							beanClass,
 							(NdValuedTemplate)registeredObject );
 				} else if ( registeredObject instanceof NdTemplateParameterList ) {
-					registry.WjHAIGX(
+					registry.registerListBean(
 							beanClass,
 							(NdTemplateParameterList)registeredObject );
 				} else {
@@ -480,7 +480,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		int numRegEntries = beanRegInfo.length;
 		for ( int i=0; i<numRegEntries; i++ ) {
 			Class beanClass = beanRegInfo[ i ].getBeanClass();
-			registry.WjHAwMD(beanClass);
+			registry.unregisterBean(beanClass);
 		}
 	}
 
@@ -511,7 +511,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 				new NdDefaultClassLoadingContext(
 						Thread.currentThread(),
 						getClass().getClassLoader()));
-		this.registry = WjHAwPG.WjHAwIV();
+		this.registry = TemplateBeanRegistry.getInstance();
 		this.connectionArgs = new Hashtable();
 		setRequestContext( new NdInnovatorRequestContext() );
 	}

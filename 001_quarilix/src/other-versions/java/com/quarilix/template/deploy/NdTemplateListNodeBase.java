@@ -58,8 +58,8 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
    private static NdTemplate templateForClass(NdInstantiationElement whichElement, Class referencedClass) {
       // If the element found for the class is not an NdTemplate, including when none is found, the
       // instantiation fails with an error naming the class.
-      WjHAwPG reflectionHub = WjHAwPG.WjHAwIV();
-      NdTemplateElement referencedTemplateElement = reflectionHub.WjHAwOF(referencedClass);
+      TemplateBeanRegistry reflectionHub = TemplateBeanRegistry.getInstance();
+      NdTemplateElement referencedTemplateElement = reflectionHub.getElementForClass(referencedClass);
       if (!(referencedTemplateElement instanceof NdTemplate)) {
          throw new NdInstantiationRuntimeException(NdStrings.WjHAzDM("TemplateListCanOnlyReferToTemplates", referencedClass.getName(), NdInnovatorModelUtil.getTemplateName(referencedTemplateElement)), whichElement);
       } else {
@@ -230,7 +230,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
       // named templateNames[i]. One failed lookup or class resolution aborts the whole call, and
       // no allowed values gives an empty array.
       String[] templateNames = allowedJavaValues(list);
-      WjHAwPG reflectionHub = WjHAwPG.WjHAwIV();
+      TemplateBeanRegistry reflectionHub = TemplateBeanRegistry.getInstance();
       int count = templateNames.length;
       String[] classNames = new String[count];
 
@@ -239,7 +239,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
 
          Class theClass;
          try {
-            theClass = reflectionHub.WjHEtFU(template, false);
+            theClass = reflectionHub.findBeanClass(template, false);
          } catch (NdTemplateException e) {
             throw new NdInstantiationRuntimeException(e, list);
          }

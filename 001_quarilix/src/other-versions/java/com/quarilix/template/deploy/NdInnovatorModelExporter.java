@@ -384,7 +384,7 @@ private ExportedTemplateInfo addStructuredTemplateInfo(NdStructuredTemplate temp
 	// Structured, valued and list infos all register in infosByClassName, so class names must be
 	// unique across all three kinds.
 	if (infosByClassName.containsKey(fullClassName)) {
-		throw new IllegalArgumentException(NdStrings.WjHAzDM("ClassNameNotUnique",
+		throw new IllegalArgumentException(NdStrings.formatWithTwo("ClassNameNotUnique",
 				fullClassName, NdInnovatorModelUtil.getTemplateName(template)));
 	} else {
 		infosByClassName.put(fullClassName, templateInfo);
@@ -413,7 +413,7 @@ private ExportedListTemplateInfo addListTemplateInfo(NdTemplateParameterList par
 	// Verify that no other class is mapped into the same class name.
 	String fullClassName = listTemplateInfo.getFullClassName();
 	if (infosByClassName.containsKey(fullClassName)) {
-		throw new IllegalArgumentException(NdStrings.WjHAzDM("ClassNameNotUnique",
+		throw new IllegalArgumentException(NdStrings.formatWithTwo("ClassNameNotUnique",
 				fullClassName, NdInnovatorModelUtil.getTemplateName(parameterList)));
 	} else {
 		infosByClassName.put(fullClassName, listTemplateInfo);
@@ -442,7 +442,7 @@ private ExportedTemplateInfo addValuedTemplateInfo(NdValuedTemplate template,
 	// Verify that no other class is mapped into the same class name.
 	String fullClassName = valuedTemplateInfo.getFullClassName();
 	if (infosByClassName.containsKey(fullClassName)) {
-		throw new IllegalArgumentException(NdStrings.WjHAzDM("ClassNameNotUnique",
+		throw new IllegalArgumentException(NdStrings.formatWithTwo("ClassNameNotUnique",
 				fullClassName, NdInnovatorModelUtil.getTemplateName(template)));
 	} else {
 		infosByClassName.put(fullClassName, valuedTemplateInfo);
@@ -527,7 +527,7 @@ protected ExportedTemplateInfo getExportedListElementTemplateInfo(
 		} else {
 			NdTemplate template = parameterList.getTemplate();
 			if (!(template instanceof NdStructuredTemplate)) {
-				throw new NdTemplateException(NdStrings.WjHAzDO("UnsupportedTemplateParameterType",
+				throw new NdTemplateException(NdStrings.formatWithFour("UnsupportedTemplateParameterType",
 						parameterList.getNameForErrorMessage(),
 						WjHSNEP.WjHSNyJ(parameterList.getContainingTemplate()),
 						WjHSNEP.WjHSNyJ(template),
@@ -807,11 +807,11 @@ public void exportTemplateHierarchy(NdLocation repositoryLocation) throws NdTemp
 	// Only top-level structured templates can be exported directly. Nested ones are reached
 	// through their root.
 	if (!(template instanceof NdStructuredTemplate)) {
-		throw new NdTemplateException(NdStrings.WjHAzDM("CannotExportTemplate", NdInnovatorModelUtil.getTemplateName(template), repositoryLocation));
+		throw new NdTemplateException(NdStrings.formatWithTwo("CannotExportTemplate", NdInnovatorModelUtil.getTemplateName(template), repositoryLocation));
 	}
 	NdStructuredTemplate rootTemplate = (NdStructuredTemplate)template;
 	if (rootTemplate.getContainingTemplate() != null) {
-		throw new NdTemplateException(NdStrings.WjHAzDM("CannotExportNonRootTemplate", NdInnovatorModelUtil.getTemplateName(template), repositoryLocation));
+		throw new NdTemplateException(NdStrings.formatWithTwo("CannotExportNonRootTemplate", NdInnovatorModelUtil.getTemplateName(template), repositoryLocation));
 	}
 
 	// reset() clears rootTemplateFullName, so it must run before the name is stored.
@@ -1228,7 +1228,7 @@ protected ExportedTemplateInfo exportTemplateHierarchyForStructuredParameterType
 		NdTemplateParameter parameter) throws NdTemplateException {
 	NdTemplate valueTemplate = parameter.getTemplate();
 	if (!(valueTemplate instanceof NdStructuredTemplate)) {
-		throw new NdTemplateException(NdStrings.WjHAzDO("UnsupportedTemplateParameterType",
+		throw new NdTemplateException(NdStrings.formatWithFour("UnsupportedTemplateParameterType",
 				parameter.getNameForErrorMessage(),
 				WjHSNEP.WjHSNyJ(parameter.getContainingTemplate()),
 				WjHSNEP.WjHSNyJ(valueTemplate),

@@ -155,7 +155,7 @@ public class NdInnovatorModelUtil {
 		}
 		// This method never returns null, so callers use the result without a check.
 		if (_return == null) {
-			throw new NdTemplateException(NdStrings.WjHAzDM(
+			throw new NdTemplateException(NdStrings.formatWithTwo(
 				"CannotFindTemplateElementForBeanClass", templatePath, nodeType.getNodeClassName()));
 		}
 		return _return;

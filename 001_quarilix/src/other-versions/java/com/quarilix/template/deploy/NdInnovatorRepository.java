@@ -140,7 +140,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 	public void openConnection( int openMode ) {
 		if ( getRepositoryClass() == null ) {
 			throw new IllegalStateException(
-					NdStrings.WjHAzDL(
+					NdStrings.formatWithOne(
 							"ConnectionArgumentIsNull", "repositoryClass"));
 		}
 		try {
@@ -212,13 +212,13 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		} catch (ClassNotFoundException e) {
 			throw new NdTemplateRuntimeException(
 					e,
-					NdStrings.WjHAzDL(
+					NdStrings.formatWithOne(
 							"CannotLoadSpecifiedRootTemplateBeanClass", rootNodeClassName));
 		}
 		NdTemplateElement rootTemplateElement = registry.getElementForClass(rootNodeClass);
 		if (!(rootTemplateElement instanceof NdStructuredTemplate)) {
 			throw new NdTemplateRuntimeException(
-					NdStrings.WjHAzDM(
+					NdStrings.formatWithTwo(
 							"RootTemplateMustBeStructuredTemplate",
 							NdInnovatorModelUtil.getTemplateName(rootTemplateElement),
 							rootNodeClassName));
@@ -226,7 +226,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		NdStructuredTemplate rootTemplate = (NdStructuredTemplate)rootTemplateElement;
 		if (rootTemplate.getContainingTemplate()!=null) {
 			throw new NdTemplateRuntimeException(
-					NdStrings.WjHAzDM(
+					NdStrings.formatWithTwo(
 							"TemplateNotRootTemplate",
 							NdInnovatorModelUtil.getTemplateName(rootTemplateElement),
 							rootNodeClassName));
@@ -240,7 +240,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 			return rootTemplate.generateInstantiation( true, true );
 		} catch ( NdDefaultValueException e ) {
 			StringBuffer failToInitRootInstanceMessage = new StringBuffer(
-					NdStrings.WjHAzDL(
+					NdStrings.formatWithOne(
 							"FailedToInitializeRootInstance", rootNodeClassName));
 			// The cast assumes a default-value failure carries per-node details. Exceptions and
 			// problem nodes are paired by index, so problemElements must be at least as long as
@@ -253,7 +253,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 			for (int i=0; i<templateExceptions.length; i++) {
 				failToInitRootInstanceMessage.append("\n\n");
 				failToInitRootInstanceMessage.append(
-						NdStrings.WjHAzDL(
+						NdStrings.formatWithOne(
 								"ErrorAtNode", NdInnovatorModelUtil.getTemplateName(problemElements[i])));
 				failToInitRootInstanceMessage.append("\n");
 				failToInitRootInstanceMessage.append(templateExceptions[i].getMessage());
@@ -264,7 +264,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		} catch ( NdTemplateException e ) {
 			throw new NdTemplateRuntimeException(
 					e,
-					NdStrings.WjHAzDL(
+					NdStrings.formatWithOne(
 							"FailedToCreateRootInstance", rootNodeClassName));
 		}
 	}
@@ -340,7 +340,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		} catch ( ClassNotFoundException e ) {
 			throw new NdTemplateRuntimeException(
 					e,
-					NdStrings.WjHAzDM(
+					NdStrings.formatWithTwo(
 							"UnableToLoadRegistrationInfoClass", regInfoClassName, targetNodeClassName ));
 		}
 		// Every load or construction failure reports the same message naming both classes. The
@@ -350,22 +350,22 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		} catch ( InstantiationException e ) {
 			throw new NdTemplateRuntimeException(
 					e,
-					NdStrings.WjHAzDM(
+					NdStrings.formatWithTwo(
 							"UnableToLoadRegistrationInfoClass", regInfoClassName, targetNodeClassName ));
 		} catch ( IllegalAccessException e ) {
 			throw new NdTemplateRuntimeException(
 					e,
-					NdStrings.WjHAzDM(
+					NdStrings.formatWithTwo(
 							"UnableToLoadRegistrationInfoClass", regInfoClassName, targetNodeClassName ));
 		} catch ( SecurityException e ) {
 			throw new NdTemplateRuntimeException(
 					e,
-					NdStrings.WjHAzDM(
+					NdStrings.formatWithTwo(
 							"UnableToLoadRegistrationInfoClass", regInfoClassName, targetNodeClassName ));
 		} catch ( ClassCastException e ) {
 			throw new NdTemplateRuntimeException(
 					e,
-					NdStrings.WjHAzDM(
+					NdStrings.formatWithTwo(
 							"UnableToLoadRegistrationInfoClass", regInfoClassName, targetNodeClassName ));
 		}
 		return _return;
@@ -405,14 +405,14 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 			} catch ( NdInvalidTemplateException e ) {
 				throw new NdTemplateRuntimeException(
 						e,
-						NdStrings.WjHAzDM(
+						NdStrings.formatWithTwo(
 								"UnableToLoadRootTemplate",
 								WjHSNEP.WjHSNyJ( ( (NdTemplateNodesException)e ).getTemplate() ),
 								beanClassName ) );
 			} catch ( NdTemplateException e ) {
 				throw new NdTemplateRuntimeException(
 						e,
-						NdStrings.WjHAzDM(
+						NdStrings.formatWithTwo(
 								"UnableToLoadRootTemplate",
 								WjHSNEP.WjHSNzK( rootItemLocation, templateManager.getRepository() ),
 								beanClassName ) );
@@ -422,7 +422,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 					templateInternalLocation );
 			if ( registeredObject == null ) {
 				throw new NdTemplateRuntimeException(
-						NdStrings.WjHAzDM(
+						NdStrings.formatWithTwo(
 								"UnableToFindChildTemplate",
 								templateInternalLocation.toString(),
 								WjHSNEP.WjHSNzK( rootItemLocation, templateManager.getRepository() ) ) );
@@ -456,7 +456,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 							(NdTemplateParameterList)registeredObject );
 				} else {
 					throw new NdTemplateRuntimeException(
-							NdStrings.WjHAzDL(
+							NdStrings.formatWithOne(
 									"UnsupportedRegisterBeanForTemplate",
 									NdInnovatorModelUtil.getTemplateName(registeredObject)));
 				}

@@ -61,7 +61,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
       TemplateBeanRegistry reflectionHub = TemplateBeanRegistry.getInstance();
       NdTemplateElement referencedTemplateElement = reflectionHub.getElementForClass(referencedClass);
       if (!(referencedTemplateElement instanceof NdTemplate)) {
-         throw new NdInstantiationRuntimeException(NdStrings.WjHAzDM("TemplateListCanOnlyReferToTemplates", referencedClass.getName(), NdInnovatorModelUtil.getTemplateName(referencedTemplateElement)), whichElement);
+         throw new NdInstantiationRuntimeException(NdStrings.formatWithTwo("TemplateListCanOnlyReferToTemplates", referencedClass.getName(), NdInnovatorModelUtil.getTemplateName(referencedTemplateElement)), whichElement);
       } else {
          return (NdTemplate)referencedTemplateElement;
       }
@@ -79,10 +79,10 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
          return template;
       } catch (NdInvalidTemplateException e) {
          String templateText = WjHSNEP.WjHSNyJ(((NdTemplateNodesException)e).getTemplate());
-         throw new NdInstantiationRuntimeException(e, NdStrings.WjHAzDM("UnableToLookupTemplate", templateText, whichList.getDisplayPath()), whichList);
+         throw new NdInstantiationRuntimeException(e, NdStrings.formatWithTwo("UnableToLookupTemplate", templateText, whichList.getDisplayPath()), whichList);
       } catch (NdTemplateException e) {
          NdRepository itemStore = whichList.getManager().getRepository();
-         throw new NdInstantiationRuntimeException(e, NdStrings.WjHAzDM("UnableToLookupTemplate", WjHSNEP.WjHSNAL(templateName, itemStore), whichList.getDisplayPath()), whichList);
+         throw new NdInstantiationRuntimeException(e, NdStrings.formatWithTwo("UnableToLookupTemplate", WjHSNEP.WjHSNAL(templateName, itemStore), whichList.getDisplayPath()), whichList);
       }
    }
 
@@ -205,7 +205,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
       // Null is rejected because getView() results are used without null checks when positions are
       // translated and in isInView.
       if (view == null) {
-         throw new IllegalArgumentException(NdStrings.WjHAzDJ("ListViewIsNull"));
+         throw new IllegalArgumentException(NdStrings.getString("ListViewIsNull"));
       } else {
          this.listView = view;
       }
@@ -349,7 +349,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
       // Any element that is not a child of this list is reported as a failure instead of being
       // ignored.
       if (!wasRemoved) {
-         throw new NdInstantiationRuntimeException(NdStrings.WjHAzDM("FailedToRemoveItem", removedElement.getDisplayPath(), list.getDisplayPath()), list);
+         throw new NdInstantiationRuntimeException(NdStrings.formatWithTwo("FailedToRemoveItem", removedElement.getDisplayPath(), list.getDisplayPath()), list);
       }
    }
 

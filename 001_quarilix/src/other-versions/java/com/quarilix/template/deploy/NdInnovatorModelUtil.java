@@ -13,9 +13,9 @@ import com.quarilix.template.engine.NdTemplateInvalidPathException;
 import com.quarilix.template.engine.NdTemplateParameter;
 import com.quarilix.template.engine.NdTemplateParameterList;
 import com.quarilix.template.engine.NdValuedTemplate;
-import com.quarilix.template.engine.WjHAnDZ;
-import com.quarilix.template.engine.WjHzDmD;
-import com.quarilix.template.engine.WjHzFlF;
+import com.quarilix.template.engine.ListItemPath;
+import com.quarilix.template.engine.IndexedPathElement;
+import com.quarilix.template.engine.TemplatePath;
 
 /**
  * Static helpers that map between bean classes, instance nodes and template elements.
@@ -174,15 +174,15 @@ public class NdInnovatorModelUtil {
 		// Each bean property entry becomes the template parameter name of its node property and
 		// keeps its kind. Qualifiers are rebased onto the current template. Every lookup failure
 		// is reported as an invalid path that names the failing property.
-		WjHzFlF[] entries = WjHzFlF.WjHAlhH( beanPath );
+		TemplatePath[] entries = TemplatePath.parse( beanPath );
 		int numEntries = entries.length;
-		WjHzFlF[] return_entries = new WjHzFlF[ numEntries ];
+		TemplatePath[] return_entries = new TemplatePath[ numEntries ];
 		// The node type moves down one level per entry, so each property is looked up on the type
 		// reached by the previous one.
 		NdInstanceNodeType currentNodeType = startNodeType;
 		for ( int i=0; i<numEntries; i++ ) {
-			WjHzFlF entry = entries[ i ];
-			String nodeProperty = entry.WjHTaQG().toString();
+			TemplatePath entry = entries[ i ];
+			String nodeProperty = entry.getParameterReference().toString();
 			NdInstanceNodeProperty property = currentNodeType.getProperty( nodeProperty );
 			if ( property == null ) {
 				throw new NdTemplateInvalidPathException( beanPath, nodeProperty );
@@ -195,25 +195,25 @@ public class NdInnovatorModelUtil {
 			} catch ( NdTemplateException e ) {
 				throw new NdTemplateInvalidPathException( e, beanPath, nodeProperty );
 			}
-			if ( entry instanceof WjHAnDZ ) {
-				WjHAnDZ thisEntry = (WjHAnDZ)entry;
-				NdRepositoryItemReference qualifierRef = thisEntry.WjIaJbG();
+			if ( entry instanceof ListItemPath ) {
+				ListItemPath thisEntry = (ListItemPath)entry;
+				NdRepositoryItemReference qualifierRef = thisEntry.getReference();
 				try {
 					NdRepositoryItemReference newQualifierRef = template.getReferenceFromTemplate(
 						resolveBeanTemplate(
 							registry,
 							currentNodeType,
 							qualifierRef.toString()).getTemplate());
-					int index = thisEntry.WjHAnDQ();
+					int index = thisEntry.getIndex();
 					// A negative index builds the entry without an index string.
 					if (index < 0) {
-						return_entries[ i ] = new WjHAnDZ(
+						return_entries[ i ] = new ListItemPath(
 							paramName,
 							newQualifierRef,
 							null);
 					} else {
 						try {
-							return_entries[ i ] = new WjHAnDZ(
+							return_entries[ i ] = new ListItemPath(
 								paramName,
 								newQualifierRef,
 								Integer.toString( index ),
@@ -225,9 +225,9 @@ public class NdInnovatorModelUtil {
 				} catch ( NdTemplateException e ) {
 					throw new NdTemplateInvalidPathException( e, beanPath, nodeProperty );
 				}
-			} else if ( entry instanceof WjHzDmD ) {
-				WjHzDmD thisEntry = (WjHzDmD)entry;
-				NdRepositoryItemReference qualifierRef = thisEntry.WjIaJbG();
+			} else if ( entry instanceof IndexedPathElement ) {
+				IndexedPathElement thisEntry = (IndexedPathElement)entry;
+				NdRepositoryItemReference qualifierRef = thisEntry.getReference();
 				NdRepositoryItemReference newQualifierRef = null;
 				// The qualifier is optional here. Without one, the index is passed on as an int;
 				// with one, it is passed as a string next to the rebased qualifier.
@@ -242,15 +242,15 @@ public class NdInnovatorModelUtil {
 						throw new NdTemplateInvalidPathException( e, beanPath, nodeProperty );
 					}
 				}
-				int index = thisEntry.WjHzDmC();
+				int index = thisEntry.getIndex();
 				if (qualifierRef==null) {
-					return_entries[ i ] = new WjHzDmD(
+					return_entries[ i ] = new IndexedPathElement(
 						paramName,
 						index,
 						null );
 				} else {
 					try {
-						return_entries[ i ] = new WjHzDmD(
+						return_entries[ i ] = new IndexedPathElement(
 							paramName,
 							Integer.toString( index ),
 							newQualifierRef,
@@ -260,7 +260,7 @@ public class NdInnovatorModelUtil {
 					}
 				}
 			} else {
-				return_entries[ i ] = new WjHzFlF(
+				return_entries[ i ] = new TemplatePath(
 					paramName,
 					null );
 			}
@@ -283,7 +283,7 @@ public class NdInnovatorModelUtil {
 			}
 		}
 		// The result is built from every entry, up to index numEntries - 1.
-		return WjHzFlF.WjHAHBN(
+		return TemplatePath.join(
 			return_entries,
 			return_entries.length - 1);
 	}	

@@ -13,8 +13,8 @@ import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdTemplateInvalidPathException;
 import com.quarilix.template.engine.NdTemplateNodesException;
 import com.quarilix.template.engine.WjHSNEP;
-import com.quarilix.template.engine.WjHzDmD;
-import com.quarilix.template.engine.WjHzFlF;
+import com.quarilix.template.engine.IndexedPathElement;
+import com.quarilix.template.engine.TemplatePath;
 
 public abstract class NdTemplateListNodeBase extends NdValueListNode {
    private NdListView listView;
@@ -133,9 +133,9 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
          ret = false;
          String elementPath = element.getPath();
 
-         WjHzFlF[] steps;
+         TemplatePath[] steps;
          try {
-            steps = WjHzFlF.WjHAliI(elementPath, element.getInstantiation());
+            steps = TemplatePath.parse(elementPath, element.getInstantiation());
          } catch (NdTemplateInvalidPathException e) {
             throw new NdInstantiationRuntimeException(e, element);
          }
@@ -143,8 +143,8 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
          // The last step of the element's path gives the index compared against the view's list
          // indexes. An element is in view only if some view position maps to that index, which
          // scans all getCount() positions.
-         WjHzDmD indexStep = (WjHzDmD)steps[steps.length - 1];
-         int elementIndex = indexStep.WjHzDmC();
+         IndexedPathElement indexStep = (IndexedPathElement)steps[steps.length - 1];
+         int elementIndex = indexStep.getIndex();
          int listCount = this.getCount();
 
          for(int i = 0; i < listCount; ++i) {
@@ -377,7 +377,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
       StringBuffer buf = new StringBuffer("blaze_op_addAt_set_beanClassValue");
       buf.append("$");
       // This encodes the underlying list index, not the view-relative index passed in.
-      buf.append(new WjHzDmD(this.getBLAZE_NodeName(), this.getView().getListIndex(relativeIndex), (String)null).toString());
+      buf.append(new IndexedPathElement(this.getBLAZE_NodeName(), this.getView().getListIndex(relativeIndex), (String)null).toString());
       return buf.toString();
    }
 

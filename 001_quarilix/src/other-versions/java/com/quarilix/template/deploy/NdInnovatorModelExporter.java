@@ -16,7 +16,7 @@ import com.quarilix.template.engine.NdTemplateManager;
 import com.quarilix.template.engine.NdTemplateParameter;
 import com.quarilix.template.engine.NdTemplateParameterList;
 import com.quarilix.template.engine.NdValuedTemplate;
-import com.quarilix.template.engine.WjHAoXC;
+import com.quarilix.template.engine.ValueProviderInfo;
 import com.quarilix.template.engine.WjHSNEP;
 import com.quarilix.util.NdBaseObject;
 
@@ -522,7 +522,7 @@ protected ExportedTemplateInfo getExportedListElementTemplateInfo(
 	// template-list element info.
 	if (!NdInnovatorModelUtil.isTemplateList(parameterList)) {
 		if (parameterList.isValued()) {
-			WjHAoXC valueType = parameterList.getResolvedTypeInfo();
+			ValueProviderInfo valueType = parameterList.getResolvedTypeInfo();
 			listElementTemplateInfo = getExportedValuedTemplateInfo(valueType);
 		} else {
 			NdTemplate template = parameterList.getTemplate();
@@ -1150,8 +1150,8 @@ protected ExportedListTemplateInfo exportTemplateForParameterListType(
 	return (listTypeInfo);
 }
 
-protected ExportedTemplateInfo getExportedValuedTemplateInfo (WjHAoXC valueType) throws NdTemplateException {
-	Class resolvedClass = TemplateBeanRegistry.toPrimitiveType(valueType.WjHAoUZ());
+protected ExportedTemplateInfo getExportedValuedTemplateInfo (ValueProviderInfo valueType) throws NdTemplateException {
+	Class resolvedClass = TemplateBeanRegistry.toPrimitiveType(valueType.getServiceClass());
 	String valueClassName = resolvedClass.getName();
 	ExportedTemplateInfo valueTypeInfo = getExportedValuedTemplateInfo(valueClassName);
 	// When the helper returns a class name, the info is registered for that existing class and no
@@ -1161,7 +1161,7 @@ protected ExportedTemplateInfo getExportedValuedTemplateInfo (WjHAoXC valueType)
 		if (className != null) {
 			String packageName = NdBeanInfo.getPackageName(className);
 			className = NdBeanInfo.getShortClassName(className);
-			valueTypeInfo = addValuedTemplateInfo(valueType.WjHAqlH(), valueClassName, valueType.WjHApnF().getName(), packageName, className);
+			valueTypeInfo = addValuedTemplateInfo(valueType.getTemplate(), valueClassName, valueType.getItemClass().getName(), packageName, className);
 		}
 	}
 	
@@ -1170,28 +1170,28 @@ protected ExportedTemplateInfo getExportedValuedTemplateInfo (WjHAoXC valueType)
 
 protected ExportedTemplateInfo exportTemplateHierarchyForParameterValueType(
 		NdTemplateParameter parameter) throws NdTemplateException {
-	WjHAoXC valueType = parameter.getResolvedTypeInfo();
+	ValueProviderInfo valueType = parameter.getResolvedTypeInfo();
 	return (exportTemplateForParameterValueType(valueType));
 }
-protected ExportedTemplateInfo exportTemplateForParameterValueType (WjHAoXC valueType) throws NdTemplateException {
+protected ExportedTemplateInfo exportTemplateForParameterValueType (ValueProviderInfo valueType) throws NdTemplateException {
 	ExportedTemplateInfo valueTypeInfo;
 	valueTypeInfo = getExportedValuedTemplateInfo(valueType);
 	if (valueTypeInfo != null) {
 		return (valueTypeInfo);
 	}
 	
-	NdValuedTemplate valuedTemplate = valueType.WjHAqlH();
+	NdValuedTemplate valuedTemplate = valueType.getTemplate();
 
 	ClassGenerator classGenerator = createClassGenerator();
 	// Valued templates get package and class names by the same rules as structured ones, including
 	// the Node suffix.
 	String packageName = createBeanPackageName(classGenerator, valuedTemplate);
 	String className = createBeanClassName(classGenerator, valuedTemplate, packageName);
-	String valueClassName = valueType.WjHAoUZ().getName();
+	String valueClassName = valueType.getServiceClass().getName();
 	// The info is registered before writing. valuedTemplateInfos is keyed by value class name,
 	// which the failure handlers pass to removeValuedTemplateInfo.
 	valueTypeInfo = addValuedTemplateInfo(valuedTemplate, valueClassName,
-                                          valueType.WjHApnF().getName(),
+                                          valueType.getItemClass().getName(),
                                           packageName, className);
 	try {
 		PrintWriter out;

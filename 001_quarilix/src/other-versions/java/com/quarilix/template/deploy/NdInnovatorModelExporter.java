@@ -17,7 +17,7 @@ import com.quarilix.template.engine.NdTemplateParameter;
 import com.quarilix.template.engine.NdTemplateParameterList;
 import com.quarilix.template.engine.NdValuedTemplate;
 import com.quarilix.template.engine.ValueProviderInfo;
-import com.quarilix.template.engine.WjHSNEP;
+import com.quarilix.template.engine.TemplateLocationNames;
 import com.quarilix.util.NdBaseObject;
 
 import java.io.IOException;
@@ -529,8 +529,8 @@ protected ExportedTemplateInfo getExportedListElementTemplateInfo(
 			if (!(template instanceof NdStructuredTemplate)) {
 				throw new NdTemplateException(NdStrings.formatWithFour("UnsupportedTemplateParameterType",
 						parameterList.getNameForErrorMessage(),
-						WjHSNEP.WjHSNyJ(parameterList.getContainingTemplate()),
-						WjHSNEP.WjHSNyJ(template),
+						TemplateLocationNames.describeTemplate(parameterList.getContainingTemplate()),
+						TemplateLocationNames.describeTemplate(template),
 						template.getTemplateTypeInfo()));
 			}
 			listElementTemplateInfo = getExportedTemplateInfo((NdStructuredTemplate)template);
@@ -1230,8 +1230,8 @@ protected ExportedTemplateInfo exportTemplateHierarchyForStructuredParameterType
 	if (!(valueTemplate instanceof NdStructuredTemplate)) {
 		throw new NdTemplateException(NdStrings.formatWithFour("UnsupportedTemplateParameterType",
 				parameter.getNameForErrorMessage(),
-				WjHSNEP.WjHSNyJ(parameter.getContainingTemplate()),
-				WjHSNEP.WjHSNyJ(valueTemplate),
+				TemplateLocationNames.describeTemplate(parameter.getContainingTemplate()),
+				TemplateLocationNames.describeTemplate(valueTemplate),
 				valueTemplate.getTemplateTypeInfo()));
 	}
 	NdStructuredTemplate valueStructuredTemplate =

@@ -20,7 +20,7 @@ import com.quarilix.template.engine.NdTemplateNodesException;
 import com.quarilix.template.engine.NdTemplateParameterList;
 import com.quarilix.template.engine.NdTemplateRuntimeException;
 import com.quarilix.template.engine.NdValuedTemplate;
-import com.quarilix.template.engine.WjHSNEP;
+import com.quarilix.template.engine.TemplateLocationNames;
 
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -407,14 +407,14 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 						e,
 						NdStrings.formatWithTwo(
 								"UnableToLoadRootTemplate",
-								WjHSNEP.WjHSNyJ( ( (NdTemplateNodesException)e ).getTemplate() ),
+								TemplateLocationNames.describeTemplate( ( (NdTemplateNodesException)e ).getTemplate() ),
 								beanClassName ) );
 			} catch ( NdTemplateException e ) {
 				throw new NdTemplateRuntimeException(
 						e,
 						NdStrings.formatWithTwo(
 								"UnableToLoadRootTemplate",
-								WjHSNEP.WjHSNzK( rootItemLocation, templateManager.getRepository() ),
+								TemplateLocationNames.describeLocation( rootItemLocation, templateManager.getRepository() ),
 								beanClassName ) );
 			}
 			NdLocation templateInternalLocation = beanRegInfo[ i ].getTemplatePath();
@@ -425,7 +425,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 						NdStrings.formatWithTwo(
 								"UnableToFindChildTemplate",
 								templateInternalLocation.toString(),
-								WjHSNEP.WjHSNzK( rootItemLocation, templateManager.getRepository() ) ) );
+								TemplateLocationNames.describeLocation( rootItemLocation, templateManager.getRepository() ) ) );
 			}
 			String paramName = beanRegInfo[ i ].getDeclaringParameterName();
 			// With a declaring parameter name, the bean is registered for that parameter's

@@ -12,7 +12,7 @@ import com.quarilix.template.engine.NdTemplateElement;
 import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdTemplateInvalidPathException;
 import com.quarilix.template.engine.NdTemplateNodesException;
-import com.quarilix.template.engine.WjHSNEP;
+import com.quarilix.template.engine.TemplateLocationNames;
 import com.quarilix.template.engine.IndexedPathElement;
 import com.quarilix.template.engine.TemplatePath;
 
@@ -78,11 +78,11 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
          NdTemplate template = reference.lookupTemplate(whichList.getReferencedElement().getContainingTemplate());
          return template;
       } catch (NdInvalidTemplateException e) {
-         String templateText = WjHSNEP.WjHSNyJ(((NdTemplateNodesException)e).getTemplate());
+         String templateText = TemplateLocationNames.describeTemplate(((NdTemplateNodesException)e).getTemplate());
          throw new NdInstantiationRuntimeException(e, NdStrings.formatWithTwo("UnableToLookupTemplate", templateText, whichList.getDisplayPath()), whichList);
       } catch (NdTemplateException e) {
          NdRepository itemStore = whichList.getManager().getRepository();
-         throw new NdInstantiationRuntimeException(e, NdStrings.formatWithTwo("UnableToLookupTemplate", WjHSNEP.WjHSNAL(templateName, itemStore), whichList.getDisplayPath()), whichList);
+         throw new NdInstantiationRuntimeException(e, NdStrings.formatWithTwo("UnableToLookupTemplate", TemplateLocationNames.describePath(templateName, itemStore), whichList.getDisplayPath()), whichList);
       }
    }
 

@@ -1,8 +1,8 @@
 package com.quarilix.template.deploy;
 
 import com.quarilix.codegen.ClassGenerator;
-import com.quarilix.engines.rules.WjHIFqD;
-import com.quarilix.objects.base.WjHBlWX;
+import com.quarilix.engines.rules.RuleEngineSetOperationInfo;
+import com.quarilix.objects.base.ApplicationEnvironment;
 import com.quarilix.objects.java.NdBeanInfo;
 import com.quarilix.repository.base.NdRepository;
 import com.quarilix.repository.base.NdRepositoryException;
@@ -573,7 +573,7 @@ protected void openRepository (Hashtable environment) throws NdRepositoryExcepti
 	}
 	
 	templateManager = new NdTemplateManager();
-	templateManager.getProviderContext().setSetOperationEngineInfo(new WjHIFqD (new WjHBlWX("nd.advisor.devutil")));
+	templateManager.getProviderContext().setSetOperationEngineInfo(new RuleEngineSetOperationInfo (new ApplicationEnvironment("nd.advisor.devutil")));
 	templateManager.connectToRepository(environment, 0);
 	// Clears every info table, so no info from an earlier repository carries over.
 	reset();

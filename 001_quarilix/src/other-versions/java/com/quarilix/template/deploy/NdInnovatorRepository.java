@@ -145,7 +145,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		}
 		try {
 			templateManager.connectToRepository(connectionArgs, openMode);
-			rootDirectory = new WjHAwVO( this, null, templateManager.getWorkspace() );
+			rootDirectory = new InnovatorDirectory( this, null, templateManager.getWorkspace() );
 		} catch (NdRepositoryException e) {
 			throw new NdRepositoryRuntimeException(e);
 		}
@@ -488,7 +488,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		throw new NdTemplateRuntimeException("Not implemented yet");
 	}
 	
-	private WjHAwVO rootDirectory;
+	private InnovatorDirectory rootDirectory;
 
 	public NdRepositoryVersionResultSet[] getOutdatedStatusInfos( boolean doSync ) {
 		return rootDirectory.getOutdatedStatusInfos( doSync );

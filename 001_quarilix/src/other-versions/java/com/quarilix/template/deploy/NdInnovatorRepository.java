@@ -286,7 +286,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		}
 		// The location is set only after the node is created, so a failed instantiation leaves
 		// nothing named.
-		rootNode.WjHKzNA(rootLocation);
+		rootNode.initFromEntryName(rootLocation);
 	
 		return rootNode;
 	}
@@ -301,7 +301,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		} catch (NdInstantiationException e) {
 			throw new NdInstantiationRuntimeException(e, rootInstance );
 		}
-		rootNode.WjHAygZ( itemName );
+		rootNode.initFromName( itemName );
 	
 		return rootNode;
 	}
@@ -318,7 +318,7 @@ public class NdInnovatorRepository implements NdInnovatorRepositoryDirectory {
 		} catch (NdInstantiationException e) {
 			throw new NdInstantiationRuntimeException(e, rootInstance );
 		}
-		rootNode.WjHKzNA(rootLocation);
+		rootNode.initFromEntryName(rootLocation);
 	
 		return rootNode;
 	}

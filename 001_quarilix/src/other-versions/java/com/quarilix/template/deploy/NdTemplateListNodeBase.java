@@ -164,7 +164,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
    public NdTemplateListNodeBase(NdInstantiationList delegate, boolean strict) {
       // The list and default view are set before the type check runs.
       this.initialize(delegate);
-      NdInstanceNode.checkType(NdInstanceNode.WjIamjM, delegate, strict);
+      NdInstanceNode.checkType(NdInstanceNode.instanceNodeType, delegate, strict);
    }
 
    public NdTemplateListNodeBase(NdInstantiationList delegate) {
@@ -185,7 +185,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
    void bindNode(NdInstanceNode node, boolean strict) {
       // The type is checked before the cast below. The view is taken over only from an NdListNode,
       // and any other node keeps the current view.
-      NdInstanceNode.checkType(NdInstanceNode.WjIamjM, node.toInstantiationElement(), strict);
+      NdInstanceNode.checkType(NdInstanceNode.instanceNodeType, node.toInstantiationElement(), strict);
       this.instantiationList = (NdInstantiationList)node.toInstantiationElement();
       if (node instanceof NdListNode) {
          this.setView(((NdListNode)node).getView());
@@ -262,7 +262,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
    }
 
    private static NdInstantiationElement addNewElement(NdInstantiationList targetList, NdRepositoryItemReference reference) {
-      NdInstantiationElement element = NdListNode.WjIakZM(targetList);
+      NdInstantiationElement element = NdListNode.createListElement(targetList);
       // Keep this order: the element joins the list before its children are cleared, its reference
       // is reset and all values are initialized.
       targetList.addElement(element);
@@ -302,7 +302,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
    }
 
    private static NdInstantiationElement insertNewElement(NdInstantiationList targetList, NdRepositoryItemReference reference, int insertionPoint) {
-      NdInstantiationElement element = NdListNode.WjIakZM(targetList);
+      NdInstantiationElement element = NdListNode.createListElement(targetList);
       // Same steps as addNewElement, except the element is inserted at a list index rather than
       // appended.
       targetList.insertElementAt(element, insertionPoint);
@@ -382,7 +382,7 @@ public abstract class NdTemplateListNodeBase extends NdValueListNode {
    }
 
    public String getACTION_AddClassNameValue(String populatingAction) {
-      return WjIajEG(populatingAction, this.getPARAM_NoAction(), this.getPARAM_AddClassNameValue());
+      return buildRenameScript(populatingAction, this.getPARAM_NoAction(), this.getPARAM_AddClassNameValue());
    }
 
    static Class loadClass(String className) {

@@ -32,7 +32,7 @@ import com.quarilix.verifier.predicate.NdConstantLogical;
 import com.quarilix.verifier.predicate.NdFormula;
 import com.quarilix.verifier.predicate.NdFormulaException;
 import com.quarilix.verifier.predicate.NdTopLevelPredicate;
-import com.quarilix.verifier.predicate.WjIDdTC;
+import com.quarilix.verifier.predicate.NdNamedTerm;
 import com.quarilix.verifier.prom.NdPromAstNode;
 import com.quarilix.verifier.prom.NdVerificationContext;
 import com.quarilix.verifier.prom.NdVerifierAdapter;
@@ -234,7 +234,7 @@ public class NdDecisionTreeIntervalAnalyzer {
         // Retieve model for a branch
         for (int i = 0; i < annot.length; i++) {
             // The key is the branch target's WjISSyK() plus "cond". verifyDecisionTree fills the
-            // map from each test condition's WjIDeuD(), so the two must agree or the slot stays
+            // map from each test condition's getName8(), so the two must agree or the slot stays
             // null.
             annot[i] = (NdDecisionDAGNodeModel) annotationsById.get(
                 branches[i].WjISLqA().WjISSyK() + "cond"
@@ -265,7 +265,7 @@ public class NdDecisionTreeIntervalAnalyzer {
         return annot;
     }
 
-    private WjIDdTC[] getTestVariables(NdDecisionDAGNodeModel model,
+    private NdNamedTerm[] getTestVariables(NdDecisionDAGNodeModel model,
             NdDecisionTreeBranchPreprocessor preproc) {
         NdBasis basis = spatialEngine.createDomainBasis(
             preproc,
@@ -276,7 +276,7 @@ public class NdDecisionTreeIntervalAnalyzer {
         // Variables come back in basis order, index 0 to dim - 1. A zero-dimension basis yields an
         // empty array.
         int dim = basis.getDimension();
-        WjIDdTC[] variables = new WjIDdTC[ dim ];
+        NdNamedTerm[] variables = new NdNamedTerm[ dim ];
 
         for (int i = 0; i < dim; i++) {
             variables[i] = basis.getVariable(i);
@@ -285,7 +285,7 @@ public class NdDecisionTreeIntervalAnalyzer {
         return variables;
     }
 
-    private WjIDdTC[] getTestVariables(NdDecisionDAGNodeModel[] model,
+    private NdNamedTerm[] getTestVariables(NdDecisionDAGNodeModel[] model,
             NdDecisionTreeBranchPreprocessor preproc) {
         NdBasis basis = spatialEngine.createDomainBasis(
             preproc,
@@ -293,7 +293,7 @@ public class NdDecisionTreeIntervalAnalyzer {
             1,
             new ArrayList());
         int dim = basis.getDimension();
-        WjIDdTC[] variables = new WjIDdTC[dim];
+        NdNamedTerm[] variables = new NdNamedTerm[dim];
 
         for (int i = 0; i < dim; i++) {
             variables[i] = basis.getVariable(i);
@@ -347,7 +347,7 @@ public class NdDecisionTreeIntervalAnalyzer {
                 ArrayList notMemberedPredicates = new ArrayList();
 
                 // Constant condition: take the universe in the basis of the domain
-                if (branchModel.getCondition().WjIDeqW == NdConstantLogical.WjIDcyH) {
+                if (branchModel.getCondition().core == NdConstantLogical.trueValue) {
                     shape = this.spatialEngine.createUniverseShape(constraints.getBasis());
                 } else {
                     shape = this.spatialEngine.createDisjointShape(
@@ -363,7 +363,7 @@ public class NdDecisionTreeIntervalAnalyzer {
             // are. An empty shape also skips the children below.
             if (shape != null && ! shape.isEmpty() && ! isRoot) {
                 // Get test variables of the node condition
-                WjIDdTC[] testVariables = getTestVariables(branchModel, preproc);
+                NdNamedTerm[] testVariables = getTestVariables(branchModel, preproc);
 
                 // When either side is the universe, no intersection is needed: a universe
                 // constraints becomes the node shape, and a universe node shape leaves it as it is.
@@ -411,7 +411,7 @@ public class NdDecisionTreeIntervalAnalyzer {
                                     activePreds.add(
                                         new NdTopLevelPredicate(
                                             typedConstraint,
-                                            branchModel.getCondition().WjIGguN()));
+                                            branchModel.getCondition().getVertex()));
                                 }
                             } else { // Otherwise, it means the e part was overlaped partially
                                 // The remainder e is the piece of the disjunct left after removing
@@ -518,7 +518,7 @@ public class NdDecisionTreeIntervalAnalyzer {
                                 notMbPred)
                         );
 
-                        memberedPredicatesNames.put(notMbPred.WjIDeuD(), notMbPred);
+                        memberedPredicatesNames.put(notMbPred.getName8(), notMbPred);
                     }
                 }
 
@@ -573,7 +573,7 @@ public class NdDecisionTreeIntervalAnalyzer {
                     Set remainingCombosSet = new HashSet();
 
                     // Get relevant variables for branches
-                    WjIDdTC[] variables = getTestVariables(names, preproc);
+                    NdNamedTerm[] variables = getTestVariables(names, preproc);
                     remains = spatialEngine.projection(remains, variables);
 
                     if (! remains.isEmpty()) {
@@ -607,10 +607,10 @@ public class NdDecisionTreeIntervalAnalyzer {
                         NdDecisionDAGNodeModel childModel = getNodeModel(branches[i].WjISLqA());
                         childPreproc.appendToPath(childModel);
 
-                        // memberedPredicatesNames is keyed by each predicate's WjIDeuD() and
-                        // queried with the WjIDeuD() of the child model's test condition. The map
+                        // memberedPredicatesNames is keyed by each predicate's getName8() and
+                        // queried with the getName8() of the child model's test condition. The map
                         // stays empty when this path was already unreachable.
-                        if (memberedPredicatesNames.containsKey(childModel.getTestCondition().WjIDeuD())) {
+                        if (memberedPredicatesNames.containsKey(childModel.getTestCondition().getName8())) {
                             childPreproc.setPathUnreachable();
                         }
 
@@ -661,7 +661,7 @@ public class NdDecisionTreeIntervalAnalyzer {
         for (int i = 0; i < annots.length; i++) {
             NdTopLevelPredicate pred = annots[i].getTestCondition();
             // When an id repeats, only the last annotation with that id is kept.
-            this.annotationsById.put(pred.WjIDeuD(), annots[i]);
+            this.annotationsById.put(pred.getName8(), annots[i]);
         }
 
         OverlapCallback overlapCallback = new OverlapCallback(callback);
@@ -695,7 +695,7 @@ public class NdDecisionTreeIntervalAnalyzer {
                     // the token is disabled. Anomalies found before the exception are still
                     // returned.
                     if (NdSplitConsistencyToken.CONSTRAINT_NOT_SUPPORTED.isEnabled()) {
-                        NdTopLevelPredicate constraint = ((NdFormulaException)e).WjICXSM();
+                        NdTopLevelPredicate constraint = ((NdFormulaException)e).getPredicate();
                         overlapCallback.fireAnomaly(
                             NdConsistencyAnomalyHelper.makeAnomalyWithFormula(
                                 "Decision Tree Analyzer",

@@ -191,9 +191,9 @@ public class NdDecisionTreeIntervalAnalyzer {
         }
 
         public void overlappingDetected(NdTopLevelPredicate pred1, NdTopLevelPredicate pred2, NdFormula intr) {
-            // Each overlap is stored as a WjIwMmH of the two predicates and their intersection,
+            // Each overlap is stored as an OverlapRecord of the two predicates and their intersection,
             // and it stays in the list until reset.
-            this.overlaps.add(new WjIwMmH(pred1, pred2, intr));
+            this.overlaps.add(new OverlapRecord(pred1, pred2, intr));
         }
 
     }

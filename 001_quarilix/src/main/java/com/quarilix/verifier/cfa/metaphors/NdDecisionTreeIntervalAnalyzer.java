@@ -4,7 +4,7 @@ import com.quarilix.template.engine.NdValuedInstance;
 import com.quarilix.template.metaphor.WjIlLzQ;
 import com.quarilix.template.metaphor.WjIlTbG;
 import com.quarilix.template.metaphor.decgraph.WjISLHR;
-import com.quarilix.template.metaphor.decgraph.WjISSRC;
+import com.quarilix.template.metaphor.decgraph.DecGraphNode;
 import com.quarilix.util.NdBaseObject;
 import com.quarilix.util.NdWrappedException;
 import com.quarilix.verifier.NdVerificationException;
@@ -225,7 +225,7 @@ public class NdDecisionTreeIntervalAnalyzer {
      *
      * @return                Decision node models correspond to split branches
      */
-    private NdDecisionDAGNodeModel[] getBranchModels(WjISSRC split) {
+    private NdDecisionDAGNodeModel[] getBranchModels(DecGraphNode split) {
         // Retrieve split branches
         WjISLHR[] branches = split.WjISSLX();
         NdDecisionDAGNodeModel[] annot =
@@ -233,11 +233,11 @@ public class NdDecisionTreeIntervalAnalyzer {
 
         // Retieve model for a branch
         for (int i = 0; i < annot.length; i++) {
-            // The key is the branch target's WjISSyK() plus "cond". verifyDecisionTree fills the
+            // The key is the branch target's getName() plus "cond". verifyDecisionTree fills the
             // map from each test condition's getName8(), so the two must agree or the slot stays
             // null.
             annot[i] = (NdDecisionDAGNodeModel) annotationsById.get(
-                branches[i].WjISLqA().WjISSyK() + "cond"
+                branches[i].WjISLqA().getName() + "cond"
             );
         }
 
@@ -245,15 +245,15 @@ public class NdDecisionTreeIntervalAnalyzer {
     }
 
     /**
-     * Every node reaching here needs an annotation stored under its WjISSyK() plus "cond";
+     * Every node reaching here needs an annotation stored under its getName() plus "cond";
      * otherwise annot is null and put throws NullPointerException. The "label" entry is written
      * into the shared annotation itself. It is rewritten on every call: once when the node is
      * appended to a path and again when it is analyzed.
      */
-    private NdDecisionDAGNodeModel getNodeModel(WjISSRC node) {
+    private NdDecisionDAGNodeModel getNodeModel(DecGraphNode node) {
         NdDecisionDAGNodeModel annot =
             (NdDecisionDAGNodeModel) annotationsById.get(
-                node.WjISSyK() + "cond"
+                node.getName() + "cond"
             );
 
         // Add node's inferred class label
@@ -320,7 +320,7 @@ public class NdDecisionTreeIntervalAnalyzer {
             boolean isRoot,
             NdDecisionTreeBranchPreprocessor preproc,
             NdModelDecisionDAG model,
-            WjISSRC node,
+            DecGraphNode node,
             List anomalies,
             OverlapCallback callback)
             throws NdFormulaException {
@@ -340,8 +340,8 @@ public class NdDecisionTreeIntervalAnalyzer {
                 shape = this.spatialEngine.createUniverseShape();
                 // The root is registered here because anomaly sources are otherwise added only by
                 // a parent, for its children.
-                this.anomalySources.put(node.WjISSyK(), node);
-                this.anomalySources.put(node.WjISSyK() + "cond", node);
+                this.anomalySources.put(node.getName(), node);
+                this.anomalySources.put(node.getName() + "cond", node);
             } else {
                 ArrayList memberedPredicates = new ArrayList();
                 ArrayList notMemberedPredicates = new ArrayList();
@@ -459,7 +459,7 @@ public class NdDecisionTreeIntervalAnalyzer {
             }
 
             // Retrieve branch models:
-            if (shape != null && ! shape.isEmpty() && node.WjISSJV() > 0
+            if (shape != null && ! shape.isEmpty() && node.getSuccessorCount() > 0
                     && ! reportProgress(callback)) {
                 // If shape is not shrinked, then difference is computed within
                 // the basis of the shape
@@ -468,10 +468,10 @@ public class NdDecisionTreeIntervalAnalyzer {
                 // Initialize anomaly sources for children branch conditions
                 WjISLHR[] branches = node.WjISSLX();
                 for (int i = 0; i < branches.length; i++) {
-                    this.anomalySources.put(branches[i].WjISLqA().WjISSyK(),
+                    this.anomalySources.put(branches[i].WjISLqA().getName(),
                             branches[i].WjISLqA());
 
-                    this.anomalySources.put(branches[i].WjISLqA().WjISSyK() + "cond",
+                    this.anomalySources.put(branches[i].WjISLqA().getName() + "cond",
                             branches[i].WjISLqA());
                 }
 
@@ -668,7 +668,7 @@ public class NdDecisionTreeIntervalAnalyzer {
         List anomalies = new ArrayList();
 
         NdModelDecisionDAG graph = (NdModelDecisionDAG) model.getSourceAstNode();
-        WjISSRC rootNode = graph.getRootNode();
+        DecGraphNode rootNode = graph.getRootNode();
 
         if (rootNode != null) {
             NdPlainBranchPreprocessor prepr = preproc.getPlainPreprocessor();
@@ -686,7 +686,7 @@ public class NdDecisionTreeIntervalAnalyzer {
             preproc.setDomain(new NdArrayDisjointShape(NdComboShape.makeUniversum(basis)));
 
             // Initiate the analysis
-            if (rootNode.WjISSJV() > 0) {
+            if (rootNode.getSuccessorCount() > 0) {
                 try {
                     analyzeNode(true, preproc, graph, rootNode, anomalies, overlapCallback);
                 } catch (NdConstraintNotSupportedException e) {

@@ -700,7 +700,7 @@ public class NdDecisionTreeIntervalAnalyzer {
                             NdConsistencyAnomalyHelper.makeAnomalyWithFormula(
                                 "Decision Tree Analyzer",
                                 NdSplitConsistencyToken.CONSTRAINT_NOT_SUPPORTED,
-                                NdStrings.WjIBhBX(NdSplitConsistencyToken.CONSTRAINT_NOT_SUPPORTED.getMessageId()),
+                                NdStrings.getText(NdSplitConsistencyToken.CONSTRAINT_NOT_SUPPORTED.getMessageId()),
                                 constraint,
                                 model,
                                 callback.getContainer(),

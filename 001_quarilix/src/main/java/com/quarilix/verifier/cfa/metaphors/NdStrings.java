@@ -14,11 +14,6 @@ public class NdStrings
 		return loader.get (key);
 	}
 
-	static String WjIBhBX (String key)
-	{
-		return loader.get (key);
-	}
-
 	/**
 	 * Each formatText overload passes its arguments on to the loader's format for that key.
 	 */

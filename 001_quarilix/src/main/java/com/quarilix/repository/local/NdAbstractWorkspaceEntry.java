@@ -283,37 +283,37 @@ public abstract class NdAbstractWorkspaceEntry
         throws NdRepositoryException
     {
         // Each operation builds a new helper, so no helper state carries over between calls.
-        createWorkspaceEntryHelper().cancelCheckOut2();
+        createWorkspaceEntryHelper().cancelCheckOut();
     }
 
     public void checkIn(String comment)
         throws NdRepositoryException
     {
-        createWorkspaceEntryHelper().checkIn2(comment);
+        createWorkspaceEntryHelper().checkIn(comment);
     }
 
     public void checkOut()
         throws NdRepositoryException
     {
-        createWorkspaceEntryHelper().checkOut2();
+        createWorkspaceEntryHelper().checkOut();
     }
 
     public void delete()
         throws NdRepositoryException
     {
-        createWorkspaceEntryHelper().delete2();
+        createWorkspaceEntryHelper().delete();
     }
 
     public void cancelDelete()
         throws NdRepositoryException
     {
-        createWorkspaceEntryHelper().cancelDelete2();
+        createWorkspaceEntryHelper().cancelDelete();
     }
 
     public void deleteLabel(String label)
         throws NdRepositoryException
     {
-        createWorkspaceEntryHelper().deleteLabel2(label);
+        createWorkspaceEntryHelper().deleteLabel(label);
     }
 
     public NdRepositoryEntryLockInfo getEntryLockInfo()
@@ -337,7 +337,7 @@ public abstract class NdAbstractWorkspaceEntry
     public NdRepositoryVersionResultSet getStatusInfo()
         throws NdRepositoryException
     {
-        return createWorkspaceEntryHelper().getVersionStatus2();
+        return createWorkspaceEntryHelper().getVersionStatus();
     }
 
     public NdRepositoryVersionResultSet getOfflineStatusInfo()
@@ -355,13 +355,13 @@ public abstract class NdAbstractWorkspaceEntry
     public void setLabel(String label)
         throws NdRepositoryException
     {
-        createWorkspaceEntryHelper().setLabel2(label);
+        createWorkspaceEntryHelper().setLabel(label);
     }
 
     public NdRepositoryVersionLabel[] getLabels()
         throws NdRepositoryException
     {
-        return createWorkspaceEntryHelper().getLabels2();
+        return createWorkspaceEntryHelper().getLabels();
     }
 
     public void update()

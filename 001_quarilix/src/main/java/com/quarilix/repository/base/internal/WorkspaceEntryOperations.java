@@ -53,7 +53,7 @@ public abstract class WorkspaceEntryOperations {
 	 * @throws NdRepositoryException raised if the entry is detached or the
 	 * directory rejects the operation.
 	 */
-	public void cancelCheckOut2() throws NdRepositoryException
+	public void cancelCheckOut() throws NdRepositoryException
 	{
 		// Delegates to the directory with a single-element array and both flags false.
 		this.entry.ensureNotDetached();
@@ -67,7 +67,7 @@ public abstract class WorkspaceEntryOperations {
 	 * @throws NdRepositoryException raised if the entry is detached or the
 	 * directory rejects the operation.
 	 */
-	public void checkIn2(String _comment) throws NdRepositoryException
+	public void checkIn(String _comment) throws NdRepositoryException
 	{
 		this.entry.ensureNotDetached();
 
@@ -79,7 +79,7 @@ public abstract class WorkspaceEntryOperations {
 	 * @throws NdRepositoryException raised if the entry is detached or the
 	 * directory rejects the operation.
 	 */
-	public void checkOut2() throws NdRepositoryException
+	public void checkOut() throws NdRepositoryException
 	{
 		this.entry.ensureNotDetached();
 
@@ -91,14 +91,14 @@ public abstract class WorkspaceEntryOperations {
 	 * @throws NdRepositoryException raised if the entry is detached or the
 	 * directory rejects the operation.
 	 */
-	public void delete2() throws NdRepositoryException
+	public void delete() throws NdRepositoryException
 	{
 		this.entry.ensureNotDetached();
 
 		((NdWorkspaceDirectory) this.entry.getContainerDirectory()).delete(new NdWorkspaceEntry[] { entry });
 	}
 	
-	public void cancelDelete2() throws NdRepositoryException
+	public void cancelDelete() throws NdRepositoryException
 	{
 		this.entry.ensureNotDetached();
 		
@@ -108,7 +108,7 @@ public abstract class WorkspaceEntryOperations {
 	/**
 	 * Versioning must be enabled in the workspace.
 	 */
-	public void deleteLabel2(String _name) throws NdRepositoryException
+	public void deleteLabel(String _name) throws NdRepositoryException
 	{
 		this.entry.ensureNotDetached();
 		// The deleted-item check runs before the versioning check, so a deleted entry in an
@@ -178,7 +178,7 @@ public abstract class WorkspaceEntryOperations {
 		return histories;
 	}
 	
-	public NdRepositoryVersionLabel[] getLabels2() throws NdRepositoryException
+	public NdRepositoryVersionLabel[] getLabels() throws NdRepositoryException
 	{
 		this.entry.ensureNotDetached();
 
@@ -199,7 +199,7 @@ public abstract class WorkspaceEntryOperations {
 		return new NdRepositoryVersionLabel[0];
 	}
 	
-	public NdRepositoryVersionResultSet getVersionStatus2() throws NdRepositoryException {
+	public NdRepositoryVersionResultSet getVersionStatus() throws NdRepositoryException {
 
 		this.entry.ensureNotDetached();
 		NdRepositoryVersionResultSet result = null;
@@ -265,7 +265,7 @@ public abstract class WorkspaceEntryOperations {
 	{
 		this.entry.ensureNotDetached();
 
-		// Locking a deleted entry silently does nothing, whereas setLabel2 and update throw.
+		// Locking a deleted entry silently does nothing, whereas setLabel and update throw.
 		if (this.entry.isMarkedForDeletion())
 			return;
 		NdInternalWorkspace workspace = this.getWorkspace();
@@ -277,7 +277,7 @@ public abstract class WorkspaceEntryOperations {
 			throw new NdRepositoryException(NdStrings.formatWithOne("NoLockNullExplicitLockManager", this.entry.getName())); //$NON-NLS-1$
 	}
 	
-	public void setLabel2( String _name ) throws NdRepositoryException
+	public void setLabel( String _name ) throws NdRepositoryException
 	{
 		this.entry.ensureNotDetached();
 		if (this.entry.isMarkedForDeletion())
@@ -440,7 +440,7 @@ public abstract class WorkspaceEntryOperations {
 
 	public NdRepositoryItemContent encryptContent(NdRepositoryItemContent _orig) throws NdRepositoryException {
 		EncodedItemContent encodedContent = new EncodedItemContent(_orig);
-		String encoded[] = NdBase64.encode(encrypt2(encodedContent.getRawData()));
+		String encoded[] = NdBase64.encode(encrypt(encodedContent.getRawData()));
 
 		// The capacity is only a size hint of 80 chars per encoded line, e.g. 3 lines reserve 240.
 		// Each line is followed by '\n'.
@@ -466,7 +466,7 @@ public abstract class WorkspaceEntryOperations {
 		return decryptedContent;
 	}
 
-	private byte[] encrypt2(byte[] _orig) throws NdRepositoryException {
+	private byte[] encrypt(byte[] _orig) throws NdRepositoryException {
 		return this.getWorkspace().getProtectedWorkspaceSupport().encrypt(_orig);
 	}
 	

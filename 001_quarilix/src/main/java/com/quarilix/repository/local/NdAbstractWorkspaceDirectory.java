@@ -480,7 +480,7 @@ public abstract class NdAbstractWorkspaceDirectory
 	
 	public void cancelCheckOut(NdWorkspaceEntry[] entries, boolean mayRetry, boolean recursive)
 	        throws NdRepositoryException {
-		((VersioningEntryOperations)createWorkspaceEntryHelper()).cancelCheckOut3(entries, mayRetry, recursive);
+		((VersioningEntryOperations)createWorkspaceEntryHelper()).cancelCheckOut(entries, mayRetry, recursive);
 	}
 
 	public void checkIn(String commentText, boolean retainCheckOut) throws NdRepositoryException {
@@ -489,7 +489,7 @@ public abstract class NdAbstractWorkspaceDirectory
 	
 	public void checkIn(NdWorkspaceEntry[] entries, String commentText, boolean retainCheckOut, boolean recursive)
 	        throws NdRepositoryException {
-		((VersioningEntryOperations)createWorkspaceEntryHelper()).checkIn3(entries, commentText, retainCheckOut, recursive);
+		((VersioningEntryOperations)createWorkspaceEntryHelper()).checkIn(entries, commentText, retainCheckOut, recursive);
 	}
 
 	public void checkOut(boolean recursive) throws NdRepositoryException {
@@ -498,15 +498,15 @@ public abstract class NdAbstractWorkspaceDirectory
 
 	public void checkOut(NdWorkspaceEntry[] entries, boolean mayRetry, boolean recursive)
 	        throws NdRepositoryException {
-		((VersioningEntryOperations)createWorkspaceEntryHelper()).checkOut3(entries, mayRetry, recursive);
+		((VersioningEntryOperations)createWorkspaceEntryHelper()).checkOut(entries, mayRetry, recursive);
 	}
 
 	public void delete(NdWorkspaceEntry[] entries) throws NdRepositoryException {
-		((VersioningEntryOperations)createWorkspaceEntryHelper()).delete3(entries);
+		((VersioningEntryOperations)createWorkspaceEntryHelper()).delete(entries);
 	}
 
 	public void cancelDelete(NdWorkspaceEntry[] entries) throws NdRepositoryException {
-		( (VersioningEntryOperations) createWorkspaceEntryHelper()).cancelDelete3(entries);
+		( (VersioningEntryOperations) createWorkspaceEntryHelper()).cancelDelete(entries);
 	}
 
 	/**
@@ -524,7 +524,7 @@ public abstract class NdAbstractWorkspaceDirectory
 	
 	public void deleteLabel(NdWorkspaceEntry[] entries, String label, boolean mayRetry, boolean recursive)
 	        throws NdRepositoryException {
-		((VersioningEntryOperations)createWorkspaceEntryHelper()).deleteLabel3(entries, label, mayRetry, recursive);
+		((VersioningEntryOperations)createWorkspaceEntryHelper()).deleteLabel(entries, label, mayRetry, recursive);
 	}
 
 	public NdRepositoryEntryLockInfo[] getEntryLockInfos(boolean recursive) throws NdRepositoryException {
@@ -560,7 +560,7 @@ public abstract class NdAbstractWorkspaceDirectory
 	
 	public void setLabel(NdWorkspaceEntry[] entries, String label, boolean removeExisting, boolean recursive)
 	        throws NdRepositoryException {
-		((VersioningEntryOperations)createWorkspaceEntryHelper()).setLabel3(entries, label, removeExisting, recursive);
+		((VersioningEntryOperations)createWorkspaceEntryHelper()).setLabel(entries, label, removeExisting, recursive);
 	}
 	
 	public NdRepositoryVersionLabel[][] getLabels(boolean recursive) throws NdRepositoryException {
@@ -569,7 +569,7 @@ public abstract class NdAbstractWorkspaceDirectory
 	
 	public NdRepositoryVersionLabel[][] getLabels(NdWorkspaceEntry[] entries, boolean maxVersionOnly, boolean recursive)
 	        throws NdRepositoryException {
-		return ((VersioningEntryOperations)createWorkspaceEntryHelper()).getLabels3(entries, maxVersionOnly, recursive);		
+		return ((VersioningEntryOperations)createWorkspaceEntryHelper()).getLabels(entries, maxVersionOnly, recursive);		
 	}
 
 	public void update (boolean recursive) throws NdRepositoryException {

@@ -451,7 +451,7 @@ public class NdLocalRepositoryDirectory extends NdAbstractWorkspaceDirectory
         // The helper may rewrite the attributes before they are written, and the rewritten array
         // is what gets cached and returned.
         VersioningEntryOperations helper = (VersioningEntryOperations) this.createWorkspaceEntryHelper();
-        attbs = helper.setAttributes2(entry, attbs);
+        attbs = helper.setAttributes(entry, attbs);
         NdRepositoryImplicitLock lock = acquireImplicitLock(this);
         try {
             ensureCacheLoaded();

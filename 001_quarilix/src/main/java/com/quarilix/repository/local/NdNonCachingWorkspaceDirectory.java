@@ -306,7 +306,7 @@ NdNonCachingWorkspaceDirectory(NdRepositoryDirectory physicalEntry, boolean mark
   {
     // The helper may rewrite the attributes; the rewritten array is the one stored and returned.
     // The helper must implement VersioningEntryOperations.
-    attributes = ((VersioningEntryOperations)createWorkspaceEntryHelper()).setAttributes2(entry, attributes);
+    attributes = ((VersioningEntryOperations)createWorkspaceEntryHelper()).setAttributes(entry, attributes);
 
     entry.resetCachedProtectedStatus();
 

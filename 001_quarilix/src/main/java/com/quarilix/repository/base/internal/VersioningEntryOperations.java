@@ -136,7 +136,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
     /**
      * Cancels a Check Out on a set of entries. The entries can be the contents of the directory or the directory itself. 
      */
-    public void cancelCheckOut3(NdWorkspaceEntry[] entries, boolean withContainer,boolean clearStatus) throws NdRepositoryException
+    public void cancelCheckOut(NdWorkspaceEntry[] entries, boolean withContainer,boolean clearStatus) throws NdRepositoryException
     {
         NdInternalWorkspaceDirectory directory = (NdInternalWorkspaceDirectory)getEntry();
         // The workspace has no container, and collectEntries never lists it, so it is never
@@ -242,7 +242,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
     /**
      * CheckIns the entries with a given message.
      */
-    public NdWorkspaceEntry[] checkIn3(NdWorkspaceEntry[] entries, String message, boolean withContainer, boolean clearStatus) throws NdRepositoryException 
+    public NdWorkspaceEntry[] checkIn(NdWorkspaceEntry[] entries, String message, boolean withContainer, boolean clearStatus) throws NdRepositoryException 
     {
         Vector markedForAdditionEntries = new Vector();
         NdInternalWorkspaceDirectory directory = (NdInternalWorkspaceDirectory)getEntry();
@@ -382,7 +382,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
     /**
      * Checks out the given entries.
      */
-    public void checkOut3(NdWorkspaceEntry[] entries, boolean withContainer, boolean clearStatus) throws NdRepositoryException 
+    public void checkOut(NdWorkspaceEntry[] entries, boolean withContainer, boolean clearStatus) throws NdRepositoryException 
     {
         NdInternalWorkspaceDirectory directory = (NdInternalWorkspaceDirectory)getEntry();
         if( directory instanceof NdWorkspace )
@@ -441,7 +441,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
     /**
      * Deletes the entries 
      */
-    public void delete3(NdWorkspaceEntry[] entries) throws NdRepositoryException 
+    public void delete(NdWorkspaceEntry[] entries) throws NdRepositoryException 
     {
         NdInternalWorkspaceDirectory directory = (NdInternalWorkspaceDirectory)getEntry();
         directory.ensureNotDetached();
@@ -493,7 +493,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
     /**
      * Cancel the deletion of the entries.
      */
-    public void cancelDelete3(NdWorkspaceEntry[] entries) throws NdRepositoryException 
+    public void cancelDelete(NdWorkspaceEntry[] entries) throws NdRepositoryException 
     {
         NdInternalWorkspaceDirectory directory = (NdInternalWorkspaceDirectory)getEntry();
         directory.ensureNotDetached();
@@ -572,7 +572,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
 	 * @param clearStatus If true, directories among the entries are expanded to their contents
 	 * @throws NdRepositoryException 
 	 */
-    public void deleteLabel3(NdWorkspaceEntry[] entries, String label, boolean withContainer,boolean clearStatus) throws NdRepositoryException 
+    public void deleteLabel(NdWorkspaceEntry[] entries, String label, boolean withContainer,boolean clearStatus) throws NdRepositoryException 
     {
         NdInternalWorkspaceDirectory directory = (NdInternalWorkspaceDirectory)getEntry();
         if( directory instanceof NdWorkspace )
@@ -1087,7 +1087,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
 	 * workspaces get an empty label list.
 	 * @throws NdRepositoryException 
 	 */
-    public NdRepositoryVersionLabel[][] getLabels3(NdWorkspaceEntry[] entries, boolean withContainer, boolean clearStatus) throws NdRepositoryException 
+    public NdRepositoryVersionLabel[][] getLabels(NdWorkspaceEntry[] entries, boolean withContainer, boolean clearStatus) throws NdRepositoryException 
     {
         NdInternalWorkspaceDirectory directory = (NdInternalWorkspaceDirectory)getEntry();
         if( this instanceof NdWorkspace )
@@ -1301,7 +1301,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
 	 * @param entries The entries to set the label on.
 	 * @throws NdRepositoryException 
 	 */
-    public void setLabel3(NdWorkspaceEntry[] entries, String label, boolean withContainer, boolean clearStatus)  throws NdRepositoryException 
+    public void setLabel(NdWorkspaceEntry[] entries, String label, boolean withContainer, boolean clearStatus)  throws NdRepositoryException 
     { 
 		NdInternalWorkspaceDirectory directory = (NdInternalWorkspaceDirectory)getEntry();
         if( this instanceof NdWorkspace )
@@ -1574,7 +1574,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
 	 * @param attbs
 	 * @throws NdRepositoryException 
 	 */
-	public NdRepositoryEntryAttribute[] setAttributes2(NdInternalWorkspaceEntry iwe, NdRepositoryEntryAttribute[] attbs) throws NdRepositoryException 
+	public NdRepositoryEntryAttribute[] setAttributes(NdInternalWorkspaceEntry iwe, NdRepositoryEntryAttribute[] attbs) throws NdRepositoryException 
 	{
 		if ( iwe.isVirtual() )
 		{
@@ -1852,13 +1852,13 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
                 }
             }
         }
-        // Cancels all collected deletes in a single call, so the checks in cancelDelete3 apply to
+        // Cancels all collected deletes in a single call, so the checks in cancelDelete apply to
         // the whole batch.
         if( localDeletes.size() != 0 )
         {
             NdWorkspaceEntry[] deletedEntries = new NdWorkspaceEntry[localDeletes.size()];
             localDeletes.copyInto(deletedEntries);
-            cancelDelete3(deletedEntries);
+            cancelDelete(deletedEntries);
         }
         if( clearStatus )
         {
@@ -2532,7 +2532,7 @@ public class VersioningEntryOperations extends WorkspaceEntryOperations
             parentDir = this.getDirectory();
             
             // A directory that is itself marked for deletion is removed physically once its
-            // check-in succeeds. For that reason checkInTree and checkIn3 note the deleted state
+            // check-in succeeds. For that reason checkInTree and checkIn note the deleted state
             // beforehand and clean up from the container instead.
             if( parentDir.isMarkedForDeletion() ) // if directory being checked in was deleted we must remove physically 
             {

@@ -192,15 +192,15 @@ public abstract class NdAbstractMongoRepositoryAccessor
 
   abstract void putValue(Object doc, String name, Object value);
 
-  abstract int getInt2(Object doc, String name);
+  abstract int getInt(Object doc, String name);
 
-  abstract String getString2(Object doc, String name);
+  abstract String getString(Object doc, String name);
 
   abstract byte[] getBytes(Object doc, String name);
 
   abstract Set getKeys(Object doc);
 
-  abstract int size2(Object doc);
+  abstract int size(Object doc);
 
   abstract void appendValue(Object doc, String key, Object value);
 
@@ -212,14 +212,14 @@ public abstract class NdAbstractMongoRepositoryAccessor
    * With upsert, a document is inserted when nothing matches. With multi, every match is updated,
    * not just the first.
    */
-  abstract void update2(Object collection, Object query, Object update,
+  abstract void update(Object collection, Object query, Object update,
                         boolean upsert, boolean multi)
          throws NdRepositoryException;
 
-  abstract Object findOne2(Object collection, Object query, Object fields)
+  abstract Object findOne(Object collection, Object query, Object fields)
          throws NdRepositoryException;
 
-  abstract Object find2(Object collection, Object query, Object fields)
+  abstract Object find(Object collection, Object query, Object fields)
          throws NdRepositoryException;
 
   abstract Iterator getCursorIterator(Object cursor);
@@ -228,7 +228,7 @@ public abstract class NdAbstractMongoRepositoryAccessor
 
   abstract void closeCursor(Object cursor);
 
-  abstract void remove2(Object collection, Object query)
+  abstract void remove(Object collection, Object query)
          throws NdRepositoryException;
 
   private final static String mongoUrlPrefix = "mongodb://";

@@ -116,12 +116,12 @@ public class NdJavaMongoRepositoryAccessor
     return ((BSONObject) doc).get(name);
   }
 
-  int getInt2(Object doc, String name)
+  int getInt(Object doc, String name)
   {
     return ((BasicBSONObject) doc).getInt(name);
   }
 
-  String getString2(Object doc, String name)
+  String getString(Object doc, String name)
   {
     return ((BasicBSONObject) doc).getString(name);
   }
@@ -144,7 +144,7 @@ public class NdJavaMongoRepositoryAccessor
     return ((BSONObject) doc).keySet();
   }
 
-  int size2(Object doc)
+  int size(Object doc)
   {
     return ((BasicBSONObject) doc).size();
   }
@@ -191,7 +191,7 @@ public class NdJavaMongoRepositoryAccessor
     }
   }
 
-  void update2(Object collection, Object query,
+  void update(Object collection, Object query,
                Object update, boolean upsert, boolean multi)
                throws NdRepositoryException
   {
@@ -209,7 +209,7 @@ public class NdJavaMongoRepositoryAccessor
     }
   }
 
-  Object findOne2(Object collection, Object query, Object fields)
+  Object findOne(Object collection, Object query, Object fields)
          throws NdRepositoryException
   {
     try
@@ -223,7 +223,7 @@ public class NdJavaMongoRepositoryAccessor
     }
   }
 
-  Object find2(Object collection, Object query, Object fields)
+  Object find(Object collection, Object query, Object fields)
          throws NdRepositoryException
   {
     try
@@ -255,7 +255,7 @@ public class NdJavaMongoRepositoryAccessor
     ((DBCursor) cursor).close();
   }
 
-  void remove2(Object collection, Object query) throws NdRepositoryException
+  void remove(Object collection, Object query) throws NdRepositoryException
   {
     try
     {

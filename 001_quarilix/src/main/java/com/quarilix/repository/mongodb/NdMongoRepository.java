@@ -318,7 +318,7 @@ public class NdMongoRepository extends NdMongoRepositoryDirectory implements NdR
 				// Queries only when no id is set yet. The id is the _id of the same config
 				// document that loadRepositoryConfig reads.
 				if (getRepository().getId() == null) {
-					final Object obj = accessor.findOne2(accessor.getRootCollection(), accessor.createDocument(
+					final Object obj = accessor.findOne(accessor.getRootCollection(), accessor.createDocument(
 							"name", "com_quarilix_repository_config.cfg", 1), null);
 					if (obj != null) {
 						getRepository().setId(accessor.getValue(obj, "_id"));
@@ -415,7 +415,7 @@ public class NdMongoRepository extends NdMongoRepositoryDirectory implements NdR
 			try {
 				// Connects here because getRepositoryConfig may be called before openConnection.
 				accessor.connect();
-				final Object obj = accessor.findOne2(accessor.getRootCollection(), accessor.createDocument(
+				final Object obj = accessor.findOne(accessor.getRootCollection(), accessor.createDocument(
 						"name", "com_quarilix_repository_config.cfg", 1), null);
 				// When the config is missing and throwIfMissing is false, null is returned without
 				// caching, so the next call queries again.
@@ -432,7 +432,7 @@ public class NdMongoRepository extends NdMongoRepositoryDirectory implements NdR
 				} else {
 					// Loading the config also sets the repository id from the document's _id.
 					getRepository().setId(accessor.getValue(obj, "_id"));
-					final String s = accessor.getString2(obj, CONFIG_KEY_NAME);
+					final String s = accessor.getString(obj, CONFIG_KEY_NAME);
 					config = NdRepositoryConfigLoader.getDefaultRepositoryConfigLoader(connection.getClassLoadingContext())
 							.load(new StringBuffer(s), connection);
 				}
@@ -469,7 +469,7 @@ public class NdMongoRepository extends NdMongoRepositoryDirectory implements NdR
 				"name", "com_quarilix_repository_config.cfg", 1);
 
 		// Make sure that the repository name is not already in use
-		final Object foundDoc = accessor.findOne2(accessor.getRootCollection(), accessor.createDocument(
+		final Object foundDoc = accessor.findOne(accessor.getRootCollection(), accessor.createDocument(
 				"name", "com_quarilix_repository_config.cfg", 1), null);
 		// A config document with a different _id means the name is already taken. A document
 		// carrying this repository's own id is updated in place.
@@ -486,7 +486,7 @@ public class NdMongoRepository extends NdMongoRepositoryDirectory implements NdR
 		accessor.appendInt(setDoc, "entryType", 2);
 		accessor.appendValue(setDoc, CONFIG_KEY_NAME, config);
 
-		accessor.update2(accessor.getRootCollection(), queryDoc, setDoc, true, false);
+		accessor.update(accessor.getRootCollection(), queryDoc, setDoc, true, false);
 	}
 
 	/**

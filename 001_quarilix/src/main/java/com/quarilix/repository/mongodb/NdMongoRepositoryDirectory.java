@@ -52,7 +52,7 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
     // Children are found by parent id alone, so this directory must already carry an id from a
     // stored record.
     query = accessor.createDocument(PARENT_ID_FIELD, getId(), QUERY_MODE);
-    cursor = accessor.find2(accessor.getRootCollection(), query, accessor.getProjection());
+    cursor = accessor.find(accessor.getRootCollection(), query, accessor.getProjection());
     iterator = accessor.getCursorIterator(cursor);
     try {
       // The array is sized from the cursor count. Records whose type is neither directory nor item
@@ -61,13 +61,13 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       int n = 0;
       while (iterator.hasNext()) {
         entryRecord = iterator.next();
-        if (accessor.getInt2(entryRecord, ENTRY_TYPE_FIELD) == ENTRY_TYPE_DIRECTORY) {
-          entry = new NdMongoRepositoryDirectory(this, accessor.getString2(entryRecord, NAME_FIELD));
+        if (accessor.getInt(entryRecord, ENTRY_TYPE_FIELD) == ENTRY_TYPE_DIRECTORY) {
+          entry = new NdMongoRepositoryDirectory(this, accessor.getString(entryRecord, NAME_FIELD));
           entry.setId(accessor.getValue(entryRecord, ID_FIELD));
           entries[n++] = entry;
-        } else if (accessor.getInt2(entryRecord, ENTRY_TYPE_FIELD) == ENTRY_TYPE_ITEM
-            || accessor.getInt2(entryRecord, ENTRY_TYPE_FIELD) == ENTRY_TYPE_ITEM_WITHOUT_ATTRIBUTES) {
-          entry = new NdMongoRepositoryItem(this, accessor.getString2(entryRecord, NAME_FIELD));
+        } else if (accessor.getInt(entryRecord, ENTRY_TYPE_FIELD) == ENTRY_TYPE_ITEM
+            || accessor.getInt(entryRecord, ENTRY_TYPE_FIELD) == ENTRY_TYPE_ITEM_WITHOUT_ATTRIBUTES) {
+          entry = new NdMongoRepositoryItem(this, accessor.getString(entryRecord, NAME_FIELD));
           entry.setId(accessor.getValue(entryRecord, ID_FIELD));
           entries[n++] = entry;
         }
@@ -125,7 +125,7 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       accessor.appendValue(query, NAME_FIELD, directory.getName());
       // Names are unique per parent only through this lookup. The check and the write below are
       // separate calls.
-      if (accessor.findOne2(accessor.getRootCollection(), query, accessor.getProjection()) != null)
+      if (accessor.findOne(accessor.getRootCollection(), query, accessor.getProjection()) != null)
         throw new NdRepositoryEntryAlreadyExistsException(NdStrings.formatTwoArgs("EntryAlreadyExist",
             directory.getName(), getName()));
       // getOrLoadId allocates an id when the directory object has none, and keeps it on the object
@@ -139,7 +139,7 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       saveEntryAttributes(entry, attributes, new Date(), null);
       // Upsert with multi off, keyed on parent id and name. Because the lookup above found no
       // match, this creates the record.
-      accessor.update2(accessor.getRootCollection(), query, entry, true, false);
+      accessor.update(accessor.getRootCollection(), query, entry, true, false);
       // This updates the parent directory's last-modified time, not the new entry's.
       saveModifiedTime();
     }
@@ -170,11 +170,11 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       else {
         // Items are removed one at a time by id.
         Object query = accessor.createDocument(ID_FIELD, ((NdMongoRepositoryEntry)entries[i]).getId(), QUERY_MODE);
-        accessor.remove2(accessor.getRootCollection(), query);
+        accessor.remove(accessor.getRootCollection(), query);
       }
     // The directory's own record goes last, after its whole subtree.
     Object query = accessor.createDocument(ID_FIELD, ((NdMongoRepositoryEntry)directory).getId(), QUERY_MODE);
-    accessor.remove2(accessor.getRootCollection(), query);
+    accessor.remove(accessor.getRootCollection(), query);
   }
 
   /**
@@ -194,7 +194,7 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       accessor.appendValue(query, NAME_FIELD, directory.getName());
       // The record is found by name under this parent, not by the passed object's id, so the
       // passed object needs no id.
-      Object entry = accessor.findOne2(accessor.getRootCollection(), query, accessor.getProjection());
+      Object entry = accessor.findOne(accessor.getRootCollection(), query, accessor.getProjection());
       if (entry == null)
         throw new NdMongoRepositoryEntryDoesNotExistException(directory.getName(), this);
       // A fresh object carrying the stored id is built, since the passed object may have no id
@@ -247,7 +247,7 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       NdAbstractMongoRepositoryAccessor accessor = getAccessor();
       Object query = accessor.createDocument(PARENT_ID_FIELD, getId(), QUERY_MODE);
       accessor.appendValue(query, NAME_FIELD, item.getName());
-      if (accessor.findOne2(accessor.getRootCollection(), query, accessor.getProjection()) != null)
+      if (accessor.findOne(accessor.getRootCollection(), query, accessor.getProjection()) != null)
         throw new NdRepositoryEntryAlreadyExistsException(NdStrings.formatTwoArgs("EntryAlreadyExist",
             item.getName(), getName()));
       // The converter and its context are attached before getRawData is called. Keep this order.
@@ -267,7 +267,7 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       accessor.appendInt(entry, CONTENT_STORAGE_TYPE_FIELD, CONTENT_STORAGE_INLINE);
       accessor.appendBytes(entry, CONTENT_FIELD, data);
       saveEntryAttributes(entry, attributes, new Date(), null);
-      accessor.update2(accessor.getRootCollection(), query, entry, true, false);
+      accessor.update(accessor.getRootCollection(), query, entry, true, false);
       saveModifiedTime();
     }
     catch (NdRepositoryEntryAlreadyExistsException e) {
@@ -294,12 +294,12 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       NdAbstractMongoRepositoryAccessor accessor = getAccessor();
       Object query = accessor.createDocument(PARENT_ID_FIELD, getId(), QUERY_MODE);
       accessor.appendValue(query, NAME_FIELD, item.getName());
-      Object entry = accessor.findOne2(accessor.getRootCollection(), query, accessor.getProjection());
+      Object entry = accessor.findOne(accessor.getRootCollection(), query, accessor.getProjection());
       if (entry == null)
         throw new NdMongoRepositoryEntryDoesNotExistException(item.getName(), this);
       // Removal is keyed by the stored id, so only that one record is deleted.
       Object entryQuery = accessor.createDocument(ID_FIELD, accessor.getValue(entry, ID_FIELD), QUERY_MODE);
-      accessor.remove2(accessor.getRootCollection(), entryQuery);
+      accessor.remove(accessor.getRootCollection(), entryQuery);
       saveModifiedTime();
     }
     catch (NdMongoRepositoryEntryDoesNotExistException e) {
@@ -329,7 +329,7 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       // The projection returns just the attributes field; MongoDB also returns _id unless it is
       // excluded.
       Object projection = accessor.createIntDocument(ATTRIBUTES_FIELD, 1, PROJECTION_MODE);
-      Object fileEntry = accessor.findOne2(accessor.getRootCollection(), query, projection);
+      Object fileEntry = accessor.findOne(accessor.getRootCollection(), query, projection);
       if (fileEntry == null)
         throw new NdMongoRepositoryEntryDoesNotExistException(entry.getName(), this);
       Object attrDocument = accessor.getValue(fileEntry, ATTRIBUTES_FIELD);
@@ -369,10 +369,10 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
     NdAbstractMongoRepositoryAccessor accessor = getAccessor();
     Object updateDocument = accessor.createEmptyDocument(UPDATE_MODE);
     Object unsetDocument = updateEntryAttributes(updateDocument, attributes, null, null);
-    if (accessor.size2(updateDocument) > 0)
-      accessor.update2(accessor.getRootCollection(), quarry, updateDocument, false, false);
+    if (accessor.size(updateDocument) > 0)
+      accessor.update(accessor.getRootCollection(), quarry, updateDocument, false, false);
     if (unsetDocument != null)
-      accessor.update2(accessor.getRootCollection(), quarry, unsetDocument, false, false);
+      accessor.update(accessor.getRootCollection(), quarry, unsetDocument, false, false);
   }
 
   /**
@@ -392,7 +392,7 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
         NdAbstractMongoRepositoryAccessor accessor = getAccessor();
         Object query = accessor.createDocument(PARENT_ID_FIELD, getId(), QUERY_MODE);
         accessor.appendValue(query, NAME_FIELD, entry.getName());
-        Object fileEntry = accessor.findOne2(accessor.getRootCollection(), query, accessor.getProjection());
+        Object fileEntry = accessor.findOne(accessor.getRootCollection(), query, accessor.getProjection());
         if (fileEntry == null)
           throw new NdMongoRepositoryEntryDoesNotExistException(entry.getName(), this);
         // The update is keyed by the stored id rather than by parent and name.
@@ -425,14 +425,14 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
     NdAbstractMongoRepositoryAccessor accessor = getAccessor();
     Object query = accessor.createDocument(PARENT_ID_FIELD, getId(), QUERY_MODE);
     accessor.appendValue(query, "name", name);
-    Object entry = accessor.findOne2(accessor.getRootCollection(), query, accessor.getProjection());
+    Object entry = accessor.findOne(accessor.getRootCollection(), query, accessor.getProjection());
     NdMongoRepositoryEntry result;
     if (entry != null) {
-      if (accessor.getInt2(entry, ENTRY_TYPE_FIELD) == ENTRY_TYPE_DIRECTORY) {
-        result = new NdMongoRepositoryDirectory(this, accessor.getString2(entry, NAME_FIELD));
+      if (accessor.getInt(entry, ENTRY_TYPE_FIELD) == ENTRY_TYPE_DIRECTORY) {
+        result = new NdMongoRepositoryDirectory(this, accessor.getString(entry, NAME_FIELD));
         result.setId(accessor.getValue(entry, ID_FIELD));
       } else {
-        result = new NdMongoRepositoryItem(this, accessor.getString2(entry, NAME_FIELD));
+        result = new NdMongoRepositoryItem(this, accessor.getString(entry, NAME_FIELD));
         result.setId(accessor.getValue(entry, ID_FIELD));
       }
     }
@@ -458,7 +458,7 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       NdAbstractMongoRepositoryAccessor accessor = getAccessor();
       Object query = accessor.createDocument(PARENT_ID_FIELD, getId(), QUERY_MODE);
       accessor.appendValue(query, NAME_FIELD, entry.getName());
-      Object fileEntry = accessor.findOne2(accessor.getRootCollection(), query, accessor.getProjection());
+      Object fileEntry = accessor.findOne(accessor.getRootCollection(), query, accessor.getProjection());
       if (fileEntry == null)
         throw new NdMongoRepositoryEntryDoesNotExistException(entry.getName(), this);
       if (attributes != null && attributes.length != 0)
@@ -469,7 +469,7 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       Object updateDocument = accessor.createDocument("$set", accessor.createDocument(NAME_FIELD, newName, VALUE_MODE),
           UPDATE_MODE);
       Object idQuery = accessor.createDocument(ID_FIELD, accessor.getValue(fileEntry, ID_FIELD), QUERY_MODE);
-      accessor.update2(accessor.getRootCollection(), idQuery, updateDocument, false, false);
+      accessor.update(accessor.getRootCollection(), idQuery, updateDocument, false, false);
       // This updates the parent directory's last-modified time.
       saveModifiedTime();
     }

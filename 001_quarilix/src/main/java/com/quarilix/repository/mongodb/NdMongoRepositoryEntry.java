@@ -280,7 +280,7 @@ public abstract class NdMongoRepositoryEntry implements NdRepositoryEntry {
     // written if no record has this id.
     updateEntryAttributes(setDocument, null, new Date(), null);
     Object query = accessor.createDocument(ID_FIELD, id, QUERY_MODE);
-    accessor.update2(accessor.getRootCollection(), query, setDocument, false /* upsert */, false /* multi */);
+    accessor.update(accessor.getRootCollection(), query, setDocument, false /* upsert */, false /* multi */);
   }
 
 

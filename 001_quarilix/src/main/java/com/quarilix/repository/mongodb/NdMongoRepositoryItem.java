@@ -31,13 +31,13 @@ public class NdMongoRepositoryItem extends NdMongoRepositoryEntry implements NdR
 		Object query = accessor.createDocument("_id", getId(), 1);
 		Object fields = accessor.createIntDocument("content", 1, 3);
 		accessor.appendInt(fields, "contentStorageType", 1);
-		Object document = accessor.findOne2(accessor.getRootCollection(), query, fields);
+		Object document = accessor.findOne(accessor.getRootCollection(), query, fields);
 
 		if(document == null)
 			throw new NdMongoRepositoryEntryDoesNotExistException(getName(), this);
 		NdRepositoryItemContentDefConverterContext context = new NdRepositoryItemContentDefConverterContext(getRepository(), this);
 		byte[] storedBytes = accessor.getBytes(document, "content");
-		int storageType = accessor.getInt2(document, "contentStorageType");
+		int storageType = accessor.getInt(document, "contentStorageType");
 		byte[] contentBytes;
 
 		// 0 = stored as is, 1 = stored compressed
@@ -114,7 +114,7 @@ public class NdMongoRepositoryItem extends NdMongoRepositoryEntry implements NdR
 			// Adds the attribute changes for this write to the same update, stamped with the
 			// current time and the connection's user.
 			updateEntryAttributes(update, null, new Date(), getRepository().getConnection().getUser());
-			accessor.update2(accessor.getRootCollection(), query, update, false, false);
+			accessor.update(accessor.getRootCollection(), query, update, false, false);
 		}
 		catch(Exception e)
 		{
@@ -129,7 +129,7 @@ public class NdMongoRepositoryItem extends NdMongoRepositoryEntry implements NdR
 
 		Object query = accessor.createDocument("_id", getId(), 1);
 		Object fields = accessor.createIntDocument(innovatorLastModifiedPath, 1, 3);
-		Object document = accessor.findOne2(accessor.getRootCollection(), query, fields);
+		Object document = accessor.findOne(accessor.getRootCollection(), query, fields);
 
 		if(document == null)
 			throw new NdMongoRepositoryEntryDoesNotExistException(getName(), this);
@@ -151,7 +151,7 @@ public class NdMongoRepositoryItem extends NdMongoRepositoryEntry implements NdR
 			updateEntryAttributes(update, new NdRepositoryEntryAttribute[] { new NdRepositoryEntryAttribute("innovatorLastModified", null) }, null, null);
 		else
 			updateEntryAttributes(update, null, lastModified, null);
-		accessor.update2(accessor.getRootCollection(), query, update, false, false);
+		accessor.update(accessor.getRootCollection(), query, update, false, false);
 	}
 
 	public boolean isReadable()

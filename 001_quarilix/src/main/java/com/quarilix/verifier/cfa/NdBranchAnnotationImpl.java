@@ -230,7 +230,7 @@ NdBranchAnnotation
         predicate = (NdTopLevelPredicate) this.get(TEST_CONDITION);
         if( predicate != null )
         {
-            toString = predicate.getName8();
+            toString = predicate.getName();
             if( toString == null )
             {
                 toString = predicate.toString();

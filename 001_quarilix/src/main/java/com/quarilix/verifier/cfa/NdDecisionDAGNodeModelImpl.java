@@ -51,7 +51,7 @@ implements
     {
 	    return new StringBuffer().
 	                append(NdStateTraverserPromSymbolTable.TOKEN_LABELS[97]).
-	                append(" '").append(this.getAntecedent().getName8()).append("'").toString();
+	                append(" '").append(this.getAntecedent().getName()).append("'").toString();
 	}
     
     /**

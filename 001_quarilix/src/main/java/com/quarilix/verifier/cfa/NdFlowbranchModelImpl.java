@@ -50,6 +50,6 @@ Comparable
     
     public String getName()
     {
-        return this.getTestCondition().getName8();
+        return this.getTestCondition().getName();
     }
 }

@@ -117,7 +117,7 @@ public class NdRuleModelImpl extends NdBranchAnnotationImpl implements NdRuleMut
     /** This returns the name of the rule from the source */
     public String getName()
     {
-        return getAntecedent().getName8();
+        return getAntecedent().getName();
     }
     
     /** This returns the display name of the rule from the source */

@@ -123,10 +123,10 @@ public class NdTopLevelPredicate implements NdFormula
       // One child keeps the current refinement, two children make the second one the refinement,
       // and any other count fails the assertion.
       if(newChildren.length == 1)
-         tlp = new NdTopLevelPredicate(getName8(), newChildren[0], stateVertex, refinement);
+         tlp = new NdTopLevelPredicate(getName(), newChildren[0], stateVertex, refinement);
       else
          if(newChildren.length == 2)
-            tlp = new NdTopLevelPredicate(getName8(), newChildren[0], stateVertex,
+            tlp = new NdTopLevelPredicate(getName(), newChildren[0], stateVertex,
                                           newChildren[1]);
          else
          {
@@ -171,13 +171,13 @@ public class NdTopLevelPredicate implements NdFormula
       return false;
    }
 //---Labeling---//
-   public String getName8()
+   public String getName()
    {
       return name;
    }
    public String getLabel()
    {
-      return stateVertex==null? getName8() : stateVertex.getAstToken().getDisplayName();
+      return stateVertex==null? getName() : stateVertex.getAstToken().getDisplayName();
    }
 //---Visitable interface---//
    public Object accept(NdFormulaVisitor visitor, Object arg) throws NdFormulaException
@@ -290,7 +290,7 @@ public class NdTopLevelPredicate implements NdFormula
       {
          // Orders by name. An argument of another class makes this compare greater.
          NdTopLevelPredicate tlp = (NdTopLevelPredicate)o;
-         return getName8().compareTo(tlp.getName8());
+         return getName().compareTo(tlp.getName());
       }catch(ClassCastException xcp)
       {
          return 1;

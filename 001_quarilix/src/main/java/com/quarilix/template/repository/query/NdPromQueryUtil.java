@@ -1063,7 +1063,7 @@ public class NdPromQueryUtil {
        */
       if (p_aWantsDisplayName){
         
-        return ((NdTopLevelPredicate)p_aObject).getName8();
+        return ((NdTopLevelPredicate)p_aObject).getName();
       }
       else {
         

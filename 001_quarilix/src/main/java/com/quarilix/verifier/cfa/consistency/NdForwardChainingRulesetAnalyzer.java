@@ -393,23 +393,23 @@ public class NdForwardChainingRulesetAnalyzer
                 if (!branchFormat)
                 {
                     buffer.append("->");
-                    buffer.append(topConstraint.getName8());
+                    buffer.append(topConstraint.getName());
                 }
                 else
                 {
-                    buffer.append(topConstraint.getName8());
+                    buffer.append(topConstraint.getName());
                 }
             }
 
             NdTopLevelPredicate topConstraint =
                     nextRule.getAntecedent();
             buffer.append("->");
-            buffer.append(topConstraint.getName8());
+            buffer.append(topConstraint.getName());
         }
         else
         {
             NdTopLevelPredicate topConstraint = nextRule.getAntecedent();
-            buffer.append(topConstraint.getName8());
+            buffer.append(topConstraint.getName());
         }
         NdVerifierLog.trace(NAME, buffer.toString());
     }
@@ -478,10 +478,10 @@ public class NdForwardChainingRulesetAnalyzer
 
                 // make loop condition argument
                 messageArgs[arcIdx + 1] = new NdVerificationMessageArgImpl(
-                    topConstraint.getName8(), topConstraint.getExternalAstNode());
+                    topConstraint.getName(), topConstraint.getExternalAstNode());
 
                 // make loop unique id
-                loopId.append(topConstraint.getName8()).append(':');
+                loopId.append(topConstraint.getName()).append(':');
 
                 // process next constraint if any
                 arcIdx++;
@@ -494,11 +494,11 @@ public class NdForwardChainingRulesetAnalyzer
 
             NdTopLevelPredicate topConstraint = nextRule.getAntecedent();
             messageArgs[arcIdx + 1] = new NdVerificationMessageArgImpl(
-                topConstraint.getName8(), topConstraint.getExternalAstNode());
+                topConstraint.getName(), topConstraint.getExternalAstNode());
             // The id lists condition names from the loop start to the closing rule, e.g.
             // "B:C:D:B:". The same loop entered at C would give "C:D:B:C:" and count as a
             // different loop.
-            loopId.append(topConstraint.getName8()).append(':');
+            loopId.append(topConstraint.getName()).append(':');
 
             // Ids already present are skipped, so within one searchCycles call a loop with the
             // same id fires only once.

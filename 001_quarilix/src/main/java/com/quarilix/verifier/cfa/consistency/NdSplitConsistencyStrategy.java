@@ -1788,7 +1788,7 @@ public class NdSplitConsistencyStrategy extends NdStrategyAdapter
         NdRuleModelImpl model = null;
 
         if (isdttreemodel &&
-            currentTestConstrain.getName8().endsWith("cond"))
+            currentTestConstrain.getName().endsWith("cond"))
         {
             model = new NdDecisionTreeNodeModelImpl(
                 currentTestConstrain,
@@ -1798,7 +1798,7 @@ public class NdSplitConsistencyStrategy extends NdStrategyAdapter
         }
         else
         if (producingNpcEngineModel &&
-            currentTestConstrain.getName8().endsWith("cond"))
+            currentTestConstrain.getName().endsWith("cond"))
         {
             model = new NdDecisionDAGNodeModelImpl(
                 currentTestConstrain,

@@ -157,7 +157,7 @@ public class NdSplitConsistencyVerifier extends NdVerifierAdapter {
       subordinatePlaceHolder.append("''{0}'', ");
     }
     if (isCondition) {
-      messageArgs[argIndex++] = new NdVerificationMessageArgImpl(master.getName8(), master.getExternalAstNode());
+      messageArgs[argIndex++] = new NdVerificationMessageArgImpl(master.getName(), master.getExternalAstNode());
     } else {
       messageArgs[argIndex++] = new NdVerificationMessageArgImpl(master.getLabel(), master.getExternalAstNode());
     }
@@ -165,7 +165,7 @@ public class NdSplitConsistencyVerifier extends NdVerifierAdapter {
     for (Iterator it = subordinates.iterator(); it.hasNext(); ) {
       NdTopLevelPredicate subordinate = (NdTopLevelPredicate)it.next();
       if (isCondition) {
-        messageArgs[argIndex++] = new NdVerificationMessageArgImpl(subordinate.getName8(), subordinate.getExternalAstNode());
+        messageArgs[argIndex++] = new NdVerificationMessageArgImpl(subordinate.getName(), subordinate.getExternalAstNode());
         subordinatePlaceHolder.append("''{" + subordinateArgNumber + "}''");
       } else {
         messageArgs[argIndex++] = new NdVerificationMessageArgImpl(subordinate.getLabel(), subordinate.getExternalAstNode());
@@ -533,8 +533,8 @@ public class NdSplitConsistencyVerifier extends NdVerifierAdapter {
         NdTopLevelPredicate f = (NdTopLevelPredicate)branch.get("Condition");
         //filter TRUE branches
         if (NdConstantLogical.trueValue == branch.get("IsTruePart")) {
-          predicatesForSubstitution.put(f.getName8(), f.core);
-          nameToBranchMap.put(f.getName8(), branch);
+          predicatesForSubstitution.put(f.getName(), f.core);
+          nameToBranchMap.put(f.getName(), branch);
         }
       }
       try {
@@ -598,8 +598,8 @@ public class NdSplitConsistencyVerifier extends NdVerifierAdapter {
           int[] elements = (int[])it.next();
           NdTopLevelPredicate f = (NdTopLevelPredicate)conditions.get(elements[0]);
           NdTopLevelPredicate g = (NdTopLevelPredicate)conditions.get(elements[1]);
-          NdBranchAnnotation F = (NdBranchAnnotation)nameToBranchMap.get(f.getName8());
-          NdBranchAnnotation G = (NdBranchAnnotation)nameToBranchMap.get(g.getName8());
+          NdBranchAnnotation F = (NdBranchAnnotation)nameToBranchMap.get(f.getName());
+          NdBranchAnnotation G = (NdBranchAnnotation)nameToBranchMap.get(g.getName());
           boolean sameActionAst = false;
           if (F.hasActionPart() && G.hasActionPart()) {
             // The hash codes are compared first so that equals only runs when they match. Objects

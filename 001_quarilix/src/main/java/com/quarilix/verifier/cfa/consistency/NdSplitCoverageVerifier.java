@@ -172,7 +172,7 @@ public class NdSplitCoverageVerifier extends NdVerifierAdapter {
       for (int i = 0; i < size; i++) {
         NdBranchAnnotation annotation = (NdBranchAnnotation) annotations.get(i);
         NdTopLevelPredicate condition = annotation.getTestCondition();
-        predicatesTable.put(condition.getName8(), condition.core);
+        predicatesTable.put(condition.getName(), condition.core);
         branches[i] = annotation;
       }
       NdFormulaPrinter printer = new NdSrlAnalyticFormulaPrinter();

@@ -649,10 +649,10 @@ public class NdDecisionDAGIntervalAnalyzer {
                             NdTopLevelPredicate infeasibleNode = (NdTopLevelPredicate) infeasibleNodes.get(i);
                             anomalies.add(anomalyFactory.makeInfeasiblePathAnomaly(context, pg, nodeLookup, 2, preprocessor.getPath(),
                                     infeasibleNode));
-                            // The key is the predicate's getName8. The recursion below looks it up
+                            // The key is the predicate's getName. The recursion below looks it up
                             // by branchModel.getName(), so both must name the same thing for child
                             // paths to be marked unreachable.
-                            unreachableNodesMap.put(infeasibleNode.getName8(), infeasibleNode);
+                            unreachableNodesMap.put(infeasibleNode.getName(), infeasibleNode);
                         }
                     }
 
@@ -781,7 +781,7 @@ public class NdDecisionDAGIntervalAnalyzer {
             // Keys are the test condition names. getNodeModel and getSuccessorModels look them up
             // as node name plus "cond", so the two naming schemes must match. If they don't, the
             // lookups return null and getNodeModel fails on put.
-            nodeModels.put(testCondition.getName8(), masks[i]);
+            nodeModels.put(testCondition.getName(), masks[i]);
         }
 
         // Reset and setup callback for overlap analysis

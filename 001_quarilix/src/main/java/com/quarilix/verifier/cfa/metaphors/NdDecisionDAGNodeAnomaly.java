@@ -122,7 +122,7 @@ public class NdDecisionDAGNodeAnomaly implements NdControlFlowAnomaly {
      * Prints the predicate's core formula. Overridable, and called from the constructors.
      */
     protected String _printCondition(NdGraphMetaphorModel graph, Map nodeMap, NdTopLevelPredicate pred) {
-        DecGraphNode node = (DecGraphNode) nodeMap.get(pred.getName8());
+        DecGraphNode node = (DecGraphNode) nodeMap.get(pred.getName());
         return node == null ? _formulaPrinter.print(pred.core) :
                 _formulaPrinter.print(pred.core);
     }

@@ -62,7 +62,7 @@ public class NdDecisionTreeNodeAnomaly extends NdDecisionDAGNodeAnomaly {
     private static String cachedConditionLabel = null;
 
     /**
-     * Chooses display text for the node named by predicate.getName8(). An "otherwise" branch shows
+     * Chooses display text for the node named by predicate.getName(). An "otherwise" branch shows
      * the model's condition label in parentheses. An empty binding shows the node's own condition
      * label. A name missing from nameMap, a node that is not a DecisionTreeNode, or any other link
      * falls back to printing the predicate's formula.
@@ -70,7 +70,7 @@ public class NdDecisionTreeNodeAnomaly extends NdDecisionDAGNodeAnomaly {
     protected String _printCondition(NdGraphMetaphorModel model, Map nameMap, NdTopLevelPredicate predicate) {
         String conditionPresentation;
 
-        NdDAGNode node = (NdDAGNode) nameMap.get(predicate.getName8());
+        NdDAGNode node = (NdDAGNode) nameMap.get(predicate.getName());
         if (node != null && node instanceof DecisionTreeNode) {
             DecisionTreeNode dtNode = (DecisionTreeNode) node;
             TreeNode treeParentLink = dtNode.getParentLink();

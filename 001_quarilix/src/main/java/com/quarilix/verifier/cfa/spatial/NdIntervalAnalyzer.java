@@ -361,9 +361,9 @@ public class NdIntervalAnalyzer {
 			if (testItem.convex.isEmptySet ()) {
 			    // An empty disjunct seen after a non-empty one of the same predicate must not mark
 			    // the predicate as failed.
-			    if (!satisfied.containsKey (testItem.testCondition.getName8 ())) {
+			    if (!satisfied.containsKey (testItem.testCondition.getName ())) {
 				failed.put (testItem.testCondition.
-				    getName8 (), testItem.testCondition);
+				    getName (), testItem.testCondition);
 			    }
 			    if (NdVerifierLog.isTraceEnabled (NAME))
 				NdVerifierLog.trace (NAME, "Contradicting disjunct: " + testItem);	
@@ -375,10 +375,10 @@ public class NdIntervalAnalyzer {
 			    // A later non-empty disjunct clears a failure recorded by an earlier empty one, so
 			    // disjunct order does not change the outcome.
 			    if (failed.containsKey (testItem.testCondition.
-				getName8 ())) {
-				failed.remove (testItem.testCondition.getName8 ());
+				getName ())) {
+				failed.remove (testItem.testCondition.getName ());
 			    }
-			    satisfied.put (testItem.testCondition.getName8 (),
+			    satisfied.put (testItem.testCondition.getName (),
 				testItem.testCondition);				    
 			}
 		    } catch (NdConstraintNotSupportedException exception) {
@@ -432,7 +432,7 @@ public class NdIntervalAnalyzer {
 			if (!selectedCandidate.testCondition.isMarked ()) {
 
 			    if (satisfied.containsKey (selectedCandidate.testCondition.
-				getName8 ())) {
+				getName ())) {
 
 				List removedConditions = new ArrayList ();				      
 				// The universe minus the candidate splits into convex pieces; these are the

@@ -34,7 +34,7 @@ public class NdConstantRangeFormula extends NdBinaryFormula {
    */
   public NdConstantRangeFormula(NdVerificationContext context, boolean openLeft, NdFormula fromValue, NdFormula toValue, boolean openRight) throws
              NdFormulaException {
-    // The bounds become children 0 and 1, which getLeft2, getRight2 and toString read.
+    // The bounds become children 0 and 1, which getLowerBound, getUpperBound and toString read.
     super(context, NdOperator.RANGE, fromValue, toValue);
 
     this.leftOpen = openLeft;
@@ -70,7 +70,7 @@ public class NdConstantRangeFormula extends NdBinaryFormula {
    *
    * @return low end
    */
-  public NdFormula getLeft2() {
+  public NdFormula getLowerBound() {
     return getChildren()[0];
   }
 
@@ -79,7 +79,7 @@ public class NdConstantRangeFormula extends NdBinaryFormula {
    *
    * @return high end
    */
-  public NdFormula getRight2() {
+  public NdFormula getUpperBound() {
     return getChildren()[1];
   }
 

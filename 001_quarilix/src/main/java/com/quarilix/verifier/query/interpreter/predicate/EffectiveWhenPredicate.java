@@ -292,8 +292,8 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 			boolean timeRange = (crf.getType() == NdConstantTime.timeType);
 			if(timeRange) {
 				boolean crossOver = false;
-				NdConstantTime left2 = (NdConstantTime)crf.getLeft2();
-				NdConstantTime right2 = (NdConstantTime)crf.getRight2();
+				NdConstantTime left2 = (NdConstantTime)crf.getLowerBound();
+				NdConstantTime right2 = (NdConstantTime)crf.getUpperBound();
 				// A MIN or MAX bound leaves that side open, so only one comparison is built for
 				// it.
 				if(left2 == NdConstantTime.MIN || left2 == NdConstantTime.MAX) {
@@ -338,8 +338,8 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 				}
 			}
 			else {
-				NdFormula left2 = crf.getLeft2();
-				NdFormula right2 = crf.getRight2();
+				NdFormula left2 = crf.getLowerBound();
+				NdFormula right2 = crf.getUpperBound();
 				/*
 				 * Either side of the range may be a named term rather than a constant.
 				 * In that case substitute the terms of the pattern into the range
@@ -352,8 +352,8 @@ public class EffectiveWhenPredicate extends BuiltinClause implements BuiltinAwar
 					NdNamedTerm[] timeConstraints = collector.getTimeConstraints(crf);
 					NdConstantRangeFormula substitution = (NdConstantRangeFormula)substitutor.substitute(timeConstraints, listTerm, crf);
 					if(substitution != null) {
-						left2 = substitution.getLeft2();
-						right2 = substitution.getRight2();
+						left2 = substitution.getLowerBound();
+						right2 = substitution.getUpperBound();
 						// An infinite side takes the other bound's min() or max(), so both sides
 						// are constants of one type.
 						if(left2 == NdConstantSpecial.infinity) {

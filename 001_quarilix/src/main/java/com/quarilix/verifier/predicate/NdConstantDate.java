@@ -45,7 +45,7 @@ public class NdConstantDate extends NdConstantTerm implements NdIntegerTerm,NdFo
     return new NdConstantDate(d.date,!d.isPositive());
   }
   
-  public static NdCalendar getCalendar2() {
+  public static NdCalendar getCalendar() {
     return NdVerificationStaticContextImpl.getInstance().getCalendar();
   }
 
@@ -55,7 +55,7 @@ public class NdConstantDate extends NdConstantTerm implements NdIntegerTerm,NdFo
 
   public static NdConstantDate parse(String src) throws NdFormulaException{
     try{
-      return new NdConstantDate(getCalendar2().date(src));
+      return new NdConstantDate(getCalendar().date(src));
     } catch (ParseException pe) {
       throw new NdFormulaException("DateIllegalFormat",src,pe);
     }

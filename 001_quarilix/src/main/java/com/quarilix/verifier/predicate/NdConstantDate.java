@@ -115,7 +115,7 @@ public class NdConstantDate extends NdConstantTerm implements NdIntegerTerm,NdFo
     return negativeInfinityRef;
   }
 
-  public Object getValue3() {
+  public Object getObjectValue() {
     return date;
   }
 

@@ -141,7 +141,7 @@ public class NdConstantDuration extends NdConstantTerm implements NdIntegerTerm,
     return zero;
   }
 
-  public Object getValue3() {
+  public Object getObjectValue() {
     return duration;
   }
 

@@ -49,7 +49,7 @@ public class NdConstantEnumeratedItem extends NdConstantTerm{
     return visitor.visit(this, param);
   }
 
-  public Object getValue3() {
+  public Object getObjectValue() {
     return item;
   }
 

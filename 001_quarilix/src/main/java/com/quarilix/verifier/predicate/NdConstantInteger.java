@@ -54,7 +54,7 @@ public class NdConstantInteger extends NdConstantTerm implements NdIntegerTerm,N
         return visitor.visit(this, param);
     }
 
-    public Object getValue3() {
+    public Object getObjectValue() {
         return boxedValue;
     }
 

@@ -202,7 +202,7 @@ public class NdConstantLogical extends NdConstantTerm implements NdFormulaErrors
    *
    * @return this
    */
-  public Object getValue3() {
+  public Object getObjectValue() {
     return this;
   }
 

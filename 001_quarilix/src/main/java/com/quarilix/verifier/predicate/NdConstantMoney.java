@@ -61,7 +61,7 @@ public class NdConstantMoney extends NdConstantTerm implements NdFormulaErrors {
     // includes zero and both infinities.
     currency = NdVerificationStaticContextImpl.getInstance().getCurrencyManager().getDefaultMappingCurrency();
     this.value = value;
-    // Infinities get no amount and keep hash 0. getValue3, getAmount and toString treat a null
+    // Infinities get no amount and keep hash 0. getObjectValue, getAmount and toString treat a null
     // amount as infinite. NaN passes this check and is handed to the currency.
     if ((value != Double.NEGATIVE_INFINITY) && (value != Double.POSITIVE_INFINITY)) {
       amount = currency.amount(value);
@@ -135,7 +135,7 @@ public class NdConstantMoney extends NdConstantTerm implements NdFormulaErrors {
    *
    * @return money amount; an infinite constant raises an error
    */
-  public Object getValue3() {
+  public Object getObjectValue() {
     if (amount == null) {
       throw NdBaseObject.apiError("Attempt to get value of infinite money amount");
     }

@@ -102,7 +102,7 @@ public class NdConstantNull extends NdConstantTerm {
    *
    * @return this
    */
-  public Object getValue3() {
+  public Object getObjectValue() {
     return this;
   }
 

@@ -108,7 +108,7 @@ public class NdConstantReal extends NdConstantTerm implements NdFormulaErrors {
    *
    * @return boxed value
    */
-  public Object getValue3() {
+  public Object getObjectValue() {
     return boxedValue;
   }
 

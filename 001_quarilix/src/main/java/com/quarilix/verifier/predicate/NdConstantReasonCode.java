@@ -58,7 +58,7 @@ public class NdConstantReasonCode extends NdConstantTerm {
    *
    * @return model reason code type
    */
-  public Object getValue3() {
+  public Object getObjectValue() {
     return reasonCode;
   }
 

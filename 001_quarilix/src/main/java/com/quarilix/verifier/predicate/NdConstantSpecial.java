@@ -122,7 +122,7 @@ public class NdConstantSpecial extends NdConstantTerm {
    *
    * @return this
    */
-  public Object getValue3() {
+  public Object getObjectValue() {
     return this;
   }
 

@@ -120,7 +120,7 @@ public class NdConstantString extends NdConstantTerm {
    *
    * @return text
    */
-  public Object getValue3() {
+  public Object getObjectValue() {
     return value;
   }
 

@@ -104,7 +104,7 @@ public abstract class NdConstantTerm
      *
      * @return the unwrapped object.
      */
-    public abstract Object getValue3();
+    public abstract Object getObjectValue();
 
     private NdExternalAstNode externalAstNode;
 

@@ -139,7 +139,7 @@ public class NdConstantTime extends NdConstantTerm implements NdIntegerTerm, NdF
         return getValue() == 0;
     }
 
-    public Object getValue3() {
+    public Object getObjectValue() {
         return time;
     }
 

@@ -96,7 +96,7 @@ public class NdConstantTimeStamp extends NdConstantTerm implements NdIntegerTerm
         return new NdConstantTimeStamp(new NdTimestamp(NdVerificationStaticContextImpl.getInstance().getCalendar(), new Date(millis)));
     }
 
-    public Object getValue3() {
+    public Object getObjectValue() {
         return timestamp;
     }
 

@@ -700,7 +700,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		    } else if (right == NdConstantString.stringType) {
 			    // Every type that can be cast to String uses the toString of the term's value
 			    // object, so the text format is set by that object.
-			    answer = new NdConstantString(term.getValue3().toString());
+			    answer = new NdConstantString(term.getObjectValue().toString());
 		    } 
 		} else if (left == NdConstantReal.realType) {
 		    if (right == NdConstantInteger.integerType) {
@@ -714,31 +714,31 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		        // The currency symbol is fixed; the locale is not taken into account
 			    answer = NdConstantMoney.fromString("$" + ((NdConstantReal)term).getValue());
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValue3().toString());
+			    answer = new NdConstantString(term.getObjectValue().toString());
 		    } 
 		} else if (left == NdConstantDate.dateType) {
 		    if (right == NdConstantDate.dateType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValue3().toString());
+			    answer = new NdConstantString(term.getObjectValue().toString());
 		    } 
 		} else if (left == NdConstantTime.timeType) {
 		    if (right == NdConstantTime.timeType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValue3().toString());
+			    answer = new NdConstantString(term.getObjectValue().toString());
 		    } 
 		} else if (left == NdConstantTimeStamp.timestampType) {
 		    if (right == NdConstantTimeStamp.timestampType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValue3().toString());
+			    answer = new NdConstantString(term.getObjectValue().toString());
 		    } 
 		} else if (left == NdConstantDuration.durationType) {
 		    if (right == NdConstantDuration.durationType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValue3().toString());
+			    answer = new NdConstantString(term.getObjectValue().toString());
 		    } 
 		} else if (left == NdConstantMoney.moneyType) {
 		    if (right == NdConstantInteger.integerType) {
@@ -750,13 +750,13 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		    } else if (right == NdConstantMoney.moneyType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValue3().toString());
+			    answer = new NdConstantString(term.getObjectValue().toString());
 		    } 
 		} else if (left == NdConstantLogical.logicalType) {
 		    if (right == NdConstantLogical.logicalType) {
 				answer = term;
 		    } else if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValue3().toString());
+			    answer = new NdConstantString(term.getObjectValue().toString());
 		    } 
 		} else if (left == NdConstantString.stringType) {
 		    // String targets are parsed by each type's own parse or fromString method. Text that
@@ -782,7 +782,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		    }
 		} else if (left == NdConstantNull.nullType) {
 		    if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValue3().toString());
+			    answer = new NdConstantString(term.getObjectValue().toString());
 		    } else {
 		        // Casting a Nulltype to any type other than String returns the Logical false
 		        // constant, not a term of the requested type.
@@ -792,7 +792,7 @@ public class NdModelPromConstantEvaluator implements NdFormulaEvaluator {
 		    // A Special can only be cast to String. Every other target leaves no result and ends
 		    // in the incompatible-types error.
 		    if (right == NdConstantString.stringType) {
-			    answer = new NdConstantString(term.getValue3().toString());
+			    answer = new NdConstantString(term.getObjectValue().toString());
 		    }
 		}
     	if (answer != null) {

@@ -25,7 +25,7 @@ public class NdFormulaHelper {
         // Integer terms use their own value. Real terms truncate toward zero, so 2.9 gives 2 and
         // -2.9 gives -2. Money terms are rejected, unlike in getDoubleConstant.
         NdModelType type = term.getType();
-        Object value = term.getValue3();
+        Object value = term.getObjectValue();
 
         long result;
         if ( term instanceof NdIntegerTerm ) {
@@ -91,7 +91,7 @@ public class NdFormulaHelper {
             // not as a type error.
             throw new NdConstraintNotSupportedException( null, term );
         } else {
-            return (String)((NdConstantString) term).getValue3();
+            return (String)((NdConstantString) term).getObjectValue();
         }
     }
 
@@ -102,7 +102,7 @@ public class NdFormulaHelper {
         throws NdFormulaException {
         NdModelType type = term.getType();
         if ( type.isEnumerated()) {
-            return (NdModelEnumeratedItemType)((NdConstantEnumeratedItem) term).getValue3();
+            return (NdModelEnumeratedItemType)((NdConstantEnumeratedItem) term).getObjectValue();
         } else {
             throw new NdFormulaException(
                 term, "Enumerated type expected, got " + type.getTypeName());

@@ -78,7 +78,7 @@ public class NdTestShapeGenerator extends NdVerifierAdapter {
      * Builds one report message per test case. Every test case must have a branch condition node,
      * or getDisplayName throws NullPointerException.
      */
-    private NdVerificationMessage[] toVerificationMessages2(NdTestCase[] testCases){
+    private NdVerificationMessage[] toVerificationMessages(NdTestCase[] testCases){
         NdTestGeneratorReportMessage[] result = new NdTestGeneratorReportMessage[testCases.length];
         for(int i = 0; i < result.length; i++){
             result[i] = new NdTestGeneratorReportMessage(NdTestShapeGenerator.COMPONENT_ID,
@@ -267,7 +267,7 @@ public class NdTestShapeGenerator extends NdVerifierAdapter {
 									    // Each convex part yields its own batch of test cases,
 									    // fired as one message block.
 									    NdTestCase[] testCases = testGenerator.generate((NdPromAstNode)testCondition.getExternalAstNode(),convexShape);
-									    callback.fireAnomalyBlock(toVerificationMessages2(testCases));                               
+									    callback.fireAnomalyBlock(toVerificationMessages(testCases));                               
 									}
 				        	}
 	}

@@ -1050,7 +1050,7 @@ private Object createPlaceholderNode (NdNamedContent namedContent, String pathIn
 		if ("readOnly".equals((String) attributes.get("readWriteProperty")))
 			displayNode.setReadOnly(true);	// makes it non-editable inside the applet
 
-		FontMetrics fontMetrics = getFontMetrics2();
+		FontMetrics fontMetrics = getFontMetrics();
 		int fontHeight = fontMetrics.getHeight();
 		int fontWidth = fontMetrics.charWidth('m');
 		int metaphorHeight = fontHeight * height + 4;
@@ -1447,7 +1447,7 @@ private final static Font MONOSPACE_FONT = new Font("Monospaced", Font.PLAIN, 12
  * Metrics for 12-point Monospaced come from the default Toolkit and are kept in a static field
  * after the first call.
  */
-private static FontMetrics getFontMetrics2 ()
+private static FontMetrics getFontMetrics ()
 {
 	if (fontMetrics == null)
 	{
@@ -1455,7 +1455,7 @@ private static FontMetrics getFontMetrics2 ()
 		fontMetrics = toolkit.getFontMetrics(MONOSPACE_FONT);
 	}
 	return fontMetrics;
-}	//	getFontMetrics2()
+}	//	getFontMetrics()
 
 /**
  * Takes the first section named "display". An empty section counts as absent, as in

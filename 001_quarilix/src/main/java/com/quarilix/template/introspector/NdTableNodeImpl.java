@@ -110,7 +110,7 @@ public class NdTableNodeImpl extends NdAbstractInstanceListNodeImpl implements N
 
                    // The template and value-provider lookups run under the project lock. The
                    // finally block releases it even when creating the filter throws.
-                   NdPromProject project= getProject2(tableNde);
+                   NdPromProject project= getProject(tableNde);
                    project.acquireLock();
                    try {
                        NdValuedTemplate valuedTemplate = (NdValuedTemplate)param.getTemplate();
@@ -167,7 +167,7 @@ public class NdTableNodeImpl extends NdAbstractInstanceListNodeImpl implements N
        NdTableRowNode newRowNode = null;
        NdInstantiationList nde = (NdInstantiationList)getInstantantiationElement();
 
-       NdPromProject project = getProject2(nde);
+       NdPromProject project = getProject(nde);
        project.acquireLock();
            try {
        NdInstantiationElement[] elements = nde.getElements();
@@ -225,7 +225,7 @@ public class NdTableNodeImpl extends NdAbstractInstanceListNodeImpl implements N
        if (rowNodes == null) {
           NdInstantiationList nde = (NdInstantiationList)getInstantantiationElement();
 
-          NdPromProject project = getProject2(nde);
+          NdPromProject project = getProject(nde);
           project.acquireLock();
           try {
               NdInstantiationElement[] elements = nde.getElements();
@@ -418,7 +418,7 @@ public class NdTableNodeImpl extends NdAbstractInstanceListNodeImpl implements N
        // Each call returns a new array: the rows that pass every column filter, then sorted when
        // sortIndex is not -1.
        NdInstantiationElement tableNde = (NdInstantiationElement)getInstantantiationElement();
-       NdPromProject project = getProject2(tableNde);
+       NdPromProject project = getProject(tableNde);
 
        //filter the row nodes
        Vector goodRows = new Vector();
@@ -503,7 +503,7 @@ public class NdTableNodeImpl extends NdAbstractInstanceListNodeImpl implements N
     * @param nde The instantiation element
     * @return the PROM project
     **/
-    private static NdPromProject getProject2(NdInstantiationElement nde) {
+    private static NdPromProject getProject(NdInstantiationElement nde) {
         // The element's instantiation must be an NdPromInstance, otherwise this cast throws
         // ClassCastException.
         NdPromInstance promInstance = (NdPromInstance)nde.getInstantiation();
@@ -553,7 +553,7 @@ public class NdTableNodeImpl extends NdAbstractInstanceListNodeImpl implements N
              //get the PROM project
              for ( int k = 0; k < val1.length; k++) {
                  if (val1[k] !=null) {
-                     project = getProject2(val1[k]);
+                     project = getProject(val1[k]);
                      break;
                  }
              }

@@ -124,7 +124,7 @@ public class TableColumnSpec implements Cloneable {
             // Non-reference arguments give null instead of throwing.
             return null;
         }
-        return ((Reference)argument).getName2();
+        return ((Reference)argument).getName();
     }
 
     /** 
@@ -165,7 +165,7 @@ public class TableColumnSpec implements Cloneable {
          * Get this reference's name
          * @return this object's name
          **/ 
-        public String getName2() {
+        public String getName() {
             return name;
         }
 

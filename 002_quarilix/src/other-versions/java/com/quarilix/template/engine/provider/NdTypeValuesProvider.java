@@ -129,7 +129,7 @@ public class NdTypeValuesProvider extends NdDefaultConstrainedListProvider imple
       this.arg = arg;
     }
     
-    NdName getName2() {
+    NdName getName() {
       return name;
     }
     
@@ -154,7 +154,7 @@ public class NdTypeValuesProvider extends NdDefaultConstrainedListProvider imple
     try {
       Customization customization = (Customization)customizations.get(type); 
       if (customization != null) {
-        NdName customizationTemplateName = customization.getName2();
+        NdName customizationTemplateName = customization.getName();
         NdTemplate customizationTemplate = ctx.lookupTemplate(customizationTemplateName, customization.getArg());
         if (customizationTemplate == null)
           throw new NdTemplateException(NdStrings.formatWithOne("UnableToLocateTemplate", customizationTemplateName.getName())); //$NON-NLS-1$

@@ -154,7 +154,7 @@ public class NdMappedValuesListProvider
 			while(iter.hasNext()) {
 				mappedEntry = (MappedEntry)iter.next();
 				if (keyVal.equals(mappedEntry.getKeyValue())) {
-					infoVal = mappedEntry.getInfoValue2();
+					infoVal = mappedEntry.getInfoValue();
 					break;
 				}
 			}
@@ -181,7 +181,7 @@ public class NdMappedValuesListProvider
 
 		}
 
-		public String getInfoValue2() {
+		public String getInfoValue() {
 			return infoValue;
 		}
 	}

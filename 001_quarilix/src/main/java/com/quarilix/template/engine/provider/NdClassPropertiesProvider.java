@@ -256,7 +256,7 @@ public class NdClassPropertiesProvider extends NdEntityPropertiesProvider
                             }
                         }
                         // only accept criteria if the property name or the property type is set
-                        if (nameTypeCriteria.getPropertyName() != null || nameTypeCriteria.getPropertyType2() != null) {
+                        if (nameTypeCriteria.getPropertyName() != null || nameTypeCriteria.getPropertyType() != null) {
                             propertyNameAndTypes.addElement(nameTypeCriteria);
                         }
                     }
@@ -323,7 +323,7 @@ public class NdClassPropertiesProvider extends NdEntityPropertiesProvider
         /**
          * @return Returns the propertyType.
          */
-        public String getPropertyType2() {
+        public String getPropertyType() {
             return propertyType;
         }
         /**
@@ -523,11 +523,11 @@ public class NdClassPropertiesProvider extends NdEntityPropertiesProvider
                     // The type is compared by exact string equality with the type name from
                     // PropertyTypeNames. No wildcards apply to the type, while the name below is
                     // wildcard-matched.
-                    if (criteria.getPropertyType2() == null || criteria.getPropertyType2().trim().length() == 0) {
+                    if (criteria.getPropertyType() == null || criteria.getPropertyType().trim().length() == 0) {
                         // no check performed on type. type is not set        
                         pTypeOK = true;    
                     }
-                    else if (pType != null && pType.equals(criteria.getPropertyType2())) {                        
+                    else if (pType != null && pType.equals(criteria.getPropertyType())) {                        
                         pTypeOK = true;
                     }    
                     if (criteria.getPropertyName() == null || criteria.getPropertyName().trim().length() == 0) {

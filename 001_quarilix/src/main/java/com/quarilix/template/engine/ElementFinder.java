@@ -106,7 +106,7 @@ class ElementFinder
 
     private void searchLine(NdContentElement template)
     {
-        if (positions.getLineStart2(template) > offset)
+        if (positions.getLineStart(template) > offset)
         {
             throw STOP_SIGNAL;
         }
@@ -118,7 +118,7 @@ class ElementFinder
             for (int i = 0; i < count; i++)
             {
                 NdContentElement child = container.getElementAt(i);
-                if (positions.getLineStart2(child) <= offset && positions.getLineEnd2(child) >= offset)
+                if (positions.getLineStart(child) <= offset && positions.getLineEnd(child) >= offset)
                 {
                     // Never returns normally: it always throws STOP_SIGNAL, so only the first
                     // covering child is searched.
@@ -131,7 +131,7 @@ class ElementFinder
 
     private void searchText(NdContentElement template)
     {
-        if (positions.getTextStart2(template) > offset)
+        if (positions.getTextStart(template) > offset)
         {
             throw STOP_SIGNAL;
         }
@@ -143,7 +143,7 @@ class ElementFinder
             for (int i = 0; i < count; i++)
             {
                 NdContentElement child = container.getElementAt(i);
-                if (positions.getTextStart2(child) <= offset && positions.getTextEnd2(child) >= offset)
+                if (positions.getTextStart(child) <= offset && positions.getTextEnd(child) >= offset)
                 {
                     searchText(child);
                 }
@@ -155,7 +155,7 @@ class ElementFinder
     private void searchLineLast(NdContentElement template)
     {
         // The Last variants reject the root only by its end value.
-        if (positions.getLineEnd2(template) < offset)
+        if (positions.getLineEnd(template) < offset)
         {
             throw STOP_SIGNAL;
         }
@@ -168,7 +168,7 @@ class ElementFinder
             for (int i = count; i > 0;)
             {
                 NdContentElement child = container.getElementAt(--i);
-                if (positions.getLineStart2(child) <= offset && positions.getLineEnd2(child) >= offset)
+                if (positions.getLineStart(child) <= offset && positions.getLineEnd(child) >= offset)
                 {
                     searchLineLast(child);
                 }
@@ -179,7 +179,7 @@ class ElementFinder
 
     private void searchTextLast(NdContentElement template)
     {
-        if (positions.getTextEnd2(template) < offset)
+        if (positions.getTextEnd(template) < offset)
         {
             throw STOP_SIGNAL;
         }
@@ -191,7 +191,7 @@ class ElementFinder
             for (int i = count; i > 0;)
             {
                 NdContentElement child = container.getElementAt(--i);
-                if (positions.getTextStart2(child) <= offset && positions.getTextEnd2(child) >= offset)
+                if (positions.getTextStart(child) <= offset && positions.getTextEnd(child) >= offset)
                 {
                     searchTextLast(child);
                 }

@@ -65,7 +65,7 @@ public class PositionIndex
      * The line and text getters return -1 when the element has no position or that field was never
      * set.
      */
-    public int getTextStart2(NdContentElement element)
+    public int getTextStart(NdContentElement element)
     {
         int p = -1;
         TextPosition pos = (TextPosition)positions.get(element);
@@ -98,7 +98,7 @@ public class PositionIndex
         return (NdContentElement)elementsByPosition.get(pos);
     }
 
-    public int getTextEnd2(NdContentElement element)
+    public int getTextEnd(NdContentElement element)
     {
         int p = -1;
         TextPosition pos = (TextPosition)positions.get(element);
@@ -120,7 +120,7 @@ public class PositionIndex
         pos.lineStart = position;
     }
 
-    public int getLineStart2(NdContentElement element)
+    public int getLineStart(NdContentElement element)
     {
         int p = -1;
         TextPosition pos = (TextPosition)positions.get(element);
@@ -142,7 +142,7 @@ public class PositionIndex
         pos.lineEnd = position;
     }
 
-    public int getLineEnd2(NdContentElement element)
+    public int getLineEnd(NdContentElement element)
     {
         int p = -1;
         TextPosition pos = (TextPosition)positions.get(element);

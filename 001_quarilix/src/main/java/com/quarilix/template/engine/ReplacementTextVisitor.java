@@ -200,9 +200,9 @@ public class ReplacementTextVisitor extends NdDefaultContentVisitor {
         // Relies on markStart having recorded the start offset and start line for this same
         // element. Counts newlines in [start, end). Example: start line 3, start 10, end 15 and
         // text "ab\ncd" give line 4.
-        int startPos = positionTracker.getTextStart2(ele);
-        int currentLine = positionTracker.getLineStart2(ele);
-        int endPos = positionTracker.getTextEnd2(ele);
+        int startPos = positionTracker.getTextStart(ele);
+        int currentLine = positionTracker.getLineStart(ele);
+        int endPos = positionTracker.getTextEnd(ele);
         // scan for newlines
         for (int i = startPos; i < endPos; i++) {
             if (buffer.charAt(i) == '\n') {

@@ -793,7 +793,7 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
                 command1.setFiles(new File[] {toLocalFile(NdRepositorySupport.getLocation(item))});
                 RepositoryRevisionReader reader = new RepositoryRevisionReader();
                 executeCommand(command1, true, reader);
-                version1 = reader.getRepositoryRevision2();
+                version1 = reader.getRepositoryRevision();
             }
             command.setRevision1(version1);
         } else {
@@ -1312,7 +1312,7 @@ public class NdFileCVSWorkspaceVersionManager extends NdAbstractFileCVSManager i
             repositoryRevision = info.getRepositoryRevision();
         }
 
-        String getRepositoryRevision2() {
+        String getRepositoryRevision() {
             return repositoryRevision;
         }
     }

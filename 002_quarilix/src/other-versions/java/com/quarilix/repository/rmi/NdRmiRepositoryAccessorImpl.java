@@ -532,9 +532,9 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
             if (wrapper != null)
             {
                 String repName = (String)in_properties.get("com.quarilix.repository.base.repositoryname");
-                if (repName != null && !wrapper.getRepositoryName2().equals(repName))
+                if (repName != null && !wrapper.getRepositoryName().equals(repName))
                 {
-                    throw new NdRepositoryException(NdStrings.format("NoneConsistentRepName", repositoryKey, wrapper.getRepositoryName2(), repName));
+                    throw new NdRepositoryException(NdStrings.format("NoneConsistentRepName", repositoryKey, wrapper.getRepositoryName(), repName));
                 }
             }
         }
@@ -663,9 +663,9 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
             {
                 // check repository name
                 String repName = repositoryConfig.getRepositoryName();
-                if (repName != null && !wrapper.getRepositoryName2().equals(repName))
+                if (repName != null && !wrapper.getRepositoryName().equals(repName))
                 {
-                    throw new NdRepositoryException(NdStrings.format("NoneConsistentRepName", repositoryKey, wrapper.getRepositoryName2(), repName));
+                    throw new NdRepositoryException(NdStrings.format("NoneConsistentRepName", repositoryKey, wrapper.getRepositoryName(), repName));
                 }
             }
         }
@@ -831,7 +831,7 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
                NdRepositoryException
     {
         ClientSession session = getSession(sessionId);
-        return session.getRepositoryWrapper().getRepositoryName2();
+        return session.getRepositoryWrapper().getRepositoryName();
     }
     /**
      * Close server connection for client.
@@ -2966,7 +2966,7 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
             return repository;
         }
 
-        String getRepositoryName2()
+        String getRepositoryName()
         {
             return repositoryName;
         }

@@ -619,7 +619,7 @@ extends NdTemplateElement
 			// parameter. The path must have at least one element.
 			for (int j = 0; j < len - 1; j++)
 				refTemplate = path[j].dereferenceTemplate(refTemplate);
-			return path[len - 1].lookupParameter2(refTemplate);
+			return path[len - 1].lookupParameter(refTemplate);
 		}
 		catch(NdInvalidPathElementException pe)
 		{

@@ -481,7 +481,7 @@ public class TemplatePath
    * @return the parameter.
    * @throws NdTemplateException if an error occurred while attempting to look it up.
    */
-  public NdAbstractParameter lookupParameter2(NdTemplate template) throws NdTemplateException
+  public NdAbstractParameter lookupParameter(NdTemplate template) throws NdTemplateException
   {
     return template.lookupParameter(name);
   }
@@ -495,7 +495,7 @@ public class TemplatePath
    */
   NdAbstractParameter lookupElementParameter(NdInstantiationElement element) throws NdTemplateException
   {
-    return lookupParameter2(element.getTemplate());
+    return lookupParameter(element.getTemplate());
   }
 
   /**

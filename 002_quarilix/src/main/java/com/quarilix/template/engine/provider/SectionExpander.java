@@ -152,7 +152,7 @@ class SectionExpander extends NdDefaultContentVisitor
 		// obtain the resolved last parameter.
 		for (int i = 0; i < path.length; i++)
 		{
-			NdAbstractParameter parm = path[i].lookupParameter2(currentTemplate);
+			NdAbstractParameter parm = path[i].lookupParameter(currentTemplate);
 			currentTemplate = path[i].resolveTemplate(currentTemplate);
 			
 			if (currentTemplate.isValued())

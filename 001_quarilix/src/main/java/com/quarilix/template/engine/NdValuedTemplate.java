@@ -305,7 +305,7 @@ public class NdValuedTemplate extends NdTemplate
 		try	{
 			provider = acquireProvider(false);
 			ProviderInvocations.safeSetArgs(provider, context, staticArgs);
-			result = provideDefaultValue2(provider, context, staticArgs, resolver);
+			result = provideDefaultValue(provider, context, staticArgs, resolver);
 		}
 		finally	{
 			context.popValuedTemplate();
@@ -326,10 +326,10 @@ public class NdValuedTemplate extends NdTemplate
 	public static String generateDefaultValueForProvider(NdTemplateValueProvider provider, NdProviderContext context)
 		throws NdTemplateException
 	{
-		return provideDefaultValue2(provider, context, EMPTY_ARGS, null);
+		return provideDefaultValue(provider, context, EMPTY_ARGS, null);
 	}
 
-	private static String provideDefaultValue2(NdTemplateValueProvider provider, NdProviderContext context, NdProviderStaticArg[] staticArgs, DefaultValueResolver resolver)
+	private static String provideDefaultValue(NdTemplateValueProvider provider, NdProviderContext context, NdProviderStaticArg[] staticArgs, DefaultValueResolver resolver)
 		throws NdTemplateException
 	{
 		String result = null;

@@ -179,7 +179,7 @@ public class StructuredContentVisitor extends NdDefaultContentVisitor implements
 			// rules are reached only beneath them.
 			case TAG_RULESET:
 			case TAG_RULESET_BODY:
-				visitElements2(content);
+				visitChildren(content);
 				break;
 			case TAG_RULE:
 				convertRuleStructures(content);
@@ -279,7 +279,7 @@ public class StructuredContentVisitor extends NdDefaultContentVisitor implements
 	/**
 	 * Iterator for sub-elements.
 	 */
-	private void visitElements2(NdContentContainer container) throws NdTemplateException {
+	private void visitChildren(NdContentContainer container) throws NdTemplateException {
 		// Each child is dispatched through accept, so text children reach this visitor's other
 		// visit methods.
 		NdContentElement[] elements = container.getElements();

@@ -229,7 +229,7 @@ public class ReleaseSourceTracker implements NdPromReleaseSourceInfo
 		}
 	}
 
-	private NdPromProject createProject2 (NdRomConnectionContext connectionCtx, NdRomProject romProject) throws NdRomException
+	private NdPromProject createProject (NdRomConnectionContext connectionCtx, NdRomProject romProject) throws NdRomException
 	{
 		return connectionCtx.getProjectFactory().createProject (romProject);
 	}
@@ -242,7 +242,7 @@ public class ReleaseSourceTracker implements NdPromReleaseSourceInfo
 	{
 		NdLocation location = NdLocationFactory.createLocation (getProjectInfoValue ("locationVH"));
 		NdRomEntry projEntry = connectionCtx.getRoot().lookupEntry (location);
-		return (projEntry != null) ? createProject2 (connectionCtx, (NdRomProject) projEntry) : null;
+		return (projEntry != null) ? createProject (connectionCtx, (NdRomProject) projEntry) : null;
 	}
 
 	/**
@@ -631,7 +631,7 @@ public class ReleaseSourceTracker implements NdPromReleaseSourceInfo
 				}
 				else if (romEntry instanceof NdRomProject)
 				{
-					sourceProject = createProject2 (getSourceConnectionContext (), (NdRomProject) romEntry);
+					sourceProject = createProject (getSourceConnectionContext (), (NdRomProject) romEntry);
 				}
 				else
 				{

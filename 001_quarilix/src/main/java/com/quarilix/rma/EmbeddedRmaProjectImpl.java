@@ -737,7 +737,7 @@ public class EmbeddedRmaProjectImpl
             }
             else
             {
-                RepositoryEntryUtil.deleteEntry2(promEntry);
+                RepositoryEntryUtil.deleteEntry(promEntry);
             }
         }
         catch (NdRomException ex)

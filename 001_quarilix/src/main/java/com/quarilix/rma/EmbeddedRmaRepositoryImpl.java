@@ -1202,7 +1202,7 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 				if (defaultFolderLocation != null) {
 					NdRomEntry defaultFolderRef = rootDirectory.lookupEntry(defaultFolderLocation);
 					if (defaultFolderRef != null) {
-						RepositoryEntryUtil.deleteEntry2(defaultFolderRef);
+						RepositoryEntryUtil.deleteEntry(defaultFolderRef);
 					}
 				}
 				

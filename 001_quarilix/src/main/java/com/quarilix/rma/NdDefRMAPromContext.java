@@ -2701,7 +2701,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
             NdRomDirectory dir = foundEntries[0].getParentDirectory();
             // get statuses
             NdRomExplicitEntrySet entrySet = new NdRomExplicitEntrySet(dir, false, foundEntries );
-            NdRepositoryVersionResultSet[] xInfos_vect = RepositoryEntryUtil.getStatusInfos2(entrySet);
+            NdRepositoryVersionResultSet[] xInfos_vect = RepositoryEntryUtil.getStatusInfos(entrySet);
 
             // offset for empty entries
             int xInfoOffset = 0;
@@ -2718,7 +2718,7 @@ public class NdDefRMAPromContext implements NdRMAPromContext, NdRMAConstants {
             }
 
             NdRepositoryEntryLockInfo[] lockInfos_complete = new NdRepositoryEntryLockInfo[ xSourceInfos.length ];
-            NdRepositoryEntryLockInfo[] lockInfos_vect = RepositoryEntryUtil.getLockInfos2(entrySet);
+            NdRepositoryEntryLockInfo[] lockInfos_vect = RepositoryEntryUtil.getLockInfos(entrySet);
 
             // offset for empty entries
             int lockInfoOffset = 0;

@@ -331,8 +331,8 @@ public class NdFileInfo
 
 						NdRomExplicitEntrySet res = new NdRomExplicitEntrySet(dir, false, romEntryArray);
 
-						NdRepositoryVersionResultSet[] statusInfoSets = RepositoryEntryUtil.getStatusInfos2(res);
-						NdRepositoryEntryLockInfo[] lockInfoSets = RepositoryEntryUtil.getLockInfos2(res);
+						NdRepositoryVersionResultSet[] statusInfoSets = RepositoryEntryUtil.getStatusInfos(res);
+						NdRepositoryEntryLockInfo[] lockInfoSets = RepositoryEntryUtil.getLockInfos(res);
 
 						// k2 indexes the batch results, which pair with romEntryArray in the order
 						// it was filled. For example, fiArray [dir, A(rom), B(non-rom), C(rom)]

@@ -3205,7 +3205,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
         boolean result;
 
         try {
-            result = RepositoryEntryUtil.isOperationAllowed2(promEntry, operationName);
+            result = RepositoryEntryUtil.isOperationAllowed(promEntry, operationName);
         }
         catch (NdRomException ex) {
             throw new NdRMAException(ex);
@@ -3416,7 +3416,7 @@ public class NdGenericRMASupport implements NdRomSchemaConstants, NdRMAConstants
             }
             try
             {
-                RepositoryEntryUtil.deleteEntry2(item);
+                RepositoryEntryUtil.deleteEntry(item);
 
                 removeHistoryEntriesForLocation(session, location, queryName);
 

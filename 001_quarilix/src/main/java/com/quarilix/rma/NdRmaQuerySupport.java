@@ -752,7 +752,7 @@ public class NdRmaQuerySupport implements NdRmaComparisonQueryResultConstants {
             NdRomExplicitEntrySet entrySet = new NdRomExplicitEntrySet(
                     parentDirectory,
                     false, trueEntries);
-            resultSet = RepositoryEntryUtil.getStatusInfos2(entrySet);
+            resultSet = RepositoryEntryUtil.getStatusInfos(entrySet);
             // resultSet holds one entry per instanced entry, in the order they were added. k walks
             // it while i walks all infos, and positions without a repository entry get no version
             // result. Example: instancedEntries {e0, null, e2} maps resultSet[0] to 0 and

@@ -1697,7 +1697,7 @@ public class NdRmaSessionSupport extends NdRmaViewSupport implements NdRmaSessio
 					// separately stored file of the instance is expected to share that directory.
 					NdRomDirectory parentDir = entries[0].getParentDirectory();
 					NdRomExplicitEntrySet entrySet = new NdRomExplicitEntrySet(parentDir,false,entries);
-					NdRepositoryVersionResultSet[] versInfos = RepositoryEntryUtil.getStatusInfos2(entrySet);
+					NdRepositoryVersionResultSet[] versInfos = RepositoryEntryUtil.getStatusInfos(entrySet);
 					
 					NdRepositoryEntryLockInfo[] lockInfos = RmaEntryUtil.getLockInfos(versInfos, entrySet);
 					

@@ -123,7 +123,7 @@ public class RepositoryDirectory extends RmaEntryBase
 				// We want all the entries here, regardless of entry filter
 				try
 					{
-					statuses = RepositoryEntryUtil.getStatusInfos2(entries);
+					statuses = RepositoryEntryUtil.getStatusInfos(entries);
 					lockInfos = RmaEntryUtil.getLockInfos(statuses, entries);
 					}
 				catch (NdRomException e)
@@ -733,7 +733,7 @@ public class RepositoryDirectory extends RmaEntryBase
 			NdPromEntry promEntry = ((RmaEntryBase) rmaEntry).getEntry();
             
 			// Version-controlled directories go through deleteDirectory; files, and all entries in
-			// an unversioned repository, use deleteEntry2.
+			// an unversioned repository, use deleteEntry.
 			if ((rmaEntry instanceof NdRmaDirectory) &&
 				getProject().getRepository().isVersionControlled())
 				{
@@ -742,7 +742,7 @@ public class RepositoryDirectory extends RmaEntryBase
 				}
 			else
 				{
-				RepositoryEntryUtil.deleteEntry2(promEntry);
+				RepositoryEntryUtil.deleteEntry(promEntry);
 				}
 			}
 		catch (NdRomException nre)

@@ -814,7 +814,7 @@ public class RmaEntryUtil implements ProjectConstants {
             // The fallback runs only on null. An empty array from the result sets is returned
             // unchanged.
             if (lockInfos == null) {
-                lockInfos = RepositoryEntryUtil.getLockInfos2(entrySet);
+                lockInfos = RepositoryEntryUtil.getLockInfos(entrySet);
             }
             return lockInfos;
         } catch (NdRomException error) {

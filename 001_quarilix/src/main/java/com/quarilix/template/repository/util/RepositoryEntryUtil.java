@@ -790,7 +790,7 @@ public class RepositoryEntryUtil
          * repository, and any non-prom parent, deletes through an entry set. Otherwise a prom item
          * is removed and then saved, and any other entry is deleted by storage name.
          */
-        public static void deleteEntry2(NdRomEntry entry) throws NdRomException
+        public static void deleteEntry(NdRomEntry entry) throws NdRomException
         {
                 NdRomVersioningDirectory dir = (NdRomVersioningDirectory) entry.getParentDirectory();
                 if (dir instanceof NdPromDirectory)
@@ -887,11 +887,11 @@ public class RepositoryEntryUtil
         }
 
         /**
-         * Locks the directory object, as getStatus, getLockInfo, getLockInfos2,
+         * Locks the directory object, as getStatus, getLockInfo, getLockInfos,
          * getDirectoryLockInfos and getHistory do. These repository calls on one directory
          * therefore do not overlap.
          */
-        public static NdRepositoryVersionResultSet[] getStatusInfos2(NdRomEntrySet entrySet) throws NdRomException
+        public static NdRepositoryVersionResultSet[] getStatusInfos(NdRomEntrySet entrySet) throws NdRomException
         {
                 NdRomVersioningDirectory versDir = (NdRomVersioningDirectory) entrySet.getDirectory();
                 synchronized (versDir)
@@ -951,7 +951,7 @@ public class RepositoryEntryUtil
                 return entryStatusInfo;
         }
 
-        public static NdRepositoryEntryLockInfo[] getLockInfos2(NdRomEntrySet entrySet) throws NdRomException
+        public static NdRepositoryEntryLockInfo[] getLockInfos(NdRomEntrySet entrySet) throws NdRomException
         {
                 NdRomVersioningDirectory versDir = (NdRomVersioningDirectory) entrySet.getDirectory();
                 synchronized (versDir)
@@ -1058,7 +1058,7 @@ public class RepositoryEntryUtil
          * Checks whether the operation is allowed on the entry; directory level
          * operations are checked on the parent directory.
          */
-        public static boolean isOperationAllowed2(NdRomEntry entry, NdRomOperation operation) throws NdRomException
+        public static boolean isOperationAllowed(NdRomEntry entry, NdRomOperation operation) throws NdRomException
         {
                 // Types 0, 1, 4 and 5 are asked of the entry. Types 6 and 9 are asked of its
                 // parent directory on behalf of the entry. Type 7 is asked of the entry itself,

@@ -779,9 +779,9 @@ public class NdRemovePatchOp extends NdAbstractPatchOp{
 		protected void removeFromParent(Object trgParent, Object src2) throws NdRomException 
 		{
 			// The directory is only type-checked. The deletion is done on the entry itself through
-			// RepositoryEntryUtil.deleteEntry2, not through the directory object.
+			// RepositoryEntryUtil.deleteEntry, not through the directory object.
 			if (trgParent instanceof NdRomMutableDirectory) {
-                            RepositoryEntryUtil.deleteEntry2((NdPromEntry)src2);
+                            RepositoryEntryUtil.deleteEntry((NdPromEntry)src2);
                         } else {
                             throw new NdRomException(NdStrings.getString("CannotDeleteEntryFromDirectory"));
                         } 

@@ -136,7 +136,7 @@ implements   NdPromFlowDecisionBranchContent, NdPromFlowDecisionBranch
         adoptChild( flowTestContent );
         
         // The event fires only after the tree, slot and cache all hold the new test.
-        firePromObjectModified2( FIELD_TEST_SRL_EXPRESSION, oldContent, ndPromFlowTestTextContent );
+        firePromObjectModified( FIELD_TEST_SRL_EXPRESSION, oldContent, ndPromFlowTestTextContent );
     }
     
     
@@ -165,7 +165,7 @@ implements   NdPromFlowDecisionBranchContent, NdPromFlowDecisionBranch
         
         adoptChild( flowFlowContent );
         
-        firePromObjectModified2( FIELD_FLOW, oldContent, ndPromFlowFlowContent );
+        firePromObjectModified( FIELD_FLOW, oldContent, ndPromFlowFlowContent );
     }
     
     
@@ -267,7 +267,7 @@ implements   NdPromFlowDecisionBranchContent, NdPromFlowDecisionBranch
      * Events go out only when the branch sits inside an item. A detached branch changes without
      * notifying anyone.
      */
-    private void firePromObjectModified2( String detailName, Object oldValue, Object newValue )
+    private void firePromObjectModified( String detailName, Object oldValue, Object newValue )
     {
         final NdPromItem item = getContainingItem();
         

@@ -167,22 +167,22 @@ public class ExternalBomClassesHelper
   /**
    * These helpers read and replace the contexts held by the project's provider context.
    */
-  private void setClassLoadingContext2(NdPromProject project, NdClassLoadingContext classLoadingContext)
+  private void setClassLoadingContext(NdPromProject project, NdClassLoadingContext classLoadingContext)
   {
     project.getTemplateManager().getProviderContext().setClassLoadingContext(classLoadingContext);
   }
 
-  private NdClassLoadingContext getClassLoadingContext2(NdPromProject project)
+  private NdClassLoadingContext getClassLoadingContext(NdPromProject project)
   {
     return project.getTemplateManager().getProviderContext().getClassLoadingContext();
   }
 
-  private NdSetOperationEngineInfo getSetOperationEngineInfo2(NdPromProject project)
+  private NdSetOperationEngineInfo getSetOperationEngineInfo(NdPromProject project)
   {
     return project.getTemplateManager().getProviderContext().getSetOperationEngineInfo();
   }
 
-  private void setSetOperationEngineInfo2(NdPromProject project, NdSetOperationEngineInfo id) {
+  private void setSetOperationEngineInfo(NdPromProject project, NdSetOperationEngineInfo id) {
     project.getTemplateManager().getProviderContext().setSetOperationEngineInfo(id);
   }
 
@@ -257,12 +257,12 @@ public class ExternalBomClassesHelper
     NdSetOperationEngineInfo oldEngineInfo = null;
     NdPromExternalBomContent itemContent;
     try {
-      oldClassLoadingContext = getClassLoadingContext2(project);
-      oldEngineInfo = getSetOperationEngineInfo2(project);
+      oldClassLoadingContext = getClassLoadingContext(project);
+      oldEngineInfo = getSetOperationEngineInfo(project);
       // Installed before the lookup so the entry and its resource are resolved under these
       // contexts.
       NdPromProjectUtil.installExtensibleClassLoadingContext(project, DEV_UTIL_CONTEXT, null);
-      setSetOperationEngineInfo2(project, ENGINE_INFO);
+      setSetOperationEngineInfo(project, ENGINE_INFO);
 
       NdPromEntry entry;
       if (addrs.isAbsolute()) {
@@ -280,10 +280,10 @@ public class ExternalBomClassesHelper
       // A null previous value is not restored, so in that case the temporary context stays
       // installed.
       if (oldClassLoadingContext != null) {
-        setClassLoadingContext2(project, oldClassLoadingContext);
+        setClassLoadingContext(project, oldClassLoadingContext);
       }
       if (oldEngineInfo != null) {
-        setSetOperationEngineInfo2(project, oldEngineInfo);
+        setSetOperationEngineInfo(project, oldEngineInfo);
       }
     }
 

@@ -1792,7 +1792,7 @@ public class NdPromSrlClassMembersProvider extends NdDefaultConstrainedListProvi
     return paramTypeNames;
   }
 
-  private NdExternalClass getDeclaringClass2( Object fMember )
+  private NdExternalClass getDeclaringClass( Object fMember )
   {
     NdExternalClass declaringClass = null;
     if( fMember instanceof NdExternalMethod )
@@ -1802,7 +1802,7 @@ public class NdPromSrlClassMembersProvider extends NdDefaultConstrainedListProvi
     return declaringClass;
   }
 
-  private Object[] getParameters2( Object fMember )
+  private Object[] getParameters( Object fMember )
   {
     Object[] parameters = null;
     if( fMember instanceof NdExternalMethod )
@@ -1848,8 +1848,8 @@ public class NdPromSrlClassMembersProvider extends NdDefaultConstrainedListProvi
     }
     // The prefix is added only for methods declared by the entity class itself, and only while
     // qualifyNames is set. Inherited methods and functionals are listed unqualified.
-    if( ( getDeclaringClass2( fMember )!= null ) &&
-      ( getDeclaringClass2( fMember ).getName().equals( getEntityName() ) ) && this.qualifyNames )
+    if( ( getDeclaringClass( fMember )!= null ) &&
+      ( getDeclaringClass( fMember ).getName().equals( getEntityName() ) ) && this.qualifyNames )
     {
       methodString.append( getEntityName() );
       methodString.append( '.' );
@@ -1857,7 +1857,7 @@ public class NdPromSrlClassMembersProvider extends NdDefaultConstrainedListProvi
     methodString.append( getMemberName( fMember ) );
     methodString.append( "(" );
 
-    Object[] parameters = getParameters2( fMember );
+    Object[] parameters = getParameters( fMember );
 
     for( int j = 0; j < parameters.length; j++ )
     {

@@ -568,7 +568,7 @@ private void pushNestedDiff(Object[] target) throws NdRomQueryException {
 	  }
 	}
 	
-	public String getDisplayName2()
+	public String getDisplayName()
 	{
 	  return this.displayName;
 	}
@@ -595,7 +595,7 @@ private void pushNestedDiff(Object[] target) throws NdRomQueryException {
 	/**
 	 * @return	storage name
 	 */
-	public String getStorageName2()
+	public String getStorageName()
 	{
 		return storageName;
 	}
@@ -632,7 +632,7 @@ private void pushNestedDiff(Object[] target) throws NdRomQueryException {
 	{
 		boolean tf = false;
 		if (entry instanceof DiffKey)
-		  tf = this.getStorageName2().equals (((DiffKey)entry).getStorageName2());
+		  tf = this.getStorageName().equals (((DiffKey)entry).getStorageName());
 		return tf;
 	}
   
@@ -641,7 +641,7 @@ private void pushNestedDiff(Object[] target) throws NdRomQueryException {
 	 */
 	public int hashCode()
 	{
-		return this.getStorageName2().hashCode();
+		return this.getStorageName().hashCode();
 	}
   }
 
@@ -730,7 +730,7 @@ private void pushNestedDiff(Object[] target) throws NdRomQueryException {
     }
     
     protected String keyOf(DiffKey diffKey) {
-    	return diffKey.getStorageName2();
+    	return diffKey.getStorageName();
     }
     
     protected String altKeyOf(DiffKey diffKey) {
@@ -744,7 +744,7 @@ private void pushNestedDiff(Object[] target) throws NdRomQueryException {
     }
     
     protected String keyOf(DiffKey diffKey) {
-    	return diffKey.getDisplayName2();
+    	return diffKey.getDisplayName();
     }    
     
     protected String altKeyOf(DiffKey diffKey) {

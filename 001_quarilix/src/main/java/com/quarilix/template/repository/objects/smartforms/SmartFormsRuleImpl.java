@@ -261,7 +261,7 @@ public class SmartFormsRuleImpl implements NdPromSmartFormsRule
     /**
      * Never returns null: a missing error and an error with no message both give "".
      */
-    public String getErrorMessage2()
+    public String getErrorMessage()
     {
 
         if (getError() != null)

@@ -277,7 +277,7 @@ public class NdRomAdminSFFormMigrationUtil {
 
 	private void applyDisplayOptions(NdPromSmartFormsForm newForm) {
 		appendLog(NdStrings.getString("SetDisplayOptions"));
-		NdSmartFormsProperties props = getFormProperties2();
+		NdSmartFormsProperties props = getFormProperties();
 		newForm.setHideNavigationBar(props.getProperty(hideButtonsKey));
 		newForm.setAllowDynamicNavigation(props.getProperty(dynamicNavigationKey));
 		newForm.setHideTabs(props.getProperty(hideTabBarKey));
@@ -286,7 +286,7 @@ public class NdRomAdminSFFormMigrationUtil {
 
 	private void applySubmissionOptions(NdPromSmartFormsForm newForm) {
 		appendLog(NdStrings.getString("SetSubmissionOptions"));
-		NdSmartFormsProperties props = getFormProperties2();
+		NdSmartFormsProperties props = getFormProperties();
 		newForm.setDeleteHiddenData(props.getProperty(deleteHiddenDataKey));
 		newForm.setInstanceToSubmit(props.getProperty(instanceToSubmitKey));
 	}
@@ -426,7 +426,7 @@ public class NdRomAdminSFFormMigrationUtil {
 			super(301, schemaSupport);
 		}
 	}
-	private NdSmartFormsProperties getFormProperties2() {
+	private NdSmartFormsProperties getFormProperties() {
 		return ((NdDevSmartFormsFormModel)pageModel).getFormProperties();
 	}
 

@@ -55,7 +55,7 @@ public class NdTemplateRepositoryAnalysisIncompleteEnumQueryFilterCommand extend
 		}
 
 //		--------------------------------------------------------------------------------
-		NdTemplateRepositorySrlIdentifier getIdentifier2()
+		NdTemplateRepositorySrlIdentifier getIdentifier()
 		{
 			return identifier;
 		}
@@ -325,7 +325,7 @@ public class NdTemplateRepositoryAnalysisIncompleteEnumQueryFilterCommand extend
 		for( int i = 0; i < ruleIdentPairs.size(); i++ )
 		{
 			RuleIdentifierPair ruleIdentPair = (RuleIdentifierPair)ruleIdentPairs.elementAt( i );
-			NdTemplateRepositorySrlIdentifier opIdent = ruleIdentPair.getIdentifier2();
+			NdTemplateRepositorySrlIdentifier opIdent = ruleIdentPair.getIdentifier();
 			markItem( opIdent.getIdentifier(), enumItems, visitFlags );
 		}
 		// Remember the missing items so that we can report them.

@@ -23,7 +23,7 @@ public class NdQuerySlotEntityAdapter extends NdEntityAdapter {
     /**
      * Falls back to the object's class name when none of the known name sources applies.
      */
-    private String getObjectName2(Object obj) {
+    private String getObjectName(Object obj) {
         String name = obj.getClass().getName();
 
         if (obj instanceof NdPromNamed) {
@@ -59,7 +59,7 @@ public class NdQuerySlotEntityAdapter extends NdEntityAdapter {
      * are linked only when the report details allow the item's class.
      */
     public String getDisplayName(boolean wrap) {
-        String text = getObjectName2(((NdPromQuerySlot) getEntity()).getItem()) + "." +
+        String text = getObjectName(((NdPromQuerySlot) getEntity()).getItem()) + "." +
             ((NdPromQuerySlot) getEntity()).getProperty().getName();
 
         if (wrap) {
@@ -86,7 +86,7 @@ public class NdQuerySlotEntityAdapter extends NdEntityAdapter {
      */
     public String getName() {
         Object obj = ((NdPromQuerySlot) getEntity()).getItem();
-        String text = getObjectName2(obj);
+        String text = getObjectName(obj);
 
         if (obj instanceof NdPromSrlFunctional) {
             text = NdReportUtility.getCleanSignature((NdPromSrlFunctional) obj);

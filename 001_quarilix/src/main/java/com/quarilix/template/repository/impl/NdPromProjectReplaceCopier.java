@@ -80,7 +80,7 @@ public class NdPromProjectReplaceCopier extends NdPromProjectUpdateCopier {
                         parentEntry.removeRepositoryItem(entry);
                     } else {
                         //special handling for the sub-instance - we should be able to remove ONLY sub-instance related dirs
-                        NdPromEntry e = findEntryForItemsDirectory(child, getProject5());
+                        NdPromEntry e = findEntryForItemsDirectory(child, getProject());
                         // Within a versioned workspace, an item under a sub-instance items
                         // directory goes only if both the item and its owning entry were created
                         // locally by this user.

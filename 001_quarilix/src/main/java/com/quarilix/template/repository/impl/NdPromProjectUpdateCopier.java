@@ -86,7 +86,7 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 	 * Name, base location and version-control flag are read once here and not refreshed later.
 	 */
 	private void initialize() {
-		NdPromProject targetProject = getProject5();
+		NdPromProject targetProject = getProject();
 		try {
 			projectName = targetProject.getDisplayName();
 			projectLocation = resolveLocation();
@@ -117,7 +117,7 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 	 * When the project has no parent directory, an empty-path location is used.
 	 */
 	private NdLocation resolveLocation() throws NdRomException {
-		NdPromProject project = getProject5();
+		NdPromProject project = getProject();
 		NdLocation location = NdLocationFactory.createLocation(new String[0], true);
 		if (project.getParentDirectory() != null)
 			location = project.getParentDirectory().getLocation();
@@ -214,7 +214,7 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 	 */
 	private NdRomMutableDirectory createRootDirectory(String storageName, NdRomDirectory sourceDir,
 			Hashtable targetEntries, String guid) throws NdRomException {
-		NdPromProject project = getProject5();
+		NdPromProject project = getProject();
 		NdRomMutableDirectory parentDir = (NdRomMutableDirectory) ((NdRomMutableDirectory) project
 				.getRomConnectionContext().getRoot()).createDirectory(storageName, true);
 		setGuid(parentDir, guid);
@@ -252,7 +252,7 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 		}
 
 		if (parentDir == null) {
-			NdPromProject project = getProject5();
+			NdPromProject project = getProject();
 			if (parentStack.empty() == false) {
 				NdRomDirectory sourceDir = (NdRomDirectory) parentStack.pop();
 				String storageName = sourceDir.getStorageName();
@@ -552,7 +552,7 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 	 * save.
 	 */
 	private void copyProjectContents() throws NdRomException {
-		NdPromProject targetProject = getProject5();
+		NdPromProject targetProject = getProject();
 		if (!isSameSourceProject(getReleaseManagerContext().getProject(), targetProject))
 			throw new NdRomException(NdStrings.getString("SourceTargetProjectMismatch"));
 		NdPromProject sourceProject = getReleaseManagerContext().getProject();
@@ -848,13 +848,13 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 		return (NdExistingTargetContext) getPublishedTargetContext();
 	}
 
-	protected NdPromProject getProject5() {
+	protected NdPromProject getProject() {
 		return getExistingTargetContext().getProject();
 	}
 
 	protected void throwIfCopyErrors() throws NdPromProjectCopyException {
 		if (getSessionData().getExceptions().size() > 0)
-			throw new NdPromProjectCopyException(getSessionData(), getProject5());
+			throw new NdPromProjectCopyException(getSessionData(), getProject());
 		else
 			return;
 	}
@@ -928,7 +928,7 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 		ensureSessionData();
 		copyProjectContents();
 		throwIfCopyErrors();
-		NdPromProject targetProject = getProject5();
+		NdPromProject targetProject = getProject();
 		applyReleaseComment(targetProject);
 		targetProject.save();
 		saveAllReleaseTrackingItems(targetProject);

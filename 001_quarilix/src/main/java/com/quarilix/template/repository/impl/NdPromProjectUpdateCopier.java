@@ -823,7 +823,7 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 	 * An entry created locally by this user is not yet in the repository, so it is not checked
 	 * out.
 	 */
-	protected boolean isVersioned2(NdRomEntry entry) throws NdRepositoryException {
+	protected boolean isVersioned(NdRomEntry entry) throws NdRepositoryException {
 		return entry.getWorkspace().getWorkspaceVersionManager().isVersioned(entry.getLocation(), true)
 				&& !isLocallyCreated(entry.getWorkspaceEntry());
 	}
@@ -905,7 +905,7 @@ public class NdPromProjectUpdateCopier extends NdAbstractPromProjectCopier {
 		boolean result = true;
 		try {
 			if (isVersionControlled()
-					&& isVersioned2(entry))
+					&& isVersioned(entry))
 				entry.getWorkspaceEntry().checkOut();
 		} catch (NdRepositoryException re) {
 			getInternalSessionData().addException(

@@ -75,7 +75,7 @@ class TemplateElement
       {
         // Parses against the repository reached through the parent directory chain.
         new TemplateDefinitionParser().readInto(this.pendingData,
-            getRepository2(), this);
+            getRepository(), this);
         this.loaded = true;
       }
       catch(NdInvalidTemplateException parseError)
@@ -97,7 +97,7 @@ class TemplateElement
   /**
    * Get the repository used by this element.
    */
-  protected NdRepository getRepository2()
+  protected NdRepository getRepository()
   {
     return this.directory.getRepository();
   }

@@ -70,7 +70,7 @@ public abstract class NdTemplateRepositorySrlExpressionEvaluator {
   }
 
   /**
-   * With no filter command, setScope must be called before any lookupElement call, or getScope2
+   * With no filter command, setScope must be called before any lookupElement call, or getScope
    * throws.
    */
   public NdTemplateRepositorySrlExpressionEvaluator() {
@@ -82,7 +82,7 @@ public abstract class NdTemplateRepositorySrlExpressionEvaluator {
    * when neither is available. A non-null result from the filter command is cached. A null result
    * is not cached, so the next call asks again, and the lookup receives null this time.
    */
-  private NdTemplateRepositoryElement getScope2() throws NdTemplateRepositoryQueryException {
+  private NdTemplateRepositoryElement getScope() throws NdTemplateRepositoryQueryException {
     if (scope == null) {
       if (filterCommand == null) {
         throw new NdTemplateRepositoryQueryException(NdStrings.getString("CantFindScopeForEvaluationExpression"));
@@ -93,14 +93,14 @@ public abstract class NdTemplateRepositorySrlExpressionEvaluator {
   }
   
   /**
-   * Resolves the name against the current scope, so the scope rule of getScope2 applies here.
+   * Resolves the name against the current scope, so the scope rule of getScope applies here.
    */
   protected Object lookupElement(String nameString) throws NdTemplateRepositoryQueryException {
-    return NdTemplateRepositoryQueryFilterCommandUtilities.lookupElement(nameString, getScope2());
+    return NdTemplateRepositoryQueryFilterCommandUtilities.lookupElement(nameString, getScope());
   }
   
   protected Object lookupElement(NdTemplateRepositorySrlGenericType targetSrlGenericType) throws NdTemplateRepositoryQueryException {
-    return NdTemplateRepositoryQueryFilterCommandUtilities.lookupElement(targetSrlGenericType, getScope2());
+    return NdTemplateRepositoryQueryFilterCommandUtilities.lookupElement(targetSrlGenericType, getScope());
   }
   
   /**

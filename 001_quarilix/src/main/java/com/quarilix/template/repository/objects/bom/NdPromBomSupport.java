@@ -944,7 +944,7 @@ public class NdPromBomSupport implements NdPromObjectEventListener, NdRomEntryLi
 			merging = true;
 
 			try {
-				mergeBoms2(unTrustworthy);
+				mergeBoms(unTrustworthy);
 			} finally {
 				merging = false;
 			}
@@ -975,7 +975,7 @@ public class NdPromBomSupport implements NdPromObjectEventListener, NdRomEntryLi
 	 * changed providers. A pending SRL reload alone rebuilds just the SRL BOM. A listener gets all
 	 * classes present before the rebuild as removed and all present after as added.
 	 */
-	private void mergeBoms2(boolean unTrustworthy) {
+	private void mergeBoms(boolean unTrustworthy) {
 		if (providerRegistry != null && providerRegistry.needsMerge() == false
 				&& !unTrustworthy) {
 			if (requiresSecondPass()) {
@@ -1625,7 +1625,7 @@ public class NdPromBomSupport implements NdPromObjectEventListener, NdRomEntryLi
 			enumClass.setImplementationType(NdAdvisorInternalTypeDescriptor
 					.createInstance(enumClass.getName(),
 							"an enumeration", null));
-			registerClass(project, realClass, root.getSubclasses2());
+			registerClass(project, realClass, root.getSubclasses());
 
 			return;
 		}
@@ -1643,14 +1643,14 @@ public class NdPromBomSupport implements NdPromObjectEventListener, NdRomEntryLi
 			currentClass.setImplementationType(NdAdvisorInternalTypeDescriptor
 					.createInstance(currentClass.getName(),
 					"a class", null));
-			registerClass(project, realClass, root.getSubclasses2());
+			registerClass(project, realClass, root.getSubclasses());
 
 			return;
 		} else if (superName.equals("Object")) {
 			currentClass.setImplementationType(NdAdvisorInternalTypeDescriptor
 					.createInstance(currentClass.getName(),
 					"a class", NdAdvisorExternalJavaTypeDescriptor.DESC_OBJECT));
-			registerClass(project, realClass, root.getSubclasses2());
+			registerClass(project, realClass, root.getSubclasses());
 			
 			return;
 		}
@@ -1707,7 +1707,7 @@ public class NdPromBomSupport implements NdPromObjectEventListener, NdRomEntryLi
 				currentClass.setImplementationType(NdAdvisorInternalTypeDescriptor
 						.createInstance(currentClass.getName(),
 								"a class", parent));
-				registerClass(project, realClass, root.getSubclasses2());
+				registerClass(project, realClass, root.getSubclasses());
 			}
 
 		} else {
@@ -1721,13 +1721,13 @@ public class NdPromBomSupport implements NdPromObjectEventListener, NdRomEntryLi
 				currentClass.setImplementationType(NdAdvisorInternalTypeDescriptor
 						.createInstance(currentClass.getName(),
 								"a class", parent));
-				registerClass(project, realClass, root.getSubclasses2());
+				registerClass(project, realClass, root.getSubclasses());
 			} else {
 				// unknown superclass: register without a parent and report it
 				currentClass.setImplementationType(NdAdvisorInternalTypeDescriptor
 						.createInstance(currentClass.getName(),
 								"a class", null));
-				registerClass(project, realClass, root.getSubclasses2());
+				registerClass(project, realClass, root.getSubclasses());
 
 				NdPromSrlClassContent errorSource = (NdPromSrlClassContent)realClass
 							.getAssociatedContent();
@@ -2813,7 +2813,7 @@ public class NdPromBomSupport implements NdPromObjectEventListener, NdRomEntryLi
 			subclasses[subclasses.length - 1] = cls;
 		}
 		
-		BomClassBase[] getSubclasses2() {
+		BomClassBase[] getSubclasses() {
 			return subclasses;
 		}
 		

@@ -107,7 +107,7 @@ class NdPromSrlBom implements NdPromBom
 		ClassRecord cr = (ClassRecord) classesByName.get( that.getName() );
 		if ( cr != null )
 		{
-			NdExternalClass[] tmp = cr.getSubclasses3();
+			NdExternalClass[] tmp = cr.getSubclasses();
 			if ( tmp != null )
 			{
 				subclasses = new NdExternalClass[tmp.length];
@@ -147,7 +147,7 @@ class NdPromSrlBom implements NdPromBom
 		ClassRecord cr = (ClassRecord) classesByName.get( nec.getName() );
 		if ( cr != null )
 		{
-			NdExternalClass[] subclasses = cr.getSubclasses3();
+			NdExternalClass[] subclasses = cr.getSubclasses();
 			if ( subclasses != null )
 				for ( int i = 0; i < subclasses.length; i++ )
 					collectImplementingClasses( subclasses[i], v, true );
@@ -277,7 +277,7 @@ class NdPromSrlBom implements NdPromBom
 		}
 
 		/** @return the subclasses of the recorded class, or null. */
-		NdExternalClass[] getSubclasses3()
+		NdExternalClass[] getSubclasses()
 		{
 			return subclasses;
 		}

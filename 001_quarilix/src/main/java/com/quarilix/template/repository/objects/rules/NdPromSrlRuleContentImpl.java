@@ -37,11 +37,11 @@ public class NdPromSrlRuleContentImpl extends RulesetItem implements NdPromSrlRu
     private NdPromSrlTemporalConstraintsContent srlTemporalConstraintsContent;
 
     /**
-     * initFields2 runs after super, so the lazy getters read from the node passed in here.
+     * initRuleFields runs after super, so the lazy getters read from the node passed in here.
      */
     public NdPromSrlRuleContentImpl(NdNamedContent content_, NdPromEntityNode node_) {
         super(content_, node_);
-        initFields2();
+        initRuleFields();
     }
 
     public NdPromSrlRuleContentImpl(NdPromProject manager) {
@@ -58,7 +58,7 @@ public class NdPromSrlRuleContentImpl extends RulesetItem implements NdPromSrlRu
     }
 
     // sentinel values: the contents are read lazily from the node on first access
-    private void initFields2() {
+    private void initRuleFields() {
         executionModeContent = PromTextContent.EMPTY;
         srlPriorityContent = PriorityRule.EMPTY_TEXT_CONTENT;
         // The body has no sentinel and null marks it as not yet read. A body set to null is
@@ -219,7 +219,7 @@ public class NdPromSrlRuleContentImpl extends RulesetItem implements NdPromSrlRu
         NdPromSrlRuleContentImpl dup = (NdPromSrlRuleContentImpl) super.clone();
         // Fields copied by super.clone are reset to the unread sentinels, so the copy does not
         // keep the original's contents. The CloneVisitor then fills the copy from this object.
-        dup.initFields2();
+        dup.initRuleFields();
         // clone declares no checked exception, so NdRomException is wrapped in an unchecked one.
         try {
             dup.accept(new CloneVisitor(this));

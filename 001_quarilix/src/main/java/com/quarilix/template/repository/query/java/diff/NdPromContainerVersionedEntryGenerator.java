@@ -435,7 +435,7 @@ public class NdPromContainerVersionedEntryGenerator {
 		 * An entry with no workspace entry counts as deleted. A repository error counts as not
 		 * deleted, and the trace is printed only in debug mode.
 		 */
-		private boolean isLocallyDeleted2( NdPromEntry promEntry ) {
+		private boolean isLocallyDeleted( NdPromEntry promEntry ) {
 			try {
 				if (promEntry.getWorkspaceEntry() == null) {
 					return true;
@@ -453,7 +453,7 @@ public class NdPromContainerVersionedEntryGenerator {
 		 * This override needs no status lookup and never throws. Deleted entries map to null,
 		 * which callers treat as excluded.
 		 */
-		public NdPromEntry apply( NdPromEntry promEntry ) {	return isLocallyDeleted2(promEntry) ? null : promEntry;	}
+		public NdPromEntry apply( NdPromEntry promEntry ) {	return isLocallyDeleted(promEntry) ? null : promEntry;	}
 
 
 		/**
@@ -469,7 +469,7 @@ public class NdPromContainerVersionedEntryGenerator {
 			Vector activeEntries = new Vector( promEntries.length );
 			for (int idx=0; idx<promEntries.length; idx++) {
 				NdPromEntry promEntry = promEntries[idx];
-				if (!isLocallyDeleted2(promEntry)) {
+				if (!isLocallyDeleted(promEntry)) {
 					activeEntries.addElement(promEntry);
 				}
 			}

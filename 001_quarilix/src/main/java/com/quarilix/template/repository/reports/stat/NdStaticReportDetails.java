@@ -214,7 +214,7 @@ public abstract class NdStaticReportDetails extends NdReportDetails implements N
    * @param tag The targeted documenation comment (See the DOC_TYPE_* constants defined in this class).
    */
   protected boolean isMultipleDocPossible(String tag) {
-    return docTags.isMultipleDocPossible2(tag);
+    return docTags.isMultipleDocPossible(tag);
   }
 
 
@@ -604,7 +604,7 @@ public abstract class NdStaticReportDetails extends NdReportDetails implements N
      *
      * @param tag The tag type (e.g., @link, @see).
      */
-    public boolean isMultipleDocPossible2(String tag) {
+    public boolean isMultipleDocPossible(String tag) {
       // An unregistered tag is treated as allowing multiple entries.
       boolean isMultiple = true;
       DocTagEntry entry = (DocTagEntry) entries.get(tag);

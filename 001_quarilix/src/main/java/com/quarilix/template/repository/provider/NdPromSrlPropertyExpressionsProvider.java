@@ -193,14 +193,14 @@ public class NdPromSrlPropertyExpressionsProvider extends NdPromSrlEntitiesProvi
     // Read-only entities are only included when the include-readonly argument allows it.
     protected boolean includeEntity(String typeName, boolean writable)
     {
-        return matchesTargetType2(typeName) && (writable || includeReadonly);
+        return matchesAnyTargetType(typeName) && (writable || includeReadonly);
     }
 
     /**
      * A null target type matches everything. A value such as "A|B" lists alternatives, and the
      * first assignable one ends the search.
      */
-    private boolean matchesTargetType2(String typeName)
+    private boolean matchesAnyTargetType(String typeName)
     {
         String targetType = getTargetType();
         boolean matches = false;

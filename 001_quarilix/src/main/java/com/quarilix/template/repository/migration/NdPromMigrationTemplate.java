@@ -374,7 +374,7 @@ public class NdPromMigrationTemplate extends NdPromTemplate
 		}
 	}
 
-	private void setEntityManagementProperties2(Object entity, int entityType, int entitySubType, NdPromProject project) throws NdRomException
+	private void setEntityManagementProperties(Object entity, int entityType, int entitySubType, NdPromProject project) throws NdRomException
 	{
 		if (entity instanceof NdPromEntityManagementPropertiesHolder)
 		{
@@ -400,7 +400,7 @@ public class NdPromMigrationTemplate extends NdPromTemplate
 		{
 			return;
 		}
-		setEntityManagementProperties2(entityContent,
+		setEntityManagementProperties(entityContent,
 						              entityContent.getType(),
 						              entityContent.getSubType(),
 						              context.getProject());
@@ -414,7 +414,7 @@ public class NdPromMigrationTemplate extends NdPromTemplate
 				if (grpItemsItem instanceof NdPromEntityContent)
 				{
 					NdPromEntityContent grpItemsEntityContent= (NdPromEntityContent) grpItemsItem;
-					setEntityManagementProperties2(grpItemsEntityContent,
+					setEntityManagementProperties(grpItemsEntityContent,
 									              grpItemsEntityContent.getType(),
 									              grpItemsEntityContent.getSubType(),
 									              context.getProject());
@@ -428,7 +428,7 @@ public class NdPromMigrationTemplate extends NdPromTemplate
 							if (item instanceof NdPromEntityContent)
 							{
 								NdPromEntityContent rsEntityContent=(NdPromEntityContent)item;
-								setEntityManagementProperties2(rsEntityContent,
+								setEntityManagementProperties(rsEntityContent,
 										              rsEntityContent.getType(),
 										              rsEntityContent.getSubType(),
 										              context.getProject());
@@ -448,7 +448,7 @@ public class NdPromMigrationTemplate extends NdPromTemplate
 				if (item instanceof NdPromEntityContent)
 				{
 					NdPromEntityContent rsEntityContent=(NdPromEntityContent)item;
-					setEntityManagementProperties2(rsEntityContent,
+					setEntityManagementProperties(rsEntityContent,
 							              rsEntityContent.getType(),
 							              rsEntityContent.getSubType(),
 							              context.getProject());

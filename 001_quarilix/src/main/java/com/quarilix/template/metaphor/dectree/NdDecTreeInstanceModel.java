@@ -239,7 +239,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 		try {
 			NdTemplate template = this.getMetaphorInstance().getTemplate();
 			NdDecTreeDescriptor descriptor =
-					this.sectionFactory.buildDescriptor2(template);
+					this.sectionFactory.buildDecTreeDescriptor(template);
 
 			this.setMetaphorDescriptor(descriptor);
 

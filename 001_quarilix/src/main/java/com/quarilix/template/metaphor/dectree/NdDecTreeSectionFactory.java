@@ -30,7 +30,7 @@ public class NdDecTreeSectionFactory extends MetaphorDescriptorParser {
   /**
    * Build the descriptor from a structured template; returns null for any other template.
    */
-  public NdDecTreeDescriptor buildDescriptor2(NdTemplate template) throws NdTemplateException {
+  public NdDecTreeDescriptor buildDecTreeDescriptor(NdTemplate template) throws NdTemplateException {
     // A non-structured template yields null and leaves lastDescriptor holding the previous result.
     if (!(template instanceof NdStructuredTemplate)) {
       return null;

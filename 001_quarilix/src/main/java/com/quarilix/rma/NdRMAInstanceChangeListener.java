@@ -80,11 +80,11 @@ class NdRMAInstanceChangeListener implements NdInstantiationModelListener {
     NdInstantiationElement ele = (NdInstantiationElement) event.getSource();
     if (isRootInstanceChange(ele)) {
       markFileChanged();
-      clearQueryCaches2(event);
+      clearQueryCaches(event);
     }
   }
   
-  private void clearQueryCaches2(EventObject event) {
+  private void clearQueryCaches(EventObject event) {
     NdPromProject currProj = null;
     try {
       currProj = NdGenericRMASupport.getCurrentProject(session);

@@ -163,10 +163,10 @@ public class RmaInstanceChangeListener
      */
     private void notifyChange(EventObject event) {
         // A file that is already modified only has the caches cleared. This check comes before the
-        // null check, so a null event on a modified file reaches clearQueryCaches3.
+        // null check, so a null event on a modified file reaches clearQueryCaches.
         if (file.isModified()) { 
             // there are un-commit changes.
-            clearQueryCaches3(event);
+            clearQueryCaches(event);
             return;
         } else if (event == null) { 
             invalidateFile();
@@ -179,7 +179,7 @@ public class RmaInstanceChangeListener
         
         if (isChangeRelevant(changedInst)) { // relevant to this listener
             invalidateFile(); 
-            clearQueryCaches3(event); 
+            clearQueryCaches(event); 
         }
     }
     
@@ -259,7 +259,7 @@ public class RmaInstanceChangeListener
     /**
      * Clears the query caches of the project repository.
      */
-    private void clearQueryCaches3(EventObject event) {
+    private void clearQueryCaches(EventObject event) {
     	EmbeddedRmaRepositoryImpl repository = (EmbeddedRmaRepositoryImpl) file.getProject().getRepository();
     	NdRomDefaultQueryManager qm = 
     		(NdRomDefaultQueryManager) repository.getQueryManager();

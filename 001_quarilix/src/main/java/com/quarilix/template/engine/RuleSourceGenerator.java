@@ -1066,7 +1066,7 @@ public class RuleSourceGenerator extends TemplateTextWriter implements NdContent
                     // below must not enter it again. That is why true is passed as
                     // inStructuredTemplate.
                     enterElement(current);
-                    param = generator.generate2(
+                    param = generator.generate(
                           executionContext,
                           (NdContentContainer) parent,
                           current

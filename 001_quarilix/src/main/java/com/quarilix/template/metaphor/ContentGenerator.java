@@ -13,7 +13,7 @@ import com.quarilix.template.metaphor.graph.MetaphorGraph;
  */
 public interface ContentGenerator {
 
-    public String generate2(TemplateRenderer renderer, NdContentContainer output, NdNamedContent content) throws TemplateRenderException;
+    public String generate(TemplateRenderer renderer, NdContentContainer output, NdNamedContent content) throws TemplateRenderException;
 
     public String getOutputName();
 

@@ -301,7 +301,7 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
      * null, and for a non-strict engine it only checks that every DAG node has a rule.
      * Non-annotated nodes and strict engines produce nothing.
      */
-    public final String generate2(TemplateRenderer engine, NdContentContainer main, NdNamedContent guard) throws TemplateRenderException{
+    public final String generate(TemplateRenderer engine, NdContentContainer main, NdNamedContent guard) throws TemplateRenderException{
 		/* walks through the dag and prints it */
 		String dumpOutput = null;
 		if (main.isAnnotatedDynamicNode()){
@@ -325,7 +325,7 @@ public abstract class RuleSetCodeGenerator implements ContentGenerator
 	}
 
 	/**
-	 * Holds the mode set by the last generate2 call on an annotated node, and is null before that.
+	 * Holds the mode set by the last generate call on an annotated node, and is null before that.
 	 */
 	public String getOutputName(){
 		return executionMode;

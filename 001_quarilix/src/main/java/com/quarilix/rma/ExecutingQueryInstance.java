@@ -542,7 +542,7 @@ public class ExecutingQueryInstance extends RmaInstanceImpl
      * to be an NdRomQueryResultSetImpl. Returns null when there is no session and the listener has
      * not set a value.
      */
-    public Object getAdditionalContext2() {
+    public Object getAdditionalContext() {
         if(additionalContext == null && querySession != null && querySession.getResultSet() != null) {
             additionalContext = ((NdRomQueryResultSetImpl) querySession.getResultSet()).getAdditionalContext();
         }

@@ -373,7 +373,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 	/**
 	 * Gets the binding list for a given element.
 	 */
-	private String[] getBindings2(String relativePath, int index,
+	private String[] getBindings(String relativePath, int index,
 			boolean removeCurrentBinding) throws NdMetaphorModelException {
 
 		String format = getFormatName(relativePath, index);
@@ -656,7 +656,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 		if (getStore().isDynamicMetaphorEnabled2()) {
 
 			// if dynamic model then run query again
-			String[] list = getBindings2(relativePath, index, false);
+			String[] list = getBindings(relativePath, index, false);
 			// Guards the reuse of bFound: the second query may return fewer entries than the
 			// display list had.
 			if (list == null || list.length <= bFound) {

@@ -16,14 +16,14 @@ public class RmaProjectBom extends NdRmaBomImpl {
     this.project = project;
   }
 
-  protected NdPromBomSupport getBomSupport2() throws NdRMAException {
+  protected NdPromBomSupport getProjectBomSupport() throws NdRMAException {
     NdPromRulesProject promProject = (NdPromRulesProject)((EmbeddedRmaProjectImpl)this.project).getPromProject();
 
     return promProject.getBomSupport();
   }
 
-  public NdDesignExternalClassProvider getClassProvider2() throws NdRMAException {
-    return getBomSupport2().getProjectBom();
+  public NdDesignExternalClassProvider getProjectClassProvider() throws NdRMAException {
+    return getProjectBomSupport().getProjectBom();
   }
 
 

@@ -1929,7 +1929,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         int row = coord.getRow();
         int col = coord.getColumn();
         int actionIndex = coord.getActionIndex();
-        validateCell2(row, col,actionIndex);
+        validateCell(row, col,actionIndex);
     }
 
 
@@ -1937,7 +1937,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      * The local colCount is the table's column count and hides the cached condition-value count
      * field of the same name.
      */
-    private void validateCell2(int row, int col,int actionIndex) {
+    private void validateCell(int row, int col,int actionIndex) {
         int colCount = getColumnCount();
         int rowCount = getRowCount();
         validateIndices(row, col ,actionIndex, rowCount, colCount);
@@ -1967,7 +1967,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
     }
 
 
-    private CellInfo getCellInfo2(NdDecTableCellCoordinates coord) throws
+    private CellInfo getCellInfo(NdDecTableCellCoordinates coord) throws
             NdMetaphorModelException {
         int row = coord.getRow();
         int col = coord.getColumn();
@@ -1984,7 +1984,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      */
     private CellInfo locateCell(NdDecTableCellCoordinates coordinates) throws
             NdMetaphorModelException {
-        CellInfo info = getCellInfo2(coordinates);
+        CellInfo info = getCellInfo(coordinates);
         info.headerOrientation = info.column;
         return info;
     }
@@ -2119,7 +2119,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      * Validates before mapping. Callers of buildCellInfo that skip this step get no range check.
      */
     private CellInfo resolveCellInfo(int row, int col,int actionIndex) {
-        validateCell2(row, col,actionIndex);
+        validateCell(row, col,actionIndex);
         return buildCellInfo(row, col,actionIndex);
     }
 
@@ -2230,7 +2230,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      */
     public int getCellRole(NdDecTableCellCoordinates coordinates) throws
             NdMetaphorModelException {
-        CellInfo info = getCellInfo2(coordinates);
+        CellInfo info = getCellInfo(coordinates);
         if (info.cellGroup == null) {
             errorReporter.throwInvalidCellCoordinates(coordinates);
         }
@@ -2240,12 +2240,12 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 
     public boolean isCellEmpty(NdDecTableCellCoordinates coordinates) throws
             NdMetaphorModelException {
-        return getCellInfo2(coordinates).cellGroup == null;
+        return getCellInfo(coordinates).cellGroup == null;
     }
 
 
     public boolean isCellLabel(NdDecTableCellCoordinates coordinates) throws NdMetaphorModelException {
-        CellInfo info = getCellInfo2(coordinates);
+        CellInfo info = getCellInfo(coordinates);
 
         return info.isLabel;
     }
@@ -2255,13 +2255,13 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      * Only non-label cells that belong to a group can be edited.
      */
     public boolean isCellEditable(NdDecTableCellCoordinates coordinates) throws NdMetaphorModelException {
-        CellInfo info = getCellInfo2(coordinates);
+        CellInfo info = getCellInfo(coordinates);
         return !info.isLabel && info.cellGroup != null;
     }
 
 
     public int getCellHeaderOrientation(NdDecTableCellCoordinates coordinates) throws NdMetaphorModelException {
-        CellInfo info = getCellInfo2(coordinates);
+        CellInfo info = getCellInfo(coordinates);
 
         return info.column;
     }
@@ -2298,7 +2298,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      * @return Returns a {@link NdDecisionMetaphorCellGroupDescriptor}.
      */
     public NdDecisionMetaphorCellGroupDescriptor getCellGroup(NdDecTableCellCoordinates coordinates) {
-        return getCellInfo2(coordinates).cellGroup;
+        return getCellInfo(coordinates).cellGroup;
     }
 
 
@@ -2306,7 +2306,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      * Gives text only for label cells that have a group; every other cell gives null.
      */
     public String getCellLabel(NdDecTableCellCoordinates coordinates) throws NdMetaphorModelException {
-        CellInfo info = getCellInfo2(coordinates);
+        CellInfo info = getCellInfo(coordinates);
 
         return(info.isLabel && info.cellGroup != null) ? describeDescriptor(
                         info.cellGroup) : null;
@@ -2334,7 +2334,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      */
     NdInstantiationElement getCellInstantiationElement(NdDecTableCellCoordinates decTableCellCoordinate) throws NdMetaphorModelException{
         NdInstantiationElement instantiationList = null;
-        CellInfo info = getCellInfo2(decTableCellCoordinate);
+        CellInfo info = getCellInfo(decTableCellCoordinate);
         try{
             // Label cells and cells outside any cell group have no instantiation element, and
             // callers receive null.
@@ -2770,7 +2770,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         String[] possibleBindings;
         String[] possibleDisplayNames;
         try {
-            info = getCellInfo2(decTableCellCoordinate);
+            info = getCellInfo(decTableCellCoordinate);
             if(info.cellGroup == null){
                 errorReporter.throwInvalidCellCoordinates(decTableCellCoordinate);
             }
@@ -2814,7 +2814,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
             errorReporter.throwCellTemplateNotAvailable(templateName);
         }
         
-            CellInfo info = getCellInfo2(decTableCellCoordinate);
+            CellInfo info = getCellInfo(decTableCellCoordinate);
             if(info.isLabel || info.cellGroup == null){
                 errorReporter.throwInvalidCellCoordinates(decTableCellCoordinate);
             }
@@ -2889,7 +2889,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         if (!isUnselectedValue(decTableCellCoordinate, templateName)) {
             errorReporter.throwCellTemplateNotAvailable(templateName);
         }
-        CellInfo info = getCellInfo2(decTableCellCoordinate);
+        CellInfo info = getCellInfo(decTableCellCoordinate);
         if(info.isLabel || info.cellGroup == null){
             errorReporter.throwInvalidCellCoordinates(decTableCellCoordinate);
         }
@@ -2952,7 +2952,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
 
     public void validateCell(NdDecTableCellCoordinates coordinate) throws NdMetaphorModelException {
         NdInstantiationElement cellModel = null;
-        CellInfo info = getCellInfo2(coordinate);
+        CellInfo info = getCellInfo(coordinate);
         if (info.isLabel || info.cellGroup == null) {
             errorReporter.throwInvalidCellCoordinates(coordinate);
         }
@@ -4152,7 +4152,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      * column leaves the coordinates unchanged.
      */
     private CellInfo resolveCell(NdDecTableCellCoordinates coords) {
-        CellInfo info = getCellInfo2(coords);
+        CellInfo info = getCellInfo(coords);
 
         // if the cell is a label, find the rule index using it neighbor.
         if (info.isLabel) {
@@ -4165,7 +4165,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
             else if (info.column == 1)
                 row++;
 
-            info = getCellInfo2(new NdDecTableCellCoordinates(row, column));
+            info = getCellInfo(new NdDecTableCellCoordinates(row, column));
         }
 
         return info;
@@ -4184,7 +4184,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
      * @exception NdMetaphorModelException
      */
     public void updateHeader(NdDecTableCellCoordinates coords, String value) {
-        CellInfo info = getCellInfo2(coords);
+        CellInfo info = getCellInfo(coords);
 
         if (!info.isLabel) {
             String rsrc = "HeaderUpdateErrorInvalidCoord";
@@ -4391,7 +4391,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         } else
             errorReporter.throwInvalidLayout();
 
-        CellInfo cellInfo = getCellInfo2(new NdDecTableCellCoordinates(row,
+        CellInfo cellInfo = getCellInfo(new NdDecTableCellCoordinates(row,
                 column, actionIndex));
 
         return cellInfo;
@@ -4972,7 +4972,7 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         // The cell group is read from the label at column columnGroups.size().
         NdDecTableCellCoordinates coords = new NdDecTableCellCoordinates(coord,
                 columnCount);
-        CellInfo cellInfo = getCellInfo2(coords);
+        CellInfo cellInfo = getCellInfo(coords);
         NdDecisionMetaphorCellGroupDescriptor cgd = cellInfo.cellGroup;
 
         if (cgd == null)
@@ -5015,12 +5015,12 @@ public class NdDecTableInstanceModel extends NdMetaphorInstanceModel implements 
         if ((depth == 0) && (isRowLayout() || isCrossTable)) {
             int columnCoord = columnGroups.size();
 
-            cellInfo = getCellInfo2(new NdDecTableCellCoordinates(index,
+            cellInfo = getCellInfo(new NdDecTableCellCoordinates(index,
                     columnCoord));
         } else if ((depth == 1) && (isColumnLayout() || isCrossTable)) {
             int rowCoord = rowGroups.size();
 
-            cellInfo = getCellInfo2(new NdDecTableCellCoordinates(rowCoord, index));
+            cellInfo = getCellInfo(new NdDecTableCellCoordinates(rowCoord, index));
         } else
             return false;
 

@@ -27,20 +27,20 @@ public abstract class RuleflowFlowEntity
 
     public String getComment()
     {
-        return RuleflowImpl.generateText(getCommentContent2());
+        return RuleflowImpl.generateText(getCommentContent());
     }
 
-    public NdPromTextContent getCommentContent2()
+    public NdPromTextContent getCommentContent()
     {
         return getContent().getCommentContent();
     }
 
     public String getName()
     {
-        return RuleflowImpl.generateText(getNameContent2());
+        return RuleflowImpl.generateText(getNameContent());
     }
 
-    public NdPromTextContent getNameContent2()
+    public NdPromTextContent getNameContent()
     {
         return getContent().getNameContent();
     }

@@ -48,7 +48,7 @@ class InstantiationInfo
 		return ((DynamicNode)fixable.getContentContainers () [0].getParent ()).getInstantiationElement ();
 	}
 
-	public String getDisplayLabel2 ()
+	public String getDisplayLabel ()
 	{
 		return displayLabel;
 	}

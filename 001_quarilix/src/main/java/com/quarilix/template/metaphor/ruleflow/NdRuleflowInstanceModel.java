@@ -812,7 +812,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 		fillTaskInfo(task, info);
 
 		InstantiationInfo instantiationInfo = new InstantiationInfo((AbstractPromEntity) task);
-		info.parameterName = instantiationInfo.getDisplayLabel2();
+		info.parameterName = instantiationInfo.getDisplayLabel();
 		info.path = instantiationInfo.getPath();
 		info.templateDescriptor = instantiationInfo.getTemplateDescriptor();
 
@@ -839,7 +839,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 		fillLoopInfo(loop, loopInstanceInfo);
 
 		InstantiationInfo info = new InstantiationInfo((AbstractPromEntity) loop);
-		loopInstanceInfo.parameterName = info.getDisplayLabel2();
+		loopInstanceInfo.parameterName = info.getDisplayLabel();
 		loopInstanceInfo.path = info.getPath();
 		loopInstanceInfo.templateDescriptor = info.getTemplateDescriptor();
 
@@ -946,7 +946,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 		fillDecisionInfo(flowDecision, decisionInfo);
 
 		InstantiationInfo info = new InstantiationInfo((AbstractPromEntity) flowDecision);
-		decisionInfo.parameterName = info.getDisplayLabel2();
+		decisionInfo.parameterName = info.getDisplayLabel();
 		decisionInfo.path = info.getPath();
 		decisionInfo.templateDescriptor = info.getTemplateDescriptor();
 
@@ -972,7 +972,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 		fillSubprocessInfo(subprocess, subprocessInstanceInfo);
 
 		InstantiationInfo info = new InstantiationInfo((AbstractPromEntity) subprocess);
-		subprocessInstanceInfo.parameterName = info.getDisplayLabel2();
+		subprocessInstanceInfo.parameterName = info.getDisplayLabel();
 		subprocessInstanceInfo.path = info.getPath();
 		subprocessInstanceInfo.templateDescriptor = info.getTemplateDescriptor();
 
@@ -1004,7 +1004,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 		fillEventsetInfo(eventset, flowEventsetInstanceInfo);
 
 		InstantiationInfo info = new InstantiationInfo((AbstractPromEntity) eventset);
-		flowEventsetInstanceInfo.parameterName = info.getDisplayLabel2();
+		flowEventsetInstanceInfo.parameterName = info.getDisplayLabel();
 		flowEventsetInstanceInfo.path = info.getPath();
 		flowEventsetInstanceInfo.templateDescriptor = info.getTemplateDescriptor();
 
@@ -1108,7 +1108,7 @@ public class NdRuleflowInstanceModel extends NdMetaphorInstanceModel implements 
 		fillDecisionBranchInfo(branch, instanceInfo);
 
 		InstantiationInfo info = new InstantiationInfo((FixableObject) branch);
-		instanceInfo.parameterName = info.getDisplayLabel2();
+		instanceInfo.parameterName = info.getDisplayLabel();
 		instanceInfo.path = info.getPath();
 		instanceInfo.templateDescriptor = info.getTemplateDescriptor();
 

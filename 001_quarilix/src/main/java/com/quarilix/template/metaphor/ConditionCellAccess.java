@@ -23,7 +23,7 @@ public class ConditionCellAccess
 	public static int countValues(MetaphorBindingAccessor a) throws NdMetaphorModelException                         { return a.countValues("condition cells"); }
 	public static NdInstantiationElement[] getValueElements(MetaphorBindingAccessor a) throws NdMetaphorModelException { return a.getValueElements("condition cells"); }
 	public static String[] getAllowedValues(MetaphorBindingAccessor a,int i) throws NdMetaphorModelException         { return a.getAllowedValues("condition cells", i); }
-	public static String getDisplayValue(MetaphorBindingAccessor a,int i) throws NdMetaphorModelException            { return a.getDisplayValue2("condition cells", i); }
+	public static String getDisplayValue(MetaphorBindingAccessor a,int i) throws NdMetaphorModelException            { return a.getDisplayValue("condition cells", i); }
 	public static void setFirstValue(MetaphorBindingAccessor a,int i,String v) throws NdMetaphorModelException       { a.setFirstValue("condition cells", i, v); }
 	public static String[] getDisplayValues(MetaphorBindingAccessor a) throws NdMetaphorModelException               { return a.getDisplayValues("condition cells"); }
 	public static String[] getInstanceDisplayValues(MetaphorBindingAccessor a) throws NdMetaphorModelException       { return a.getInstanceDisplayValues("condition cells"); }

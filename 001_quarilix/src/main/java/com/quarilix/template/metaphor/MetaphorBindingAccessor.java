@@ -951,7 +951,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 	 * element does not have a display value an empty string will be returned
 	 * rather than null.
 	 */
-	protected String getDisplayValue2(String relativePath, int valueIndex)
+	protected String getDisplayValue(String relativePath, int valueIndex)
 			throws NdMetaphorModelException {
 		return getValueString(relativePath, -1, valueIndex, true);
 	}

@@ -182,7 +182,7 @@ public class TreeNode extends BindingTemplateNode {
    * to condition cells.
    */
   public String getConditionCellAt(int index) throws NdMetaphorModelException {
-    return this.getDisplayValue2("condition cells", index);
+    return this.getDisplayValue("condition cells", index);
   }
 
   /**

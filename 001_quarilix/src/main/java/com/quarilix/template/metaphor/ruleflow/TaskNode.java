@@ -15,10 +15,10 @@ public class TaskNode extends RuleflowFlowEntity implements NdMetaphorFlowTask
 	{
 		// Same rendering as the parameters: unresolved placeholders in the implementation name
 		// become "<a.b>".
-		return RuleflowImpl.generateText (getImplementationNameContent2 ());
+		return RuleflowImpl.generateText (getImplementationNameContent ());
 	}
 
-	public NdPromTextContent getImplementationNameContent2 ()
+	public NdPromTextContent getImplementationNameContent ()
 	{
 		return getTaskContent ().getImplementationNameContent ();
 	}

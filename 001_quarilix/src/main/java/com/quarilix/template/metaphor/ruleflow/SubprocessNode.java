@@ -15,10 +15,10 @@ public class SubprocessNode extends RuleflowFlowEntity implements NdMetaphorFlow
 	 */
 	public String getRuleflowName ()
 	{
-		return RuleflowImpl.generateText (getRuleflowNameContent2 ());
+		return RuleflowImpl.generateText (getRuleflowNameContent ());
 	}
 
-	public NdPromTextContent getRuleflowNameContent2 ()
+	public NdPromTextContent getRuleflowNameContent ()
 	{
 		return getSubprocessContent ().getRuleflowNameContent ();
 	}

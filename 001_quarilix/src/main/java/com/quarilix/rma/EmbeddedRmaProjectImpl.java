@@ -2205,7 +2205,7 @@ public class EmbeddedRmaProjectImpl
             project0.acquireLock();
             try
             {
-                getItem2().save();
+                getItem().save();
                 // The modified flag is cleared only after the save succeeds.
                 super.setModified(false);
             }

@@ -145,7 +145,7 @@ public class InstanceFileEntry extends RmaEditableFileBase
 			try
 			{
 
-				NdPromItem item = getItem2();
+				NdPromItem item = getItem();
 				NdPromInstance promInstance = ((RmaInstanceImpl)this.getInstance()).getPromInstance();
 	
 				EntryFilterManager entryFilterManager = (EntryFilterManager) this.getProject().getEntryFilterManager();

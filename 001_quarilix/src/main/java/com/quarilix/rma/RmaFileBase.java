@@ -82,10 +82,10 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
      *
      * @see com.quarilix.rma.RmaEntryBase#getEntry()
      */
-    protected final NdPromItem getItem2() {
+    protected final NdPromItem getItem() {
         // The wrapped entry must be an NdPromItem, or this throws a ClassCastException.
         return (NdPromItem) getEntry();
-    } //end method getItem2()
+    } //end method getItem()
 
 
     /**
@@ -133,7 +133,7 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
             // The repository must be an EmbeddedRmaRepositoryImpl. Its type resolver reads the item while
             // the project lock is held, and the same holds for the subtype, content type and
             // target below.
-            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getType(getItem2()));
+            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getType(getItem()));
         } finally {
             project.releaseLock();
         } //end try/finally
@@ -150,7 +150,7 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
         NdPromProject project = getPromProject();
         project.acquireLock();
         try {
-            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getSubType(getItem2()));
+            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getSubType(getItem()));
         } finally {
             project.releaseLock();
         } //end try/finally
@@ -167,7 +167,7 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
         NdPromProject project = getPromProject();
         project.acquireLock();
         try {
-            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getContentType(getItem2()));
+            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getContentType(getItem()));
         } finally {
             project.releaseLock();
         } //end try/finally
@@ -183,7 +183,7 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
         NdPromProject project = getPromProject();
         project.acquireLock();
         try {
-            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getTarget(getItem2()));
+            return (((EmbeddedRmaRepositoryImpl) getProject().getRepository()).getSchemaSupport().getTarget(getItem()));
         } finally {
             project.releaseLock();
         } //end try/finally
@@ -322,7 +322,7 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
         boolean is_deleted = false;
 
         try {
-            is_deleted = getItem2().isLogicallyDeleted();
+            is_deleted = getItem().isLogicallyDeleted();
         } catch (NdRomException rom_e) {
             throw new NdRMAException(rom_e);
         } finally {
@@ -349,7 +349,7 @@ public class RmaFileBase extends RmaEntryBase implements NdRmaFile {
             // runs.
             project.acquireLock();
             try {
-                NdPromItem item = getItem2();
+                NdPromItem item = getItem();
                 item.revert();
             } finally {
                 project.releaseLock();

@@ -37,8 +37,8 @@ public abstract class RmaFileContentBase implements NdRmaFileContent {
         return file.getProject();
     }
 
-    protected final NdPromItem getItem2() {
-        return ((RmaFileBase) file).getItem2();
+    protected final NdPromItem getItem() {
+        return ((RmaFileBase) file).getItem();
     }
 
     private NdPromItemContent loadItemContent() throws NdRMAException {
@@ -48,7 +48,7 @@ public abstract class RmaFileContentBase implements NdRmaFileContent {
             // Cleared before every load so errors from an earlier load do not survive a successful
             // one.
             clearLinkingErrors();
-            return getItem2().getItemContent();
+            return getItem().getItemContent();
         } catch (NdPromInvalidItemContentException e) {
             NdPromItemContent itemContent = e.getItemContent();
             // On a link failure the content is kept and each nested exception becomes its own

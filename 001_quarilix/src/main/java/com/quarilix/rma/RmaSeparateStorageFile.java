@@ -70,7 +70,7 @@ public class RmaSeparateStorageFile extends InstanceFileEntry {
                 // An NdRomException during the check is ignored and leaves the flag false for this
                 // call.
                 storedSeparately = isWorkspaceVirtual()
-                        || NdPromInstanceUtil.isEntryExternalSubInstance(getItem2());
+                        || NdPromInstanceUtil.isEntryExternalSubInstance(getItem());
             } catch (NdRomException e) {
             } // end try/catch
         } // end if it is not known whether the subinstance is stored separately

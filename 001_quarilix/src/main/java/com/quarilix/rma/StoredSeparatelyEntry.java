@@ -73,7 +73,7 @@ public class StoredSeparatelyEntry extends RmaEntryVersioning
 		
 		parent.assertNotFileVersion( "getVersion()" );
 	
-		NdPromItem item = parent.getItem2();
+		NdPromItem item = parent.getItem();
 		NdRmaProject project = parent.getProject();
 		NdRmaDirectory dir = parent.getParentDirectory();
 				

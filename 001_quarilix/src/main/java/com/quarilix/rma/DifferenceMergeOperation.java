@@ -202,7 +202,7 @@ public class DifferenceMergeOperation implements NdRmaMergeOperationSupport {
                 context.setAutosave(true);
                 context.setOptimisticEditing(optimisticEditChecking);
 
-                patchDifference2(context);
+                patchDifference(context);
                 
                 // Recorded even when null, so an earlier merge's restored item never outlives this
                 // one.
@@ -380,7 +380,7 @@ public class DifferenceMergeOperation implements NdRmaMergeOperationSupport {
         if (reference == null){
             return null;
         }
-        if (reference.getLocation2() == null){
+        if (reference.getLocation() == null){
             // No location for this difference; fall back to the entry of
             // the parent difference.
             NdRmaComparisonQueryResultDiffItemData itemData = 
@@ -397,7 +397,7 @@ public class DifferenceMergeOperation implements NdRmaMergeOperationSupport {
         } else{
 
             reference.setSectionName( this.comparisonResult.getSubInstanceSectionName());
-            String orgLocationStr = reference.getLocation2();
+            String orgLocationStr = reference.getLocation();
             String orgUIDPath = reference.getUidPath();
             
             NdLocation orgItemLocation = 
@@ -657,7 +657,7 @@ public class DifferenceMergeOperation implements NdRmaMergeOperationSupport {
     /**
      * Errors are collected under the same lock, so they belong to this patch.
      */
-    private void patchDifference2( NdPromPatchContext context){
+    private void patchDifference( NdPromPatchContext context){
         project.acquireLock();
         try {
 
@@ -698,7 +698,7 @@ public class DifferenceMergeOperation implements NdRmaMergeOperationSupport {
             this.versionId = null;
         }
         
-        public String getLocation2() {
+        public String getLocation() {
             return location;
         }
         

@@ -453,7 +453,7 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 		int result = 0;
 		if (connection instanceof NdFileRepositoryConnection) {
 			if (isVersionControlled()) {
-				NdRepositoryVersionManagerConfig config = getRepositoryConfig2().getRepositoryVersionManagerConfig();
+				NdRepositoryVersionManagerConfig config = getRepositoryConfig().getRepositoryVersionManagerConfig();
 				if (config != null) {
 					NdVersioningRepositoryConnection vrc = config.getVersioningRepositoryConnection();
 					if (vrc instanceof NdNativeVersioningRepositoryConnection) {
@@ -529,7 +529,7 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 	@Override
 	public int getRepositoryVersioningType() {
 		int result = 0;
-		NdRepositoryConfig config = getRepositoryConfig2();
+		NdRepositoryConfig config = getRepositoryConfig();
 		// Codes 1 to 4 are chosen by the version manager factory's class name. An unversioned
 		// repository, a missing version manager config or an unknown factory gives 0.
 		if (isVersionControlled() && config.getRepositoryVersionManagerConfig() != null) {
@@ -577,7 +577,7 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 					mongoConfig = (NdMongoRepositoryConnection)repositoryConnection;
 				}
 				else {
-					mongoConfig = (NdMongoRepositoryConnection)((NdNativeVersioningRepositoryConnection)getRepositoryConfig2().getRepositoryVersionManagerConfig().getVersioningRepositoryConnection()).getRepositoryConnection();
+					mongoConfig = (NdMongoRepositoryConnection)((NdNativeVersioningRepositoryConnection)getRepositoryConfig().getRepositoryVersionManagerConfig().getVersioningRepositoryConnection()).getRepositoryConnection();
 				}
 				location = NdStrings.formatTwo("RepositoryLocationDesc", mongoConfig.getRepositoryName(), mongoConfig.getMongoDBUrl());
 				break;
@@ -594,7 +594,7 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 		// With a private workspace on a file repository, the storage location is the folder behind
 		// native versioning rather than the workspace folder.
 		if ((getRepositoryType() == 1) && (isPrivateWorkspaceUsed())) {
-			NdVersioningRepositoryConnection vrc = getRepositoryConfig2().getRepositoryVersionManagerConfig().getVersioningRepositoryConnection();
+			NdVersioningRepositoryConnection vrc = getRepositoryConfig().getRepositoryVersionManagerConfig().getVersioningRepositoryConnection();
 			if (vrc instanceof NdNativeVersioningRepositoryConnection) {
 				NdRepositoryConnection nc = ((NdNativeVersioningRepositoryConnection)vrc).getRepositoryConnection();
 				if (nc instanceof NdFileRepositoryConnection) {
@@ -661,7 +661,7 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 		return location;
 	}
 
-	public NdRepositoryConfig getRepositoryConfig2() {
+	public NdRepositoryConfig getRepositoryConfig() {
 		return connectionContext.getWorkspace().getRepositoryConfig();
 	}
 

@@ -608,7 +608,7 @@ public abstract class NdMetaphorInstanceModel implements NdMetaphorModel {
         return metaphorInstance;
     }
 
-    private NdPromEntityContent getResolvedEntityContent2() throws NdRomException {
+    private NdPromEntityContent getResolvedEntityContent() throws NdRomException {
         NdInstantiationElement ins = getMetaphorInstance();
         NdPromEntityContent entityContent;
 
@@ -1290,7 +1290,7 @@ public abstract class NdMetaphorInstanceModel implements NdMetaphorModel {
         try {
             // Repository and model errors yield the shared empty array. Variables keep their order
             // in the ruleset.
-            NdPromSrlRulesetContent srlContent = (NdPromSrlRulesetContent) getResolvedEntityContent2();
+            NdPromSrlRulesetContent srlContent = (NdPromSrlRulesetContent) getResolvedEntityContent();
             final NdPromSrlRulesetItemContent[] contents = srlContent.getSrlRulesetItemContents();
             final ArrayList newLocals = new ArrayList();
             for (int i = 0; i < contents.length; i++)
@@ -1310,7 +1310,7 @@ public abstract class NdMetaphorInstanceModel implements NdMetaphorModel {
         NdPromSrlNamedObjectContent[] locals = emptyObjects;
         try {
             // Repository and model errors yield the shared empty array, and order is kept.
-            NdPromSrlRulesetContent srlContent = (NdPromSrlRulesetContent) getResolvedEntityContent2();
+            NdPromSrlRulesetContent srlContent = (NdPromSrlRulesetContent) getResolvedEntityContent();
             final NdPromSrlRulesetItemContent[] contents = srlContent.getSrlRulesetItemContents();
             final ArrayList newLocals = new ArrayList();
             for (int i = 0; i < contents.length; i++)
@@ -1383,7 +1383,7 @@ public abstract class NdMetaphorInstanceModel implements NdMetaphorModel {
         // Unlike the other accessors, a failure here returns null, not an empty array.
         NdPromSrlParameterContent[] params = null;
         try {
-            NdPromSrlRulesetContent srlContent = (NdPromSrlRulesetContent) getResolvedEntityContent2();
+            NdPromSrlRulesetContent srlContent = (NdPromSrlRulesetContent) getResolvedEntityContent();
             params = srlContent.getSrlParameterContents();
         } catch (NdRomException rex) {/* no-op */}
         catch (NdMetaphorModelException rex) {/* no-op */}

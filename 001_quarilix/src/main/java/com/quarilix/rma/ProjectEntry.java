@@ -24,7 +24,7 @@ public class ProjectEntry extends RmaEntryVersioning {
 		super(file);		
 	}
 	
-	protected NdRomEntry getRomEntry2() {
+	protected NdRomEntry getRomEntry() {
 		return getPromEntry().getRomEntry();
 	}
 	

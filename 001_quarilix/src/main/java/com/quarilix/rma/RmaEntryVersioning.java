@@ -35,12 +35,12 @@ public class RmaEntryVersioning implements NdRmaEntryVersioningOperations {
         return ((RmaFileBase) file).getEntry();
     }
 
-    protected NdRomEntry getRomEntry2() {
+    protected NdRomEntry getRomEntry() {
         return getPromEntry();
     }
 
     protected NdRomDirectory getRomDirectory() throws NdRMAException {
-        NdRomEntry entry = getRomEntry2();
+        NdRomEntry entry = getRomEntry();
         try {
             return entry.getParentDirectory();
         } catch (NdRomException e) {
@@ -105,7 +105,7 @@ public class RmaEntryVersioning implements NdRmaEntryVersioningOperations {
             project.acquireLock();
 
             try {
-                RepositoryEntryUtil.checkOutEntry(getRomEntry2());
+                RepositoryEntryUtil.checkOutEntry(getRomEntry());
             } finally {
                 project.releaseLock();
             }
@@ -128,7 +128,7 @@ public class RmaEntryVersioning implements NdRmaEntryVersioningOperations {
             project.acquireLock();
 
             try {
-                RepositoryEntryUtil.cancelCheckOutEntry(getRomEntry2());
+                RepositoryEntryUtil.cancelCheckOutEntry(getRomEntry());
             } finally {
                 project.releaseLock();
             }
@@ -151,7 +151,7 @@ public class RmaEntryVersioning implements NdRmaEntryVersioningOperations {
                 project.acquireLock();
 
                 try {
-                    RepositoryEntryUtil.checkInEntry(getRomEntry2(), comment);
+                    RepositoryEntryUtil.checkInEntry(getRomEntry(), comment);
                 } finally {
                     project.releaseLock();
                 }
@@ -299,7 +299,7 @@ public class RmaEntryVersioning implements NdRmaEntryVersioningOperations {
                 project.acquireLock();
 
                 try {
-                    RepositoryEntryUtil.restoreEntry(getRomEntry2());
+                    RepositoryEntryUtil.restoreEntry(getRomEntry());
                 } finally {
                     project.releaseLock();
                 }

@@ -19,7 +19,7 @@ public class RmaDirectoryEntry
   /**
    * Uses the ROM entry behind the PROM entry, since the workspace directory is taken from it.
    */
-  protected NdRomEntry getRomEntry3() {
+  protected NdRomEntry getRomEntry() {
     return getPromEntry().getRomEntry();
   }
 
@@ -52,7 +52,7 @@ public class RmaDirectoryEntry
       // throws.
       project.acquireLock();
       try {
-        ( (NdWorkspaceDirectory) getRomEntry3().getWorkspaceEntry()).checkIn(message, true);
+        ( (NdWorkspaceDirectory) getRomEntry().getWorkspaceEntry()).checkIn(message, true);
       }
       finally {
         project.releaseLock();
@@ -95,7 +95,7 @@ public class RmaDirectoryEntry
       NdPromProject project = getPromEntry().getProject();
       project.acquireLock();
       try {
-        ( (NdWorkspaceDirectory) getRomEntry3().getWorkspaceEntry()).update();
+        ( (NdWorkspaceDirectory) getRomEntry().getWorkspaceEntry()).update();
       }
       finally {
         project.releaseLock();

@@ -38,7 +38,7 @@ public abstract class RmaVersionedEntryBase
    * Subclasses may override this to hand a different ROM entry to the repository calls. By default
    * it is the PROM entry itself.
    */
-  protected NdRomEntry getRomEntry3() {
+  protected NdRomEntry getRomEntry() {
     return getPromEntry();
   }
 
@@ -46,7 +46,7 @@ public abstract class RmaVersionedEntryBase
 
   protected NdRomDirectory getParentRomDirectory() throws NdRMAException {
     NdRomDirectory result;
-    NdRomEntry entry = getRomEntry3();
+    NdRomEntry entry = getRomEntry();
 
     try {
       result = entry.getParentDirectory();
@@ -121,7 +121,7 @@ public abstract class RmaVersionedEntryBase
 
       promProject.acquireLock();
       try {
-        RepositoryEntryUtil.checkOutEntry(getRomEntry3());
+        RepositoryEntryUtil.checkOutEntry(getRomEntry());
 
       }
       finally {
@@ -141,7 +141,7 @@ public abstract class RmaVersionedEntryBase
 
       promProject.acquireLock();
       try {
-        RepositoryEntryUtil.cancelCheckOutEntry(getRomEntry3());
+        RepositoryEntryUtil.cancelCheckOutEntry(getRomEntry());
       }
       finally {
         promProject.releaseLock();
@@ -162,7 +162,7 @@ public abstract class RmaVersionedEntryBase
 
       promProject.acquireLock();
       try {
-        RepositoryEntryUtil.checkInEntry(getRomEntry3(), message);
+        RepositoryEntryUtil.checkInEntry(getRomEntry(), message);
       }
       finally {
         promProject.releaseLock();
@@ -313,7 +313,7 @@ public abstract class RmaVersionedEntryBase
       promProject.acquireLock();
 
       try {
-        RepositoryEntryUtil.restoreEntry(getRomEntry3());
+        RepositoryEntryUtil.restoreEntry(getRomEntry());
       }
       finally {
         promProject.releaseLock();

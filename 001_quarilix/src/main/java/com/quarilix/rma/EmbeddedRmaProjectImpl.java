@@ -116,7 +116,7 @@ public class EmbeddedRmaProjectImpl
     }
 
 
-    public NdRomProject getRomProject2()
+    public NdRomProject getRomProject()
     {
         assertNotDisposed();
         return getPromProject().getRomProject();

@@ -943,7 +943,7 @@ public class EmbeddedRmaRepositoryImpl implements NdEmbeddedRmaRepository {
 
 			NdRomDirectory sEntry = (NdRomDirectory)entry;
 
-			NdRomDirectory dEntry =  projectSource.getRomProject2().getParentDirectory();
+			NdRomDirectory dEntry =  projectSource.getRomProject().getParentDirectory();
 
 			NdRomContentConvertorUtil convertor = new NdRomContentConvertorUtil(getConnectionContext());
 

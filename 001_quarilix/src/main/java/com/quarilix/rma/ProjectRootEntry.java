@@ -14,7 +14,7 @@ public class ProjectRootEntry extends EntryVersioningInfo {
     public ProjectRootEntry(final NdRmaProject rmaProject) {
         super(rmaProject);
         EmbeddedRmaProjectImpl rmaProjectImpl = (EmbeddedRmaProjectImpl)rmaProject;
-        rootEntry = rmaProjectImpl.getRomProject2();
+        rootEntry = rmaProjectImpl.getRomProject();
     }
     
     protected NdRomEntry getEntry() {

@@ -446,7 +446,7 @@ public class Bin extends MetaphorBindingAccessor {
 			for (int i = 0; i < bounds.size(); i++) {
 				characteristic.getValidator().add((BoundedValue) bounds.elementAt(i));
 			}
-			characteristic.validate2();
+			characteristic.validate();
 		}
 	}
 

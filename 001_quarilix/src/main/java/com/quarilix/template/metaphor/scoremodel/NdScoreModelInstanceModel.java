@@ -1161,7 +1161,7 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 		try {
 			ScoreCharacteristic tmp =
 				characteristics[characteristicIndex];
-			tmp.validate2();
+			tmp.validate();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			throwCharacteristicIndexError(characteristicIndex);
 		}
@@ -2216,7 +2216,7 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 				}
 			} else {
 				Vector sortedRanges =
-					cr.getSortedRanges2();
+					cr.getSortedRanges();
 				int lower = 0;
 				int upper = sortedRanges.size() - 1;
 				ScoreModelNode spine = charNode;

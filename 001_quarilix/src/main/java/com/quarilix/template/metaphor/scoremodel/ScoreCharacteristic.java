@@ -675,7 +675,7 @@ public class ScoreCharacteristic extends AbstractBindingAccessor {
 		}
 	}
 
-	public void validate2() {
+	public void validate() {
 		try {
 			getValidator().validate();
 		} catch (NdComparisonGroupValidator.NdComparisonGroupValidationException ex) {
@@ -684,7 +684,7 @@ public class ScoreCharacteristic extends AbstractBindingAccessor {
 		}
 	}
 	
-	public Vector getSortedRanges2() {
+	public Vector getSortedRanges() {
 		try {
 			return getValidator().getSortedRanges();
 		} catch (NdComparisonGroupValidator.NdComparisonGroupValidationException ex) {

@@ -121,7 +121,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 	 */
 	public void refreshBinding(String relativePath, int index) {
 		// Static models keep whatever binding is stored, so refreshing does nothing for them.
-		if (!getStore().isDynamicMetaphorEnabled2()) {
+		if (!getStore().isDynamicMetaphorEnabled()) {
 			return;
 		}
 
@@ -447,7 +447,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 		}
 
 		// if cell group did change and dynamic model is enabled then rebind
-		if (updated && getStore().isDynamicMetaphorEnabled2()) {
+		if (updated && getStore().isDynamicMetaphorEnabled()) {
 			// Rebinding follows a real change only, and only in dynamic models. Static models keep
 			// their old binding after a group change.
 			applyBinding(relativePath, index);
@@ -489,7 +489,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 		NdInstantiationElement indexedElement = null;
 
 		// if dynamic model is enabled then run the query directly
-		if (getStore().isDynamicMetaphorEnabled2()) {
+		if (getStore().isDynamicMetaphorEnabled()) {
 
 			String format = getFormatName(relativePath, index);
 			String[] list = queryBindings(relativePath, format, index,
@@ -548,7 +548,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 
 		// Only dynamic models get a binding applied on demand. In static models an empty list goes
 		// straight to the read below.
-		if (bindings.getElementCount() == 0 && getStore().isDynamicMetaphorEnabled2()) {
+		if (bindings.getElementCount() == 0 && getStore().isDynamicMetaphorEnabled()) {
 			// not found and this is a smart metaphor, apply binding and try
 			// again
 			applyBinding(relativePath, index);
@@ -653,7 +653,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 			throwFormatNotAvailable(bindingDisplayName);
 		}
 
-		if (getStore().isDynamicMetaphorEnabled2()) {
+		if (getStore().isDynamicMetaphorEnabled()) {
 
 			// if dynamic model then run query again
 			String[] list = getBindings(relativePath, index, false);

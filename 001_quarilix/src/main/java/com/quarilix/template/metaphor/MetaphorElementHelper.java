@@ -54,7 +54,7 @@ public class MetaphorElementHelper
     return (element);
   }
 
-  public boolean isDynamicMetaphorEnabled2()
+  public boolean isDynamicMetaphorEnabled()
   {
     return (getMetaphorModel().isDynamicMetaphorEnabled());
   }

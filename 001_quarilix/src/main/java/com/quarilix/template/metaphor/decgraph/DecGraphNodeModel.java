@@ -33,7 +33,7 @@ public class DecGraphNodeModel extends ActionCellModel {
 
     public void refreshBinding(String groupName, int column) {
         // Does nothing unless the store enables dynamic metaphors.
-        if (!getStore().isDynamicMetaphorEnabled2()) {
+        if (!getStore().isDynamicMetaphorEnabled()) {
             return;
         }
         boolean aisCondition = groupName.equals("condition cells");

@@ -29,7 +29,7 @@ public abstract class BindingTemplateNode extends MetaphorBindingAccessor {
 
   public void refreshBinding(String cellGroup, int index) {
     // Nothing happens unless dynamic metaphors are enabled.
-    if (this.getStore().isDynamicMetaphorEnabled2()) {
+    if (this.getStore().isDynamicMetaphorEnabled()) {
       boolean isCondition = cellGroup.equals("condition cells");
       NdInstantiationElement element = this.findElementAt(cellGroup, index);
       this.initializeValues(element);

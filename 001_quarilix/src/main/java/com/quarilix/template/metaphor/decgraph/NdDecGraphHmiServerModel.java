@@ -85,6 +85,6 @@ public class NdDecGraphHmiServerModel extends DecGraphMetaphorModel implements N
    * if only applicationClientStarted has run.
    */
   protected boolean isEntryIncluded(NdPromEntry entry) {
-      return helper.isEntryIncluded2(currentSession, entry);
+      return helper.isEntryIncluded(currentSession, entry);
   }
 }

@@ -176,7 +176,7 @@ public class NdDecTableHmiServerModel
      */
     protected boolean isEntryIncluded (NdPromEntry entry)
     {
-        return transferHelper.isEntryIncluded2(session,entry);
+        return transferHelper.isEntryIncluded(session,entry);
     }// isEntryIncluded()
 
 

@@ -45,7 +45,7 @@ public class NdDecTreeHmiServerModel extends NdDecTreeModelImpl implements NdMet
 				setMetaphorInstance(root);
 				// If setMetaphorInstance throws a warning, setReadOnly is skipped but success is
 				// still returned.
-				setReadOnly(sessionHelper.isReadOnly2(session, sessionHelper.getInstancePath(), "com.quarilix.application.decTreeInstance.readOnly:"));
+				setReadOnly(sessionHelper.isReadOnly(session, sessionHelper.getInstancePath(), "com.quarilix.application.decTreeInstance.readOnly:"));
 			} catch (NdMetaphorWarningException e) {
 				// warnings are ignored here
 			}
@@ -100,7 +100,7 @@ public class NdDecTreeHmiServerModel extends NdDecTreeModelImpl implements NdMet
 
 	protected boolean isEntryIncluded(NdPromEntry entry) {
 		// Uses the session from the latest clientStarted call; null before any client has started.
-		return sessionHelper.isEntryIncluded2(currentSession, entry);
+		return sessionHelper.isEntryIncluded(currentSession, entry);
 	}
 	protected NdHttpSession getCurrentSession() {
 		return currentSession;

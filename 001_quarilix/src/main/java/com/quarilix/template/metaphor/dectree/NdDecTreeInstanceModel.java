@@ -2260,7 +2260,7 @@ public class NdDecTreeInstanceModel extends NdMetaphorInstanceModel implements
 	protected boolean isEntryIncluded(NdPromEntry cEntry) {
 		DecisionTableHmi hmi =
 				new DecisionTableHmi();
-		return hmi.isEntryIncluded2(httpSession, cEntry);
+		return hmi.isEntryIncluded(httpSession, cEntry);
 	}
 
     public NdDAGNode getConnectedRootNode() {

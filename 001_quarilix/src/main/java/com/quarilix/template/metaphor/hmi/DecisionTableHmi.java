@@ -62,7 +62,7 @@ public class DecisionTableHmi implements NdHmiConstants
 	private String instancePath = null;
 	
 	/**
-	 * Shared across calls on this object: set by resolveInstanceElement and read by isReadOnly2.
+	 * Shared across calls on this object: set by resolveInstanceElement and read by isReadOnly.
 	 */
 	private boolean forceReadOnly = false;
 	/**
@@ -99,7 +99,7 @@ public class DecisionTableHmi implements NdHmiConstants
 		{
 			// set ReadOnly to prevent editing in CM Diff Versions
 			String targetSide = NdPromDiffQueryUtil.extractDiffQueryTargetSide(instanceName);
-			// This flag is kept on the instance and later read by isReadOnly2, so a diff resolved
+			// This flag is kept on the instance and later read by isReadOnly, so a diff resolved
 			// here makes the later view read-only. It is only set inside an RMA session.
 			if (rmaSession)
 				this.forceReadOnly = true;
@@ -259,7 +259,7 @@ public class DecisionTableHmi implements NdHmiConstants
 		if ( model.getDiffQueryResultsTargetInfo() != null )
 			model.setReadOnly(true);
 		else
-			model.setReadOnly(isReadOnly2(session, this.instancePath, instanceName));
+			model.setReadOnly(isReadOnly(session, this.instancePath, instanceName));
 	}
 	
 	/**
@@ -304,7 +304,7 @@ public class DecisionTableHmi implements NdHmiConstants
 	 * or not. 
 	 *
 	 */
-	public boolean isReadOnly2(
+	public boolean isReadOnly(
 		NdHttpSession session,
 		String instancePath,
 		String userData)
@@ -563,7 +563,7 @@ public class DecisionTableHmi implements NdHmiConstants
 			return false;
 	}
 
-	public boolean isEntryIncluded2(NdHttpSession session, NdPromEntry promEntry)
+	public boolean isEntryIncluded(NdHttpSession session, NdPromEntry promEntry)
 	{
 		NdRmaFilterManager filterManager = getRmaFilterManager(session);
 		return filterManager.isEntryIncluded(promEntry);

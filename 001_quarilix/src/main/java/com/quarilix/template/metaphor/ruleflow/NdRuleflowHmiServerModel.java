@@ -114,7 +114,7 @@ public class NdRuleflowHmiServerModel extends NdRuleflowInstanceModel
     protected boolean isEntryIncluded(NdPromEntry entry)
     {
         // Entries are filtered against the session saved by clientStarted.
-        return hmiSupport.isEntryIncluded2(httpSession, entry);
+        return hmiSupport.isEntryIncluded(httpSession, entry);
     }
 
     public String applicationSave()

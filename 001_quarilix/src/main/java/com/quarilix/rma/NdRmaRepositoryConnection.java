@@ -1157,7 +1157,7 @@ public class NdRmaRepositoryConnection {
 
         // Contexts that are not version controlled, or have no private workspace, are left
         // unchanged.
-        if (!RmaEntryUtil.isVersionControlled2(connectionContext) ||
+        if (!RmaEntryUtil.isVersionControlled(connectionContext) ||
                 !connectionContext.isPrivateWorkspaceSupported()) {
             return;
         }

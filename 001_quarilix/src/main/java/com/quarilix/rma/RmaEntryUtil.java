@@ -352,7 +352,7 @@ public class RmaEntryUtil implements ProjectConstants {
         // Without version control or private workspace support there is no workspace entry to
         // update, so the whole tree is skipped silently. A failure to query version control counts
         // as not version controlled.
-        if (!isVersionControlled2(context) ||
+        if (!isVersionControlled(context) ||
             !context.isPrivateWorkspaceSupported()) {
             return;
         }
@@ -452,7 +452,7 @@ public class RmaEntryUtil implements ProjectConstants {
 
         // Same guard as lockProjectTree, but only this one location is updated, with the caller's
         // checked-out state.
-        if (!isVersionControlled2(context) ||
+        if (!isVersionControlled(context) ||
                 !context.isPrivateWorkspaceSupported()) {
             return;
         }
@@ -472,7 +472,7 @@ public class RmaEntryUtil implements ProjectConstants {
      * Any NdRomException while asking is treated as not version controlled, which makes
      * lockProjectTree and lockLocation do nothing.
      */
-    public static boolean isVersionControlled2(NdRomConnectionContext context) {
+    public static boolean isVersionControlled(NdRomConnectionContext context) {
         try {
             return context.isVersionControlledRepository();
         } catch (NdRomException ignored) {

@@ -209,7 +209,7 @@ public abstract class MetaphorBindingAccessor extends AbstractBindingAccessor
 	/**
 	 * Removes an element from a list.
 	 */
-	protected void removeElement2(String relativePath, int index)
+	protected void removeElement(String relativePath, int index)
 			throws NdMetaphorModelException {
 		// Only indices below the count can be removed. The count is read again here, so the check
 		// reflects the current list.

@@ -414,7 +414,7 @@ public class DecisionTreeNode extends BindingTemplateNode implements NdDecTreePa
     }
 
     public void removeActionCell(int pos) throws NdMetaphorModelException {
-        removeElement2("action cells", pos);
+        removeElement("action cells", pos);
     }
 
     public void moveActionCell(int fromPos, int toPos)

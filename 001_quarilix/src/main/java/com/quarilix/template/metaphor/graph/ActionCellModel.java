@@ -50,12 +50,12 @@ public class ActionCellModel extends MetaphorBindingAccessor {
 
     public void clearActionCells() throws NdMetaphorModelException {
         for (int i = countElements("action cells") - 1; i >= 0; i--) {
-            removeElement2("action cells", i);
+            removeElement("action cells", i);
         }
     }
 
     public void removeActionCell(int index) throws NdMetaphorModelException {
-        removeElement2("action cells", index);
+        removeElement("action cells", index);
     }
 
     public void moveActionCell(int index, int destIndex) throws NdMetaphorModelException {

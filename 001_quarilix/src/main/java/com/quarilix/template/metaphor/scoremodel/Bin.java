@@ -324,7 +324,7 @@ public class Bin extends MetaphorBindingAccessor {
 	}
 
 	public void deleteRange(int rangeIndex) {
-		removeElement2(RANGES, rangeIndex);
+		removeElement(RANGES, rangeIndex);
 		unregisterRange(rangeIndex);
 		rangeBounds.removeElementAt(rangeIndex);
 	}

@@ -234,7 +234,7 @@ public class NdDecisionTreeIntervalAnalyzer {
         // Retieve model for a branch
         for (int i = 0; i < annot.length; i++) {
             // The key is the branch target's getName() plus "cond". verifyDecisionTree fills the
-            // map from each test condition's getName8(), so the two must agree or the slot stays
+            // map from each test condition's getName(), so the two must agree or the slot stays
             // null.
             annot[i] = (NdDecisionDAGNodeModel) annotationsById.get(
                 branches[i].WjISLqA().getName() + "cond"
@@ -518,7 +518,7 @@ public class NdDecisionTreeIntervalAnalyzer {
                                 notMbPred)
                         );
 
-                        memberedPredicatesNames.put(notMbPred.getName8(), notMbPred);
+                        memberedPredicatesNames.put(notMbPred.getName(), notMbPred);
                     }
                 }
 
@@ -607,10 +607,10 @@ public class NdDecisionTreeIntervalAnalyzer {
                         NdDecisionDAGNodeModel childModel = getNodeModel(branches[i].WjISLqA());
                         childPreproc.appendToPath(childModel);
 
-                        // memberedPredicatesNames is keyed by each predicate's getName8() and
-                        // queried with the getName8() of the child model's test condition. The map
+                        // memberedPredicatesNames is keyed by each predicate's getName() and
+                        // queried with the getName() of the child model's test condition. The map
                         // stays empty when this path was already unreachable.
-                        if (memberedPredicatesNames.containsKey(childModel.getTestCondition().getName8())) {
+                        if (memberedPredicatesNames.containsKey(childModel.getTestCondition().getName())) {
                             childPreproc.setPathUnreachable();
                         }
 
@@ -661,7 +661,7 @@ public class NdDecisionTreeIntervalAnalyzer {
         for (int i = 0; i < annots.length; i++) {
             NdTopLevelPredicate pred = annots[i].getTestCondition();
             // When an id repeats, only the last annotation with that id is kept.
-            this.annotationsById.put(pred.getName8(), annots[i]);
+            this.annotationsById.put(pred.getName(), annots[i]);
         }
 
         OverlapCallback overlapCallback = new OverlapCallback(callback);

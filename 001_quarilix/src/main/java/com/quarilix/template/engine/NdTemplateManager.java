@@ -736,7 +736,7 @@ public class NdTemplateManager
     {
         // The assembly bindings of removed items go with them.
         if (!(event instanceof NdWorkspaceRenamedEvent))
-            onWorkspaceEvent2(event);
+            removeAssemblyInfosWithChildEvents(event);
 
         removeTemplate(event instanceof NdWorkspaceRenamedEvent ?
             ((NdWorkspaceRenamedEvent) event).getOldLocation() : event.getLocation());
@@ -937,7 +937,7 @@ public class NdTemplateManager
 		}
 	}
 
-	private void onWorkspaceEvent2(NdWorkspaceEvent event) {
+	private void removeAssemblyInfosWithChildEvents(NdWorkspaceEvent event) {
 		removeAssemblyInfos(event);
 		// If the event includes other events (such as removing a directory
 		// containing items), remove assemblies for these items.

@@ -1802,16 +1802,16 @@ public class NdTemplateManager
         acquireLock();
         try {
             // Order matters. unloadTemplates swaps in fresh maps first, so the registrations made
-            // by initBuiltinTemplates2 land in the new maps. Running it afterwards would wipe the
+            // by initBuiltinValuedTemplates land in the new maps. Running it afterwards would wipe the
             // built-ins that were just registered.
             unloadTemplates();
             builtinTemplates = null;
-            // Must be replaced before initBuiltinTemplates2, because createBuiltinTemplate writes
+            // Must be replaced before initBuiltinValuedTemplates, because createBuiltinTemplate writes
             // the repository-backed templates into this map and fails on null.
             providerTemplates = new NdHashMap();
             // Each registerValuedTemplate call inside acquires the lock again while clearCache
             // still holds it.
-            initBuiltinTemplates2();
+            initBuiltinValuedTemplates();
         } finally {
             releaseLock();
         }
@@ -2179,7 +2179,7 @@ public class NdTemplateManager
      * only the formula template (38) is left out, so the array holds 41 entries. The formula
      * template is loaded lazily through getBuiltinStructuredTemplate instead.
      */
-    private void initBuiltinTemplates2() {
+    private void initBuiltinValuedTemplates() {
         Vector tmp = new Vector();
         tmp.addElement(createBuiltinTemplate(BOOLEAN_PROVIDER));
         tmp.addElement(createBuiltinTemplate(AND_OR_PROVIDER));

@@ -4658,7 +4658,7 @@ public class NdTemplateManager
 	 * One provider instance per provider name, created through the class's no-argument
 	 * constructor. A failed creation is not cached.
 	 */
-	private NdTemplateValueProvider getProvider2(NdValuedTemplate template) throws NdTemplateException {
+	private NdTemplateValueProvider getProviderInstance(NdValuedTemplate template) throws NdTemplateException {
 		String providerID = template.getProviderName();
 		NdTemplateValueProvider tvp = (NdTemplateValueProvider) attributeMapW.get(providerID);
 		if (tvp == null) {
@@ -5500,7 +5500,7 @@ public class NdTemplateManager
                     NdValuedTemplate vt = (NdValuedTemplate) parameterTemplate;
                     NdTemplateValueProvider provider;
                     try {
-                        provider = getProvider2( vt );
+                        provider = getProviderInstance( vt );
                     } catch( NdTemplateException e ) {
                         m_errorParameters.addElement( parameter );
                         m_errors.addElement( e );

@@ -222,7 +222,7 @@ public class NdTemplateWriter extends NdWriter
      * itself.
      */
     private void writeElementStartTag(NdTemplateElement element) {
-        writeStartTag2(element.getKeyName());
+        writeOpenStartTag(element.getKeyName());
     }
 
 
@@ -231,7 +231,7 @@ public class NdTemplateWriter extends NdWriter
     }
 
 
-    private void writeStartTag2(String tagName) {
+    private void writeOpenStartTag(String tagName) {
         writeChar('<');
         writeText(tagName);
     }

@@ -39,7 +39,7 @@ public abstract class NdProviderStaticArg
         this.template = template;
     }
 
-    abstract NdProviderStaticArg[] getMultiValue2();
+    abstract NdProviderStaticArg[] getMultiValueArray();
 
     public abstract void setValue(String value);
 

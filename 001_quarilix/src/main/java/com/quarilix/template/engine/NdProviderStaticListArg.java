@@ -86,7 +86,7 @@ public class NdProviderStaticListArg
         throw new NdTemplateRuntimeException(NdStrings.format1("ArgNotStaticSingleValue", getName()));
     }
 
-    /* package */ NdProviderStaticArg[] getMultiValue2()
+    /* package */ NdProviderStaticArg[] getMultiValueArray()
     {
         // Not supported for a list arg.
 

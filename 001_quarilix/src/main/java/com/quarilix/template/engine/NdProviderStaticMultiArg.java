@@ -193,7 +193,7 @@ public class NdProviderStaticMultiArg extends NdProviderStaticArg {
     /**
      * Returns the internal array itself, possibly null; writes to it change this object.
      */
-    NdProviderStaticArg[] getMultiValue2() {
+    NdProviderStaticArg[] getMultiValueArray() {
         return arguments;
     }
 

@@ -40,7 +40,7 @@ public class NdProviderStaticSingleArg extends NdProviderStaticArg {
     /**
      * Only the multi-value class has a list, so this always throws.
      */
-    NdProviderStaticArg[] getMultiValue2() {
+    NdProviderStaticArg[] getMultiValueArray() {
         throw new NdTemplateRuntimeException(NdStrings.format1("ArgNotStaticMultiValue", getName()));
     }
 

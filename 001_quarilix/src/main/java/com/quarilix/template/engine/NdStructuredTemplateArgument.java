@@ -253,7 +253,7 @@ public class NdStructuredTemplateArgument extends NdNonInstantiableParameter {
 						throw new NdTemplateException(NdStrings.format2("InvalidScalarForTmplArg",
 							getNameForErrorMessage(), TemplateLocationNames.describeTemplate(getContainingTemplate())));
 					}
-					NdProviderStaticArg[] structSpecificArgsArg = inProviderArgs[i].getMultiValue2();
+					NdProviderStaticArg[] structSpecificArgsArg = inProviderArgs[i].getMultiValueArray();
 					// A null list of multi-value args is treated as empty.
 					for(int j = 0; structSpecificArgsArg != null && j < structSpecificArgsArg.length; j++) {
 						Object o = containingTmplSymbolTable.get(structSpecificArgsArg[j].getName());

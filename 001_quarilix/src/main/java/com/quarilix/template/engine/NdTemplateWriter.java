@@ -677,7 +677,7 @@ public class NdTemplateWriter extends NdWriter
         writeAttribute("name", multiArgument.getFullName());
         writeChar('>');
         indent();
-        NdProviderStaticArg[] arguments = multiArgument.getMultiValue2();
+        NdProviderStaticArg[] arguments = multiArgument.getMultiValueArray();
         for (int argCount = 0; argCount < arguments.length; argCount++) {
             if (arguments[argCount].isMultiValue()) {
                 writeMultiArg((NdProviderStaticMultiArg) arguments[argCount]);

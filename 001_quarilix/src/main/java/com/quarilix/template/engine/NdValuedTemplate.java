@@ -1286,7 +1286,7 @@ public class NdValuedTemplate extends NdTemplate
 	 */
 	private void fillNullValues(NdProviderStaticMultiArg multiArg)
 	{
-		NdProviderStaticArg[] args = multiArg.getMultiValue2();
+		NdProviderStaticArg[] args = multiArg.getMultiValueArray();
 		if (args != null)	{
 			for (int i = 0; i < args.length; ++i)	{
 				if (args[i].isMultiValue())	{

@@ -50,7 +50,7 @@ public class SingleStaticArg extends NdProviderStaticArg {
     /**
      * A single valued arg has no multi value; always throws.
      */
-    NdProviderStaticArg[] getMultiValue2() {
+    NdProviderStaticArg[] getMultiValueArray() {
         // Always throws, with a message naming this arg, for any caller that asks a single valued
         // arg for multiple values.
         NdTemplateRuntimeException ex = new NdTemplateRuntimeException(NdStrings.format1("ArgNotStaticMultiValue", getName()));

@@ -15,14 +15,18 @@ import com.quarilix.repository.base.NdRepositoryFactory;
 import com.quarilix.repository.base.NdRepositoryItem;
 import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdRepositoryRuntimeException;
+import com.quarilix.repository.base.NdVirtualWorkspaceItemFactory;
 import com.quarilix.repository.base.NdWorkspace;
 import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.base.NdWorkspaceEntry;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.server.NdRepositoryAccessor;
 import com.quarilix.repository.server.NdRepositoryServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
 import java.util.Hashtable;
 
 import org.junit.After;
@@ -196,6 +200,29 @@ public class NdRmiRepositoryTest {
         server.type("2");
         server.await("Your input: ", 2);
         assertFalse(server.output(), server.output().contains("Client User Id"));
+    }
+
+    /** Has a constructor an entry factory would have, but is none; marks in the server's folder that it was built. */
+    public static class NoEntryFactory {
+        public NoEntryFactory(NdWorkspace workspace) throws IOException {
+            new File("built").createNewFile();
+        }
+    }
+
+    /** A client names the entry factory of its session: a factory is set, a class that is none is refused unbuilt. */
+    @Test
+    public void setsAnEntryFactoryAndRefusesAClassThatIsNone() throws Exception {
+        NdWorkspace workspace = open("versioned");
+        NdRmiRepository repository = (NdRmiRepository) workspace.getPhysicalRepositoryEntry();
+        NdRepositoryAccessor accessor = repository.getRmiRepositoryAccessor();
+        accessor.setRepositoryEntryFactory(repository.getSessionId(), NdVirtualWorkspaceItemFactory.class.getName());
+        try {
+            accessor.setRepositoryEntryFactory(repository.getSessionId(), NoEntryFactory.class.getName());
+            fail("not an entry factory");
+        } catch (RemoteException expected) {
+        }
+        assertFalse(new File(folder.getRoot(), "built").exists());
+        workspace.closeConnection();
     }
 
     @Test

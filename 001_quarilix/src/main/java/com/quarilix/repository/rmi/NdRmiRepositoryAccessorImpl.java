@@ -2199,7 +2199,10 @@ public class NdRmiRepositoryAccessorImpl
       NdWorkspaceVersionManager versionManager = workspace.getWorkspaceVersionManager();
       try
       {
-        Class entryFactoryClass = Class.forName(filterClassName);
+        Class entryFactoryClass = Class.forName(filterClassName, false, NdRmiRepositoryAccessorImpl.class.getClassLoader());
+        if (!NdRepositoryEntryFactory.class.isAssignableFrom(entryFactoryClass)) {
+          throw new ClassCastException(filterClassName);
+        }
         Constructor constructor = findConstructor(entryFactoryClass, workspaceClass == null ? (workspaceClass = NdRmiRepositoryAccessorImpl.class$("com.quarilix.repository.base.NdWorkspace")) : workspaceClass);
         Object[] constructorArgs = new Object[1];
         constructorArgs[0] = workspace;

@@ -8,6 +8,7 @@ import com.quarilix.repository.naming.NdLocation;
 public class NdWorkspaceDirectoryRemovedEvent extends NdWorkspaceEvent 
 {
 	private NdWorkspaceEvent[] childEvents;
+	private boolean triggeredLocally;
 	public NdWorkspaceDirectoryRemovedEvent(
 		NdWorkspace __workspace, NdLocation __location, NdWorkspaceEvent[] __childEvents)
 		throws NdRepositoryException
@@ -20,8 +21,13 @@ public class NdWorkspaceDirectoryRemovedEvent extends NdWorkspaceEvent
 		throws NdRepositoryException
 	{
 		// 3 is the event type code of this event
-		super(__workspace, __location, 3,_isTriggeredLocally);
+		super(__workspace, __location, 3);
 		childEvents = __childEvents;
+		triggeredLocally = _isTriggeredLocally;
+	}
+	public boolean isTriggeredLocally()
+	{
+		return triggeredLocally;
 	}
 	public NdWorkspaceEvent[] getChildEvents() 
 	{

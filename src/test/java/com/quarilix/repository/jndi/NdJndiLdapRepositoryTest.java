@@ -1,5 +1,6 @@
 package com.quarilix.repository.jndi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,6 +20,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+
+import javax.naming.Reference;
+import javax.naming.Referenceable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +97,18 @@ public class NdJndiLdapRepositoryTest {
     public void renamedDirectoryKeepsItsItems() throws Exception {
         NdWorkspaceConnection connection = createRepository();
         KindCheck.renameDirectoryKeepsItsItems(connection);
+    }
+
+    @Test
+    public void storedItemReferenceKeepsNameAndContent() throws Exception {
+        NdJndiRepositoryItemData item = new NdJndiRepositoryItemData();
+        item.setEntryName("discount");
+        item.setItemContent("10 percent");
+        NdJndiRepositoryBindingsEntryFactory factory = new NdJndiRepositoryBindingsEntryFactory();
+        Reference ref = ((Referenceable) factory.getObjectReference("discount", null, item)).getReference();
+        NdJndiRepositoryItemData read = (NdJndiRepositoryItemData) factory.getObjectInstance(ref, null, null, null);
+        assertEquals("discount", read.getEntryName());
+        assertEquals("10 percent", read.getItemContent());
     }
 
     @Test

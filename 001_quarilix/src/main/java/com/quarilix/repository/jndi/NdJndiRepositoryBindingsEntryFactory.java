@@ -66,7 +66,9 @@ public class NdJndiRepositoryBindingsEntryFactory implements NdJndiRepositoryEnt
 					}
 					result = entryData;
 				} else if (addr.getContent().equals( NdJndiRepositoryEntry.ITEM_CLASS ) ){
-					RefAddr contentaddr = ref.get( NdJndiRepositoryEntryDataRef.REFERENCEABLE_NAME_TAG );
+					// The content is stored after the name under the same tag: the loop kept the last one.
+					RefAddr contentaddr = nameaddr;
+					nameaddr = ref.get( NdJndiRepositoryEntryDataRef.REFERENCEABLE_NAME_TAG );
 					NdJndiRepositoryItemData entryData = new NdJndiRepositoryItemData();
 					entryData.setEntryName( (String)nameaddr.getContent() );
 					if ( atValues.length > 0 ) {

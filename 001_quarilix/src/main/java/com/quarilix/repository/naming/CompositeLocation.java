@@ -99,11 +99,14 @@ class CompositeLocation extends AbstractExternalLocation {
     }
 
     public NdLocation removeLastInternalComponent() {
-        // Needs at least one internal component. Removing the last one leaves an empty internal
-        // part, which still prints with a trailing '.'.
+        // Needs at least one internal component. Removing the last one leaves the external
+        // location alone.
         String[] components = 
         	internalPart.getLeadingComponents(internalPart.getComponentLength() - 1);
 
+        if (components.length == 0) {
+            return new ExternalLocation(getComponentArray(), isAbsolute());
+        }
         return new CompositeLocation(getComponentArray(), components, isAbsolute());
     }
 

@@ -58,7 +58,7 @@ public class NdRepositoryConfigWriter extends NdAbstractXmlConfigurationWriter {
             repositoryConfig = NdRepositorySupport.encryptPasswordByConfiguredEncryption(repositoryConfig);
         }
         try {
-            return saveInternal(repositoryConfig);
+            return saveInternal(repositoryConfig, strConfigDataFile);
         }
         catch (Exception ee) {
             throw new NdRepositoryConfigException(ee);

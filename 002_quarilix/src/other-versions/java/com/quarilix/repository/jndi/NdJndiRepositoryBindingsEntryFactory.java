@@ -17,7 +17,8 @@ public class NdJndiRepositoryBindingsEntryFactory implements NdJndiRepositoryEnt
 
     /**
      * Turns a Reference into entry data. InnovatorClass selects the type, InnovatorItemContent
-     * supplies the name, and all other addresses become string attributes.
+     * supplies the name (an item holds its name first and its content last under that type), and
+     * all other addresses become string attributes.
      */
     public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable environment) throws NamingException {
         NdJndiRepositoryEntryData entryData = null;
@@ -68,10 +69,10 @@ public class NdJndiRepositoryBindingsEntryFactory implements NdJndiRepositoryEnt
                     RefAddr itemContRef = ref.get("InnovatorItemContent");
                     entryData =
                         new NdJndiRepositoryItemData();
-                    entryData.setEntryName((String) contentRef.getContent());
+                    entryData.setEntryName((String) itemContRef.getContent());
                     if (repAttribs.length > 0)
                         entryData.setAttributes(repAttribs);
-                    ((NdJndiRepositoryItemData) entryData).setItemContent((String) itemContRef.getContent());
+                    ((NdJndiRepositoryItemData) entryData).setItemContent((String) contentRef.getContent());
                     return entryData;
 
                 } else {

@@ -246,6 +246,7 @@ public class ViewImpl implements NdRmaView, Cloneable {
 			NdRmaView view = (NdRmaView) this.clone();
 			((ViewImpl) view).exceptions.removeAllElements();
 			((ViewImpl) view).parentView = this;
+			((ViewImpl) view).viewId = generateViewId ();
 			return view;
 		}
 	}

@@ -2,6 +2,7 @@ package com.quarilix.template.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -155,5 +156,15 @@ public class NdTemplateManagerTest
         NdInstantiation instantiation = new NdInstantiation("old", null);
         resource.setInstantiation(instantiation, "");
         assertEquals("", instantiation.getName());
+    }
+
+    @Test
+    public void removeAllOnAnEmptyListLeavesNoEditedElement()
+    {
+        NdInstantiation instantiation = new NdInstantiation("instance", null);
+        NdInstantiationList list = new NdInstantiationList(null);
+        list.attachToParent(instantiation);
+        list.removeAll();
+        assertNull(instantiation.getEditedElement());
     }
 }

@@ -308,13 +308,13 @@ public class NdInstantiationList
      * Does nothing if this list is already empty.
      */
     public void removeAll() {
-        beginValueInitialization();
         NdInstantiation pInstance = getInstantiation ();
         if (elements != null) {
             // Loops over a copy, so any change to elements during the removal calls does not
             // disturb the loop.
             NdInstantiationElement[] pElements = new NdInstantiationElement[elements.length];
             System.arraycopy (elements, 0, pElements, 0, elements.length);
+            beginValueInitialization();
             try {
                 for (int i = 0; i < pElements.length; i++) {
                     NdInstantiationElement pElem = pElements[i];

@@ -587,10 +587,10 @@ public class NdValuedTemplate extends NdTemplate
 				finally	{
 					context.popValuedTemplate();
 					context.popCurrentElement();
-					getManager().popFlag();
 				}
 			}
 		} finally	{
+			getManager().popFlag();
 			if (provider != null) releaseProvider();
 		}
 

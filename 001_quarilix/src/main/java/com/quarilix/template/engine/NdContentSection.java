@@ -129,10 +129,10 @@ public class NdContentSection extends NdContentContainer implements NdInnovatorC
 		classProviderSectionNamesByClass.put(resolveClassProviderClass(externalJDBCClassProviderClass), "dbcp");
 		classProviderSectionNamesByClass.put(resolveClassProviderClass(externalComClassProviderClass), "ccp");
 		classProviderSectionNamesByClass.put(resolveClassProviderClass(externalXmlClassProviderClass), "xcp");
-		// Only one of "ncp" or "bcp" is registered, depending on whether .NET support is enabled.
-		// Lookups for the other section name find no provider class.
+		// "ncp" is registered only when .NET support is enabled; without it, lookups for "ncp" find
+		// no provider class.
 		if (NdDotNETLib.isDotNETSupportEnabledForceInitialization()) classProviderSectionNamesByClass.put(resolveClassProviderClass(externalDotNETClassProviderClass), "ncp");
-		else classProviderSectionNamesByClass.put(resolveClassProviderClass(externalCobolXmlClassProviderClass), "bcp");
+		classProviderSectionNamesByClass.put(resolveClassProviderClass(externalCobolXmlClassProviderClass), "bcp");
 
 		// Each generator is instantiated once here only to obtain its Class. createGenerator later
 		// builds a fresh instance by reflection, so every class listed needs a no-argument

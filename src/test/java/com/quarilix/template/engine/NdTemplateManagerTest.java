@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quarilix.engines.rules.NdDefProjectResource;
 import com.quarilix.template.engine.provider.NdAlphanumericProvider;
+import com.quarilix.template.engine.provider.NdBrowserButtonProvider;
 import com.quarilix.template.engine.provider.NdDesignProviderArg;
 import com.quarilix.template.engine.provider.NdDesignProviderSelectableArg;
 import com.quarilix.template.engine.provider.NdDurationProvider;
@@ -128,6 +129,23 @@ public class NdTemplateManagerTest
             NdRepositoryConnectionInstanceProvider.CURRENT_REPOSITORY_CONNECTION));
         assertEquals(NdRepositoryConnectionInstanceProvider.CURRENT_REPOSITORY_CONNECTION,
             provider.getDisplayValue(context));
+    }
+
+    @Test
+    public void ideOnlyButtonIsHiddenInTheStandaloneEnvironment() throws Exception
+    {
+        NdProviderContext context = new NdProviderContext(null)
+        {
+            public Object getProperty(String name)
+            {
+                return "rma.type".equals(name) ? "standalone" : null;
+            }
+        };
+        context.pushCurrentElement(new NdInstantiation("page", null));
+        NdBrowserButtonProvider provider = new NdBrowserButtonProvider();
+        provider.reset(context);
+        provider.setArgs(context, args("javaMethod", "run()", "buttonVisibleType", "IDE", "buttonValue", "Run"));
+        assertEquals("<!-- -->", provider.getInstantiationValue(context));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class NdBrowserButtonProvider
             if ((rmaType !=null) && (rmaType.equals("ide")) &&
                 (VISIBLE_TYPE_RMA.equals(buttonVisibleType)))
                 return "<!-- -->";
-            else if (((rmaType == null) || ("rma.type".equals(rmaType))) &&
+            else if (((rmaType == null) || ("standalone".equals(rmaType))) &&
                      (VISIBLE_TYPE_IDE.equals(buttonVisibleType)))
                     return "<!-- -->";
         }

@@ -1,6 +1,7 @@
 package com.quarilix.template.engine.provider;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.quarilix.template.engine.NdMissingDynamicArgumentException;
@@ -41,5 +42,26 @@ public class NdTypeValuesProviderTest
         provider.reset(context);
         provider.setArgs(context, new NdProviderStaticArg[] { new NdProviderStaticSingleArg("type", "Color"), template });
         assertThrows(NdMissingDynamicArgumentException.class, () -> provider.getAllowedInstantiationValues(context));
+    }
+
+    @Test
+    public void ldapConnectionPropertiesAreReturned() throws Exception
+    {
+        Constructor<NdProviderContext> newContext = NdProviderContext.class.getDeclaredConstructor(NdTemplateManager.class);
+        newContext.setAccessible(true);
+        NdProviderContext context = newContext.newInstance((NdTemplateManager) null);
+        NdProviderStaticArg xml = new NdProviderStaticSingleArg(NdRepositoryConnectionPropertyValueProvider.ARG_REP_CONN_XML,
+            "<JndiLdapRepositoryConnection Name=\"rules\" RepositoryName=\"rules\" JndiUrl=\"ldap://localhost:389/dc=example,dc=com\"/>");
+        NdRepositoryConnectionPropertyValueProvider provider = new NdRepositoryConnectionPropertyValueProvider();
+
+        provider.reset(context);
+        provider.setArgs(context, new NdProviderStaticArg[] { xml,
+            new NdProviderStaticSingleArg(NdRepositoryConnectionPropertyValueProvider.ARG_REP_CONN_PROPERTY, "LDAP repository URL") });
+        assertEquals("ldap://localhost:389/dc=example,dc=com", provider.getInstantiationValue(context));
+
+        provider.reset(context);
+        provider.setArgs(context, new NdProviderStaticArg[] { xml,
+            new NdProviderStaticSingleArg(NdRepositoryConnectionPropertyValueProvider.ARG_REP_CONN_PROPERTY, "LDAP repository InitialContext") });
+        assertEquals("com.sun.jndi.ldap.LdapCtxFactory", provider.getInstantiationValue(context));
     }
 }

@@ -5,6 +5,7 @@ import com.quarilix.repository.base.NdRepositoryException;
 import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.jdbc.NdJdbcRepositoryConnection;
+import com.quarilix.repository.jndi.NdJndiLdapRepositoryConnection;
 import com.quarilix.template.engine.NdDefaultTemplateValueProvider;
 import com.quarilix.template.engine.NdProviderArgDescriptor;
 import com.quarilix.template.engine.NdProviderArgInfo;
@@ -146,6 +147,20 @@ public class NdRepositoryConnectionPropertyValueProvider extends NdDefaultTempla
             if (property.equals(PROP_REPOSITORY_FOLDER)) {
                if (connection instanceof NdFileRepositoryConnection)
                   return ((NdFileRepositoryConnection) connection).getRepositoryFolder();
+               else
+                  return null;
+            }
+
+            if (property.equals(PROP_LDAP_URL)) {
+               if (connection instanceof NdJndiLdapRepositoryConnection)
+                  return ((NdJndiLdapRepositoryConnection) connection).getJndiUrl();
+               else
+                  return null;
+            }
+
+            if (property.equals(PROP_LDAP_INITIAL_CONTEXT)) {
+               if (connection instanceof NdJndiLdapRepositoryConnection)
+                  return ((NdJndiLdapRepositoryConnection) connection).getInitialContextFactory();
                else
                   return null;
             }

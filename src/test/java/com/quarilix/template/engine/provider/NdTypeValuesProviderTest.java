@@ -2,6 +2,7 @@ package com.quarilix.template.engine.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import com.quarilix.template.engine.NdMissingDynamicArgumentException;
@@ -42,6 +43,13 @@ public class NdTypeValuesProviderTest
         provider.reset(context);
         provider.setArgs(context, new NdProviderStaticArg[] { new NdProviderStaticSingleArg("type", "Color"), template });
         assertThrows(NdMissingDynamicArgumentException.class, () -> provider.getAllowedInstantiationValues(context));
+    }
+
+    @Test
+    public void assignableToTypeIsEditedAsATypeNameNotAFolder() throws Exception
+    {
+        NdDesignProviderArg[] args = new NdNativeTypeNameProvider().getArgumentDescriptors(null);
+        assertFalse(args[0] instanceof NdDesignProviderDirectoryArg);
     }
 
     @Test

@@ -258,7 +258,7 @@ public class NdNativeTypeNameProvider extends NdStringProvider implements NdCons
   
 	public NdDesignProviderArg[] getArgumentDescriptors(NdProviderContext context) throws NdTemplateException
 	{
-    NdDesignProviderDirectoryArg assignableToTypeArg = new NdDesignProviderDirectoryArg(ARG_ASSIGNABLE_TO_TYPE);
+    NdDesignProviderSingleArg assignableToTypeArg = new NdDesignProviderSingleArg(ARG_ASSIGNABLE_TO_TYPE);
     assignableToTypeArg.setDisplayName(NdStrings.getString("NativeTypeAssignableToArgDisplayName"));
     assignableToTypeArg.setDescription(NdStrings.getString("NativeTypeAssignableToArgDescription"));
     assignableToTypeArg.setMandatory(false);

@@ -53,6 +53,19 @@ public class NdTypeValuesProviderTest
     }
 
     @Test
+    public void assignableToTypeOfAnEarlierUseIsDroppedByReset() throws Exception
+    {
+        NdNativeTypeNameProvider provider = new NdNativeTypeNameProvider();
+        provider.reset(null);
+        provider.setArgs(null, new NdProviderStaticArg[] { new NdProviderStaticSingleArg("assignableToType", "java.lang.Number") });
+        assertArrayEquals(new String[] {"java.lang.Number"}, provider.getAllowedInstantiationValues(null));
+
+        provider.reset(null);
+        provider.setArgs(null, new NdProviderStaticArg[0]);
+        assertArrayEquals(new String[0], provider.getAllowedInstantiationValues(null));
+    }
+
+    @Test
     public void ldapConnectionPropertiesAreReturned() throws Exception
     {
         Constructor<NdProviderContext> newContext = NdProviderContext.class.getDeclaredConstructor(NdTemplateManager.class);

@@ -215,6 +215,12 @@ public class NdNativeTypeNameProvider extends NdStringProvider implements NdCons
     return validated;
   }
   
+  public void reset(NdProviderContext context) throws NdTemplateException
+  {
+    super.reset(context);
+    assignableToType = null;
+  }
+  
   /**
    * Empty values are skipped, so an earlier value is kept. Unknown names are ignored here;
    * getDescriptor is where they are rejected.

@@ -60,16 +60,13 @@ public class NdInstanceNodeImpl extends NdAbstractInstanceNodeImpl implements
             try {
                 value = valuedInstance.convertDisplayValueToString(valuedInstance.getDisplayValue());
             } catch( ClassCastException cce) {
-                // Falls back to the raw value and returns early, which skips the display info and
-                // display name setup below.
+                // Falls back to the raw value
                 value = valuedInstance.getValue();
-                return;
             } catch( NdInstantiationRuntimeException ire) {
                 // Cannot retrieve list key for tolerant list, use value
                 value = valuedInstance.getValue();
             } finally {
-                // Releases the lock acquired above on every exit from the try, including the early
-                // return.
+                // Releases the lock acquired above on every exit from the try.
                 promProject.releaseLock();
             }
         } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quarilix.repository.base.NdRepositoryEntryAttribute;
+import com.quarilix.template.metaphor.binding.DecisionBindingSupport;
 import com.quarilix.template.metaphor.code.NdCodeEditorHmiServerModel;
 import com.quarilix.template.metaphor.decgraph.NdDecGraphHmiServerModel;
 import com.quarilix.template.metaphor.dectable.NdDecTableHmiServerModel;
@@ -170,5 +171,17 @@ public class NdMetaphorModelsTest
         graph.initGraph(new ArrayList(Arrays.asList(root, new DecTableNode(1))), new String[][] {{}, {}}, 0);
         graph.clear();
         assertEquals(Arrays.asList(root), graph.getNodeList());
+    }
+
+    @Test
+    public void collectionCellBindingTemplatesAreBuiltInNames()
+    {
+        String[] templates = DecisionBindingSupport.buildBindingTemplates(false, "amount", "Amount", 1, null,
+            "array of integer", false, false);
+        assertTrue(templates.length > 0);
+        for (String template : templates)
+        {
+            assertTrue(template, DecisionBindingSupport.isBuiltInName(template));
+        }
     }
 }

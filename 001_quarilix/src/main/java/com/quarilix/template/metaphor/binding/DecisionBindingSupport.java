@@ -54,10 +54,11 @@ public final class DecisionBindingSupport
      */
     static
     {
-        // The map of binding template prefixes; only the prefix for single
-        // (non-collection) element types is registered.
+        // The map of binding template prefixes, for single (non-collection)
+        // and collection element types.
 
         templatePrefixByKey.put(ONE_KEY, BindingConstants.BINDING_PACKAGE);
+        templatePrefixByKey.put(TWO_KEY, BindingConstants.BINDING_PACKAGE);
 
         // Map of binding properties by SRL type.
         srlTypePropertiesByType = new Hashtable();

@@ -150,7 +150,7 @@ public class NdCustomTableFilterHelper
 			for(int index = 0; index < expression.size(); index++){
                 
                 // When the list is shorter than the model, one element is appended and the array
-                // is fetched again. Only sub-holders created here receive the model's values.
+                // is fetched again. Missing sub-holders are created, then all receive the model's values.
                 if(instanceElements == null || instanceElements.size() <= index){
                     
                     expressions.addElement(expressions.createItemOrSelectionForList());
@@ -161,20 +161,20 @@ public class NdCustomTableFilterHelper
                     if(valueHolder == null){
                         instanceElement.create(NdCustomTableFilterConstants.OPERATOR_VH);
                         valueHolder = (NdValuedInstance)instanceElement.lookup(NdCustomTableFilterConstants.OPERATOR_VH);
-						valueHolder.setValue(((NdTableFilterExpression)expression.elementAt(index)).getOperator());
                     }
+                    valueHolder.setValue(((NdTableFilterExpression)expression.elementAt(index)).getOperator());
                     valueHolder = (NdValuedInstance)instanceElement.lookup(NdCustomTableFilterConstants.OPERAND_VH);
                     if(valueHolder == null){
                         instanceElement.create(NdCustomTableFilterConstants.OPERAND_VH);
                         valueHolder = (NdValuedInstance)instanceElement.lookup(NdCustomTableFilterConstants.OPERAND_VH);
-						valueHolder.setValue(((NdTableFilterExpression)expression.elementAt(index)).getOperand());
                     }
+                    valueHolder.setValue(((NdTableFilterExpression)expression.elementAt(index)).getOperand());
                     valueHolder = (NdValuedInstance)instanceElement.lookup(NdCustomTableFilterConstants.CONNECTING_OP_VH);
                     if(valueHolder == null) {
                         instanceElement.create(NdCustomTableFilterConstants.CONNECTING_OP_VH);
                         valueHolder = (NdValuedInstance)instanceElement.lookup(NdCustomTableFilterConstants.CONNECTING_OP_VH);
-						valueHolder.setValue(((NdTableFilterExpression)expression.elementAt(index)).getConnectingOp());
                     }
+                    valueHolder.setValue(((NdTableFilterExpression)expression.elementAt(index)).getConnectingOp());
                     
                     
                 }else{

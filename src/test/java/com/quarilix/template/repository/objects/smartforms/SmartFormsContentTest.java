@@ -3,7 +3,12 @@ package com.quarilix.template.repository.objects.smartforms;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.quarilix.repository.naming.NdLocation;
+import com.quarilix.repository.naming.NdLocationFactory;
+import com.quarilix.repository.naming.NdReference;
 import com.quarilix.template.engine.NdNamedContent;
+import com.quarilix.template.engine.NdStructuredInstance;
+import com.quarilix.template.engine.NdValuedInstance;
 import com.quarilix.template.repository.objects.PromContentUtils;
 
 import org.junit.Test;
@@ -42,5 +47,28 @@ public class SmartFormsContentTest {
         NdPromSmartFormsPageContentImpl content = new NdPromSmartFormsPageContentImpl(page, null);
 
         assertArrayEquals(new String[] { "age", "income" }, content.getParameters());
+    }
+
+    private static NdReference reference(final String path) {
+        final NdLocation location = NdLocationFactory.createInternalLocation(path);
+        return new NdReference() {
+            public NdLocation getInternalLocation() { return location; }
+            public boolean isParameterReference() { return true; }
+            public boolean isInternal() { return true; }
+            public String toString() { return path; }
+        };
+    }
+
+    @Test
+    public void variableDisplayNameIsTheStoredOne() {
+        NdStructuredInstance element = new NdStructuredInstance(reference("variable"));
+        NdValuedInstance name = new NdValuedInstance(reference("NameVH"));
+        name.setValue("age");
+        element.addElement(name);
+        NdValuedInstance displayName = new NdValuedInstance(reference("DisplayNameVH"));
+        displayName.setValue("Age of applicant");
+        element.addElement(displayName);
+
+        assertEquals("Age of applicant", new RulesetVariableWrapper(element).getDisplayName());
     }
 }

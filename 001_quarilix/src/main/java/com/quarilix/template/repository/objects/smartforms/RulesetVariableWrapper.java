@@ -27,16 +27,9 @@ public class RulesetVariableWrapper implements NdPromSmartFormsRulesetVariable {
         return dataType.getValue();
     }
 
-    /**
-     * Whenever the element has any child, the child at index 0 is read as a NdValuedInstance, so
-     * this relies on that first child being valued.
-     */
     public String getDisplayName() {
         NdValuedInstance displayName = (NdValuedInstance) instance
                 .lookup(DISPLAY_NAME_KEY);
-        // the first child element takes precedence over the display name entry
-        if (instance.getElementCount() > 0)
-            return ((NdValuedInstance) instance.getElement(0)).getValue();
         if (displayName == null)
             return null;
         return displayName.getValue();

@@ -46,12 +46,12 @@ class RomMutableItemImpl extends RomEntryBase implements NdRomMutableItem,NdRomS
         NdWorkspaceItem item = (NdWorkspaceItem)getWorkspaceEntry();
         try
         {
-            // Clears the -1 marker before reading. A load that finds no "type" attribute then
-            // leaves type at 0, so it is not repeated on every getter call. A load that fails also
-            // leaves type at 0, so later getters do not retry.
-            type = 0;
             NdRepositoryEntryAttribute[] attribs = NdRepositorySupport.getRepositoryEntryAttributes(item, BASIC_KEYS);
             NdRomSchemaAttributeValueConverter converter = getConnectionContext().getSchemaManager().getSchemaAttributeValueConverter();
+            // Clears the -1 marker once the attributes are read. A load that finds no "type"
+            // attribute then leaves type at 0, so it is not repeated on every getter call. A load
+            // that fails keeps the marker, so the next getter reads again.
+            type = 0;
             for(int i = 0; i< attribs.length; i++)
             {
                 NdRepositoryEntryAttribute attrib = attribs[i];

@@ -1048,13 +1048,13 @@ public class NdPromDefaultSrlExpressionEvaluator extends
 
 	public void evaluateForEach(NdPromSrlForEach forEach)
 			throws NdRomQueryException {
-		// The loop type is pushed before the collection and constraint are evaluated, so names in
-		// both resolve against the element type, as in the body. A missing collection or
-		// constraint is passed on as null.
-		this.pushCurrentIt(forEach.getSrlGenericType());
+		// The loop type is pushed after the collection is evaluated, so names in the collection
+		// resolve against the enclosing It, and those in the constraint against the element type,
+		// as in the body. A missing collection or constraint is passed on as null.
 		NdPromSrlCollection collection = forEach.getSrlCollection();
 		this.evaluateExpression(collection != null ? collection
 				.getSrlExpression() : null);
+		this.pushCurrentIt(forEach.getSrlGenericType());
 		NdPromSrlConstraint srlConstraint = forEach.getSrlConstraint();
 		this.evaluateExpression(srlConstraint != null ? srlConstraint
 				.getSrlExpression() : null);

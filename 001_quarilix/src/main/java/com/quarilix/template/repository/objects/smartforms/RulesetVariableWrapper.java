@@ -27,9 +27,16 @@ public class RulesetVariableWrapper implements NdPromSmartFormsRulesetVariable {
         return dataType.getValue();
     }
 
+    /**
+     * Without a display name entry, the child at index 0 is read as a NdValuedInstance, so this
+     * relies on that first child being valued.
+     */
     public String getDisplayName() {
         NdValuedInstance displayName = (NdValuedInstance) instance
                 .lookup(DISPLAY_NAME_KEY);
+        // the first child element stands in when there is no display name entry
+        if (displayName == null && instance.getElementCount() > 0)
+            return ((NdValuedInstance) instance.getElement(0)).getValue();
         if (displayName == null)
             return null;
         return displayName.getValue();

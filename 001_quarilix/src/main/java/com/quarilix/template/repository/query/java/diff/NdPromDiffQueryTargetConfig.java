@@ -22,10 +22,10 @@ import com.quarilix.template.repository.deploy.NdRomExtractorConfigLoader;
  */
 public class NdPromDiffQueryTargetConfig extends NdXmlConfiguration {
     /**
-     * A filtersXML value no longer than this is not parsed, and the extractor config is set to
-     * null.
+     * A filtersXML value no longer than this (an empty one) is not parsed, and the extractor
+     * config is set to null.
      */
-    private static final int FILTERS_XML_LENGTH_LIMIT = 387;
+    private static final int FILTERS_XML_LENGTH_LIMIT = 0;
     private static final long serialVersionUID = -6808642170875355871L;
     
     public static final String VERSION_LOCAL = "LocalVersion";
@@ -161,7 +161,7 @@ public class NdPromDiffQueryTargetConfig extends NdXmlConfiguration {
                 } else if (displayName.equals(FILTERS_XML)) {
                     NdRomExtractorConfig extractorConfig = null;
                     String value = ((NdValuedInstance) element1).getValue();
-                    // A short value still calls the setter below, so it clears any extractor
+                    // An empty value still calls the setter below, so it clears any extractor
                     // config set before.
                     if (value.length() > FILTERS_XML_LENGTH_LIMIT) {
                         extractorConfig = NdRomExtractorConfigLoader

@@ -164,9 +164,16 @@ public class NdPromQueryContentImpl extends AbstractPromContentNode
             // and the query is left unchanged.
             if (functionContent.getNameContent().generate().equals(EXECUTE_QUERY_NAME)) {
                 // Precondition: the content is an AbstractPromEntity, otherwise the cast throws
-                // ClassCastException. Its container is added to this section and the cache is
+                // ClassCastException. Its container takes the place of the section's executeQuery
+                // function, or is added to this section when there is none, and the cache is
                 // updated.
-                contentSection().addElement(((AbstractPromEntity)functionContent).getContentContainer());
+                NdNamedContent oldFunction = findExecuteFunctionContent();
+                NdContentElement newFunction = ((AbstractPromEntity)functionContent).getContentContainer();
+                if (oldFunction != null) {
+                    ((NdContentContainer)oldFunction.getParent()).replaceChild(oldFunction, newFunction);
+                } else {
+                    contentSection().addElement(newFunction);
+                }
                 executeFunctionContent = functionContent;
             }
         } catch (NdRomException e) {

@@ -1517,7 +1517,7 @@ public final class NdPromDiffQueryUtil
      */
     public static String extractDiffQueryName(final String taskDoc)
     {
-        // Tokens are 1-based. For example, "a:b:c" gives the name "b" and the side "c".
+        // Tokens are 1-based. For example, "q:TARGET1:x" gives the name "q" and the side "TARGET1".
         return splitAndGetToken(taskDoc, ":", 1);
     }
 

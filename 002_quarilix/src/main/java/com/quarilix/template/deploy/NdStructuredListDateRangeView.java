@@ -67,11 +67,13 @@ extends NdStructuredListPairMatcherViewBase
     
     public void setApplyMatcherToValue( boolean applyMatcherToValue )
     {
-        // The matcher is rebuilt only on a real change of mode. The text pair takes precedence
+        // The matcher is rebuilt only on a real change of mode, after the mode is set, so it takes
+        // the calendar of the new mode. The text pair takes precedence
         // over the NdDate pair. If one bound was given as text and the other as an NdDate, neither
         // pair is complete, so the matcher is left as it is.
         if( applyMatcherToValue != this.getApplyMatcherToValue() )
         {
+            super.setApplyMatcherToValue(applyMatcherToValue);
             if( startDateText != null && endDateText != null )
             {
                 setMatcher(NdDateRangeMatcher.getMatcherInstance(selectCalendar(), startDateText, endDateText));
@@ -80,7 +82,6 @@ extends NdStructuredListPairMatcherViewBase
             {
                 setMatcher(NdDateRangeMatcher.getMatcherInstance(selectCalendar(), startDate, endDate));
             }
-            super.setApplyMatcherToValue(applyMatcherToValue);
         }
     }
     

@@ -424,8 +424,8 @@ public class NdRMASupport
 	public static String encodeJavascript (String string)
 	{
 		// Escapes for a JavaScript string literal in either quote style. Example: It's, then a
-		// newline, becomes It\'s\n. Carriage returns and other control characters pass through
-		// unchanged.
+		// newline, becomes It\'s\n; a carriage return becomes \r. Other control characters pass
+		// through unchanged.
 		StringBuffer encoded = new StringBuffer ();
 		for (int i = 0; i < string.length (); i++)
 		{
@@ -435,6 +435,11 @@ public class NdRMASupport
 				case '\n':
 				{
 					encoded.append ("\\n");
+					break;
+				}
+				case '\r':
+				{
+					encoded.append ("\\r");
 					break;
 				}
 				case '\"':

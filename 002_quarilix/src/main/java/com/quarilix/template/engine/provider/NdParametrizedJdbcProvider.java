@@ -1,6 +1,9 @@
 package com.quarilix.template.engine.provider;
 
+import com.quarilix.template.engine.NdProviderContext;
+import com.quarilix.template.engine.NdProviderStaticArg;
 import com.quarilix.template.engine.NdProviderStaticSingleArg;
+import com.quarilix.template.engine.NdTemplateException;
 
 import java.io.CharArrayReader;
 import java.io.IOException;
@@ -26,6 +29,20 @@ import java.util.Vector;
  */ 
 public class NdParametrizedJdbcProvider extends NdJdbcProvider {
 	private Hashtable argsByName = new Hashtable();	
+	/**
+	 * Keeps each single argument that has a value under its name, as the inherited processing
+	 * skips empty ones, and then hands all arguments to that processing.
+	 */
+	public void setArgs(NdProviderContext context, NdProviderStaticArg[] args) throws NdTemplateException {
+		argsByName.clear();
+		for(int i=0;i<args.length;i++) {
+			String value = args[i] instanceof NdProviderStaticSingleArg ? args[i].getValue() : null;
+			if(value != null && value.length() > 0)
+				argsByName.put(args[i].getName(), args[i]);
+		}
+		super.setArgs(context, args);
+	}
+
 	/**
 	 * Each getter prefers an argument of the same name in argsByName and falls back to the
 	 * inherited value when none is present.

@@ -261,10 +261,19 @@ public class NdOnEventTag extends NdBaseTag {
           String path;
           String efn;
 
-          // The path ends at the first underscore, and the rest is the entity field name. For
-          // example, SCHEDULES_Id gives path SCHEDULES and field Id.
-          int underscoreIndex = pathInfo.indexOf("_");
-          if (underscoreIndex != -1) {
+          // The path is the longest part, the whole name or the part before an underscore, that
+          // names a node, and the rest is the entity field name; when none does, the path ends at
+          // the first underscore. For example, SCHEDULES_Id gives path SCHEDULES and field Id,
+          // USER_GROUPS gives path USER_GROUPS and no field.
+          int underscoreIndex = pathInfo.length();
+          while (underscoreIndex > 0
+              && rootElement.lookup(convertValue(pathInfo.substring(0, underscoreIndex))) == null) {
+            underscoreIndex = pathInfo.lastIndexOf("_", underscoreIndex - 1);
+          }
+          if (underscoreIndex <= 0) {
+            underscoreIndex = pathInfo.indexOf("_");
+          }
+          if (underscoreIndex != -1 && underscoreIndex < pathInfo.length()) {
             path = pathInfo.substring(0, underscoreIndex);
             efn = convertValue(pathInfo.substring(underscoreIndex + 1));
           } else {

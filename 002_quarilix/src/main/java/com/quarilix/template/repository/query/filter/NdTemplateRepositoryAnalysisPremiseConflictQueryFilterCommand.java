@@ -156,8 +156,8 @@ public class NdTemplateRepositoryAnalysisPremiseConflictQueryFilterCommand exten
 			}
 			branchRules.addElement( rule );
 		}
-		// Shared across all block groups: the first rule seen with a given condition is kept, and
-		// any later rule with an equal condition is dropped, even from a different group.
+		// Cleared for each block group: within a group the first rule seen with a given condition
+		// is kept, and any later rule with an equal condition is dropped.
 		Hashtable conditionsHash = new Hashtable();
 		Enumeration keys = blocksHash.keys();
 		while( keys.hasMoreElements() )
@@ -169,6 +169,7 @@ public class NdTemplateRepositoryAnalysisPremiseConflictQueryFilterCommand exten
 			{
 				// Eliminate rules with redundant conditions.
 				Vector viableRules = new Vector();
+				conditionsHash.clear();
 				// Example: rules A, B and C share identical blocks and A and B have equal
 				// conditions; A and C remain, giving a group of two. With only A and B, one rule
 				// remains and nothing is reported.

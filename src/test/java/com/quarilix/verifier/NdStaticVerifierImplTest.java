@@ -2,8 +2,13 @@ package com.quarilix.verifier;
 
 import com.quarilix.verifier.cfa.NdBranchAnnotationImpl;
 import com.quarilix.verifier.cfa.NdBranchingScopeImpl;
+import com.quarilix.verifier.cfa.NdRuleModel;
+import com.quarilix.verifier.cfa.consistency.NdForwardChainingRulesetAnalyzer;
+import com.quarilix.verifier.cfa.consistency.NdInferenceModel;
 import com.quarilix.verifier.cfa.consistency.NdMonotonicEvaluatorImpl;
 import com.quarilix.verifier.cfa.consistency.NdMonotonicTerm;
+import com.quarilix.verifier.cfa.consistency.NdSplitConsistencyToken;
+import com.quarilix.verifier.dfa.NdConstantSetLatticeElement;
 import com.quarilix.verifier.dfa.NdMonotonicTermLatticeElement;
 import com.quarilix.verifier.normalization.NdFormulaReferenceSubstitutor;
 import com.quarilix.verifier.normalization.NdPlainBranchPreprocessor;
@@ -25,8 +30,14 @@ import com.quarilix.util.TypeIdException;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -129,5 +140,58 @@ public class NdStaticVerifierImplTest {
     public void emptyCompositeConditionIsNotSubstituted() throws Exception {
         NdTopLevelPredicate condition = new NdTopLevelPredicate(new CompositeFormula(null, true));
         assertSame(condition, new NdFormulaReferenceSubstitutor().transform(null, condition, new HashMap(), false));
+    }
+
+    /** A rule named name whose consequent sets one fact, ordered and compared by name only. */
+    private static NdRuleModel rule(final String name) {
+        final NdNDimLattice consequent = new NdNDimLattice(NdConstantSetLatticeElement.makeNew());
+        consequent.setElement("x", NdConstantSetLatticeElement.makeNew());
+        return (NdRuleModel) Proxy.newProxyInstance(NdRuleModel.class.getClassLoader(),
+            new Class[] {NdRuleModel.class, Comparable.class}, (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "getName": case "toString": return name;
+                    case "compareTo": return name.compareTo(((NdRuleModel) args[0]).getName());
+                    case "equals": return proxy == args[0];
+                    case "hashCode": return name.hashCode();
+                    case "getConsequentFactConstantness": return consequent;
+                    default: return null;
+                }
+            });
+    }
+
+    @Test
+    public void anExploredFirstSuccessorKeepsItsSiblings() {
+        // A -> B, C; B -> D; C -> B; E -> A: no loop. B is explored when C reaches it.
+        final Map arcs = new HashMap();
+        final Map rules = new HashMap();
+        for (String name : new String[] {"A", "B", "C", "D", "E"}) {
+            rules.put(name, rule(name));
+        }
+        String[][] edges = {{"A", "B", "C"}, {"B", "D"}, {"C", "B"}, {"E", "A"}};
+        for (String[] edge : edges) {
+            SortedSet next = new TreeSet();
+            for (int i = 1; i < edge.length; i++) {
+                next.add(rules.get(edge[i]));
+            }
+            arcs.put(rules.get(edge[0]), next);
+        }
+        final List loops = new ArrayList();
+        NdInferenceModel model = new NdInferenceModel() {
+            public void initialize(NdNDimLattice lattice, List list) {
+            }
+            public SortedSet match(NdRuleModel prevRule, NdRuleModel currRule, boolean forwardSearch) {
+                SortedSet next = (SortedSet) arcs.get(currRule);
+                return next == null ? new TreeSet() : new TreeSet(next);
+            }
+            public boolean isRefractable(List loopPath, NdRuleModel nextRule) {
+                loops.add(loopPath + " + " + nextRule);
+                return true;
+            }
+        };
+        new NdForwardChainingRulesetAnalyzer("test", NdSplitConsistencyToken.DEPENDENT_RULES_REPORT,
+            NdSplitConsistencyToken.POSSIBLE_RULE_CIRCULARITY).searchCycles(null,
+                Arrays.asList(rules.get("A"), rules.get("B"), rules.get("C"), rules.get("D"), rules.get("E")),
+                model, null);
+        assertEquals("[]", loops.toString());
     }
 }

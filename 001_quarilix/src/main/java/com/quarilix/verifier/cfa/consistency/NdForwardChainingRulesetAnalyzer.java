@@ -139,6 +139,10 @@ public class NdForwardChainingRulesetAnalyzer
                     currentRule = (NdRuleModel)currentArcs.first();
                     currentArcs.remove(currentRule);
 
+                    // put the remaining arcs back so they are explored
+                    // after the current one, even if it is skipped
+                    searchTreeStack.push(currentArcs);
+
                     if (m_exploredRules.contains(currentRule))
                     {
                         if (NdVerifierLog.isTraceEnabled(NAME))
@@ -160,10 +164,6 @@ public class NdForwardChainingRulesetAnalyzer
                         steps++;
                         continue;
                     }
-
-                    // put the remaining arcs back so they are explored
-                    // after the current one
-                    searchTreeStack.push(currentArcs);
                 }
                 else
                 {

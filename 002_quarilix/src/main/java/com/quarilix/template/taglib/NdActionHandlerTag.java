@@ -238,10 +238,16 @@ public abstract class NdActionHandlerTag extends NdContainerTag
                         continue;
                     String path = namePart;
                     String suffix = null;
-                    // Everything after the first "_" is a suffix applied to each item. Example:
-                    // "_Nl_items_name" with two values sets "items[0].name" and "items[1].name".
-                    int i = namePart.indexOf("_");
-                    if(i != -1)
+                    // The path is the longest part, the whole name or the part before a "_", that
+                    // names a node, and the rest is a suffix applied to each item; when none does,
+                    // the path ends at the first "_". Example: "_Nl_items_name" with two values sets
+                    // "items[0].name" and "items[1].name", and "_Nl_USER_GROUPS" sets "USER_GROUPS[0]".
+                    int i = namePart.length();
+                    while(i > 0 && rootElement.lookup(convertValue(namePart.substring(0, i))) == null)
+                        i = namePart.lastIndexOf("_", i - 1);
+                    if(i <= 0)
+                        i = namePart.indexOf("_");
+                    if(i != -1 && i < namePart.length())
                     {
                         path = namePart.substring(0, i);
                         suffix = convertValue(namePart.substring(i + 1));

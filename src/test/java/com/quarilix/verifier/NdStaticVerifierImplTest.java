@@ -8,6 +8,7 @@ import com.quarilix.verifier.cfa.consistency.NdInferenceModel;
 import com.quarilix.verifier.cfa.consistency.NdMonotonicEvaluatorImpl;
 import com.quarilix.verifier.cfa.consistency.NdMonotonicTerm;
 import com.quarilix.verifier.cfa.consistency.NdSplitConsistencyToken;
+import com.quarilix.verifier.cfa.metaphors.NdDecisionTreeAnomalyFactory;
 import com.quarilix.verifier.dfa.NdConstantSetLatticeElement;
 import com.quarilix.verifier.dfa.NdMonotonicTermLatticeElement;
 import com.quarilix.verifier.normalization.NdFormulaReferenceSubstitutor;
@@ -16,10 +17,14 @@ import com.quarilix.verifier.predicate.CompositeFormula;
 import com.quarilix.verifier.predicate.NdConstantInteger;
 import com.quarilix.verifier.predicate.NdFormula;
 import com.quarilix.verifier.predicate.NdTopLevelPredicate;
+import com.quarilix.verifier.prom.NdVerificationContext;
 import com.quarilix.verifier.prom.NdModelAstPromRulesProjectTraverser;
 import com.quarilix.verifier.util.NdNDimLattice;
 
 import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.template.metaphor.dectree.DecisionTreeNode;
+import com.quarilix.template.metaphor.dectree.TreeNode;
+import com.quarilix.template.metaphor.graph.NdGraphMetaphorModel;
 import com.quarilix.template.repository.NdRomConnectionContext;
 import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomFactory;
@@ -193,5 +198,32 @@ public class NdStaticVerifierImplTest {
                 Arrays.asList(rules.get("A"), rules.get("B"), rules.get("C"), rules.get("D"), rules.get("E")),
                 model, null);
         assertEquals("[]", loops.toString());
+    }
+
+    @Test
+    public void aContradictoryOtherwiseBranchIsReportedAsShadowed() {
+        final TreeNode otherwiseLink = new TreeNode(null) {
+            public boolean isOtherwise() {
+                return true;
+            }
+        };
+        DecisionTreeNode node = new DecisionTreeNode(null) {
+            public TreeNode getParentLink() {
+                return otherwiseLink;
+            }
+        };
+        NdGraphMetaphorModel model = (NdGraphMetaphorModel) Proxy.newProxyInstance(
+            NdGraphMetaphorModel.class.getClassLoader(), new Class[] {NdGraphMetaphorModel.class},
+            (proxy, method, args) -> method.getName().equals("getNodeConditionLabel") ? "otherwise" : null);
+        NdVerificationContext context = (NdVerificationContext) Proxy.newProxyInstance(
+            NdVerificationContext.class.getClassLoader(), new Class[] {NdVerificationContext.class},
+            (proxy, method, args) -> null);
+        NdTopLevelPredicate branch = new NdTopLevelPredicate(new CompositeFormula(null, true));
+        Map nameMap = new HashMap();
+        nameMap.put(branch.getName(), node);
+        NdVerificationMessage[] messages = new NdDecisionTreeAnomalyFactory().makeSelfContradictoryAnomaly(
+            context, model, nameMap, 0, new ArrayList(), branch).toVerificationMessages("tree", null);
+        assertEquals(1, messages.length);
+        assertSame(NdSplitConsistencyToken.SHADOWED_DECISION_TREE_ROOT_CONDITION, messages[0].getAnomaly());
     }
 }

@@ -38,7 +38,11 @@ public class NdDecisionDAGNodeAnomaly implements NdControlFlowAnomaly {
     public static final int OVERLAPPED_NODE              = 5;
     public static final int DEFAULT_RANGE                = 6;
 
-    private static String shadowedConditionText;
+    /**
+     * Static, so shared by every instance and thread. NdDecisionTreeNodeAnomaly sets it to the
+     * first "otherwise" label it prints, and it is never reset.
+     */
+    protected static String shadowedConditionText;
     protected final NdTopLevelPredicate _branch;
     protected final int _sort;
     protected final String _path;

@@ -56,12 +56,6 @@ public class NdDecisionTreeNodeAnomaly extends NdDecisionDAGNodeAnomaly {
     }
 
     /**
-     * Static, so shared by every instance and thread. It holds the first "otherwise" label printed
-     * and is never reset in this class.
-     */
-    private static String cachedConditionLabel = null;
-
-    /**
      * Chooses display text for the node named by predicate.getName(). An "otherwise" branch shows
      * the model's condition label in parentheses. An empty binding shows the node's own condition
      * label. A name missing from nameMap, a node that is not a DecisionTreeNode, or any other link
@@ -78,8 +72,8 @@ public class NdDecisionTreeNodeAnomaly extends NdDecisionDAGNodeAnomaly {
             // Tested before isEmptyBinding, so a link that is both is printed as "otherwise".
             if (treeParentLink.isOtherwise()) {
                 conditionPresentation = "(" + model.getNodeConditionLabel(node) + ")";
-                if (cachedConditionLabel == null)
-                    cachedConditionLabel = conditionPresentation;
+                if (shadowedConditionText == null)
+                    shadowedConditionText = conditionPresentation;
             } else if (treeParentLink.isEmptyBinding()) {
                 conditionPresentation = ((DecisionTreeNode)node).getConditionLabel();
             } else conditionPresentation = _formulaPrinter.print(predicate.core);

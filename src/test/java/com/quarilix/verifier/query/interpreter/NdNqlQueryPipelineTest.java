@@ -92,12 +92,17 @@ public class NdNqlQueryPipelineTest {
     }
 
     private NdStaticVerifierCallback callback;
+    private final List reruns = new ArrayList();
     private QueryInterpreter2 interpreter;
 
     /** The query built over the system libraries, or null when it does not build. */
     private NdQueryFormula build(String query) {
         callback = callback(new NdStaticVerifierCallback());
-        interpreter = new QueryInterpreter2(builtInTypesOnly(), callback);
+        interpreter = new QueryInterpreter2(builtInTypesOnly(), callback) {
+            public QuerySession getSession() {
+                return () -> (context, path, reset) -> reruns.add(path);
+            }
+        };
         NdNqlQueryBuilder builder = new NdNqlQueryBuilder(interpreter, callback);
         NdStaticVerifierImpl.loadLibrary(interpreter, builder, "NdSystemLibrary.nql", callback);
         NdStaticVerifierImpl.loadLibrary(interpreter, builder, "NdSystemDecisionTreeLibrary.nql", callback);
@@ -143,6 +148,12 @@ public class NdNqlQueryPipelineTest {
         assertEquals("[[1,3]]", answers("find all l such that l = [1, 3] and 3 in l.").toString());
         assertEquals("[2, 3]", answers("find all x such that [2, 3] contains x.").toString());
         assertTrue(messages.toString(), messages.isEmpty());
+    }
+
+    @Test
+    public void rerunGetsTheRuleSetPathOfTheGoal() {
+        assertEquals("[1]", answers("find all x such that x in [1] and rerun(\"rules/main\").").toString());
+        assertEquals("[rules/main]", reruns.toString());
     }
 
     @Test

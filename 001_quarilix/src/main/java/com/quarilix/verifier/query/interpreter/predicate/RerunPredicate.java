@@ -20,16 +20,21 @@ class RerunPredicate extends BuiltinClause
         super(RERUN_NAME);
     }
 
+    RerunPredicate(final Term[] args)
+    {
+        super(RERUN_NAME, args);
+    }
+
     public Structure withArgs(final Term[] args)
     {
-        return this;
+        return new RerunPredicate(args);
     }
 
     public MatchResult getCost(final InferenceContext db)
     {
         // The first argument must be a StringTerm. Any other term makes this cast throw.
         final StringTerm st = (StringTerm) getArg(0);
-        final String ruleSetPath = st.getName();
+        final String ruleSetPath = st.getText();
         final MatchResult result;
         final boolean success = db.getInterpreter().getSession().getRuleRunner().rerun(db.getInterpreter(),
             ruleSetPath, true);

@@ -119,6 +119,13 @@ public class NdStaticVerifierImplTest {
     }
 
     @Test
+    public void meetWithUnsetKeepsTheSignedConstant() {
+        NdMonotonicTermLatticeElement four = NdMonotonicTermLatticeElement.makePositivelyConstant(new NdConstantInteger(4));
+        assertSame(four, NdMonotonicTermLatticeElement.makeNoninitialized().meet(four));
+        assertSame(four, four.meet(NdMonotonicTermLatticeElement.makeNoninitialized()));
+    }
+
+    @Test
     public void latticesOfDifferentSizeDiffer() {
         NdNDimLattice empty = new NdNDimLattice(NdMonotonicTermLatticeElement.makeUndecidable());
         NdNDimLattice withX = new NdNDimLattice(NdMonotonicTermLatticeElement.makeUndecidable());

@@ -235,13 +235,13 @@ public class NdMonotonicTermLatticeElement implements NdLatticeElement {
                }
             }
          else {
-            // The kinds differ, e.g. UNSET with a positive constant. The signed cell is widened to
-            // plain CONSTANT, and the value is not kept.
-            if(result == POSITIVE_CONSTANT_ELEMENT) {
-               result = CONSTANT_ELEMENT;   
+            // The kinds differ, e.g. UNSET with a positive constant. UNSET is the identity, so the
+            // other operand is kept with its sign and value.
+            if(term.index == UNSET) {
+               result = rhs;
                }
-            else if(result == NEGATIVE_CONSTANT_ELEMENT) {
-               result = CONSTANT_ELEMENT;   
+            else if(rhs.term.index == UNSET) {
+               result = this;
                }
             }
          }

@@ -14,11 +14,11 @@ public class NdNormalizedConstantTime extends NdConstantInteger
 
   /** minumum possible time expressed in seconds. */
   public static final long MIN_SECONDS =
-    (NdConstantTime.MAX.getValue() / 1000);
+    (NdConstantTime.MIN.getValue() / 1000);
 
   /** maximum possible time expressed in seconds. */
   public static final long MAX_SECONDS =
-    (NdConstantTime.MIN.getValue() / 1000);
+    (NdConstantTime.MAX.getValue() / 1000);
 
   /**
    *  Creates a new time object using a NdTime object as input.

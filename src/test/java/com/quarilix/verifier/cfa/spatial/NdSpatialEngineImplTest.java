@@ -11,6 +11,7 @@ import com.quarilix.verifier.cfa.spatial.intervals.NdRealInterval;
 import com.quarilix.verifier.cfa.spatial.intervals.NdRealMultiInterval;
 import com.quarilix.verifier.cfa.spatial.intervals.NdStringInterval;
 import com.quarilix.verifier.cfa.spatial.intervals.NdStringIntervalDomain;
+import com.quarilix.verifier.cfa.spatial.intervals.NdVariableIntegerInterval;
 import com.quarilix.verifier.predicate.*;
 import com.quarilix.verifier.prom.NdVerificationContext;
 
@@ -123,6 +124,13 @@ public class NdSpatialEngineImplTest {
     public void printedComparisonKeepsTheParenthesesOfItsLeftOperand() throws Exception {
         NdFormula p = rel(NdOperator.GREATER, sum(new NdArithmeticalSubFormula(c, x, y), new NdNamedTerm(NdConstantInteger.integerType, "z")), 3);
         assertEquals("((x - y) + z > 3)", new NdSrlAnalyticFormulaPrinter().print(p));
+    }
+
+    @Test
+    public void timeOfDayRangePrintsBothBounds() throws Exception {
+        NdShape oneToTwo = new NdVariableIntegerInterval(NdTimeConstraintVariable.TIME_VARIABLE,
+            new NdIntegerInterval('[', 3600, 7200, ']'));
+        assertEquals("effective everyday from 01:00:00 to 02:00:00", new NdShapePrinterSrlAnalytic().print(c, oneToTwo));
     }
 
     @Test

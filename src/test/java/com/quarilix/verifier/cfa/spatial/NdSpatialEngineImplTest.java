@@ -12,6 +12,7 @@ import com.quarilix.verifier.cfa.spatial.intervals.NdRealMultiInterval;
 import com.quarilix.verifier.cfa.spatial.intervals.NdStringInterval;
 import com.quarilix.verifier.cfa.spatial.intervals.NdStringIntervalDomain;
 import com.quarilix.verifier.cfa.spatial.intervals.NdVariableIntegerInterval;
+import com.quarilix.verifier.cfa.spatial.polyhedra.NdPolyhedralConstraint;
 import com.quarilix.verifier.predicate.*;
 import com.quarilix.verifier.prom.NdVerificationContext;
 
@@ -124,6 +125,13 @@ public class NdSpatialEngineImplTest {
     public void printedComparisonKeepsTheParenthesesOfItsLeftOperand() throws Exception {
         NdFormula p = rel(NdOperator.GREATER, sum(new NdArithmeticalSubFormula(c, x, y), new NdNamedTerm(NdConstantInteger.integerType, "z")), 3);
         assertEquals("((x - y) + z > 3)", new NdSrlAnalyticFormulaPrinter().print(p));
+    }
+
+    @Test
+    public void negativeLeadingCoefficientReversesTheInequality() throws Exception {
+        NdPolyhedralConstraint xAbove3 = new NdPolyhedralConstraint(linearBasis(
+            new NdNamedTerm(NdConstantLogical.logicalType, "b")), new double[] {0, -1, 0, 3}, NdOperator.LESS);
+        assertEquals("x > 3", new NdShapePrinterSrlAnalytic().print(c, xAbove3));
     }
 
     @Test

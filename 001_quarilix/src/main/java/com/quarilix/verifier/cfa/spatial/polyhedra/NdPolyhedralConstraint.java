@@ -82,14 +82,18 @@ public class NdPolyhedralConstraint implements NdShape {
     private NdOperator negateOperator(final NdOperator operator) {
         NdOperator not = operator;
 
-        // GREATER becomes LESS and GREATER_EQUAL becomes LESS_EQUAL; every other operator yields
-        // EQUAL.
+        // Flipping the signs reverses an inequality: GREATER becomes LESS, GREATER_EQUAL becomes
+        // LESS_EQUAL and back; EQUAL and NOT_EQUAL stay as they are.
         if (operator == NdOperator.GREATER) {
             return NdOperator.LESS;
         } else if (operator == NdOperator.GREATER_EQUAL) {
             return NdOperator.LESS_EQUAL;
+        } else if (operator == NdOperator.LESS) {
+            return NdOperator.GREATER;
+        } else if (operator == NdOperator.LESS_EQUAL) {
+            return NdOperator.GREATER_EQUAL;
         } else {
-            return NdOperator.EQUAL;
+            return not;
         }
 
        }

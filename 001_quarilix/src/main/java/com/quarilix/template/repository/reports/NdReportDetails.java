@@ -129,9 +129,10 @@ public abstract class NdReportDetails implements NdReportConstants {
 				executionThread.start();
 			}
 			try {
+				// marked running before queueing, so the worker's finished state is not overwritten
+				session.setState(NdReportSession.STATE_RUNNING);						
 				// queue up request			
 				executionThread.postRequest(generationTask);
-				session.setState(NdReportSession.STATE_RUNNING);						
 			} catch (InterruptedException ie) {
 				// The request was never queued, so the session is marked finished here.
 				session.setState(NdReportSession.STATE_FINISHED);

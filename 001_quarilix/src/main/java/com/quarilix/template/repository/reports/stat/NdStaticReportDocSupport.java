@@ -349,13 +349,13 @@ public class NdStaticReportDocSupport implements NdStaticReportConstants
                             NdReportUtility.getCleanSignature( (NdPromSrlFunction)targetEntity )	);
                     }
                 }
-                // Any reference that resolved to an entity but could not be linked is shown as
-                // plain text, and a warning may be issued.
-                if ( lnk.length() == 0 )
-                {
-                    lnk = seeTagFullName( seeTag );
-                    warnIfSeeTargetMissing( adapter, seeTag );
-                }
+            }
+            // Any reference that was not found or could not be linked is shown as plain text,
+            // and a warning may be issued.
+            if ( lnk.length() == 0 )
+            {
+                lnk = seeTagFullName( seeTag );
+                warnIfSeeTargetMissing( adapter, seeTag );
             }
         }
         else

@@ -170,8 +170,8 @@ public class NdStaticReportDocSupport implements NdStaticReportConstants
                 reportDetails.addException( ex );
             }
 
-            // if the target class exists ...
-            if ( targetEntity != null )
+            // if the target class exists or the member is one of this page ...
+            if ( targetEntity != null || !isNonEmpty( targetEntityName ) )
             {
                 if ( isNonEmpty( targetEntityName ) && isNonEmpty( memberName) )
                 {

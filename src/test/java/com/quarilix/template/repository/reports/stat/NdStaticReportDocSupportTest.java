@@ -12,6 +12,7 @@ import com.quarilix.template.repository.NdRomFileRepositoryTestSupport;
 import com.quarilix.template.repository.objects.rules.NdPromSrlRule;
 import com.quarilix.template.repository.objects.rules.NdPromSrlRuleset;
 import com.quarilix.template.repository.objects.rules.NdPromSrlRulesetItem;
+import com.quarilix.template.repository.objects.rules.NdPromSrlVariable;
 import com.quarilix.template.repository.reports.NdReportConfig;
 import com.quarilix.template.repository.reports.NdReportUtility;
 
@@ -97,5 +98,12 @@ public class NdStaticReportDocSupportTest
         Object ruleset = named(NdPromSrlRuleset.class, "Pricing", (NdPromSrlRule) named(NdPromSrlRule.class, "r1"));
         assertEquals(NdReportUtility.createComplexEntityPageInnerLink(details, "#r1", "ruleset", "Pricing", "rule", "r1"),
             seeText("ruleset", ruleset, "Text.\n@see #r1"));
+    }
+
+    @Test
+    public void seeReferenceToAVariableOfTheSamePageIsShownAsText()
+    {
+        Object ruleset = named(NdPromSrlRuleset.class, "Pricing", (NdPromSrlVariable) named(NdPromSrlVariable.class, "rate"));
+        assertEquals("#rate", seeText("ruleset", ruleset, "Text.\n@see #rate"));
     }
 }

@@ -84,8 +84,8 @@ public class NdStaticReportDocSupport implements NdStaticReportConstants
     }
 
     /**
-     * Returns the first item whose name matches, or null. A named item with that name is cast to
-     * NdPromSrlRule, so it must be a rule.
+     * Returns the first rule whose name matches, or null; other items of that name, such as
+     * variables, are skipped.
      */
     private NdPromSrlRule findRulesetRule( NdPromSrlRuleset ruleset, String ruleName )
     {
@@ -95,7 +95,7 @@ public class NdStaticReportDocSupport implements NdStaticReportConstants
         for ( int i = 0; i < srlItems.length &&  rule == null ; i++ )
         {
             NdPromSrlRulesetItem item = srlItems[i];
-            if ( item instanceof NdPromNamed &&
+            if ( item instanceof NdPromSrlRule &&
                 ( (NdPromNamed)item ).getName().equals( ruleName ) )
                 rule = (NdPromSrlRule)item;
         }

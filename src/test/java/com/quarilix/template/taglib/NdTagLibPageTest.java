@@ -134,46 +134,28 @@ public class NdTagLibPageTest
     }
 
     @Test
-    public void eventTagKeepsAnUnderscoreInAListPath() throws Exception
+    public void eventAndSubmitTagsKeepAnUnderscoreInAListPath() throws Exception
     {
         // The root records what the tag does to it; it knows the list USER_GROUPS only.
         File webApplication = webApplication();
-        Files.write(new File(webApplication, "list.jsp").toPath(),
-            ("<%@ taglib uri=\"http://www.quarilix.com/taglib\" prefix=\"nd\" %>\n"
-            + "<%@ page import=\"com.quarilix.template.engine.*\" %>\n"
-            + "<% final StringBuilder calls = new StringBuilder();\n"
-            + "session.setAttribute(\"com.quarilix.session.rootInstance\", new NdInstantiation(\"root\", null) {\n"
-            + "  public NdInstantiationElement lookup(String p) { return \"USER_GROUPS\".equals(p) ? this : null; }\n"
-            + "  public boolean removeElement(String p) { calls.append(\" remove \" + p); return true; }\n"
-            + "  public void setFromDisplayValue(String p, String v) { calls.append(\" set \" + p + \"=\" + v); } });\n"
-            + "try { %><nd:onEvent/><% } catch (Throwable e) { } %>[<%= calls %>]\n")
-            .getBytes(StandardCharsets.UTF_8));
+        for (String tag : new String[] {"onEvent", "onSubmit"}) {
+            Files.write(new File(webApplication, tag + ".jsp").toPath(),
+                ("<%@ taglib uri=\"http://www.quarilix.com/taglib\" prefix=\"nd\" %>\n"
+                + "<%@ page import=\"com.quarilix.template.engine.*\" %>\n"
+                + "<% final StringBuilder calls = new StringBuilder();\n"
+                + "session.setAttribute(\"com.quarilix.session.rootInstance\", new NdInstantiation(\"root\", null) {\n"
+                + "  public NdInstantiationElement lookup(String p) { return \"USER_GROUPS\".equals(p) ? this : null; }\n"
+                + "  public boolean removeElement(String p) { calls.append(\" remove \" + p); return true; }\n"
+                + "  public void setFromDisplayValue(String p, String v) { calls.append(\" set \" + p + \"=\" + v); } });\n"
+                + "try { %><nd:" + tag + "/><% } catch (Throwable e) { } %>[<%= calls %>]\n")
+                .getBytes(StandardCharsets.UTF_8));
+        }
         int port = start(webApplication);
-        String[] response = get(port, "list.jsp?_Nl_USER_GROUPS=a&_Nl_USER_GROUPS=b");
-        assertTrue(response[1], response[1].contains("[ remove USER_GROUPS set USER_GROUPS[0]=a set USER_GROUPS[1]=b]"));
-        response = get(port, "list.jsp?_Nl_USER_GROUPS_GroupId=a");
-        assertTrue(response[1], response[1].contains("[ remove USER_GROUPS set USER_GROUPS[0].GroupId=a]"));
-    }
-
-    @Test
-    public void submitTagKeepsAnUnderscoreInAListPath() throws Exception
-    {
-        // The root records what the tag does to it; it knows the list USER_GROUPS only.
-        File webApplication = webApplication();
-        Files.write(new File(webApplication, "submit.jsp").toPath(),
-            ("<%@ taglib uri=\"http://www.quarilix.com/taglib\" prefix=\"nd\" %>\n"
-            + "<%@ page import=\"com.quarilix.template.engine.*\" %>\n"
-            + "<% final StringBuilder calls = new StringBuilder();\n"
-            + "session.setAttribute(\"com.quarilix.session.rootInstance\", new NdInstantiation(\"root\", null) {\n"
-            + "  public NdInstantiationElement lookup(String p) { return \"USER_GROUPS\".equals(p) ? this : null; }\n"
-            + "  public boolean removeElement(String p) { calls.append(\" remove \" + p); return true; }\n"
-            + "  public void setFromDisplayValue(String p, String v) { calls.append(\" set \" + p + \"=\" + v); } });\n"
-            + "try { %><nd:onSubmit/><% } catch (Throwable e) { } %>[<%= calls %>]\n")
-            .getBytes(StandardCharsets.UTF_8));
-        int port = start(webApplication);
-        String[] response = get(port, "submit.jsp?_Nl_USER_GROUPS=a&_Nl_USER_GROUPS=b");
-        assertTrue(response[1], response[1].contains("[ remove USER_GROUPS set USER_GROUPS[0]=a set USER_GROUPS[1]=b]"));
-        response = get(port, "submit.jsp?_Nl_USER_GROUPS_GroupId=a");
-        assertTrue(response[1], response[1].contains("[ remove USER_GROUPS set USER_GROUPS[0].GroupId=a]"));
+        for (String tag : new String[] {"onEvent", "onSubmit"}) {
+            String[] response = get(port, tag + ".jsp?_Nl_USER_GROUPS=a&_Nl_USER_GROUPS=b");
+            assertTrue(tag + response[1], response[1].contains("[ remove USER_GROUPS set USER_GROUPS[0]=a set USER_GROUPS[1]=b]"));
+            response = get(port, tag + ".jsp?_Nl_USER_GROUPS_GroupId=a");
+            assertTrue(tag + response[1], response[1].contains("[ remove USER_GROUPS set USER_GROUPS[0].GroupId=a]"));
+        }
     }
 }

@@ -355,10 +355,10 @@ public class NdRmiRepositoryAccessorImpl
   
   void log(String entry)
   {
-    if (this.winLogEnabled) {
+    if ((this.winLogEnabled) && (this.winLogger != null)) {
       this.winLogger.writeln(new Date() + " " + entry);
     }
-    if (this.fileLogEnabled) {
+    if ((this.fileLogEnabled) && (this.fileLogger != null)) {
       this.fileLogger.writeln(new Date() + " " + entry);
     }
   }

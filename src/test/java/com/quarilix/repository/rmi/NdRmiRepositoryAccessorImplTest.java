@@ -2,6 +2,7 @@ package com.quarilix.repository.rmi;
 
 import static org.junit.Assert.assertNotNull;
 
+import com.quarilix.repository.file.NdFileRepository;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 
 import java.io.File;
@@ -41,6 +42,17 @@ public class NdRmiRepositoryAccessorImplTest {
         rmi.setUser("ann");
         rmi.setWorkspaceConnection(file);
         return rmi;
+    }
+
+    @Test
+    public void aTableWithoutKeyIsServedBesideAConnectionBuiltRepository() throws Exception {
+        NdRmiRepositoryConnection rmi = connection();
+        accessor(false, new Hashtable()).createServerRepository(rmi);
+        Hashtable table = new Hashtable();
+        table.put("com.quarilix.repository.base.repositoryclass", NdFileRepository.class.getName());
+        table.put("com.quarilix.repository.base.repositoryname", "rules");
+        table.put("com.quarilix.repository.file.baselocation", folder.getRoot().getPath());
+        assertNotNull(accessor.createServerRepository(table));
     }
 
     @Test

@@ -3058,7 +3058,7 @@ public class NdRmiRepositoryAccessorImpl
     
     boolean matchesConfig(NdRepositoryConfig config)
     {
-      if (this.config.equals(config)) {
+      if ((this.config != null) && (this.config.equals(config))) {
         return true;
       }
       return false;

@@ -1,12 +1,17 @@
 package com.quarilix.repository.mongodb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quarilix.repository.KindCheck;
+import com.quarilix.repository.base.NdRepository;
 import com.quarilix.repository.base.NdRepositoryConnection;
 import com.quarilix.repository.base.NdRepositoryConnectionLoader;
+import com.quarilix.repository.base.NdRepositoryEntryAlreadyExistsException;
 import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryItem;
+import com.quarilix.repository.base.NdRepositoryItemContent;
 import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.config.NdRepositoryConfig;
 
@@ -61,6 +66,25 @@ public class NdMongoRepositoryTest {
         config.setRepositoryClassName(connection.getRepositoryClassName());
         connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config);
         KindCheck.storeAndReadBack(connection, "10 percent");
+    }
+
+    @Test
+    public void renameToASiblingsNameIsRefused() throws Exception {
+        NdWorkspaceConnection connection = load("rules");
+        NdRepositoryConfig config = new NdRepositoryConfig();
+        config.setRepositoryName("rules");
+        config.setRepositoryClassName(connection.getRepositoryClassName());
+        connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config);
+        NdRepository repository = NdRepositoryFactory.newStorageRepository(connection);
+        repository.openConnection(1);
+        repository.addRepositoryItem(repository.createRepositoryItem("a"), new NdRepositoryItemContent("A"), null);
+        repository.addRepositoryItem(repository.createRepositoryItem("b"), new NdRepositoryItemContent("B"), null);
+        try {
+            repository.rename(repository.lookupRepositoryEntry("a"), "b", null);
+            fail("b is taken");
+        } catch (NdRepositoryEntryAlreadyExistsException expected) {
+        }
+        assertEquals("B", ((NdRepositoryItem) repository.lookupRepositoryEntry("b")).getContent().getData());
     }
 
     @Test

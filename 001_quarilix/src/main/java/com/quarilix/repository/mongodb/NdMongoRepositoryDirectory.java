@@ -123,8 +123,8 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       NdAbstractMongoRepositoryAccessor accessor = getAccessor();
       Object query = accessor.createDocument(PARENT_ID_FIELD, getId(), QUERY_MODE);
       accessor.appendValue(query, NAME_FIELD, directory.getName());
-      // Names are unique per parent only through this lookup. The check and the write below are
-      // separate calls.
+      // Names are unique per parent only through this lookup (and the one in rename). The check
+      // and the write below are separate calls.
       if (accessor.findOne(accessor.getRootCollection(), query, accessor.getProjection()) != null)
         throw new NdRepositoryEntryAlreadyExistsException(NdStrings.formatTwoArgs("EntryAlreadyExist",
             directory.getName(), getName()));
@@ -461,6 +461,9 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       Object fileEntry = accessor.findOne(accessor.getRootCollection(), query, accessor.getProjection());
       if (fileEntry == null)
         throw new NdMongoRepositoryEntryDoesNotExistException(entry.getName(), this);
+      if (!newName.equals(entry.getName()) && lookupRepositoryEntry(newName) != null)
+        throw new NdRepositoryEntryAlreadyExistsException(NdStrings.formatTwoArgs("EntryAlreadyExist",
+            newName, getName()));
       if (attributes != null && attributes.length != 0)
         _setRepositoryEntryAttributes(accessor.createDocument(ID_FIELD, accessor.getValue(fileEntry, ID_FIELD), QUERY_MODE),
             attributes);
@@ -474,6 +477,9 @@ public class NdMongoRepositoryDirectory extends NdMongoRepositoryEntry implement
       saveModifiedTime();
     }
     catch (NdMongoRepositoryEntryDoesNotExistException e) {
+      throw e;
+    }
+    catch (NdRepositoryEntryAlreadyExistsException e) {
       throw e;
     }
     catch (Exception e) {

@@ -387,12 +387,19 @@ class DefaultValueResolver implements NdTemplateVisitor, NdInstantiationModelLis
 				{
 					t.accept(this);
 				}
-				// Balances the push done by addElementToParent or pushIfStructured above.
-				elementStack.pop();
 			}
 			catch (ClassCastException e)
 			{
 				throw new NdTemplateException(e);
+			}
+			finally
+			{
+				// Balances the push done by addElementToParent or pushIfStructured above, also when
+				// the recursion check or the visit throws; a failed cast pushed nothing.
+				if (elementStack.peek() != currentTarget)
+				{
+					elementStack.pop();
+				}
 			}
 		}
 		else

@@ -499,6 +499,7 @@ class DefaultValueResolver implements NdTemplateVisitor, NdInstantiationModelLis
 		int requiredTotalValues = p.getMinimum();
 		if (requiredTotalValues < 0)
 		{
+			elementStack.pop();
 			throw new NdTemplateException(NdStrings.format3("IllegalMinimumListValue",
 				String.valueOf(requiredTotalValues), p.getNameForErrorMessage(),
 				TemplateLocationNames.describeTemplate(owner)));

@@ -185,4 +185,19 @@ public class NdTemplateManagerTest
         list.removeAll();
         assertNull(instantiation.getEditedElement());
     }
+
+    @Test
+    public void subTemplateThatFailsToWriteFailsTheInstantiation()
+    {
+        NdInstantiation instantiation = new NdInstantiation("instance", null);
+        instantiation.addSubTemplate(new NdStructuredTemplate()
+        {
+            public void accept(NdTemplateVisitor visitor) throws NdTemplateException
+            {
+                throw new NdTemplateException("broken");
+            }
+        });
+        assertThrows(NdInstantiationRuntimeException.class,
+            () -> new NdInstantiationWriter().renderInstantiation(instantiation));
+    }
 }

@@ -152,7 +152,20 @@ public class NdInstantiationWriter extends NdWriter implements NdInstantiationVi
             }
             element.accept(this);
         }
-        catch(NdInstantiationException e) { }
+        catch(NdInstantiationException e)
+        {
+            // The instantiations the visit stopped in are popped with their namespaces, and the
+            // failure is passed on instead of the partial text.
+            while (!instantiationStack.isEmpty())
+            {
+                instantiationStack.pop();
+                if (useNamespace())
+                {
+                    popNamespace();
+                }
+            }
+            throw new NdInstantiationRuntimeException(e, element);
+        }
     }
 
     public void visit(NdInstantiation inst)

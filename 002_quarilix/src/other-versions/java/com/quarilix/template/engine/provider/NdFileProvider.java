@@ -164,8 +164,8 @@ public class NdFileProvider extends NdDefaultConstrainedListProvider implements 
   }
 
   /**
-   * Only checks that the value exists as a path, and only when validation is on; with it off every
-   * value is accepted.
+   * Only checks that the value exists as an entry of the directory, and only when validation is on;
+   * with it off every value is accepted.
    */
   public boolean validateInstantiationValue(NdProviderContext context,
                                              String value)
@@ -176,7 +176,7 @@ public class NdFileProvider extends NdDefaultConstrainedListProvider implements 
     if (directory == null)
       missingArgument(ARG_DIRECTORY, context);
     if (validate)
-      valid = (new File(value)).exists();
+      valid = (new File(directory, value)).exists();
 
     return valid;
   }

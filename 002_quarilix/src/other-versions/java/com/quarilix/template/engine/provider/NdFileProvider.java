@@ -130,13 +130,12 @@ public class NdFileProvider extends NdDefaultConstrainedListProvider implements 
           for (int i = 0; i < names.length; i++)
           {
             // Matching is a plain, case-insensitive suffix test: with extension ".txt",
-            // "Notes.TXT" matches and is returned as "notes.txt"; unfiltered names keep their
-            // case.
+            // "Notes.TXT" matches and is returned as "Notes.TXT", keeping its case.
             String name = names[i].toLowerCase();
             for (int j = 0; j < fileExtensions.length; j++)
             {
               if (name.endsWith(fileExtensions[j]))
-                extNames.addElement(name);
+                extNames.addElement(names[i]);
             }
           }
           names = new String[extNames.size()];

@@ -70,16 +70,9 @@ extends NdBaseTag
      */
     public int doEndTag() throws JspException
     {
-        // Both session attributes are set before any attribute is checked or the connection is
-        // tried, so they stay set even when this method throws further down.
+        // Both session attributes are set only once the connection is made, so a page that
+        // throws below leaves no unconnected template manager in the session.
         NdTemplateManager tm = new NdTemplateManager();
-
-        // set tm in the session
-        setSessionAttribute ( "com.quarilix.session.templateManager", tm );
-
-        // add a HttpSessionBindingListener to the session
-        setSessionAttribute ( "com.quarilix.session.bindingListener",
-            NdJspSupport.createHttpSessionBindingListener ( tm ) );
 
         // Hashtable throws NullPointerException on a null value, which is why every put below is
         // guarded by a null/empty check or preceded by a default.
@@ -266,6 +259,13 @@ extends NdBaseTag
                                    NdStrings.formatOne ( "ErrorWhileConnectingToRepository",
                    e.toString() ) );
         }
+
+        // set tm in the session
+        setSessionAttribute ( "com.quarilix.session.templateManager", tm );
+
+        // add a HttpSessionBindingListener to the session
+        setSessionAttribute ( "com.quarilix.session.bindingListener",
+            NdJspSupport.createHttpSessionBindingListener ( tm ) );
      
         // Logged only after connectToRepository returned normally.
         logMessage ( NdStrings.getString ( "ConnectionEstablished" ) );

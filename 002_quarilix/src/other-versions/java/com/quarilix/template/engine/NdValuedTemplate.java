@@ -462,7 +462,7 @@ public final class NdValuedTemplate
    {
       String[] values = null;
       // The entry pushed here becomes the top that swapFlag replaces while the provider computes
-      // values. The inner finally pops it.
+      // values. The outer finally pops it.
       NdValuedTemplate.booleanStack.push(Boolean.TRUE);
       NdTemplateValueProvider provider = null;
       try
@@ -483,12 +483,12 @@ public final class NdValuedTemplate
             {
                cx.popValuedTemplate();
                cx.popCurrentElement();
-               NdValuedTemplate.booleanStack.pop();
             }
          }
       }
       finally
       {
+         NdValuedTemplate.booleanStack.pop();
          if ( provider != null )
             this.releaseProvider();
       }

@@ -24,8 +24,7 @@ import java.util.Vector;
  *
  *    These arguments define the driver to use to connect, the connection url,user,password,
  *    the query to execute and the validation query. The query may contain quoted ':name'
- *    references to arguments holding statement markers; these are bound as prepared
- *    statement parameters.
+ *    references to arguments; their values are bound as prepared statement parameters.
  */ 
 public class NdParametrizedJdbcProvider extends NdJdbcProvider {
 	private Hashtable argsByName = new Hashtable();	
@@ -100,14 +99,12 @@ public class NdParametrizedJdbcProvider extends NdJdbcProvider {
 	protected String[] executeSelection(Connection connection) throws SQLException{
 		String selectionQuery = this.getSelectionQuery();
 		
-		// Only arguments whose value is a statement marker are candidates for binding; any other
-		// quoted ':name' stays in the query as literal text.
+		// Every argument with a value is a candidate for binding; any other quoted ':name' stays
+		// in the query as literal text.
 		Vector paramNames = new Vector();
 		for(Enumeration keys = argsByName.keys();keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
-			if((Object) ((NdProviderStaticSingleArg) argsByName.get(key)).getValue() instanceof NdJdbcStatementMarker) {
-				paramNames.addElement(key);
-			}
+			paramNames.addElement(key);
 		}
 		String tokenizedSelectionQuery = null;
 		Vector params = null;
@@ -175,7 +172,7 @@ public class NdParametrizedJdbcProvider extends NdJdbcProvider {
 				while (tok != StreamTokenizer.TT_EOF) {
 					if (t.sval != null) {
 						
-						// A quoted ':name' that matches a marker argument becomes ' ?'. Names are
+						// A quoted ':name' that matches an argument becomes ' ?'. Names are
 						// recorded in placeholder order, so a name used twice is bound twice.
 						if (t.ttype == '\'' &&  t.sval.startsWith(":")) {
 							boolean found = false;
@@ -217,15 +214,15 @@ public class NdParametrizedJdbcProvider extends NdJdbcProvider {
 		Statement statement = null;
 		ResultSet rs = null;
 
-		// params is non-null only after a rewrite found a marker, so the rewritten text is only
+		// params is non-null only after a rewrite found a reference, so the rewritten text is only
 		// ever used by the prepared statement.
 		if(params != null) {
 			statement = connection.prepareStatement(tokenizedSelectionQuery);
 			for(int i=0;i<params.size();i++) {
 				String name = (String) params.elementAt(i);
 				// JDBC parameter indexes start at 1, hence i+1. The marker supplies both the value
-				// and the SQL type.
-				NdJdbcStatementMarker marker = (NdJdbcStatementMarker) (Object) ((NdProviderStaticSingleArg) argsByName.get(name)).getValue();
+				// and the SQL type, VARCHAR for an argument's text.
+				NdJdbcStatementMarker marker = new NdJdbcStatementMarker(((NdProviderStaticSingleArg) argsByName.get(name)).getValue());
 				((PreparedStatement) statement).setObject(i+1, marker.getValue(), marker.getType());
 			}
 			rs = ((PreparedStatement) statement).executeQuery();

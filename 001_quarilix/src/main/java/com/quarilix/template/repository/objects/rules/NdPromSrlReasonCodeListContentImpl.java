@@ -597,7 +597,7 @@ public class NdPromSrlReasonCodeListContentImpl extends Entity
         
         updatePropertiesNode();
 
-        fireObjectRemoved(this, this, null, FIELD_REASON_CODE_LIST, index);
+        fireObjectAdded(this, this, null, FIELD_REASON_CODE_LIST, index);
     }
        
     

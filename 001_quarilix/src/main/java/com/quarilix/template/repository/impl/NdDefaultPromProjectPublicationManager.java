@@ -213,7 +213,11 @@ public class NdDefaultPromProjectPublicationManager extends NdDefaultPromProject
         ndTargetContext.setProperty("flattened", true);
 
         //call the other public replace method
-        return replaceProject(context, ndTargetContext);
+        NdPromProjectCopierSessionData sessionData = replaceProject(context, ndTargetContext);
+
+        //disconnect the connection opened for the lookup
+        ((NdExistingTargetContext)ndTargetContext).getConnectionContext().getConnectionManager().disconnect();
+        return sessionData;
     }
 
 
@@ -245,7 +249,11 @@ public class NdDefaultPromProjectPublicationManager extends NdDefaultPromProject
         ndTargetContext.setProperty("flattened", true);
 
         //call the other public update method
-        return updateProject(context, ndTargetContext);
+        NdPromProjectCopierSessionData sessionData = updateProject(context, ndTargetContext);
+
+        //disconnect the connection opened for the lookup
+        ((NdExistingTargetContext)ndTargetContext).getConnectionContext().getConnectionManager().disconnect();
+        return sessionData;
     }
 
 

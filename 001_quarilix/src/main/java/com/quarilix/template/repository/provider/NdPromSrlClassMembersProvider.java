@@ -1298,7 +1298,20 @@ public class NdPromSrlClassMembersProvider extends NdDefaultConstrainedListProvi
         {
           continue;
         }
-        String values [] = listProvider.getAllowedInstantiationValues ( context );
+        String values [];
+        try
+        {
+          values = listProvider.getAllowedInstantiationValues ( context );
+        }
+        finally
+        {
+          // Undo what resolveListProvider set up, the mark last, as its key holds the stack tops.
+          NdValuedTemplate valuedTemplate = context.getValuedTemplate ();
+          context.popCurrentElement ();
+          context.popValuedTemplate ();
+          context.removeInvoker ( this, 200 );
+          valuedTemplate.releaseProvider ();
+        }
         for ( int j = 0; values != null && j < values.length; j++ )
         {
           if ( ! paramTypeValues.contains ( values [ j ] ) )
@@ -1342,10 +1355,12 @@ public class NdPromSrlClassMembersProvider extends NdDefaultConstrainedListProvi
     }
     catch ( NdInvalidTemplateException eThrown )
     {
+      fContext.removeInvoker ( this, 200 );
       throw new NdTemplateException ( eThrown );
     }
     catch ( NdTemplateException eThrown )
     {
+      fContext.removeInvoker ( this, 200 );
       throw new NdTemplateException ( eThrown );
     }
   }

@@ -156,7 +156,10 @@ public class NdDnfDisjunctCounter implements NdFormulaVisitor {
   }
 
   public Object visit(NdConjunctiveNaryFormula conjunctiveNaryFormula, Object o) throws NdFormulaException {
-    return sumNary(conjunctiveNaryFormula);
+    long ret = 1;
+    int cnt = conjunctiveNaryFormula.getChildren().length;
+    for (int nx = 0; nx < cnt; nx++) ret *= ((Long) pending.pop()).longValue();
+    return new Long(ret);
   }
 
   public Object visit(NdIntersectionNaryFormula intersectionNaryFormula, Object o) throws NdFormulaException {

@@ -37,4 +37,13 @@ public class NdFormulaNormalizerImplTest {
     public void aConjunctionOfTermsIsOneDisjunct() throws Exception {
         assertEquals(1, new NdDnfDisjunctCounter().countDisjuncts(new NdConjunctiveNaryFormula(c, new NdFormula[] {a, b, d})));
     }
+
+    @Test
+    public void aNegatedExistsComesOutTheSameEachTime() throws Exception {
+        NdFormula notExists = new NdTopLevelPredicate(new NdLogicalNotFormula(c,
+            new NdLogicalExistsFormula(c, new NdNamedTerm(NdConstantInteger.integerType, "x"), b, false)));
+        NdNegationDistributor distributor = new NdNegationDistributor(c);
+        String first = distributor.transform(notExists, true).toString();
+        assertEquals(first, distributor.transform(notExists, true).toString());
+    }
 }

@@ -1169,11 +1169,12 @@ public class NdNegationDistributor
     }
 
     public Object visit( NdLogicalExistsFormula formula, Object arg ) throws NdFormulaException {
-        // Negation toggles the positive flag on the visited formula itself.
-        if ( this.polarityStack.pop() == NEGATED_POLARITY ) {
-            formula.setPositive( !formula.isPositive() );
-        }
+        // Negation toggles the positive flag on a copy; the visited formula is left as it is.
         NdLogicalExistsFormula result = formula;
+        if ( this.polarityStack.pop() == NEGATED_POLARITY ) {
+            result = new NdLogicalExistsFormula( this.context, formula.getQuantifiers().getTarget(),
+                    formula.getBody(), !formula.isPositive() );
+        }
 
         this.polarityStack.push( PLAIN_POLARITY );
         return result;

@@ -46,4 +46,13 @@ public class NdFormulaNormalizerImplTest {
         String first = distributor.transform(notExists, true).toString();
         assertEquals(first, distributor.transform(notExists, true).toString());
     }
+
+    @Test
+    public void aNegatedPatternComesOutTheSameEachTime() throws Exception {
+        NdFormula notPattern = new NdTopLevelPredicate(new NdLogicalNotFormula(c,
+            new NdStructPatternNaryFormula(c, a, null, new NdFormula[] {b}, true)));
+        NdNegationDistributor distributor = new NdNegationDistributor(c);
+        String first = distributor.transform(notPattern, true).toString();
+        assertEquals(first, distributor.transform(notPattern, true).toString());
+    }
 }

@@ -1139,11 +1139,12 @@ public class NdNegationDistributor
             this.polarityStack.push( PLAIN_POLARITY );
         } else {
             // Without nested patterns, negation only toggles the positive flag. The flag is set on
-            // the visited pattern itself, and no copy is made.
-            if ( this.polarityStack.pop() == NEGATED_POLARITY ) {
-                patternFormula.setPositive( !patternFormula.isPositive() );
-            }
+            // a copy, and the visited pattern is left as it is.
             formula = patternFormula;
+            if ( this.polarityStack.pop() == NEGATED_POLARITY ) {
+                formula = patternFormula.withChildren( children );
+                ( ( NdStructPatternNaryFormula ) formula ).setPositive( !patternFormula.isPositive() );
+            }
             //push back plain!!
             this.polarityStack.push( PLAIN_POLARITY );
         }

@@ -55,4 +55,11 @@ public class NdFormulaNormalizerImplTest {
         String first = distributor.transform(notPattern, true).toString();
         assertEquals(first, distributor.transform(notPattern, true).toString());
     }
+
+    @Test
+    public void aNegatedQuantifiedFormulaKeepsItsParentheses() throws Exception {
+        NdFormula notEvery = new NdTopLevelPredicate(new NdLogicalNotFormula(c, new NdQuantifiedFormula(
+            new NdSecondOrderQuantor(NdQuantor.EVERY, new NdNamedTerm(NdConstantInteger.integerType, "x")), b)));
+        assertEquals("{not (every x satisfies b)}", new NdNegationDistributor(c).transform(notEvery, true).toString());
+    }
 }

@@ -92,10 +92,10 @@ public class NdQuantifiedFormula implements NdFormula
   { return subformulas; }
 
   /**
-   * Terminal status is taken from the body.
+   * Never a leaf: the body is a child under the quantifier.
    */
   public boolean isAtomic ( )
-  { return body.isAtomic(); }
+  { return false; }
 
   public boolean isNegated ( )
   { return true; }

@@ -23,6 +23,7 @@ import java.lang.reflect.Proxy;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -74,6 +75,13 @@ public class NdSpatialEngineImplTest {
         NdDisjointShape rest = engine.difference(shape.getBasis(), engine.createUniverseShape(), shape,
             new NdStaticVerifierCallback());
         assertEquals("x + y -3.0 > 0", rest.toString().trim());
+    }
+
+    @Test
+    public void projectionOnAnUnconstrainedVariableIsTheWholeSpace() throws Exception {
+        NdDisjointShape shape = engine.createDisjointShape(
+            new NdTopLevelPredicate[] {new NdTopLevelPredicate(rel(NdOperator.LESS_EQUAL, x, 3))}, 1);
+        assertFalse(engine.projection(shape, new NdNamedTerm[] {y}).isEmpty());
     }
 
     @Test

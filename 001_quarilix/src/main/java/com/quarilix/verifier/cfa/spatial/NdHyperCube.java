@@ -254,7 +254,7 @@ public class NdHyperCube implements NdDiscreetConvex {
 
     /**
      * Keeps the intervals of the listed variables that this cube constrains and retains the same
-     * basis. It returns EMPTY_SET when none of them is constrained here.
+     * basis. When none of them is constrained here, the result is unconstrained in every variable.
      */
     public NdConvexShape projection(NdNamedTerm[] variables) {
         // build the array of valid variables
@@ -273,7 +273,7 @@ public class NdHyperCube implements NdDiscreetConvex {
                 newCube.intervals.put(varname, this.intervals.get(varname));
             }
         } else {
-            newCube = EMPTY_SET;
+            newCube = new NdHyperCube(this.basis);
         }
         newCube.setFrozen(true);
         return newCube;

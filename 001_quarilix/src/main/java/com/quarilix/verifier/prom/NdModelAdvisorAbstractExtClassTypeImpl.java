@@ -206,7 +206,8 @@ public abstract class NdModelAdvisorAbstractExtClassTypeImpl extends
     /**
      * Collects custom properties first. Then, from this class up the superclass chain, it adds
      * each class's own properties followed by those of its direct interfaces. The map is filled in
-     * that order, so a later entry with the same name replaces an earlier one.
+     * that order and keeps the first entry of a name, so a subclass's property hides the inherited
+     * one of the same name.
      */
     public NdModelProperty[] getProperties()
             throws NdVerificationContextException {
@@ -262,7 +263,9 @@ public abstract class NdModelAdvisorAbstractExtClassTypeImpl extends
             }
 
             for (int i = 0; i < properties.length; i++) {
-                propertyMap.put(properties[i].getName(), properties[i]);
+                if (!propertyMap.containsKey(properties[i].getName())) {
+                    propertyMap.put(properties[i].getName(), properties[i]);
+                }
             }
 
             // properties and the map are already set at this point, so a findProperty call made

@@ -1,12 +1,8 @@
 package com.quarilix.verifier.normalization;
 
-import com.quarilix.verifier.NdVerificationStaticContextImpl;
+import com.quarilix.verifier.cfa.spatial.NdSpatialEngineImplTest;
 import com.quarilix.verifier.predicate.*;
 import com.quarilix.verifier.prom.NdVerificationContext;
-
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
@@ -17,18 +13,7 @@ import static org.junit.Assert.assertEquals;
  */
 public class NdFormulaNormalizerImplTest {
 
-    private final NdVerificationContext c = (NdVerificationContext) Proxy.newProxyInstance(
-        NdVerificationContext.class.getClassLoader(), new Class[] {NdVerificationContext.class},
-        new InvocationHandler() {
-            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                Object types = NdVerificationStaticContextImpl.getInstance();
-                try {
-                    return types.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(types, args);
-                } catch (NoSuchMethodException e) {
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                }
-            }
-        });
+    private final NdVerificationContext c = NdSpatialEngineImplTest.builtInTypes();
     private final NdNamedTerm a = new NdNamedTerm(NdConstantLogical.logicalType, "a");
     private final NdNamedTerm b = new NdNamedTerm(NdConstantLogical.logicalType, "b");
     private final NdNamedTerm d = new NdNamedTerm(NdConstantLogical.logicalType, "d");

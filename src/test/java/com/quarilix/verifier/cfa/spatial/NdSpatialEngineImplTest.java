@@ -32,18 +32,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class NdSpatialEngineImplTest {
 
-    private final NdVerificationContext c = (NdVerificationContext) Proxy.newProxyInstance(
-        NdVerificationContext.class.getClassLoader(), new Class[] {NdVerificationContext.class},
-        new InvocationHandler() {
-            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                Object types = NdVerificationStaticContextImpl.getInstance();
-                try {
-                    return types.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(types, args);
-                } catch (NoSuchMethodException e) {
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                }
-            }
-        });
+    private final NdVerificationContext c = builtInTypes();
     private final NdSpatialEngineImpl engine = new NdSpatialEngineImpl(c);
     private final NdNamedTerm x = new NdNamedTerm(NdConstantInteger.integerType, "x");
     private final NdNamedTerm y = new NdNamedTerm(NdConstantInteger.integerType, "y");
@@ -66,6 +55,22 @@ public class NdSpatialEngineImplTest {
         basis.markAxisAsLinear(y);
         basis.getLinearView().clearRectangularity();
         return basis;
+    }
+
+    /** A verification context that gives only the built-in types. */
+    public static NdVerificationContext builtInTypes() {
+        return (NdVerificationContext) Proxy.newProxyInstance(
+            NdVerificationContext.class.getClassLoader(), new Class[] {NdVerificationContext.class},
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    Object types = NdVerificationStaticContextImpl.getInstance();
+                    try {
+                        return types.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(types, args);
+                    } catch (NoSuchMethodException e) {
+                        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                }
+            });
     }
 
     @Test

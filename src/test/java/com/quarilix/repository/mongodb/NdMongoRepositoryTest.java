@@ -58,23 +58,24 @@ public class NdMongoRepositoryTest {
         return (NdWorkspaceConnection) connection;
     }
 
-    @Test
-    public void storesAndReadsAnItem() throws Exception {
+    private NdWorkspaceConnection created() throws Exception {
         NdWorkspaceConnection connection = load("rules");
         NdRepositoryConfig config = new NdRepositoryConfig();
         config.setRepositoryName("rules");
         config.setRepositoryClassName(connection.getRepositoryClassName());
         connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config);
+        return connection;
+    }
+
+    @Test
+    public void storesAndReadsAnItem() throws Exception {
+        NdWorkspaceConnection connection = created();
         KindCheck.storeAndReadBack(connection, "10 percent");
     }
 
     @Test
     public void renameToASiblingsNameIsRefused() throws Exception {
-        NdWorkspaceConnection connection = load("rules");
-        NdRepositoryConfig config = new NdRepositoryConfig();
-        config.setRepositoryName("rules");
-        config.setRepositoryClassName(connection.getRepositoryClassName());
-        connection.getRepositoryAdminFactory().newRepositoryAdmin().createWorkspace(connection, config);
+        NdWorkspaceConnection connection = created();
         NdRepository repository = NdRepositoryFactory.newStorageRepository(connection);
         repository.openConnection(1);
         repository.addRepositoryItem(repository.createRepositoryItem("a"), new NdRepositoryItemContent("A"), null);

@@ -30,13 +30,15 @@ public class NdPredicateFormula extends NdAbstractFormula {
                 if (!((NdScopedTerm)t).getQualifiedName().equals(variableName)) {
                     NdScopedTerm parent = ((NdScopedTerm)t).getParent();
                     while (parent != null) {
-                        // When an ancestor carries the variable name, the term itself is
-                        // re-parented onto the binding. Example: with variable "a", the term
-                        // "a.b.c" becomes the binding's name followed by ".c", because the direct
-                        // parent is replaced.
+                        // When an ancestor carries the variable name, a copy of the term is put
+                        // under a copy of its parent bound the same way, up to the binding; the
+                        // shared terms stay as they are. Example: with variable "a", the term
+                        // "a.b.c" becomes the binding's name followed by ".b.c".
                         if (parent.getQualifiedName().equals(variableName)) {
-                            ((NdScopedTerm)t).setParent(binding);
-                            return t;
+                            NdScopedTerm scoped = (NdScopedTerm)t;
+                            NdScopedTerm bound = scoped.getParent() == parent ? binding
+                                : (NdScopedTerm)visit(scoped.getParent(), argument);
+                            return new NdScopedTerm(bound, scoped.getName(), scoped.getPositions(), scoped.getDeclaredType());
                         }
                         parent = parent.getParent();
                     }

@@ -236,4 +236,18 @@ public class NdNqlQueryPipelineTest {
         new NdStructPatternNaryFormula(context, y, null, new NdFormula[] {p}, true).bindVariable(scope, x, "y");
         assertSame(x, p.getFirstTerm());
     }
+
+    @Test
+    public void patternBindsTheRootOfAMemberPathInACopy() throws Exception {
+        NdVerificationContext context = builtInTypesOnly();
+        NdScopedTerm y = new NdScopedTerm("y", new int[] {-1}, context.getIntegerType());
+        NdScopedTerm member = new NdScopedTerm(new NdScopedTerm(y, "b", new int[] {-1}, null), "c", new int[] {-1}, null);
+        NdPredicateFormula p = new NdPredicateFormula(context, "p", y, member, false);
+        NdNamingScope scope = (NdNamingScope) Proxy.newProxyInstance(NdNamingScope.class.getClassLoader(),
+            new Class[] {NdNamingScope.class}, (proxy, method, args) -> null);
+        new NdStructPatternNaryFormula(context, y, null, new NdFormula[] {p}, true)
+            .bindVariable(scope, new NdScopedTerm("x", new int[] {-1}, context.getIntegerType()), "y");
+        assertEquals("x->p(x.b.c)", p.toString());
+        assertEquals("y.b.c", member.getQualifiedName());
+    }
 }

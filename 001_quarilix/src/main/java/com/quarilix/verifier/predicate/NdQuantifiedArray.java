@@ -39,10 +39,10 @@ public class NdQuantifiedArray
   { return min == 1 && max == 1; }
 
   /**
-   * This is true only when both bounds are UNBOUNDED. A range of 1..UNBOUNDED answers false.
+   * This is true when the upper bound is UNBOUNDED, whatever the lower bound: 1..UNBOUNDED answers true.
    */
   public boolean isUnbounded ( )
-  { return min == UNBOUNDED && max == UNBOUNDED; }
+  { return max == UNBOUNDED; }
 
   public NdNamedTerm getTarget ( )
   { return target; }

@@ -21,6 +21,7 @@ import com.quarilix.verifier.predicate.NdFormula;
 import com.quarilix.verifier.predicate.NdFormulaEvaluator;
 import com.quarilix.verifier.predicate.NdFormulaException;
 import com.quarilix.verifier.predicate.NdPredicateFormula;
+import com.quarilix.verifier.predicate.NdQuantifiedArray;
 import com.quarilix.verifier.predicate.NdQueryFormula;
 import com.quarilix.verifier.predicate.NdScopedTerm;
 import com.quarilix.verifier.predicate.NdStructPatternNaryFormula;
@@ -223,6 +224,11 @@ public class NdNqlQueryPipelineTest {
         NdFormulaEvaluator evaluator = NdVerificationStaticContextImpl.getInstance().getConstantFormulaEvaluator();
         assertSame(NdConstantLogical.unavailableValue,
                    evaluator.or(NdConstantLogical.unavailableValue, NdConstantLogical.falseValue));
+    }
+
+    @Test
+    public void anOpenUpperBoundIsUnbounded() {
+        assertTrue(new NdQuantifiedArray(new NdScopedTerm("x"), 1, NdQuantifiedArray.UNBOUNDED).isUnbounded());
     }
 
     @Test

@@ -296,6 +296,7 @@ public class NdVerificationStaticContextImpl implements NdVerificationStaticCont
       if (isNumber(left) && isNumber(right)) return (left == integerType && right == integerType) ? integerType : realType;
       if (left == dateType && right == durationType) return dateType;
       if (left == timeType && right == durationType) return timeType;
+      if (left == timeType && right == timeType) return durationType;
       if (left == timestampType && right == durationType) return timestampType;
       if (left == durationType && right == durationType) return durationType;
       if (left == moneyType && right == moneyType) return moneyType;

@@ -42,6 +42,13 @@ public class NdFormulaNormalizerImplTest {
     }
 
     @Test
+    public void aComparisonOfTwoTimesBecomesTheirDifference() throws Exception {
+        NdFormula earlier = new NdRelationalPredicate(c, NdOperator.LESS, new NdNamedTerm(NdConstantTime.timeType, "s"),
+            new NdNamedTerm(NdConstantTime.timeType, "e"));
+        assertEquals("{((e + - s) > 0 seconds)}", new NdNegationDistributor(c).transform(new NdTopLevelPredicate(earlier), true).toString());
+    }
+
+    @Test
     public void aNegatedQuantifiedFormulaKeepsItsParentheses() throws Exception {
         NdFormula notEvery = new NdTopLevelPredicate(new NdLogicalNotFormula(c, new NdQuantifiedFormula(
             new NdSecondOrderQuantor(NdQuantor.EVERY, new NdNamedTerm(NdConstantInteger.integerType, "x")), b)));

@@ -30,6 +30,8 @@ import com.quarilix.verifier.prom.NdVerificationContext;
 import com.quarilix.verifier.query.nql.NdNqlParser;
 import com.quarilix.verifier.query.nql.NdNqlQueryBuilder;
 import com.quarilix.verifier.query.nql.NdNqlQueryUnitNode;
+import com.quarilix.verifier.query.ql.NdQlQuantityLiteralNode;
+import com.quarilix.verifier.query.ql.NdQlQueryBuilder;
 
 import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
@@ -216,6 +218,13 @@ public class NdNqlQueryPipelineTest {
         } catch (NdFormulaException e) {
             // a formula error, reported like other evaluation errors
         }
+    }
+
+    @Test
+    public void fractionalDurationIsNotCutToAWholeOne() {
+        NdStaticVerifierCallback cb = callback(new NdStaticVerifierCallback());
+        NdQlQueryBuilder builder = new NdQlQueryBuilder(new QueryInterpreter2(builtInTypesOnly(), cb), cb);
+        assertNull(builder.visitPost(new NdQlQuantityLiteralNode(2.5, "days", null), null));
     }
 
     @Test

@@ -252,9 +252,10 @@ public class NdQlQueryBuilder implements NdQlAstForwardVisitor, NdQlAstBackwardV
 					long value;
 					if(Math.round(dvalue) != dvalue)
 					{
+						throw new NdFormulaException("DurationIllegalFormat", String.valueOf(dvalue));
 					}
-					// The cast truncates toward zero: 2.7 becomes 2 and -1.5 becomes -1. NaN gives
-					// 0, and values outside long range clamp to Long.MIN_VALUE or Long.MAX_VALUE.
+					// A fractional or NaN value was refused above; the cast keeps a whole value as it
+					// is.
 					value = (long)dvalue;
 					result = NdConstantDuration.fromUnit(value, node.getUnit());
 				}

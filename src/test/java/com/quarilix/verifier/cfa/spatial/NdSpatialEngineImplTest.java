@@ -141,6 +141,13 @@ public class NdSpatialEngineImplTest {
     }
 
     @Test
+    public void printedQuantifierNamesItsVariableAndBody() throws Exception {
+        NdFormula body = rel(NdOperator.GREATER, x, 2);
+        assertEquals("(not exists x such that (x > 2))", new NdSrlAnalyticFormulaPrinter().print(new NdLogicalExistsFormula(c, x, body, false)));
+        assertEquals("(forall x such that (x > 2))", new NdSrlAnalyticFormulaPrinter().print(new NdLogicalForallFormula(c, x, body)));
+    }
+
+    @Test
     public void negativeLeadingCoefficientReversesTheInequality() throws Exception {
         NdPolyhedralConstraint xAbove3 = new NdPolyhedralConstraint(linearBasis(
             new NdNamedTerm(NdConstantLogical.logicalType, "b")), new double[] {0, -1, 0, 3}, NdOperator.LESS);

@@ -443,7 +443,10 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 			throws NdFormulaException {
 		StringBuffer[] opds = (StringBuffer[])aux;
 		StringBuffer buf = new StringBuffer();
-		buf.append(NdOperator.EXISTS).append(super.toString()).append(" such that ").append(opds);
+		if (!formula.isPositive()) {
+			buf.append(NdOperator.NOT).append(' ');
+		}
+		buf.append(NdOperator.EXISTS).append(' ').append(formula.getQuantifiers().getTarget().getName()).append(" such that ").append(opds[0]);
 		return buf;
 	}
 
@@ -451,7 +454,7 @@ public class NdSrlAnalyticFormulaPrinter  implements NdFormulaPrinter, NdFormula
 			throws NdFormulaException {
 		StringBuffer[] opds = (StringBuffer[])aux;
 		StringBuffer buf = new StringBuffer();
-		buf.append(NdOperator.FORALL).append(super.toString()).append(" such that ").append(opds);
+		buf.append(NdOperator.FORALL).append(' ').append(formula.getQuantifiers().getTarget().getName()).append(" such that ").append(opds[0]);
 		return buf;
 	}
 

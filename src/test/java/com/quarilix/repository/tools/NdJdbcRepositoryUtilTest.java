@@ -11,7 +11,13 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
+
+import com.quarilix.repository.base.NdRepositoryConnection;
+import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.jdbc.NdJdbcRepository;
+import com.quarilix.repository.jdbc.NdJdbcRepositoryConnection;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,5 +75,29 @@ public class NdJdbcRepositoryUtilTest {
              ResultSet rs = c.getMetaData().getTables(null, null, "%", new String[] { "TABLE" })) {
             assertFalse(rs.next());
         }
+    }
+
+    @Test
+    public void createRepositoryFromConfigContentStoresThatConfig() throws Exception {
+        String url = "jdbc:hsqldb:mem:repocontent" + System.nanoTime();
+        NdJdbcRepositoryUtil.main(new String[] {
+            "-createTable", "-vendor", "hsql", "-driver", "org.hsqldb.jdbc.JDBCDriver", "-url", url, "-user", "SA", "-table", "RULES" });
+        Hashtable<String, String> args = new Hashtable<>();
+        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_CLASS_TAG, NdJdbcRepositoryConnection.class.getName());
+        args.put(NdRepositoryConnection.REPOSITORY_NAME_TAG, "rules");
+        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_USER_TAG, "SA");
+        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_PASSWORD_TAG, "");
+        args.put(NdJdbcRepositoryConnection.REPOSITORY_JDBC_CONNECTION_DRIVER_TAG, "org.hsqldb.jdbc.JDBCDriver");
+        args.put(NdJdbcRepositoryConnection.REPOSITORY_CONNECTION_JDBC_URL_TAG, url);
+        args.put(NdJdbcRepositoryConnection.REPOSITORY_JDBC_CONNECTION_TABLE_TAG, "RULES");
+        NdRepositoryConnection connection = NdRepositoryFactory.newRepositoryConnection(args);
+
+        new NdJdbcRepositoryUtil().createRepository(connection, null, null,
+            "<RepositoryConfig RepositoryName=\"rules\" RepositoryClassName=\"" + NdJdbcRepository.class.getName() + "\"/>", null);
+
+        NdJdbcRepository repository = new NdJdbcRepository(connection);
+        repository.openConnection(1);
+        assertEquals("rules", repository.getRepositoryConfig().getRepositoryName());
+        repository.closeConnection();
     }
 }

@@ -828,7 +828,7 @@ public class NdJdbcRepositoryUtil extends NdRepositoryUtilBase implements NdRepo
     /**
      * Needs either a config object or config content. creatingRepository makes
      * createJdbcRepositoryEntry skip table creation and only insert the root entry. The config
-     * object is written into the new repository afterwards.
+     * object, or the config loaded from the content, is written into the new repository afterwards.
      */
     public void createRepository(NdRepositoryConnection connection, NdRepositoryConfig jdbcRepositoryConfig, String repositoryConfigPath, String repositoryConfigContent, NdRepositoryConnection sourceConnection) throws NdRepositoryException {
         if (jdbcRepositoryConfig == null && repositoryConfigContent == null)
@@ -843,6 +843,9 @@ public class NdJdbcRepositoryUtil extends NdRepositoryUtilBase implements NdRepo
         if (jdbcRepositoryConfig != null) {
             NdRepositoryConfigWriter writer = NdRepositoryConfigWriter.getDefaultRepositoryConfigWriter();
             configContent = writer.save(jdbcRepositoryConfig);
+        } else {
+            jdbcRepositoryConfig = NdRepositoryConfigLoader.getDefaultRepositoryConfigLoader(classLoadingContext).load(new StringBuffer(repositoryConfigContent), connection);
+            configContent = repositoryConfigContent;
         }
         createJdbcRepositoryEntry(null, buildConnectionProperties(jdbcConnection), false);
 

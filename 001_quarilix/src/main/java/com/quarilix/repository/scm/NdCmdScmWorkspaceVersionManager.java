@@ -85,6 +85,16 @@ public class NdCmdScmWorkspaceVersionManager
 		throws NdRepositoryException
 	{
 		commandClient.dispose();
+		try
+		{
+			// Null when the interactive tool's process failed to start in openConnection.
+			if (commandExecutor != null)
+				commandExecutor.dispose();
+		}
+		catch (IOException e)
+		{
+			throw new NdRepositoryException(e);
+		}
 	}
 
 	public void cancelCheckOut(File[] files) 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Runs commands of an NdScmCommandTool. A plain tool gets a new process for each command. An
  * interactive tool gets one long-lived process, started in the constructor, and its stdin, stdout
- * and stderr are reused by every command.
+ * and stderr are reused by every command until dispose.
  */
 public class NdScmCommandExecutor {
 
@@ -55,6 +55,18 @@ public class NdScmCommandExecutor {
         if (interactive) {
             // interactive tools keep one process open for all commands
             interactiveProcess = startInteractiveProcess((NdScmInteractiveCommandTool) commandTool);
+        }
+    }
+
+    /**
+     * Ends the interactive tool's process and closes its streams; a plain tool keeps no process.
+     */
+    public void dispose() throws IOException {
+        if (interactiveProcess != null) {
+            interactiveProcess.destroy();
+            commandWriter.close();
+            outputReader.close();
+            errorReader.close();
         }
     }
 

@@ -13,17 +13,24 @@ import com.quarilix.repository.config.NdRepositoryVersionManagerConfig;
 import com.quarilix.repository.config.NdRepositoryVersionManagerFactory;
 import com.quarilix.repository.config.NdRepositoryVersionSystemAdminFactory;
 import com.quarilix.repository.config.NdVersioningSystemVersionManagerFactory;
+import com.quarilix.repository.file.NdFileRepositoryAdmin;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.scm.NdCmdScmWorkspaceVersionManager;
+import com.quarilix.repository.scm.NdDefScmCommandClient;
+import com.quarilix.repository.scm.NdDefScmCommandTool;
 import com.quarilix.repository.scm.NdFileScmVersionSystemAdmin;
 import com.quarilix.repository.scm.NdFileScmVersioningSystemVersionManager;
+import com.quarilix.repository.scm.NdScmCommandTool;
+import com.quarilix.repository.scm.NdScmInteractiveCommandTool;
 import com.quarilix.repository.scm.NdScmServerConnection;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +60,54 @@ public class NdCleartoolClientTest {
     public void workspaceFolderMustExist() throws Exception {
         String output = runJob(new File(folder.getRoot(), "missing").getPath());
         assertTrue(output, output.contains("failed: NoWorkspaceDirectory"));
+    }
+
+    @Test
+    public void closingTheConnectionEndsAnInteractiveToolsProcess() throws Exception {
+        NdScmServerConnection scm = new NdScmServerConnection();
+        scm.setRepositoryName("rules");
+        scm.setScmProvider(InteractiveClient.class.getName());
+        NdRepositoryVersionManagerConfig versioning = new NdRepositoryVersionManagerConfig();
+        versioning.setVersioningRepositoryConnection(scm);
+        NdRepositoryConfig config = new NdRepositoryConfig();
+        config.setRepositoryName("rules");
+        config.setRepositoryClassName("com.quarilix.repository.file.NdFileRepository");
+        config.setRepositoryVersionManagerConfig(versioning);
+        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
+        connection.setRepositoryFolder(folder.newFolder("rules").getPath());
+        new NdFileRepositoryAdmin().createWorkspace(connection, config);
+        NdCmdScmWorkspaceVersionManager manager = new NdCmdScmWorkspaceVersionManager(NdRepositoryFactory.newWorkspace(connection));
+
+        manager.openConnection(scm);
+        List<ProcessHandle> started = ProcessHandle.current().children()
+            .filter(p -> p.info().command().orElse("").endsWith("/cat")).collect(Collectors.toList());
+        assertTrue(started.toString(), started.size() == 1 && started.get(0).isAlive());
+        manager.closeConnection(scm);
+        started.get(0).onExit().get(10, TimeUnit.SECONDS);
+    }
+
+    /** A client whose tool keeps one "cat" process running for all its commands. */
+    public static class InteractiveClient extends NdDefScmCommandClient {
+        public InteractiveClient() {
+            super("cat");
+        }
+
+        @Override
+        public NdScmCommandTool getCommandTool() {
+            return new InteractiveTool();
+        }
+    }
+
+    static class InteractiveTool extends NdDefScmCommandTool implements NdScmInteractiveCommandTool {
+        InteractiveTool() {
+            super("cat");
+        }
+
+        public String getCommandMarker() { return ""; }
+
+        public String getChangeWorkingDirectoryCommand(String workingDirectory) { return ""; }
+
+        public boolean hasCommandCompleted(String line) { return true; }
     }
 
     private String runJob(String view) throws Exception {

@@ -10,6 +10,7 @@ import com.quarilix.repository.base.NdRepositoryConnectionLoader;
 import com.quarilix.repository.base.NdRepositoryFactory;
 import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.config.NdRepositoryConfig;
+import com.quarilix.repository.tools.NdJndiLdapRepositoryUtil;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -91,6 +92,17 @@ public class NdJndiLdapRepositoryTest {
         NdWorkspaceConnection connection = createRepository();
         KindCheck.storeAndReadBack(connection, "10 percent");
         assertTrue(directory.getEntry("dsnInnovatorComponent=rules,dc=example,dc=com") != null);
+    }
+
+    @Test
+    public void createRepositoryFromConfigContentStoresThatConfig() throws Exception {
+        NdWorkspaceConnection connection = load("secret");
+        new NdJndiLdapRepositoryUtil().createRepository(connection, null, null,
+            "<RepositoryConfig RepositoryName=\"rules\" RepositoryClassName=\"" + connection.getRepositoryClassName() + "\"/>", null);
+        NdJndiLdapRepository repository = new NdJndiLdapRepository((NdJndiLdapRepositoryConnection) connection);
+        repository.openConnection(1);
+        assertEquals("rules", repository.getRepositoryConfig().getRepositoryName());
+        repository.closeConnection();
     }
 
     @Test

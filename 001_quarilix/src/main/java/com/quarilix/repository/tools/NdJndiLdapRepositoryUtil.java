@@ -383,10 +383,13 @@ public class NdJndiLdapRepositoryUtil extends NdRepositoryUtilBase implements Nd
 		
 		String configXML = null;
 		
-		// When only conFile is given, configXML stays null and no config is set on the new
+		// When only conFile is given, it is the configuration text that is set on the new
 		// repository.
 		if (tgtConfig != null) {
 			configXML = NdRepositoryConfigWriter.getDefaultRepositoryConfigWriter().save(tgtConfig);
+		} else {
+			tgtConfig = NdRepositoryConfigLoader.getDefaultRepositoryConfigLoader(target.getClassLoadingContext()).load(new StringBuffer(conFile), target);
+			configXML = conFile;
 		}
 		
 			// target must be an NdJndiLdapRepositoryConnection, or the cast throws

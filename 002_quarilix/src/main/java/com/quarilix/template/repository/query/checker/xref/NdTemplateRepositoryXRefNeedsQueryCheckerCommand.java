@@ -69,9 +69,11 @@ public class NdTemplateRepositoryXRefNeedsQueryCheckerCommand extends NdAbstract
         }
 
         /**
-         * Only the operand expression is walked here; the assignee is skipped.
+         * The assignee is walked as well as the operand, because a compound assignment such as
+         * x += 1 reads x.
          */
         public void evaluateArithmeticAssignment(NdTemplateRepositorySrlArithmeticAssignment srl) throws NdTemplateRepositoryQueryException {
+            this.evaluateExpression(srl.getAssigneeSrlExpr());
             this.evaluateExpression(srl.getSrlExpr());
         }
 

@@ -2829,7 +2829,7 @@ public class NdRmiRepositoryAccessorImpl extends UnicastRemoteObject implements 
             NdRepository repository = repositoryWrapper.getRepository();
 
             repositoryConfig = repositoryWrapper.getRepositoryConfig();
-            if (repositoryConfig == null)
+            if (repositoryWrapper.getConfigProperties() != null)
             {
                 repositoryProperties = (Hashtable)(repositoryWrapper.getConfigProperties().clone());
             }

@@ -1,5 +1,6 @@
 package com.quarilix.template.engine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -76,5 +77,17 @@ public class NdDeploymentXmlSchemaGeneratorTest
             }
         });
         assertTrue(output, output.contains("instance"));
+    }
+
+    @Test
+    public void reusedGeneratorHoldsOneSchema()
+    {
+        NdXmlSchemaGenerator generator = new NdXmlSchemaGenerator();
+        generator.initialize();
+        generator.terminate();
+        String first = generator.getGeneratedText();
+        generator.initialize();
+        generator.terminate();
+        assertEquals(first, generator.getGeneratedText());
     }
 }

@@ -139,7 +139,7 @@ public class NdXmlSchemaGenerator extends NdDefaultContentVisitor implements NdI
      */
     
     public void initialize () {
-        // Appends to whatever the buffer already holds; nothing here clears it.
+        output.setLength (0);
         output.append ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
             "\t<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n" +
             "\tversion=\"1.0\">\n\n"

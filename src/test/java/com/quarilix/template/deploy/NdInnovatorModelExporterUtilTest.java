@@ -12,6 +12,8 @@ import com.quarilix.repository.base.NdRepositoryRuntimeException;
 import com.quarilix.repository.base.NdWorkspace;
 import com.quarilix.repository.base.NdWorkspaceConnection;
 import com.quarilix.repository.memory.NdMemoryRepositoryConnection;
+import com.quarilix.template.engine.NdValuedInstance;
+import com.quarilix.template.engine.NdValuedTemplate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -100,5 +102,20 @@ public class NdInnovatorModelExporterUtilTest
         {
             assertTrue(expected.getMessage(), expected.getMessage().contains("alice, pricing"));
         }
+    }
+
+    @Test
+    public void instanceOfATemplateValuedTemplateGetsAnObjectValueNode() throws Exception
+    {
+        NdValuedTemplate template = new NdValuedTemplate("choice")
+        {
+            public int getValueType()
+            {
+                return 1;
+            }
+        };
+        NdValuedInstance instance = new NdValuedInstance(null);
+        instance.setTemplateElement(template);
+        assertTrue(TemplateBeanRegistry.getInstance().createInstanceNode(instance) instanceof NdObjectValueNode);
     }
 }

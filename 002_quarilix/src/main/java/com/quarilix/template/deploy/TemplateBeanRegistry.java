@@ -454,10 +454,11 @@ public class TemplateBeanRegistry {
                     valuedTemplate = providerInfo.getTemplate();
                     if (valuedTemplate.getValueType() != 0) {
                         // Only a resolved template of value type 0 can map to a built-in value
-                        // node. Any other gets the generic instance node class, with no
-                        // constructor looked up.
+                        // node. Any other gets the generic instance node class, built as an
+                        // object value node.
                         binding = new BeanBinding(valuedTemplate,
-                                NdInstanceNode.instanceNodeClass, null);
+                                NdInstanceNode.instanceNodeClass, getBeanConstructor(
+                                NdInstanceNode.objectValueNodeClass, valuedInstanceClass, element));
                     } else {
                         Class resolvedValueClass = toPrimitiveType(providerInfo.getServiceClass());
                         final String className = getValueNodeClassName(resolvedValueClass);
@@ -476,7 +477,8 @@ public class TemplateBeanRegistry {
                     }
                 } else {
                     binding = new BeanBinding(valuedTemplate, NdInstanceNode.instanceNodeClass,
-                            null);
+                            getBeanConstructor(NdInstanceNode.objectValueNodeClass,
+                                    valuedInstanceClass, element));
                 }
             }
         } else if (element instanceof NdValuedTemplate) {
@@ -499,7 +501,8 @@ public class TemplateBeanRegistry {
                 }
             } else {
                 binding = new BeanBinding(valuedTemplate, NdInstanceNode.instanceNodeClass,
-                        null);
+                        getBeanConstructor(NdInstanceNode.objectValueNodeClass,
+                                valuedInstanceClass, element));
             }
         }
         return binding;

@@ -137,6 +137,13 @@ public class NdCalendarValuesTest {
     }
 
     @Test
+    public void groupedWholeAmountIsReadBackInADotGroupingLocale() throws Exception {
+        NdCurrencyManager german = new NdCurrencyManager(Locale.GERMANY);
+        NdMoneyAmount yen = german.parse("1234 JPY");
+        assertEquals(yen, german.parse(yen.toString(german)));
+    }
+
+    @Test
     public void moneyRatioToAZeroAmountFailsLikeTheOtherDivides() throws Exception {
         NdCurrencyManager persistent = new NdCurrencyManager(Locale.US);
         try {

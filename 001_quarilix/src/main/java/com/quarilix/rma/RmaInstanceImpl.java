@@ -785,8 +785,8 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
 
   /**
    * Unsourced nodes are never read-only. A sourced node is read-only when its separately stored
-   * file or the filter manager is unavailable, or when looking the file up fails. Otherwise the
-   * filter manager's inclusion answer is returned as it is.
+   * file or the filter manager is unavailable, when looking the file up fails, or when the filter
+   * manager excludes the file.
    */
   private boolean isReadOnlyNode(NdAbstractInstanceNode node) {
     NdRmaProject rmaProject = getRmaProject();
@@ -803,7 +803,7 @@ public class RmaInstanceImpl extends AbstractRmaFileReference implements NdRmaIn
       if ((file == null) || (entryFM == null)) {
         return true;
       }
-      return !entryFM.isEntryExcluded(file);
+      return entryFM.isEntryExcluded(file);
     } catch (NdRMAException ndrmae) {
       return true;
     }

@@ -2057,8 +2057,8 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 	}
 
 	/**
-	 * Searches depth-first, left before right, and returns the first RuleAttribute or RuleOperand
-	 * met. Returns null when there is none.
+	 * Searches depth-first, left before right, and returns the binary node that holds the first
+	 * RuleAttribute or RuleOperand met. Returns null when there is none.
 	 */
 	private RuleBinaryNode findComparisonRule(RuleNode node) {
 		RuleNode result = null;
@@ -2075,7 +2075,9 @@ public class NdScoreModelInstanceModel extends NdMetaphorInstanceModel
 					binNode.getRight()};
 
 			for (int i = 0; i < subNodes.length; ++i) {
-				result = findComparisonRule(subNodes[i]);
+				result = (subNodes[i] instanceof RuleAttribute
+					|| subNodes[i] instanceof RuleOperand)
+					? binNode : findComparisonRule(subNodes[i]);
 
 				if (result != null) {
 					break;

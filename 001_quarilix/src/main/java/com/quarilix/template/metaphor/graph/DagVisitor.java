@@ -68,7 +68,7 @@ public interface DagVisitor {
      * value" apart from "no index".
      */
     static final int NO_INDEX = -1;
-    static final int ROLE_LEFT = 1;
+    static final int ROLE_LEFT = -1;
     static final int ROLE_NONE = 0;
     static final int ROLE_RIGHT = 1;
     static final int ROLE_BOTH = 2;

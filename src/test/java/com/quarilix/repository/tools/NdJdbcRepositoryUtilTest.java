@@ -6,18 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import com.quarilix.repository.base.NdRepositoryConnection;
-import com.quarilix.repository.base.NdRepositoryFactory;
+import com.quarilix.repository.base.NdRepositoryConnectionLoader;
 import com.quarilix.repository.jdbc.NdJdbcRepository;
-import com.quarilix.repository.jdbc.NdJdbcRepositoryConnection;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,15 +81,10 @@ public class NdJdbcRepositoryUtilTest {
         String url = "jdbc:hsqldb:mem:repocontent" + System.nanoTime();
         NdJdbcRepositoryUtil.main(new String[] {
             "-createTable", "-vendor", "hsql", "-driver", "org.hsqldb.jdbc.JDBCDriver", "-url", url, "-user", "SA", "-table", "RULES" });
-        Hashtable<String, String> args = new Hashtable<>();
-        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_CLASS_TAG, NdJdbcRepositoryConnection.class.getName());
-        args.put(NdRepositoryConnection.REPOSITORY_NAME_TAG, "rules");
-        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_USER_TAG, "SA");
-        args.put(NdRepositoryConnection.REPOSITORY_CONNECTION_PASSWORD_TAG, "");
-        args.put(NdJdbcRepositoryConnection.REPOSITORY_JDBC_CONNECTION_DRIVER_TAG, "org.hsqldb.jdbc.JDBCDriver");
-        args.put(NdJdbcRepositoryConnection.REPOSITORY_CONNECTION_JDBC_URL_TAG, url);
-        args.put(NdJdbcRepositoryConnection.REPOSITORY_JDBC_CONNECTION_TABLE_TAG, "RULES");
-        NdRepositoryConnection connection = NdRepositoryFactory.newRepositoryConnection(args);
+        File xml = folder.newFile("connection.xml");
+        Files.write(xml.toPath(), ("<JdbcRepositoryConnection Name=\"rules\" RepositoryName=\"rules\" JdbcDriver=\"org.hsqldb.jdbc.JDBCDriver\" JdbcUrl=\""
+            + url + "\" JdbcTable=\"RULES\" User=\"SA\" Password=\"\"/>").getBytes());
+        NdRepositoryConnection connection = NdRepositoryConnectionLoader.getDefaultConnectionLoader().load(xml.getPath());
 
         new NdJdbcRepositoryUtil().createRepository(connection, null, null,
             "<RepositoryConfig RepositoryName=\"rules\" RepositoryClassName=\"" + NdJdbcRepository.class.getName() + "\"/>", null);
